@@ -1,0 +1,8 @@
+package com.fenletro.app.zxing.decoding;
+
+public final class MatrixToImageWriter {
+
+    private MatrixToImageWriter() {
+    }
+
+}

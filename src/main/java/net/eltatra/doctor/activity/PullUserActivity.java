@@ -1,0 +1,117 @@
+package net.eltatra.doctor.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import net.eltatra.doctor.R;
+import net.eltatra.doctor.base.BaseActivity;
+import net.eltatra.doctor.util2.ImageLoader2;
+import net.eltatra.doctor.util2.PrefsHelper;
+
+import org.apache.http.util.EncodingUtils;
+
+/**
+ * Red-packet start screen: the invite button opens WebPageActivity and closes this screen; the
+ * stop button only closes it.
+ */
+public class PullUserActivity extends BaseActivity implements
+        View.OnClickListener {
+    String webUrl = "";
+    String result = "";
+    private ImageView red_bg;
+
+    private void initview() {
+        red_bg = (ImageView) findViewById(R.id.red_bg);
+
+        try {
+            // Clears the whole image-loader disk cache every time this screen is built, so cached
+            // images elsewhere are fetched again afterwards.
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().displayImage(
+                    ImageLoader2.getAcceptableUri(R.drawable.redbig),
+                    red_bg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+
+
+        findViewById(R.id.red_stop).setOnClickListener(this);
+        findViewById(R.id.red_Invitation_friends).setOnClickListener(this);
+    }
+
+    /**
+     * Returns the result field, so after any exception it returns the previous value ("" at
+     * first). An empty body makes read return -1, the String constructor throws, and that path
+     * applies.
+     */
+    public String handleGet(String urlParam) {
+
+        try {
+            URL url = new URL(urlParam);
+
+            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+
+            urlConn.connect();
+
+            InputStream is = urlConn.getInputStream();
+
+            byte[] bytes = new byte[102400];
+
+            int length = is.read(bytes);
+
+            result = new String(bytes, 0, length);
+
+            result = EncodingUtils.getString(result.getBytes(), "UTF-8");
+
+            urlConn.disconnect();
+            is.close();
+
+        } catch (Exception exp) {
+            System.out.print("ee:" + exp.getMessage());
+        }
+
+        return result;
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.red_Invitation_friends: //邀请好友
+                Intent intent = new Intent();
+                intent.setClass(this, WebPageActivity.class);
+                intent.putExtra("title", "邀请");
+                intent.putExtra("url", "http://203.0.113.10:18680/DoctorAPI/api/activity/userInviteRedPackage?dpnumber=${dpnumber}");
+                startActivity(intent);
+                // Finishing after startActivity means Back from the web page does not return here.
+                finish();
+
+                break;
+            case R.id.red_stop:
+                finish();
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        webUrl = "http://203.0.113.10:18680/DoctorAPI/api/activity/userInviteRedPackage?dpnumber=${dpnumber}"
+                + PrefsHelper.getInstance().getCurrentUser();
+        setContentView(R.layout.activity_redbag_start);
+        initview();
+    }
+}

@@ -1,0 +1,26 @@
+package net.eltatra.doctor.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+
+import net.eltatra.doctor.R;
+import net.eltatra.doctor.fragment.FragSetting;
+
+/**
+ * <p/>
+ * <p/>
+ * <p/>
+ * 对外的设置界面
+ *
+ */
+public class SettingActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_base_setting);
+        FragmentManager fragmentManager = getSupportFragmentManager ( );
+        // commitAllowingStateLoss keeps the commit from throwing if the activity state has already
+        // been saved. A new FragSetting is added on every onCreate.
+        fragmentManager.beginTransaction ( ).add ( R.id.main_home, new FragSetting () ).commitAllowingStateLoss ();
+    }
+}

@@ -1,0 +1,170 @@
+package net.eltatra.doctor.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import net.eltatra.doctor.R;
+import net.eltatra.doctor.bean.FriendSortModel;
+import net.eltatra.doctor.util2.BitmapCache;
+import net.eltatra.doctor.widget.AsyncImageView;
+
+/**
+ * Adapter for a checkable friend list with letter headers. Check state lives in a static map keyed
+ * by row position, so every instance shares it.
+ */
+public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
+    /**
+     * Static: building a new adapter replaces the map seen by all callers of getIsSelected.
+     */
+    private static HashMap<Integer, Boolean> isSelected;
+    private List<FriendSortModel> listFriends = new ArrayList();
+    private Context mContext;
+    private LruCache<String, Bitmap> mCache;
+
+    public static final class FriendViewHolder {
+        public View action;
+        public CheckBox checkeState;
+        public View content;
+        public TextView hospital;
+        public AsyncImageView img_title;
+        public View tvCataline;
+        public TextView tvLetter;
+        public TextView tvTitle;
+    }
+
+    public FriendCheckAdapter(Context context, List<FriendSortModel> ContactsList) {
+        this.listFriends = ContactsList;
+        this.mContext = context;
+        this.mCache = new BitmapCache(BitmapCache.getSuggestCacheSize()).getLruCache();
+        // getView unboxes the entry for each position, so every index from 0 to size-1 gets a
+        // false entry here. Positions added later have none.
+        isSelected = new HashMap();
+        for (int i = 0; i < ContactsList.size(); i++) {
+            getIsSelected().put(Integer.valueOf(i), Boolean.valueOf(false));
+        }
+    }
+
+    public int getCount() {
+        return this.listFriends.size();
+    }
+
+    public Object getItem(int arg0) {
+        // A null element yields its position boxed as an Integer instead of a model.
+        return this.listFriends.get(arg0) != null ? this.listFriends.get(arg0) : Integer.valueOf(arg0);
+    }
+
+    public long getItemId(int arg0) {
+        return (long) arg0;
+    }
+
+    /**
+     * Linear scan for the first row whose upper-cased initial equals the section char code. For
+     * example, section 66 ('B') matches the first letters starting with "b" or "B". Returns -1
+     * when nothing matches.
+     */
+    public int getPositionForSection(int section) {
+        for (int i = 0; i < getCount(); i++) {
+            if (((FriendSortModel) this.listFriends.get(i)).getLetters().toUpperCase(Locale.CHINA).charAt(0) == section) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The section is the char code of the first letter, not upper-cased here. An empty letters
+     * string throws StringIndexOutOfBoundsException.
+     */
+    public int getSectionForPosition(int position) {
+        return ((FriendSortModel) this.listFriends.get(position)).getLetters().charAt(0);
+    }
+
+    public Object[] getSections() {
+        return null;
+    }
+
+    public View getView(int position, View convertView, ViewGroup arg2) {
+        FriendViewHolder mViewHolder;
+        FriendSortModel imContactItem = (FriendSortModel) this.listFriends.get(position);
+        if (convertView == null) {
+            mViewHolder = new FriendViewHolder();
+            convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_friends_check, null);
+            mViewHolder.tvTitle = (TextView) convertView.findViewById(R.id.title);
+            mViewHolder.tvLetter = (TextView) convertView.findViewById(R.id.catalog);
+            mViewHolder.img_title = (AsyncImageView) convertView.findViewById(R.id.img_title);
+            mViewHolder.hospital = (TextView) convertView.findViewById(R.id.hospital);
+            mViewHolder.tvCataline = convertView.findViewById(R.id.cataline);
+            mViewHolder.checkeState = (CheckBox) convertView.findViewById(R.id.check_state);
+            convertView.setTag(mViewHolder);
+        } else {
+            mViewHolder = (FriendViewHolder) convertView.getTag();
+        }
+        // The header and divider show only on the first row of each letter group. 0 is VISIBLE and
+        // 8 is GONE.
+        if (position == getPositionForSection(getSectionForPosition(position))) {
+            mViewHolder.tvLetter.setVisibility(0);
+            mViewHolder.tvCataline.setVisibility(0);
+            mViewHolder.tvLetter.setText(imContactItem.getLetters());
+        } else {
+            mViewHolder.tvLetter.setVisibility(8);
+            mViewHolder.tvCataline.setVisibility(8);
+        }
+        if (this.listFriends.get(position) instanceof FriendSortModel) {
+            mViewHolder.hospital.setText((CharSequence) ((FriendSortModel) this.listFriends.get(position)).getUser().getProperties().get("hospital"));
+        }
+        String path = ((FriendSortModel) this.listFriends.get(position)).getUser().getHeader();
+        if (path != null) {
+            // Bitmaps are looked up by header path. On a miss the view loads the path itself.
+            // OutOfMemoryError is caught so the rest of the row still binds.
+            Bitmap bitmap = (Bitmap) this.mCache.get(path);
+            if (bitmap == null) {
+                try {
+                    mViewHolder.img_title.setImagePath(path);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                }
+                if (path.length() > 0) {
+                }
+            } else {
+                mViewHolder.img_title.setImageBitmap(bitmap);
+            }
+        } else {
+            try {
+                // A null header path falls back to the bundled default avatar.
+                mViewHolder.img_title.setImageResource(R.drawable.head);
+            } catch (OutOfMemoryError e2) {
+                e2.printStackTrace();
+            }
+        }
+        mViewHolder.checkeState.setChecked(((Boolean) getIsSelected().get(Integer.valueOf(position))).booleanValue());
+        mViewHolder.tvTitle.setText("" + ((FriendSortModel) this.listFriends.get(position)).getUser().getRealName());
+        // This overwrites the hospital text set above and shows an empty string when the property
+        // is absent.
+        mViewHolder.hospital.setText(((FriendSortModel) this.listFriends.get(position)).getUser().getProperties().get("hospital") == null ? "" : (String) ((FriendSortModel) this.listFriends.get(position)).getUser().getProperties().get("hospital"));
+        return convertView;
+    }
+
+    /**
+     * These static accessors expose or swap the shared selection map that getView reads.
+     */
+    public static HashMap<Integer, Boolean> getIsSelected() {
+        return isSelected;
+    }
+
+    public static void setIsSelected(HashMap<Integer, Boolean> isSelected) {
+        FriendCheckAdapter.isSelected = isSelected;
+    }
+}

@@ -1,0 +1,8 @@
+package net.eltatra.doctor.bean;
+
+/**
+ * Base for cloud list entries. getItemType returns 1 for CloudDirectory and 2 for CloudResource.
+ */
+public abstract class CloudItem{
+	public abstract int getItemType();
+}

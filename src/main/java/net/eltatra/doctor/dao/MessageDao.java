@@ -1,0 +1,68 @@
+package net.eltatra.doctor.dao;
+
+import java.util.List;
+
+import net.eltatra.doctor.bean.BaseMessage;
+
+public interface MessageDao {
+
+
+	List<BaseMessage> getMessageByPage(String userId, int pageNo, int offset);
+
+    /**
+     * 增加一条消息到本地db
+     *
+     * @param message
+     */
+    void addMessage(BaseMessage message);
+
+	/**
+	 * 设置消息会话对已读状态为已读
+	 *
+	 * @param contactId
+	 */
+	public void setAllRead(String contactId);
+
+	public void setAllRead();
+
+
+	/**
+	 * 获取同user消息
+	 *
+	 * @param userId
+	 * @param pageNo
+	 * @param offset
+	 */
+	public List<BaseMessage> getMessageListByPage(String userId, int pageNo, int offset);
+
+
+	/**
+	 * 返回所有未读消息数量
+	 */
+	public int getUnReadCount();
+
+	public int getUnReadDiscussCount();
+
+	public int getUnReadGroupCount(String groupId);
+
+	public List<BaseMessage> getGroupMessageByPage(String groupId, int pageNo, int limit);
+
+	public List<BaseMessage> getAllSendingMsg();
+
+	public BaseMessage getMessageById(String msgid);
+
+	public void markAsSusMsg(String msgid);
+
+	public void markAsFailedMsg(String msgid);
+
+	public int getUnReadMessageCount(String userId);
+
+	public boolean deleteMessage(String msgid);
+
+	public int getUnReadDiscussByIdCount(String discussId);
+
+	public void setALLReadDiscuss(String discussId);
+
+	public void setAllReadGroup(String groupId);
+
+}

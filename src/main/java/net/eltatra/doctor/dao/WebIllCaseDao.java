@@ -1,0 +1,16 @@
+package net.eltatra.doctor.dao;
+
+import net.eltatra.doctor.bean.IllCase;
+
+public interface WebIllCaseDao {
+
+	IllCase getWebIllCaseJsonById(String guid);
+
+	String insertNewWebIllCase(String guid, String json);
+
+	boolean existWebIllcaseByGuid(String guid);
+
+	void deleteIllCaseInfo(String guid);
+
+	void deleteIllCaseInfoByCreateId(String createId);
+}

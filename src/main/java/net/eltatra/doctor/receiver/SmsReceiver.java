@@ -1,0 +1,58 @@
+package net.eltatra.doctor.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import net.eltatra.doctor.util2.LogUtils;
+
+public class SmsReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        if (context == null || intent == null) {
+            return;
+        } else {
+            Bundle bundle = intent.getExtras();
+            if (bundle != null) {
+                Object[] ms = (Object[]) bundle.get("pdus");
+                if (ms != null) {
+                    for (Object object : ms) {
+                        SmsMessage message = SmsMessage.createFromPdu((byte[]) object);
+                        if (message != null) {
+                            Date date = new Date(message.getTimestampMillis());
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            String dateStr = format.format(date);
+                            LogUtils.i("receive SMS ======================>", "number:" + message.getOriginatingAddress()
+                                                                                         + "  time:" + dateStr);
+                            String body = message.getDisplayMessageBody();
+                            String verifyCode = "";
+                            if (body != null && body.startsWith("【贴心医生】您的验证码是")) {
+                                verifyCode = body.replace("【贴心医生】您的验证码是", "");
+                                verifyCode = verifyCode.substring(0, 6);
+                                Intent intent2 = new Intent();
+                                intent2.setAction("dp.itrigosun.doctor.sms.regist.received");
+                                intent2.putExtra("sms_body", verifyCode);
+                                context.sendOrderedBroadcast(intent2, null);
+                            } else if(body != null && body.contains("（重置密码验证码）")){
+                                body = body.replace("【贴心医生】", "");
+                                verifyCode = body.substring(0, 6);
+                                Intent intent3 = new Intent();
+                                intent3.setAction("dp.itrigosun.doctor.sms.password.received");
+                                intent3.putExtra("sms_body", verifyCode);
+                                context.sendOrderedBroadcast(intent3, null);
+                            }
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

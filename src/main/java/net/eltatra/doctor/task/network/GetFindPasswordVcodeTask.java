@@ -1,0 +1,26 @@
+package net.eltatra.doctor.task.network;
+
+import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.task.BaseTask;
+import net.eltatra.doctor.utils.LogUtil;
+
+public class GetFindPasswordVcodeTask extends BaseTask<String, Void, String> {
+    @Override
+    protected String _doInBackground(String... params) {
+        try {
+            String number = params[0];
+            if (number != null && !number.equals("")) {
+                String url = "http://203.0.113.10:8680/DoctorAPI/api/verify/createVCode" + "?number=" + number;
+                LogUtil.i("find password get vcode url ================>", url);
+                String result = HttpUtils.doGet(url);
+                if (result != null) {
+                    LogUtil.i("find password get vcode result================>", result);
+                    return result;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

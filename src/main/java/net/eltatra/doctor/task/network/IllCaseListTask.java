@@ -1,0 +1,40 @@
+package net.eltatra.doctor.task.network;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.eltatra.d2p.doctor.beans.IllCaseInfo;
+import net.eltatra.doctor.task.BaseTask;
+import net.eltatra.doctor.utils.HttpUtils;
+
+public class IllCaseListTask extends
+		BaseTask<String, Void, ArrayList<IllCaseInfo>> {
+
+	@Override
+	protected ArrayList<IllCaseInfo> _doInBackground(String... params) {
+		ArrayList<IllCaseInfo> result = null;
+		Gson gson = new Gson();
+		String url;
+		url = "http://203.0.113.10:8680/DoctorAPI/api/illcase/listWithGuids";
+		Map<String, String> map1 = new HashMap<String, String>();
+		// drop the trailing separator from the guid list
+		String str = params[0].substring(0, params[0].length() - 1);
+		map1.put("guids", str);
+		String string = HttpUtils.doPost(url, map1, "utf-8");
+
+		if (string != null && !"".equals(string.trim())
+				&& !"[]".equals(string) && !"{}".equals(string)) {
+			Type type = new TypeToken<ArrayList<IllCaseInfo>>() {
+			}.getType();
+			result = gson.fromJson(string, type);
+		}
+		return result;
+
+	}
+
+}

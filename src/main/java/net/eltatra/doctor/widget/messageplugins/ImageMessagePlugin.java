@@ -1,0 +1,276 @@
+package net.eltatra.doctor.widget.messageplugins;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import net.eltatra.d2p.doctor.beans.ImageMessage;
+import net.eltatra.d2p.doctor.beans.MessageType;
+import net.eltatra.d2p.doctor.utils.StringUtils;
+import net.eltatra.doctor.R;
+import net.eltatra.doctor.activity.message.ImageSendActivity;
+import net.eltatra.doctor.dao.UserDao;
+import net.eltatra.doctor.dao.impl.DiscussRoomInfoDaoImpl;
+import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
+import net.eltatra.doctor.dao.impl.SessionDaoImpl;
+import net.eltatra.doctor.dao.impl.UserDaoImpl;
+import net.eltatra.doctor.entity.Session;
+import net.eltatra.doctor.entity.SessionType;
+import net.eltatra.doctor.manager.IntentManager;
+import net.eltatra.doctor.task.BaseTask;
+import net.eltatra.doctor.task.local.InsertMessageTask;
+import net.eltatra.doctor.utils.AppUtils;
+import net.eltatra.doctor.utils.BitmapUtils;
+import net.eltatra.doctor.widget.ImageSelector;
+
+/**
+ * Chat-tool entry for sending images. Results come back through one static notifier that all
+ * instances share.
+ */
+public class ImageMessagePlugin extends MessagePlugin{
+
+	static PluginManager manager;
+	
+	/**
+	 * Each new instance replaces the static manager that the shared notifier reads, so results go
+	 * to the most recently built plugin's chat. The contains check keeps the notifier from being
+	 * added twice to one manager.
+	 */
+	public ImageMessagePlugin(PluginManager manager) {
+		super(manager);
+		ImageMessagePlugin.manager = manager;
+		if(!manager.containsNotifier(notifier))
+			manager.addResultChangedNotifier(notifier);
+	}
+	
+	@Override
+	protected int getEntranceBtnImg() {
+		return R.drawable.chat_tool_photo;
+	}
+
+	//图片发送
+	@Override
+	public void onEntranceClick() {
+		ImageSelector imageSelector = new ImageSelector(manager.getContext());
+		imageSelector.show();
+	}
+
+	@Override
+	protected String getEntanceText() {
+		return "图片";
+	}
+	
+	
+	private static PluginManager.ResultChangedNotifier notifier = new PluginManager.ResultChangedNotifier() {
+		
+		@Override
+		public void notifyResultChanged(int requestCode, int resultCode,
+				Intent data) {
+			// Code 1401 takes the single file in ImageSelector.file, and 1400 takes a list of
+			// paths under "dataList". resultCode is never checked.
+			switch (requestCode) {
+			case 1401:
+				// Without mounted external storage the whole callback returns at once, so no send
+				// screen opens.
+				String sdStatus=Environment.getExternalStorageState();     
+				if(!sdStatus.equals(Environment.MEDIA_MOUNTED))  {     
+				        Log.d("TestFile", "SD card is not avaiable/writeable right now.");     
+				        return;     
+				}     
+				try {
+					if (ImageSelector.file != null) {
+						ArrayList<String> list_camera = new ArrayList<String>();
+						list_camera.add(ImageSelector.file.getAbsolutePath());
+						// If both rescales below run out of memory, the original path is kept.
+						String pathString=list_camera.get(0);
+					// A 1000x1000 rescale is tried first and retried at 500x500 on
+					// OutOfMemoryError. The path of the saved copy then replaces the original.
+					try{
+						pathString=BitmapUtils.saveBitmapToFile(BitmapUtils.getImageFromFileWithHighResolution(list_camera.get(0), 1000, 1000));
+
+					}catch(OutOfMemoryError ex ){
+						try{
+							pathString=BitmapUtils.saveBitmapToFile(BitmapUtils.getImageFromFileWithHighResolution(list_camera.get(0), 500, 500));
+						}catch(OutOfMemoryError e){
+							ex.printStackTrace();
+						}
+					}
+					// Unlike 1400, this case hands the image to ImageSendActivity rather than
+					// storing a message here.
+					Intent intentc = IntentManager.createIntent(manager.getContext(), ImageSendActivity.class);
+					Bundle bundlec = new Bundle();
+					bundlec.putString("images", pathString);
+					bundlec.putString("target", manager.getTarget());
+					bundlec.putString("targetGroup", manager.getTargetGroup());
+					bundlec.putString("targetBatch", manager.getTargetBatch());
+					bundlec.putBoolean("isClinicRoom", manager.isClinicRoom());
+					intentc.putExtras(bundlec);
+					manager.getContext().startActivity(intentc);
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+				break;
+	
+			case 1400:{
+			// Missing data or extras ends this case without sending anything.
+			if (data == null || data.getExtras() == null) {
+				break;
+			}
+			Bundle bundle = data.getExtras();
+			@SuppressWarnings("unchecked")
+			ArrayList<String> tDataList = (ArrayList<String>) bundle
+					.getSerializable("dataList");
+			if (tDataList != null) {
+				UserDao userDao = new UserDaoImpl();
+				String target = manager.getTarget();
+				String targetGroup = manager.getTargetGroup();
+				final String targetBatch = manager.getTargetBatch();
+				final boolean isClinicRoom = manager.isClinicRoom();
+				// This is looked up once and used as the session name for every image in a
+				// one-to-one chat.
+				String targetName = userDao.getUserName(target);
+				for (String s_image : tDataList) {
+					
+					String pathString=s_image;
+					try{
+						pathString=BitmapUtils.saveBitmapToFile(BitmapUtils.getImageFromFileWithHighResolution(s_image, 1000, 1000));
+
+					}catch(OutOfMemoryError ex ){
+						try{
+							pathString=BitmapUtils.saveBitmapToFile(BitmapUtils.getImageFromFileWithHighResolution(s_image, 500, 500));
+						}catch(OutOfMemoryError e){
+							ex.printStackTrace();
+						}
+					}
+					// nanoTime gives each image in the loop its own id. It is final so the
+					// post-execute handler broadcasts the same id that was stored.
+					final long lastId2=System.nanoTime();
+					ImageMessage message2 = new ImageMessage();
+					message2.setMessageId(String.valueOf(lastId2));
+					message2.setData(pathString);
+					message2.setFrom(AppUtils.getInstance().getCurrentUser());
+					message2.setTo(target);
+					message2.setGroupId(targetGroup);
+					message2.setIsread(1);
+					message2.setTime(new Date().getTime());
+					InsertMessageTask insertMessageTask2 = new InsertMessageTask();
+					insertMessageTask2
+							.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<Boolean>() {
+
+								@Override
+								public void handle(Boolean result) {
+									// A batch target takes precedence: it never reaches the group
+									// branches, even when a group is set.
+									if (targetBatch != null) {
+										Intent send_Intent = new Intent(
+												"dp.eltatra.send_batch_message");
+										send_Intent.putExtra("MessageID",
+												String.valueOf(lastId2));
+										manager.getContext().sendOrderedBroadcast(send_Intent, null);
+										
+										//广播添加新会话
+										Intent intent = new Intent("net.eltatra.doctor.action.BATCHMESSAGE_ADD_ACTION");
+										intent.putExtra("messageID", String.valueOf(lastId2));
+										manager.getContext().sendOrderedBroadcast(intent, null);
+									}
+									else if (targetGroup == null) {
+										Intent send_Intent = new Intent(
+												"dp.eltatra.sendmessage");
+										send_Intent.putExtra("MessageID",
+												String.valueOf(lastId2));
+										manager.getContext().sendOrderedBroadcast(send_Intent, null);
+										
+										//广播添加新会话
+										Intent intent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
+										intent.putExtra("messageID", String.valueOf(lastId2));
+										manager.getContext().sendOrderedBroadcast(intent, null);
+									} else {
+										Intent send_Intent = new Intent(
+												"dp.eltatra.send_group_message");
+										send_Intent.putExtra("MessageID",
+												String.valueOf(lastId2));
+										manager.getContext().sendOrderedBroadcast(send_Intent, null);
+										
+										// Clinic rooms announce the new message with their own
+										// action instead of the group one.
+										if (isClinicRoom) {
+											Intent intent = new Intent("net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION");
+											intent.putExtra("messageID", String.valueOf(lastId2));
+											manager.getContext().sendOrderedBroadcast(intent, null);
+										} else {
+										
+											//广播添加新会话
+											Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION");
+											intent.putExtra("messageID", String.valueOf(lastId2));
+											manager.getContext().sendOrderedBroadcast(intent, null);
+										}
+									}
+
+								}
+							});
+					insertMessageTask2.execute(message2);
+					// The session row is written right after the insert task is started, not from
+					// its completion handler.
+					Session session2 = new Session();
+					session2.setLastMessageId(new StringBuilder(String
+							.valueOf(lastId2)).toString());
+					session2.setPriority(message2.getTime());
+					session2.setTargetId(target);
+					session2.setSessionText(message2.getData());
+					session2.setMessageType(message2.getMessageType());
+					if(targetBatch != null){
+						session2.setSessionType(SessionType.BATCHA_CHAT);
+						session2.setSessionName(targetBatch);
+					}else if (targetGroup != null) {
+						if (isClinicRoom) {
+							session2.setSessionType(SessionType.CLINIC_CHAT);
+							session2.setMessageType(MessageType.DiscussRoom);
+							// Clinic sessions use this fixed target id instead of the chat target
+							// and also update the discuss room record.
+							session2.setTargetId("9914");
+							DiscussRoomInfoDaoImpl discussRoomInfoDaoImpl = new DiscussRoomInfoDaoImpl();
+							discussRoomInfoDaoImpl.updateDiscussRoomInfo(target, message2.getTime(), "[图片]");
+						} else {
+						session2.setSessionType(SessionType.GROUP_CHAT);
+						// A blank group name or any failed lookup, such as no group being found,
+						// falls back to the group id.
+						try {
+							session2.setSessionName(new GroupInfoDaoImpl()
+									.getChatGroupByGroupId(targetGroup)
+									.getGroupName());
+							if (StringUtils.isNullOrBlank(session2
+									.getSessionName())) {
+								session2.setSessionName(targetGroup);
+							}
+						} catch (Exception e) {
+							session2.setSessionName(targetGroup);
+						}
+					}
+					} else {
+						session2.setSessionType(SessionType.CHAT);
+						session2.setSessionName(targetName);
+					}
+					SessionDaoImpl sessionDaoImpl2 = new SessionDaoImpl();
+					sessionDaoImpl2.addSession(session2);
+					
+				}
+				
+			}
+			}
+			break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	@Override
+	protected void reset() {
+		
+	}
+}
