@@ -1,0 +1,7 @@
+package net.eltatra.d2p.doctor.utils;
+
+import net.eltatra.doctor.util2.HttpUtil;
+
+/** The older generation's name for util2.HttpUtil. */
+public class HttpUtils extends HttpUtil {
+}
