@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.eltatra.d2p.doctor.beans.IllcaseSummary;
 import net.eltatra.d2p.doctor.beans.SystemMessage;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.entity.ItemIllcaseSummary;
 import net.eltatra.doctor.entity.ItemPhoneContactor;
 import net.eltatra.doctor.entity.ItemSystemMessage;
@@ -35,7 +36,7 @@ public class MessageManager {
 	public String connServerForResult(String strUrl) {
 		AppUtils appUtils = new AppUtils();
 		LogUtil.e("time::::::::::::::::::::", appUtils.getLastGetMessageTime());
-		HttpPost httpPost = new HttpPost(strUrl);
+		HttpPost httpPost = new HttpPost(ServerSetting.apply(strUrl));
 		String strResult = "";
 		try {
 			MultipartEntity multipart = new MultipartEntity();
@@ -59,7 +60,7 @@ public class MessageManager {
 	}
 
 	public static String connServerForKeyWordResult(String strUrl) {
-		HttpPost httpPost = new HttpPost(strUrl);
+		HttpPost httpPost = new HttpPost(ServerSetting.apply(strUrl));
 		String strResult = "";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();

@@ -11,6 +11,7 @@ import net.eltatra.doctor.bean.PhoneContact;
 import net.eltatra.doctor.bean.PhoneContactorItem;
 import net.eltatra.doctor.bean.PushMessage;
 import net.eltatra.doctor.bean.SystemMessage2;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.util2.JsonUtils;
 import net.eltatra.doctor.util2.LogUtils;
 import net.eltatra.doctor.util2.PrefsHelper;
@@ -31,7 +32,7 @@ public class NetworkDataClient {
 	 */
 	public static String connServerForKeyWordResult(String address) {
 		String result = "";
-		HttpPost httpRequest = new HttpPost(address);
+		HttpPost httpRequest = new HttpPost(ServerSetting.apply(address));
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -55,7 +56,7 @@ public class NetworkDataClient {
 		String result = "";
 		PrefsHelper preferences = new PrefsHelper();
 		LogUtils.e("time::::::::::::::::::::", preferences.getLastGetMessageTime());
-		HttpPost httpRequest = new HttpPost(address);
+		HttpPost httpRequest = new HttpPost(ServerSetting.apply(address));
 		try {
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("dpnumber", new StringBody(PrefsHelper.getInstance().getCurrentUser()));

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.dao2.StorageApi;
 import net.eltatra.doctor.dao2.StorageApiImpl;
 
@@ -45,7 +46,7 @@ public class FileUploader {
                 String result = null;
                 try {
                     HttpPost postRequest = new HttpPost(
-                            "http://203.0.113.10:18680/DoctorAPI/api/storage/upload");
+                            ServerSetting.apply("http://203.0.113.10:18680/DoctorAPI/api/storage/upload"));
                     File file = new File(path);
                     fileName = file.getName();
 

@@ -9,6 +9,7 @@ import java.io.File;
 
 import net.eltatra.d2p.doctor.provider.CloudStorageProvider;
 import net.eltatra.d2p.doctor.provider.impl.CloudStorageProviderImpl;
+import net.eltatra.doctor.config.ServerSetting;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
@@ -45,7 +46,7 @@ public class FileUpload{
 			protected String doInBackground(Void... params) {
 				String string = null;
 				try {
-					HttpPost httpPost = new HttpPost("http://203.0.113.10:8680/DoctorAPI/api/storage/upload");
+					HttpPost httpPost = new HttpPost(ServerSetting.apply("http://203.0.113.10:8680/DoctorAPI/api/storage/upload"));
 					File file = new File(path);
 					fileName = file.getName();   //获得上传文件名
 					MultipartEntity reqEntity = new MultipartEntity();

@@ -15,6 +15,8 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
+import net.eltatra.doctor.config.ServerSetting;
+
 public class UploadImageUtil {
 
 	/**
@@ -25,7 +27,7 @@ public class UploadImageUtil {
 		String url = null;
 		
 		try {
-			HttpPost httpPost = new HttpPost("http://203.0.113.10:8680/DoctorAPI/api/upload/images");
+			HttpPost httpPost = new HttpPost(ServerSetting.apply("http://203.0.113.10:8680/DoctorAPI/api/upload/images"));
 			MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("thumbnail", new StringBody("s"));
 

@@ -26,6 +26,7 @@ import java.io.InputStream;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.bean.CloudDirectory;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.dao2.StorageApi;
 import net.eltatra.doctor.dao2.StorageApiImpl;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -78,7 +79,7 @@ public class PhoneBookActivity extends BaseActivity{
 			protected String doInBackground(Void... params) {
 				String strResult = null;
 				try {
-					HttpPost httpPost = new HttpPost("http://203.0.113.10:8680/DoctorAPI/api/storage/upload");
+					HttpPost httpPost = new HttpPost(ServerSetting.apply("http://203.0.113.10:8680/DoctorAPI/api/storage/upload"));
 
 					File file = new File(path);
                     fileNameString = file.getName();

@@ -46,6 +46,7 @@ import net.eltatra.doctor.activity.image.AlbumActivity;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.bean.KeyValuePair;
 import net.eltatra.doctor.bean.MediaRecord;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.dialog.ItemsSelectDialog;
 import net.eltatra.doctor.dialog.LoadingDialog;
 import net.eltatra.doctor.util.FileUtils;
@@ -563,7 +564,7 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 				try {
 					// 接受地址
 					HttpPost httpPost = new HttpPost(
-							"http://203.0.113.10:18680/DoctorAPI/api/upload/images");
+							ServerSetting.apply("http://203.0.113.10:18680/DoctorAPI/api/upload/images"));
 					MultipartEntity entity = new MultipartEntity();
 					entity.addPart("thumbnail", new StringBody("sml"));
 

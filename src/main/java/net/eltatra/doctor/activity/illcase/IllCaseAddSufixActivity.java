@@ -49,6 +49,7 @@ import net.eltatra.doctor.activity.image.AlbumActivity;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.bean.MediaRecord;
 import net.eltatra.doctor.bean.KeyValuePair;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.dao2.IllcaseAffixDao;
 import net.eltatra.doctor.dialog.ItemsSelectDialog;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -546,7 +547,7 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 
 				String result = null;
 				HttpPost post = new HttpPost(
-						"http://203.0.113.10:18680/DoctorAPI/api/upload/images");
+						ServerSetting.apply("http://203.0.113.10:18680/DoctorAPI/api/upload/images"));
 				
 				try {
 					MultipartEntity mpEntity = new MultipartEntity();

@@ -32,6 +32,7 @@ import java.util.Map;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.bean.KeyValuePair;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.dialog.ItemsSelectDialog;
 import net.eltatra.doctor.dialog.ItemsSelectDialog.OnItemsSelectListener;
 import net.eltatra.doctor.util.FileUtils;
@@ -155,7 +156,7 @@ public class FredBackActivity extends BaseActivity implements OnClickListener{
                 String uploadResult = null;
 
 				try {
-					HttpPost filePost = new HttpPost("http://203.0.113.10:8680/DoctorAPI/api/upload/file");
+					HttpPost filePost = new HttpPost(ServerSetting.apply("http://203.0.113.10:8680/DoctorAPI/api/upload/file"));
 
 					File file = new File(path);
 

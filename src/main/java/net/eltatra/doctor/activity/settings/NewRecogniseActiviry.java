@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.image.SignleAlbumActivity;
 import net.eltatra.doctor.base.BaseActivity;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.dialog.LoadingDialog;
 import net.eltatra.doctor.dialog.MenuDialog;
 import net.eltatra.doctor.dialog.MenuItem2;
@@ -399,7 +400,7 @@ public class NewRecogniseActiviry extends BaseActivity implements View.OnClickLi
 
                     try{
 
-                        HttpPost post = new HttpPost("http://203.0.113.10:18680//DoctorAPI/api/upload/auth");
+                        HttpPost post = new HttpPost(ServerSetting.apply("http://203.0.113.10:18680//DoctorAPI/api/upload/auth"));
                         MultipartEntity multiEntity = new MultipartEntity();
                         multiEntity.addPart("dpnumber", new StringBody(PrefsHelper.getInstance().getCurrentUser()));
 

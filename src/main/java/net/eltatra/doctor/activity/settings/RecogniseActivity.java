@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.image.AlbumActivity;
 import net.eltatra.doctor.base.BaseActivity;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.dialog.LoadingDialog;
 import net.eltatra.doctor.dialog.MenuDialog;
 import net.eltatra.doctor.dialog.MenuItem2;
@@ -220,7 +221,7 @@ public class RecogniseActivity extends BaseActivity implements View.OnClickListe
 			protected String doInBackground(Void... v) {
 				String result = null;
 				try {
-					HttpPost post = new HttpPost("http://203.0.113.10:18680//DoctorAPI/api/upload/auth");
+					HttpPost post = new HttpPost(ServerSetting.apply("http://203.0.113.10:18680//DoctorAPI/api/upload/auth"));
 			       MultipartEntity reqEntity = new MultipartEntity();
 			       StringBody stringBody = new StringBody(PrefsHelper.getInstance().getCurrentUser());
 			       reqEntity.addPart("dpnumber", stringBody);

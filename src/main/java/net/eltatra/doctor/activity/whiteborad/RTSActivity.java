@@ -56,6 +56,7 @@ import java.util.List;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.image.SignleAlbumActivity;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dialog.MenuDialog;
@@ -907,7 +908,7 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
             protected String doInBackground(Void... arg0) {
                 File file = null;
                 try {
-                    HttpPost post = new HttpPost("http://203.0.113.10:18680/DoctorAPI/api/upload/images");
+                    HttpPost post = new HttpPost(ServerSetting.apply("http://203.0.113.10:18680/DoctorAPI/api/upload/images"));
                     MultipartEntity entitys = new MultipartEntity();
                     //sml表示长边的长度
                     StringBody type = new StringBody("sml");

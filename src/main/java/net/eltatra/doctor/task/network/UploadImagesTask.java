@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.task.BaseTask;
 
 import org.apache.http.HttpResponse;
@@ -25,7 +26,7 @@ public class UploadImagesTask extends BaseTask<String, Void, Map<String, List<St
     @Override
     protected Map<String, List<String>> _doInBackground(String... params) {
         try {
-            HttpPost httppost = new HttpPost("http://203.0.113.20:8680/DoctorAPI/api/upload/images");
+            HttpPost httppost = new HttpPost(ServerSetting.apply("http://203.0.113.20:8680/DoctorAPI/api/upload/images"));
 
             MultipartEntity reqEntity = new MultipartEntity();
 

@@ -35,6 +35,7 @@ import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.d2p.doctor.beans.WebIllCaseMessage;
 import net.eltatra.d2p.doctor.provider.MessageProvider;
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.config.ServerSetting;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -529,7 +530,7 @@ public class MessageProviderImpl implements MessageProvider {
 			protected String doInBackground(Void... params) {
 				String result = null;
 				try {
-					HttpPost httppost = new HttpPost("http://203.0.113.10:8680/DoctorAPI/api/upload/images");
+					HttpPost httppost = new HttpPost(ServerSetting.apply("http://203.0.113.10:8680/DoctorAPI/api/upload/images"));
 
 					MultipartEntity mpEntity = new MultipartEntity();
 					ContentBody thumbnail = new StringBody("sm");

@@ -1,0 +1,37 @@
+package net.eltatra.doctor.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Typeface;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import net.eltatra.doctor.R;
+import net.eltatra.doctor.daily.DoctorDailyMatchFinishActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+
+	@Test
+	public void marksFieldsWithTheirViewsAndSetsTheAppFont() {
+		DoctorDailyMatchFinishActivity activity = Robolectric.setupActivity(DoctorDailyMatchFinishActivity.class);
+		Button finish = activity.findViewById(R.id.doctor_daily_match_finish_btn);
+
+		// The screen sets its listeners through its @ControlInjection fields.
+		finish.performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals("dp.itrigosun.doctor.daily.button.status",
+				shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
+
+		activity.initFont((ViewGroup) activity.getWindow().getDecorView());
+		assertNotEquals(Typeface.DEFAULT, finish.getTypeface());
+	}
+}
