@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 import net.eltatra.doctor.util2.PrefsHelper;
 
@@ -43,7 +44,7 @@ public class DoctorApplication extends Application {
 
 	public synchronized HttpClient getHttpClient() {
 		if (httpClient == null) {
-			httpClient = HttpClients.createDefault();
+			httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 		}
 		return httpClient;
 	}
