@@ -31,6 +31,12 @@ public class AppConfig {
 	public static final String SYSTEM_NOTIFICATION_ADD_NUM_CLINIC = "7";
 	public static final String SYSTEM_NOTIFICATION_H5 = "h5";	
 	public static boolean BP_VERSION = false;
+	/** Default background of the "me" page: none, the layout's own is shown. */
+	public static final String BACKGROUD = "";
+	/** The eight lower-case suffixes each kind of local file is found by (see VideoListActivity). */
+	public static final String[] VIDEO_POSTFIX = { ".mp4", ".3gp", ".avi", ".rmvb", ".wmv", ".mkv", ".flv", ".mov" };
+	public static final String[] MUSIC_POSTFIX = { ".mp3", ".wav", ".amr", ".aac", ".wma", ".ogg", ".flac", ".m4a" };
+	public static final String[] DOCUMENT_POSTFIX = { ".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx", ".pdf", ".txt" };
 	public static int getPort() {
 		return PORT;
 	}

@@ -193,6 +193,9 @@ public class ConfirmDialog extends AlertDialog {
 		public void handle();
 	}
 
+	public interface OnConfirmHandler extends ConfirmHandler {
+	}
+
 	public interface CancelHandler {
 		public void handle();
 	}

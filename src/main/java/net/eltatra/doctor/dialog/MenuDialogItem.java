@@ -4,12 +4,13 @@ package net.eltatra.doctor.dialog;
  * A menu entry: row text plus its click handler. MenuDialog calls the handler without a null
  * check.
  */
-public class MenuDialogItem {
+public class MenuDialogItem extends MenuItem2 {
 	
 	private String text;
 	private OnMenuClickListener onClickListener;
 	
 	public MenuDialogItem(String text,OnMenuClickListener menuClickListener) {
+		super(text, menuClickListener);
 		this.text = text;
 		this.onClickListener = menuClickListener; 
 	}
@@ -30,7 +31,7 @@ public class MenuDialogItem {
 		this.onClickListener = onClickListener;
 	}
 
-	public interface OnMenuClickListener{
+	public interface OnMenuClickListener extends MenuItemListener {
 		public void handleClick();
 	}
 	

@@ -1,6 +1,11 @@
 package net.eltatra.doctor.task;
 
+import java.util.concurrent.Executor;
+
 public interface TaskScheduler {
+
+	/** Runs a task at once on the calling thread. */
+	Executor IMMEDIATE_EXECUTOR = Runnable::run;
 	
 	public ScheduledTask schedule(boolean unique, String scheduled,
 			ScheduledTask task, Object... args);

@@ -17,7 +17,7 @@ public class AppLogger implements Serializable {
 
 	private String className = "";
 
-	private AppLogger(Class<?> cls) {
+	protected AppLogger(Class<?> cls) {
 		className = cls.getName();
 	}
 

@@ -40,4 +40,12 @@ public class LogUtils {
 			Log.i(tag, msg);
 		}
 	}
+
+	public static void logInfo(String tag, String msg) {
+		i(tag, msg);
+	}
+
+	public static void logError(String tag, String msg) {
+		e(tag, msg);
+	}
 }

@@ -136,9 +136,9 @@ public class PatientIntroduceActivity extends BaseActivity implements View.OnCli
             add_register_frame.setVisibility(View.INVISIBLE);
         }
         shareMenu = new PopupMenu(this);
-        shareMenu.addMenu(new PopupMenu.PopupMenuItem("修改备注", R.drawable.card_share_icon, new PopupMenu.PopupMenuItemClickListener() {
+        shareMenu.addMenu(new PopupMenu.MenuItem2("修改备注", R.drawable.card_share_icon, new PopupMenu.MenuItemClickListener() {
             @Override
-            public void onMenuItemClick(PopupMenu.PopupMenuItem menuItem) {
+            public void onMenuItemClick(PopupMenu.MenuItem2 menuItem) {
                 Intent intent = new Intent(PatientIntroduceActivity.this, EditPetNameActivity.class);
                 intent.putExtra("friend", user_id);
                 intent.putExtra("petName", tv_name.getText().toString());
