@@ -55,7 +55,7 @@ public class SortContantAdapter extends BaseAdapter implements SectionIndexer {
 		this.list = reSort(sourceDateList);
 		this.flag = flag;
 		int size = CacheUilts.getSuggestCacheSize();
-		mCache = new CacheUilts<Bitmap>(size).getLruCache();
+		mCache = new CacheUilts<String, Bitmap>(size).getLruCache();
 	}
 
 	/**

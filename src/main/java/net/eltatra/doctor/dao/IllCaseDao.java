@@ -1,0 +1,5 @@
+package net.eltatra.doctor.dao;
+
+/** Another name of {@link IllCaseInfoDao}. */
+public interface IllCaseDao extends IllCaseInfoDao {
+}
