@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.eltatra.d2p.doctor.beans.IllCaseInfo;
+import net.eltatra.doctor.bean.IllCaseInfo;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
 import net.eltatra.doctor.manager.DbConnectionManager;
