@@ -74,7 +74,7 @@ public class NewUserAccountActivity extends BaseActivity implements View.OnClick
     private IncomeSummary income;
     private IncomeStatistics incomeLineChart;
     private IncomeStatisticsTask incomeLineChartTask;
-    private net.eltatra.doctor.adapter.AccountAdapter mAdapter;
+    private net.eltatra.doctor.adapter.AccountHorizonAdapter mAdapter;
     private LoadingDialog dialog;
     private AccountHorizontalScrollView account_scroll;
     private ArrayList<String> dayList;
@@ -193,7 +193,7 @@ public class NewUserAccountActivity extends BaseActivity implements View.OnClick
             }
         }, calendar.get(Calendar.YEAR) - 1, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true);
         //初始化收益adapter
-        mAdapter = new net.eltatra.doctor.adapter.AccountAdapter(this, images, price, notes, images_blue);
+        mAdapter = new net.eltatra.doctor.adapter.AccountHorizonAdapter(this, images, price, notes, images_blue);
         account_scroll.initDatas(mAdapter);
         initLineChartView(lineChart);
         // The task must exist before the first execute below.

@@ -1,0 +1,24 @@
+package net.eltatra.doctor.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * ListView that is as tall as all its rows, for use inside a ScrollView.
+ */
+public class AListView extends ListView {
+
+	public AListView(Context context) {
+		super(context);
+	}
+
+	public AListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
