@@ -48,6 +48,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		label.setGravity(Gravity.CENTER);
 		label.setTextSize(16);
 		label.setText(text);
+		label.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		label.measure(0, 0);
 		return label;
 	}
