@@ -215,7 +215,7 @@ public class DateUtils {
     /**
      * 0 is treated as no time and gives an empty string.
      */
-    public static String longToString(long currentTime, String formatType) {
+    public static String longToString(long currentTime, String formatType) throws ParseException {
         if (currentTime == 0)
             return "";
         else
