@@ -1,0 +1,5 @@
+package cn.sharesdk.framework;
+
+/** Stand-in for ShareSDK: a platform to share to (none is reached here). */
+public class Platform {
+}

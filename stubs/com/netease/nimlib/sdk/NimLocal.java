@@ -1,0 +1,166 @@
+package com.netease.nimlib.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.msg.model.SystemMessage;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.eltatra.doctor.config.ServerSetting;
+
+/**
+ * Stand-in for the NetEase NIM SDK: the state that its cloud would keep, here kept in the process for
+ * every account signed in from it (messages, system messages, friends, team members, observers).
+ * Changes are made and observers called on the main looper, as the SDK's callbacks come.
+ */
+public final class NimLocal {
+
+    /** The account signed in now, or null. */
+    public static String account;
+
+    public static final Map<String, List<IMMessage>> messages = new HashMap<>();
+    public static final Map<String, List<SystemMessage>> systemMessages = new HashMap<>();
+    public static final Map<String, List<CustomNotification>> offlineNotifications = new HashMap<>();
+    public static final Map<String, Set<String>> teamMembers = new HashMap<>();
+
+    public static final List<Observer<StatusCode>> statusObservers = new ArrayList<>();
+    public static final List<Observer<List<IMMessage>>> messageObservers = new ArrayList<>();
+    public static final List<Observer<List<RecentContact>>> recentObservers = new ArrayList<>();
+    public static final List<Observer<CustomNotification>> notificationObservers = new ArrayList<>();
+
+    private static final Handler main = new Handler(Looper.getMainLooper());
+
+    private NimLocal() {
+    }
+
+    public static <T> List<T> listOf(Map<String, List<T>> map, String key) {
+        List<T> list = map.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            map.put(key, list);
+        }
+        return list;
+    }
+
+    public static Set<String> members(String teamId) {
+        Set<String> set = teamMembers.get(teamId);
+        if (set == null) {
+            set = new HashSet<>();
+            teamMembers.put(teamId, set);
+        }
+        return set;
+    }
+
+    public static void post(Runnable runnable) {
+        main.post(runnable);
+    }
+
+    public static <T> void observe(List<Observer<T>> observers, Observer<T> observer, boolean register) {
+        if (register) {
+            observers.add(observer);
+        } else {
+            observers.remove(observer);
+        }
+    }
+
+    public static <T> void emit(List<Observer<T>> observers, final T event) {
+        for (final Observer<T> observer : new ArrayList<>(observers)) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    observer.onEvent(event);
+                }
+            });
+        }
+    }
+
+    /**
+     * Asks the replacement server whether it issued this token to this account
+     * (GET {server}/nim/checkToken?accid=..&token=.., answering true or false). No server set: false.
+     */
+    public static boolean checkToken(String accid, String token) throws IOException {
+        String base = ServerSetting.get();
+        if (base == null || accid == null || token == null) {
+            return false;
+        }
+        URL url = new URL(base + "/nim/checkToken?accid=" + URLEncoder.encode(accid, "UTF-8")
+                + "&token=" + URLEncoder.encode(token, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+            return connection.getResponseCode() == 200 && "true".equals(String.valueOf(reader.readLine()).trim());
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    public static <T> Call<T> done(T result) {
+        Call<T> call = new Call<>();
+        call.finish(ResponseCode.RES_SUCCESS, result, null);
+        return call;
+    }
+
+    public static <T> Call<T> failed(int code) {
+        Call<T> call = new Call<>();
+        call.finish(code, null, null);
+        return call;
+    }
+
+    /** The answer of one call: whichever of the answer and the callback comes second posts the callback. */
+    public static final class Call<T> implements AbortableFuture<T> {
+
+        private RequestCallback<T> callback;
+        private boolean finished;
+        private int code;
+        private T result;
+        private Throwable exception;
+
+        @Override
+        public synchronized void setCallback(RequestCallback<T> callback) {
+            this.callback = callback;
+            if (finished) {
+                deliver();
+            }
+        }
+
+        public synchronized void finish(int code, T result, Throwable exception) {
+            this.code = code;
+            this.result = result;
+            this.exception = exception;
+            finished = true;
+            if (callback != null) {
+                deliver();
+            }
+        }
+
+        private void deliver() {
+            final RequestCallback<T> to = callback;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (exception != null) {
+                        to.onException(exception);
+                    } else if (code == ResponseCode.RES_SUCCESS) {
+                        to.onSuccess(result);
+                    } else {
+                        to.onFailed(code);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.netease.nimlib.sdk.friend.model;
+
+import com.netease.nimlib.sdk.friend.constant.VerifyType;
+
+/** Stand-in for the NetEase NIM SDK: a request to add a friend. */
+public class AddFriendData {
+
+    private final String account;
+
+    private final VerifyType verifyType;
+
+    public AddFriendData(String account, VerifyType verifyType, String message) {
+        this.account = account;
+        this.verifyType = verifyType;
+    }
+
+    public AddFriendData(String account, VerifyType verifyType) {
+        this(account, verifyType, null);
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public VerifyType getVerifyType() {
+        return verifyType;
+    }
+}

@@ -1,0 +1,29 @@
+package com.netease.nimlib.sdk.msg;
+
+import com.netease.nimlib.sdk.msg.attachment.LocationAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+/** Stand-in for the NetEase NIM SDK: builds the messages that the app sends. */
+public class MessageBuilder {
+
+    public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType, String content,
+                                                MsgAttachment attachment) {
+        return new IMMessage(null, sessionId, sessionType, MsgTypeEnum.custom, content, attachment);
+    }
+
+    /** There is no cloud history, roaming or sync here, so the config changes nothing. */
+    public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType, String content,
+                                                MsgAttachment attachment, CustomMessageConfig config) {
+        return createCustomMessage(sessionId, sessionType, content, attachment);
+    }
+
+    public static IMMessage createLocationMessage(String sessionId, SessionTypeEnum sessionType, double latitude,
+                                                  double longitude, String address) {
+        return new IMMessage(null, sessionId, sessionType, MsgTypeEnum.location, address,
+                new LocationAttachment(latitude, longitude, address));
+    }
+}

@@ -1,0 +1,6 @@
+package com.netease.nimlib.sdk.msg.constant;
+
+/** Stand-in for the NetEase NIM SDK: the kinds of message the app builds. */
+public enum MsgTypeEnum {
+    location, custom
+}

@@ -1,0 +1,11 @@
+package com.netease.nimlib.sdk.msg.model;
+
+/** Stand-in for the NetEase NIM SDK: push settings of a custom notification (there is no push here). */
+public class CustomNotificationConfig {
+
+    public boolean enablePush = true;
+
+    public boolean enablePushNick = false;
+
+    public boolean enableUnreadCount = true;
+}

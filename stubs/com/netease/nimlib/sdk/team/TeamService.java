@@ -1,0 +1,92 @@
+package com.netease.nimlib.sdk.team;
+
+import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.NimLocal;
+import com.netease.nimlib.sdk.msg.model.SystemMessage;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the NetEase NIM SDK: teams. The creator is a member; the others are invited (a system
+ * message each) and join when they accept. An application goes to the creator, who passes or
+ * rejects it. Codes: 803 no such team, 808 application sent, 809 already a member.
+ */
+public class TeamService {
+
+    private static final Map<String, Team> teams = new LinkedHashMap<>();
+
+    private static int lastId = 1000;
+
+    public InvocationFuture<Team> createTeam(Map<TeamFieldEnum, Serializable> fields, TeamTypeEnum type,
+                                             String postscript, List<String> members) {
+        String me = NimLocal.account;
+        Team team = new Team(String.valueOf(++lastId), (String) fields.get(TeamFieldEnum.Name),
+                (String) fields.get(TeamFieldEnum.Extension), me);
+        teams.put(team.getId(), team);
+        NimLocal.members(team.getId()).add(me);
+        for (String member : members) {
+            NimLocal.listOf(NimLocal.systemMessages, member).add(new SystemMessage(team.getId(), me));
+        }
+        return NimLocal.done(team);
+    }
+
+    public List<Team> queryTeamListBlock() {
+        List<Team> mine = new ArrayList<>();
+        for (Team team : teams.values()) {
+            if (team.isMyTeam()) {
+                mine.add(team);
+            }
+        }
+        return mine;
+    }
+
+    public InvocationFuture<Void> acceptInvite(String teamId, String inviter) {
+        return join(teamId, NimLocal.account);
+    }
+
+    public InvocationFuture<Void> passApply(String teamId, String account) {
+        return join(teamId, account);
+    }
+
+    private InvocationFuture<Void> join(String teamId, String account) {
+        if (!teams.containsKey(teamId)) {
+            return NimLocal.failed(803);
+        }
+        NimLocal.members(teamId).add(account);
+        return NimLocal.done(null);
+    }
+
+    public InvocationFuture<Void> rejectApply(String teamId, String account, String reason) {
+        return NimLocal.done(null);
+    }
+
+    public InvocationFuture<Team> applyJoinTeam(String teamId, String postscript) {
+        Team team = teams.get(teamId);
+        if (team == null) {
+            return NimLocal.failed(803);
+        }
+        if (team.isMyTeam()) {
+            return NimLocal.failed(809);
+        }
+        NimLocal.listOf(NimLocal.systemMessages, team.getCreator()).add(new SystemMessage(teamId, NimLocal.account));
+        return NimLocal.failed(808);
+    }
+
+    public InvocationFuture<Void> quitTeam(String teamId) {
+        NimLocal.members(teamId).remove(NimLocal.account);
+        return NimLocal.done(null);
+    }
+
+    public InvocationFuture<Void> dismissTeam(String teamId) {
+        teams.remove(teamId);
+        NimLocal.teamMembers.remove(teamId);
+        return NimLocal.done(null);
+    }
+}
