@@ -7,6 +7,7 @@ import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.msg.model.SystemMessage;
+import com.netease.nimlib.sdk.team.model.Team;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,8 +16,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,7 +28,7 @@ import net.eltatra.doctor.config.ServerSetting;
 
 /**
  * Stand-in for the NetEase NIM SDK: the state that its cloud would keep, here kept in the process for
- * every account signed in from it (messages, system messages, friends, team members, observers).
+ * every account signed in from it (messages, system messages, friends, teams, observers).
  * Changes are made and observers called on the main looper, as the SDK's callbacks come.
  */
 public final class NimLocal {
@@ -36,6 +39,8 @@ public final class NimLocal {
     public static final Map<String, List<IMMessage>> messages = new HashMap<>();
     public static final Map<String, List<SystemMessage>> systemMessages = new HashMap<>();
     public static final Map<String, List<CustomNotification>> offlineNotifications = new HashMap<>();
+    public static final Map<String, List<String>> friends = new HashMap<>();
+    public static final Map<String, Team> teams = new LinkedHashMap<>();
     public static final Map<String, Set<String>> teamMembers = new HashMap<>();
 
     public static final List<Observer<StatusCode>> statusObservers = new ArrayList<>();
@@ -43,9 +48,18 @@ public final class NimLocal {
     public static final List<Observer<List<RecentContact>>> recentObservers = new ArrayList<>();
     public static final List<Observer<CustomNotification>> notificationObservers = new ArrayList<>();
 
-    private static final Handler main = new Handler(Looper.getMainLooper());
-
     private NimLocal() {
+    }
+
+    /** Forgets every account's state and observer, so that each test starts with an empty cloud. */
+    public static void clear() {
+        account = null;
+        for (Map<?, ?> map : Arrays.asList(messages, systemMessages, offlineNotifications, friends, teams, teamMembers)) {
+            map.clear();
+        }
+        for (List<?> list : Arrays.asList(statusObservers, messageObservers, recentObservers, notificationObservers)) {
+            list.clear();
+        }
     }
 
     public static <T> List<T> listOf(Map<String, List<T>> map, String key) {
@@ -67,7 +81,7 @@ public final class NimLocal {
     }
 
     public static void post(Runnable runnable) {
-        main.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     public static <T> void observe(List<Observer<T>> observers, Observer<T> observer, boolean register) {

@@ -7,17 +7,13 @@ import com.netease.nimlib.sdk.friend.model.AddFriendData;
 import com.netease.nimlib.sdk.msg.model.SystemMessage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the NetEase NIM SDK: the friends of each account. A direct add makes both accounts
  * friends; a request is kept as a system message of the other account.
  */
 public class FriendService {
-
-    private static final Map<String, List<String>> friends = new HashMap<>();
 
     public InvocationFuture<Void> addFriend(AddFriendData data) {
         String me = NimLocal.account;
@@ -31,23 +27,23 @@ public class FriendService {
     }
 
     private static void link(String account, String friend) {
-        List<String> list = NimLocal.listOf(friends, account);
+        List<String> list = NimLocal.listOf(NimLocal.friends, account);
         if (!list.contains(friend)) {
             list.add(friend);
         }
     }
 
     public InvocationFuture<Void> deleteFriend(String account) {
-        NimLocal.listOf(friends, NimLocal.account).remove(account);
-        NimLocal.listOf(friends, account).remove(NimLocal.account);
+        NimLocal.listOf(NimLocal.friends, NimLocal.account).remove(account);
+        NimLocal.listOf(NimLocal.friends, account).remove(NimLocal.account);
         return NimLocal.done(null);
     }
 
     public boolean isMyFriend(String account) {
-        return NimLocal.listOf(friends, NimLocal.account).contains(account);
+        return NimLocal.listOf(NimLocal.friends, NimLocal.account).contains(account);
     }
 
     public List<String> getFriendAccounts() {
-        return new ArrayList<>(NimLocal.listOf(friends, NimLocal.account));
+        return new ArrayList<>(NimLocal.listOf(NimLocal.friends, NimLocal.account));
     }
 }

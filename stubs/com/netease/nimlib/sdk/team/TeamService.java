@@ -9,7 +9,6 @@ import com.netease.nimlib.sdk.team.model.Team;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,8 +19,6 @@ import java.util.Map;
  */
 public class TeamService {
 
-    private static final Map<String, Team> teams = new LinkedHashMap<>();
-
     private static int lastId = 1000;
 
     public InvocationFuture<Team> createTeam(Map<TeamFieldEnum, Serializable> fields, TeamTypeEnum type,
@@ -29,7 +26,7 @@ public class TeamService {
         String me = NimLocal.account;
         Team team = new Team(String.valueOf(++lastId), (String) fields.get(TeamFieldEnum.Name),
                 (String) fields.get(TeamFieldEnum.Extension), me);
-        teams.put(team.getId(), team);
+        NimLocal.teams.put(team.getId(), team);
         NimLocal.members(team.getId()).add(me);
         for (String member : members) {
             NimLocal.listOf(NimLocal.systemMessages, member).add(new SystemMessage(team.getId(), me));
@@ -39,7 +36,7 @@ public class TeamService {
 
     public List<Team> queryTeamListBlock() {
         List<Team> mine = new ArrayList<>();
-        for (Team team : teams.values()) {
+        for (Team team : NimLocal.teams.values()) {
             if (team.isMyTeam()) {
                 mine.add(team);
             }
@@ -56,7 +53,7 @@ public class TeamService {
     }
 
     private InvocationFuture<Void> join(String teamId, String account) {
-        if (!teams.containsKey(teamId)) {
+        if (!NimLocal.teams.containsKey(teamId)) {
             return NimLocal.failed(803);
         }
         NimLocal.members(teamId).add(account);
@@ -68,7 +65,7 @@ public class TeamService {
     }
 
     public InvocationFuture<Team> applyJoinTeam(String teamId, String postscript) {
-        Team team = teams.get(teamId);
+        Team team = NimLocal.teams.get(teamId);
         if (team == null) {
             return NimLocal.failed(803);
         }
@@ -85,7 +82,7 @@ public class TeamService {
     }
 
     public InvocationFuture<Void> dismissTeam(String teamId) {
-        teams.remove(teamId);
+        NimLocal.teams.remove(teamId);
         NimLocal.teamMembers.remove(teamId);
         return NimLocal.done(null);
     }
