@@ -116,7 +116,7 @@ public final class NimLocal {
                 + "&token=" + URLEncoder.encode(token, "UTF-8"));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
-            return connection.getResponseCode() == 200 && "true".equals(String.valueOf(reader.readLine()).trim());
+            return "true".equals(String.valueOf(reader.readLine()).trim());
         } finally {
             connection.disconnect();
         }
