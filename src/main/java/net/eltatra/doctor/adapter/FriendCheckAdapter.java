@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.eltatra.doctor.R;
-import net.eltatra.doctor.bean.FriendSortModel;
+import net.eltatra.doctor.bean.DoctorContactItem;
 import net.eltatra.doctor.util2.BitmapCache;
 import net.eltatra.doctor.widget.AsyncImageView;
 
@@ -30,7 +30,7 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
      * Static: building a new adapter replaces the map seen by all callers of getIsSelected.
      */
     private static HashMap<Integer, Boolean> isSelected;
-    private List<FriendSortModel> listFriends = new ArrayList();
+    private List<DoctorContactItem> listFriends = new ArrayList();
     private Context mContext;
     private LruCache<String, Bitmap> mCache;
 
@@ -45,7 +45,7 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
         public TextView tvTitle;
     }
 
-    public FriendCheckAdapter(Context context, List<FriendSortModel> ContactsList) {
+    public FriendCheckAdapter(Context context, List<DoctorContactItem> ContactsList) {
         this.listFriends = ContactsList;
         this.mContext = context;
         this.mCache = new BitmapCache(BitmapCache.getSuggestCacheSize()).getLruCache();
@@ -77,7 +77,7 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            if (((FriendSortModel) this.listFriends.get(i)).getLetters().toUpperCase(Locale.CHINA).charAt(0) == section) {
+            if (((DoctorContactItem) this.listFriends.get(i)).getLetters().toUpperCase(Locale.CHINA).charAt(0) == section) {
                 return i;
             }
         }
@@ -89,7 +89,7 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
      * string throws StringIndexOutOfBoundsException.
      */
     public int getSectionForPosition(int position) {
-        return ((FriendSortModel) this.listFriends.get(position)).getLetters().charAt(0);
+        return ((DoctorContactItem) this.listFriends.get(position)).getLetters().charAt(0);
     }
 
     public Object[] getSections() {
@@ -98,7 +98,7 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
 
     public View getView(int position, View convertView, ViewGroup arg2) {
         FriendViewHolder mViewHolder;
-        FriendSortModel imContactItem = (FriendSortModel) this.listFriends.get(position);
+        DoctorContactItem imContactItem = (DoctorContactItem) this.listFriends.get(position);
         if (convertView == null) {
             mViewHolder = new FriendViewHolder();
             convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_friends_check, null);
@@ -122,10 +122,10 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
             mViewHolder.tvLetter.setVisibility(8);
             mViewHolder.tvCataline.setVisibility(8);
         }
-        if (this.listFriends.get(position) instanceof FriendSortModel) {
-            mViewHolder.hospital.setText((CharSequence) ((FriendSortModel) this.listFriends.get(position)).getUser().getProperties().get("hospital"));
+        if (this.listFriends.get(position) instanceof DoctorContactItem) {
+            mViewHolder.hospital.setText((CharSequence) ((DoctorContactItem) this.listFriends.get(position)).getUser().getProperties().get("hospital"));
         }
-        String path = ((FriendSortModel) this.listFriends.get(position)).getUser().getHeader();
+        String path = ((DoctorContactItem) this.listFriends.get(position)).getUser().getHeader();
         if (path != null) {
             // Bitmaps are looked up by header path. On a miss the view loads the path itself.
             // OutOfMemoryError is caught so the rest of the row still binds.
@@ -150,10 +150,10 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
             }
         }
         mViewHolder.checkeState.setChecked(((Boolean) getIsSelected().get(Integer.valueOf(position))).booleanValue());
-        mViewHolder.tvTitle.setText("" + ((FriendSortModel) this.listFriends.get(position)).getUser().getRealName());
+        mViewHolder.tvTitle.setText("" + ((DoctorContactItem) this.listFriends.get(position)).getUser().getRealName());
         // This overwrites the hospital text set above and shows an empty string when the property
         // is absent.
-        mViewHolder.hospital.setText(((FriendSortModel) this.listFriends.get(position)).getUser().getProperties().get("hospital") == null ? "" : (String) ((FriendSortModel) this.listFriends.get(position)).getUser().getProperties().get("hospital"));
+        mViewHolder.hospital.setText(((DoctorContactItem) this.listFriends.get(position)).getUser().getProperties().get("hospital") == null ? "" : (String) ((DoctorContactItem) this.listFriends.get(position)).getUser().getProperties().get("hospital"));
         return convertView;
     }
 

@@ -12,13 +12,13 @@ import java.util.List;
 import java.util.Locale;
 
 import net.eltatra.doctor.R;
-import net.eltatra.doctor.bean.HospitalSortModel;
+import net.eltatra.doctor.bean.NameSpellItem;
 
 /**
  * Starts with an empty list so getCount is 0 until addData is called.
  */
 public class HospitalSortAdapter extends BaseAdapter {
-    private List<HospitalSortModel> hosList = new ArrayList();
+    private List<NameSpellItem> hosList = new ArrayList();
     private LayoutInflater mInflater;
 
     private final class HospitalViewHolder {
@@ -31,7 +31,7 @@ public class HospitalSortAdapter extends BaseAdapter {
     /**
      * Replaces the whole list rather than appending, then redraws.
      */
-    public void addData(List<HospitalSortModel> hosList) {
+    public void addData(List<NameSpellItem> hosList) {
         this.hosList = hosList;
         notifyDataSetChanged();
     }
@@ -58,7 +58,7 @@ public class HospitalSortAdapter extends BaseAdapter {
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            if (((HospitalSortModel) this.hosList.get(i)).getLetters().toUpperCase(Locale.CHINA).charAt(0) == section) {
+            if (((NameSpellItem) this.hosList.get(i)).getLetters().toUpperCase(Locale.CHINA).charAt(0) == section) {
                 return i;
             }
         }
@@ -70,7 +70,7 @@ public class HospitalSortAdapter extends BaseAdapter {
      * StringIndexOutOfBoundsException.
      */
     public int getSectionForPosition(int position) {
-        return ((HospitalSortModel) this.hosList.get(position)).getLetters().charAt(0);
+        return ((NameSpellItem) this.hosList.get(position)).getLetters().charAt(0);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -83,7 +83,7 @@ public class HospitalSortAdapter extends BaseAdapter {
         } else {
             mViewHolder = (HospitalViewHolder) convertView.getTag();
         }
-        mViewHolder.textView.setText(((HospitalSortModel) this.hosList.get(position)).getName());
+        mViewHolder.textView.setText(((NameSpellItem) this.hosList.get(position)).getName());
         return convertView;
     }
 }

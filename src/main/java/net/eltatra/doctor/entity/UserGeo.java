@@ -1,0 +1,5 @@
+package net.eltatra.doctor.entity;
+
+/** The old name of {@link net.eltatra.doctor.bean.NearbyUser}. */
+public class UserGeo extends net.eltatra.doctor.bean.NearbyUser {
+}
