@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.eltatra.doctor.dao.AddNumDao;
-import net.eltatra.doctor.entity.AddNumber;
+import net.eltatra.doctor.bean.AddNumber;
 import net.eltatra.doctor.manager.DbConnectionManager;
 
 /**
