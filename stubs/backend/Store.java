@@ -1,0 +1,120 @@
+/*
+ * Stand-in back end (see Backend): its data, kept in memory and loaded at start from a seed file in the same
+ * JSON shape (stubs/backend/seed.json: "accounts" and "props").
+ */
+package backend;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class Store {
+
+	/** The dpnumber under which the properties that belong to no user (the "_default" fees) are kept. */
+	public static final String GLOBAL = "00000000";
+	static final SecureRandom RANDOM = new SecureRandom();
+
+	public static class Account {
+		public String dpnumber, phone, password, token, inviteCode;
+		/** 1 doctor, 2 patient. */
+		public int userType = 1;
+		public boolean blocked, commerce;
+		public String realname, nickname, header;
+		public int gender, location, status;
+		public long birthday;
+	}
+
+	public static class Code {
+		String value;
+		long time;
+		boolean verified;
+	}
+
+	public static class Invite {
+		String inviteCode, phone, appVer;
+		boolean done;
+	}
+
+	public static class Tracking {
+		String serialNumber, conditionCode, dpnumber;
+		Map<String, String> device = new HashMap<>();
+		List<String> events = new ArrayList<>();
+	}
+
+	public List<Account> accounts = new ArrayList<>();
+	/** User properties (fees, settings, profile fields) by dpnumber; GLOBAL holds the defaults. */
+	public Map<String, Map<String, String>> props = new HashMap<>();
+	/** Verification codes by purpose and phone ("reg:138..." or "pwd:138..."). */
+	public Map<String, Code> codes = new HashMap<>();
+	public List<Invite> invites = new ArrayList<>();
+	public Map<String, Tracking> trackings = new HashMap<>();
+	/** Files served under their own path (e.g. /DoctorAdmin/img/default_avatar.jpg). */
+	public transient Map<String, byte[]> files = new HashMap<>();
+	public transient Sms sms = new Sms();
+
+	public static Store load(File seed) throws IOException {
+		Store s = seed.isFile() ? Backend.GSON.fromJson(Files.readString(seed.toPath()), Store.class) : new Store();
+		for (Account a : s.accounts) {
+			if (a.token == null) {
+				a.token = token();
+			}
+		}
+		return s;
+	}
+
+	public Account account(String dpnumber) {
+		for (Account a : accounts) {
+			if (a.dpnumber.equals(dpnumber)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	public Account byPhone(String phone) {
+		for (Account a : accounts) {
+			if (phone != null && phone.equals(a.phone)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** A new account with the next free dpnumber and its own IM token. */
+	public Account add(String phone, String password, int userType) {
+		long max = 10000000;
+		for (Account a : accounts) {
+			max = Math.max(max, Long.parseLong(a.dpnumber));
+		}
+		Account a = new Account();
+		a.dpnumber = String.valueOf(max + 1);
+		a.phone = phone;
+		a.password = password;
+		a.userType = userType;
+		a.token = token();
+		accounts.add(a);
+		return a;
+	}
+
+	public Map<String, String> props(String dpnumber) {
+		return props.computeIfAbsent(dpnumber, k -> new HashMap<>());
+	}
+
+	static String token() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	static String digits(int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			sb.append(RANDOM.nextInt(10));
+		}
+		return sb.toString();
+	}
+}
