@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Backend {
@@ -59,6 +60,7 @@ public class Backend {
 	public final Store store;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final HttpServer http;
+	private final ExecutorService threads = Executors.newCachedThreadPool();
 
 	public Backend(int port, Store store) throws IOException {
 		this.store = store;
@@ -66,7 +68,7 @@ public class Backend {
 		store.sms.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
-		http.setExecutor(Executors.newCachedThreadPool());
+		http.setExecutor(threads);
 		http.start();
 	}
 
@@ -89,6 +91,7 @@ public class Backend {
 
 	public void stop() {
 		http.stop(0);
+		threads.shutdown();
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
