@@ -7,5 +7,9 @@ public class PoiInfo {
 
     public String name;
 
+    public String address;
+
+    public String uid;
+
     public LatLng location;
 }

@@ -13,9 +13,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the NetEase NIM SDK: teams. The creator is a member; the others are invited (a system
- * message each) and join when they accept. An application goes to the creator, who passes or
- * rejects it. Codes: 803 no such team, 808 application sent, 809 already a member.
+ * Stand-in for the NetEase NIM SDK: teams. The creator is a member; the others are in at once in a
+ * discussion group (Normal), or else invited (a system message each) and join when they accept. An
+ * application goes to the creator, who passes or rejects it. Codes: 803 no such team, 808 application
+ * sent, 809 already a member.
  */
 public class TeamService {
 
@@ -29,7 +30,11 @@ public class TeamService {
         NimLocal.teams.put(team.getId(), team);
         NimLocal.members(team.getId()).add(me);
         for (String member : members) {
-            NimLocal.listOf(NimLocal.systemMessages, member).add(new SystemMessage(team.getId(), me));
+            if (type == TeamTypeEnum.Normal) {
+                NimLocal.members(team.getId()).add(member);
+            } else {
+                NimLocal.listOf(NimLocal.systemMessages, member).add(new SystemMessage(team.getId(), me));
+            }
         }
         return NimLocal.done(team);
     }
