@@ -15,7 +15,7 @@ import net.eltatra.doctor.activity.illcase.IllcaseSelectFriendNew;
 import net.eltatra.doctor.bean.User;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
-import net.eltatra.doctor.session.attachment.IllCaseAttachment;
+import net.eltatra.doctor.session.extension.IllCaseAttachment;
 import net.eltatra.doctor.util2.JsonUtil;
 
 public class IllCaseAction extends BaseAction {

@@ -1,5 +1,6 @@
 package com.netease.nimlib.sdk.msg;
 
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.LocationAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -7,8 +8,14 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.io.File;
+
 /** Stand-in for the NetEase NIM SDK: builds the messages that the app sends. */
 public class MessageBuilder {
+
+    public static IMMessage createTextMessage(String sessionId, SessionTypeEnum sessionType, String text) {
+        return new IMMessage(null, sessionId, sessionType, MsgTypeEnum.text, text, null);
+    }
 
     public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType, String content,
                                                 MsgAttachment attachment) {
@@ -19,6 +26,11 @@ public class MessageBuilder {
     public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType, String content,
                                                 MsgAttachment attachment, CustomMessageConfig config) {
         return createCustomMessage(sessionId, sessionType, content, attachment);
+    }
+
+    public static IMMessage createFileMessage(String sessionId, SessionTypeEnum sessionType, File file, String displayName) {
+        return new IMMessage(null, sessionId, sessionType, MsgTypeEnum.file, displayName,
+                new FileAttachment(file.getPath(), displayName));
     }
 
     public static IMMessage createLocationMessage(String sessionId, SessionTypeEnum sessionType, double latitude,

@@ -94,6 +94,17 @@ public class MsgService {
         return found;
     }
 
+    /** The messages of one session that the signed-in account holds, oldest first. */
+    public List<IMMessage> queryMessageListBlock(String sessionId, SessionTypeEnum sessionType) {
+        List<IMMessage> found = new ArrayList<>();
+        for (IMMessage message : NimLocal.listOf(NimLocal.messages, NimLocal.account)) {
+            if (message.getSessionId().equals(sessionId) && message.getSessionType() == sessionType) {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+
     /** The sessions of the signed-in account, the one with the newest message first. */
     public InvocationFuture<List<RecentContact>> queryRecentContacts() {
         return NimLocal.done(queryRecentContactsBlock());

@@ -49,6 +49,10 @@ public class TeamService {
         return mine;
     }
 
+    public List<String> queryMemberAccountsBlock(String teamId) {
+        return new ArrayList<>(NimLocal.members(teamId));
+    }
+
     public InvocationFuture<Void> acceptInvite(String teamId, String inviter) {
         return join(teamId, NimLocal.account);
     }

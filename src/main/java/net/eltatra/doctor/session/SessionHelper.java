@@ -37,7 +37,7 @@ import net.eltatra.doctor.util2.TaskExecutor;
 import net.eltatra.doctor.session.action.ImageAction;
 import net.eltatra.doctor.session.action.VideoAction;
 import net.eltatra.doctor.session.action.FileAction;
-import net.eltatra.doctor.session.action.LocationAction;
+import uikit.session.action.LocationAction;
 import net.eltatra.doctor.session.action.AvChatAction;
 import net.eltatra.doctor.session.extension.TipAttachment;
 import net.eltatra.doctor.session.extension.StickerAttachment;

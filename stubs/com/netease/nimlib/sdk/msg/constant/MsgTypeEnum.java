@@ -2,5 +2,5 @@ package com.netease.nimlib.sdk.msg.constant;
 
 /** Stand-in for the NetEase NIM SDK: the kinds of message the app builds. */
 public enum MsgTypeEnum {
-    location, custom
+    text, file, location, custom, tip
 }

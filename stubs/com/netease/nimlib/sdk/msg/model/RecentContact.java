@@ -1,6 +1,7 @@
 package com.netease.nimlib.sdk.msg.model;
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 /** Stand-in for the NetEase NIM SDK: a session in the recent contacts, with its last message. */
@@ -29,6 +30,14 @@ public class RecentContact {
 
     public String getFromAccount() {
         return recent.getFromAccount();
+    }
+
+    public MsgTypeEnum getMsgType() {
+        return recent.getMsgType();
+    }
+
+    public String getContent() {
+        return recent.getContent();
     }
 
     public MsgAttachment getAttachment() {

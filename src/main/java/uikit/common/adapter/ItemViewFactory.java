@@ -1,0 +1,5 @@
+package uikit.common.adapter;
+
+/** The holder factory of the recent contacts list. */
+public interface ItemViewFactory extends ViewHolderFactory {
+}
