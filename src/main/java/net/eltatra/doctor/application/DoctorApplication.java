@@ -14,6 +14,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
+import net.eltatra.doctor.util.DbConnectionManager;
 import net.eltatra.doctor.util2.PrefsHelper;
 
 /**
@@ -35,6 +36,8 @@ public class DoctorApplication extends Application {
 		super.onCreate();
 		mContext = this;
 		PrefsHelper.initial(this);
+		DbConnectionManager.init(this);
+		net.eltatra.doctor.manager.DbConnectionManager.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
