@@ -1,0 +1,79 @@
+package net.eltatra.doctor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import backend.Backend;
+import net.eltatra.doctor.config.ServerSetting;
+import net.eltatra.doctor.testing.App;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see the README): starts the replacement back end, then the app from the manifest's
+ * launcher entry (the Application, then the launcher screen), prints the screen's text and writes a picture of
+ * it to target/screen.png. With -Dphone= and -Dpassword= it signs in first and shows the screen that follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    @Test
+    public void start() throws Exception {
+        Backend backend = Backend.start(0);
+        ServerSetting.set(backend.url());
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = App.open(launch);
+        String phone = System.getProperty("phone");
+        if (phone != null) {
+            screen = App.signIn(screen, phone, System.getProperty("password", ""));
+        }
+        System.out.println("== " + screen.getClass().getName());
+        print(screen.getWindow().getDecorView());
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== picture: " + file.getAbsolutePath());
+        backend.stop();
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText() : "[" + text.getHint() + "]";
+            if (shown != null && shown.length() > 0) {
+                System.out.println(shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package net.eltatra.doctor.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.NimLocal;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import net.eltatra.doctor.R;
+import net.eltatra.doctor.config.ServerSetting;
+
+/**
+ * The app against the replacement back end, for tests: as a rule it starts the back end (seed accounts:
+ * doctor 13800000001, patient 13800000002, password 123456) on a free port and points the server setting at it;
+ * signIn goes through the launcher's sign-in screen to the home screen.
+ */
+public class App extends ExternalResource {
+
+    public Backend backend;
+
+    @Override
+    protected void before() throws Throwable {
+        NimLocal.clear();
+        backend = Backend.start(0);
+        ServerSetting.set(backend.url());
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
+        ServerSetting.set(null);
+    }
+
+    /** Opens the launcher screen and signs in; returns the screen that sign-in opens (the home screen). */
+    public Activity signIn(String phone, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        return signIn(open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), phone, password);
+    }
+
+    /** Types the phone and password into the sign-in screen, taps 登录 and returns the screen it opens. */
+    public static Activity signIn(Activity login, String phone, String password) {
+        ((TextView) login.findViewById(R.id.login_ed_name)).setText(phone);
+        ((TextView) login.findViewById(R.id.login_ed_password)).setText(password);
+        login.findViewById(R.id.btn_login_in).performClick();
+        return next(login);
+    }
+
+    /** Builds, starts and shows the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the activity to start another screen (its tasks run meanwhile), then opens that screen. */
+    public static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return open(started[0]);
+    }
+
+    /** Lets background tasks and the main looper run until the condition holds (at most 10 seconds). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
