@@ -1,5 +1,17 @@
 package net.eltatra.d2p.doctor.beans;
 
-/** The old name of {@link net.eltatra.doctor.bean.CloudResourceList}. */
-public class CloudResourceResult extends net.eltatra.doctor.bean.CloudResourceList {
+import java.util.List;
+
+/** A page of cloud resources and how many there are in all. */
+public class CloudResourceResult {
+	private int count;
+	private List<CloudResource> resources;
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public void setResources(List<CloudResource> resources) {
+		this.resources = resources;
+	}
 }
