@@ -796,4 +796,11 @@ public class IllCaseListAdapter extends BaseAdapter {
         public RelativeLayout clickView;
     }
 
+    /** The image loader of the similar-case list, which the case pages use under this name. */
+    public static class ImageTask extends IllCaseSameRecommandAdapter.ImageTask {
+        public ImageTask(ImageView imageView) {
+            super(imageView);
+        }
+    }
+
 }
