@@ -23,8 +23,16 @@ public class UserMessage extends User {
 		this.dpnumber = dpnumber;
 	}
 
+	public String getIsRead() {
+		return isRead;
+	}
+
 	public void setIsRead(String isRead) {
 		this.isRead = isRead;
+	}
+
+	public String getCurrentTime() {
+		return currentTime;
 	}
 
 	public void setCurrentTime(String currentTime) {

@@ -17,6 +17,9 @@ public class ItemsSelectDialog extends AlertDialog {
 		void hander(KeyValuePair<String, Integer> item);
 	}
 
+	public interface ItemsSelectListener extends OnItemsSelectListener {
+	}
+
 	private OnItemsSelectListener listener;
 
 	public ItemsSelectDialog(Context context, String title, final KeyValuePair<String, Integer>[] items) {
