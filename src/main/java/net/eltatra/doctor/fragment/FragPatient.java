@@ -41,7 +41,7 @@ import net.eltatra.doctor.bean.DoctorContactItem;
 import net.eltatra.doctor.bean.PinyinComparator;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
 import net.eltatra.doctor.dao.impl.IllCaseInfoDaoImpl;
-import net.eltatra.doctor.dao.impl.SessionDaoImpl;
+import net.eltatra.doctor.dao2.SessionDao;
 import net.eltatra.doctor.dialog.ConfirmDialog;
 import net.eltatra.doctor.dialog.ConfirmDialog.ConfirmHandler;
 import net.eltatra.doctor.util.ThreadPoolManager;
@@ -83,7 +83,7 @@ public class FragPatient extends BaseFragment {
                 // handlers then act on this contact, whatever the list shows by then.
                 final String user_id = sourceDateList.get(position).getUser()
                         .getDpNumber();
-                final SessionDaoImpl sessionDao = new SessionDaoImpl();
+                final SessionDao sessionDao = new SessionDao();
 
                 final ConfirmDialog dialog = new ConfirmDialog(getActivity(), "提示", "确定要删除此好友？");
                 dialog.setOnConfirmHandler(new ConfirmHandler() {
