@@ -14,7 +14,7 @@ import net.eltatra.doctor.util2.StringUtils;
  * Readers map columns by position (1 to 18) and ext2/ext3 by name, so changing the table's column
  * order breaks every reader below.
  */
-public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseInfoDao {
+public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseDao {
 
 	// Info ids already returned by getIllCaseInfosByPage, so later pages skip them
 	private ArrayList<String> defList = new ArrayList<String>();

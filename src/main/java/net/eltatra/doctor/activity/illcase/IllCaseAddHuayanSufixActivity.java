@@ -253,7 +253,7 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 
 						window_image
 								.showAtLocation(
-										IllCaseAddHuayanSufixActivity.this
+										(View) IllCaseAddHuayanSufixActivity.this
 												.findViewById(R.id.layout_huayan),
 										Gravity.BOTTOM, 0, 0);
 					}

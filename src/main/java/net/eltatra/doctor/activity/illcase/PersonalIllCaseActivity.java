@@ -295,7 +295,7 @@ public class PersonalIllCaseActivity extends BaseActivity {
         if (typet == 1) {
             if (Guid != null && !"".equals(Guid)) {
                 IllCaseInfo illCase = dao.getIllCaseInfoById(Guid);
-                String version = illCase.getVersion();
+                long version = illCase.getVersion();
                 nr.time = version;
             }
         }

@@ -215,7 +215,7 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
         if (typet == 1) {
             if (Guid != null && !"".equals(Guid)) {
                 IllCaseInfo illCase = dao.getIllCaseInfoById(Guid);
-                String version = illCase.getVersion();
+                long version = illCase.getVersion();
                 nr.time = version;
             }
         }
