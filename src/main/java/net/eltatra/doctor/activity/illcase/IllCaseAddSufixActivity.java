@@ -255,7 +255,7 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ItemsSelectDialog dialog = new ItemsSelectDialog(IllCaseAddSufixActivity.this, "请你选择分类", StringUtils.packKeyValuePairArray(new String[]{"CT","核磁","彩超","PET/CT","X光片","骨扫描(ECT)","血管造影","乳房钼钯","透视","牙齿摄影","心脏造影","其它"}));
-				dialog.setOnItemsSelectListener(new ItemsSelectDialog.OnItemsSelectListener() {
+				dialog.setOnItemsSelectListener(new ItemsSelectDialog.ItemsSelectListener() {
 					
 					@Override
 					public void hander(KeyValuePair<String, Integer> keyValue) {
