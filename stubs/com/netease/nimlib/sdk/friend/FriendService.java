@@ -4,6 +4,7 @@ import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NimLocal;
 import com.netease.nimlib.sdk.friend.constant.VerifyType;
 import com.netease.nimlib.sdk.friend.model.AddFriendData;
+import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 import com.netease.nimlib.sdk.msg.model.SystemMessage;
 
 import java.util.ArrayList;
@@ -11,7 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for the NetEase NIM SDK: the friends of each account. A direct add makes both accounts
- * friends; a request is kept as a system message of the other account.
+ * friends; a request is kept as a system message of the other account, who agrees to it (both become
+ * friends) or refuses it.
  */
 public class FriendService {
 
@@ -21,7 +23,15 @@ public class FriendService {
             link(me, data.getAccount());
             link(data.getAccount(), me);
         } else {
-            NimLocal.listOf(NimLocal.systemMessages, data.getAccount()).add(new SystemMessage(me, me));
+            NimLocal.listOf(NimLocal.systemMessages, data.getAccount()).add(new SystemMessage(SystemMessageType.AddFriend, me, me));
+        }
+        return NimLocal.done(null);
+    }
+
+    public InvocationFuture<Void> ackAddFriendRequest(String account, boolean agree) {
+        if (agree) {
+            link(NimLocal.account, account);
+            link(account, NimLocal.account);
         }
         return NimLocal.done(null);
     }

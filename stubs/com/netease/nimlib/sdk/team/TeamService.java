@@ -2,6 +2,7 @@ package com.netease.nimlib.sdk.team;
 
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NimLocal;
+import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 import com.netease.nimlib.sdk.msg.model.SystemMessage;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
@@ -33,7 +34,7 @@ public class TeamService {
             if (type == TeamTypeEnum.Normal) {
                 NimLocal.members(team.getId()).add(member);
             } else {
-                NimLocal.listOf(NimLocal.systemMessages, member).add(new SystemMessage(team.getId(), me));
+                NimLocal.listOf(NimLocal.systemMessages, member).add(new SystemMessage(SystemMessageType.TeamInvite, team.getId(), me));
             }
         }
         return NimLocal.done(team);
@@ -51,6 +52,10 @@ public class TeamService {
 
     public InvocationFuture<Void> acceptInvite(String teamId, String inviter) {
         return join(teamId, NimLocal.account);
+    }
+
+    public InvocationFuture<Void> declineInvite(String teamId, String inviter, String reason) {
+        return NimLocal.done(null);
     }
 
     public InvocationFuture<Void> passApply(String teamId, String account) {
@@ -77,7 +82,7 @@ public class TeamService {
         if (team.isMyTeam()) {
             return NimLocal.failed(809);
         }
-        NimLocal.listOf(NimLocal.systemMessages, team.getCreator()).add(new SystemMessage(teamId, NimLocal.account));
+        NimLocal.listOf(NimLocal.systemMessages, team.getCreator()).add(new SystemMessage(SystemMessageType.ApplyJoinTeam, teamId, NimLocal.account));
         return NimLocal.failed(808);
     }
 

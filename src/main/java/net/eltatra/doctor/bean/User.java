@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Map;
 
 import net.eltatra.doctor.util2.StringUtils;
 
@@ -292,8 +293,8 @@ public class User implements Serializable{
 		this.propertie = propertie;
 	}
 
-	public void setProperties(HashMap<String, String> properties) {
-		this.properties = properties;
+	public void setProperties(Map<String, String> properties) {
+		this.properties = new HashMap<String, String>(properties);
 	}
 
 	public void setRealName(String realName) {

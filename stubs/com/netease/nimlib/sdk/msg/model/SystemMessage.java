@@ -1,18 +1,38 @@
 package com.netease.nimlib.sdk.msg.model;
 
+import com.netease.nimlib.sdk.msg.constant.SystemMessageStatus;
+import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
+
 /**
  * Stand-in for the NetEase NIM SDK: a request kept for an account (a team invitation or application,
- * a friend request): the team or account it is about, and who sent it.
+ * a friend request): its kind, the team or account it is about, who sent it, and whether it was answered.
  */
 public class SystemMessage {
+
+    private static long lastId;
+
+    private final long messageId = ++lastId;
+
+    private final SystemMessageType type;
 
     private final String targetId;
 
     private final String fromAccount;
 
-    public SystemMessage(String targetId, String fromAccount) {
+    private SystemMessageStatus status = SystemMessageStatus.init;
+
+    public SystemMessage(SystemMessageType type, String targetId, String fromAccount) {
+        this.type = type;
         this.targetId = targetId;
         this.fromAccount = fromAccount;
+    }
+
+    public long getMessageId() {
+        return messageId;
+    }
+
+    public SystemMessageType getType() {
+        return type;
     }
 
     public String getTargetId() {
@@ -21,5 +41,13 @@ public class SystemMessage {
 
     public String getFromAccount() {
         return fromAccount;
+    }
+
+    public SystemMessageStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(SystemMessageStatus status) {
+        this.status = status;
     }
 }
