@@ -488,7 +488,7 @@ public class ExchangePatientConfirmActivity extends BaseActivity implements
 				exchangePatient.setNumPrice(fee);
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				exchangePatient.setNumPrice(0);
+				exchangePatient.setNumPrice(0.0);
 			}
 			exchangePatient.setNumAddress(hospital);
 
