@@ -30,7 +30,11 @@ public class MsgService {
     private MsgAttachmentParser parser;
 
     public InvocationFuture<Void> sendMessage(IMMessage message, boolean resend) {
-        String from = NimLocal.account;
+        return sendMessageAs(NimLocal.account, message);
+    }
+
+    /** Sends as the given account would from its own device (for tests: the other side of a session). */
+    public InvocationFuture<Void> sendMessageAs(String from, IMMessage message) {
         message.setFromAccount(from);
         message.setStatus(MsgStatusEnum.success);
         keep(from, message);
