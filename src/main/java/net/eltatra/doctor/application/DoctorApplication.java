@@ -14,6 +14,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
+import net.eltatra.doctor.contact.ContactModule;
 import net.eltatra.doctor.util.DbConnectionManager;
 import net.eltatra.doctor.util2.PrefsHelper;
 
@@ -39,6 +40,7 @@ public class DoctorApplication extends Application {
 		DbConnectionManager.init(this);
 		net.eltatra.doctor.manager.DbConnectionManager.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ContactModule.init();
 	}
 
 	public static ImageLoader getImageLoader() {
