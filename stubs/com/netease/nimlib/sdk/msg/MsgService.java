@@ -30,7 +30,11 @@ public class MsgService {
     private MsgAttachmentParser parser;
 
     public InvocationFuture<Void> sendMessage(IMMessage message, boolean resend) {
-        String from = NimLocal.account;
+        return sendMessageAs(NimLocal.account, message);
+    }
+
+    /** Sends as the given account would from its own device (for tests: the other side of a session). */
+    public InvocationFuture<Void> sendMessageAs(String from, IMMessage message) {
         message.setFromAccount(from);
         message.setStatus(MsgStatusEnum.success);
         keep(from, message);
@@ -88,6 +92,17 @@ public class MsgService {
         List<IMMessage> found = new ArrayList<>();
         for (IMMessage message : NimLocal.listOf(NimLocal.messages, NimLocal.account)) {
             if (uuids.contains(message.getUuid())) {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+
+    /** The messages of one session that the signed-in account holds, oldest first. */
+    public List<IMMessage> queryMessageListBlock(String sessionId, SessionTypeEnum sessionType) {
+        List<IMMessage> found = new ArrayList<>();
+        for (IMMessage message : NimLocal.listOf(NimLocal.messages, NimLocal.account)) {
+            if (message.getSessionId().equals(sessionId) && message.getSessionType() == sessionType) {
                 found.add(message);
             }
         }
