@@ -6,12 +6,10 @@ import java.util.List;
 
 import net.eltatra.doctor.bean.DoctorContactItem;
 
-/**
- * 选择好友列表：即 {@link ContactUserAdapter}（按字母分组、点选一位好友）。
- */
+/** The contacts list of the select-a-friend screens: the same list as {@link ContactUserAdapter}. */
 public class FriendSelectAdapter extends ContactUserAdapter {
 
-    public FriendSelectAdapter(Context context, List<DoctorContactItem> users) {
-        super(context, users);
-    }
+	public FriendSelectAdapter(Context context, List<DoctorContactItem> users) {
+		super(context, users);
+	}
 }
