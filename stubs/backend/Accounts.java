@@ -142,7 +142,7 @@ class Accounts {
 
 		b.on(API + "person/getPersonInfo", r -> {
 			Account a = s.account(r.p("dpnumber"));
-			return a == null ? "" : person(s, a);
+			return a == null ? "" : Friends.seenBy(s, a, r.p("self"));
 		});
 		b.on(API + "person/uploadPersonInfo", r -> {
 			Account a = s.account(r.p("dpnumber"));

@@ -66,6 +66,7 @@ public class Backend {
 		this.store = store;
 		Accounts.register(this);
 		store.sms.register(this);
+		Friends.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(threads);

@@ -117,4 +117,12 @@ public class Store {
 		}
 		return sb.toString();
 	}
+
+	public static class FriendRequest {
+		String sender, receiver, description;
+	}
+
+	/** Remark names: by dpnumber, the name it gave each friend. */
+	public Map<String, Map<String, String>> petNames = new HashMap<>();
+	public List<FriendRequest> friendRequests = new ArrayList<>();
 }
