@@ -65,6 +65,8 @@ public class Backend {
 	public Backend(int port, Store store) throws IOException {
 		this.store = store;
 		Accounts.register(this);
+		Storage.register(this);
+		Settings.register(this);
 		store.sms.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
@@ -109,7 +111,8 @@ public class Backend {
 		byte[] body = out instanceof byte[] ? (byte[]) out : out instanceof String ? ((String) out).getBytes(StandardCharsets.UTF_8)
 				: out == null || out instanceof Exception ? new byte[0] : GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/octet-stream"
-				: out instanceof String ? "text/plain; charset=UTF-8" : "application/json; charset=UTF-8");
+				: out instanceof String ? (((String) out).startsWith("<") ? "text/html" : "text/plain") + "; charset=UTF-8"
+				: "application/json; charset=UTF-8");
 		ex.sendResponseHeaders(out == null ? 404 : out instanceof Exception ? 500 : 200, body.length == 0 ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);

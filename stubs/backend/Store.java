@@ -10,8 +10,10 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class Store {
@@ -117,4 +119,16 @@ public class Store {
 		}
 		return sb.toString();
 	}
+
+	/** The cloud drive (see Storage). */
+	public List<Storage.Dir> dirs = new ArrayList<>();
+	public List<Storage.Resource> resources = new ArrayList<>();
+	public List<Storage.Review> reviews = new ArrayList<>();
+	/** The version that update checks are answered with: version, mustUpdate, newFeatures, url (see Settings). */
+	public Map<String, Object> appVersion;
+	/** Feedback as sent to appreview/create; the dpnumbers that applied for the activity. */
+	public List<Map<String, String>> feedback = new ArrayList<>();
+	public Set<String> applicants = new HashSet<>();
+	/** Served paths of the identity verification pictures, by dpnumber. */
+	public Map<String, List<String>> auths = new HashMap<>();
 }

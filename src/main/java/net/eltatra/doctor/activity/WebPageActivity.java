@@ -34,6 +34,7 @@ import net.eltatra.doctor.activity.picker.SingleUserPickerActivity;
 import net.eltatra.doctor.activity.popWindow.RightTopMenuPopup;
 import net.eltatra.doctor.activity.settings.ShareActivity;
 import net.eltatra.doctor.base.BaseActivity;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.bean.TextMessage;
 import net.eltatra.doctor.dao2.MessageDao3;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -174,7 +175,7 @@ public class WebPageActivity extends BaseActivity{
             webView.setWebViewClient(new WebPageClient());
 			
 			if(load_url != null){
-				webView.loadUrl(load_url);
+				webView.loadUrl(ServerSetting.apply(load_url));
 			}
             shareMenu = new RightTopMenuPopup(WebPageActivity.this);
             shareMenu.addMenu(new RightTopMenuPopup.MenuItem2("\u5206\u4eab",

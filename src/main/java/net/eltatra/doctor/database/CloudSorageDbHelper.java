@@ -30,6 +30,7 @@ public class CloudSorageDbHelper extends SQLiteOpenHelper{
     public CloudSorageDbHelper(Context context) {
 		super(context, "CloudSorage.db", null, 4);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + File.separator;
 	}
 
     

@@ -119,6 +119,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 		recognise = (ImageView) view.findViewById(R.id.user_recognise);
 		addnum_text = (TextView) view.findViewById(R.id.setting_addnum_text);
 		userHead.setOnClickListener(this);
+		backgroundMe.setOnClickListener(this);
 		recognise.setOnClickListener(this);
 		view.findViewById(R.id.about_btn_back).setVisibility(View.GONE);
 		((RelativeLayout) view.findViewById(R.id.frg_mine_account)).setOnClickListener(this);
