@@ -117,4 +117,32 @@ public class Store {
 		}
 		return sb.toString();
 	}
+
+	/** A consultation; state 2 unpaid, 0 paid or free, -30 cancelled (Clinics.state gives it as of now). */
+	public static class Clinic {
+		public int id;
+		public String createBy, patient, illcase, doctors, clinicRoom, clinicType, createType, isLive;
+		public long startTime, price, createTime;
+		public int state;
+		public List<ClinicDoctor> doctorsInfo = new ArrayList<>();
+
+		public ClinicDoctor doctor(String dpnumber) {
+			for (ClinicDoctor d : doctorsInfo) {
+				if (d.dpnumber.equals(dpnumber)) {
+					return d;
+				}
+			}
+			return null;
+		}
+	}
+
+	/** An invited or signed-up doctor: checkstate 1000 invited, 1001/1003 his answer, 2000 signed up, 2001/2002 the patient's. */
+	public static class ClinicDoctor {
+		public String dpnumber, checkstate;
+		public long checkTime, createTime;
+	}
+
+	public List<Clinic> clinics = new ArrayList<>();
+	/** Consultation hours by "dpnumber:type": each day's digit (morning 4 + afternoon 2 + evening 1). */
+	public Map<String, Map<String, String>> clinicHours = new HashMap<>();
 }

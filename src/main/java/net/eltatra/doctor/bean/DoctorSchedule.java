@@ -1,5 +1,7 @@
 package net.eltatra.doctor.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Unlike most beans here, this one is not Serializable. Each weekday is a plain int that defaults
  * to 0 when never set.
@@ -15,9 +17,10 @@ public class DoctorSchedule {
 	private int wednesday;
 	private int thursday;
 	/**
-	 * The field and its accessors are spelled "firday". Any code reading Friday must use exactly
-	 * these names.
+	 * The field and its accessors are spelled "firday"; it is read from the "friday" the hours are
+	 * saved under.
 	 */
+	@SerializedName("friday")
 	private int firday;
 	private int saturday;
 	private String createTime;

@@ -1,7 +1,7 @@
 package net.eltatra.doctor.utils;
 
 import android.graphics.Bitmap;
-import android.util.LruCache;
+import android.support.v4.util.LruCache;
 
 /** A memory cache of pictures, measured in KB. */
 public class CacheUilts<K, V extends Bitmap> {

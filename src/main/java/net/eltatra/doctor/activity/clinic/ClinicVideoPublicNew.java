@@ -41,7 +41,6 @@ import net.eltatra.doctor.activity.WebPageActivity;
 import net.eltatra.doctor.activity.settings.NewPayForActivity;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.base.TaskCallbacks;
-import net.eltatra.doctor.bean.ClinicRoomDetail;
 import net.eltatra.doctor.bean.IllCaseInfo;
 import net.eltatra.doctor.bean.MediaRecord;
 import net.eltatra.doctor.bean.User;
@@ -1166,9 +1165,9 @@ public class ClinicVideoPublicNew extends BaseActivity {
 	 */
 	public void showPayActivity(ClinicResult clinicResult){
 		ClinicRoomDetailTask task = new ClinicRoomDetailTask();
-        task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<ClinicRoomDetail>() {
+        task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<net.eltatra.doctor.bean.ClinicResult>() {
             @Override
-            public void handle(ClinicRoomDetail payInfo) {
+            public void handle(net.eltatra.doctor.bean.ClinicResult payInfo) {
                 if (payInfo != null) {
                     payMethod(payInfo);
                 } else {
@@ -1184,7 +1183,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
 	 * Payment starts only when the wanted amount is above zero and the creator, patient and id are
 	 * all non-empty. numId is built by string concatenation, so it is never null.
 	 */
-	public void payMethod(ClinicRoomDetail payInfo) {
+	public void payMethod(net.eltatra.doctor.bean.ClinicResult payInfo) {
         if (payInfo.getClinicBean().getWantedAmount() > 0) {
             final String doctorId = payInfo.getClinicBean().getCreateBy();
             final String patientId = payInfo.getClinicBean().getPatient();

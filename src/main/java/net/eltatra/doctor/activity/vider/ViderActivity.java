@@ -16,6 +16,7 @@ import java.net.URL;
 
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.bean.ClinicResult;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.dialog.LoadingDialog;
 import net.eltatra.doctor.util2.PrefsHelper;
 
@@ -68,7 +69,7 @@ public class ViderActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://nrtc.netease.im/demo/getChecksum.action?uid=" + uid + "&appkey=YOUR_APP_KEY");
+                    URL url = new URL(ServerSetting.apply("https://nrtc.netease.im/demo/getChecksum.action?uid=" + uid + "&appkey=YOUR_APP_KEY"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     // Each timeout is 6 seconds, so a stalled server produces the error toast.
