@@ -67,6 +67,7 @@ public class Backend {
 		Accounts.register(this);
 		Storage.register(this);
 		Settings.register(this);
+		Clinics.register(this);
 		store.sms.register(this);
 		Friends.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
