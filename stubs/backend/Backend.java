@@ -66,6 +66,8 @@ public class Backend {
 		this.store = store;
 		Accounts.register(this);
 		store.sms.register(this);
+		Exchanges.register(this);
+		Money.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(threads);

@@ -47,6 +47,13 @@ public class Store {
 		List<String> events = new ArrayList<>();
 	}
 
+	/** A payment order (Money): who pays whom for what (type and number), in fen; paid once the provider says so. */
+	public static class Payment {
+		public String tradeNo, type, numId, payer, payee, payType;
+		public long amount, time;
+		public boolean paid;
+	}
+
 	public List<Account> accounts = new ArrayList<>();
 	/** User properties (fees, settings, profile fields) by dpnumber; GLOBAL holds the defaults. */
 	public Map<String, Map<String, String>> props = new HashMap<>();
@@ -57,6 +64,11 @@ public class Store {
 	/** Files served under their own path (e.g. /DoctorAdmin/img/default_avatar.jpg). */
 	public transient Map<String, byte[]> files = new HashMap<>();
 	public transient Sms sms = new Sms();
+	/** Referrals and extra appointment slots (Exchanges), payment orders and gifts (Money). */
+	public List<Exchanges.Exchange> exchanges = new ArrayList<>();
+	public List<Exchanges.Slot> slots = new ArrayList<>();
+	public List<Payment> payments = new ArrayList<>();
+	public List<Money.Gift> gifts = new ArrayList<>();
 
 	public static Store load(File seed) throws IOException {
 		Store s = seed.isFile() ? Backend.GSON.fromJson(Files.readString(seed.toPath()), Store.class) : new Store();
