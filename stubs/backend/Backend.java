@@ -70,6 +70,8 @@ public class Backend {
 		Clinics.register(this);
 		store.sms.register(this);
 		Friends.register(this);
+		Exchanges.register(this);
+		Money.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(threads);
