@@ -10,8 +10,10 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class Store {
@@ -47,6 +49,13 @@ public class Store {
 		List<String> events = new ArrayList<>();
 	}
 
+	/** A payment order (Money): who pays whom for what (type and number), in fen; paid once the provider says so. */
+	public static class Payment {
+		public String tradeNo, type, numId, payer, payee, payType;
+		public long amount, time;
+		public boolean paid;
+	}
+
 	public List<Account> accounts = new ArrayList<>();
 	/** User properties (fees, settings, profile fields) by dpnumber; GLOBAL holds the defaults. */
 	public Map<String, Map<String, String>> props = new HashMap<>();
@@ -57,6 +66,11 @@ public class Store {
 	/** Files served under their own path (e.g. /DoctorAdmin/img/default_avatar.jpg). */
 	public transient Map<String, byte[]> files = new HashMap<>();
 	public transient Sms sms = new Sms();
+	/** Referrals and extra appointment slots (Exchanges), payment orders and gifts (Money). */
+	public List<Exchanges.Exchange> exchanges = new ArrayList<>();
+	public List<Exchanges.Slot> slots = new ArrayList<>();
+	public List<Payment> payments = new ArrayList<>();
+	public List<Money.Gift> gifts = new ArrayList<>();
 
 	public static Store load(File seed) throws IOException {
 		Store s = seed.isFile() ? Backend.GSON.fromJson(Files.readString(seed.toPath()), Store.class) : new Store();
@@ -117,4 +131,50 @@ public class Store {
 		}
 		return sb.toString();
 	}
+
+	public static class FriendRequest {
+		String sender, receiver, description;
+	}
+
+	/** Remark names: by dpnumber, the name it gave each friend. */
+	public Map<String, Map<String, String>> petNames = new HashMap<>();
+	public List<FriendRequest> friendRequests = new ArrayList<>();
+	/** The cloud drive (see Storage). */
+	public List<Storage.Dir> dirs = new ArrayList<>();
+	public List<Storage.Resource> resources = new ArrayList<>();
+	public List<Storage.Review> reviews = new ArrayList<>();
+	/** The version that update checks are answered with: version, mustUpdate, newFeatures, url (see Settings). */
+	public Map<String, Object> appVersion;
+	/** Feedback as sent to appreview/create; the dpnumbers that applied for the activity. */
+	public List<Map<String, String>> feedback = new ArrayList<>();
+	public Set<String> applicants = new HashSet<>();
+	/** Served paths of the identity verification pictures, by dpnumber. */
+	public Map<String, List<String>> auths = new HashMap<>();
+	/** A consultation; state 2 unpaid, 0 paid or free, -30 cancelled (Clinics.state gives it as of now). */
+	public static class Clinic {
+		public int id;
+		public String createBy, patient, illcase, doctors, clinicRoom, clinicType, createType, isLive;
+		public long startTime, price, createTime;
+		public int state;
+		public List<ClinicDoctor> doctorsInfo = new ArrayList<>();
+
+		public ClinicDoctor doctor(String dpnumber) {
+			for (ClinicDoctor d : doctorsInfo) {
+				if (d.dpnumber.equals(dpnumber)) {
+					return d;
+				}
+			}
+			return null;
+		}
+	}
+
+	/** An invited or signed-up doctor: checkstate 1000 invited, 1001/1003 his answer, 2000 signed up, 2001/2002 the patient's. */
+	public static class ClinicDoctor {
+		public String dpnumber, checkstate;
+		public long checkTime, createTime;
+	}
+
+	public List<Clinic> clinics = new ArrayList<>();
+	/** Consultation hours by "dpnumber:type": each day's digit (morning 4 + afternoon 2 + evening 1). */
+	public Map<String, Map<String, String>> clinicHours = new HashMap<>();
 }
