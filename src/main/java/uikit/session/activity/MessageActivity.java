@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,14 +35,17 @@ import uikit.common.activity.UI;
 import uikit.common.adapter.AbsViewHolder;
 import uikit.common.adapter.BaseListAdapter;
 import uikit.common.adapter.ViewHolderFactory;
+import uikit.contact_selector.activity.ContactSelectActivity;
 import uikit.session.SessionCustomization;
 import uikit.session.action.BaseAction;
 import uikit.session.helper.MessageHelper;
+import uikit.session.module.MsgForwardFilter;
 
 /**
- * A conversation (with one account, or in a team): its messages, an input that sends text, the kit's
- * case card action and the customization's actions under it, and the customization's buttons on the
- * title bar. Messages of the session that arrive while it is open are read at once.
+ * A conversation (with one account, or in a team): its messages, an input that sends text, the
+ * customization's actions under it, and the customization's buttons on the
+ * title bar; a long press forwards a message to a friend. Messages of the session that arrive while it is
+ * open are read at once.
  */
 public class MessageActivity extends UI {
 
@@ -50,6 +54,7 @@ public class MessageActivity extends UI {
     private static final String EXTRA_CUSTOMIZATION = "customization";
     private static final String EXTRA_TITLE = "title";
     private static final String EXTRA_BACK_TO = "backToClass";
+    private static final int REQUEST_FORWARD = 1;
 
     private String sessionId;
     private SessionTypeEnum sessionType;
@@ -60,6 +65,7 @@ public class MessageActivity extends UI {
     private final List<BaseAction> actions = new ArrayList<>();
     private BaseListAdapter<IMMessage> adapter;
     private EditText input;
+    private IMMessage forwarding;
 
     public static void start(Context context, String sessionId, SessionTypeEnum sessionType, SessionCustomization customization,
                              String title, Class<? extends Activity> backToClass) {
@@ -125,7 +131,23 @@ public class MessageActivity extends UI {
                 return ChatAccountHolder.getMsgViewHolder(messages.get(position));
             }
         });
-        ((ListView) findViewById(R.id.message_list)).setAdapter(adapter);
+        ListView list = (ListView) findViewById(R.id.message_list);
+        list.setAdapter(adapter);
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                MsgForwardFilter filter = ChatAccountHolder.getMsgForwardFilter();
+                if (filter != null && filter.shouldIgnore(messages.get(position))) {
+                    return false;
+                }
+                forwarding = messages.get(position);
+                ContactSelectActivity.Option option = new ContactSelectActivity.Option();
+                option.title = "转发给";
+                option.maxSelectNum = 1;
+                ContactSelectActivity.startActivityForResult(MessageActivity.this, option, REQUEST_FORWARD);
+                return true;
+            }
+        });
 
         input = (EditText) findViewById(R.id.message_input);
         findViewById(R.id.message_send).setOnClickListener(new View.OnClickListener() {
@@ -210,14 +232,20 @@ public class MessageActivity extends UI {
     }
 
     /**
-     * A result for an action (see BaseAction.makeRequestCode) goes to that action with its own code when
-     * it is RESULT_OK; any other result goes to the customization.
+     * A picked friend gets the message being forwarded (a long press on a message the forward filter lets
+     * through). A result for an action (see BaseAction.makeRequestCode) goes to that action with its own
+     * code when it is RESULT_OK; any other result goes to the customization.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         int index = (requestCode >> 8) - 1;
-        if (index >= 0 && index < actions.size()) {
+        if (requestCode == REQUEST_FORWARD) {
+            if (resultCode == RESULT_OK && !data.getStringArrayListExtra("RESULT_DATA").isEmpty()) {
+                NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createForwardMessage(forwarding,
+                        data.getStringArrayListExtra("RESULT_DATA").get(0), SessionTypeEnum.P2P), false);
+            }
+        } else if (index >= 0 && index < actions.size()) {
             if (resultCode == RESULT_OK) {
                 actions.get(index).onActivityResult(requestCode & 0xff, resultCode, data);
             }

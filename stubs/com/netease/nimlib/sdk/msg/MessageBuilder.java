@@ -33,6 +33,11 @@ public class MessageBuilder {
                 new FileAttachment(file.getPath(), displayName));
     }
 
+    /** A copy of the message (its kind, content and attachment) to send in another session. */
+    public static IMMessage createForwardMessage(IMMessage message, String sessionId, SessionTypeEnum sessionType) {
+        return new IMMessage(null, sessionId, sessionType, message.getMsgType(), message.getContent(), message.getAttachment());
+    }
+
     public static IMMessage createLocationMessage(String sessionId, SessionTypeEnum sessionType, double latitude,
                                                   double longitude, String address) {
         return new IMMessage(null, sessionId, sessionType, MsgTypeEnum.location, address,

@@ -25,6 +25,7 @@ public class IMMessage {
     private String fromAccount;
     private MsgDirectionEnum direct = MsgDirectionEnum.Out;
     private MsgStatusEnum status = MsgStatusEnum.success;
+    private String pushContent;
 
     public IMMessage(String uuid, String sessionId, SessionTypeEnum sessionType, MsgTypeEnum msgType,
                      String content, MsgAttachment attachment) {
@@ -42,6 +43,7 @@ public class IMMessage {
         copy.fromAccount = fromAccount;
         copy.direct = MsgDirectionEnum.In;
         copy.status = MsgStatusEnum.unread;
+        copy.pushContent = pushContent;
         return copy;
     }
 
@@ -103,8 +105,12 @@ public class IMMessage {
         return null;
     }
 
-    /** Only the NIM server's own messages carry push content; none are made here. */
+    /** What the notification of the message shows (a system message carries the app server's JSON here). */
     public String getPushContent() {
-        return null;
+        return pushContent;
+    }
+
+    public void setPushContent(String pushContent) {
+        this.pushContent = pushContent;
     }
 }
