@@ -65,6 +65,7 @@ public class Backend {
 	public Backend(int port, Store store) throws IOException {
 		this.store = store;
 		Accounts.register(this);
+		IllCases.register(this);
 		store.sms.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);

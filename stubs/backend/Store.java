@@ -117,4 +117,7 @@ public class Store {
 		}
 		return sb.toString();
 	}
+
+	/** Ill cases by guid, as the app saved them (Gson of its IllCaseInfo) with the version the server gave. */
+	public Map<String, com.google.gson.JsonObject> illcases = new java.util.LinkedHashMap<>();
 }

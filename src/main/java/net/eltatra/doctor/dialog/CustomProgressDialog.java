@@ -64,6 +64,13 @@ public class CustomProgressDialog extends ProgressDialog {
 		mHandler2.sendEmptyMessageDelayed(START, 100);
 
 	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The turns stop with the dialog.
+		mHandler2.removeCallbacksAndMessages(null);
+	}
 	
 	public void leftStart(){
 		// The pivot is re-read on every turn, so a resized image still turns about its centre.

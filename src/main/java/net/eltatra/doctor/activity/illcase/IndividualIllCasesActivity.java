@@ -10,7 +10,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.eltatra.d2p.doctor.beans.IllCaseInfo;
+import net.eltatra.doctor.bean.IllCaseInfo;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.adapter.IllCaseListAdapter;
