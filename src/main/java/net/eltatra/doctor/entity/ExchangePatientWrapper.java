@@ -2,15 +2,11 @@ package net.eltatra.doctor.entity;
 
 import net.eltatra.d2p.doctor.beans.User;
 
-/** A consultation order with its doctor and patient, as the older exchange screens show it. */
+/** An exchange (referral) with its patient and doctor, as FetchExchangeTask loads them; each null until set. */
 public class ExchangePatientWrapper {
-	private User doctor;
 	private User patient;
+	private User doctor;
 	private ExchangePatient exchange;
-
-	public void setDoctor(User doctor) {
-		this.doctor = doctor;
-	}
 
 	public User getPatient() {
 		return patient;
@@ -18,6 +14,10 @@ public class ExchangePatientWrapper {
 
 	public void setPatient(User patient) {
 		this.patient = patient;
+	}
+
+	public void setDoctor(User doctor) {
+		this.doctor = doctor;
 	}
 
 	public ExchangePatient getExchange() {
