@@ -177,4 +177,6 @@ public class Store {
 	public List<Clinic> clinics = new ArrayList<>();
 	/** Consultation hours by "dpnumber:type": each day's digit (morning 4 + afternoon 2 + evening 1). */
 	public Map<String, Map<String, String>> clinicHours = new HashMap<>();
+	/** Ill cases by guid, as the app saved them (Gson of its IllCaseInfo) with the version the server gave. */
+	public Map<String, com.google.gson.JsonObject> illcases = new java.util.LinkedHashMap<>();
 }
