@@ -353,7 +353,7 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 						// 点击pop以外关闭pop
 						window_image.setOutsideTouchable(true);
 						window_image.showAtLocation(
-								findViewById(R.id.layout_illcase),
+								(View) findViewById(R.id.layout_illcase),
 								Gravity.BOTTOM, 0, 0);
 					}
 				});
