@@ -70,6 +70,7 @@ public class Backend {
 		http.createContext("/", this::serve);
 		http.setExecutor(threads);
 		http.start();
+		Xmpp.register(this);
 	}
 
 	/** Starts a server on the given port (0: a free one) with the seed data file's accounts, if it is there. */
@@ -90,6 +91,7 @@ public class Backend {
 	}
 
 	public void stop() {
+		Xmpp.unregister(this);
 		http.stop(0);
 		threads.shutdown();
 	}

@@ -117,4 +117,12 @@ public class Store {
 		}
 		return sb.toString();
 	}
+
+	/** The XMPP stand-in's (Xmpp) data: rosters (owner JID, contact JID, subscription), the text a request to a contact came
+	 * with ("owner contact"), messages kept for an account away, ill cases and their comments as sent. */
+	public Map<String, Map<String, String>> rosters = new HashMap<>();
+	public Map<String, String> rosterNames = new HashMap<>();
+	public Map<String, List<String>> offline = new HashMap<>();
+	public List<Map<String, String>> cases = new ArrayList<>();
+	public List<Map<String, String>> comments = new ArrayList<>();
 }

@@ -171,7 +171,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 	private RefreshNewFriendTipsReceiver rnftReceiver;
 	private RefreshUnreadMsgTipsReceiver rumtReceiver;
 	private RefreshNewUserHeadReceiver headReceiver;
-	private UserDao doctorDao;
+	private UserDaoImpl doctorDao;
 	private MessageDao messageDao;
 	private CommonsLog log = CommonsLog.getLog(getClass());
 	private Timer timer = new Timer("connection deamon thread");

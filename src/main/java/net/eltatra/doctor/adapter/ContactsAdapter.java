@@ -138,7 +138,7 @@ public class ContactsAdapter extends BaseAdapter {
                                 bundle.putString("header", user.getHeader() == null ? null : user.getHeader());
                                 bundle.putString("remark", user.getProperties().get("goodat") == null ? "不祥 "
                                         : (String) user.getProperties().get("goodat"));
-                                UserDao friendDao = new UserDaoImpl();
+                                UserDaoImpl friendDao = new UserDaoImpl();
                                 User user2 = friendDao.getFriendById(user.getDpNumber());
                                 // add_or_no is 1 only when a local friend record exists with
                                 // relation 3. A missing record or any other relation gives 2.

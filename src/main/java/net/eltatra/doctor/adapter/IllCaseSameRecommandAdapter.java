@@ -270,7 +270,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 					// for a type other than doctor or patient.
 					String createBy = list.get(position).getCreateby();
 					if(!createBy.equals(AppUtils.getInstance().getCurrentUser())){
-						UserDao dao = new UserDaoImpl();
+						UserDaoImpl dao = new UserDaoImpl();
 						String cuserId = list.get(position).getCreateby();
 
 						final ProgressDialog progressDialog  = new CustomProgressDialog(context,"正在查找...");
@@ -304,7 +304,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 									bundle.putInt("location", result.getLocation());
 									bundle.putInt("status", result.getStatus());
 									bundle.putString("maritalStatus", result.getProperties().get("maritalStatus") == null ? "保密" : (String) result.getProperties().get("maritalStatus"));
-									UserDao dao = new UserDaoImpl();
+									UserDaoImpl dao = new UserDaoImpl();
 									net.eltatra.doctor.bean.User user = dao.getFriendById(result.getDpNumber());
 									// add_or_no is 1 only when a local friend record exists with
 									// relation 3; an unknown user or any other relation gives 2.

@@ -204,7 +204,7 @@ public class SortContantAdapter extends BaseAdapter implements SectionIndexer {
 									bundle.putInt("location", user.getLocation());
 									bundle.putString("maritalStatus", user.getProperties().get("maritalStatus") == null ? "保密"
 											: (String) user.getProperties().get("maritalStatus"));
-									UserDao friendDao = new UserDaoImpl();
+									UserDaoImpl friendDao = new UserDaoImpl();
 									User localUser = friendDao.getFriendById(user.getDpNumber());
 									// add_or_no is 1 only when a local record exists with relation
 									// 3. Otherwise it is 2.

@@ -41,13 +41,13 @@ public class ApplicationConfig {
     }
 
     /**
-     * Always returns SERVER. LOCAL is not returned by any getter.
+     * SERVER and PORT as the server setting points them. LOCAL is not returned by any getter.
      */
     public static String getServer() {
-            return SERVER;
+            return java.net.URI.create(ServerSetting.apply("http://" + SERVER + ":" + PORT)).getHost();
     }
 
     public static int getPort() {
-        return PORT;
+        return java.net.URI.create(ServerSetting.apply("http://" + SERVER + ":" + PORT)).getPort();
     }
 }

@@ -6,9 +6,9 @@ import net.eltatra.doctor.bean.UserProfile;
 
 public interface IllCaseUserInfoDao {
 	
-	UserProfile getInfoById(String userId);
+	<P extends UserProfile> P getInfoById(String userId);
 
-	List<UserProfile> getUnSyncIllCaseUserInfos();
+	<P extends UserProfile> List<P> getUnSyncIllCaseUserInfos();
 
 	void changeSyncState(String userId);
 
@@ -16,7 +16,7 @@ public interface IllCaseUserInfoDao {
 
 	void deleteIllCaseUser(String guid);
 
-	List<UserProfile> getUserInfosByPage(int startIndex, int offSet);
+	<P extends UserProfile> List<P> getUserInfosByPage(int startIndex, int offSet);
 
 	boolean existUserInfo(String id);
 }

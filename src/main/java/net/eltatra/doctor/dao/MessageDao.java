@@ -2,19 +2,17 @@ package net.eltatra.doctor.dao;
 
 import java.util.List;
 
-import net.eltatra.doctor.bean.BaseMessage;
-
-public interface MessageDao {
+public interface MessageDao<M> {
 
 
-	List<BaseMessage> getMessageByPage(String userId, int pageNo, int offset);
+	List<M> getMessageByPage(String userId, int pageNo, int offset);
 
     /**
      * 增加一条消息到本地db
      *
      * @param message
      */
-    void addMessage(BaseMessage message);
+    void addMessage(M message);
 
 	/**
 	 * 设置消息会话对已读状态为已读
@@ -33,7 +31,7 @@ public interface MessageDao {
 	 * @param pageNo
 	 * @param offset
 	 */
-	public List<BaseMessage> getMessageListByPage(String userId, int pageNo, int offset);
+	public List<M> getMessageListByPage(String userId, int pageNo, int offset);
 
 
 	/**
@@ -45,11 +43,11 @@ public interface MessageDao {
 
 	public int getUnReadGroupCount(String groupId);
 
-	public List<BaseMessage> getGroupMessageByPage(String groupId, int pageNo, int limit);
+	public List<M> getGroupMessageByPage(String groupId, int pageNo, int limit);
 
-	public List<BaseMessage> getAllSendingMsg();
+	public List<M> getAllSendingMsg();
 
-	public BaseMessage getMessageById(String msgid);
+	public M getMessageById(String msgid);
 
 	public void markAsSusMsg(String msgid);
 

@@ -12,7 +12,7 @@ import net.eltatra.doctor.dao.MessageDao;
 import net.eltatra.doctor.util.DbConnectionManager;
 import net.eltatra.doctor.util2.PrefsHelper;
 
-public class MessageDao3 implements MessageDao {
+public class MessageDao3 implements MessageDao<BaseMessage> {
 
 	private HashMap<MessageType, MessageDao3> map = new HashMap<MessageType, MessageDao3>();
 	

@@ -257,7 +257,7 @@ public class AddNumMessageEntity extends MessageEntity
 					}else {
 						userId =  user.getDpNumber();
 					}
-					UserDao userDao = new UserDaoImpl();
+					UserDaoImpl userDao = new UserDaoImpl();
 					int userType = userDao.getUserType(userId);
 					if (!userId.equals(AppUtils.getInstance().getCurrentUser()))
 					{

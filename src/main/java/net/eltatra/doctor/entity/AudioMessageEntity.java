@@ -200,7 +200,7 @@ public class AudioMessageEntity extends MessageEntity {
                 }else{
                     userId = user.getDpNumber();
                 }
-                UserDao userdao = new UserDaoImpl();
+                UserDaoImpl userdao = new UserDaoImpl();
                 int userType = userdao.getUserType(userId);
                 // Other users open an introduce screen, and the current user opens a Mine screen.
                 // Type 1 goes to the Friend/DMine screens, type 2 to the Patient/PMine screens,

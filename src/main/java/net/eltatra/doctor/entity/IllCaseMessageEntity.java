@@ -60,7 +60,7 @@ public class IllCaseMessageEntity extends MessageEntity {
 	User self = null;
 	private IllCaseInfoDao illCaseInfoDao = new IllCaseInfoDaoImpl();
 	private IllCaseAffixDao illCaseAffixDao = new IllCaseAffixDaoImpl();
-	private UserDao profileDao = new UserDaoImpl();
+	private UserDaoImpl profileDao = new UserDaoImpl();
 
 	/**
 	 * Looks up the sender in the local friend table first; if absent, fetches it over the
@@ -173,7 +173,7 @@ public class IllCaseMessageEntity extends MessageEntity {
 				}else{
 					userId = user.getDpNumber();
 				}
-		        UserDao userDao = new UserDaoImpl();
+		        UserDaoImpl userDao = new UserDaoImpl();
 		        // Type 1 opens the doctor pages and type 2 the patient pages; any other type makes
 		        // the tap do nothing.
 		        int userType = userDao.getUserType(userId);

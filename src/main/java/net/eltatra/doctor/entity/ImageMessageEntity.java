@@ -239,7 +239,7 @@ public class ImageMessageEntity extends MessageEntity {
 				} else {
 					userId = user.getDpNumber();
 				}
-				UserDao userDao = new UserDaoImpl();
+				UserDaoImpl userDao = new UserDaoImpl();
 				int userType = userDao.getUserType(userId);
 				if (userId.equals(AppUtils.getInstance().getCurrentUser())) {
 					if (userType == 1) {

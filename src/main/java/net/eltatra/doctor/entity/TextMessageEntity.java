@@ -187,7 +187,7 @@ public class TextMessageEntity extends MessageEntity {
                 }
 
                 //查出这个id的用户类型
-                UserDao userDao = new UserDaoImpl();
+                UserDaoImpl userDao = new UserDaoImpl();
                 int userType = userDao.getUserType(userId);
                 // Tapping another user's head opens their introduction page, keyed by user_id.
                 // Tapping your own opens your own settings screen. Types other than 1 and 2 open

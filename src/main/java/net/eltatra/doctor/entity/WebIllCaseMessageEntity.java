@@ -74,7 +74,7 @@ public class WebIllCaseMessageEntity extends MessageEntity {
     User user = null;
     User self = null;
     private WebIllCaseDao webillCaseDao = new WebIllCaseDaoImpl();
-    private UserDao profileDao = new UserDaoImpl();
+    private UserDaoImpl profileDao = new UserDaoImpl();
 
     @Override
     protected View inflateView(Context context) {
@@ -157,7 +157,7 @@ public class WebIllCaseMessageEntity extends MessageEntity {
                 }else{
                     userId = user.getDpNumber();
                 }
-               UserDao profileDao = new UserDaoImpl();
+               UserDaoImpl profileDao = new UserDaoImpl();
                int userType = profileDao.getUserType(userId);
                 if(!userId.equals(AppUtils.getInstance().getCurrentUser())){
                     if(userType == 1){//如果是医生跳转到医生详情界面

@@ -109,7 +109,7 @@ public class DefaultInvitationListener implements InvitationListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        UserDao dao = new UserDaoImpl();
+                        UserDaoImpl dao = new UserDaoImpl();
                         List<String> listMembers = conn.getGroupProvider().getGroupMembers(room);
                         if (groupId.startsWith("#discuss#")) {
                             DiscussRoomMembersDao memberDao = new DiscussRoomMembersDaoImpl();

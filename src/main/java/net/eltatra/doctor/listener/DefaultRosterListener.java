@@ -28,7 +28,7 @@ public class DefaultRosterListener implements RosterListener {
 	private Context context;
 	
 	private static DefaultRosterListener instance = null;
-	UserDao friendDao = new UserDaoImpl();
+	UserDaoImpl friendDao = new UserDaoImpl();
 	
 	private DefaultRosterListener(Context context) {
 		this.context = context;

@@ -188,7 +188,7 @@ public class ConnectionManager {
                 try {
                     logger.debug("group joined:" + chatGroup.getGroupName());
                     dao.createGroup(chatGroup);
-                    UserDao dao1 = new UserDaoImpl();
+                    UserDaoImpl dao1 = new UserDaoImpl();
                     List<String> listMembers = ConnectionManager.getInstance().getConnection().getGroupProvider().getGroupMembers(chatGroup.getGroupId());
                     memberDao.burkInsert(listMembers, chatGroup.getGroupId());
                     User user;

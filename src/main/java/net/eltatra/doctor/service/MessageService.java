@@ -74,7 +74,7 @@ public class MessageService extends Service {
 	SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 	private DiscussRoomInfoDaoImpl dissInfo = new DiscussRoomInfoDaoImpl();
 	private DiscussRoomMembersDao roomMemDao = new DiscussRoomMembersDaoImpl();
-	private UserDao userDao = new UserDaoImpl();
+	private UserDaoImpl userDao = new UserDaoImpl();
 	
 	/**
 	 * Static, so every service instance shares it for the life of the process. Once it is set,
@@ -201,7 +201,7 @@ public class MessageService extends Service {
                        // the room.
                        memdao.burkInsert(roomInfo.getUserlist()==null?new ArrayList<String>():roomInfo.getUserlist(), roomInfo.getRoomId());
                        
-                       UserDao userDao = new UserDaoImpl();
+                       UserDaoImpl userDao = new UserDaoImpl();
                        List<String> listMembers =  ConnectionManager.getInstance().getConnection().getGroupProvider().getGroupMembers(roomInfo.getRoomId());;
                        roomMemDao.burkInsert(listMembers, roomInfo.getRoomId());
                        int size = listMembers.size();
@@ -800,7 +800,7 @@ public class MessageService extends Service {
 				// If the server returned no case, this throws, and the catch below skips the
 				// author lookup.
 				String userNumber = illu.getCreateby();
-				UserDao userDao = new UserDaoImpl();
+				UserDaoImpl userDao = new UserDaoImpl();
 				User u = new User();
 				u.setDpNumber(userNumber);
 				if(!userDao.existUser(u)){

@@ -223,7 +223,7 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 		// (null) is allowed through.
 		case R.id.btn_switch_to_voice:
 			//判断是不是微信登录的用户
-			UserDao ud = new UserDaoImpl();
+			UserDaoImpl ud = new UserDaoImpl();
 			User tUser = ud.getFriendById(target);
 			if(tUser != null){
 				if(tUser.getProperties().get("wxopenid") != null){
@@ -492,7 +492,7 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				//判断是不是微信登录的用户
-				UserDao ud = new UserDaoImpl();
+				UserDaoImpl ud = new UserDaoImpl();
 				User tUser = ud.getFriendById(target);
 				if(tUser != null){
 					// Same rule as the voice button: emoji input is blocked for targets with a

@@ -168,7 +168,7 @@ public class ExchangeDoctorInfoActivity extends BaseActivity {
 						            // This local lookup runs in the post-execute callback.
 						            // Relation 3 marks an existing friend (value 1). Anything
 						            // else, including no local record, is 2.
-						            UserDao friendDao = new UserDaoImpl();
+						            UserDaoImpl friendDao = new UserDaoImpl();
 							        User localUser = friendDao.getFriendById(user.getDpNumber());
 							        
 						            if (localUser == null) {

@@ -123,7 +123,7 @@ public class FriendsAddBySearchActivity extends BaseActivity implements
 											: (String) user.getProperties().get(
 													"maritalStatus"));
 
-							UserDao friendDao = new UserDaoImpl();
+							UserDaoImpl friendDao = new UserDaoImpl();
 							User userFromFriends = friendDao.getFriendById(user.getDpNumber());
 							// add_or_no is 1 only for a stored user whose relation is 3. A user
 							// who is not stored, or has any other relation, gets 2.

@@ -69,7 +69,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 	public String myId;
     public User myself;
     private User chatUser;
-    public UserDao friendDao = new UserDaoImpl();
+    public UserDaoImpl friendDao = new UserDaoImpl();
     private List<Message> mlist=new ArrayList<Message>();
     private List<Message> tempList=new ArrayList<Message>();
     private  Map<String,MessageEntity> listdata=new LinkedHashMap<String,MessageEntity>();

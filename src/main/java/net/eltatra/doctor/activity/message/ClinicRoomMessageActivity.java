@@ -109,7 +109,7 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 	
 	public User myself;
 
-	public UserDao friendDao = new UserDaoImpl();
+	public UserDaoImpl friendDao = new UserDaoImpl();
 	ProgressDialog dialog = null;
 
 	private ListView listView;

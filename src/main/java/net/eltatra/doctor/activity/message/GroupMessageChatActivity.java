@@ -79,7 +79,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 
 	public User myself;
 
-	public UserDao friendDao = new UserDaoImpl();
+	public UserDaoImpl friendDao = new UserDaoImpl();
 
 	public MessageBroadcastReceiver broadcast;
 

@@ -46,7 +46,7 @@ public class ImageSendActivity extends BaseActivity {
 	private String targetGroup = "";// 群组id
 	private String targetBatch = null;// 批量发送
 	private boolean isClinicRoom = false;
-	private UserDao userDao = new UserDaoImpl();
+	private UserDaoImpl userDao = new UserDaoImpl();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

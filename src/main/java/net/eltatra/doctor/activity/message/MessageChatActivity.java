@@ -71,7 +71,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
     public MessageBroadcastReceiver broadcast;
     public MessageDaoImpl daoImpl;
     public MessageSender messageSender;
-    public UserDao friendDao = new UserDaoImpl();
+    public UserDaoImpl friendDao = new UserDaoImpl();
     public String myId;
     public User myself;
     public String user_id;

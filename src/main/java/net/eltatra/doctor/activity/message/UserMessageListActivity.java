@@ -103,7 +103,7 @@ public class UserMessageListActivity extends BaseActivity {
 						 bundle.putLong("birthday", result.getBirthday());
 						 bundle.putInt("location", result.getLocation());
 						 bundle.putString("maritalStatus", result.getProperties().get("maritalStatus")==null?"保密":(String)result.getProperties().get("maritalStatus"));
-						 UserDao friendDao = new UserDaoImpl();
+						 UserDaoImpl friendDao = new UserDaoImpl();
 						 User friend = friendDao.getFriendById(result.getDpNumber());
 						 // relation 3 marks an existing friend
 						 if(friend == null ){

@@ -91,7 +91,7 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 	
 	public  MessageBroadcastReceiver broadcast;
 	
-	public UserDao friendDao=new UserDaoImpl();
+	public UserDaoImpl friendDao=new UserDaoImpl();
 	
 	private ListView listView;	
 	private View moreView;

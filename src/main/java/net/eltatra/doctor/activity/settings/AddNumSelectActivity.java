@@ -63,7 +63,7 @@ public class AddNumSelectActivity extends BaseActivity implements View.OnClickLi
 			about_title;
 	public static final int resultAddress = 14000;
 	private AddNumber currentNumber;
-	private UserDao userDao = new UserDaoImpl();
+	private UserDaoImpl userDao = new UserDaoImpl();
 	private String price = "";
 
 	@Override

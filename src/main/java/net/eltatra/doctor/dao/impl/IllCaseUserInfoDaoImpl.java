@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.eltatra.d2p.doctor.beans.IllCaseUserInfo;
 import net.eltatra.d2p.doctor.utils.StringUtils;
+import net.eltatra.doctor.bean.UserProfile;
 import net.eltatra.doctor.dao.IllCaseUserInfoDao;
 import net.eltatra.doctor.manager.DbConnectionManager;
 
@@ -23,7 +24,7 @@ public class IllCaseUserInfoDaoImpl implements IllCaseUserInfoDao {
      * or blank. The guid used is returned, and a generated one is not set back on the argument.
      */
     @Override
-    public String insertIllCaseUserInfo(IllCaseUserInfo illCaseUserInfo) {
+    public String insertIllCaseUserInfo(UserProfile illCaseUserInfo) {
 
         String guid = null;
         //如果guid有值，并且数据库中有这个值，则更新数据库
@@ -55,7 +56,7 @@ public class IllCaseUserInfoDaoImpl implements IllCaseUserInfoDao {
         return guid;
     }
 
-    public void updateIllCaseUser(IllCaseUserInfo illCaseUserInfo){
+    public void updateIllCaseUser(UserProfile illCaseUserInfo){
         // Every argument is bound as a string, which is why syncstate goes through String.valueOf.
         String sql = "update illcase_userinfo set username=?,phone=?,tel=?,email=?,job=?,intropeople=?,address=?,remark=?,syncstate=? where ext1=?";
         DbConnectionManager.getInstance().getConnection().execSQL(sql, new String[]{

@@ -16,7 +16,7 @@ import net.eltatra.doctor.utils.AppUtils;
  * Base DAO for the message table. An instance created as MessageDaoImpl itself routes by message
  * type to a per-type subclass, which does the insert and builds the typed message from the row.
  */
-public class MessageDaoImpl implements MessageDao {
+public class MessageDaoImpl implements MessageDao<Message> {
 	@Override
 	public void addMessage(Message msg) {
 		// A type with no registered delegate gets null here, and the call throws

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.beans.User;
-import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.entity.KeyValuePair;
 import net.eltatra.doctor.manager.DbConnectionManager;
 import net.eltatra.doctor.utils.CommonsLog;
@@ -19,7 +18,7 @@ import org.jivesoftware.smack.util.StringUtils;
  * Friends live in user_friend, one row per guid; extra name/value pairs for a friend live in
  * user_friendinfo, keyed by guid plus infoname.
  */
-public class UserDaoImpl implements UserDao {
+public class UserDaoImpl {
 
 	private CommonsLog logger = CommonsLog.getLog(getClass());
 	
@@ -348,7 +347,6 @@ public class UserDaoImpl implements UserDao {
 		return null;
 	}
 	
-	@Override
 	public int getUserType(String guid){
 		int result = 0;
 		if(guid!=null){
@@ -378,7 +376,6 @@ public class UserDaoImpl implements UserDao {
 		return result;
 	}
 
-	@Override
 	public List<User> getALlNewUser() {
 		List<User> users = new ArrayList<User>();
 		String sql = "select guid,realname,header,usertype,relation from user_friend where relation=1 or relation=2";
@@ -396,7 +393,6 @@ public class UserDaoImpl implements UserDao {
 		return users;
 	}
 
-	@Override
 	public void cleanUserByGuid(String guid) {
 		try {
 			String insertsql = "delete from user_friend where guid=?";
@@ -409,7 +405,6 @@ public class UserDaoImpl implements UserDao {
 		}
 	}
 	
-	@Override
 	public int getAddMeNewUserCount(){
 		// count() always yields exactly one row, so the loop reads it once.
 		String sql="select count(relation) as count from user_friend where relation = 2";

@@ -14,7 +14,7 @@ import net.eltatra.doctor.task.BaseTask;
  */
 public class AccessBatchMemberTask extends BaseTask<String, Void, List<User>> {
 
-	private UserDao userDao = new UserDaoImpl();
+	private UserDaoImpl userDao = new UserDaoImpl();
 	@Override
 	protected List<User> _doInBackground(String... params) {
 		List<User> list;

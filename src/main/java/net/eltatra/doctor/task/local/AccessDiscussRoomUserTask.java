@@ -18,7 +18,7 @@ import net.eltatra.doctor.utils.LogUtil;
  */
 public class AccessDiscussRoomUserTask extends BaseTask<String, Void, List<User>> {
 
-	private UserDao userDao = new UserDaoImpl();
+	private UserDaoImpl userDao = new UserDaoImpl();
 	private DiscussRoomMembersDao memberDao = new DiscussRoomMembersDaoImpl();
 	@Override
 	protected List<User> _doInBackground(String... params) {

@@ -17,7 +17,7 @@ import net.eltatra.doctor.utils.AppUtils;
  */
 public class AccessFriendTask extends BaseTask<Integer, Void, List<SortFriends>> {
 	
-	private UserDao friendDao = new UserDaoImpl();
+	private UserDaoImpl friendDao = new UserDaoImpl();
 	
 	@Override
 	protected List<SortFriends> _doInBackground(Integer... params) {

@@ -15,7 +15,7 @@ import net.eltatra.doctor.task.BaseTask;
  */
 public class AccessGroupMemberTask extends BaseTask<String, Void, List<User>> {
 
-	private UserDao friendDao = new UserDaoImpl();
+	private UserDaoImpl friendDao = new UserDaoImpl();
 	private GroupMemberDao memberDao = new GroupMemberDaoImpl();
 	@Override
 	protected List<User> _doInBackground(String... params) {

@@ -9,7 +9,7 @@ import net.eltatra.doctor.task.BaseTask;
 
 public class DeleteFriendTask extends BaseTask<String, Void, Boolean> {
 	
-	private UserDao doctorDao = new UserDaoImpl();
+	private UserDaoImpl doctorDao = new UserDaoImpl();
 
 	public DeleteFriendTask(Context mContext) {
 		

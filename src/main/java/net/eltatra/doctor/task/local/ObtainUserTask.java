@@ -15,7 +15,7 @@ import net.eltatra.doctor.utils.AppUtils;
  */
 public class ObtainUserTask extends BaseTask<String, Void, User> {
 	
-	private UserDao profileDao = new UserDaoImpl();
+	private UserDaoImpl profileDao = new UserDaoImpl();
 
 	public ObtainUserTask(Context mContext) {
 		

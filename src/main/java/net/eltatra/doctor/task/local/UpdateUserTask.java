@@ -12,7 +12,7 @@ import net.eltatra.doctor.utils.UploadImageUtil;
 
 public class UpdateUserTask extends BaseTask<User, Void, Boolean> {
 	
-	private UserDao profileDao = new UserDaoImpl();
+	private UserDaoImpl profileDao = new UserDaoImpl();
 
 	@Override
 	protected Boolean _doInBackground(User... user) {

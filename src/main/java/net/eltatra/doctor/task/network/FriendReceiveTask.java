@@ -14,7 +14,7 @@ public class FriendReceiveTask extends BaseTask<String, Void, Boolean> {
 
 			ConnectionManager.getInstance().getConnection().getUserProvider().subscribe(p[0], "", null);
             User user = ConnectionManager.getInstance().getConnection().getUserProvider().getUserInfo(p[0]);
-            UserDao friendDao = new UserDaoImpl();
+            UserDaoImpl friendDao = new UserDaoImpl();
             friendDao.insertFriend(user);
 		} catch (Exception e) {
 			return false;

@@ -11,7 +11,7 @@ import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.AppUtils;
 
 public class FriendSyncTask extends BaseTask<Void, Void, List<User>> {
-    private UserDao friendDao = new UserDaoImpl();
+    private UserDaoImpl friendDao = new UserDaoImpl();
 
     @Override
     protected List<User> _doInBackground(Void... p) {

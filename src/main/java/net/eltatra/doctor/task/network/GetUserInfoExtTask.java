@@ -11,7 +11,7 @@ import net.eltatra.doctor.utils.CommonsLog;
 public class GetUserInfoExtTask extends BaseTask<OfUser, Void, User> {
     private CommonsLog logger = CommonsLog.getLog(getClass());
 
-    UserDao doctorDao = new UserDaoImpl();
+    UserDaoImpl doctorDao = new UserDaoImpl();
 
     @Override
     protected User _doInBackground(OfUser... params) {

@@ -10,7 +10,7 @@ import net.eltatra.doctor.utils.CommonsLog;
 public class GetUserInfoTask extends BaseTask<String, Void, User> {
     private CommonsLog logger = CommonsLog.getLog(getClass());
 
-    UserDao doctorDao = new UserDaoImpl();
+    UserDaoImpl doctorDao = new UserDaoImpl();
 
     @Override
     protected User _doInBackground(String... params) {

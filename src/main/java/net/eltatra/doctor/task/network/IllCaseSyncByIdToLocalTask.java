@@ -40,7 +40,7 @@ public class IllCaseSyncByIdToLocalTask extends BaseTask<String, Void, Boolean> 
 			
 			String dpNumber = illCaseInfo.getCreateby();
 			
-			UserDao userDao = new UserDaoImpl();
+			UserDaoImpl userDao = new UserDaoImpl();
 			User u = new User();
 			u.setDpNumber(dpNumber);
 			if (!userDao.existUser(u)) {

@@ -52,7 +52,7 @@ public class LoginTask extends BaseTask<String, Void, LoginTask.LoginStatus> {
                     }else{
                         AppUtils.getInstance().setUserType("patient");
                     }
-                    UserDao userDao = new UserDaoImpl();
+                    UserDaoImpl userDao = new UserDaoImpl();
 
                     userDao.insertFriend(user);
                     LogUtil.i("login===", "insert==========");

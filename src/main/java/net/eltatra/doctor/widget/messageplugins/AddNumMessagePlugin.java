@@ -46,7 +46,7 @@ public class AddNumMessagePlugin extends MessagePlugin {
         // target has type 2. Each failed check shows its own toast. An unknown current user does
         // nothing.
         try {
-            UserDao userDao = new UserDaoImpl();
+            UserDaoImpl userDao = new UserDaoImpl();
             User user = userDao.getFriendById(AppUtils.getInstance().getCurrentUser());
             if (user != null) {
                 if (user.getUserType() == 1) {

@@ -126,7 +126,7 @@ public class ImageMessagePlugin extends MessagePlugin{
 			ArrayList<String> tDataList = (ArrayList<String>) bundle
 					.getSerializable("dataList");
 			if (tDataList != null) {
-				UserDao userDao = new UserDaoImpl();
+				UserDaoImpl userDao = new UserDaoImpl();
 				String target = manager.getTarget();
 				String targetGroup = manager.getTargetGroup();
 				final String targetBatch = manager.getTargetBatch();

@@ -148,7 +148,7 @@ public class UserCardPlugin extends MessagePlugin {
 		// Whichever branch ran above, the session name is replaced here by the target user's name.
 		// The earlier name survives only if this lookup throws.
 		try {
-			UserDao userDao = new UserDaoImpl();
+			UserDaoImpl userDao = new UserDaoImpl();
 			session1.setSessionName(userDao.getUserName(manager.getTarget()));
 		}catch(Exception ex) {
 			ex.printStackTrace();
