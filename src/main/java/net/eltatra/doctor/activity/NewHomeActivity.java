@@ -55,7 +55,7 @@ import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.cloud.CloudMainActivity;
 import net.eltatra.doctor.activity.common.MyConsultationCloseActivity;
-import net.eltatra.doctor.activity.common.WebPageActivity;
+import net.eltatra.doctor.activity.WebPageActivity;
 import net.eltatra.doctor.activity.exchange.ExchangeOrderListActivity;
 import net.eltatra.doctor.activity.friend.AddFriendActivity;
 import net.eltatra.doctor.activity.friend.FindDoctorByManualActivity;

@@ -305,7 +305,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 									bundle.putInt("status", result.getStatus());
 									bundle.putString("maritalStatus", result.getProperties().get("maritalStatus") == null ? "保密" : (String) result.getProperties().get("maritalStatus"));
 									UserDaoImpl dao = new UserDaoImpl();
-									net.eltatra.doctor.bean.User user = dao.getFriendById(result.getDpNumber());
+									User user = dao.getFriendById(result.getDpNumber());
 									// add_or_no is 1 only when a local friend record exists with
 									// relation 3; an unknown user or any other relation gives 2.
 									if (user == null) {

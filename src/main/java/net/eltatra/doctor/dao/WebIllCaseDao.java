@@ -4,7 +4,7 @@ import net.eltatra.doctor.bean.IllCase;
 
 public interface WebIllCaseDao {
 
-	IllCase getWebIllCaseJsonById(String guid);
+	<I extends IllCase> I getWebIllCaseJsonById(String guid);
 
 	String insertNewWebIllCase(String guid, String json);
 

@@ -205,8 +205,8 @@ public class IllCaseMessageEntity extends MessageEntity {
 			}
 		});
         // The message data holds the ill-case id; the same id is passed to the detail view on tap.
-        IllCaseInfo illCaseInfo = illCaseInfoDao
-				.getIllCaseInfoById(illCaseMessage.getData());
+        IllCaseInfo illCaseInfo = IllCaseInfo.of(illCaseInfoDao
+				.getIllCaseInfoById(illCaseMessage.getData()));
         User illUser = profileDao.getFriendById(illCaseInfo.getCreateby());
         // If the creator is not a stored friend, the name view keeps its layout default.
         if (illUser != null)

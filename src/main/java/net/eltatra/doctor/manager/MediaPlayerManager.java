@@ -30,7 +30,7 @@ public class MediaPlayerManager {
 		}
 	}
 
-	private synchronized void stop() {
+	public synchronized void stop() {
 		if (player != null) {
 			player.release();
 			player = null;

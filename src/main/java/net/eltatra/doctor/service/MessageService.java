@@ -134,7 +134,7 @@ public class MessageService extends Service {
 					try {
                        if(roomin==null||StringUtils.isNullOrBlank(roomin.getRoomId())){
                     	   
-               	        IllCaseInfo illu = new IllCaseInfoDaoImpl().getIllCaseInfoById(roomInfo.getIllcaseId());
+               	        IllCaseInfo illu = IllCaseInfo.of(new IllCaseInfoDaoImpl().getIllCaseInfoById(roomInfo.getIllcaseId()));
                	        IllCaseInfo illcaseInfo = null;
                	        
 						// A local case without a guid counts as missing, and the case is fetched
@@ -149,7 +149,7 @@ public class MessageService extends Service {
 
 							
 							} else {
-								illcaseInfo = new IllCaseInfoDaoImpl().getIllCaseInfoById(roomInfo.getIllcaseId());
+								illcaseInfo = IllCaseInfo.of(new IllCaseInfoDaoImpl().getIllCaseInfoById(roomInfo.getIllcaseId()));
 							}
                        if(illcaseInfo!=null){
                     	   User user = new UserDaoImpl().getFriendById(illcaseInfo.getCreateby());
@@ -780,7 +780,7 @@ public class MessageService extends Service {
 							.getIllCaseProvider()
 							.getIllCaseInfoByGuid(message.getData());
 
-					illCaseInfoDao.insertNewIllCaseInfo(illu);
+					illCaseInfoDao.insertNewIllCaseInfo(illu.toBean());
 					IllCaseAffixDao affixDao = new IllCaseAffixDaoImpl();
 					if (illu != null && illu.getAffixs() != null) {
 						// Each affix insert has its own catch, so one bad affix does not stop the
@@ -794,8 +794,8 @@ public class MessageService extends Service {
 						}
 					}
 				} else {
-					illu = illCaseInfoDao
-							.getIllCaseInfoById(message.getData());
+					illu = IllCaseInfo.of(illCaseInfoDao
+							.getIllCaseInfoById(message.getData()));
 				}
 				// If the server returned no case, this throws, and the catch below skips the
 				// author lookup.

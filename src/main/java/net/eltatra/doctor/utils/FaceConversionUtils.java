@@ -39,6 +39,11 @@ public class FaceConversionUtils {
 		}
 	}
 
+	/** The "[name]"s of the faces read. */
+	public java.util.Set<String> getFaces() {
+		return faces.keySet();
+	}
+
 	public SpannableString getExpressionString(Context context, String text) {
 		return getExpressionString(context, text, false);
 	}

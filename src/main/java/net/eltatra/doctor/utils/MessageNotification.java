@@ -16,7 +16,7 @@ import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.cloud.CloudMainActivity;
 import net.eltatra.doctor.activity.common.JumpActivity;
-import net.eltatra.doctor.activity.common.WebPageActivity;
+import net.eltatra.doctor.activity.WebPageActivity;
 import net.eltatra.doctor.activity.friend.AddFriendActivity;
 import net.eltatra.doctor.activity.friend.FriendReceiveActivity;
 import net.eltatra.doctor.activity.message.ClinicRoomMessageActivity;

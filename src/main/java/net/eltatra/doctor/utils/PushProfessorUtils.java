@@ -63,7 +63,7 @@ public class PushProfessorUtils {
 						bundle.putString("maritalStatus", result.getProperties().get("maritalStatus") == null ? "保密" : (String) result.getProperties().get("maritalStatus"));
 
 						UserDaoImpl friendDao = new UserDaoImpl();
-						net.eltatra.doctor.bean.User localFriend = friendDao.getFriendById(result.getDpNumber());
+						User localFriend = friendDao.getFriendById(result.getDpNumber());
 						// add_or_no is 1 only for a local friend whose relation is 3. No local
 						// record, or any other relation, gives 2.
 						if (localFriend == null) {

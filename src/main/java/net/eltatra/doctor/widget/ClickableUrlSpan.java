@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import net.eltatra.doctor.activity.common.WebPageActivity;
+import net.eltatra.doctor.activity.WebPageActivity;
 import net.eltatra.doctor.manager.IntentManager;
 
 /**

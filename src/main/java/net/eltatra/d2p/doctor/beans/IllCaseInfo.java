@@ -11,6 +11,22 @@ import org.jivesoftware.smack.packet.IQ;
 public class IllCaseInfo extends IQ implements Serializable{
 
 	private static final long serialVersionUID = 1093813821661178924L;
+	private static final com.google.gson.Gson GSON = new com.google.gson.Gson();
+
+	/** The case as the DAO keeps it (net.eltatra.doctor.bean.IllCaseInfo, of the same fields) by this name, and back. */
+	public static IllCaseInfo of(net.eltatra.doctor.bean.IllCaseInfo info) {
+		return info == null ? null : GSON.fromJson(GSON.toJson(info), IllCaseInfo.class);
+	}
+
+	public static List<IllCaseInfo> of(List<net.eltatra.doctor.bean.IllCaseInfo> infos) {
+		return GSON.fromJson(GSON.toJson(infos), new com.google.gson.reflect.TypeToken<List<IllCaseInfo>>() {
+		}.getType());
+	}
+
+	public net.eltatra.doctor.bean.IllCaseInfo toBean() {
+		return GSON.fromJson(GSON.toJson(this), net.eltatra.doctor.bean.IllCaseInfo.class);
+	}
+
 	private int id;
 	
 	//类别(门诊病历，住院病历，化验等)

@@ -422,7 +422,7 @@ public class IllCaseViewActivity extends BaseActivity {
 	 * @param view
 	 */
 	private void initViewByData(View view) {
-		final IllCaseInfo illCaseInfo = infoDao.getIllCaseInfoById(guid);
+		final IllCaseInfo illCaseInfo = IllCaseInfo.of(infoDao.getIllCaseInfoById(guid));
 
 		// This holds the case's patient-info id. It is later passed as "userid" to the patient
 		// page.
@@ -694,7 +694,7 @@ public class IllCaseViewActivity extends BaseActivity {
 			illcase_view_more.setVisibility(View.VISIBLE);
 			// The case is read once here, so the menu reflects the creator as stored at setup
 			// time.
-			final IllCaseInfo info = infoDao.getIllCaseInfoById(guid);
+			final IllCaseInfo info = IllCaseInfo.of(infoDao.getIllCaseInfoById(guid));
 			illcase_view_more.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -817,7 +817,7 @@ public class IllCaseViewActivity extends BaseActivity {
 		if (StringUtils.isNotBlank(guid)) {
 			// 根据guid进行查找
 
-			IllCaseInfo info = infoDao.getIllCaseInfoById(guid);
+			IllCaseInfo info = IllCaseInfo.of(infoDao.getIllCaseInfoById(guid));
 
 			TipedInput hospital = (TipedInput) findViewById(R.id.illcase_add_hospital);
 			hospital.setText(info.getHospital());

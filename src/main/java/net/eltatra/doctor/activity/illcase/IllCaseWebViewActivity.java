@@ -324,7 +324,7 @@ public class IllCaseWebViewActivity extends BaseActivity {
      * user-info lookup below and the "userid" extra.
      */
     private void initViewByData(View view){
-        IllCaseInfo illCaseInfo = infoDao.getIllCaseInfoById(guid);
+        IllCaseInfo illCaseInfo = IllCaseInfo.of(infoDao.getIllCaseInfoById(guid));
         currentUserId = illCaseInfo.getInfoid();
         ((EditText)view.findViewById(R.id.illcase_view_remark)).setText(illCaseInfo.getRemark());
         ((EditText)view.findViewById(R.id.illcase_view_diagnose)).setText(illCaseInfo.getDiagnose());
@@ -471,7 +471,7 @@ public class IllCaseWebViewActivity extends BaseActivity {
         if(StringUtils.isNotBlank(guid)){
             // initView runs in onCreate while loadData is still downloading, so this reads
             // whatever copy is already stored locally and needs it to be non-null.
-            IllCaseInfo info = infoDao.getIllCaseInfoById(guid);
+            IllCaseInfo info = IllCaseInfo.of(infoDao.getIllCaseInfoById(guid));
             // The more button works only for the user who created the case; everyone else gets it
             // hidden. With a blank guid neither branch runs, so the button keeps its layout state
             // and has no listener.
@@ -535,7 +535,7 @@ public class IllCaseWebViewActivity extends BaseActivity {
 
     private void loadView() {
         if(StringUtils.isNotBlank(guid)){
-            IllCaseInfo info = infoDao.getIllCaseInfoById(guid);
+            IllCaseInfo info = IllCaseInfo.of(infoDao.getIllCaseInfoById(guid));
 
             TipedInput hospital = (TipedInput)findViewById(R.id.illcase_add_hospital);
             hospital.setText(info.getHospital());

@@ -505,7 +505,7 @@ public class WebIllCaseActivity extends BaseActivity {
                 window_image.setOutsideTouchable(true);
 
 
-                window_image.showAtLocation(WebIllCaseActivity.this.findViewById(R.id.layout_webview), Gravity.BOTTOM, 0, 0);
+                window_image.showAtLocation((View) WebIllCaseActivity.this.findViewById(R.id.layout_webview), Gravity.BOTTOM, 0, 0);
             }
         });
 

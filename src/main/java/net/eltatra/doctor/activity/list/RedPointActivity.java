@@ -18,7 +18,7 @@ import net.eltatra.d2p.doctor.beans.RedPoint;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.activity.HomeActivity;
-import net.eltatra.doctor.activity.common.WebPageActivity;
+import net.eltatra.doctor.activity.WebPageActivity;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
 import net.eltatra.doctor.injection.ControlInjection;
 import net.eltatra.doctor.manager.IntentManager;

@@ -28,7 +28,7 @@ import net.eltatra.d2p.doctor.utils.HttpUtils;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
-import net.eltatra.doctor.activity.common.WebPageActivity;
+import net.eltatra.doctor.activity.WebPageActivity;
 import net.eltatra.doctor.activity.friend.FriendIntroduceActivity;
 import net.eltatra.doctor.activity.friend.PatientIntroduceActivity;
 import net.eltatra.doctor.activity.message.MessageChatActivity;

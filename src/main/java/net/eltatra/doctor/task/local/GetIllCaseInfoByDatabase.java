@@ -20,7 +20,7 @@ public class GetIllCaseInfoByDatabase extends BaseTask<List<IllCaseHomeIndex.Ill
 		List<IllCaseInfo> list = new ArrayList<IllCaseInfo>();
 		for (int i = 0; i < params[0].size(); i++) {
 			IllCaseInfoDao dao = new IllCaseInfoDaoImpl();
-			IllCaseInfo illCaseInfo = dao.getIllCaseInfoById(params[0].get(i).guid);
+			IllCaseInfo illCaseInfo = IllCaseInfo.of(dao.getIllCaseInfoById(params[0].get(i).guid));
 			// A record with a null or empty guid counts as not found and is skipped.
 			if (illCaseInfo.getGuid() != null && !"".equals(illCaseInfo.getGuid())) {
 				list.add(illCaseInfo);

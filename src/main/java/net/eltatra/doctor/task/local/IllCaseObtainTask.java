@@ -18,7 +18,7 @@ public class IllCaseObtainTask extends BaseTask<IllCaseInfoDao, Void, List<IllCa
 
 			// Always uses the fixed arguments 0 and 100. Any exception makes the task return null
 			// instead of a list.
-			illCaseInfosByPage = illCaseInfoDao.getIllCaseInfosByPage(0, 100);
+			illCaseInfosByPage = IllCaseInfo.of(illCaseInfoDao.getIllCaseInfosByPage(0, 100));
 		}catch(Exception ex) {
 			ex.printStackTrace();
 		}

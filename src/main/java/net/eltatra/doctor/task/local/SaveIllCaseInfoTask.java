@@ -35,7 +35,7 @@ public class SaveIllCaseInfoTask extends BaseTask<ArrayList<IllCaseInfo>, Void, 
 			// Both versions pass through String.valueOf, so neither is null. Any textual
 			// difference means the stored copy is replaced.
 			String netV = String.valueOf(illCaseInfo.getVersion());
-			IllCaseInfo select = caseInfoDao.getIllCaseInfoById(illCaseInfo.getGuid());
+			IllCaseInfo select = IllCaseInfo.of(caseInfoDao.getIllCaseInfoById(illCaseInfo.getGuid()));
 			if (select == null || select.getGuid() == null || "".equals(select.getGuid())) {
 				selectInfo.add(illCaseInfo);
 			} else {
@@ -50,7 +50,7 @@ public class SaveIllCaseInfoTask extends BaseTask<ArrayList<IllCaseInfo>, Void, 
 		}
 		
 		for (IllCaseInfo illCaseInfo : selectInfo) {
-			caseInfoDao.insertNewIllCaseInfo(illCaseInfo);
+			caseInfoDao.insertNewIllCaseInfo(illCaseInfo.toBean());
 			if (illCaseInfo.getAffixs() != null && illCaseInfo.getAffixs().size() > 0) {
 				for (IllCaseAffix affix : illCaseInfo.getAffixs()) {
 					if (affix.getAudios() != null) {

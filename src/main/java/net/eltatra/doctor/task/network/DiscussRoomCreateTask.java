@@ -28,7 +28,7 @@ public class DiscussRoomCreateTask extends BaseTask<Object,Void,DiscussRoomInfo>
             new IllCaseInfoDaoImpl().getIllCaseInfoById(info.getIllcaseId());
             info.setUserlist(ConnectionManager.getInstance().getConnection().getGroupProvider().getGroupMembers(info.getRoomId()));
 
-            IllCaseInfo illCaseInfo = new IllCaseInfoDaoImpl().getIllCaseInfoById(info.getIllcaseId());
+            IllCaseInfo illCaseInfo = IllCaseInfo.of(new IllCaseInfoDaoImpl().getIllCaseInfoById(info.getIllcaseId()));
             User userInfo = new UserDaoImpl().getFriendById(illCaseInfo.getCreateby());
 
             IllcaseSummary summary = new IllcaseSummary();

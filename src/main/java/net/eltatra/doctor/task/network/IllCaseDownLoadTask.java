@@ -12,7 +12,7 @@ public class IllCaseDownLoadTask extends BaseTask<String, Void, IllCaseInfo> {
 		try {
 			IllCaseInfoDao illCaseInfoDao = new IllCaseInfoDaoImpl();
 			illCaseInfoDao.getIllCaseInfoById(params[0]);
-			illCaseInfo = illCaseInfoDao.getIllCaseInfoById(params[0]);
+			illCaseInfo = IllCaseInfo.of(illCaseInfoDao.getIllCaseInfoById(params[0]));
 		} catch (Exception e) {
 		}
 		return illCaseInfo;

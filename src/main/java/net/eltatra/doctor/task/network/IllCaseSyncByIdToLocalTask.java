@@ -23,7 +23,7 @@ public class IllCaseSyncByIdToLocalTask extends BaseTask<String, Void, Boolean> 
 			if(!illCaseInfoDao.existIllcaseInfoByGuid(params[0])){
 				IllCaseProvider illCaseProvider = ConnectionManager.getInstance().getConnection().getIllCaseProvider();
 				illCaseInfo = illCaseProvider.getIllCaseInfoByGuid(params[0]);
-				illCaseInfoDao.insertNewIllCaseInfo(illCaseInfo);
+				illCaseInfoDao.insertNewIllCaseInfo(illCaseInfo.toBean());
 				IllCaseAffixDao illCaseAffixDao = new IllCaseAffixDaoImpl();
 				if(illCaseInfo != null && illCaseInfo.getAffixs() != null){
 					for(IllCaseAffix illCaseAffix:illCaseInfo.getAffixs()){
@@ -35,7 +35,7 @@ public class IllCaseSyncByIdToLocalTask extends BaseTask<String, Void, Boolean> 
 					}
 				}
 			}else{
-				illCaseInfo = illCaseInfoDao.getIllCaseInfoById(params[0]);
+				illCaseInfo = IllCaseInfo.of(illCaseInfoDao.getIllCaseInfoById(params[0]));
 			}
 			
 			String dpNumber = illCaseInfo.getCreateby();

@@ -30,7 +30,7 @@ public class IllCaseSyncDownLoadByIdTask extends BaseTask<String, Void, Boolean>
 			IllCaseProvider illCaseProvider = ConnectionManager.getInstance()
 					.getConnection().getIllCaseProvider();
 			IllCaseInfo illCaseInfo = illCaseProvider.getIllCaseInfoByGuid(params[0]);
-			illCaseInfoDao.insertNewIllCaseInfo(illCaseInfo);
+			illCaseInfoDao.insertNewIllCaseInfo(illCaseInfo.toBean());
 			if(illCaseInfo.getAffixs() != null && illCaseInfo.getAffixs().size() > 0){
 				for(IllCaseAffix illCaseAffix : illCaseInfo.getAffixs()){
 					if(illCaseAffix.getAudios() != null){

@@ -33,7 +33,7 @@ public class IllCaseSyncToLocalTask extends BaseTask<Long, Void, Integer> {
 					params[0], params[1].intValue());
 			
 			for(IllCaseInfo illCaseInfo : list){
-				illCaseInfoDao.insertNewIllCaseInfo(illCaseInfo);
+				illCaseInfoDao.insertNewIllCaseInfo(illCaseInfo.toBean());
 				if(illCaseInfo.getAffixs() != null && illCaseInfo.getAffixs().size() > 0){
 					for(IllCaseAffix illCaseAffix : illCaseInfo.getAffixs()){
 						if(illCaseAffix.getAudios() != null){

@@ -25,7 +25,7 @@ public class IllcaseSyncToServerTask extends BaseTask<String, Void, Boolean> {
     protected Boolean _doInBackground(String... params) {
         IllCaseUserInfoDao userInfoDao = new IllCaseUserInfoDaoImpl();
         IllCaseAffixDao     affixDao   = new IllCaseAffixDaoImpl();
-        IllCaseInfo illCaseInfo = infoDao.getIllCaseInfoById(params[0]);
+        IllCaseInfo illCaseInfo = IllCaseInfo.of(infoDao.getIllCaseInfoById(params[0]));
         if (illCaseInfo.getInfoid() != null && !illCaseInfo.getInfoid().equals("")) {
             IllCaseUserInfo userInfo = userInfoDao.getInfoById(illCaseInfo.getInfoid());
             illCaseInfo.setUserInfo(userInfo);
