@@ -55,7 +55,7 @@ import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.cloud.CloudMainActivity;
 import net.eltatra.doctor.activity.common.MyConsultationCloseActivity;
-import net.eltatra.doctor.activity.common.WebPageActivity;
+import net.eltatra.doctor.activity.WebPageActivity;
 import net.eltatra.doctor.activity.exchange.ExchangeOrderListActivity;
 import net.eltatra.doctor.activity.friend.AddFriendActivity;
 import net.eltatra.doctor.activity.friend.FindDoctorByManualActivity;
@@ -171,7 +171,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 	private RefreshNewFriendTipsReceiver rnftReceiver;
 	private RefreshUnreadMsgTipsReceiver rumtReceiver;
 	private RefreshNewUserHeadReceiver headReceiver;
-	private UserDao doctorDao;
+	private UserDaoImpl doctorDao;
 	private MessageDao messageDao;
 	private CommonsLog log = CommonsLog.getLog(getClass());
 	private Timer timer = new Timer("connection deamon thread");
