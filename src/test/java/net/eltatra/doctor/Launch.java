@@ -1,8 +1,6 @@
 package net.eltatra.doctor;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,16 +13,12 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
 import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.testing.App;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see the README): starts the replacement back end, then the app from the manifest's
@@ -39,9 +33,7 @@ public class Launch {
     public void start() throws Exception {
         Backend backend = Backend.start(0);
         ServerSetting.set(backend.url());
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = App.open(launch);
+        Activity screen = App.launch();
         String phone = System.getProperty("phone");
         if (phone != null) {
             screen = App.signIn(screen, phone, System.getProperty("password", ""));

@@ -42,10 +42,15 @@ public class App extends ExternalResource {
         ServerSetting.set(null);
     }
 
+    /** Opens the screen of the manifest's launcher entry. */
+    public static Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
     /** Opens the launcher screen and signs in; returns the screen that sign-in opens (the home screen). */
     public Activity signIn(String phone, String password) {
-        Context app = RuntimeEnvironment.getApplication();
-        return signIn(open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), phone, password);
+        return signIn(launch(), phone, password);
     }
 
     /** Types the phone and password into the sign-in screen, taps 登录 and returns the screen it opens. */
@@ -67,10 +72,13 @@ public class App extends ExternalResource {
         }
     }
 
-    /** Waits for the activity to start another screen (its tasks run meanwhile), then opens that screen. */
+    /**
+     * Waits for the activity to start another of the app's screens (its tasks run meanwhile; system requests
+     * such as a permission request are passed over), then opens that screen.
+     */
     public static Activity next(Activity from) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
         return open(started[0]);
     }
 
