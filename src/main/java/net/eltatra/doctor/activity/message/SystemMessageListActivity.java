@@ -19,7 +19,7 @@ import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.activity.cloud.CloudMainActivity;
-import net.eltatra.doctor.activity.common.WebPageActivity;
+import net.eltatra.doctor.activity.WebPageActivity;
 import net.eltatra.doctor.database.CloudDbo;
 import net.eltatra.doctor.utils.AppUtils;
 import net.eltatra.doctor.utils.DateUtils;
