@@ -177,4 +177,14 @@ public class Store {
 	public List<Clinic> clinics = new ArrayList<>();
 	/** Consultation hours by "dpnumber:type": each day's digit (morning 4 + afternoon 2 + evening 1). */
 	public Map<String, Map<String, String>> clinicHours = new HashMap<>();
+	/** Ill cases by guid, as the app saved them (Gson of its IllCaseInfo) with the version the server gave. */
+	public Map<String, com.google.gson.JsonObject> illcases = new java.util.LinkedHashMap<>();
+
+	/** The XMPP stand-in's (Xmpp) data: rosters (owner JID, contact JID, subscription), the text a request to a contact came
+	 * with ("owner contact"), messages kept for an account away, ill cases and their comments as sent. */
+	public Map<String, Map<String, String>> rosters = new HashMap<>();
+	public Map<String, String> rosterNames = new HashMap<>();
+	public Map<String, List<String>> offline = new HashMap<>();
+	public List<Map<String, String>> cases = new ArrayList<>();
+	public List<Map<String, String>> comments = new ArrayList<>();
 }

@@ -9,9 +9,7 @@ import java.util.List;
 import uikit.common.adapter.BaseListAdapter;
 import uikit.common.adapter.ViewHolderFactory;
 
-/**
- * 黑名单列表：行由 BlackListItemHolder 显示，点击和移出交给 eventListener。
- */
+/** The blacklisted accounts; its rows (BlackListItemHolder) tell the listener of a tap or a removal. */
 public class BlackListAdapter extends BaseListAdapter<UserInfoProvider.UserInfo> {
 
     public interface ViewHolderEventListener {
