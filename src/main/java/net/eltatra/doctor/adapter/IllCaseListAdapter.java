@@ -796,8 +796,8 @@ public class IllCaseListAdapter extends BaseAdapter {
         public RelativeLayout clickView;
     }
 
-    /** The image loader of the similar-case list, which the case pages use under this name. */
-    public static class ImageTask extends IllCaseSameRecommandAdapter.ImageTask {
+    /** The case pages' image loader: the case list's loader, under this name. */
+    public static class ImageTask extends NewIllCaseListAdapter.BitmapWorkerTask {
         public ImageTask(ImageView imageView) {
             super(imageView);
         }
