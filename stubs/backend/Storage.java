@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-class Storage {
+public class Storage {
 
 	static final String API = "/DoctorAPI/api/storage/";
 

@@ -1,0 +1,89 @@
+package net.eltatra.doctor.activity.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Storage;
+import net.eltatra.doctor.R;
+import net.eltatra.doctor.bean.CloudResource;
+import net.eltatra.doctor.config.AppConfig2;
+import net.eltatra.doctor.testing.App;
+import net.eltatra.doctor.util2.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudDriveTest {
+
+	@Rule
+	public App app = new App();
+
+	@Test
+	public void anUploadedFileIsListedFoundDownloadedWithItsBytesAndRated() throws Exception {
+		PrefsHelper.getInstance().setCurrentUser("10000001");
+		byte[] bytes = "随访记录模板\n".getBytes(StandardCharsets.UTF_8);
+		File file = File.createTempFile("follow-up", ".txt");
+		Files.write(file.toPath(), bytes);
+
+		ActivityController<CloudMainActivity> cloud = Robolectric.buildActivity(CloudMainActivity.class).setup();
+		CloudMainActivity main = cloud.get();
+		ListView list = main.findViewById(R.id.listView);
+		App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		main.findViewById(R.id.cloud_upload).performClick();
+		main.onItemClick(0);
+		Activity types = App.next(main);
+		((GridView) types.findViewById(R.id.gridview)).performItemClick(null, 5, 5);
+		shadowOf(types).receiveResult(shadowOf(types).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(file)));
+		App.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		cloud.pause().resume();
+		App.waitFor(() -> list.getAdapter().getCount() == 4);
+
+		Activity search = App.open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+		((EditText) search.findViewById(R.id.cloud_input)).setText("follow-up");
+		search.findViewById(R.id.btn_search).performClick();
+		ListView found = search.findViewById(R.id.listView);
+		App.waitFor(() -> found.getAdapter() != null);
+		Adapter results = found.getAdapter();
+		assertEquals(file.getName(), ((CloudResource) results.getItem(0)).getResourceTitle());
+		results.getView(0, null, found).findViewById(R.id.resource_item_layout).performClick();
+		Activity page = App.next(search);
+		page.findViewById(R.id.btn_page_download).performClick();
+		File local = new File(AppConfig2.RESOURCE_PATH, file.getName());
+		App.waitFor(() -> local.length() == bytes.length);
+		assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+
+		page.findViewById(R.id.btn_page_chart).performClick();
+		Activity reviews = App.next(page);
+		((RatingBar) reviews.findViewById(R.id.room_ratingbar)).setRating(4);
+		((EditText) reviews.findViewById(R.id.cloud_input)).setText("很实用");
+		reviews.findViewById(R.id.btn_add_review).performClick();
+		App.waitFor(reviews::isFinishing);
+		Storage.Review review = app.backend.store.reviews.get(0);
+		assertEquals("很实用", review.reviewContent);
+		assertEquals(4, review.reviewDegree, 0);
+		assertTrue(app.backend.store.resources.get(0).resourceDownloadTime > 0);
+	}
+}
