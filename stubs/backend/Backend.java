@@ -68,6 +68,7 @@ public class Backend {
 		Storage.register(this);
 		Settings.register(this);
 		Clinics.register(this);
+		IllCases.register(this);
 		store.sms.register(this);
 		Friends.register(this);
 		Exchanges.register(this);
@@ -76,6 +77,7 @@ public class Backend {
 		http.createContext("/", this::serve);
 		http.setExecutor(threads);
 		http.start();
+		Xmpp.register(this);
 	}
 
 	/** Starts a server on the given port (0: a free one) with the seed data file's accounts, if it is there. */
@@ -96,6 +98,7 @@ public class Backend {
 	}
 
 	public void stop() {
+		Xmpp.unregister(this);
 		http.stop(0);
 		threads.shutdown();
 	}
