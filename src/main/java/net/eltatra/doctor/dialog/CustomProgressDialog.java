@@ -59,21 +59,10 @@ public class CustomProgressDialog extends ProgressDialog {
 		TextView loadingText = (TextView) findViewById(R.id.tv_loading);
 		loadingText.setText(text);
 		image = (ImageView) findViewById(R.id.image);
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
 		// The first turn waits 100 ms. The pivot comes from the image size, which reads 0 before
 		// layout.
 		mHandler2.sendEmptyMessageDelayed(START, 100);
-	}
 
-	/** The turns stop while the dialog is not shown. */
-	@Override
-	protected void onStop() {
-		super.onStop();
-		mHandler2.removeCallbacksAndMessages(null);
 	}
 
 	@Override
