@@ -71,7 +71,7 @@ public class CustomProgressDialog extends ProgressDialog {
 		// The turns stop with the dialog.
 		mHandler2.removeCallbacksAndMessages(null);
 	}
-	
+
 	public void leftStart(){
 		// The pivot is re-read on every turn, so a resized image still turns about its centre.
 		float cX = image.getWidth()/2.0f;
