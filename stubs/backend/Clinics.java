@@ -2,8 +2,8 @@
  * Stand-in back end (see Backend): the consultation family: clinicRoom/* (publish, list, details, recommended
  * doctors, invited doctors' answers, reward sign-ups, the patient's choice, cancel, whether a room is open),
  * clinicHours/* (a doctor's weekly consultation hours) and the NRTC demo checksum that the video screen fetches.
- * A consultation with a price waits for the patient's payment (state 2), a free one is on (0); an accepted one
- * is in progress (1) from its start time, an unpaid one has expired (-2) by then; a cancelled one is -30.
+ * A consultation with a price waits for the patient's payment (state 2; Money's "clinic" orders), a free or paid
+ * one is on (0) and in progress (1) from its start time, an unpaid one has expired (-2) by then; cancelled: -30.
  */
 package backend;
 
@@ -27,6 +27,7 @@ class Clinics {
 
 	static void register(Backend b) {
 		Store s = b.store;
+		Money.PRICES.put("clinic", (st, id) -> clinic(st, id) == null ? null : clinic(st, id).price / 100.0);
 		b.on(API + "saveClinicRoom", r -> {
 			boolean reward = "1".equals(r.p("createType"));
 			String doctors = reward ? "" : r.p.getOrDefault("doctors", "");
@@ -67,7 +68,7 @@ class Clinics {
 			for (int i = s.clinics.size() - 1; i >= 0; i--) {
 				Clinic c = s.clinics.get(i);
 				boolean shown = type.equals("0") ? c.createBy.equals(dp) || c.patient.equals(dp) || c.doctor(dp) != null
-						: state(c) == (type.equals("2") ? 1 : 0);
+						: state(s, c) == (type.equals("2") ? 1 : 0);
 				if (shown && (createType == null || createType.equals(c.createType))) {
 					rows.add(row(s, c));
 				}
@@ -126,7 +127,7 @@ class Clinics {
 		b.on(API + "cancelClinicRoom", r -> {
 			Clinic c = clinic(s, r.p("id"));
 			String dp = r.p("dpnumber");
-			if (c == null || !(c.createBy.equals(dp) || c.patient.equals(dp)) || (state(c) != 0 && state(c) != 2)) {
+			if (c == null || !(c.createBy.equals(dp) || c.patient.equals(dp)) || (state(s, c) != 0 && state(s, c) != 2)) {
 				return Map.of("result", "1");
 			}
 			c.state = -30;
@@ -135,7 +136,7 @@ class Clinics {
 		b.on(API + "ifOpen", r -> {
 			for (Clinic c : s.clinics) {
 				if (r.p("clinicRomeId") != null && r.p("clinicRomeId").equals(c.clinicRoom)) {
-					return state(c) == 1 ? "true" : state(c) == 0 || state(c) == 2 ? "false" : "finish";
+					return state(s, c) == 1 ? "true" : state(s, c) == 0 || state(s, c) == 2 ? "false" : "finish";
 				}
 			}
 			return "true";
@@ -180,9 +181,10 @@ class Clinics {
 	}
 
 	/** The state as of now: a paid or free one is in progress from its start, an unpaid one has expired. */
-	static int state(Clinic c) {
+	static int state(Store s, Clinic c) {
+		int state = c.state == 2 && Money.paid(s, "clinic", String.valueOf(c.id)) ? 0 : c.state;
 		boolean started = System.currentTimeMillis() >= c.startTime;
-		return started && c.state == 0 ? 1 : started && c.state == 2 ? -2 : c.state;
+		return started && state == 0 ? 1 : started && state == 2 ? -2 : state;
 	}
 
 	static Clinic clinic(Store s, String id) {
@@ -227,7 +229,7 @@ class Clinics {
 		m.put("createType", Integer.parseInt(c.createType));
 		m.put("realname", by.realname);
 		m.put("doctorCount", c.doctorsInfo.size());
-		m.put("state", state(c));
+		m.put("state", state(s, c));
 		return m;
 	}
 
@@ -247,7 +249,7 @@ class Clinics {
 		info.put("title", Accounts.prop(s, by.dpnumber, "title", null));
 		m.put("createByInfo", info);
 		m.put("createTime", String.valueOf(c.createTime));
-		m.put("state", state(c));
+		m.put("state", state(s, c));
 		m.put("startTime", c.startTime);
 		m.put("clinicType", c.clinicType);
 		m.put("createType", c.createType);
