@@ -28,7 +28,7 @@ import net.eltatra.d2p.doctor.utils.HttpUtils;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
-import net.eltatra.doctor.activity.common.WebPageActivity;
+import net.eltatra.doctor.activity.WebPageActivity;
 import net.eltatra.doctor.activity.friend.FriendIntroduceActivity;
 import net.eltatra.doctor.activity.friend.PatientIntroduceActivity;
 import net.eltatra.doctor.activity.message.MessageChatActivity;
@@ -63,7 +63,7 @@ public class AddNumSelectActivity extends BaseActivity implements View.OnClickLi
 			about_title;
 	public static final int resultAddress = 14000;
 	private AddNumber currentNumber;
-	private UserDao userDao = new UserDaoImpl();
+	private UserDaoImpl userDao = new UserDaoImpl();
 	private String price = "";
 
 	@Override
