@@ -72,6 +72,7 @@ public class Backend {
 		Friends.register(this);
 		Exchanges.register(this);
 		Money.register(this);
+		FindDoctors.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(threads);

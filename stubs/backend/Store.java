@@ -185,4 +185,6 @@ public class Store {
 	public Map<String, List<String>> offline = new HashMap<>();
 	public List<Map<String, String>> cases = new ArrayList<>();
 	public List<Map<String, String>> comments = new ArrayList<>();
+	/** The older find-a-doctor requests, newest first (see FindDoctors). */
+	public List<Map<String, Object>> findDoctors = new ArrayList<>();
 }

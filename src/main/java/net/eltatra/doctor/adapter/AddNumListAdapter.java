@@ -34,7 +34,7 @@ import net.eltatra.doctor.utils.ImageLoaderUtils;
 public class AddNumListAdapter extends BaseAdapter {
 	private List<AddNumber> list;
 	private Context context;
-	private UserDao userDao = null;
+	private UserDaoImpl userDao = null;
 	private AddNumber addNumber;
 
 	public AddNumListAdapter(Context context, List<AddNumber> list) {

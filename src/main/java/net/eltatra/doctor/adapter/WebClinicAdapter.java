@@ -50,7 +50,7 @@ public class WebClinicAdapter extends BaseAdapter {
     private LruCache<String, Bitmap> mCache;
 
     private MessageDao messageDao = null;
-    private UserDao profileDao = null;
+    private UserDaoImpl profileDao = null;
 
     private Context mContext;
 

@@ -108,7 +108,7 @@ public class ImageSelector {
 		
 		window_image.setAnimationStyle(R.style.popuStyle);
 		window_image.setBackgroundDrawable(null);
-		window_image.showAtLocation(((Activity) context).findViewById(R.id.message_layout), Gravity.BOTTOM, 0, 0);
+		window_image.showAtLocation((View) ((Activity) context).findViewById(R.id.message_layout), Gravity.BOTTOM, 0, 0);
 		// Returns the URI generated once for this instance. The camera writes to the static file,
 		// not to this URI.
 		return picPath;

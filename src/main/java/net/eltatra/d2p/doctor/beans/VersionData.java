@@ -1,5 +1,7 @@
 package net.eltatra.d2p.doctor.beans;
 
+import java.util.List;
+
 import org.jivesoftware.smack.packet.IQ;
 
 /** Asks the server whether a newer app exists (sent with the current one), and carries its answer. */
@@ -8,7 +10,7 @@ public class VersionData extends IQ {
 	private int currentVersion;
 	private boolean newVersion;
 	private String newVersionLink;
-	private String newFeatures;
+	private List<String> newFeatures;
 
 	public void setClientType(int clientType) {
 		this.clientType = clientType;
@@ -26,7 +28,7 @@ public class VersionData extends IQ {
 		return newVersionLink;
 	}
 
-	public String getNewFeatures() {
+	public List<String> getNewFeatures() {
 		return newFeatures;
 	}
 
