@@ -68,6 +68,7 @@ public class Backend {
 		Storage.register(this);
 		Settings.register(this);
 		Clinics.register(this);
+		IllCases.register(this);
 		store.sms.register(this);
 		Friends.register(this);
 		Exchanges.register(this);

@@ -10,44 +10,52 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.eltatra.doctor.bean.DiscussRoomInfo;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.bean.DiscussRoomInfo;
+import net.eltatra.doctor.bean.IllCaseSummary;
 import net.eltatra.doctor.widget.AsyncImageView;
 
-/** The discussion rooms, each shown by its case (the patient's name and the diagnosis) and its latest words. */
+/**
+ * Lists consultation (discussion) rooms: the patient of the room's case and his picture, or the room id when
+ * the room has no case.
+ */
 public class DiscussRoomAdapter extends BaseAdapter {
 
-	private final Context context;
-	private final List<DiscussRoomInfo> rooms = new ArrayList<DiscussRoomInfo>();
+	private List<DiscussRoomInfo> rooms = new ArrayList<DiscussRoomInfo>();
+	private LayoutInflater mInflater;
 
 	public DiscussRoomAdapter(Context context) {
-		this.context = context;
+		this.mInflater = LayoutInflater.from(context);
 	}
 
-	public void addData(List<DiscussRoomInfo> list) {
-		rooms.clear();
-		rooms.addAll(list);
+	public void addData(List<DiscussRoomInfo> rooms) {
+		this.rooms = rooms;
 		notifyDataSetChanged();
 	}
 
+	@Override
 	public int getCount() {
 		return rooms.size();
 	}
 
+	@Override
 	public Object getItem(int position) {
 		return rooms.get(position);
 	}
 
+	@Override
 	public long getItemId(int position) {
 		return position;
 	}
 
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_group_list, null);
-		DiscussRoomInfo room = rooms.get(position);
-		String name = room.getIllcaseSummary() == null ? room.getRoomId() : room.getIllcaseSummary().getUsername() + " " + room.getIllcaseSummary().getDiagnose();
-		((TextView) view.findViewById(R.id.tv_group_name)).setText(room.getDiscussContent() == null ? name : name + "\n" + room.getDiscussContent());
-		((AsyncImageView) view.findViewById(R.id.iv_group_photo)).setImagePath(room.getIllcaseSummary() == null ? null : room.getIllcaseSummary().getHeaderPath());
+		View view = convertView != null ? convertView : mInflater.inflate(R.layout.item_group_list, null);
+		IllCaseSummary summary = rooms.get(position).getIllcaseSummary();
+		((TextView) view.findViewById(R.id.tv_group_name)).setText(summary != null ? summary.getUsername() : rooms.get(position).getRoomId());
+		if (summary != null && summary.getHeaderPath() != null) {
+			((AsyncImageView) view.findViewById(R.id.iv_group_photo)).setImagePath(summary.getHeaderPath());
+		}
 		return view;
 	}
 }
