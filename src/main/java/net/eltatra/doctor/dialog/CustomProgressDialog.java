@@ -72,13 +72,6 @@ public class CustomProgressDialog extends ProgressDialog {
 		mHandler2.removeCallbacksAndMessages(null);
 	}
 	
-	// The turns stop with the dialog, or they would go on for the life of the process
-	@Override
-	protected void onStop() {
-		super.onStop();
-		mHandler2.removeCallbacksAndMessages(null);
-	}
-
 	public void leftStart(){
 		// The pivot is re-read on every turn, so a resized image still turns about its centre.
 		float cX = image.getWidth()/2.0f;
