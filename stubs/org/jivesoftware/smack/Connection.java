@@ -9,6 +9,8 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.eltatra.d2p.doctor.provider.AppProvider;
 import net.eltatra.d2p.doctor.provider.DiscussRoomProvider;
@@ -30,6 +32,8 @@ import org.jivesoftware.smack.packet.Packet;
 
 public abstract class Connection {
 
+	public static boolean DEBUG_ENABLED = false;
+
 	private static final PacketFilter ALL = new PacketFilter() {
 		public boolean accept(Packet packet) {
 			return true;
@@ -41,6 +45,7 @@ public abstract class Connection {
 	protected final Collection<PacketCollector> collectors = new CopyOnWriteArrayList<PacketCollector>();
 	private final Map<PacketListener, PacketFilter> recvListeners = new ConcurrentHashMap<PacketListener, PacketFilter>();
 	private final Map<PacketListener, PacketFilter> sendListeners = new ConcurrentHashMap<PacketListener, PacketFilter>();
+	private final ExecutorService listenerExecutor = Executors.newSingleThreadExecutor();
 	private ChatManager chatManager;
 	private UserProvider userProvider;
 	private GroupProvider groupProvider;
@@ -124,18 +129,22 @@ public abstract class Connection {
 	}
 
 	protected void firePacketSendingListeners(Packet packet) {
-		notify(sendListeners, packet);
+		fire(sendListeners, packet);
 	}
 
-	/** A packet from the server: first to the collectors, then to the listeners whose filter takes it. */
-	protected void processPacket(Packet packet) {
+	/** A packet from the server: to the collectors at once, then to the listeners whose filter takes it, on their own thread. */
+	protected void processPacket(final Packet packet) {
 		for (PacketCollector collector : collectors) {
 			collector.processPacket(packet);
 		}
-		notify(recvListeners, packet);
+		listenerExecutor.execute(new Runnable() {
+			public void run() {
+				fire(recvListeners, packet);
+			}
+		});
 	}
 
-	private static void notify(Map<PacketListener, PacketFilter> listeners, Packet packet) {
+	private static void fire(Map<PacketListener, PacketFilter> listeners, Packet packet) {
 		for (Map.Entry<PacketListener, PacketFilter> e : listeners.entrySet()) {
 			if (e.getValue().accept(packet)) {
 				e.getKey().processPacket(packet);

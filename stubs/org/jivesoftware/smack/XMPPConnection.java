@@ -2,7 +2,7 @@
  * Stand-in for the customised Smack 3.x XMPPConnection: instead of a socket it joins the in-process stand-in of the
  * app's XMPP server (backend.Xmpp) found at the configured host and port. Stanzas go to it as XML and come back
  * as XML, which the served Smack's parser and the registered providers (the app's own IQ parsers among them)
- * turn into packets, handed to the collectors and listeners on the connection's own thread.
+ * turn into packets, handed to the collectors and then, on a thread of their own, to the listeners.
  */
 package org.jivesoftware.smack;
 
@@ -104,7 +104,7 @@ public class XMPPConnection extends Connection {
 		}
 	}
 
-	/** The server's way in: one stanza as XML, parsed and dispatched on this connection's thread. */
+	/** The server's way in: one stanza as XML, parsed on this connection's reader thread. */
 	public void deliver(final String xml) {
 		inbox.execute(new Runnable() {
 			public void run() {

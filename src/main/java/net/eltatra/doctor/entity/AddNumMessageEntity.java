@@ -529,6 +529,9 @@ public class AddNumMessageEntity extends MessageEntity
 	 * over "abc".
 	 */
 	public SpannableString processActivity(SpannableString text) {
+		if (ActivityKeyMap.getInstance().getAllKeys().isEmpty()) {
+			return text;
+		}
 		String str = text.toString();
 		String regex = StringUtils.join(ActivityKeyMap.getInstance().getAllKeys(),"|");
 		Pattern p = Pattern.compile(regex);

@@ -373,6 +373,9 @@ public class TextMessageEntity extends MessageEntity {
 	}
 
 	public SpannableString processActivity(SpannableString text) {
+        if (ActivityKeyMap.getInstance().getAllKeys().isEmpty()) {
+            return text;
+        }
         String str = text.toString();
         // Keys are joined without escaping, so any regex metacharacter in a key acts as regex
         // syntax. At each position the first alternative that matches wins, so a key listed before

@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import net.eltatra.d2p.doctor.beans.Message;
 import net.eltatra.doctor.constance.Actions;
@@ -16,9 +18,11 @@ import org.jivesoftware.smack.XMPPConnection;
 
 /**
  * Sends what the older chats store: on a send broadcast (one-to-one, bulk or group) it hands the stored message
- * to the XMPP server, then broadcasts its state, 1 sent or 2 failed.
+ * to the XMPP server (off the main thread), then broadcasts its state from the main thread, 1 sent or 2 failed.
  */
 public class MessageSendService extends Service {
+
+	private final Handler main = new Handler(Looper.getMainLooper());
 
 	private final BroadcastReceiver sender = new BroadcastReceiver() {
 		@Override
@@ -69,9 +73,13 @@ public class MessageSendService extends Service {
 			e.printStackTrace();
 			sent = false;
 		}
-		Intent state = new Intent(Actions.ACTION_UPDATE_MESSAGE_STATUE);
+		final Intent state = new Intent(Actions.ACTION_UPDATE_MESSAGE_STATUE);
 		state.putExtra("MessageID", messageId);
 		state.putExtra("MessageStatus", sent ? 1 : 2);
-		sendOrderedBroadcast(state, null);
+		main.post(new Runnable() {
+			public void run() {
+				sendOrderedBroadcast(state, null);
+			}
+		});
 	}
 }

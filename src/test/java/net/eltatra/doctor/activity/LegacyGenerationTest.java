@@ -27,8 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import net.eltatra.doctor.R;
-import net.eltatra.doctor.activity.friend.FindDoctorByManualActivity;
-import net.eltatra.doctor.activity.friend.FindDoctorRecordListActivity;
+import net.eltatra.doctor.activity.friend.FindDoctorByManualSuccessActivity;
 import net.eltatra.doctor.activity.message.BatchMessageChatManagerActivity;
 import net.eltatra.doctor.activity.message.MessageChatActivity;
 import net.eltatra.doctor.config.ApplicationConfig;
@@ -61,12 +60,12 @@ public class LegacyGenerationTest {
 		}
 	}
 
-	/** Signs the doctor in over XMPP as the older home does (its connection manager), and starts its send service. */
-	private void signIn() {
-		AppUtils.getInstance().setCurrentUser("13800000001");
+	/** Signs in over XMPP as the older home does (its connection manager), and starts its send service. */
+	private void signIn(String phone, String dpnumber) {
+		AppUtils.getInstance().setCurrentUser(phone);
 		AppUtils.getInstance().setCurrentPwd("123456");
 		ConnectionManager.getInstance().manualReconnect();
-		App.waitFor(() -> "10000001".equals(AppUtils.getInstance().getCurrentUser()) && new UserDaoImpl().getFriendById("10000001") != null);
+		App.waitFor(() -> dpnumber.equals(AppUtils.getInstance().getCurrentUser()) && new UserDaoImpl().getFriendById(dpnumber) != null);
 		Robolectric.buildService(MessageSendService.class).create();
 	}
 
@@ -83,7 +82,7 @@ public class LegacyGenerationTest {
 
 	@Test
 	public void homeOpensWithItsTabsAfterTheXmppSignIn() {
-		signIn();
+		signIn("13800000001", "10000001");
 		Activity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
 		assertEquals("王医生", ((TextView) home.findViewById(R.id.newui_home_user_name)).getText().toString());
 		int[] buttons = {R.id.newui_bottom_illcase, R.id.newui_bottom_msg, R.id.newui_bottom_contact, R.id.newui_bottom_setting};
@@ -97,7 +96,7 @@ public class LegacyGenerationTest {
 
 	@Test
 	public void aMessageToAFriendIsSentStoredAndListed() throws Exception {
-		signIn();
+		signIn("13800000001", "10000001");
 		XMPPConnection patient = friend("13800000002", "10000002");
 		PacketCollector received = patient.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageChatActivity.class).putExtra("user_id", "10000002");
@@ -111,24 +110,26 @@ public class LegacyGenerationTest {
 
 	@Test
 	public void aDoctorAskedForByHandIsListed() {
-		AppUtils.getInstance().setCurrentUser("10000002");
-		Activity find = App.open(new Intent(RuntimeEnvironment.getApplication(), FindDoctorByManualActivity.class));
+		signIn("13800000002", "10000002");
+		Activity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		home.findViewById(R.id.newui_home_find_doctor_btn).performClick();
+		Activity find = App.next(home);
 		((TextView) find.findViewById(R.id.find_doctor_hosptial_txt)).setText("市第一人民医院");
 		((TextView) find.findViewById(R.id.find_doctor_name_txt)).setText("王医生");
 		((TextView) find.findViewById(R.id.find_doctor_remark)).setText("头痛");
 		find.findViewById(R.id.find_doctor_submit_btn).performClick();
-		App.next(find);
-		Activity records = App.open(new Intent(RuntimeEnvironment.getApplication(), FindDoctorRecordListActivity.class));
+		assertTrue(App.next(find) instanceof FindDoctorByManualSuccessActivity);
+		home.findViewById(R.id.newui_home_find_doctor_btn).performClick();
+		Activity records = App.next(home);
 		ListView list = records.findViewById(R.id.listView);
-		App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.find_doctor_record_doctor_name);
 		assertEquals("王医生", name.getText().toString());
 	}
 
 	@Test
 	public void aBulkMessageReachesThePickedFriends() throws Exception {
-		app.backend.store.add("13800000003", "123456", 2);
-		signIn();
+		app.backend.store.add("13800000003", "123456", 2).realname = "张患者";
+		signIn("13800000001", "10000001");
 		List<PacketCollector> inboxes = new ArrayList<>();
 		for (String[] f : new String[][] {{"13800000002", "10000002"}, {"13800000003", "10000003"}}) {
 			inboxes.add(friend(f[0], f[1]).createPacketCollector(new MessageTypeFilter(Message.Type.chat)));

@@ -24,7 +24,7 @@ public class BatchInfoDaoImpl implements BatchInfoDao {
 					.getConnection()
 					.execSQL(
 							sql,
-							new Object[] { mBatchChat.getBatchGroupId(),
+							new Object[] { String.valueOf(mBatchChat.getBatchGroupId()),
 									mBatchChat.getBatchName() });
 		} catch (Exception e) {
 			e.printStackTrace();
