@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -208,7 +207,7 @@ public class FriendAddByContant extends Activity {
 				try {
 					jsonStr = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/user/uploadContacts", map);
 					users = client.getPhoneContactorList(jsonStr);
-				} catch (SocketTimeoutException e) {
+				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
 				return users;
@@ -216,7 +215,7 @@ public class FriendAddByContant extends Activity {
 
 			@Override
 			protected void onPostExecute(List<PhoneContact> doctors) {
-				// doctors is null when the upload timed out
+				// doctors is empty when the upload failed (HttpUtil then answers null)
 				if (doctors != null && doctors.size() > 0) {
 					cloudDbo.deletePhoneBook(PrefsHelper.getInstance().getCurrentUser());
 					for (PhoneContact c : doctors) {
