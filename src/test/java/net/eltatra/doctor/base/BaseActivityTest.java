@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.widget.Button;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +31,8 @@ public class BaseActivityTest {
 		// The screen sets its listeners through its @ControlInjection fields.
 		finish.performClick();
 		assertTrue(activity.isFinishing());
-		assertEquals("dp.itrigosun.doctor.daily.button.status",
-				shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
+		List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+		assertEquals("dp.itrigosun.doctor.daily.button.status", sent.get(sent.size() - 1).getAction());
 
 		activity.initFont((ViewGroup) activity.getWindow().getDecorView());
 		assertNotEquals(Typeface.DEFAULT, finish.getTypeface());
