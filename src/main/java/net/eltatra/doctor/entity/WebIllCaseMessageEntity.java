@@ -184,7 +184,7 @@ public class WebIllCaseMessageEntity extends MessageEntity {
                 }
             }
         });
-        WebIllCase illcase = webillCaseDao.getWebIllCaseJsonById(webillCaseMessage.getData());
+        net.eltatra.doctor.bean.IllCase illcase = webillCaseDao.getWebIllCaseJsonById(webillCaseMessage.getData());
         if (illcase != null) {
             ((TextView) view.findViewById(R.id.illcase_selection_list_item_name)).setText(illcase.getAuthor().getRealname());
         }
