@@ -1,0 +1,160 @@
+package net.eltatra.doctor.activity.illcase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import net.eltatra.doctor.R;
+import net.eltatra.doctor.fragment.FragIllCase;
+import net.eltatra.doctor.testing.App;
+import net.eltatra.doctor.util2.PrefsHelper;
+import net.eltatra.doctor.widget.TipedInput;
+
+/** The check: create (patient, body-map category, two photos), list, details, search, edit, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class IllCaseFlowTest {
+
+	@Rule
+	public App app = new App();
+
+	@Before
+	public void signedIn() {
+		PrefsHelper.getInstance().setCurrentUser("10000001");
+		PrefsHelper.getInstance().setUserType("doctor");
+	}
+
+	/** Hands the child's result back to the screen that started it. */
+	private static void back(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
+				shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	private static void menu(Activity details, int item) {
+		details.findViewById(R.id.illcase_view_more).performClick();
+		((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, item, item);
+	}
+
+	@Test
+	public void aCaseIsCreatedListedFoundEditedAndDeleted() throws Exception {
+		Activity add = Robolectric.buildActivity(IllCaseAddActivity.class).setup().get();
+		add.findViewById(R.id.illcase_select_category).performClick();
+		Activity human = App.next(add);
+		float scale = human.getResources().getDisplayMetrics().densityDpi / 320f;
+		((ViewGroup) human.findViewById(R.id.category_body_main_body)).getChildAt(0)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150 * scale, 180 * scale, 0));
+		Activity categories = App.next(human);
+		ListView list = categories.findViewById(R.id.illcase_category_list);
+		list.getAdapter().getView(0, null, list).performClick();
+		back(human, categories);
+		back(add, human);
+
+		add.findViewById(R.id.illcase_add_userinfo).performClick();
+		Activity patient = App.next(add);
+		((TipedInput) patient.findViewById(R.id.illcase_add_edit_user_realname)).setText("张三");
+		patient.findViewById(R.id.illcase_edit_save).performClick();
+		back(add, patient);
+
+		add.findViewById(R.id.illcase_add_addsuffix).performClick();
+		Activity photos = App.next(add);
+		photos.findViewById(R.id.illcase_add_addsuffix).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_addPatient).performClick();
+		ArrayList<String> picked = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			File f = new File(photos.getFilesDir(), i + ".png");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			picked.add(f.getPath());
+		}
+		shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("dataList", picked));
+		photos.findViewById(R.id.illcase_add_suffix_save).performClick();
+		App.waitFor(photos::isFinishing);
+		back(add, photos);
+		assertEquals(2, ((ViewGroup) add.findViewById(R.id.illcase_affix_container)).getChildCount());
+
+		((EditText) add.findViewById(R.id.illcase_add_remark)).setText("咳嗽三天");
+		add.findViewById(R.id.illcase_add_save).performClick();
+		App.waitFor(add::isFinishing);
+		assertEquals(4, app.backend.store.files.size());
+
+		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragIllCase()).commitNow();
+		ListView cases = home.findViewById(R.id.pulldownview1);
+		ListAdapter rows = ((HeaderViewListAdapter) cases.getAdapter()).getWrappedAdapter();
+		App.waitFor(() -> rows.getCount() == 1);
+		rows.getView(0, null, cases).performClick();
+		Activity details = App.next(home);
+		assertEquals("咳嗽三天", ((TextView) details.findViewById(R.id.symptom_text)).getText().toString());
+		assertEquals("张三", ((TextView) details.findViewById(R.id.contacts_name)).getText().toString());
+		assertEquals("支气管炎", ((TextView) details.findViewById(R.id.classification_text)).getText().toString());
+
+		Activity search = Robolectric.buildActivity(IllCaseSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.cloud_input)).setText("咳嗽");
+		search.findViewById(R.id.btn_search).performClick();
+		ListView found = search.findViewById(R.id.listView);
+		App.waitFor(() -> found.getAdapter() != null);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		details = App.next(search);
+
+		menu(details, 0);
+		Activity edit = App.next(details);
+		((EditText) edit.findViewById(R.id.illcase_add_remark)).setText("咳嗽五天");
+		edit.findViewById(R.id.illcase_add_save).performClick();
+		App.waitFor(edit::isFinishing);
+		assertEquals("咳嗽五天", app.backend.store.illcases.values().iterator().next().get("remark").getAsString());
+
+		menu(details, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity deleted = details;
+		App.waitFor(deleted::isFinishing);
+		assertTrue(app.backend.store.illcases.isEmpty());
+		home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragIllCase()).commitNow();
+		cases = home.findViewById(R.id.pulldownview1);
+		App.waitFor(() -> true);
+		assertEquals(0, ((HeaderViewListAdapter) cases.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void savingWithoutACategoryOrARemarkIsRefused() {
+		Activity add = Robolectric.buildActivity(IllCaseAddActivity.class).setup().get();
+		add.findViewById(R.id.illcase_add_save).performClick();
+		assertEquals("请选择病例的分类", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.illcase_select_category).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, 9900, new Intent().putExtra("category", "感冒"));
+		add.findViewById(R.id.illcase_add_save).performClick();
+		assertEquals("病情描述是必填的哦，快填写完整保存吧^v^", ShadowToast.getTextOfLatestToast());
+		assertTrue(!add.isFinishing() && app.backend.store.illcases.isEmpty());
+	}
+}
