@@ -38,12 +38,13 @@ import uikit.common.adapter.ViewHolderFactory;
 import uikit.contact_selector.activity.ContactSelectActivity;
 import uikit.session.SessionCustomization;
 import uikit.session.action.BaseAction;
+import uikit.session.action.IllCaseAction;
 import uikit.session.helper.MessageHelper;
 import uikit.session.module.MsgForwardFilter;
 
 /**
- * A conversation (with one account, or in a team): its messages, an input that sends text, the
- * customization's actions under it, and the customization's buttons on the
+ * A conversation (with one account, or in a team): its messages, an input that sends text, the kit's
+ * case card action and the customization's actions under it, and the customization's buttons on the
  * title bar; a long press forwards a message to a friend. Messages of the session that arrive while it is
  * open are read at once.
  */
@@ -91,6 +92,7 @@ public class MessageActivity extends UI {
         backToClass = (Class<?>) getIntent().getSerializableExtra(EXTRA_BACK_TO);
         ((TextView) findViewById(R.id.message_title)).setText(getSessionTitle());
 
+        actions.add(new IllCaseAction());
         if (customization != null && customization.actions != null) {
             actions.addAll(customization.actions);
         }

@@ -15,6 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 import net.eltatra.doctor.contact.ContactModule;
+import net.eltatra.doctor.session.SessionHelper;
 import net.eltatra.doctor.util.DbConnectionManager;
 import net.eltatra.doctor.util2.PrefsHelper;
 
@@ -40,6 +41,7 @@ public class DoctorApplication extends Application {
 		DbConnectionManager.init(this);
 		net.eltatra.doctor.manager.DbConnectionManager.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		SessionHelper.init();
 		ContactModule.init();
 	}
 

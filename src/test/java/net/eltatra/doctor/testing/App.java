@@ -2,6 +2,7 @@ package net.eltatra.doctor.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,8 @@ public class App extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         NimLocal.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         backend = Backend.start(0);
         ServerSetting.set(backend.url());
     }
