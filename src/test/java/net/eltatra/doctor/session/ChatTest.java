@@ -1,6 +1,7 @@
 package net.eltatra.doctor.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,21 @@ import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimLocal;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.LoginActivity;
@@ -30,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The messages tab and a conversation, signed in as the seed doctor, with the seed patient on the other side. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +126,37 @@ public class ChatTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("KICK_OUT", false));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aTeamRowOpensTheTeamChatWhoseInfoScreenClosesItOnDismissal() {
+        Activity home = app.signIn("13800000001", "123456");
+        Map<TeamFieldEnum, Serializable> fields = new HashMap<>();
+        fields.put(TeamFieldEnum.Name, "会诊群");
+        String[] tid = new String[1];
+        NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Normal, "", Arrays.asList(PATIENT))
+                .setCallback(new RequestCallbackWrapper<Team>() {
+                    @Override
+                    public void onResult(int code, Team team, Throwable exception) {
+                        tid[0] = team.getId();
+                    }
+                });
+        App.waitFor(() -> tid[0] != null);
+        receive(MessageBuilder.createTextMessage(tid[0], SessionTypeEnum.Team, "会诊开始"));
+        View recent = row(home, R.id.recent_contacts_list, 0);
+        assertEquals("会诊群", text(recent, R.id.recent_item_name));
+        assertTrue(text(recent, R.id.recent_item_content).endsWith(": 会诊开始"));
+
+        ((ListView) home.findViewById(R.id.recent_contacts_list)).performItemClick(recent, 0, 0);
+        Activity chat = App.next(home);
+        ViewGroup buttons = (ViewGroup) chat.findViewById(R.id.message_buttons);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        ShadowActivity.IntentForResult info = shadowOf(chat).getNextStartedActivityForResult();
+        Activity infoScreen = App.open(info.intent);
+        infoScreen.findViewById(R.id.team_info_leave).performClick();
+        App.waitFor(infoScreen::isFinishing);
+        shadowOf(chat).receiveResult(info.intent, shadowOf(infoScreen).getResultCode(), shadowOf(infoScreen).getResultIntent());
+        assertTrue(chat.isFinishing());
+        assertFalse(NIMClient.getService(TeamService.class).queryTeamListBlock().iterator().hasNext());
     }
 }
