@@ -40,7 +40,6 @@ import uikit.session.SessionCustomization;
 import uikit.session.action.BaseAction;
 import uikit.session.action.IllCaseAction;
 import uikit.session.helper.MessageHelper;
-import uikit.session.module.MsgForwardFilter;
 
 /**
  * A conversation (with one account, or in a team): its messages, an input that sends text, the kit's
@@ -65,7 +64,6 @@ public class MessageActivity extends UI {
     private final List<IMMessage> messages = new ArrayList<>();
     private final List<BaseAction> actions = new ArrayList<>();
     private BaseListAdapter<IMMessage> adapter;
-    private EditText input;
     private IMMessage forwarding;
 
     public static void start(Context context, String sessionId, SessionTypeEnum sessionType, SessionCustomization customization,
@@ -93,9 +91,7 @@ public class MessageActivity extends UI {
         ((TextView) findViewById(R.id.message_title)).setText(getSessionTitle());
 
         actions.add(new IllCaseAction());
-        if (customization != null && customization.actions != null) {
-            actions.addAll(customization.actions);
-        }
+        actions.addAll(customization.actions);
         ViewGroup actionBar = (ViewGroup) findViewById(R.id.message_actions);
         for (int i = 0; i < actions.size(); i++) {
             final BaseAction action = actions.get(i);
@@ -111,19 +107,17 @@ public class MessageActivity extends UI {
             });
             actionBar.addView(button);
         }
-        if (customization != null && customization.buttons != null) {
-            ViewGroup buttonBar = (ViewGroup) findViewById(R.id.message_buttons);
-            for (final SessionCustomization.CustomButton customButton : customization.buttons) {
-                ImageView button = new ImageView(this);
-                button.setImageResource(customButton.iconId);
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        customButton.onClick(MessageActivity.this, v, sessionId);
-                    }
-                });
-                buttonBar.addView(button);
-            }
+        ViewGroup buttonBar = (ViewGroup) findViewById(R.id.message_buttons);
+        for (final SessionCustomization.CustomButton customButton : customization.buttons) {
+            ImageView button = new ImageView(this);
+            button.setImageResource(customButton.iconId);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    customButton.onClick(MessageActivity.this, v, sessionId);
+                }
+            });
+            buttonBar.addView(button);
         }
 
         messages.addAll(NIMClient.getService(MsgService.class).queryMessageListBlock(sessionId, sessionType));
@@ -138,8 +132,7 @@ public class MessageActivity extends UI {
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                MsgForwardFilter filter = ChatAccountHolder.getMsgForwardFilter();
-                if (filter != null && filter.shouldIgnore(messages.get(position))) {
+                if (ChatAccountHolder.getMsgForwardFilter().shouldIgnore(messages.get(position))) {
                     return false;
                 }
                 forwarding = messages.get(position);
@@ -151,7 +144,7 @@ public class MessageActivity extends UI {
             }
         });
 
-        input = (EditText) findViewById(R.id.message_input);
+        final EditText input = (EditText) findViewById(R.id.message_input);
         findViewById(R.id.message_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +244,7 @@ public class MessageActivity extends UI {
             if (resultCode == RESULT_OK) {
                 actions.get(index).onActivityResult(requestCode & 0xff, resultCode, data);
             }
-        } else if (customization != null) {
+        } else {
             customization.onActivityResult(this, requestCode, resultCode, data);
         }
     }

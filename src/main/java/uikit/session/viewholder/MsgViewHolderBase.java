@@ -43,9 +43,7 @@ public abstract class MsgViewHolderBase extends AbsViewHolder {
         head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ChatAccountHolder.getSessionListener() != null) {
-                    ChatAccountHolder.getSessionListener().onAvatarClicked(context, message);
-                }
+                ChatAccountHolder.getSessionListener().onAvatarClicked(context, message);
             }
         });
         name.setText(UserInfoCache.getInstance().getUserDisplayName(message.getFromAccount()));

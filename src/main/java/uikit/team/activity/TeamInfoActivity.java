@@ -66,9 +66,7 @@ public class TeamInfoActivity extends UI {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (ChatAccountHolder.getContactEventListener() != null) {
-                    ChatAccountHolder.getContactEventListener().onItemClick(TeamInfoActivity.this, members.get(position));
-                }
+                ChatAccountHolder.getContactEventListener().onItemClick(TeamInfoActivity.this, members.get(position));
             }
         });
 
