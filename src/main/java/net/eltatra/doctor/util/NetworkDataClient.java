@@ -1,6 +1,7 @@
 package net.eltatra.doctor.util;
 
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class NetworkDataClient {
 	 * Same contract as getIllcaseSummaryListByKeyword: never null, and empty when the JSON cannot
 	 * be parsed.
 	 */
-	public List<PhoneContact> getPhoneContactorList(String jsonResult) {
+	public List<PhoneContact> getPhoneContactorList(String jsonResult) throws SocketTimeoutException {
 		List<PhoneContact> phoneContactList = new ArrayList<PhoneContact>();
 		try {
 			List<PhoneContactorItem> phoneContactAltList = new LinkedList<PhoneContactorItem>();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,8 +60,6 @@ public class ContactsTest {
 
     @Test
     public void friendListedByLetterOpenedRenamedThenDeleted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         Account chen = app.backend.store.add("13800000003", "123456", 1);
         chen.realname = "陈医生";
         app.backend.store.props(chen.dpnumber).put("hospital", "市中医院");
