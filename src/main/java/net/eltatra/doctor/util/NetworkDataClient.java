@@ -1,7 +1,6 @@
 package net.eltatra.doctor.util;
 
 import java.io.IOException;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -112,7 +111,7 @@ public class NetworkDataClient {
 	 * Same contract as getIllcaseSummaryListByKeyword: never null, and empty when the JSON cannot
 	 * be parsed.
 	 */
-	public List<PhoneContact> getPhoneContactorList(String jsonResult) throws SocketTimeoutException {
+	public List<PhoneContact> getPhoneContactorList(String jsonResult) {
 		List<PhoneContact> phoneContactList = new ArrayList<PhoneContact>();
 		try {
 			List<PhoneContactorItem> phoneContactAltList = new LinkedList<PhoneContactorItem>();
