@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.bean.ActivityKeywordRegistry;
-import net.eltatra.doctor.bean.ChatViewHolder;
+import net.eltatra.doctor.entity.ChatViewHolder;
 import net.eltatra.doctor.bean.MessageContent;
 import net.eltatra.doctor.inject.FieldOrdinal;
 import net.eltatra.doctor.util.IntentHelper;
