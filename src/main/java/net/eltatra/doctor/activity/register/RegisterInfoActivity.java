@@ -506,7 +506,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 					User user = new User();
 					user.setDpNumber(result.getDpnumber());
 					// Credentials are stored before the login helper runs.
-					PrefsHelper.getInstance().setCurrentUser(phone);
+					PrefsHelper.getInstance().setCurrentUser(result.getDpnumber());
 					PrefsHelper.getInstance().setCurrentPwd(password);
 					if (userTypeString.equals("doctor")) {
 						PrefsHelper.getInstance().setUserType("doctor");
