@@ -209,7 +209,7 @@ class Accounts {
 		c.value = Store.digits(6);
 		c.time = System.currentTimeMillis();
 		s.codes.put(purpose + number, c);
-		s.sms.send(number, "您的验证码是" + c.value + "，10分钟内有效。");
+		s.sms.send(number, purpose.equals("pwd:") ? c.value + "（重置密码验证码），10分钟内有效。" : "您的验证码是" + c.value + "，10分钟内有效。");
 		return "ok";
 	}
 

@@ -9,11 +9,16 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -141,7 +146,9 @@ public class RegistrationTest {
 		type(number, R.id.find_password_number, phone);
 		number.findViewById(R.id.btn_get_vcode).performClick();
 		Activity code = App.next(number);
-		type(code, R.id.find_password_vcode, app.backend.store.sms.lastCode(phone));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+				.putExtra("pdus", new Object[] {pdu(app.backend.store.sms.last(phone))}).putExtra("format", "3gpp"));
+		App.waitFor(() -> text(code, R.id.find_password_vcode).equals(app.backend.store.sms.lastCode(phone)));
 		code.findViewById(R.id.btn_verify_vcode).performClick();
 		Activity replace = App.next(code);
 		type(replace, R.id.input_password_number, "newpass1");
@@ -150,6 +157,15 @@ public class RegistrationTest {
 		App.waitFor(replace::isFinishing);
 		assertEquals(9011, shadowOf(replace).getResultCode());
 		assertEquals(HomeActivity.class, app.signIn(phone, "newpass1").getClass());
+	}
+
+	/** The message as the phone network delivers it (GSM SMS-DELIVER, UCS-2 text). */
+	private static byte[] pdu(String text) {
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.writeBytes(new byte[] {0, 0x04, 4, (byte) 0x81, 0x01, 0x68, 0, 0x08, 0x52, 0x10, 0x10, 0, 0, 0, 0, (byte) body.length});
+		pdu.writeBytes(body);
+		return pdu.toByteArray();
 	}
 
 	private static Activity launcher() {
