@@ -64,11 +64,11 @@ public class CustomProgressDialog extends ProgressDialog {
 		mHandler2.sendEmptyMessageDelayed(START, 100);
 
 	}
-	
-	// The turns stop with the dialog, or they would go on for the life of the process
+
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The turns stop with the dialog.
 		mHandler2.removeCallbacksAndMessages(null);
 	}
 
