@@ -253,13 +253,13 @@ class Accounts {
 		return v != null ? v : otherwise;
 	}
 
-	/** An account as bean.User reads it, with "properties" holding every profile key (null when unset). */
+	/** An account as bean.User reads it, with "properties" holding every profile key (null when unset); no nickname is "". */
 	static Map<String, Object> person(Store s, Account a) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("dpnumber", a.dpnumber);
 		m.put("phone", a.phone);
 		m.put("realname", a.realname);
-		m.put("nickname", a.nickname);
+		m.put("nickname", a.nickname == null ? "" : a.nickname);
 		m.put("header", a.header);
 		m.put("gender", a.gender);
 		m.put("usertype", a.userType);

@@ -91,6 +91,7 @@ class Clinics {
 				if (a.userType == 1 && !a.dpnumber.equals(r.p("createby"))) {
 					Map<String, Object> u = Accounts.person(s, a);
 					u.put("fee", String.valueOf(fee(s, a.dpnumber)));
+					u.put("exchangeFee", String.valueOf(Exchanges.fee(s, a.dpnumber)));
 					doctors.add(u);
 				}
 			}
@@ -230,6 +231,9 @@ class Clinics {
 		m.put("realname", by.realname);
 		m.put("doctorCount", c.doctorsInfo.size());
 		m.put("state", state(s, c));
+		com.google.gson.JsonObject illcase = s.illcases.get(c.illcase);
+		m.put("category", illcase == null ? null : IllCases.str(illcase, "category"));
+		m.put("remark", illcase == null ? null : IllCases.str(illcase, "remark"));
 		return m;
 	}
 
@@ -239,6 +243,7 @@ class Clinics {
 		m.put("id", c.id);
 		m.put("clinicRoom", c.clinicRoom);
 		m.put("illcase", c.illcase);
+		m.put("illCaseInfo", s.illcases.get(c.illcase));
 		m.put("patient", c.patient);
 		m.put("isLive", c.isLive);
 		m.put("createBy", c.createBy);

@@ -123,6 +123,12 @@ class Exchanges {
 		b.on(API + "addnumber/delete", r -> s.slots.remove(slot(s, r.p("numId"))) ? "ok" : "failed");
 	}
 
+	/** A doctor's referral fee in fen (his own, else the default), as the doctor lists carry it. */
+	static long fee(Store s, String dpnumber) {
+		String fee = Accounts.prop(s, dpnumber, "exchange_fee", Accounts.prop(s, Store.GLOBAL, "exchange_fee_default", "0"));
+		return Math.round(Money.price(fee) * 100);
+	}
+
 	static Exchange exchange(Store s, String numId) {
 		for (Exchange e : s.exchanges) {
 			if (e.numId.equals(numId)) {
@@ -163,7 +169,7 @@ class Exchanges {
 		e.logList.add(l);
 	}
 
-	/** A referral as a list row (ConsultationOrder): the three parties' names, heads and details. */
+	/** A referral as a list row (ConsultationOrder): the three parties' names, heads and details, the case's category and remark. */
 	static Map<String, Object> order(Store s, Exchange e) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("numId", e.numId);
@@ -177,6 +183,9 @@ class Exchanges {
 		Account p = s.account(e.patientId);
 		m.put("gender", String.valueOf(p.gender));
 		m.put("location", p.location);
+		com.google.gson.JsonObject c = e.guid == null ? null : s.illcases.get(e.guid);
+		m.put("category", c == null ? null : IllCases.str(c, "category"));
+		m.put("remark", c == null ? null : IllCases.str(c, "remark"));
 		return m;
 	}
 

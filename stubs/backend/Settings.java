@@ -1,6 +1,6 @@
 /*
  * Stand-in back end (see Backend): what the "me" tab calls besides the profile: identity verification pictures
- * (upload/auth), feedback (upload/file, appreview/create), the update check (/appVersion, answered with the
+ * (upload/auth), feedback (upload/file, appreview/create), shares reported (doctorapishare/share), the update check (/appVersion, answered with the
  * version the store holds), the WeChat QR code text (/qrcode), SMS invitations (doctorapisms/sendMessage, sent
  * through the SMS gateway stand-in), recommended patients, activity applications, and the app's own web pages
  * (the statistics chart and the timeline), made from what the store holds.
@@ -49,6 +49,16 @@ class Settings {
 			}
 			s.feedback.add(new LinkedHashMap<>(r.p));
 			return "ok";
+		});
+		b.on(API + "doctorapishare/share", r -> {
+			Map<String, String> m = new LinkedHashMap<>();
+			boolean known = s.account(r.p("fromDpnumber")) != null;
+			if (known) {
+				s.shares.add(new LinkedHashMap<>(r.p));
+			}
+			m.put("ResultCode", known ? "1" : "-1");
+			m.put("Result", known ? "recorded" : "no such user");
+			return m;
 		});
 		b.on("/appVersion", r -> {
 			if (s.appVersion == null) {

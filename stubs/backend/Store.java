@@ -145,8 +145,9 @@ public class Store {
 	public List<Storage.Review> reviews = new ArrayList<>();
 	/** The version that update checks are answered with: version, mustUpdate, newFeatures, url (see Settings). */
 	public Map<String, Object> appVersion;
-	/** Feedback as sent to appreview/create; the dpnumbers that applied for the activity. */
+	/** Feedback as sent to appreview/create; shares as reported to doctorapishare/share; the dpnumbers that applied for the activity. */
 	public List<Map<String, String>> feedback = new ArrayList<>();
+	public List<Map<String, String>> shares = new ArrayList<>();
 	public Set<String> applicants = new HashSet<>();
 	/** Served paths of the identity verification pictures, by dpnumber. */
 	public Map<String, List<String>> auths = new HashMap<>();

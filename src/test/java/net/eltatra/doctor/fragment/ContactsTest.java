@@ -53,6 +53,7 @@ public class ContactsTest {
     /** Asks for the friendship from the card's add button. */
     private static void request(Activity card) {
         App.waitFor(() -> card.findViewById(R.id.btn_add_friend).getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
         card.findViewById(R.id.btn_add_friend).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor(() -> "请求发送成功！".equals(ShadowToast.getTextOfLatestToast()));

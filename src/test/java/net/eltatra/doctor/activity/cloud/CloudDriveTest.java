@@ -21,18 +21,15 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Storage;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.bean.CloudResource;
 import net.eltatra.doctor.config.AppConfig2;
 import net.eltatra.doctor.testing.App;
-import net.eltatra.doctor.util2.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudDriveTest {
@@ -42,15 +39,13 @@ public class CloudDriveTest {
 
 	@Test
 	public void anUploadedFileIsListedFoundDownloadedWithItsBytesAndRated() throws Exception {
-		PrefsHelper.getInstance().setCurrentUser("10000001");
+		Activity home = MeTab.home(app, "13800000001");
 		byte[] bytes = "随访记录模板\n".getBytes(StandardCharsets.UTF_8);
 		File file = File.createTempFile("follow-up", ".txt");
 		Files.write(file.toPath(), bytes);
 
-		ActivityController<CloudMainActivity> cloud = Robolectric.buildActivity(CloudMainActivity.class).setup();
-		CloudMainActivity main = cloud.get();
-		ListView list = main.findViewById(R.id.listView);
-		App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		CloudMainActivity main = (CloudMainActivity) MeTab.open(home, R.id.frg_mine_cloud);
+		App.waitFor(() -> listed(main) == 3);
 		main.findViewById(R.id.cloud_upload).performClick();
 		main.onItemClick(0);
 		Activity types = App.next(main);
@@ -58,10 +53,11 @@ public class CloudDriveTest {
 		shadowOf(types).receiveResult(shadowOf(types).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(file)));
 		App.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		cloud.pause().resume();
-		App.waitFor(() -> list.getAdapter().getCount() == 4);
+		Activity reopened = MeTab.open(home, R.id.frg_mine_cloud);
+		App.waitFor(() -> listed(reopened) == 4);
 
-		Activity search = App.open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+		reopened.findViewById(R.id.search_resource).performClick();
+		Activity search = MeTab.open(reopened, R.id.cloud_search);
 		((EditText) search.findViewById(R.id.cloud_input)).setText("follow-up");
 		search.findViewById(R.id.btn_search).performClick();
 		ListView found = search.findViewById(R.id.listView);
@@ -75,8 +71,7 @@ public class CloudDriveTest {
 		App.waitFor(() -> local.length() == bytes.length);
 		assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
 
-		page.findViewById(R.id.btn_page_chart).performClick();
-		Activity reviews = App.next(page);
+		Activity reviews = MeTab.open(page, R.id.btn_page_chart);
 		((RatingBar) reviews.findViewById(R.id.room_ratingbar)).setRating(4);
 		((EditText) reviews.findViewById(R.id.cloud_input)).setText("很实用");
 		reviews.findViewById(R.id.btn_add_review).performClick();
@@ -85,5 +80,10 @@ public class CloudDriveTest {
 		assertEquals("很实用", review.reviewContent);
 		assertEquals(4, review.reviewDegree, 0);
 		assertTrue(app.backend.store.resources.get(0).resourceDownloadTime > 0);
+	}
+
+	private static int listed(Activity cloud) {
+		Adapter items = ((ListView) cloud.findViewById(R.id.listView)).getAdapter();
+		return items == null ? 0 : items.getCount();
 	}
 }

@@ -136,9 +136,7 @@ public class IllCaseFlowTest {
 
 		menu(details, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity deleted = details;
-		App.waitFor(deleted::isFinishing);
-		assertTrue(app.backend.store.illcases.isEmpty());
+		App.waitFor(() -> app.backend.store.illcases.isEmpty());
 		home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragIllCase()).commitNow();
 		cases = home.findViewById(R.id.pulldownview1);

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.HomeActivity;
 import net.eltatra.doctor.config.ServerSetting;
+import net.eltatra.doctor.database.DbOpenHelper;
+import net.eltatra.doctor.database.UserDbHelper;
 import net.eltatra.doctor.testing.App;
 
 /** Registration and password recovery through the screens, from the sign-in screen, against the replacement back end. */
@@ -42,10 +44,18 @@ public class RegistrationTest {
 	@Rule
 	public App app = new App();
 
-	/** The sign-in screen asks for the storage permissions unless they are granted. */
+	/**
+	 * The sign-in screen asks for the storage permissions unless they are granted; the per-user database helpers
+	 * keep an earlier test's context and open file unless they are started afresh.
+	 */
 	@Before
-	public void grantStorage() {
+	public void grantStorageAndStartTheDatabasesAfresh() {
+		Context c = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		UserDbHelper.reset();
+		UserDbHelper.getInstance(c);
+		DbOpenHelper.reset();
+		DbOpenHelper.getInstance(c);
 	}
 
 	@Test

@@ -1,0 +1,123 @@
+package net.eltatra.doctor.activity.exchange;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NimLocal;
+
+import java.util.Calendar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store.Account;
+import net.eltatra.doctor.R;
+import net.eltatra.doctor.dao2.UserFriendDao;
+import net.eltatra.doctor.testing.App;
+
+/**
+ * Referrals (J49-J52): a doctor refers his patient's case to a second doctor, who sees it waiting in his list,
+ * confirms it, and the new status shows in both doctors' lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReferralTest {
+
+    @Rule
+    public App app = new App();
+
+    /** Signs in, lets the contacts tab sync the friends, and opens the referral list from the me tab. */
+    private Activity referrals(String phone, String... friends) {
+        Activity home = app.signIn(phone, "123456");
+        home.findViewById(R.id.home_tab_contact).performClick();
+        App.waitFor(() -> {
+            for (String f : friends) {
+                if (new UserFriendDao().getFriendById(f) == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        home.findViewById(R.id.home_tab_setting).performClick();
+        home.findViewById(R.id.frg_echange_num).performClick();
+        return App.next(home);
+    }
+
+    private static String firstStatus(Activity list) {
+        ListView rows = (ListView) list.findViewById(R.id.exchange_order_list);
+        App.waitFor(() -> rows.getAdapter() != null);
+        return ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.exchange_list_item_status)).getText().toString();
+    }
+
+    private static Activity pick(Activity from, int list, int position) {
+        ListView rows = (ListView) from.findViewById(list);
+        App.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > position);
+        rows.performItemClick(null, position, 0);
+        return App.next(from);
+    }
+
+    @Test
+    public void referredCaseIsConfirmedByTheSecondDoctorInBothLists() {
+        Account zhang = app.backend.store.add("13800000003", "123456", 1);
+        zhang.realname = "张医生";
+        app.backend.store.props(zhang.dpnumber).put("exchange_fee", "0");
+        NimLocal.listOf(NimLocal.friends, "10000001").add("10000002");
+        NimLocal.listOf(NimLocal.friends, "10000001").add(zhang.dpnumber);
+        NimLocal.listOf(NimLocal.friends, zhang.dpnumber).add("10000001");
+        JsonObject illcase = new JsonObject();
+        illcase.addProperty("guid", "case-1");
+        illcase.addProperty("createby", "10000002");
+        illcase.addProperty("version", 1L);
+        illcase.addProperty("category", "心血管");
+        illcase.addProperty("remark", "胸闷两周");
+        app.backend.store.illcases.put("case-1", illcase);
+
+        Activity list = referrals("13800000001", "10000002", zhang.dpnumber);
+        list.findViewById(R.id.about_btn_launch).performClick();
+        Activity patients = App.next(list);
+        Activity cases = pick(patients, R.id.listview, 0);
+        Activity doctors = pick(cases, R.id.illcase_selection_list, 0);
+        doctors.findViewById(R.id.btn_friend).performClick();
+        Activity confirm = pick(doctors, R.id.select_doctor_list, 0);
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        confirm.findViewById(R.id.exchange_patient_confirm_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitFor(() -> !date.isShowing());
+        confirm.findViewById(R.id.exchange_patient_confirm_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(10, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitFor(() -> !time.isShowing());
+        confirm.findViewById(R.id.exchange_doctor_info_confirm).performClick();
+        App.waitFor(confirm::isFinishing);
+
+        assertEquals("待确认", firstStatus(referrals("13800000001")));
+        Activity theirs = referrals(zhang.phone, "10000001");
+        assertEquals("待确认", firstStatus(theirs));
+        ListView rows = (ListView) theirs.findViewById(R.id.exchange_order_list);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        Activity accept = App.next(theirs);
+        TextView status = (TextView) accept.findViewById(R.id.exchange_patient_confirm_status);
+        App.waitFor(() -> status.getText().toString().equals("待医生确认..."));
+        accept.findViewById(R.id.exchange_doctor_confirm_accept).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !saving.isShowing());
+
+        assertEquals("等待预约", firstStatus(referrals(zhang.phone)));
+        assertEquals("等待预约", firstStatus(referrals("13800000001")));
+    }
+}

@@ -1,0 +1,64 @@
+package net.eltatra.doctor.activity.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import net.eltatra.doctor.R;
+import net.eltatra.doctor.activity.friend.FriendsInfoActivity;
+import net.eltatra.doctor.testing.App;
+import net.eltatra.doctor.util2.HttpUtil;
+import net.eltatra.doctor.util2.WebJsBridge;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+	@Rule
+	public App app = new App();
+
+	@Test
+	public void theStatisticsPageComesFromTheServerWithMyNumbers() {
+		Activity page = MeTab.open(MeTab.home(app, "13800000001"), R.id.frg_mine_statistics);
+		String url = shadowOf((WebView) page.findViewById(R.id.webpage_webview)).getLastLoadedUrl();
+		assertEquals(app.backend.url() + "/jeeoss/oss/chart/doctor?dpnumber=10000001", url);
+		assertTrue(HttpUtil.doGet(url).contains("<p>王医生（10000001）</p>"));
+	}
+
+	@Test
+	public void aPageAppliesForTheActivityAndOpensAProfile() {
+		Activity page = MeTab.open(MeTab.home(app, "13800000001"), R.id.frg_mine_statistics);
+		WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) page.findViewById(R.id.webpage_webview)).getJavascriptInterface("eltatra");
+		bridge.apply("overseasMedicine");
+		App.waitFor(() -> app.backend.store.applicants.contains("10000001"));
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_button));
+
+		bridge.openChat("10000002");
+		Activity profile = App.next(page);
+		assertEquals(FriendsInfoActivity.class, profile.getClass());
+		assertEquals("10000002", profile.getIntent().getStringExtra("userId"));
+	}
+
+	@Test
+	public void recommendedPatientsAreListedAndOpenTheirProfile() {
+		Activity orders = MeTab.open(MeTab.home(app, "13800000001"), R.id.frg_echange_num);
+		Activity patients = MeTab.open(orders, R.id.linearlayout_textview_white_text);
+		ListView list = patients.findViewById(R.id.doctor_list);
+		App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(1, null, list);
+		row.performClick();
+		Activity profile = App.next(patients);
+		assertEquals("10000002", profile.getIntent().getStringExtra("userId"));
+	}
+}
