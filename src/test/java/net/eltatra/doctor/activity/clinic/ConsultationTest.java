@@ -1,6 +1,8 @@
 package net.eltatra.doctor.activity.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +10,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NimLocal;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,13 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.testing.App;
 
-/** Consultations (J39-J48): publish, the hall, details, answers, cancel, video and clinic hours, through the screens. */
+/** Consultations (J39-J48): publish, the hall, an invited doctor's answer, cancel and consultation hours, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationTest {
 
@@ -51,23 +61,24 @@ public class ConsultationTest {
         s.props("10000003").put("clinic_fee", "0");
     }
 
-    /** Opens the consultation hall as the contacts tab does. */
+    /** Opens the consultation hall as the contacts tab does, once its first list has come in. */
     private Activity hall(String phone) {
         Activity home = app.signIn(phone, "123456");
         home.findViewById(R.id.home_tab_contact).performClick();
         App.waitFor(() -> home.findViewById(R.id.meeting) != null);
         home.findViewById(R.id.meeting).performClick();
-        return App.next(home);
+        Activity hall = App.next(home);
+        App.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        return hall;
     }
 
     /** Opens the screen the activity started for a result, lets the test act on it, and hands its result back. */
-    private static Activity forResult(Activity from, java.util.function.Consumer<Activity> act) {
+    private static void forResult(Activity from, Consumer<Activity> act) {
         Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
         Activity child = App.next(from);
         act.accept(child);
         App.waitFor(child::isFinishing);
         shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        return child;
     }
 
     private static void tapRow(ListView list, int position) {
@@ -76,17 +87,29 @@ public class ConsultationTest {
     }
 
     /** The hall's first consultation row (under the list's header). */
-    private static android.view.View row(ListView rows) {
-        App.waitFor(() -> ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() > 0);
+    private static View row(Activity hall) {
+        ListView rows = hall.findViewById(R.id.listview);
+        App.waitFor(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() > 0);
         return rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+    }
+
+    /** Taps the row and, once the details screen it opens has loaded, the view there. */
+    private static Activity details(View row, int button) {
+        row.performClick();
+        Activity details = App.next((Activity) row.getContext());
+        App.waitFor(() -> details.findViewById(button).getVisibility() == View.VISIBLE);
+        details.findViewById(button).performClick();
+        return details;
+    }
+
+    private static Activity publishScreen(Activity hall) {
+        hall.findViewById(R.id.image_and_text_bt).performClick();
+        return App.next(hall);
     }
 
     @Test
     public void aDoctorPublishesWithAFriendAndACaseItShowsInTheHallAndASecondDoctorConfirms() {
-        Activity hall = hall("13800000001");
-        hall.findViewById(R.id.image_and_text_bt).performClick();
-        Activity publish = App.next(hall);
-
+        Activity publish = publishScreen(hall("13800000001"));
         publish.findViewById(R.id.clinic_layout_illcase_A).performClick();
         forResult(publish, friends -> {
             ListView list = friends.findViewById(R.id.listview);
@@ -95,7 +118,6 @@ public class ConsultationTest {
             forResult(friends, cases -> tapRow(cases.findViewById(R.id.illcase_selection_list), 0));
         });
         assertEquals("症状: 胸闷两周", ((TextView) publish.findViewById(R.id.symptom)).getText().toString());
-
         publish.findViewById(R.id.clinic_layout_time_A).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         publish.findViewById(R.id.clinic_layout_invitedoctor_A).performClick();
@@ -109,28 +131,69 @@ public class ConsultationTest {
         App.waitFor(publish::isFinishing);
         assertEquals("图文会诊发布成功！", ShadowToast.getTextOfLatestToast());
         Store.Clinic clinic = app.backend.store.clinics.get(0);
-        assertEquals("10000003", clinic.doctors);
-        System.out.println("PRICE " + clinic.price + " state " + clinic.state + " room " + clinic.clinicRoom + " " + price.getText());
+        assertEquals("10000002 case-1 10000003", clinic.patient + " " + clinic.illcase + " " + clinic.doctors);
 
-        hall.findViewById(R.id.my).performClick();
-        ListView rows = hall.findViewById(R.id.listview);
-        android.view.View row = row(rows);
+        View row = row(hall("13800000003"));
         assertEquals("胸闷两周", ((TextView) row.findViewById(R.id.disease)).getText().toString());
-
-        Activity hall2 = hall("13800000003");
-        hall2.findViewById(R.id.my).performClick();
-        row(hall2.findViewById(R.id.listview)).performClick();
-        Activity details = App.next(hall2);
-        App.waitFor(() -> details.findViewById(R.id.doctor_consultation_button_clinic).getVisibility() == android.view.View.VISIBLE);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        details.findViewById(R.id.doctor_consultation_button_clinic).performClick();
+        Activity details = details(row, R.id.doctor_consultation_button_clinic);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final String[] last = {null};
-        try { App.waitFor(() -> { String t = ShadowToast.getTextOfLatestToast(); if (t != null && !t.equals(last[0])) { last[0] = t; System.out.println("SEEN " + t + " n=" + ShadowToast.shownToastCount()); } return ShadowToast.showedToast("参与成功"); }); } finally {
-            for (android.widget.Toast t : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) { try { java.lang.reflect.Field f = ShadowToast.class.getDeclaredField("text"); f.setAccessible(true); System.out.println("ALL " + f.get(org.robolectric.shadow.api.Shadow.extract(t))); } catch (Exception e) { throw new RuntimeException(e); } }
-            System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " n=" + ShadowToast.shownToastCount() + " ok=" + ShadowToast.showedToast("success"));
-            System.out.println("STATE " + clinic.doctorsInfo.get(0).checkstate + " finishing " + details.isFinishing()); }
+        App.waitFor(details::isFinishing);
+        assertTrue(ShadowToast.showedToast("参与成功"));
         assertEquals("1001", clinic.doctorsInfo.get(0).checkstate);
         assertTrue(NimLocal.members(clinic.clinicRoom).contains("10000003"));
+    }
+
+    /** Only the patient of a consultation that waits for payment is offered the cancel button. */
+    @Test
+    public void thePatientCancelsAConsultationThatWaitsForPayment() {
+        Store.Clinic c = new Store.Clinic();
+        c.id = 1;
+        c.createBy = "10000001";
+        c.patient = "10000002";
+        c.illcase = "case-1";
+        c.doctors = "10000003";
+        c.doctorsInfo.add(new Store.ClinicDoctor());
+        c.doctorsInfo.get(0).dpnumber = "10000003";
+        c.doctorsInfo.get(0).checkstate = "1000";
+        c.clinicType = c.createType = "0";
+        c.startTime = System.currentTimeMillis() + 86400000L;
+        c.price = 20000;
+        c.state = 2;
+        app.backend.store.clinics.add(c);
+
+        Activity hall = hall("13800000002");
+        hall.findViewById(R.id.my).performClick();
+        details(row(hall), R.id.group_consultation_button_cancel);
+        App.waitFor(() -> ShadowToast.showedToast("成功取消会诊"));
+        assertEquals(-30, c.state);
+    }
+
+    @Test
+    public void aDoctorsConsultationHoursAreSavedAndReadBack() {
+        Activity home = MeTab.home(app, "13800000001");
+        for (int slot : new int[] {R.id.mon_am, R.id.mon_night}) {
+            Activity hours = MeTab.open(home, R.id.frg_clinic_setting);
+            App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            hours.findViewById(R.id.clinic_setting_selector_consult).performClick();
+            App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            hours.findViewById(slot).performClick();
+            hours.findViewById(R.id.clinic_setting_save).performClick();
+            App.waitFor(hours::isFinishing);
+            assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("5", app.backend.store.clinicHours.get("10000001:1000").get("monday"));
+    }
+
+    @Test
+    public void publishingWithNoCasePickedIsRefused() {
+        Activity hall = hall("13800000001");
+        Activity publish = publishScreen(hall);
+        publish.findViewById(R.id.clinic_layout_invitedoctor_A).performClick();
+        assertEquals("请先选择病例", ShadowToast.getTextOfLatestToast());
+        publish.findViewById(R.id.clinic_public_new).performClick();
+        assertEquals("请选择会诊的病例", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(publish).getNextStartedActivity());
+        assertFalse(publish.isFinishing());
+        assertTrue(app.backend.store.clinics.isEmpty());
     }
 }
