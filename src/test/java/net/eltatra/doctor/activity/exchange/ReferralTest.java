@@ -1,12 +1,14 @@
 package net.eltatra.doctor.activity.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +29,8 @@ import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.testing.App;
 
 /**
- * Referrals (J49-J52): a doctor refers his patient's case to a second doctor, who sees it waiting in his list,
- * confirms it, and the new status shows in both doctors' lists.
+ * Referrals (J49-J52, J56): a doctor refers his patient's case to a second doctor, who sees it waiting in his list,
+ * confirms it, and the new status shows in both doctors' lists; the patient's payment for a priced one stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralTest {
@@ -59,6 +61,12 @@ public class ReferralTest {
         return ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.exchange_list_item_status)).getText().toString();
     }
 
+    private static Activity openFirst(Activity list) {
+        ListView rows = (ListView) list.findViewById(R.id.exchange_order_list);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        return App.next(list);
+    }
+
     private static Activity pick(Activity from, int list, int position) {
         ListView rows = (ListView) from.findViewById(list);
         App.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > position);
@@ -66,11 +74,11 @@ public class ReferralTest {
         return App.next(from);
     }
 
-    @Test
-    public void referredCaseIsConfirmedByTheSecondDoctorInBothLists() {
+    /** Doctor 10000001 refers his patient's case to a new doctor 张医生 (with the given referral fee); returns him. */
+    private Account refer(String fee) {
         Account zhang = app.backend.store.add("13800000003", "123456", 1);
         zhang.realname = "张医生";
-        app.backend.store.props(zhang.dpnumber).put("exchange_fee", "0");
+        app.backend.store.props(zhang.dpnumber).put("exchange_fee", fee);
         NimLocal.listOf(NimLocal.friends, "10000001").add("10000002");
         NimLocal.listOf(NimLocal.friends, "10000001").add(zhang.dpnumber);
         NimLocal.listOf(NimLocal.friends, zhang.dpnumber).add("10000001");
@@ -104,13 +112,16 @@ public class ReferralTest {
         App.waitFor(() -> !time.isShowing());
         confirm.findViewById(R.id.exchange_doctor_info_confirm).performClick();
         App.waitFor(confirm::isFinishing);
+        return zhang;
+    }
 
+    @Test
+    public void referredCaseIsConfirmedByTheSecondDoctorInBothLists() {
+        Account zhang = refer("0");
         assertEquals("待确认", firstStatus(referrals("13800000001")));
         Activity theirs = referrals(zhang.phone, "10000001");
         assertEquals("待确认", firstStatus(theirs));
-        ListView rows = (ListView) theirs.findViewById(R.id.exchange_order_list);
-        rows.getAdapter().getView(0, null, rows).performClick();
-        Activity accept = App.next(theirs);
+        Activity accept = openFirst(theirs);
         TextView status = (TextView) accept.findViewById(R.id.exchange_patient_confirm_status);
         App.waitFor(() -> status.getText().toString().equals("待医生确认..."));
         accept.findViewById(R.id.exchange_doctor_confirm_accept).performClick();
@@ -119,5 +130,28 @@ public class ReferralTest {
 
         assertEquals("等待预约", firstStatus(referrals(zhang.phone)));
         assertEquals("等待预约", firstStatus(referrals("13800000001")));
+    }
+
+    @Test
+    public void payingForAReferralStaysUnpaidWithTheStandIns() {
+        refer("50");
+        Activity mine = referrals("13800000002");
+        assertEquals("待支付", firstStatus(mine));
+        Activity status = openFirst(mine);
+        View payButton = status.findViewById(R.id.exchange_doctor_pay_btn);
+        App.waitFor(() -> payButton.getVisibility() == View.VISIBLE);
+        payButton.performClick();
+        Activity pay = App.next(status);
+        assertEquals("50.00", ((TextView) pay.findViewById(R.id.pay_for_fee)).getText().toString());
+        for (int method : new int[] {R.id.wechat_entry, R.id.ali_entry}) {
+            pay.findViewById(method).performClick();
+            pay.findViewById(R.id.goto_select_money_btn).performClick();
+            Dialog ordering = ShadowDialog.getLatestDialog();
+            App.waitFor(() -> !ordering.isShowing());
+        }
+        assertEquals(2, app.backend.store.payments.size());
+
+        assertEquals("待支付", firstStatus(referrals("13800000002")));
+        assertFalse(pay.isFinishing());
     }
 }
