@@ -115,7 +115,8 @@ public class IllCaseFlowTest {
 		App.waitFor(() -> rows.getCount() == 1);
 		rows.getView(0, null, cases).performClick();
 		Activity details = App.next(home);
-		assertEquals("咳嗽三天", ((TextView) details.findViewById(R.id.symptom_text)).getText().toString());
+		TextView symptom = details.findViewById(R.id.symptom_text);
+		App.waitFor(() -> "咳嗽三天".equals(symptom.getText().toString()));
 		assertEquals("张三", ((TextView) details.findViewById(R.id.contacts_name)).getText().toString());
 		assertEquals("支气管炎", ((TextView) details.findViewById(R.id.classification_text)).getText().toString());
 

@@ -2,6 +2,7 @@ package net.eltatra.doctor.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -35,7 +36,9 @@ public class ShareTest {
 		String invitation = ((TextView) mail.findViewById(R.id.mail_textview)).getText().toString();
 		assertTrue(invitation.endsWith("10000001"));
 
-		((EditText) mail.findViewById(R.id.user_edittext_phone)).setText("13900000009");
+		EditText phone = mail.findViewById(R.id.user_edittext_phone);
+		shadowOf(mail).setCurrentFocus(phone);
+		phone.setText("13900000009");
 		mail.findViewById(R.id.button_image_send).performClick();
 		App.waitFor(() -> !app.backend.store.sms.to("13900000009").isEmpty());
 		List<Sms.Message> sent = app.backend.store.sms.to("13900000009");

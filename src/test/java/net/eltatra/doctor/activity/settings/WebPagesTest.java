@@ -1,7 +1,6 @@
 package net.eltatra.doctor.activity.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +40,9 @@ public class WebPagesTest {
 		Activity page = MeTab.open(MeTab.home(app, "13800000001"), R.id.frg_mine_statistics);
 		WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) page.findViewById(R.id.webpage_webview)).getJavascriptInterface("eltatra");
 		bridge.apply("overseasMedicine");
-		App.waitFor(() -> app.backend.store.applicants.contains("10000001"));
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_button));
+		App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_button) != null);
+		assertTrue(app.backend.store.applicants.contains("10000001"));
 
 		bridge.openChat("10000002");
 		Activity profile = App.next(page);
