@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store.Account;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.testing.App;
 
@@ -135,7 +136,11 @@ public class ReferralTest {
     @Test
     public void payingForAReferralStaysUnpaidWithTheStandIns() {
         refer("50");
-        Activity mine = referrals("13800000002");
+        // The status screen finds the patient among the stored people, where his profile page puts him.
+        Activity home = MeTab.home(app, "13800000002");
+        MeTab.open(home, R.id.user_head);
+        App.waitFor(() -> new UserFriendDao().getFriendById("10000002") != null);
+        Activity mine = MeTab.open(home, R.id.frg_echange_num);
         assertEquals("待支付", firstStatus(mine));
         Activity status = openFirst(mine);
         View payButton = status.findViewById(R.id.exchange_doctor_pay_btn);

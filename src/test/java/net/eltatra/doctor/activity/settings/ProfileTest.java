@@ -71,7 +71,13 @@ public class ProfileTest {
 	@Test
 	public void verificationPicturesReachTheServerAndPutTheAccountUnderReview() throws Exception {
 		app.backend.store.account("10000001").status = 0;
-		Activity form = MeTab.open(MeTab.home(app, "13800000001"), R.id.user_recognise);
+		Activity home = MeTab.home(app, "13800000001");
+		// The badge does nothing until the tab has read the account's own profile: tap until it opens the form.
+		App.waitFor(() -> {
+			home.findViewById(R.id.user_recognise).performClick();
+			return shadowOf(home).peekNextStartedActivity() != null;
+		});
+		Activity form = App.next(home);
 		assertFalse(form.findViewById(R.id.btn_add).isEnabled());
 		pickFromAlbum(form, R.id.recognise_upload_titlecard_btn, picture("title.png"));
 		pickFromAlbum(form, R.id.recognise_upload_workcard_btn, picture("work.png"));
