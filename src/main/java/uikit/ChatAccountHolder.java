@@ -38,6 +38,8 @@ public class ChatAccountHolder {
 
     private static MsgForwardFilter msgForwardFilter;
 
+    private static LocationProvider locationProvider;
+
     public static void setAccount(String account) {
         ChatCache.getInstance().setAccount(account);
     }
@@ -118,8 +120,12 @@ public class ChatAccountHolder {
         return msgForwardFilter;
     }
 
-    /** The app sets no location provider, so places are not offered. */
+    public static void setLocationProvider(LocationProvider provider) {
+        locationProvider = provider;
+    }
+
+    /** Where the user is, for a location message or an address (the app registers it; null until then). */
     public static LocationProvider getLocationProvider() {
-        return null;
+        return locationProvider;
     }
 }

@@ -1,13 +1,40 @@
 package com.baidu.location;
 
-/** Stand-in for the Baidu location SDK: a fix (no fix is ever made here). */
-public interface BDLocation {
+import android.location.Location;
 
-    float getRadius();
+/** Stand-in for the Baidu location SDK: a fix, as the host's location service gave it, with its place. */
+public class BDLocation {
 
-    double getLatitude();
+    private final Location fix;
 
-    double getLongitude();
+    private final String city;
 
-    String getCity();
+    private final String address;
+
+    BDLocation(Location fix, String city, String address) {
+        this.fix = fix;
+        this.city = city;
+        this.address = address;
+    }
+
+    public float getRadius() {
+        return fix.getAccuracy();
+    }
+
+    public double getLatitude() {
+        return fix.getLatitude();
+    }
+
+    public double getLongitude() {
+        return fix.getLongitude();
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    /** The address, when the option asked for one and the host's geocoder knows it; else null. */
+    public String getAddrStr() {
+        return address;
+    }
 }

@@ -1,11 +1,18 @@
 package com.baidu.location;
 
-/** Stand-in for the Baidu location SDK: how fixes are made (none are, here). */
+/**
+ * Stand-in for the Baidu location SDK: how fixes are made. The coordinate type and mode are accepted and
+ * change nothing (fixes come as the host gives them); the scan span and the wish for an address are kept.
+ */
 public class LocationClientOption {
 
     public enum LocationMode {
         Hight_Accuracy
     }
+
+    int scanSpan;
+
+    boolean needAddress;
 
     public void setCoorType(String type) {
     }
@@ -14,8 +21,10 @@ public class LocationClientOption {
     }
 
     public void setScanSpan(int span) {
+        scanSpan = span;
     }
 
     public void setIsNeedAddress(boolean need) {
+        needAddress = need;
     }
 }

@@ -62,8 +62,14 @@ public class RecentViewItem extends AbsViewHolder {
         RecentItemListener callback = ((RecentAdapter) adapter).getCallback();
         String digest = null;
         switch (recent.getMsgType()) {
+            case image:
+                return "[图片]";
+            case video:
+                return "[视频]";
             case location:
                 return "[位置]";
+            case avchat:
+                return "[网络通话]";
             case file:
                 return "[文件]";
             case custom:

@@ -1,8 +1,10 @@
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.attachment.LocationAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
@@ -31,6 +33,16 @@ public class MessageBuilder {
     public static IMMessage createFileMessage(String sessionId, SessionTypeEnum sessionType, File file, String displayName) {
         return new IMMessage(null, sessionId, sessionType, MsgTypeEnum.file, displayName,
                 new FileAttachment(file.getPath(), displayName));
+    }
+
+    public static IMMessage createImageMessage(String sessionId, SessionTypeEnum sessionType, File file, String displayName) {
+        return new IMMessage(null, sessionId, sessionType, MsgTypeEnum.image, displayName,
+                new ImageAttachment(file.getPath(), displayName));
+    }
+
+    public static IMMessage createVideoMessage(String sessionId, SessionTypeEnum sessionType, File file, String displayName) {
+        return new IMMessage(null, sessionId, sessionType, MsgTypeEnum.video, displayName,
+                new VideoAttachment(file.getPath(), displayName));
     }
 
     /** A copy of the message (its kind, content and attachment) to send in another session. */

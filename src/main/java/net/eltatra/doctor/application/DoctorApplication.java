@@ -15,9 +15,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 import net.eltatra.doctor.contact.ContactModule;
+import net.eltatra.doctor.session.BaiduLocationProvider;
 import net.eltatra.doctor.session.SessionHelper;
 import net.eltatra.doctor.util.DbConnectionManager;
 import net.eltatra.doctor.util2.PrefsHelper;
+
+import uikit.ChatAccountHolder;
 
 /**
  * The application: starts the app's shared services and keeps the screens that others close
@@ -42,6 +45,7 @@ public class DoctorApplication extends Application {
 		net.eltatra.doctor.manager.DbConnectionManager.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		SessionHelper.init();
+		ChatAccountHolder.setLocationProvider(new BaiduLocationProvider());
 		ContactModule.init();
 	}
 

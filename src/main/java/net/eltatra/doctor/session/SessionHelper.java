@@ -13,6 +13,8 @@ import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.avchat.model.AVChatAttachment;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -421,6 +423,8 @@ public class SessionHelper {
     private static void registerViewHolders() {
         ChatAccountHolder.registerMsgItemViewHolder(IllCaseAttachment.class, net.eltatra.doctor.session.viewholder.IllCaseViewHolder.class);
         ChatAccountHolder.registerMsgItemViewHolder(FileAttachment.class, net.eltatra.doctor.session.viewholder.FileViewHolder.class);
+        ChatAccountHolder.registerMsgItemViewHolder(ImageAttachment.class, net.eltatra.doctor.session.viewholder.ImageViewHolder.class);
+        ChatAccountHolder.registerMsgItemViewHolder(VideoAttachment.class, net.eltatra.doctor.session.viewholder.VideoViewHolder.class);
         ChatAccountHolder.registerMsgItemViewHolder(AVChatAttachment.class, net.eltatra.doctor.session.viewholder.AvChatViewHolder.class);
         ChatAccountHolder.registerMsgItemViewHolder(GuessAttachment.class, net.eltatra.doctor.session.viewholder.GuessViewHolder.class);
         ChatAccountHolder.registerMsgItemViewHolder(TipAttachment.class, net.eltatra.doctor.session.viewholder.TipViewHolder.class);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.io.File;
 
@@ -36,8 +37,12 @@ public class FileAction extends BaseAction {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri uri = data.getData();
         if (requestCode == PICK && uri != null) {
-            File file = new File(uri.getPath());
-            sendMessage(MessageBuilder.createFileMessage(getAccount(), getSessionType(), file, file.getName()));
+            sendMessage(createMessage(new File(uri.getPath())));
         }
+    }
+
+    /** The message that carries the picked file (the picture and video actions send their own kinds). */
+    protected IMMessage createMessage(File file) {
+        return MessageBuilder.createFileMessage(getAccount(), getSessionType(), file, file.getName());
     }
 }

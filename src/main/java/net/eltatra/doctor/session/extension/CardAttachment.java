@@ -1,9 +1,25 @@
 package net.eltatra.doctor.session.extension;
 
-/** A message that is gone once read; it may not be forwarded. */
+import com.alibaba.fastjson.JSONObject;
+
+/** A doctor's card: the account (dpnumber) whose card it is. */
 public class CardAttachment extends CustomAttachment {
 
-    public CardAttachment() {
+    private final String dpnumber;
+
+    public CardAttachment(String dpnumber) {
         super(TYPE_CARD);
+        this.dpnumber = dpnumber;
+    }
+
+    public String getDpnumber() {
+        return dpnumber;
+    }
+
+    @Override
+    protected JSONObject packData() {
+        JSONObject data = new JSONObject();
+        data.put("dpnumber", dpnumber);
+        return data;
     }
 }

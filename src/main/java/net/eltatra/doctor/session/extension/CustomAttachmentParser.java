@@ -16,7 +16,7 @@ public class CustomAttachmentParser implements MsgAttachmentParser {
             case CustomAttachment.TYPE_GUESS:
                 return new GuessAttachment(GuessAttachment.Guess.fromValue(data.getIntValue("value")));
             case CustomAttachment.TYPE_CARD:
-                return new CardAttachment();
+                return new CardAttachment(data.getString("dpnumber"));
             case CustomAttachment.TYPE_STICKER:
                 return new StickerAttachment(data.getString("catalog"), data.getString("chartlet"));
             case CustomAttachment.TYPE_SHAKE:

@@ -1,12 +1,18 @@
 package net.eltatra.doctor.session.viewholder;
 
+import com.netease.nimlib.sdk.avchat.constant.AVChatRecordState;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
+import com.netease.nimlib.sdk.avchat.model.AVChatAttachment;
+
 import uikit.session.viewholder.MsgViewHolderBase;
 
-/** The record of an audio or video call. */
+/** The record of an audio or video call: its kind and how it ended. */
 public class AvChatViewHolder extends MsgViewHolderBase {
 
     @Override
     protected CharSequence getBody() {
-        return "[网络通话] " + message.getContent();
+        AVChatAttachment call = (AVChatAttachment) message.getAttachment();
+        return (call.getType() == AVChatType.AUDIO ? "[语音通话] " : "[视频通话] ")
+                + (call.getState() == AVChatRecordState.Canceled ? "已取消" : "未接听");
     }
 }

@@ -1,12 +1,15 @@
 package net.eltatra.doctor.session.viewholder;
 
+import net.eltatra.doctor.session.extension.CardAttachment;
+
+import uikit.cache.UserInfoCache;
 import uikit.session.viewholder.MsgViewHolderBase;
 
-/** A message that is gone once read. */
+/** A doctor's card: the name of the account whose card it is. */
 public class CardViewHolder extends MsgViewHolderBase {
 
     @Override
     protected CharSequence getBody() {
-        return "[阅后即焚]";
+        return "[名片] " + UserInfoCache.getInstance().getUserDisplayName(((CardAttachment) message.getAttachment()).getDpnumber());
     }
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+
+import com.netease.nimlib.sdk.NimLocal;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.activity.WebPageActivity;
 import net.eltatra.doctor.activity.friend.FriendsInfoActivity;
+import net.eltatra.doctor.activity.picker.SingleUserPickerActivity;
+import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.testing.App;
 import net.eltatra.doctor.util2.HttpUtil;
 import net.eltatra.doctor.util2.WebJsBridge;
@@ -60,5 +66,30 @@ public class WebPagesTest {
 		row.performClick();
 		Activity profile = App.next(patients);
 		assertEquals("10000002", profile.getIntent().getStringExtra("userId"));
+	}
+
+	@Test
+	public void aPageSharedInTheAppToAFriendArrivesInTheirMessagesTab() {
+		NimLocal.listOf(NimLocal.friends, "10000001").add("10000002");
+		NimLocal.listOf(NimLocal.friends, "10000002").add("10000001");
+		Activity home = MeTab.home(app, "13800000001");
+		home.findViewById(R.id.home_tab_contact).performClick();
+		App.waitFor(() -> new UserFriendDao().getFriendById("10000002") != null);
+		home.findViewById(R.id.home_tab_setting).performClick();
+		WebPageActivity page = (WebPageActivity) MeTab.open(home, R.id.frg_mine_statistics);
+		// the page's script asks for sharing in the app
+		page.setShareType(1);
+		page.findViewById(R.id.webpage_share).performClick();
+		Activity picker = App.next(page);
+		ListView friends = picker.findViewById(R.id.recent_friends_list);
+		assertEquals(1, friends.getCount());
+		friends.performItemClick(null, 0, 0);
+		assertTrue(picker.isFinishing());
+		assertEquals(SingleUserPickerActivity.SINGLE_USER_PICKER_RESULT, shadowOf(picker).getResultCode());
+
+		Activity theirs = app.signIn("13800000002", "123456");
+		ListView recent = theirs.findViewById(R.id.recent_contacts_list);
+		TextView content = recent.getAdapter().getView(0, null, recent).findViewById(R.id.recent_item_content);
+		assertEquals(page.getIntent().getStringExtra("url"), content.getText().toString());
 	}
 }
