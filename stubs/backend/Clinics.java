@@ -52,6 +52,7 @@ class Clinics {
 				c.doctorsInfo.add(doctor(dp, "1000"));
 			}
 			s.clinics.add(c);
+			Nim.published(s, c);
 			return Map.of("result", "success", "id", String.valueOf(c.id), "desc", "ok");
 		});
 		b.on(API + "saveClinicRoomId", r -> {

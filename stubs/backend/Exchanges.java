@@ -63,6 +63,7 @@ class Exchanges {
 				if (e.numStatus == 0 && Money.price(e.numPrice) <= 0) {
 					status(e, 3);
 				}
+				Nim.referred(s, e);
 			} else {
 				int old = e.numStatus;
 				merge(e, in);
@@ -103,6 +104,7 @@ class Exchanges {
 				}
 				n = new Slot();
 				s.slots.add(n);
+				Nim.offered(s, in);
 			}
 			merge(n, in);
 			return Map.of("code", 202);

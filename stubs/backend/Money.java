@@ -112,6 +112,7 @@ class Money {
 			g.created = 1;
 			g.state = 0;
 			s.gifts.add(g);
+			Nim.gave(s, g);
 			return Map.of("giftno", g.giftno, "amount", r.p("amount"));
 		});
 		b.on(API + "gift/findgift", r -> {

@@ -24,11 +24,17 @@ public class NIMClient {
         return type.cast(service);
     }
 
-    /** There is no status bar notification here: the setting is accepted and has no effect. */
+    /** Whether pushes to the signed-in account show in the status bar when it is signed out (NimLocal.showPush). */
     public static void toggleNotification(boolean on) {
+        if (on) {
+            NimLocal.notificationsOff.remove(NimLocal.account);
+        } else {
+            NimLocal.notificationsOff.add(NimLocal.account);
+        }
     }
 
-    /** There is no status bar notification here: the setting is accepted and has no effect. */
+    /** How pushes to the signed-in account show in the status bar when it is signed out (NimLocal.showPush). */
     public static void updateStatusBarNotificationConfig(StatusBarNotificationConfig config) {
+        NimLocal.statusBarConfigs.put(NimLocal.account, config);
     }
 }

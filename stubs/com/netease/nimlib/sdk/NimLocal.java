@@ -1,8 +1,19 @@
 package com.netease.nimlib.sdk;
 
+import android.app.ActivityThread;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -48,18 +59,28 @@ public final class NimLocal {
     public static final List<Observer<List<RecentContact>>> recentObservers = new ArrayList<>();
     public static final List<Observer<CustomNotification>> notificationObservers = new ArrayList<>();
 
+    /** The type of the client that signed in elsewhere when an account was last kicked out here (see kick). */
+    public static int kickedClientType;
+    /** The status bar settings that each account's app gave at its sign-in here, and the accounts that turned them off. */
+    public static final Map<String, StatusBarNotificationConfig> statusBarConfigs = new HashMap<>();
+    public static final Set<String> notificationsOff = new HashSet<>();
+    private static int lastNotificationId;
+
     private NimLocal() {
     }
 
     /** Forgets every account's state and observer, so that each test starts with an empty cloud. */
     public static void clear() {
         account = null;
-        for (Map<?, ?> map : Arrays.asList(messages, systemMessages, offlineNotifications, friends, teams, teamMembers)) {
+        kickedClientType = 0;
+        for (Map<?, ?> map : Arrays.asList(messages, systemMessages, offlineNotifications, friends, teams, teamMembers,
+                statusBarConfigs)) {
             map.clear();
         }
         for (List<?> list : Arrays.asList(statusObservers, messageObservers, recentObservers, notificationObservers)) {
             list.clear();
         }
+        notificationsOff.clear();
     }
 
     public static <T> List<T> listOf(Map<String, List<T>> map, String key) {
@@ -101,6 +122,64 @@ public final class NimLocal {
                 }
             });
         }
+    }
+
+    /**
+     * The NIM server signs the account out, as when it signs in on a client of the given type elsewhere (16 web,
+     * 4 PC, 32 server, other: mobile): if it is signed in here, it is no longer, and the status observers hear
+     * KICKOUT. The replacement server in this process raises it (backend.Nim).
+     */
+    public static void kick(final String accid, final int clientType) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (accid != null && accid.equals(account)) {
+                    kickedClientType = clientType;
+                    account = null;
+                    emit(statusObservers, StatusCode.KICKOUT);
+                }
+            }
+        });
+    }
+
+    /**
+     * A system notice that the app's server sends (backend.Nim, in this process): kept unread by the receiver in its
+     * System session with the account the notice is from, the server's JSON as its push content.
+     */
+    public static void systemNotice(String from, final String to, String text, String json) {
+        IMMessage notice = new IMMessage(null, to, SessionTypeEnum.System, MsgTypeEnum.text, text, null);
+        notice.setFromAccount(from);
+        notice.setPushContent(json);
+        final IMMessage received = notice.receivedIn(from, null);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                NIMClient.getService(MsgService.class).keep(to, received);
+            }
+        });
+    }
+
+    /**
+     * A push to an account that is not signed in now: if its app turned notifications on at its sign-in here, the
+     * text shows in the status bar, titled with the app's name, and a tap opens the config's entrance screen.
+     */
+    public static void showPush(String to, String text) {
+        StatusBarNotificationConfig config = statusBarConfigs.get(to);
+        if (config == null || config.notificationEntrance == null || notificationsOff.contains(to)) {
+            return;
+        }
+        Application app = ActivityThread.currentApplication();
+        CharSequence title = app.getApplicationInfo().loadLabel(app.getPackageManager());
+        Intent entrance = new Intent(app, config.notificationEntrance).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        Notification.Builder builder = new Notification.Builder(app);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("nim", title, NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(app, "nim");
+        }
+        builder.setSmallIcon(config.notificationSmallIconId).setContentTitle(title).setContentText(text).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(app, 0, entrance, PendingIntent.FLAG_IMMUTABLE));
+        manager.notify(++lastNotificationId, builder.build());
     }
 
     /**

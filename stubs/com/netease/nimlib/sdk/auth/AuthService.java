@@ -53,8 +53,8 @@ public class AuthService {
         NimLocal.emit(NimLocal.statusObservers, StatusCode.UNLOGIN);
     }
 
-    /** No other client signs in with the same account here, so none ever kicks this one out. */
+    /** The type of the client that signed in elsewhere when this one was last kicked out (16 web, 4 PC, 32 server). */
     public int getKickedClientType() {
-        return 0;
+        return NimLocal.kickedClientType;
     }
 }

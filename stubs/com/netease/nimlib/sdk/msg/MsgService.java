@@ -60,7 +60,8 @@ public class MsgService {
         return attachment;
     }
 
-    private void keep(String account, IMMessage message) {
+    /** Keeps the message for the account; a signed-in receiver is told (NimLocal hands in the server's notices here). */
+    public void keep(String account, IMMessage message) {
         NimLocal.listOf(NimLocal.messages, account).add(message);
         if (account != null && account.equals(NimLocal.account)) {
             if (message.getFromAccount() != null && !account.equals(message.getFromAccount())) {
@@ -175,6 +176,9 @@ public class MsgService {
             NimLocal.emit(NimLocal.notificationObservers, notification);
         } else if (!notification.isSendToOnlineUserOnly()) {
             NimLocal.listOf(NimLocal.offlineNotifications, to).add(notification);
+        }
+        if (!to.equals(NimLocal.account) && notification.getConfig() != null && notification.getConfig().enablePush) {
+            NimLocal.showPush(to, notification.getApnsText() != null ? notification.getApnsText() : notification.getContent());
         }
         return NimLocal.done(null);
     }

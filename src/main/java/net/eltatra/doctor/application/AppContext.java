@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
+import net.eltatra.doctor.R;
+import net.eltatra.doctor.activity.LoginActivity;
+
 /** The signed-in messaging account and the app's context, for code that has neither at hand. */
 public class AppContext {
 
@@ -21,9 +24,12 @@ public class AppContext {
 		return DoctorApplication.mContext;
 	}
 
-	/** The status-bar notification settings used until the user changes them. */
+	/** The status-bar notification settings used until the user changes them: a tap opens the app at its launcher screen. */
 	public static StatusBarNotificationConfig getNotificationConfig() {
-		return new StatusBarNotificationConfig();
+		StatusBarNotificationConfig config = new StatusBarNotificationConfig();
+		config.notificationEntrance = LoginActivity.class;
+		config.notificationSmallIconId = R.drawable.ic_launcher;
+		return config;
 	}
 
 	public static void clear() {

@@ -2,12 +2,17 @@ package net.eltatra.doctor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +46,22 @@ public class SignInTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(App.next(about) instanceof LoginActivity);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void anAccountKickedOutByTheServerReturnsToSignInWithTheNoticeAndSignsInAgain() throws Exception {
+        Activity home = app.signIn("13800000001", "123456");
+        try (InputStream kick = new URL(app.backend.url() + "/nim/kick?accid=10000001&clientType=16").openStream()) {
+            assertEquals("true", new String(kick.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        Activity login = App.next(home);
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(home.isFinishing());
+        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("下线通知", shadowOf(notice).getTitle().toString());
+        assertEquals("你的帐号在网页端登录，你被迫下线", shadowOf(notice).getMessage().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(App.signIn(login, "13800000001", "123456") instanceof HomeActivity);
     }
 
     @Test

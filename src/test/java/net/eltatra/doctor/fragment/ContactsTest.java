@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store.Account;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.activity.LoginActivity;
 import net.eltatra.doctor.activity.friend.FriendIntroduceActivity;
 import net.eltatra.doctor.adapter.ContactListAdapter;
 import net.eltatra.doctor.testing.App;
@@ -103,5 +108,23 @@ public class ContactsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor(() -> list.getCount() == 0);
         assertFalse(NimLocal.friends.get("10000001").contains(chen.dpnumber));
+    }
+
+    @Test
+    public void aTestPushToTheOtherSeedAccountShowsInTheStatusBarAndOpensTheApp() {
+        app.signIn("13800000002", "123456");
+        Activity home = app.signIn("13800000001", "123456");
+        contacts(home);
+        home.findViewById(R.id.h5_bt).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.id.editText1)).setText("10000002");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        NotificationManager statusBar = home.getSystemService(NotificationManager.class);
+        App.waitFor(() -> !shadowOf(statusBar).getAllNotifications().isEmpty());
+        Notification push = shadowOf(statusBar).getAllNotifications().get(0);
+        assertEquals("来自客户端的h5推送", shadowOf(push).getContentText().toString());
+        Intent opens = shadowOf(push.contentIntent).getSavedIntent();
+        assertEquals(LoginActivity.class.getName(), opens.getComponent().getClassName());
     }
 }

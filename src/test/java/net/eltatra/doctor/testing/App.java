@@ -1,5 +1,6 @@
 package net.eltatra.doctor.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NimLocal;
@@ -62,6 +64,17 @@ public class App extends ExternalResource {
         ((TextView) login.findViewById(R.id.login_ed_password)).setText(password);
         login.findViewById(R.id.btn_login_in).performClick();
         return next(login);
+    }
+
+    /** Signs in, finds the notice with this text atop the messages tab, taps it and returns the screen it opens. */
+    public Activity notice(String phone, String text) {
+        Activity home = signIn(phone, "123456");
+        ListView list = (ListView) home.findViewById(R.id.recent_contacts_list);
+        waitFor(() -> list.getCount() > 0);
+        TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.recent_item_content);
+        assertEquals(text, row.getText().toString());
+        list.performItemClick(row, 0, 0);
+        return next(home);
     }
 
     /** Builds, starts and shows the activity that the intent names. */

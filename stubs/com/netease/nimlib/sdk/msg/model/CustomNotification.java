@@ -5,7 +5,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 /**
  * Stand-in for the NetEase NIM SDK: a notification that is not kept as a message. It reaches the
  * receiver's observers when the receiver is signed in, or at its next sign-in unless it is for online
- * users only. There is no push, so the push settings have no effect.
+ * users only. With push on, an account that is not signed in gets its apns text in the status bar (NimLocal.showPush).
  */
 public class CustomNotification {
 
@@ -13,6 +13,8 @@ public class CustomNotification {
     private String content;
     private String fromAccount;
     private boolean sendToOnlineUserOnly = true;
+    private CustomNotificationConfig config;
+    private String apnsText;
 
     public String getSessionId() {
         return sessionId;
@@ -50,9 +52,19 @@ public class CustomNotification {
         this.sendToOnlineUserOnly = sendToOnlineUserOnly;
     }
 
+    public CustomNotificationConfig getConfig() {
+        return config;
+    }
+
     public void setConfig(CustomNotificationConfig config) {
+        this.config = config;
+    }
+
+    public String getApnsText() {
+        return apnsText;
     }
 
     public void setApnsText(String apnsText) {
+        this.apnsText = apnsText;
     }
 }

@@ -1,6 +1,6 @@
 package com.netease.nimlib.sdk.msg.model;
 
-/** Stand-in for the NetEase NIM SDK: push settings of a custom notification (there is no push here). */
+/** Stand-in for the NetEase NIM SDK: push settings of a custom notification (enablePush: see NimLocal.showPush). */
 public class CustomNotificationConfig {
 
     public boolean enablePush = true;

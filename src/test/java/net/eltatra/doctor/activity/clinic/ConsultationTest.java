@@ -133,6 +133,12 @@ public class ConsultationTest {
         Store.Clinic clinic = app.backend.store.clinics.get(0);
         assertEquals("10000002 case-1 10000003", clinic.patient + " " + clinic.illcase + " " + clinic.doctors);
 
+        // The invited doctor finds the server's notice in his messages tab; it opens this consultation's details.
+        Activity noticed = app.notice("13800000003", "王医生邀请您参加会诊");
+        App.waitFor(() -> noticed.findViewById(R.id.doctor_consultation_button_clinic).getVisibility() == View.VISIBLE);
+        assertEquals("图文会诊详情", ((TextView) noticed.findViewById(R.id.titleText)).getText().toString());
+        assertEquals(String.valueOf(clinic.id), noticed.getIntent().getStringExtra("payId"));
+
         View row = row(hall("13800000003"));
         assertEquals("胸闷两周", ((TextView) row.findViewById(R.id.disease)).getText().toString());
         Activity details = details(row, R.id.doctor_consultation_button_clinic);

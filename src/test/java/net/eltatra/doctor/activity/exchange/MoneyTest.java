@@ -65,6 +65,11 @@ public class MoneyTest {
         View row = slots.getAdapter().getView(0, null, slots);
         assertEquals("李患者", text(row, R.id.addnum_username));
         assertEquals("带上化验单", text(row, R.id.addnum_remark));
+
+        // The patient finds the server's notice in his messages tab; it opens the slot.
+        Activity noticed = app.notice("13800000002", "王医生为您加号");
+        App.waitFor(() -> "带上化验单".equals(text(noticed, R.id.addnum_remark)));
+        assertEquals("待确认", text(noticed, R.id.addnum_paystatus));
     }
 
     @Test

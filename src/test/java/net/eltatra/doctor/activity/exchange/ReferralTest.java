@@ -134,6 +134,15 @@ public class ReferralTest {
     }
 
     @Test
+    public void theReceivingDoctorOpensTheReferralToConfirmFromItsNotice() {
+        Account zhang = refer("0");
+        Activity confirm = app.notice(zhang.phone, "王医生向您转诊患者李患者");
+        TextView status = (TextView) confirm.findViewById(R.id.exchange_patient_confirm_status);
+        App.waitFor(() -> status.getText().toString().equals("待医生确认..."));
+        assertEquals(ExchangeDoctorConfirmActivity2.class, confirm.getClass());
+    }
+
+    @Test
     public void payingForAReferralStaysUnpaidWithTheStandIns() {
         refer("50");
         // The status screen finds the patient among the stored people, where his profile page puts him.
