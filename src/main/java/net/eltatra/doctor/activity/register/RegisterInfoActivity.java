@@ -35,6 +35,7 @@ import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dialog.LoadingDialog;
 import net.eltatra.doctor.inject.FieldOrdinal;
+import net.eltatra.doctor.util.DbConnectionManager;
 import net.eltatra.doctor.util.IntentHelper;
 import net.eltatra.doctor.receiver.SmsReceiver;
 import net.eltatra.doctor.task2.InviteCodeTask;
@@ -507,6 +508,9 @@ public class RegisterInfoActivity extends BaseActivity implements
 					user.setDpNumber(result.getDpnumber());
 					// Credentials are stored before the login helper runs.
 					PrefsHelper.getInstance().setCurrentUser(result.getDpnumber());
+					// the databases are the new account's, not those of an account signed in before
+					DbConnectionManager.getInstance().reload();
+					net.eltatra.doctor.manager.DbConnectionManager.getInstance().reload();
 					PrefsHelper.getInstance().setCurrentPwd(password);
 					if (userTypeString.equals("doctor")) {
 						PrefsHelper.getInstance().setUserType("doctor");

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.HomeActivity;
+import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.database.DbOpenHelper;
 import net.eltatra.doctor.database.UserDbHelper;
@@ -94,6 +98,31 @@ public class RegistrationTest {
 	@Test
 	public void aPatientRegistersWithPlaceCategoryAndHistoryAndLandsHome() {
 		String phone = "13911110002";
+		assertEquals(HomeActivity.class, App.next(patient(phone)).getClass());
+		String dp = app.backend.store.byPhone(phone).dpnumber;
+		assertEquals("咳嗽三天", app.backend.store.props(dp).get("caseHistory"));
+		assertEquals("赵女士", app.backend.store.account(dp).realname);
+		App.waitFor(() -> !app.backend.store.illcases.isEmpty());
+		assertEquals("感冒", app.backend.store.illcases.values().iterator().next().get("category").getAsString());
+	}
+
+	@Test
+	public void aPatientRegisteringAfterASignOutHasHisCaseStoredUnderHisAccount() {
+		Activity about = MeTab.open(MeTab.home(app, "13800000001"), R.id.fra_about_app);
+		about.findViewById(R.id.quit_account).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.next(about);
+
+		patient("13911110004");
+		String dp = app.backend.store.byPhone("13911110004").dpnumber;
+		App.waitFor(() -> !app.backend.store.illcases.isEmpty());
+		JsonObject stored = app.backend.store.illcases.values().iterator().next();
+		assertEquals(dp, stored.get("createby").getAsString());
+		assertEquals("咳嗽三天", stored.get("remark").getAsString());
+	}
+
+	/** Registers a patient through the guide, category and history screens; returns the history screen once sent. */
+	private Activity patient(String phone) {
 		Activity guide = register(form(false), phone);
 		type(guide, R.id.user_registername, "赵女士");
 		birthday(guide);
@@ -113,12 +142,7 @@ public class RegistrationTest {
 		assertEquals("感冒", text(history, R.id.category_name));
 		type(history, R.id.user_history, "咳嗽三天");
 		history.findViewById(R.id.btn_register_ok).performClick();
-		assertEquals(HomeActivity.class, App.next(history).getClass());
-		String dp = app.backend.store.byPhone(phone).dpnumber;
-		assertEquals("咳嗽三天", app.backend.store.props(dp).get("caseHistory"));
-		assertEquals("赵女士", app.backend.store.account(dp).realname);
-		App.waitFor(() -> !app.backend.store.illcases.isEmpty());
-		assertEquals("感冒", app.backend.store.illcases.values().iterator().next().get("category").getAsString());
+		return history;
 	}
 
 	@Test
