@@ -42,6 +42,7 @@ import net.eltatra.doctor.util2.ViewUtils;
 import net.eltatra.doctor.util2.PrefsHelper;
 import net.eltatra.doctor.application.AppContext;
 import net.eltatra.doctor.widget.InputMethodRelativeLayout;
+import net.eltatra.doctor.request.LoadUserProfileTask;
 
 import uikit.permission.PermissionRequester;
 import uikit.cache.DataCacheBuilder;
@@ -208,6 +209,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 // 构建缓存
                 DataCacheBuilder.buildDataCacheAsync();
+                // the account's own record, which screens read from user_friend
+                new LoadUserProfileTask(LoginActivity.this).execute();
 
                 onLoginDone();
 

@@ -1,5 +1,6 @@
 package net.eltatra.doctor.task;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -12,6 +13,7 @@ import java.util.Map;
 
 import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.util2.HttpUtil;
@@ -55,7 +57,10 @@ public class FriendSyncTask extends TaskCallbacks<String, Void, Integer> {
     protected Integer _doInBackground(String... params) {
         List<String> accids =
                 FriendCache.getInstance().getMyFriendAccounts();
+        User own = friendDao.getFriendById(PrefsHelper.getInstance().getCurrentUser());
         friendDao.deleteAllUser();
+        // the account's own record stays through the sync
+        friendDao.insertFriend(own);
         if (accids != null && accids.size() > 0) {
             // the current user's own info is fetched along with the friends
             accids.add(PrefsHelper.getInstance().getCurrentUser());
@@ -82,8 +87,9 @@ public class FriendSyncTask extends TaskCallbacks<String, Void, Integer> {
                             properties.put(key, "");
                     }
                     friend.setProperties(properties);
-                    // only accounts that are still friends in NIM are stored
-                    if (NIMClient.getService(FriendService.class).isMyFriend(accids.get(i))) {
+                    // the account itself and those that are still friends in NIM are stored
+                    if (NIMClient.getService(FriendService.class).isMyFriend(accids.get(i))
+                            || accids.get(i).equals(PrefsHelper.getInstance().getCurrentUser())) {
                         ud.insertFriend(friend);
                     }
                     Log.e("user", friend.toString());
@@ -97,5 +103,12 @@ public class FriendSyncTask extends TaskCallbacks<String, Void, Integer> {
             return accids.size();
         }
         return 0;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
+        // screens that show the friends (the home tab's counts) reload them
+        PrefsHelper.getInstance().getApplication().sendBroadcast(new Intent(Actions.UPDATE_UI));
     }
 }
