@@ -79,9 +79,9 @@ public class FragPatient extends BaseFragment {
         sortListView.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // The id is read when the row is long-pressed. The confirm and post-execute
-                // handlers then act on this contact, whatever the list shows by then.
-                final String user_id = sourceDateList.get(position).getUser()
+                // The id is read from the row shown (the filtered list after a search) when it is
+                // long-pressed. The confirm and post-execute handlers then act on this contact.
+                final String user_id = ((DoctorContactItem) parent.getAdapter().getItem(position)).getUser()
                         .getDpNumber();
                 final SessionDao sessionDao = new SessionDao();
 
