@@ -1,5 +1,6 @@
 package uikit.session.viewholder;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,8 +15,8 @@ import uikit.cache.UserInfoCache;
 import uikit.common.adapter.AbsViewHolder;
 
 /**
- * One system message: who sent it, what it asks, and agree and refuse buttons while it is unanswered
- * (the answer's word once it is).
+ * One system message: who sent it, what it asks (a friend request's own text), and agree and refuse
+ * buttons while it is unanswered (the answer's word once it is).
  */
 public class SystemMessageViewHolder extends AbsViewHolder {
 
@@ -64,7 +65,8 @@ public class SystemMessageViewHolder extends AbsViewHolder {
     protected void refresh(Object item) {
         message = (SystemMessage) item;
         from.setText(UserInfoCache.getInstance().getUserDisplayName(message.getFromAccount()));
-        content.setText(message.getType() == SystemMessageType.AddFriend ? "请求添加您为好友"
+        content.setText(message.getType() == SystemMessageType.AddFriend
+                ? (TextUtils.isEmpty(message.getContent()) ? "请求添加您为好友" : message.getContent())
                 : message.getType() == SystemMessageType.TeamInvite ? "邀请您加入群聊" : "申请加入群聊");
         boolean open = message.getStatus() == SystemMessageStatus.init;
         agree.setVisibility(open ? View.VISIBLE : View.GONE);

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for the NetEase NIM SDK: the friends of each account. A direct add makes both accounts
- * friends; a request is kept as a system message of the other account, who agrees to it (both become
- * friends) or refuses it.
+ * friends; a request is kept, with its text, as a system message of the other account, who agrees to it
+ * (both become friends) or refuses it.
  */
 public class FriendService {
 
@@ -23,7 +23,9 @@ public class FriendService {
             link(me, data.getAccount());
             link(data.getAccount(), me);
         } else {
-            NimLocal.listOf(NimLocal.systemMessages, data.getAccount()).add(new SystemMessage(SystemMessageType.AddFriend, me, me));
+            SystemMessage request = new SystemMessage(SystemMessageType.AddFriend, me, me);
+            request.setContent(data.getMsg());
+            NimLocal.listOf(NimLocal.systemMessages, data.getAccount()).add(request);
         }
         return NimLocal.done(null);
     }

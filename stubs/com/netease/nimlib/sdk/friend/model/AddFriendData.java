@@ -9,9 +9,12 @@ public class AddFriendData {
 
     private final VerifyType verifyType;
 
+    private final String msg;
+
     public AddFriendData(String account, VerifyType verifyType, String message) {
         this.account = account;
         this.verifyType = verifyType;
+        this.msg = message;
     }
 
     public AddFriendData(String account, VerifyType verifyType) {
@@ -24,5 +27,10 @@ public class AddFriendData {
 
     public VerifyType getVerifyType() {
         return verifyType;
+    }
+
+    /** The text typed with the request. */
+    public String getMsg() {
+        return msg;
     }
 }

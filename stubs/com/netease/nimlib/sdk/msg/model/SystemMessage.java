@@ -21,6 +21,8 @@ public class SystemMessage {
 
     private SystemMessageStatus status = SystemMessageStatus.init;
 
+    private String content;
+
     public SystemMessage(SystemMessageType type, String targetId, String fromAccount) {
         this.type = type;
         this.targetId = targetId;
@@ -41,6 +43,15 @@ public class SystemMessage {
 
     public String getFromAccount() {
         return fromAccount;
+    }
+
+    /** The text the sender wrote with it (a friend request's message). */
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public SystemMessageStatus getStatus() {
