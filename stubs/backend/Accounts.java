@@ -39,6 +39,11 @@ class Accounts {
 			}
 			return m;
 		});
+		// the account that a number or a phone names (add friend's search)
+		b.on(API + "registerlogin/account", r -> {
+			Account a = s.account(r.p("id")) != null ? s.account(r.p("id")) : s.byPhone(r.p("id"));
+			return a == null ? "" : Map.of("dpnumber", a.dpnumber, "phone", a.phone);
+		});
 		b.on(API + "registerlogin/register", r -> {
 			String phone = r.p("phone");
 			Store.Code code = s.codes.get("reg:" + phone);

@@ -10,20 +10,19 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
-import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
-import net.eltatra.doctor.dao.UserDao;
-import net.eltatra.doctor.dao.impl.UserDaoImpl;
+import net.eltatra.doctor.base.TaskCallbacks;
+import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
 import net.eltatra.doctor.manager.IntentManager;
-import net.eltatra.doctor.task.BaseTask;
-import net.eltatra.doctor.task.network.GetUserInfoTask;
+import net.eltatra.doctor.task.FriendLoadTask;
 import net.eltatra.doctor.utils.StringUtils;
 
 /**
- * Search screen: the typed number is looked up, and a found user's profile opens in
- * FriendsInfoActivity while this screen closes.
+ * Search screen: the typed number or phone is looked up on the server (FriendLoadTask), and a found
+ * user's profile opens in FriendsInfoActivity while this screen closes.
  */
 public class FriendsAddBySearchActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -63,16 +62,16 @@ public class FriendsAddBySearchActivity extends BaseActivity implements
 			// Only numeric input starts a lookup. Anything else gets a short toast, and the
 			// progress dialog built above is never shown.
 			if (StringUtils.isNumeric(number)) {
-				final GetUserInfoTask infoTask = new GetUserInfoTask();
+				final FriendLoadTask infoTask = new FriendLoadTask();
 				// The dialog is shown from the task's pre-execute hook, so it appears only once
 				// the lookup actually starts.
-				infoTask.setOnPreExecuteHandler(new BaseTask.OnPreExecuteHandler() {
+				infoTask.setOnPreExecuteHandler(new TaskCallbacks.PreExecuteHandler() {
 					@Override
 					public void handle() {
 						progressDialog.show();
 					}
 				});
-				infoTask.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<User>() {
+				infoTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<User>() {
 					@Override
 					public void handle(final User user) {
 						final Intent intent = IntentManager.createIntent(FriendsAddBySearchActivity.this, FriendsInfoActivity.class);
@@ -123,7 +122,7 @@ public class FriendsAddBySearchActivity extends BaseActivity implements
 											: (String) user.getProperties().get(
 													"maritalStatus"));
 
-							UserDaoImpl friendDao = new UserDaoImpl();
+							UserFriendDao friendDao = new UserFriendDao();
 							User userFromFriends = friendDao.getFriendById(user.getDpNumber());
 							// add_or_no is 1 only for a stored user whose relation is 3. A user
 							// who is not stored, or has any other relation, gets 2.
