@@ -36,6 +36,8 @@ public class GroupUtil {
 			final boolean isNeedBack, final RequestCallback<Team> callback) {
 		HashMap<TeamFieldEnum, Serializable> fields = new HashMap<TeamFieldEnum, Serializable>();
 		fields.put(TeamFieldEnum.Name, name);
+		// "1": a chat group, which the group list shows (consultation teams are "0")
+		fields.put(TeamFieldEnum.Extension, "1");
 		NIMClient.getService(TeamService.class).createTeam(fields, type, "", members).setCallback(new RequestCallback<Team>() {
 			@Override
 			public void onSuccess(Team team) {
