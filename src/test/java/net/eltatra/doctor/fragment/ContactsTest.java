@@ -2,16 +2,23 @@ package net.eltatra.doctor.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NimLocal;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store.Account;
@@ -27,10 +35,13 @@ import net.eltatra.doctor.activity.friend.FriendIntroduceActivity;
 import net.eltatra.doctor.adapter.ContactListAdapter;
 import net.eltatra.doctor.testing.App;
 import net.eltatra.doctor.widget.CustomEditText;
+import uikit.session.activity.MessageActivity;
 
 /**
  * The contacts tab: a friend request agreed to in the new-friend messages, the friend listed under the
- * letter of the name, the card, a remark name, a request to a third account, and deleting the friend.
+ * letter of the name, the card, a remark name, a request to a third account, and deleting the friend; the
+ * home tab's friend counts, deleting a patient found by a search, a request's text, add friend's search,
+ * and a group made, listed and quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -50,13 +61,43 @@ public class ContactsTest {
                 .putExtra("user_id", dpnumber));
     }
 
-    /** Asks for the friendship from the card's add button. */
-    private static void request(Activity card) {
+    /** Asks for the friendship from the card's add button, with the text typed into its dialog. */
+    private static void request(Activity card, String text) {
         App.waitFor(() -> card.findViewById(R.id.btn_add_friend).getVisibility() == View.VISIBLE);
         ShadowToast.reset();
         card.findViewById(R.id.btn_add_friend).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText1)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor(() -> "请求发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Makes the accounts friends in the NIM stand-in, as an agreed request does. */
+    private static void friends(String one, String other) {
+        NimLocal.listOf(NimLocal.friends, one).add(other);
+        NimLocal.listOf(NimLocal.friends, other).add(one);
+    }
+
+    /** Taps the contacts tab's new-friend button; returns the list of requests and invitations it opens. */
+    private static ListView requests(Activity home) {
+        contacts(home);
+        home.findViewById(R.id.imgBtnNew).performClick();
+        return (ListView) App.next(home).findViewById(R.id.messages_list_view);
+    }
+
+    /** Taps the contacts tab's group button; returns the group list it opens. */
+    private static ListView groups(Activity home) {
+        contacts(home);
+        home.findViewById(R.id.imgGroup).performClick();
+        return (ListView) App.next(home).findViewById(R.id.lv_group);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -66,16 +107,12 @@ public class ContactsTest {
         app.backend.store.props(chen.dpnumber).put("hospital", "市中医院");
 
         app.signIn("13800000001", "123456");
-        request(card(chen.dpnumber));
-        Activity home = app.signIn("13800000003", "123456");
-        contacts(home);
-        home.findViewById(R.id.imgBtnNew).performClick();
-        Activity messages = App.next(home);
-        ListView requests = (ListView) messages.findViewById(R.id.messages_list_view);
+        request(card(chen.dpnumber), "");
+        ListView requests = requests(app.signIn("13800000003", "123456"));
         requests.getAdapter().getView(0, null, requests).findViewById(R.id.agree).performClick();
         App.waitFor(() -> NimLocal.friends.get("10000001").contains(chen.dpnumber));
 
-        home = app.signIn("13800000001", "123456");
+        Activity home = app.signIn("13800000001", "123456");
         ListView list = contacts(home);
         App.waitFor(() -> list.getCount() == 1);
         assertEquals(0, ((ContactListAdapter) list.getAdapter()).getPositionForSection('C'));
@@ -96,12 +133,113 @@ public class ContactsTest {
         assertEquals("老陈", name.getText().toString());
         assertEquals("老陈", app.backend.store.petNames.get("10000001").get(chen.dpnumber));
 
-        request(card("10000002"));
+        request(card("10000002"), "");
         assertEquals("10000001", NimLocal.systemMessages.get("10000002").get(0).getFromAccount());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor(() -> list.getCount() == 0);
         assertFalse(NimLocal.friends.get("10000001").contains(chen.dpnumber));
+    }
+
+    @Test
+    public void theHomeTabCountsTheFriendsOnceSynced() {
+        friends("10000001", "10000002");
+        Activity home = app.signIn("13800000001", "123456");
+        App.waitFor(() -> "患者好友 1".equals(text(home, R.id.home_patient_count)));
+        assertEquals("医生好友 0", text(home, R.id.home_doctor_count));
+    }
+
+    @Test
+    public void aLongPressAfterASearchDeletesThePatientShown() {
+        Account zhao = app.backend.store.add("13800000003", "123456", 2);
+        zhao.realname = "赵患者";
+        friends("10000001", "10000002");
+        friends("10000001", zhao.dpnumber);
+        Activity home = app.signIn("13800000001", "123456");
+        App.waitFor(() -> "患者好友 2".equals(text(home, R.id.home_patient_count)));
+        contacts(home);
+        home.findViewById(R.id.btn_patient).performClick();
+        App.waitFor(() -> home.findViewById(R.id.filter_edit) != null);
+        ListView list = (ListView) home.findViewById(R.id.country_lvcountry);
+        App.waitFor(() -> list.getCount() == 2);
+        ((EditText) home.findViewById(R.id.filter_edit)).setText("赵");
+        App.waitFor(() -> list.getCount() == 1);
+
+        list.performItemClick(null, 0, 0);
+        Activity card = App.next(home);
+        App.waitFor(() -> "赵患者".equals(text(card, R.id.patient_name)));
+        assertEquals(View.GONE, card.findViewById(R.id.btn_add_friend).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.btn_conversation).getVisibility());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitFor(() -> !NimLocal.friends.get("10000001").contains(zhao.dpnumber));
+        assertTrue(NimLocal.friends.get("10000001").contains("10000002"));
+    }
+
+    @Test
+    public void aRequestsTextIsShownToItsReceiver() {
+        app.signIn("13800000001", "123456");
+        request(card("10000002"), "我是王医生，请通过");
+        ListView requests = requests(app.signIn("13800000002", "123456"));
+        assertEquals("我是王医生，请通过", text(requests.getAdapter().getView(0, null, requests), R.id.content_text));
+    }
+
+    @Test
+    public void aSearchByARegisteredPhoneOpensItsProfileToAdd() {
+        Activity home = app.signIn("13800000001", "123456");
+        contacts(home);
+        home.findViewById(R.id.add_patient).performClick();
+        Activity add = App.next(home);
+        add.findViewById(R.id.add_by_search).performClick();
+        Activity search = App.next(add);
+        ((EditText) search.findViewById(R.id.number_et1)).setText("13800000002");
+        search.findViewById(R.id.search_phone3).performClick();
+        Activity profile = App.next(search);
+        assertEquals("李患者", text(profile, R.id.user_realName).trim());
+        App.waitFor(() -> "添加该好友".equals(text(profile, R.id.iv_attention)));
+    }
+
+    @Test
+    public void aGroupMadeFromTheContactsTabIsListedAndCanBeQuit() {
+        friends("10000001", "10000002");
+        Activity home = app.signIn("13800000001", "123456");
+        contacts(home);
+        home.findViewById(R.id.imgGroup).performClick();
+        Activity rooms = App.next(home);
+        rooms.findViewById(R.id.group_add).performClick();
+        android.support.v7.app.AlertDialog name = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        editor(name.getWindow().getDecorView()).setText("随访群");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] pick = new Intent[1];
+        App.waitFor(() -> (pick[0] = shadowOf(rooms).getNextStartedActivityForResult().intent).getComponent() != null);
+        shadowOf(rooms).clearNextStartedActivities();
+        shadowOf(rooms).receiveResult(pick[0], Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("RESULT_DATA", new ArrayList<>(List.of("10000002"))));
+        assertEquals(MessageActivity.class, App.next(rooms).getClass());
+        ListView mine = groups(home);
+        assertEquals(1, mine.getCount());
+        assertEquals("随访群", text(mine.getAdapter().getView(0, null, mine), R.id.tv_group_name));
+
+        Activity patient = app.signIn("13800000002", "123456");
+        ListView invitations = requests(patient);
+        invitations.getAdapter().getView(0, null, invitations).findViewById(R.id.agree).performClick();
+        ListView joined = groups(patient);
+        assertEquals(1, joined.getCount());
+        ((ViewGroup) joined.getAdapter().getView(0, null, joined)).getChildAt(1).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitFor(() -> joined.getCount() == 0);
+        assertFalse(NimLocal.members(NimLocal.teams.keySet().iterator().next()).contains("10000002"));
+    }
+
+    private static EditText editor(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = editor(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof EditText ? (EditText) v : null;
     }
 }

@@ -23,6 +23,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import com.netease.nimlib.sdk.NimLocal;
+import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
+import com.netease.nimlib.sdk.msg.model.SystemMessage;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +44,10 @@ import net.eltatra.doctor.testing.App;
 import net.eltatra.doctor.util2.PrefsHelper;
 import net.eltatra.doctor.widget.TipedInput;
 
-/** The check: create (patient, body-map category, two photos), list, details, search, edit, delete. */
+/**
+ * The issue's check: create (patient, body-map category, two photos), list, details, search, edit, delete; a
+ * case saved from the home screen's case tab is listed there at once; oneself chosen as a case's patient.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IllCaseFlowTest {
 
@@ -155,5 +162,41 @@ public class IllCaseFlowTest {
 		add.findViewById(R.id.illcase_add_save).performClick();
 		assertEquals("病情描述是必填的哦，快填写完整保存吧^v^", ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing() && app.backend.store.illcases.isEmpty());
+	}
+
+	@Test
+	public void aSavedCaseIsInTheListWithoutAPull() {
+		Activity home = app.signIn("13800000001", "123456");
+		home.findViewById(R.id.home_tab_illcase).performClick();
+		ListView cases = home.findViewById(R.id.pulldownview1);
+		ListAdapter rows = ((HeaderViewListAdapter) cases.getAdapter()).getWrappedAdapter();
+		home.findViewById(R.id.illcase_add).performClick();
+		Activity add = App.next(home);
+		add.findViewById(R.id.illcase_select_category).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, 9900, new Intent().putExtra("category", "感冒"));
+		((EditText) add.findViewById(R.id.illcase_add_remark)).setText("咳嗽三天");
+		add.findViewById(R.id.illcase_add_save).performClick();
+		App.waitFor(() -> rows.getCount() == 1);
+	}
+
+	@Test
+	public void choosingOneselfAsACasesPatientAfterAFriendSyncFillsTheName() {
+		NimLocal.listOf(NimLocal.systemMessages, "10000002").add(new SystemMessage(SystemMessageType.AddFriend, "10000001", "10000001"));
+		Activity home = app.signIn("13800000002", "123456");
+		home.findViewById(R.id.home_tab_contact).performClick();
+		home.findViewById(R.id.imgBtnNew).performClick();
+		ListView requests = App.next(home).findViewById(R.id.messages_list_view);
+		requests.getAdapter().getView(0, null, requests).findViewById(R.id.agree).performClick();
+		TextView doctors = home.findViewById(R.id.home_doctor_count);
+		App.waitFor(() -> "医生好友 1".equals(doctors.getText().toString()));
+
+		home.findViewById(R.id.home_tab_illcase).performClick();
+		home.findViewById(R.id.illcase_add).performClick();
+		Activity add = App.next(home);
+		add.findViewById(R.id.illcase_add_userinfo).performClick();
+		Activity patient = App.next(add);
+		patient.findViewById(R.id.btn_illcase_choose_user_self).performClick();
+		TextView name = patient.findViewById(R.id.illcase_add_edit_user_realname).findViewById(R.id.widget_tipinput_content);
+		App.waitFor(() -> "李患者".equals(name.getText().toString()));
 	}
 }
