@@ -35,9 +35,9 @@ public class Backend {
 	public static final String SEED = "stubs/backend/seed.json";
 	static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
-	/** A request's path (collapsed), its parameters (query, form and multipart text parts) and its file parts. */
+	/** A request's method, path (collapsed), Range header, parameters (query, form and multipart text parts) and file parts. */
 	public static class Req {
-		public String path;
+		public String method, path, range;
 		public final Map<String, String> p = new HashMap<>();
 		public final List<Upload> files = new ArrayList<>();
 
@@ -129,6 +129,8 @@ public class Backend {
 
 	static Req read(HttpExchange ex) throws IOException {
 		Req r = new Req();
+		r.method = ex.getRequestMethod();
+		r.range = ex.getRequestHeaders().getFirst("Range");
 		String target = ex.getRequestURI().toString();
 		int q = target.indexOf('?');
 		r.path = (q < 0 ? target : target.substring(0, q)).replaceAll("/{2,}", "/");

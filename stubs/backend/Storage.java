@@ -65,7 +65,9 @@ public class Storage {
 		});
 		b.on(API + "download", r -> {
 			Resource res = resource(s, r.p("guid"));
-			if (res != null) {
+			// A download counts once: the app's downloaders first ask for the length with a POST, then
+			// fetch byte ranges; the GET of the whole file or of its first range is the one counted.
+			if (res != null && "GET".equals(r.method) && (r.range == null || r.range.startsWith("bytes=0-"))) {
 				res.resourceDownloadTime++;
 			}
 			return s.files.get(file(r.p("guid")));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -278,20 +279,9 @@ public class CloudFileAdapter extends BaseAdapter{
             // 0 becomes 1970-01-01 in UTC.
             String time = sdf.format(new Date(Long.parseLong(timeString)));
 
-            String size;
-            // Converts bytes to MiB, and the text is cut to four characters. For example, 5000000
-            // bytes is 4.768... MiB and shows as "4.76". The catch covers strings shorter than
-            // four characters, in which case sizeFinal stays null.
-            size = (resource.getResourceSize()/Math.pow(2,20)) + "";
-            String sizeFinal = null;
-            try{
-                sizeFinal =size.substring(0,4);
-            }catch(Exception e){
-                
-            }
-
             resourceViewHolder.time_tv.setText(time);
-            resourceViewHolder.size_tv.setText("大小: " + sizeFinal + "M");
+            // The size in bytes, shown in the unit that fits it, as on the file's page.
+            resourceViewHolder.size_tv.setText("大小: " + Formatter.formatFileSize(context, resource.getResourceSize()));
             String resourceDownloadtime = resource.getResourceDownloadTime() + "";
             // The count is concatenated with "" before the check, so the string is never null.
             if(StringUtils.isNotBlank(resourceDownloadtime)){

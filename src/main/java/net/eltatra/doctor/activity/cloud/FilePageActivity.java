@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -76,11 +77,8 @@ public class FilePageActivity extends BaseActivity implements View.OnClickListen
 		btn_page_public.setOnClickListener(this);
 
 		cloud_title_tv.setText(cloudResource.getResourceTitle());
-		// Size in MiB as a double, cut to at most four characters. For example, 1572864 bytes
-		// gives 1.5 and shows "1.5M", and 12345678 bytes gives 11.77... and shows "11.7M".
-		String size = cloudResource.getResourceSize() / Math.pow(2, 20) + "";
-		size = size.substring(0, Math.min(4, size.length()));
-		cloud_filesize_tv.setText("大小: " + size + "M");
+		// The size in bytes, shown in the unit that fits it: 37 bytes show "37 B", 1572864 "1.57 MB".
+		cloud_filesize_tv.setText("大小: " + Formatter.formatFileSize(this, cloudResource.getResourceSize()));
 		cloud_fileauthor_tv.setText("分享人: "
 				+ cloudResource.getResourceAuthorName());
 		cloud_filednum_tv.setText("下载量: "

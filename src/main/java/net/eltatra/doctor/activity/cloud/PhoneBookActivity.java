@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageButton;
@@ -244,7 +245,7 @@ public class PhoneBookActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				getContact();
-				File file = new File("/sdcard/test.txt");
+				File file = new File(Environment.getExternalStorageDirectory(), "test.txt");
 
 				try {
 					FileOutputStream fos = new FileOutputStream(file);

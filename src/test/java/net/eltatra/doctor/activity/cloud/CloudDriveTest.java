@@ -2,17 +2,25 @@ package net.eltatra.doctor.activity.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +29,7 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +75,7 @@ public class CloudDriveTest {
 		assertEquals(file.getName(), ((CloudResource) results.getItem(0)).getResourceTitle());
 		results.getView(0, null, found).findViewById(R.id.resource_item_layout).performClick();
 		Activity page = App.next(search);
+		assertEquals("大小: 19 B", ((TextView) page.findViewById(R.id.cloud_file_size)).getText().toString());
 		page.findViewById(R.id.btn_page_download).performClick();
 		File local = new File(AppConfig2.RESOURCE_PATH, file.getName());
 		App.waitFor(() -> local.length() == bytes.length);
@@ -79,7 +89,84 @@ public class CloudDriveTest {
 		Storage.Review review = app.backend.store.reviews.get(0);
 		assertEquals("很实用", review.reviewContent);
 		assertEquals(4, review.reviewDegree, 0);
-		assertTrue(app.backend.store.resources.get(0).resourceDownloadTime > 0);
+		assertEquals(1, app.backend.store.resources.get(0).resourceDownloadTime);
+	}
+
+	/** The phone's contacts: 张三 and 李四, with a number each. */
+	public static class PhoneContacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.equals(Contacts.CONTENT_URI)) {
+				MatrixCursor people = new MatrixCursor(new String[] {Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER});
+				people.addRow(new Object[] {1, "张三", 1});
+				people.addRow(new Object[] {2, "李四", 1});
+				return people;
+			}
+			MatrixCursor numbers = new MatrixCursor(new String[] {Phone.NUMBER});
+			numbers.addRow(new Object[] {"1390000000" + selection.replaceAll("\\D", "")});
+			return numbers;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void twoPhoneContactsAreBackedUpIntoAFolderThatListsThem() {
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		Activity home = MeTab.home(app, "13800000001");
+		Activity main = MeTab.open(home, R.id.frg_mine_cloud);
+		App.waitFor(() -> listed(main) == 3);
+		FileListActivity folder = (FileListActivity) openFolder(main, "文档");
+		folder.findViewById(R.id.cloud_upload).performClick();
+		folder.onItemClick(0);
+		Activity types = App.next(folder);
+		((GridView) types.findViewById(R.id.gridview)).performItemClick(null, 3, 3);
+		Activity phoneBook = App.next(types);
+		phoneBook.findViewById(R.id.cloud_layout_save).performClick();
+		App.waitFor(() -> "通讯录备份成功".equals(ShadowToast.getTextOfLatestToast()));
+		Storage.Resource backup = app.backend.store.resources.get(0);
+		assertEquals("张三,13900000001\r\n李四,13900000002\r\n",
+				new String(app.backend.store.files.get("/DoctorAPI/api/storage/file/" + backup.resourceGuid), StandardCharsets.UTF_8));
+
+		Activity again = openFolder(main, "文档");
+		App.waitFor(() -> listed(again) == 1);
+		ListView rows = again.findViewById(R.id.listView);
+		assertEquals(backup.resourceTitle, ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.resource_title_tv)).getText().toString());
+	}
+
+	/** Taps the drive's folder row of that name and returns the folder's screen. */
+	private static Activity openFolder(Activity cloud, String name) {
+		ListView rows = cloud.findViewById(R.id.listView);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (name.equals(((TextView) row.findViewById(R.id.catalogue_title_tv)).getText().toString())) {
+				row.findViewById(R.id.catalogue_item_layout).performClick();
+			}
+		}
+		return App.next(cloud);
 	}
 
 	private static int listed(Activity cloud) {
