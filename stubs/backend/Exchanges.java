@@ -156,7 +156,7 @@ class Exchanges {
 			e.payDate = now;
 		} else if (status == 4 || status == 2) {
 			e.confirmDateTime = now;
-			e.waitToCdoctorDate = status == 4 ? now : e.waitToCdoctorDate;
+			e.waitToCdoctorDate = status == 4 ? Long.valueOf(now) : e.waitToCdoctorDate;
 		} else if (status == 1) {
 			e.successDate = now;
 		} else if (status == -1) {

@@ -134,6 +134,26 @@ public class ReferralTest {
     }
 
     @Test
+    public void aRefusedReferralShowsRefusedWithItsLogToTheReferringDoctor() {
+        Account zhang = refer("0");
+        Activity refuse = openFirst(referrals(zhang.phone, "10000001"));
+        TextView waiting = (TextView) refuse.findViewById(R.id.exchange_patient_confirm_status);
+        App.waitFor(() -> waiting.getText().toString().equals("待医生确认..."));
+        refuse.findViewById(R.id.exchange_doctor_confirm_reject).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !saving.isShowing());
+
+        Activity mine = referrals("13800000001");
+        assertEquals("已拒绝", firstStatus(mine));
+        Activity status = openFirst(mine);
+        ListView log = (ListView) status.findViewById(R.id.listview_info);
+        App.waitFor(() -> log.getAdapter() != null);
+        assertEquals("已拒绝", ((TextView) status.findViewById(R.id.exchange_patient_confirm_status)).getText().toString());
+        View last = log.getAdapter().getView(log.getAdapter().getCount() - 1, null, log);
+        assertEquals("已拒绝", ((TextView) last.findViewById(R.id.textview_over)).getText().toString());
+    }
+
+    @Test
     public void payingForAReferralStaysUnpaidWithTheStandIns() {
         refer("50");
         // The status screen finds the patient among the stored people, where his profile page puts him.
