@@ -2,9 +2,10 @@
  * Stand-in back end (see Backend): payments (chat/charge/getOrder, chat/charge/pay), gifts (api/gift/*), income
  * (api/alipay/totalincome, api/alipay/incomeStatistics) and fee ranks (api/price/getPrice). A payment order is
  * made for a referral ("exchange"), an extra slot ("addition") or a gift by its number; what it costs is read
- * from that thing (PRICES; other families add theirs). An order is paid only when the payment provider says
- * so, which the SDK stand-ins never do: paid orders come from the seed data or from tests. Income is what the
- * paid orders brought their payee, in fen, by service (the account screen's codes).
+ * from that thing (PRICES; other families add theirs). An order is paid only when the payment provider's notice
+ * says so (api/alipay/exchangenotify, with the order's trade number), which the SDK stand-ins send only when a
+ * test sets them paid. Income is what the paid orders brought their payee, in fen, by service (the account
+ * screen's codes).
  */
 package backend;
 
@@ -94,6 +95,19 @@ class Money {
 			String order = "out_trade_no=\"" + p.tradeNo + "\"&subject=\"" + DESC.getOrDefault(p.type, p.type)
 					+ "\"&total_fee=\"" + fee + "\"&service=\"mobile.securitypay.pay\"";
 			return Map.of("order", order + "&sign=\"" + md5(order) + "\"");
+		});
+
+		b.on(API + "alipay/exchangenotify", r -> {
+			boolean success = "TRADE_SUCCESS".equals(r.p("trade_status")) || "TRADE_FINISHED".equals(r.p("trade_status"))
+					|| "SUCCESS".equals(r.p("result_code"));
+			for (Payment p : s.payments) {
+				if (success && Objects.equals(p.tradeNo, r.p("out_trade_no"))
+						&& (r.p("total_fee") == null || Math.round(Double.parseDouble(r.p("total_fee")) * 100) == p.amount)) {
+					p.paid = true;
+					return "success";
+				}
+			}
+			return "fail";
 		});
 
 		b.on(API + "gift/sendgift", r -> {

@@ -2,6 +2,7 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -10,7 +11,9 @@ import java.util.List;
 
 /**
  * Stand-in for the WeChat SDK (old package), a sharing and payment service. Every share is accepted and
- * kept in {@link #sent}. A payment is refused (unpaid) unless test code sets {@link #paid}.
+ * kept in {@link #sent}. A payment is refused (unpaid) unless test code sets {@link #paid}; a paid one sends
+ * the provider's notice of the order (its prepay id as out_trade_no, result_code SUCCESS) to the app's server,
+ * as AliPay's does.
  */
 public class WXAPIFactory {
 
@@ -32,6 +35,15 @@ public class WXAPIFactory {
                     return false;
                 }
                 sent.add(request);
+                if (request instanceof PayReq) {
+                    final String order = ((PayReq) request).prepayId;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AliPay.notice("out_trade_no=" + order + "&result_code=SUCCESS");
+                        }
+                    }).start();
+                }
                 return true;
             }
         };

@@ -457,7 +457,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 						initClinicSetting();
 					}
 				});
-				TaskExecutor.execute(task2, "66334459");
+				TaskExecutor.execute(task2, dpnumber);
 			}
 		});
 		TaskExecutor.execute(task, dpnumber);

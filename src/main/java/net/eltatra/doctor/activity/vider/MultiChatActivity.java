@@ -9,7 +9,6 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -282,7 +281,11 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
                             time.setText(timeText);
                         }
                     });
-                    SystemClock.sleep(1000);
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         };

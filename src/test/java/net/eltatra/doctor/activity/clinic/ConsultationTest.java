@@ -12,13 +12,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alipay.android.app.sdk.AliPay;
 
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NimLocal;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
@@ -33,12 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.activity.picker.AllUserPickerActivity;
 import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.testing.App;
 
 /** Consultations (J39-J48): publish, the hall, an invited doctor's answer, cancel and consultation hours, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationTest {
+
+    private static final long DAY = 86400000L;
 
     @Rule
     public final App app = new App();
@@ -143,29 +153,109 @@ public class ConsultationTest {
         assertTrue(NimLocal.members(clinic.clinicRoom).contains("10000003"));
     }
 
-    /** Only the patient of a consultation that waits for payment is offered the cancel button. */
-    @Test
-    public void thePatientCancelsAConsultationThatWaitsForPayment() {
+    /**
+     * A consultation on patient 10000002's case with doctor 赵医生 (10000003) in the given check state, created by
+     * doctor 10000001 (by the patient for a reward, createType 1); one with a price (fen) waits for payment.
+     */
+    private Store.Clinic clinic(String createType, String clinicType, long price, long startTime, String checkstate) {
         Store.Clinic c = new Store.Clinic();
-        c.id = 1;
-        c.createBy = "10000001";
+        c.id = app.backend.store.clinics.size() + 1;
+        c.createBy = createType.equals("1") ? "10000002" : "10000001";
         c.patient = "10000002";
         c.illcase = "case-1";
         c.doctors = "10000003";
         c.doctorsInfo.add(new Store.ClinicDoctor());
         c.doctorsInfo.get(0).dpnumber = "10000003";
-        c.doctorsInfo.get(0).checkstate = "1000";
-        c.clinicType = c.createType = "0";
-        c.startTime = System.currentTimeMillis() + 86400000L;
-        c.price = 20000;
-        c.state = 2;
+        c.doctorsInfo.get(0).checkstate = checkstate;
+        c.createType = createType;
+        c.clinicType = clinicType;
+        c.startTime = startTime;
+        c.price = price;
+        c.state = price > 0 ? 2 : 0;
         app.backend.store.clinics.add(c);
+        return c;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Only the patient of a consultation that waits for payment is offered the cancel button. */
+    @Test
+    public void thePatientCancelsAConsultationThatWaitsForPayment() {
+        Store.Clinic c = clinic("0", "0", 20000, System.currentTimeMillis() + DAY, "1000");
 
         Activity hall = hall("13800000002");
         hall.findViewById(R.id.my).performClick();
         details(row(hall), R.id.group_consultation_button_cancel);
         App.waitFor(() -> ShadowToast.showedToast("成功取消会诊"));
         assertEquals(-30, c.state);
+    }
+
+    @Test
+    public void thePatientOpensAnApplicantsHoursWhoseMenuSendsHisCard() {
+        app.backend.store.clinicHours.put("10000003:1000", new HashMap<>(Map.of("monday", "4")));
+        clinic("1", "0", 0, System.currentTimeMillis() + DAY, "1000");
+        Activity hall = hall("13800000002");
+        hall.findViewById(R.id.my).performClick();
+        row(hall).performClick();
+        Activity details = App.next(hall);
+        LinearLayout applicants = details.findViewById(R.id.scroll_lineatlayout_wait);
+        App.waitFor(() -> applicants.getChildCount() == 1);
+        applicants.getChildAt(0).performClick();
+        Activity hours = App.next(details);
+        assertEquals("赵医生", text(hours, R.id.friend_name));
+        ImageView mondayMorning = hours.findViewById(R.id.mon_am);
+        App.waitFor(() -> mondayMorning.getDrawable() != null);
+        assertNull(((ImageView) hours.findViewById(R.id.mon_pm)).getDrawable());
+
+        hours.findViewById(R.id.frm_btn_share).performClick();
+        ListView menu = shadowOf(hours.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.righttopmenulist);
+        assertEquals("发送该名片", ((TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.item_righttopmenu_text)).getText().toString());
+        menu.performItemClick(null, 0, 0);
+        assertEquals(AllUserPickerActivity.class.getName(), shadowOf(hours).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDoctorJoinsAVideoConsultationInProgressAndLeavesIt() {
+        Store.Clinic c = clinic("0", "1", 0, System.currentTimeMillis() - 60000L, "1001");
+        Activity hall = hall("13800000003");
+        hall.findViewById(R.id.my).performClick();
+        Activity details = details(row(hall), R.id.group_consultation_button_clinic);
+        Activity video = App.next(App.next(details));
+        assertEquals(String.valueOf(c.id), video.getIntent().getStringExtra("channel"));
+        ViewGroup mine = video.findViewById(R.id.preview_holder_0);
+        App.waitFor(() -> mine.getChildCount() == 1 && text(video, R.id.time).matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(View.VISIBLE, mine.getVisibility());
+        String shown = text(video, R.id.time);
+        App.waitFor(() -> !text(video, R.id.time).equals(shown));
+        video.findViewById(R.id.exit).performClick();
+        App.waitFor(video::isFinishing);
+    }
+
+    @Test
+    public void aConsultationPaidWithTheProviderOpensForItsDoctorAndCountsAsIncome() {
+        clinic("0", "0", 20000, System.currentTimeMillis() + DAY, "1001");
+        Activity hall = hall("13800000002");
+        hall.findViewById(R.id.my).performClick();
+        row(hall).performClick();
+        Activity details = App.next(hall);
+        App.waitFor(() -> text(details, R.id.group_consultation_button).equals("支付费用"));
+        details.findViewById(R.id.group_consultation_button).performClick();
+        Activity pay = App.next(details);
+        AliPay.paid = true;
+        try {
+            pay.findViewById(R.id.goto_select_money_btn).performClick();
+            App.waitFor(pay::isFinishing);
+        } finally {
+            AliPay.paid = false;
+        }
+
+        row(hall("13800000003")).performClick();
+        Activity theirs = App.next(hall);
+        App.waitFor(() -> text(theirs, R.id.change_state).equals("即将开启"));
+        Activity account = MeTab.open(MeTab.home(app, "13800000001"), R.id.frg_mine_self);
+        App.waitFor(() -> text(account, R.id.money_all).equals("200.00"));
     }
 
     @Test
