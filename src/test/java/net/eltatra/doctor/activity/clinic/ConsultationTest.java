@@ -251,8 +251,9 @@ public class ConsultationTest {
             AliPay.paid = false;
         }
 
-        row(hall("13800000003")).performClick();
-        Activity theirs = App.next(hall);
+        View theirRow = row(hall("13800000003"));
+        theirRow.performClick();
+        Activity theirs = App.next((Activity) theirRow.getContext());
         App.waitFor(() -> text(theirs, R.id.change_state).equals("即将开启"));
         Activity account = MeTab.open(MeTab.home(app, "13800000001"), R.id.frg_mine_self);
         App.waitFor(() -> text(account, R.id.money_all).equals("200.00"));

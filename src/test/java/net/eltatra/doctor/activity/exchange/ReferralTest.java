@@ -64,6 +64,7 @@ public class ReferralTest {
 
     private static Activity openFirst(Activity list) {
         ListView rows = (ListView) list.findViewById(R.id.exchange_order_list);
+        App.waitFor(() -> rows.getAdapter() != null);
         rows.getAdapter().getView(0, null, rows).performClick();
         return App.next(list);
     }
