@@ -17,13 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
+import net.eltatra.doctor.R;
 import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.testing.App;
 
 /**
  * The start command (see the README): starts the replacement back end, then the app from the manifest's
  * launcher entry (the Application, then the launcher screen), prints the screen's text and writes a picture of
- * it to target/screen.png. With -Dphone= and -Dpassword= it signs in first and shows the screen that follows.
+ * it to target/screen.png. With -Dphone= and -Dpassword= it signs in first and shows the screen that follows;
+ * with -Dtab=N (0..4: home, cases, messages, contacts, me) it taps that tab of the home screen first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +39,12 @@ public class Launch {
         String phone = System.getProperty("phone");
         if (phone != null) {
             screen = App.signIn(screen, phone, System.getProperty("password", ""));
+        }
+        String tab = System.getProperty("tab");
+        if (tab != null) {
+            int[] tabs = {R.id.home_tab_home, R.id.home_tab_illcase, R.id.home_tab_msg, R.id.home_tab_contact, R.id.home_tab_setting};
+            screen.findViewById(tabs[Integer.parseInt(tab)]).performClick();
+            App.waitFor(() -> true);
         }
         System.out.println("== " + screen.getClass().getName());
         print(screen.getWindow().getDecorView());
