@@ -141,7 +141,7 @@ class Accounts {
 		b.on(API + "user/fatchPatientCommerce", commerce);
 
 		b.on(API + "person/getPersonInfo", r -> {
-			Account a = s.account(r.p("dpnumber"));
+			Account a = s.account(r.p("dpnumber")) != null ? s.account(r.p("dpnumber")) : s.byPhone(AddFriends.number(r.p("dpnumber")));
 			return a == null ? "" : Friends.seenBy(s, a, r.p("self"));
 		});
 		b.on(API + "person/uploadPersonInfo", r -> {
@@ -253,11 +253,15 @@ class Accounts {
 		return v != null ? v : otherwise;
 	}
 
-	/** An account as bean.User reads it, with "properties" holding every profile key (null when unset); no nickname is "". */
+	/**
+	 * An account as bean.User reads it (its "prop" map, "username" the sign-in phone), with "properties" holding every
+	 * profile key (null when unset) for the readers that take them one by one; no nickname is "".
+	 */
 	static Map<String, Object> person(Store s, Account a) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("dpnumber", a.dpnumber);
 		m.put("phone", a.phone);
+		m.put("username", a.phone);
 		m.put("realname", a.realname);
 		m.put("nickname", a.nickname == null ? "" : a.nickname);
 		m.put("header", a.header);
@@ -272,6 +276,7 @@ class Accounts {
 			p.put(k, prop(s, a.dpnumber, k, null));
 		}
 		m.put("properties", p);
+		m.put("prop", p);
 		return m;
 	}
 

@@ -74,6 +74,8 @@ public class Backend {
 		Exchanges.register(this);
 		Money.register(this);
 		FindDoctors.register(this);
+		Pages.register(this);
+		AddFriends.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(threads);

@@ -63,6 +63,8 @@ public class Store {
 	public Map<String, Code> codes = new HashMap<>();
 	public List<Invite> invites = new ArrayList<>();
 	public Map<String, Tracking> trackings = new HashMap<>();
+	/** Where each account last located itself for the add-friend radar (AddFriends). */
+	public transient Map<String, AddFriends.Place> places = new HashMap<>();
 	/** Files served under their own path (e.g. /DoctorAdmin/img/default_avatar.jpg). */
 	public transient Map<String, byte[]> files = new HashMap<>();
 	public transient Sms sms = new Sms();

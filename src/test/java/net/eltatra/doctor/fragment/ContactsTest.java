@@ -5,17 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NimLocal;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,6 +68,74 @@ public class ContactsTest {
         card.findViewById(R.id.btn_add_friend).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor(() -> "请求发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The phone's contacts, as the contacts provider gives them: a registered doctor and a number nobody registered. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
+            String[][] people = {{"陈医生", "chen yi sheng", "1", "138 0000 0003"}, {"安华", "an hua", "2", "13900000009"}};
+            for (String[] person : people) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = person[Arrays.asList(Phone.DISPLAY_NAME, "sort_key", Phone.CONTACT_ID, Phone.NUMBER).indexOf(projection[i])];
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void thePhoneBookListsARegisteredContactFirstAndItsCardShowsTheProfile() {
+        Account chen = app.backend.store.add("13800000003", "123456", 1);
+        chen.realname = "陈医生";
+        app.backend.store.props(chen.dpnumber).putAll(Map.of("hospital", "市中医院", "department", "中医科", "title", "副主任医师"));
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+
+        Activity home = app.signIn("13800000001", "123456");
+        contacts(home);
+        home.findViewById(R.id.add_patient).performClick();
+        Activity add = App.next(home);
+        add.findViewById(R.id.add_by_contact).performClick();
+        Activity book = App.next(add);
+        ListView list = (ListView) book.findViewById(R.id.country_lvcountry);
+        App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("陈医生", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("安华", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
+
+        row.findViewById(R.id.layout).performClick();
+        Activity card = App.next(book);
+        assertEquals("市中医院", ((TextView) card.findViewById(R.id.user_hosptical)).getText().toString());
+        assertEquals("中医科", ((TextView) card.findViewById(R.id.user_office)).getText().toString());
+        assertEquals("副主任医师", ((TextView) card.findViewById(R.id.user_professionTitle)).getText().toString());
     }
 
     @Test

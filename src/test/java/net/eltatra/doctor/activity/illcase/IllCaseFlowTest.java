@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import com.netease.nimlib.sdk.NimLocal;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Store.Account;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.fragment.FragIllCase;
 import net.eltatra.doctor.testing.App;
@@ -143,6 +146,38 @@ public class IllCaseFlowTest {
 		cases = home.findViewById(R.id.pulldownview1);
 		App.waitFor(() -> true);
 		assertEquals(0, ((HeaderViewListAdapter) cases.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void aFriendPickedAsTheCasesPatientFillsTheNameAndPhone() {
+		Account chen = app.backend.store.add("13800000003", "123456", 1);
+		chen.realname = "陈医生";
+		NimLocal.listOf(NimLocal.friends, "10000001").add(chen.dpnumber);
+		NimLocal.listOf(NimLocal.friends, chen.dpnumber).add("10000001");
+		Activity home = app.signIn("13800000001", "123456");
+		home.findViewById(R.id.home_tab_contact).performClick();
+		ListView friends = home.findViewById(R.id.country_lvcountry);
+		App.waitFor(() -> friends.getAdapter() != null && friends.getCount() == 1);
+
+		home.findViewById(R.id.home_tab_illcase).performClick();
+		home.findViewById(R.id.illcase_add).performClick();
+		Activity add = App.next(home);
+		add.findViewById(R.id.illcase_add_userinfo).performClick();
+		Activity patient = App.next(add);
+		patient.findViewById(R.id.btn_illcase_choose_user_remoteroster).performClick();
+		Activity roster = App.next(patient);
+		ListView rows = roster.findViewById(R.id.illcase_user_rosterlist);
+		App.waitFor(() -> rows.getAdapter() != null);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if ("陈医生".equals(((TextView) row.findViewById(R.id.illcase_roster_name)).getText().toString())) {
+				row.performClick();
+			}
+		}
+		back(patient, roster);
+		TipedInput phone = patient.findViewById(R.id.illcase_add_edit_user_phone);
+		App.waitFor(() -> "13800000003".equals(phone.getText()));
+		assertEquals("陈医生", ((TipedInput) patient.findViewById(R.id.illcase_add_edit_user_realname)).getText());
 	}
 
 	@Test

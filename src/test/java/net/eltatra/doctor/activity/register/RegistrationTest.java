@@ -2,6 +2,7 @@ package net.eltatra.doctor.activity.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,6 +37,7 @@ import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.database.DbOpenHelper;
 import net.eltatra.doctor.database.UserDbHelper;
 import net.eltatra.doctor.testing.App;
+import net.eltatra.doctor.util2.HttpUtil;
 
 /** Registration and password recovery through the screens, from the sign-in screen, against the replacement back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +146,9 @@ public class RegistrationTest {
 		form.findViewById(R.id.user_protocols).performClick();
 		Activity page = App.next(form);
 		assertEquals("康宁用户协议", text(page, R.id.webpage_title));
-		assertEquals(ServerSetting.apply("http://www.clinic-app.example/service.htm"), shadowOf((WebView) page.findViewById(R.id.webpage_webview)).getLastLoadedUrl());
+		String url = shadowOf((WebView) page.findViewById(R.id.webpage_webview)).getLastLoadedUrl();
+		assertEquals(ServerSetting.apply("http://www.clinic-app.example/service.htm"), url);
+		assertTrue(HttpUtil.doGet(url).contains("<h1>用户协议</h1><p>本应用为医生与患者提供"));
 	}
 
 	@Test

@@ -6,24 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.service.UpdateAPKService;
 import net.eltatra.doctor.testing.App;
 import net.eltatra.doctor.util2.HttpUtil;
 
@@ -49,6 +58,29 @@ public class AboutAppTest {
 		app.backend.store.appVersion.put("version", "1");
 		about.findViewById(R.id.about_appversion).performClick();
 		App.waitFor(() -> "您现在的版本已经是最新的了！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theUpdateIsDownloadedAndItsNotificationStartsTheInstall() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity about = about();
+		ShadowAlertDialog.reset();
+		about.findViewById(R.id.about_appversion).performClick();
+		App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		UpdateAPKService service = Robolectric.buildService(UpdateAPKService.class, download).create().startCommand(0, 1).get();
+		App.waitFor(() -> shadowOf(service).isStoppedBySelf());
+
+		File apk = new File(Environment.getExternalStorageDirectory(), "贴心医生.apk");
+		assertArrayEquals(HttpUtil.getByteFromHttps(download.getStringExtra("url")), Files.readAllBytes(apk.toPath()));
+		NotificationManager notices = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(notices).getNotification(0).contentIntent.send();
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	@Test
