@@ -2,6 +2,7 @@ package net.eltatra.doctor.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +37,9 @@ import backend.Store.Account;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.friend.FriendIntroduceActivity;
 import net.eltatra.doctor.adapter.ContactListAdapter;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.testing.App;
+import net.eltatra.doctor.util2.HttpUtil;
 import net.eltatra.doctor.widget.CustomEditText;
 
 /**
@@ -136,6 +139,23 @@ public class ContactsTest {
         assertEquals("市中医院", ((TextView) card.findViewById(R.id.user_hosptical)).getText().toString());
         assertEquals("中医科", ((TextView) card.findViewById(R.id.user_office)).getText().toString());
         assertEquals("副主任医师", ((TextView) card.findViewById(R.id.user_professionTitle)).getText().toString());
+    }
+
+    @Test
+    public void aStrangersCardShowsTheProfileAndRecommendsItsPage() {
+        Account chen = app.backend.store.add("13800000003", "123456", 1);
+        chen.realname = "陈医生";
+        app.backend.store.props(chen.dpnumber).putAll(Map.of("hospital", "市中医院", "department", "中医科", "title", "副主任医师"));
+        app.signIn("13800000001", "123456");
+        Activity card = card(chen.dpnumber);
+        TextView hospital = (TextView) card.findViewById(R.id.friend_hospital);
+        App.waitFor(() -> "市中医院".equals(hospital.getText().toString()));
+        assertEquals("中医科", ((TextView) card.findViewById(R.id.friend_office)).getText().toString());
+        assertEquals("副主任医师", ((TextView) card.findViewById(R.id.friend_title)).getText().toString());
+
+        card.findViewById(R.id.tall_to_friend).performClick();
+        String page = HttpUtil.doGet(ServerSetting.apply(shadowOf(card).getNextStartedActivity().getStringExtra("url")));
+        assertTrue(page.contains("<h2>陈医生</h2><p>副主任医师　中医科</p><p>市中医院</p>"));
     }
 
     @Test

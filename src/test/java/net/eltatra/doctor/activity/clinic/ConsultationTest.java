@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import backend.Store;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.testing.App;
+import net.eltatra.doctor.util2.HttpUtil;
 
 /** Consultations (J39-J48): publish, the hall, an invited doctor's answer, cancel and consultation hours, through the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +184,14 @@ public class ConsultationTest {
             assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         }
         assertEquals("5", app.backend.store.clinicHours.get("10000001:1000").get("monday"));
+    }
+
+    @Test
+    public void theHelpPageTellsADoctorHowToTakePart() {
+        Activity hall = hall("13800000001");
+        hall.findViewById(R.id.question_mark_icon).performClick();
+        String url = shadowOf((WebView) App.next(hall).findViewById(R.id.webpage_webview)).getLastLoadedUrl();
+        assertTrue(HttpUtil.doGet(url).contains("<h2>医生参加会诊</h2>"));
     }
 
     @Test

@@ -38,8 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store.Account;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.fragment.FragIllCase;
 import net.eltatra.doctor.testing.App;
+import net.eltatra.doctor.util2.HttpUtil;
 import net.eltatra.doctor.util2.PrefsHelper;
 import net.eltatra.doctor.widget.TipedInput;
 
@@ -122,6 +124,11 @@ public class IllCaseFlowTest {
 		App.waitFor(() -> "咳嗽三天".equals(symptom.getText().toString()));
 		assertEquals("张三", ((TextView) details.findViewById(R.id.contacts_name)).getText().toString());
 		assertEquals("支气管炎", ((TextView) details.findViewById(R.id.classification_text)).getText().toString());
+		details.findViewById(R.id.illcase_view_more).performClick();
+		ListView items = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		items.performItemClick(null, items.getCount() - 1, items.getCount() - 1);
+		String shared = HttpUtil.doGet(ServerSetting.apply(shadowOf(details).getNextStartedActivity().getStringExtra("url")));
+		assertTrue(shared.contains("<tr><td>患者</td><td>张三</td></tr><tr><td>分类</td><td>支气管炎</td></tr><tr><td>病情描述</td><td>咳嗽三天</td></tr>"));
 
 		Activity search = Robolectric.buildActivity(IllCaseSearchActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.cloud_input)).setText("咳嗽");
