@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +48,8 @@ import net.eltatra.doctor.widget.CustomEditText;
 
 /**
  * The contacts tab: a friend request agreed to in the new-friend messages, the friend listed under the
- * letter of the name, the card, a remark name, a request to a third account, and deleting the friend.
+ * letter of the name, the card, a remark name, a request to a third account, and deleting the friend; a stranger's
+ * card and its recommendation page; the add-friend phone book and radar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -139,6 +144,25 @@ public class ContactsTest {
         assertEquals("市中医院", ((TextView) card.findViewById(R.id.user_hosptical)).getText().toString());
         assertEquals("中医科", ((TextView) card.findViewById(R.id.user_office)).getText().toString());
         assertEquals("副主任医师", ((TextView) card.findViewById(R.id.user_professionTitle)).getText().toString());
+    }
+
+    @Test
+    public void theRadarFindsTheAccountThatLocatedNearbyAMomentAgo() {
+        HttpUtil.doPost("http://203.0.113.10:8680/DoctorAPI/api/nearby/locate", Map.of("userId", "10000002", "latitude", "31.2304", "longitude", "121.4737"));
+        Activity home = app.signIn("13800000001", "123456");
+        contacts(home);
+        home.findViewById(R.id.add_patient).performClick();
+        Activity add = App.next(home);
+        add.findViewById(R.id.add_by_radar).performClick();
+        Activity radar = App.next(add);
+        radar.findViewById(R.id.radar_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2314);
+        here.setLongitude(121.4737);
+        shadowOf((LocationManager) radar.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Activity card = App.next(radar);
+        assertEquals("10000002", card.getIntent().getStringExtra("userId"));
+        assertEquals("小于111米", ((TextView) card.findViewById(R.id.user_distance)).getText().toString());
     }
 
     @Test
