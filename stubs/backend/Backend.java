@@ -75,6 +75,8 @@ public class Backend {
 		Money.register(this);
 		FindDoctors.register(this);
 		Nim.register(this);
+		Pages.register(this);
+		AddFriends.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(threads);

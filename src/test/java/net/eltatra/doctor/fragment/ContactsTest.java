@@ -9,8 +9,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,11 +31,14 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.NimLocal;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,7 +50,9 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.LoginActivity;
 import net.eltatra.doctor.activity.friend.FriendIntroduceActivity;
 import net.eltatra.doctor.adapter.ContactListAdapter;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.testing.App;
+import net.eltatra.doctor.util2.HttpUtil;
 import net.eltatra.doctor.widget.CustomEditText;
 import uikit.session.activity.MessageActivity;
 
@@ -44,7 +60,8 @@ import uikit.session.activity.MessageActivity;
  * The contacts tab: a friend request agreed to in the new-friend messages, the friend listed under the
  * letter of the name, the card, a remark name, a request to a third account, and deleting the friend; the
  * home tab's friend counts, deleting a patient found by a search, a request's text, add friend's search,
- * a group made, listed and quit, and a test push shown in the other account's status bar.
+ * a group made, listed and quit, a test push shown in the other account's status bar; a stranger's card and
+ * its recommendation page; the add-friend phone book and radar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -101,6 +118,110 @@ public class ContactsTest {
 
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The phone's contacts, as the contacts provider gives them: a registered doctor and a number nobody registered. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
+            String[][] people = {{"陈医生", "chen yi sheng", "1", "138 0000 0003"}, {"安华", "an hua", "2", "13900000009"}};
+            for (String[] person : people) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = person[Arrays.asList(Phone.DISPLAY_NAME, "sort_key", Phone.CONTACT_ID, Phone.NUMBER).indexOf(projection[i])];
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void thePhoneBookListsARegisteredContactFirstAndItsCardShowsTheProfile() {
+        Account chen = app.backend.store.add("13800000003", "123456", 1);
+        chen.realname = "陈医生";
+        app.backend.store.props(chen.dpnumber).putAll(Map.of("hospital", "市中医院", "department", "中医科", "title", "副主任医师"));
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+
+        Activity home = app.signIn("13800000001", "123456");
+        contacts(home);
+        home.findViewById(R.id.add_patient).performClick();
+        Activity add = App.next(home);
+        add.findViewById(R.id.add_by_contact).performClick();
+        Activity book = App.next(add);
+        ListView list = (ListView) book.findViewById(R.id.country_lvcountry);
+        App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("陈医生", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("安华", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
+
+        row.findViewById(R.id.layout).performClick();
+        Activity card = App.next(book);
+        assertEquals("市中医院", ((TextView) card.findViewById(R.id.user_hosptical)).getText().toString());
+        assertEquals("中医科", ((TextView) card.findViewById(R.id.user_office)).getText().toString());
+        assertEquals("副主任医师", ((TextView) card.findViewById(R.id.user_professionTitle)).getText().toString());
+    }
+
+    @Test
+    public void theRadarFindsTheAccountThatLocatedNearbyAMomentAgo() {
+        HttpUtil.doPost("http://203.0.113.10:8680/DoctorAPI/api/nearby/locate", Map.of("userId", "10000002", "latitude", "31.2304", "longitude", "121.4737"));
+        Activity home = app.signIn("13800000001", "123456");
+        contacts(home);
+        home.findViewById(R.id.add_patient).performClick();
+        Activity add = App.next(home);
+        add.findViewById(R.id.add_by_radar).performClick();
+        Activity radar = App.next(add);
+        radar.findViewById(R.id.radar_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2314);
+        here.setLongitude(121.4737);
+        shadowOf((LocationManager) radar.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Activity card = App.next(radar);
+        assertEquals("10000002", card.getIntent().getStringExtra("userId"));
+        assertEquals("小于111米", ((TextView) card.findViewById(R.id.user_distance)).getText().toString());
+    }
+
+    @Test
+    public void aStrangersCardShowsTheProfileAndRecommendsItsPage() {
+        Account chen = app.backend.store.add("13800000003", "123456", 1);
+        chen.realname = "陈医生";
+        app.backend.store.props(chen.dpnumber).putAll(Map.of("hospital", "市中医院", "department", "中医科", "title", "副主任医师"));
+        app.signIn("13800000001", "123456");
+        Activity card = card(chen.dpnumber);
+        TextView hospital = (TextView) card.findViewById(R.id.friend_hospital);
+        App.waitFor(() -> "市中医院".equals(hospital.getText().toString()));
+        assertEquals("中医科", ((TextView) card.findViewById(R.id.friend_office)).getText().toString());
+        assertEquals("副主任医师", ((TextView) card.findViewById(R.id.friend_title)).getText().toString());
+
+        card.findViewById(R.id.tall_to_friend).performClick();
+        String page = HttpUtil.doGet(ServerSetting.apply(shadowOf(card).getNextStartedActivity().getStringExtra("url")));
+        assertTrue(page.contains("<h2>陈医生</h2><p>副主任医师　中医科</p><p>市中医院</p>"));
     }
 
     @Test
