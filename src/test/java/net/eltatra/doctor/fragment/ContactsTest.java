@@ -190,7 +190,7 @@ public class ContactsTest {
 
     @Test
     public void theRadarFindsTheAccountThatLocatedNearbyAMomentAgo() {
-        HttpUtil.doPost("http://203.0.113.10:8680/DoctorAPI/api/nearby/locate", Map.of("userId", "10000002", "latitude", "31.2304", "longitude", "121.4737"));
+        HttpUtil.doPost(app.backend.url() + "/DoctorAPI/api/nearby/locate", Map.of("userId", "10000002", "latitude", "31.2304", "longitude", "121.4737"));
         Activity home = app.signIn("13800000001", "123456");
         contacts(home);
         home.findViewById(R.id.add_patient).performClick();

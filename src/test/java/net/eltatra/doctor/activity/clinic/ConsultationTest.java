@@ -214,8 +214,9 @@ public class ConsultationTest {
         Activity hours = App.next(details);
         assertEquals("赵医生", text(hours, R.id.friend_name));
         ImageView mondayMorning = hours.findViewById(R.id.mon_am);
-        App.waitFor(() -> mondayMorning.getDrawable() != null);
-        assertNull(((ImageView) hours.findViewById(R.id.mon_pm)).getDrawable());
+        // a set half-day shows the hours picture; the others keep the layout's empty dot
+        App.waitFor(() -> shadowOf(mondayMorning.getDrawable()).getCreatedFromResId() != R.drawable.clinic_noselect_dot);
+        assertEquals(R.drawable.clinic_noselect_dot, shadowOf(((ImageView) hours.findViewById(R.id.mon_pm)).getDrawable()).getCreatedFromResId());
 
         hours.findViewById(R.id.frm_btn_share).performClick();
         ListView menu = shadowOf(hours.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.righttopmenulist);
