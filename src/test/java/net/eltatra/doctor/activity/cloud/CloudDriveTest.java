@@ -134,7 +134,7 @@ public class CloudDriveTest {
 	}
 
 	@Test
-	public void twoPhoneContactsAreBackedUpIntoAFolderThatListsThem() {
+	public void twoPhoneContactsAreBackedUpIntoAFolderThatListsThemAndTheFilesMenuDeletesIt() {
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		Activity home = MeTab.home(app, "13800000001");
 		Activity main = MeTab.open(home, R.id.frg_mine_cloud);
@@ -154,7 +154,14 @@ public class CloudDriveTest {
 		Activity again = openFolder(main, "文档");
 		App.waitFor(() -> listed(again) == 1);
 		ListView rows = again.findViewById(R.id.listView);
-		assertEquals(backup.resourceTitle, ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.resource_title_tv)).getText().toString());
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(backup.resourceTitle, ((TextView) row.findViewById(R.id.resource_title_tv)).getText().toString());
+
+		row.findViewById(R.id.array_image_icon).performClick();
+		shadowOf(again.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pop_delete).performClick();
+		App.waitFor(() -> "文件已删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, listed(again));
+		assertEquals(0, app.backend.store.resources.size());
 	}
 
 	/** Taps the drive's folder row of that name and returns the folder's screen. */
