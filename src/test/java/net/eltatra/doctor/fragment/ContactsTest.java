@@ -9,18 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,14 +24,12 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.NimLocal;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,6 +43,7 @@ import net.eltatra.doctor.activity.friend.FriendIntroduceActivity;
 import net.eltatra.doctor.adapter.ContactListAdapter;
 import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.testing.App;
+import net.eltatra.doctor.testing.PhoneContacts;
 import net.eltatra.doctor.util2.HttpUtil;
 import net.eltatra.doctor.widget.CustomEditText;
 import uikit.session.activity.MessageActivity;
@@ -120,54 +112,12 @@ public class ContactsTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    /** The phone's contacts, as the contacts provider gives them: a registered doctor and a number nobody registered. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(projection);
-            String[][] people = {{"陈医生", "chen yi sheng", "1", "138 0000 0003"}, {"安华", "an hua", "2", "13900000009"}};
-            for (String[] person : people) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    row[i] = person[Arrays.asList(Phone.DISPLAY_NAME, "sort_key", Phone.CONTACT_ID, Phone.NUMBER).indexOf(projection[i])];
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void thePhoneBookListsARegisteredContactFirstAndItsCardShowsTheProfile() {
         Account chen = app.backend.store.add("13800000003", "123456", 1);
         chen.realname = "陈医生";
         app.backend.store.props(chen.dpnumber).putAll(Map.of("hospital", "市中医院", "department", "中医科", "title", "副主任医师"));
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.give(new String[] {"陈医生", "chen yi sheng", "1", "138 0000 0003"}, new String[] {"安华", "an hua", "2", "13900000009"});
 
         Activity home = app.signIn("13800000001", "123456");
         contacts(home);

@@ -5,15 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,7 +22,6 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +31,7 @@ import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.bean.CloudResource;
 import net.eltatra.doctor.config.AppConfig2;
 import net.eltatra.doctor.testing.App;
+import net.eltatra.doctor.testing.PhoneContacts;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudDriveTest {
@@ -92,50 +85,9 @@ public class CloudDriveTest {
 		assertEquals(1, app.backend.store.resources.get(0).resourceDownloadTime);
 	}
 
-	/** The phone's contacts: 张三 and 李四, with a number each. */
-	public static class PhoneContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.equals(Contacts.CONTENT_URI)) {
-				MatrixCursor people = new MatrixCursor(new String[] {Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER});
-				people.addRow(new Object[] {1, "张三", 1});
-				people.addRow(new Object[] {2, "李四", 1});
-				return people;
-			}
-			MatrixCursor numbers = new MatrixCursor(new String[] {Phone.NUMBER});
-			numbers.addRow(new Object[] {"1390000000" + selection.replaceAll("\\D", "")});
-			return numbers;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void twoPhoneContactsAreBackedUpIntoAFolderThatListsThemAndTheFilesMenuDeletesIt() {
-		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		PhoneContacts.give(new String[] {"张三", "zhang san", "1", "13900000001"}, new String[] {"李四", "li si", "2", "13900000002"});
 		Activity home = MeTab.home(app, "13800000001");
 		Activity main = MeTab.open(home, R.id.frg_mine_cloud);
 		App.waitFor(() -> listed(main) == 3);
