@@ -220,7 +220,7 @@ public class IllCaseFlowTest {
 	}
 
 	@Test
-	public void choosingOneselfAsACasesPatientAfterAFriendSyncFillsTheName() {
+	public void choosingOneselfAsACasesPatientAfterAFriendSyncFillsTheNameAndPhone() {
 		NimLocal.listOf(NimLocal.systemMessages, "10000002").add(new SystemMessage(SystemMessageType.AddFriend, "10000001", "10000001"));
 		Activity home = app.signIn("13800000002", "123456");
 		home.findViewById(R.id.home_tab_contact).performClick();
@@ -236,7 +236,8 @@ public class IllCaseFlowTest {
 		add.findViewById(R.id.illcase_add_userinfo).performClick();
 		Activity patient = App.next(add);
 		patient.findViewById(R.id.btn_illcase_choose_user_self).performClick();
-		TextView name = patient.findViewById(R.id.illcase_add_edit_user_realname).findViewById(R.id.widget_tipinput_content);
-		App.waitFor(() -> "李患者".equals(name.getText().toString()));
+		TipedInput name = patient.findViewById(R.id.illcase_add_edit_user_realname);
+		App.waitFor(() -> "李患者".equals(name.getText()));
+		assertEquals("13800000002", ((TipedInput) patient.findViewById(R.id.illcase_add_edit_user_phone)).getText());
 	}
 }
