@@ -68,6 +68,15 @@ public class ContactsTest {
         return list;
     }
 
+    /** Opens the contacts tab's add-friend screen and, from it, the way of adding that the button names. */
+    private static Activity addFriend(Activity home, int way) {
+        contacts(home);
+        home.findViewById(R.id.add_patient).performClick();
+        Activity add = App.next(home);
+        add.findViewById(way).performClick();
+        return App.next(add);
+    }
+
     private static Activity card(String dpnumber) {
         return App.open(new Intent(RuntimeEnvironment.getApplication(), FriendIntroduceActivity.class)
                 .putExtra("user_id", dpnumber));
@@ -120,11 +129,7 @@ public class ContactsTest {
         PhoneContacts.give(new String[] {"陈医生", "chen yi sheng", "1", "138 0000 0003"}, new String[] {"安华", "an hua", "2", "13900000009"});
 
         Activity home = app.signIn("13800000001", "123456");
-        contacts(home);
-        home.findViewById(R.id.add_patient).performClick();
-        Activity add = App.next(home);
-        add.findViewById(R.id.add_by_contact).performClick();
-        Activity book = App.next(add);
+        Activity book = addFriend(home, R.id.add_by_contact);
         ListView list = (ListView) book.findViewById(R.id.country_lvcountry);
         App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
@@ -142,11 +147,7 @@ public class ContactsTest {
     public void theRadarFindsTheAccountThatLocatedNearbyAMomentAgo() {
         HttpUtil.doPost(app.backend.url() + "/DoctorAPI/api/nearby/locate", Map.of("userId", "10000002", "latitude", "31.2304", "longitude", "121.4737"));
         Activity home = app.signIn("13800000001", "123456");
-        contacts(home);
-        home.findViewById(R.id.add_patient).performClick();
-        Activity add = App.next(home);
-        add.findViewById(R.id.add_by_radar).performClick();
-        Activity radar = App.next(add);
+        Activity radar = addFriend(home, R.id.add_by_radar);
         radar.findViewById(R.id.radar_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.2314);
@@ -281,11 +282,7 @@ public class ContactsTest {
     @Test
     public void aSearchByARegisteredPhoneOpensItsProfileToAdd() {
         Activity home = app.signIn("13800000001", "123456");
-        contacts(home);
-        home.findViewById(R.id.add_patient).performClick();
-        Activity add = App.next(home);
-        add.findViewById(R.id.add_by_search).performClick();
-        Activity search = App.next(add);
+        Activity search = addFriend(home, R.id.add_by_search);
         ((EditText) search.findViewById(R.id.number_et1)).setText("13800000002");
         search.findViewById(R.id.search_phone3).performClick();
         Activity profile = App.next(search);

@@ -63,6 +63,15 @@ public class IllCaseFlowTest {
 		PrefsHelper.getInstance().setUserType("doctor");
 	}
 
+	/** From the case tab's add button, opens the new case's patient screen. */
+	private static Activity newCasesPatient(Activity home) {
+		home.findViewById(R.id.home_tab_illcase).performClick();
+		home.findViewById(R.id.illcase_add).performClick();
+		Activity add = App.next(home);
+		add.findViewById(R.id.illcase_add_userinfo).performClick();
+		return App.next(add);
+	}
+
 	/** Hands the child's result back to the screen that started it. */
 	private static void back(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
@@ -171,11 +180,7 @@ public class IllCaseFlowTest {
 		ListView friends = home.findViewById(R.id.country_lvcountry);
 		App.waitFor(() -> friends.getAdapter() != null && friends.getCount() == 1);
 
-		home.findViewById(R.id.home_tab_illcase).performClick();
-		home.findViewById(R.id.illcase_add).performClick();
-		Activity add = App.next(home);
-		add.findViewById(R.id.illcase_add_userinfo).performClick();
-		Activity patient = App.next(add);
+		Activity patient = newCasesPatient(home);
 		patient.findViewById(R.id.btn_illcase_choose_user_remoteroster).performClick();
 		Activity roster = App.next(patient);
 		ListView rows = roster.findViewById(R.id.illcase_user_rosterlist);
@@ -230,11 +235,7 @@ public class IllCaseFlowTest {
 		TextView doctors = home.findViewById(R.id.home_doctor_count);
 		App.waitFor(() -> "医生好友 1".equals(doctors.getText().toString()));
 
-		home.findViewById(R.id.home_tab_illcase).performClick();
-		home.findViewById(R.id.illcase_add).performClick();
-		Activity add = App.next(home);
-		add.findViewById(R.id.illcase_add_userinfo).performClick();
-		Activity patient = App.next(add);
+		Activity patient = newCasesPatient(home);
 		patient.findViewById(R.id.btn_illcase_choose_user_self).performClick();
 		TipedInput name = patient.findViewById(R.id.illcase_add_edit_user_realname);
 		App.waitFor(() -> "李患者".equals(name.getText()));
