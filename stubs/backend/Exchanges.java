@@ -3,7 +3,8 @@
  * A referral is posted whole as Gson(ExchangeOrder) and kept as sent; each change of its status stamps the
  * matching date and adds a log entry. Statuses: -1 cancelled, 0 to be paid, 1 done, 2 refused, 3 waiting for
  * the receiving doctor, 4 confirmed (waiting for the appointment). A referral with no price needs no payment
- * and waits for the doctor at once; a priced one waits until its payment is made (Money.paid).
+ * and waits for the doctor at once; a priced one waits until its payment is made (paid). A slot is confirmed (1)
+ * once paid.
  */
 package backend;
 
@@ -147,6 +148,18 @@ class Exchanges {
 			}
 		}
 		return null;
+	}
+
+	/** What a payment made does: a referral waiting for it goes on to the receiving doctor, a slot is confirmed. */
+	static void paid(Store s, Store.Payment p) {
+		Exchange e = p.type.equals("exchange") ? exchange(s, p.numId) : null;
+		if (e != null && e.numStatus == 0) {
+			status(e, 3);
+		}
+		Slot n = p.type.equals("addition") ? slot(s, p.numId) : null;
+		if (n != null && (n.numStatus == null || n.numStatus == 0)) {
+			n.numStatus = 1;
+		}
 	}
 
 	/** Moves a referral to a status: stamps that status's date and logs it. */

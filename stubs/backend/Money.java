@@ -4,8 +4,8 @@
  * made for a referral ("exchange"), an extra slot ("addition") or a gift by its number; what it costs is read
  * from that thing (PRICES; other families add theirs). An order is paid only when the payment provider's notice
  * says so (api/alipay/exchangenotify, with the order's trade number), which the SDK stand-ins send only when a
- * test sets them paid. Income is what the paid orders brought their payee, in fen, by service (the account
- * screen's codes).
+ * test sets them paid; a paid referral or slot then moves on (Exchanges.paid). Income is what the paid orders
+ * brought their payee, in fen, by service (the account screen's codes).
  */
 package backend;
 
@@ -104,6 +104,7 @@ class Money {
 				if (success && Objects.equals(p.tradeNo, r.p("out_trade_no"))
 						&& (r.p("total_fee") == null || Math.round(Double.parseDouble(r.p("total_fee")) * 100) == p.amount)) {
 					p.paid = true;
+					Exchanges.paid(s, p);
 					return "success";
 				}
 			}

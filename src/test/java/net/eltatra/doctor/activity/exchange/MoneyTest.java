@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.netease.nimlib.sdk.NimLocal;
@@ -24,9 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store.Payment;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.settings.MeTab;
+import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.testing.App;
 
-/** Extra appointment slots (J53, J54), fees (J60) and income (J59) of doctor 10000001. */
+/** Extra appointment slots (J53-J55), fees (J60) and income (J59) of doctor 10000001. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
@@ -41,8 +43,8 @@ public class MoneyTest {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    @Test
-    public void slotOfferedToAPatientIsListed() {
+    /** Doctor 10000001 offers his patient 10000002 a slot for 20 yuan from the patient's card; returns his home screen. */
+    private Activity offer() {
         NimLocal.listOf(NimLocal.friends, "10000001").add("10000002");
         Activity home = app.signIn("13800000001", "123456");
         home.findViewById(R.id.home_tab_contact).performClick();
@@ -58,7 +60,12 @@ public class MoneyTest {
         ((EditText) price.findViewById(R.id.etprice)).setText("20");
         price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor(offer::isFinishing);
+        return home;
+    }
 
+    @Test
+    public void slotOfferedToAPatientIsListed() {
+        Activity home = offer();
         home.findViewById(R.id.home_tab_setting).performClick();
         ListView slots = (ListView) MeTab.open(home, R.id.frg_add_num).findViewById(R.id.listView);
         App.waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getCount() == 1);
@@ -70,6 +77,30 @@ public class MoneyTest {
         Activity noticed = app.notice("13800000002", "王医生为您加号");
         App.waitFor(() -> "带上化验单".equals(text(noticed, R.id.addnum_remark)));
         assertEquals("待确认", text(noticed, R.id.addnum_paystatus));
+    }
+
+    @Test
+    public void aPaidSlotIsConfirmed() {
+        offer();
+        // The slot screen finds both parties among the stored people, where the patient's friend sync puts his doctor.
+        NimLocal.listOf(NimLocal.friends, "10000002").add("10000001");
+        app.signIn("13800000002", "123456").findViewById(R.id.home_tab_contact).performClick();
+        App.waitFor(() -> new UserFriendDao().getFriendById("10000001") != null);
+        Activity slot = app.notice("13800000002", "王医生为您加号");
+        App.waitFor(() -> "待确认".equals(text(slot, R.id.addnum_paystatus)));
+        slot.findViewById(R.id.btn_add_ok).performClick();
+        Activity pay = App.next(slot);
+        AliPay.paid = true;
+        try {
+            pay.findViewById(R.id.goto_select_money_btn).performClick();
+            App.waitFor(pay::isFinishing);
+        } finally {
+            AliPay.paid = false;
+        }
+
+        Activity again = app.notice("13800000002", "王医生为您加号");
+        App.waitFor(() -> "已确认".equals(text(again, R.id.addnum_paystatus)));
+        assertEquals(View.GONE, again.findViewById(R.id.btn_add_ok).getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NimLocal;
 
@@ -31,7 +32,8 @@ import net.eltatra.doctor.testing.App;
 
 /**
  * Referrals (J49-J52, J56): a doctor refers his patient's case to a second doctor, who sees it waiting in his list,
- * confirms it, and the new status shows in both doctors' lists; the patient's payment for a priced one stays unpaid.
+ * confirms it, and the new status shows in both doctors' lists; the patient's payment for a priced one stays unpaid
+ * unless the payment goes through, when the referral goes on to the second doctor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralTest {
@@ -163,9 +165,8 @@ public class ReferralTest {
         assertEquals("已拒绝", ((TextView) last.findViewById(R.id.textview_over)).getText().toString());
     }
 
-    @Test
-    public void payingForAReferralStaysUnpaidWithTheStandIns() {
-        refer("50");
+    /** The patient opens his referral, waiting for payment, from his list and taps 支付; returns the payment screen. */
+    private Activity payScreen() {
         // The status screen finds the patient among the stored people, where his profile page puts him.
         Activity home = MeTab.home(app, "13800000002");
         MeTab.open(home, R.id.user_head);
@@ -176,7 +177,13 @@ public class ReferralTest {
         View payButton = status.findViewById(R.id.exchange_doctor_pay_btn);
         App.waitFor(() -> payButton.getVisibility() == View.VISIBLE);
         payButton.performClick();
-        Activity pay = App.next(status);
+        return App.next(status);
+    }
+
+    @Test
+    public void payingForAReferralStaysUnpaidWithTheStandIns() {
+        refer("50");
+        Activity pay = payScreen();
         assertEquals("50.00", ((TextView) pay.findViewById(R.id.pay_for_fee)).getText().toString());
         for (int method : new int[] {R.id.wechat_entry, R.id.ali_entry}) {
             pay.findViewById(method).performClick();
@@ -188,5 +195,26 @@ public class ReferralTest {
 
         assertEquals("待支付", firstStatus(referrals("13800000002")));
         assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void aPaidReferralGoesToTheReceivingDoctorWhoAcceptsIt() {
+        Account zhang = refer("50");
+        Activity pay = payScreen();
+        AliPay.paid = true;
+        try {
+            pay.findViewById(R.id.goto_select_money_btn).performClick();
+            App.waitFor(pay::isFinishing);
+        } finally {
+            AliPay.paid = false;
+        }
+
+        Activity accept = openFirst(referrals(zhang.phone, "10000001"));
+        TextView status = (TextView) accept.findViewById(R.id.exchange_patient_confirm_status);
+        App.waitFor(() -> status.getText().toString().equals("待医生确认..."));
+        accept.findViewById(R.id.exchange_doctor_confirm_accept).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !saving.isShowing());
+        assertEquals("等待预约", firstStatus(referrals("13800000002")));
     }
 }
