@@ -4,6 +4,7 @@
  * clinicHours/* (a doctor's weekly consultation hours) and the NRTC demo checksum that the video screen fetches.
  * A consultation with a price waits for the patient's payment (state 2; Money's "clinic" orders), a free or paid
  * one is on (0) and in progress (1) from its start time, an unpaid one has expired (-2) by then; cancelled: -30.
+ * A reward's amount grows by the differences the patient pays to take an applicant dearer than it (top-ups).
  */
 package backend;
 
@@ -284,7 +285,7 @@ class Clinics {
 			doctors.add(rec);
 		}
 		m.put("doctorsInfo", doctors);
-		m.put("wantedAmount", "1".equals(c.createType) ? c.price : 0);
+		m.put("wantedAmount", "1".equals(c.createType) ? c.price + Money.topUps(s, "clinic", String.valueOf(c.id)) : 0);
 		m.put("price", c.price);
 		return m;
 	}

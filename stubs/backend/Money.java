@@ -2,10 +2,11 @@
  * Stand-in back end (see Backend): payments (chat/charge/getOrder, chat/charge/pay), gifts (api/gift/*), income
  * (api/alipay/totalincome, api/alipay/incomeStatistics) and fee ranks (api/price/getPrice). A payment order is
  * made for a referral ("exchange"), an extra slot ("addition") or a gift by its number; what it costs is read
- * from that thing (PRICES; other families add theirs). An order is paid only when the payment provider's notice
- * says so (api/alipay/exchangenotify, with the order's trade number), which the SDK stand-ins send only when a
- * test sets them paid; a paid referral or slot then moves on (Exchanges.paid). Income is what the paid orders
- * brought their payee, in fen, by service (the account screen's codes).
+ * from that thing (PRICES; other families add theirs), unless the app names an amount (in fen: a consultation's
+ * difference), which is a top-up, an order of its own on top of that thing. An order is paid only when the
+ * payment provider's notice says so (api/alipay/exchangenotify, with the order's trade number), which the SDK
+ * stand-ins send only when a test sets them paid; a paid referral or slot then moves on (Exchanges.paid).
+ * Income is what the paid orders brought their payee, in fen, by service (the account screen's codes).
  */
 package backend;
 
@@ -52,11 +53,11 @@ class Money {
 	static void register(Backend b) {
 		Store s = b.store;
 		b.on("/DoctorAPI/chat/charge/getOrder", r -> {
-			Double price = PRICES.containsKey(r.p("type")) ? PRICES.get(r.p("type")).apply(s, r.p("numId")) : null;
+			Double price = cost(s, r);
 			if (price == null) {
 				return Map.of("error", "order_not_found");
 			}
-			if (paid(s, r.p("type"), r.p("numId"))) {
+			if (r.p("amount") == null && paid(s, r.p("type"), r.p("numId"))) {
 				return Map.of("error", "order_already_paid");
 			}
 			if (price <= 0) {
@@ -65,9 +66,8 @@ class Money {
 			return Map.of("fee", String.format(Locale.ROOT, "%.2f", price), "desc", DESC.get(r.p("type")), "memo", "订单号 " + r.p("numId"));
 		});
 		b.on("/DoctorAPI/chat/charge/pay", r -> {
-			Double price = r.p("amount") != null ? Double.valueOf(r.p("amount"))
-					: PRICES.containsKey(r.p("type")) ? PRICES.get(r.p("type")).apply(s, r.p("numId")) : null;
-			if (price == null || price <= 0 || paid(s, r.p("type"), r.p("numId"))) {
+			Double price = cost(s, r);
+			if (price == null || price <= 0 || (r.p("amount") == null && paid(s, r.p("type"), r.p("numId")))) {
 				return Map.of("error", price == null ? "order_not_found" : price <= 0 ? "free" : "order_already_paid");
 			}
 			Payment p = new Payment();
@@ -77,6 +77,7 @@ class Money {
 			p.payer = r.p("patientNumber");
 			p.payee = r.p("doctorNumber");
 			p.payType = r.p("payType");
+			p.topUp = r.p("amount") != null;
 			p.amount = Math.round(price * 100);
 			p.time = System.currentTimeMillis();
 			s.payments.add(p);
@@ -253,13 +254,29 @@ class Money {
 		return value == null || value.isBlank() ? 0 : Double.parseDouble(value);
 	}
 
+	/** What an order costs in yuan: the amount in fen that the app names (a top-up, an order of its own), else the thing's price. */
+	static Double cost(Store s, Backend.Req r) {
+		Double price = PRICES.containsKey(r.p("type")) ? PRICES.get(r.p("type")).apply(s, r.p("numId")) : null;
+		return price != null && r.p("amount") != null ? price(r.p("amount")) / 100 : price;
+	}
+
+	/** Whether the thing's own price is paid (its top-ups aside). */
 	static boolean paid(Store s, String type, String numId) {
 		for (Payment p : s.payments) {
-			if (p.paid && p.type.equals(type) && Objects.equals(p.numId, numId)) {
+			if (p.paid && !p.topUp && p.type.equals(type) && Objects.equals(p.numId, numId)) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** What the paid top-ups of a thing came to, in fen. */
+	static long topUps(Store s, String type, String numId) {
+		long sum = 0;
+		for (Payment p : s.payments) {
+			sum += p.paid && p.topUp && p.type.equals(type) && Objects.equals(p.numId, numId) ? p.amount : 0;
+		}
+		return sum;
 	}
 
 	static List<Payment> income(Store s, String dpnumber) {

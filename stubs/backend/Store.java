@@ -49,11 +49,14 @@ public class Store {
 		List<String> events = new ArrayList<>();
 	}
 
-	/** A payment order (Money): who pays whom for what (type and number), in fen; paid once the provider says so. */
+	/**
+	 * A payment order (Money): who pays whom for what (type and number), in fen; paid once the provider says so.
+	 * A top-up is an amount the app named on top of that thing's own price.
+	 */
 	public static class Payment {
 		public String tradeNo, type, numId, payer, payee, payType;
 		public long amount, time;
-		public boolean paid;
+		public boolean paid, topUp;
 	}
 
 	public List<Account> accounts = new ArrayList<>();

@@ -24,6 +24,7 @@ import com.alipay.android.app.sdk.AliPay;
 
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NimLocal;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -200,10 +201,8 @@ public class ConsultationTest {
         assertEquals(-30, c.state);
     }
 
-    @Test
-    public void thePatientOpensAnApplicantsHoursWhoseMenuSendsHisCard() {
-        app.backend.store.clinicHours.put("10000003:1000", new HashMap<>(Map.of("monday", "4")));
-        clinic("1", "0", 0, System.currentTimeMillis() + DAY, "1000");
+    /** The patient opens his reward consultation from the hall and, there, its applicant's hours screen. */
+    private Activity applicantsHours() {
         Activity hall = hall("13800000002");
         hall.findViewById(R.id.my).performClick();
         row(hall).performClick();
@@ -211,7 +210,14 @@ public class ConsultationTest {
         LinearLayout applicants = details.findViewById(R.id.scroll_lineatlayout_wait);
         App.waitFor(() -> applicants.getChildCount() == 1);
         applicants.getChildAt(0).performClick();
-        Activity hours = App.next(details);
+        return App.next(details);
+    }
+
+    @Test
+    public void thePatientOpensAnApplicantsHoursWhoseMenuSendsHisCard() {
+        app.backend.store.clinicHours.put("10000003:1000", new HashMap<>(Map.of("monday", "4")));
+        clinic("1", "0", 0, System.currentTimeMillis() + DAY, "1000");
+        Activity hours = applicantsHours();
         assertEquals("赵医生", text(hours, R.id.friend_name));
         ImageView mondayMorning = hours.findViewById(R.id.mon_am);
         // a set half-day shows the hours picture; the others keep the layout's empty dot
@@ -223,6 +229,40 @@ public class ConsultationTest {
         assertEquals("发送该名片", ((TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.item_righttopmenu_text)).getText().toString());
         menu.performItemClick(null, 0, 0);
         assertEquals(AllUserPickerActivity.class.getName(), shadowOf(hours).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An applicant whose fee (150 yuan) is above the paid reward (100) is accepted once the difference is paid. */
+    @Test
+    public void thePatientPaysTheDifferenceForADearerApplicantAndThenAcceptsHim() {
+        app.backend.store.props("10000003").put("clinic_fee", "150");
+        Store.Clinic c = clinic("1", "1", 10000, System.currentTimeMillis() + DAY, "2000");
+        Store.Payment reward = new Store.Payment();
+        reward.type = "clinic";
+        reward.numId = String.valueOf(c.id);
+        reward.payer = reward.payee = "10000002";
+        reward.amount = 10000;
+        reward.paid = true;
+        app.backend.store.payments.add(reward);
+
+        Activity hours = applicantsHours();
+        hours.findViewById(R.id.btn_conversation).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity pay = App.next(hours);
+        assertEquals("50.00", text(pay, R.id.pay_for_fee));
+        pay.findViewById(R.id.wechat_entry).performClick();
+        WXAPIFactory.paid = true;
+        try {
+            pay.findViewById(R.id.goto_select_money_btn).performClick();
+            App.waitFor(pay::isFinishing);
+        } finally {
+            WXAPIFactory.paid = false;
+        }
+        App.waitFor(() -> app.backend.store.payments.stream().allMatch(p -> p.paid));
+
+        Activity again = applicantsHours();
+        again.findViewById(R.id.btn_conversation).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitFor(() -> "2001".equals(c.doctorsInfo.get(0).checkstate));
     }
 
     @Test
