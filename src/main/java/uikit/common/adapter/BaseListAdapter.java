@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
+import uikit.cache.UserInfoCache;
+
 /** A list adapter whose rows are {@link AbsViewHolder}s of the classes the factory names. */
 public class BaseListAdapter<T> extends BaseAdapter {
 
@@ -19,6 +21,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
         this.context = context;
         this.items = items;
         this.factory = factory;
+        UserInfoCache.getInstance().observe(this);
     }
 
     public Context getContext() {

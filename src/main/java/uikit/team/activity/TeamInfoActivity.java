@@ -19,7 +19,6 @@ import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.eltatra.doctor.R;
@@ -57,12 +56,15 @@ public class TeamInfoActivity extends UI {
         ((TextView) findViewById(R.id.team_info_name)).setText(team.getName());
 
         final List<String> members = NIMClient.getService(TeamService.class).queryMemberAccountsBlock(tid);
-        List<String> names = new ArrayList<>();
-        for (String account : members) {
-            names.add(UserInfoCache.getInstance().getUserDisplayName(account));
-        }
+        ArrayAdapter<String> names = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, members) {
+            @Override
+            public String getItem(int position) {
+                return UserInfoCache.getInstance().getUserDisplayName(super.getItem(position));
+            }
+        };
+        UserInfoCache.getInstance().observe(names);
         ListView list = (ListView) findViewById(R.id.team_info_members);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        list.setAdapter(names);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

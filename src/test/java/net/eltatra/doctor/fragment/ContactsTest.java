@@ -51,7 +51,7 @@ import uikit.session.activity.MessageActivity;
 /**
  * The contacts tab: a friend request agreed to in the new-friend messages, the friend listed under the
  * letter of the name, the card, a remark name, a request to a third account, and deleting the friend; the
- * home tab's friend counts, deleting a patient found by a search, a request's text, add friend's search,
+ * home tab's friend counts, deleting a patient found by a search, a request's text and sender, add friend's search,
  * a group made, listed and quit, a test push shown in the other account's status bar; a stranger's card and
  * its recommendation page; the add-friend phone book and radar.
  */
@@ -277,6 +277,14 @@ public class ContactsTest {
         request(card("10000002"), "我是王医生，请通过");
         ListView requests = requests(app.signIn("13800000002", "123456"));
         assertEquals("我是王医生，请通过", text(requests.getAdapter().getView(0, null, requests), R.id.content_text));
+    }
+
+    @Test
+    public void aRequestsSenderShowsByNameToItsReceiver() {
+        app.signIn("13800000001", "123456");
+        request(card("10000002"), "");
+        ListView requests = requests(app.signIn("13800000002", "123456"));
+        App.waitFor(() -> requests.getChildCount() == 1 && "王医生".equals(text(requests.getChildAt(0), R.id.from_account_text)));
     }
 
     @Test
