@@ -88,7 +88,9 @@ class Pages {
 	static byte[] apk(Store s) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(out)) {
-			zip.putNextEntry(new ZipEntry("version.txt"));
+			ZipEntry entry = new ZipEntry("version.txt");
+			entry.setTime(0); // the same bytes at every download, as a stored file has
+			zip.putNextEntry(entry);
 			StringBuilder text = new StringBuilder("version " + s.appVersion.get("version") + "\n");
 			for (Object feature : (List<?>) s.appVersion.get("newFeatures")) {
 				text.append(feature).append('\n');
