@@ -185,7 +185,7 @@ public class TipedInput extends LinearLayout {
 
 	public String getText()
 	{
-		View view = View.inflate(getContext(),R.layout.widget_tipedinput, this);
+		View view = this;
 		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
 
 		return edittext.getText().toString();
@@ -230,7 +230,7 @@ public class TipedInput extends LinearLayout {
 
 	public void setClearFocus()
 	{
-		View view = View.inflate(getContext(),R.layout.widget_tipedinput, this);
+		View view = this;
 		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
 		edittext.setInputType(InputType.TYPE_NULL);
 		edittext.clearFocus();
@@ -239,7 +239,7 @@ public class TipedInput extends LinearLayout {
 	public void setContentLength(int contentLength) {
 		this.contentLength = contentLength;
 
-		View view = View.inflate(getContext(),R.layout.widget_tipedinput, this);
+		View view = this;
 		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
 		edittext.setInputType(InputType.TYPE_CLASS_PHONE);
 		edittext.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -257,7 +257,7 @@ public class TipedInput extends LinearLayout {
 	// 设置是否可以获取焦点
 	@Override
 	public void setFocusable(boolean type) {
-		View view = View.inflate(getContext(),R.layout.widget_tipedinput, this);
+		View view = this;
 		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
 		edittext.setFocusable(type);
 	}
@@ -271,7 +271,7 @@ public class TipedInput extends LinearLayout {
 
 	// 设置焦点改变事件
 	public void setOnFocusChanged(OnFocusChangeListener listener) {
-		View view = View.inflate(getContext(),R.layout.widget_tipedinput, this);
+		View view = this;
 		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
 		edittext.setInputType(InputType.TYPE_NULL);
 		edittext.setOnFocusChangeListener(listener);
@@ -284,7 +284,7 @@ public class TipedInput extends LinearLayout {
 
 	public void setText(String text)
 	{
-		View view = View.inflate(getContext(),R.layout.widget_tipedinput, this);
+		View view = this;
 		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
 		edittext.setText(text);
 	}
@@ -295,7 +295,7 @@ public class TipedInput extends LinearLayout {
 
 	public void setVoiceClickable(boolean flag)
 	{
-		View view = View.inflate(getContext(), R.layout.widget_tipedinput, this);
+		View view = this;
 		ImageButton button = (ImageButton) view.findViewById(R.id.voice_start);
 		button.setClickable(flag);
 	}

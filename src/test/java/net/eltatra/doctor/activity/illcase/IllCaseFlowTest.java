@@ -181,6 +181,8 @@ public class IllCaseFlowTest {
 		App.waitFor(() -> friends.getAdapter() != null && friends.getCount() == 1);
 
 		Activity patient = newCasesPatient(home);
+		TipedInput phone = patient.findViewById(R.id.illcase_add_edit_user_phone);
+		int parts = phone.getChildCount();
 		patient.findViewById(R.id.btn_illcase_choose_user_remoteroster).performClick();
 		Activity roster = App.next(patient);
 		ListView rows = roster.findViewById(R.id.illcase_user_rosterlist);
@@ -192,9 +194,9 @@ public class IllCaseFlowTest {
 			}
 		}
 		back(patient, roster);
-		TipedInput phone = patient.findViewById(R.id.illcase_add_edit_user_phone);
 		App.waitFor(() -> "13800000003".equals(phone.getText()));
 		assertEquals("陈医生", ((TipedInput) patient.findViewById(R.id.illcase_add_edit_user_realname)).getText());
+		assertEquals(parts, phone.getChildCount()); // filled and read, the field is still one field
 	}
 
 	@Test
