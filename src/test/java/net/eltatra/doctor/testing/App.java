@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.netease.nimlib.sdk.NimLocal;
 
 import java.util.function.BooleanSupplier;
@@ -75,6 +76,17 @@ public class App extends ExternalResource {
         assertEquals(text, row.getText().toString());
         list.performItemClick(row, 0, 0);
         return next(home);
+    }
+
+    /** Taps the payment screen's 支付 with the Alipay stand-in set paid (as only a test may) and waits for the screen to close. */
+    public static void payPaid(Activity pay) {
+        AliPay.paid = true;
+        try {
+            pay.findViewById(R.id.goto_select_money_btn).performClick();
+            waitFor(pay::isFinishing);
+        } finally {
+            AliPay.paid = false;
+        }
     }
 
     /** Builds, starts and shows the activity that the intent names. */

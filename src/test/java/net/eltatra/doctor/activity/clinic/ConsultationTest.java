@@ -20,8 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.android.app.sdk.AliPay;
-
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NimLocal;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -292,13 +290,7 @@ public class ConsultationTest {
         App.waitFor(() -> text(details, R.id.group_consultation_button).equals("支付费用"));
         details.findViewById(R.id.group_consultation_button).performClick();
         Activity pay = App.next(details);
-        AliPay.paid = true;
-        try {
-            pay.findViewById(R.id.goto_select_money_btn).performClick();
-            App.waitFor(pay::isFinishing);
-        } finally {
-            AliPay.paid = false;
-        }
+        App.payPaid(pay);
 
         View theirRow = row(hall("13800000003"));
         theirRow.performClick();

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.android.app.sdk.AliPay;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.netease.nimlib.sdk.NimLocal;
@@ -90,13 +89,7 @@ public class MoneyTest {
         App.waitFor(() -> "待确认".equals(text(slot, R.id.addnum_paystatus)));
         slot.findViewById(R.id.btn_add_ok).performClick();
         Activity pay = App.next(slot);
-        AliPay.paid = true;
-        try {
-            pay.findViewById(R.id.goto_select_money_btn).performClick();
-            App.waitFor(pay::isFinishing);
-        } finally {
-            AliPay.paid = false;
-        }
+        App.payPaid(pay);
 
         Activity again = app.notice("13800000002", "王医生为您加号");
         App.waitFor(() -> "已确认".equals(text(again, R.id.addnum_paystatus)));

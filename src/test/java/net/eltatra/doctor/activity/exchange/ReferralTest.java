@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.android.app.sdk.AliPay;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NimLocal;
 
@@ -201,13 +200,7 @@ public class ReferralTest {
     public void aPaidReferralGoesToTheReceivingDoctorWhoAcceptsIt() {
         Account zhang = refer("50");
         Activity pay = payScreen();
-        AliPay.paid = true;
-        try {
-            pay.findViewById(R.id.goto_select_money_btn).performClick();
-            App.waitFor(pay::isFinishing);
-        } finally {
-            AliPay.paid = false;
-        }
+        App.payPaid(pay);
 
         Activity accept = openFirst(referrals(zhang.phone, "10000001"));
         TextView status = (TextView) accept.findViewById(R.id.exchange_patient_confirm_status);
