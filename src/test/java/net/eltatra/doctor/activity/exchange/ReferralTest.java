@@ -118,18 +118,22 @@ public class ReferralTest {
         return zhang;
     }
 
+    /** Once the receiving doctor's referral screen shows it waiting for him, taps 接受 or 拒绝 and waits until it is saved. */
+    private static void answer(Activity referral, int button) {
+        TextView status = (TextView) referral.findViewById(R.id.exchange_patient_confirm_status);
+        App.waitFor(() -> status.getText().toString().equals("待医生确认..."));
+        referral.findViewById(button).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !saving.isShowing());
+    }
+
     @Test
     public void referredCaseIsConfirmedByTheSecondDoctorInBothLists() {
         Account zhang = refer("0");
         assertEquals("待确认", firstStatus(referrals("13800000001")));
         Activity theirs = referrals(zhang.phone, "10000001");
         assertEquals("待确认", firstStatus(theirs));
-        Activity accept = openFirst(theirs);
-        TextView status = (TextView) accept.findViewById(R.id.exchange_patient_confirm_status);
-        App.waitFor(() -> status.getText().toString().equals("待医生确认..."));
-        accept.findViewById(R.id.exchange_doctor_confirm_accept).performClick();
-        Dialog saving = ShadowDialog.getLatestDialog();
-        App.waitFor(() -> !saving.isShowing());
+        answer(openFirst(theirs), R.id.exchange_doctor_confirm_accept);
 
         assertEquals("等待预约", firstStatus(referrals(zhang.phone)));
         assertEquals("等待预约", firstStatus(referrals("13800000001")));
@@ -147,12 +151,7 @@ public class ReferralTest {
     @Test
     public void aRefusedReferralShowsRefusedWithItsLogToTheReferringDoctor() {
         Account zhang = refer("0");
-        Activity refuse = openFirst(referrals(zhang.phone, "10000001"));
-        TextView waiting = (TextView) refuse.findViewById(R.id.exchange_patient_confirm_status);
-        App.waitFor(() -> waiting.getText().toString().equals("待医生确认..."));
-        refuse.findViewById(R.id.exchange_doctor_confirm_reject).performClick();
-        Dialog saving = ShadowDialog.getLatestDialog();
-        App.waitFor(() -> !saving.isShowing());
+        answer(openFirst(referrals(zhang.phone, "10000001")), R.id.exchange_doctor_confirm_reject);
 
         Activity mine = referrals("13800000001");
         assertEquals("已拒绝", firstStatus(mine));
@@ -202,12 +201,7 @@ public class ReferralTest {
         Activity pay = payScreen();
         App.payPaid(pay);
 
-        Activity accept = openFirst(referrals(zhang.phone, "10000001"));
-        TextView status = (TextView) accept.findViewById(R.id.exchange_patient_confirm_status);
-        App.waitFor(() -> status.getText().toString().equals("待医生确认..."));
-        accept.findViewById(R.id.exchange_doctor_confirm_accept).performClick();
-        Dialog saving = ShadowDialog.getLatestDialog();
-        App.waitFor(() -> !saving.isShowing());
+        answer(openFirst(referrals(zhang.phone, "10000001")), R.id.exchange_doctor_confirm_accept);
         assertEquals("等待预约", firstStatus(referrals("13800000002")));
     }
 }
