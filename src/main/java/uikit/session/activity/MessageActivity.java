@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,8 +109,11 @@ public class MessageActivity extends UI {
         }
         ViewGroup buttonBar = (ViewGroup) findViewById(R.id.message_buttons);
         for (final SessionCustomization.CustomButton customButton : customization.buttons) {
-            ImageView button = new ImageView(this);
-            button.setImageResource(customButton.iconId);
+            // A button says what it does by its picture's meaning: the team picture opens 群资料, the other one the 更多 pop-up.
+            TextView button = new TextView(this);
+            button.setText(customButton.iconId == R.drawable.nim_ic_message_actionbar_team ? "群资料" : "更多");
+            button.setGravity(Gravity.CENTER);
+            button.setCompoundDrawablesWithIntrinsicBounds(0, customButton.iconId, 0, 0);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

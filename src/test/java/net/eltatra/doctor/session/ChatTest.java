@@ -215,6 +215,7 @@ public class ChatTest {
         ((ListView) home.findViewById(R.id.recent_contacts_list)).performItemClick(recent, 0, 0);
         Activity chat = App.next(home);
         ViewGroup buttons = (ViewGroup) chat.findViewById(R.id.message_buttons);
+        assertEquals("群资料", ((TextView) buttons.getChildAt(buttons.getChildCount() - 1)).getText().toString());
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
         ShadowActivity.IntentForResult info = shadowOf(chat).getNextStartedActivityForResult();
         Activity infoScreen = App.open(info.intent);
@@ -251,6 +252,7 @@ public class ChatTest {
         action(chat, "位置").performClick();
         ListView mine = (ListView) chat.findViewById(R.id.message_list);
         App.waitFor(() -> mine.getCount() == 4);
+        assertTrue(action(chat, "图片").getWidth() > 0);
 
         action(chat, "语音通话").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AVChatManager.TIMEOUT_MILLIS));
