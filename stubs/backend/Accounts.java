@@ -260,7 +260,7 @@ class Accounts {
 
 	/**
 	 * An account as bean.User reads it (its "prop" map, "username" the sign-in phone), with "properties" holding every
-	 * profile key (null when unset) for the readers that take them one by one; no nickname is "".
+	 * profile key (null when unset) and the phone for the readers that take them one by one; no nickname is "".
 	 */
 	static Map<String, Object> person(Store s, Account a) {
 		Map<String, Object> m = new LinkedHashMap<>();
@@ -280,6 +280,7 @@ class Accounts {
 		for (String k : PROFILE) {
 			p.put(k, prop(s, a.dpnumber, k, null));
 		}
+		p.put("phone", a.phone);
 		m.put("properties", p);
 		m.put("prop", p);
 		return m;

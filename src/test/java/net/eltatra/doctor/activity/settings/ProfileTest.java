@@ -51,6 +51,7 @@ public class ProfileTest {
 		assertEquals("王大夫", text(again, R.id.user_name1));
 		assertEquals("高血压、冠心病", text(again, R.id.user_goodAt1));
 		assertEquals("有问必答", text(again, R.id.user_sign));
+		assertEquals("13800000001", text(again, R.id.user_phone1));
 	}
 
 	@Test
