@@ -246,7 +246,7 @@ public class AddNumShowActivity extends BaseActivity implements View.OnClickList
                     Map<String, String> data = new HashMap<>();
                     AddNumber addNumber = new AddNumber();
                     addNumber.setNumId(numId);
-                    addNumber.setNumStatus(Integer.parseInt("-1"));
+                    addNumber.setNumStatus(Integer.parseInt("1"));
                     data.put("data", new Gson().toJson(addNumber));
                     LogUtils.i(this.getClass().getName(), "-----:" + new Gson().toJson(addNumber));
                     response = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/addnumber/save?",data);

@@ -42,8 +42,8 @@ public class MoneyTest {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    /** Doctor 10000001 offers his patient 10000002 a slot for 20 yuan from the patient's card; returns his home screen. */
-    private Activity offer() {
+    /** Doctor 10000001 offers his patient 10000002 a slot for that many yuan from the patient's card; returns his home screen. */
+    private Activity offer(String yuan) {
         NimLocal.listOf(NimLocal.friends, "10000001").add("10000002");
         Activity home = app.signIn("13800000001", "123456");
         home.findViewById(R.id.home_tab_contact).performClick();
@@ -56,15 +56,15 @@ public class MoneyTest {
         ((EditText) offer.findViewById(R.id.fredback_input)).setText("带上化验单");
         offer.findViewById(R.id.btn_save).performClick();
         AlertDialog price = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) price.findViewById(R.id.etprice)).setText("20");
+        ((EditText) price.findViewById(R.id.etprice)).setText(yuan);
         price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor(offer::isFinishing);
         return home;
     }
 
     @Test
-    public void slotOfferedToAPatientIsListed() {
-        Activity home = offer();
+    public void aFreeSlotOfferedToAPatientIsListedAndConfirmedWithoutPaying() {
+        Activity home = offer("0");
         home.findViewById(R.id.home_tab_setting).performClick();
         ListView slots = (ListView) MeTab.open(home, R.id.frg_add_num).findViewById(R.id.listView);
         App.waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getCount() == 1);
@@ -76,11 +76,15 @@ public class MoneyTest {
         Activity noticed = app.notice("13800000002", "王医生为您加号");
         App.waitFor(() -> "带上化验单".equals(text(noticed, R.id.addnum_remark)));
         assertEquals("待确认", text(noticed, R.id.addnum_paystatus));
+        noticed.findViewById(R.id.btn_add_ok).performClick();
+        App.waitFor(noticed::isFinishing);
+        Activity again = app.notice("13800000002", "王医生为您加号");
+        App.waitFor(() -> "已确认".equals(text(again, R.id.addnum_paystatus)));
     }
 
     @Test
     public void aPaidSlotIsConfirmed() {
-        offer();
+        offer("20");
         // The slot screen finds both parties among the stored people, where the patient's friend sync puts his doctor.
         NimLocal.listOf(NimLocal.friends, "10000002").add("10000001");
         app.signIn("13800000002", "123456").findViewById(R.id.home_tab_contact).performClick();
