@@ -74,8 +74,9 @@ public class LineChart extends View {
                 float y = max > 0 ? bottom - entry.getVal() / max * (bottom - top) : bottom;
                 if (path.isEmpty()) {
                     path.moveTo(x, y);
+                } else {
+                    path.lineTo(x, y);
                 }
-                path.lineTo(x, y);
             }
             canvas.drawPath(path, line);
         }
