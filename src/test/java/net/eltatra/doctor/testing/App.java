@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 import com.alipay.android.app.sdk.AliPay;
 import com.netease.nimlib.sdk.NimLocal;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.Backend;
 import net.eltatra.doctor.R;
@@ -27,15 +31,35 @@ import net.eltatra.doctor.config.ServerSetting;
 /**
  * The app against the replacement back end, for tests: as a rule it starts the back end (seed accounts:
  * doctor 13800000001, patient 13800000002, password 123456) on a free port and points the server setting at it;
- * signIn goes through the launcher's sign-in screen to the home screen.
+ * signIn goes through the launcher's sign-in screen to the home screen. When a test ends, it waits until the app's
+ * background tasks have finished and the main looper has run what they posted, so that none finishes in the next test.
  */
 public class App extends ExternalResource {
+
+    /** The app's AsyncTasks that have been started and not yet run to their end. */
+    private static final AtomicInteger unfinished = new AtomicInteger();
+
+    /**
+     * Runs every AsyncTask one after another, as AsyncTask.execute does (one order that a pool may also take),
+     * counting those not yet done; a task posts its result to the main looper before its count drops.
+     */
+    private static final Executor TASKS = task -> {
+        unfinished.incrementAndGet();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                unfinished.decrementAndGet();
+            }
+        });
+    };
 
     public Backend backend;
 
     @Override
     protected void before() throws Throwable {
         NimLocal.clear();
+        ShadowPausedAsyncTask.overrideExecutor(TASKS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         backend = Backend.start(0);
@@ -44,6 +68,7 @@ public class App extends ExternalResource {
 
     @Override
     protected void after() {
+        waitFor(() -> unfinished.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         backend.stop();
         ServerSetting.set(null);
     }
