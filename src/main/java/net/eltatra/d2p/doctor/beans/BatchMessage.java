@@ -22,23 +22,23 @@ public class BatchMessage extends IQ{
         buf.append("<query xmlns=\"jabber:iq:batchmessage\">");
 
 
-        buf.append("<dpnumbers>").append(message.getTo()).append("</dpnumbers>");
+        buf.append("<dpnumbers>").append(StringUtils.escapeForXML(String.valueOf(message.getTo()))).append("</dpnumbers>");
 
         if (message.getMessageType() == MessageType.TEXT) {
-        	buf.append("<body>").append(message.getData()).append("</body>");
+        	buf.append("<body>").append(StringUtils.escapeForXML(message.getData())).append("</body>");
         } else if (message.getMessageType() == MessageType.IMAGE) {
         	
-        	buf.append("<body>").append("##image##"+ message.getData()).append("</body>");
+        	buf.append("<body>").append("##image##"+ StringUtils.escapeForXML(message.getData())).append("</body>");
         } else if (message.getMessageType() == MessageType.AUDIO) {
         	buf.append("<body>").append("##audio####" + ((AudioMessage)message).getAudioLength() + "##" + StringUtils.encodeBase64(getBytesFromFile(new File(message.getData())))).append("</body>");
         } else if (message.getMessageType() == MessageType.ILLCASE) {
-        	buf.append("<body>").append("##illcase##"+ message.getData()).append("</body>");
+        	buf.append("<body>").append("##illcase##"+ StringUtils.escapeForXML(message.getData())).append("</body>");
         } else if (message.getMessageType() == MessageType.WEBILLCASE) {
-        	buf.append("<body>").append("##webillcase##"+ message.getData()).append("</body>");
+        	buf.append("<body>").append("##webillcase##"+ StringUtils.escapeForXML(message.getData())).append("</body>");
         }else if (message.getMessageType() == MessageType.ADDNUMBER) {
-        	buf.append("<body>").append("##addnumber##" + message.getData()).append("</body>");
+        	buf.append("<body>").append("##addnumber##" + StringUtils.escapeForXML(message.getData())).append("</body>");
         }
-        buf.append("<from>").append(message.getFrom()).append("</from>");
+        buf.append("<from>").append(StringUtils.escapeForXML(String.valueOf(message.getFrom()))).append("</from>");
         buf.append(getExtensionsXML());
         buf.append("</query>");
         return buf.toString();
@@ -48,8 +48,9 @@ public class BatchMessage extends IQ{
         if (f == null) {  
             return null;  
         }  
+        FileInputStream stream = null;
         try {  
-            FileInputStream stream = new FileInputStream(f);  
+            stream = new FileInputStream(f);  
             ByteArrayOutputStream out = new ByteArrayOutputStream(1000);  
             byte[] b = new byte[1000];  
             int n;  
@@ -59,6 +60,13 @@ public class BatchMessage extends IQ{
             out.close();  
             return out.toByteArray();  
         } catch (IOException e) {  
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
         }  
         return null;  
     }  
