@@ -1,11 +1,17 @@
 package net.eltatra.d2p.doctor.beans;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 /** The old name of {@link net.eltatra.doctor.bean.MediaRecord}, which a case's operation sends as XML. */
 public class IllCaseAffix extends net.eltatra.doctor.bean.MediaRecord {
 
 	public String getChildElementXML() {
-		return "<affix><guid>" + getGuid() + "</guid><category>" + getCategory() + "</category><createdate>"
-				+ getCreateDate() + "</createdate><operation>" + getOperation() + "</operation><remark>" + getRemark()
-				+ "</remark><images>" + getImages() + "</images><audios>" + getAudios() + "</audios></affix>";
+		return "<affix><guid>" + esc(getGuid()) + "</guid><category>" + esc(getCategory()) + "</category><createdate>"
+				+ esc(getCreateDate()) + "</createdate><operation>" + esc(getOperation()) + "</operation><remark>" + esc(getRemark())
+				+ "</remark><images>" + esc(getImages()) + "</images><audios>" + esc(getAudios()) + "</audios></affix>";
+	}
+
+	private static String esc(Object value) {
+		return StringUtils.escapeForXML(String.valueOf(value));
 	}
 }

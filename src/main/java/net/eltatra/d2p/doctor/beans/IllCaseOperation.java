@@ -1,6 +1,7 @@
 package net.eltatra.d2p.doctor.beans;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class IllCaseOperation extends IQ{
 	
@@ -61,24 +62,24 @@ public class IllCaseOperation extends IQ{
         StringBuilder buf = new StringBuilder();
         buf.append("<query xmlns=\"jabber:iq:illcaseoperation\">");
 
-        buf.append("<operation>").append(operation).append("</operation>");
-        buf.append("<category>").append(illCase.getCategory()).append("</category>");
-        buf.append("<illdate>").append(illCase.getIlldate()).append("</illdate>");
-        buf.append("<hospital>").append(illCase.getHospital()).append("</hospital>");
-        buf.append("<office>").append(illCase.getOffice()).append("</office>");
-        buf.append("<numtype1>").append(illCase.getNumtype1()).append("</numtype1>");
-        buf.append("<num1>").append(illCase.getNum1()).append("</num1>");
-        buf.append("<numtype2>").append(illCase.getNumtype2()).append("</numtype2>");
-        buf.append("<num2>").append(illCase.getNum2()).append("</num2>");
-        buf.append("<infoid>").append(illCase.getInfoid()).append("</infoid>");
-        buf.append("<diagnose>").append(illCase.getDiagnose()).append("</diagnose>");
-        buf.append("<remark>").append(illCase.getRemark()).append("</remark>");
-        buf.append("<affixids>").append(illCase.getAffixids()).append("</affixids>");
-        buf.append("<createby>").append(illCase.getCreateby()).append("</createby>");
-        buf.append("<accessable>").append(illCase.getAccessable()).append("</accessable>");
-        buf.append("<createat>").append(illCase.getCreateat()).append("</createat>");
-        buf.append("<guid>").append(illCase.getGuid()).append("</guid>");
-        buf.append("<illprocess>").append(illCase.getIllProcess()).append("</illprocess>");
+        buf.append("<operation>").append(esc(operation)).append("</operation>");
+        buf.append("<category>").append(esc(illCase.getCategory())).append("</category>");
+        buf.append("<illdate>").append(esc(illCase.getIlldate())).append("</illdate>");
+        buf.append("<hospital>").append(esc(illCase.getHospital())).append("</hospital>");
+        buf.append("<office>").append(esc(illCase.getOffice())).append("</office>");
+        buf.append("<numtype1>").append(esc(illCase.getNumtype1())).append("</numtype1>");
+        buf.append("<num1>").append(esc(illCase.getNum1())).append("</num1>");
+        buf.append("<numtype2>").append(esc(illCase.getNumtype2())).append("</numtype2>");
+        buf.append("<num2>").append(esc(illCase.getNum2())).append("</num2>");
+        buf.append("<infoid>").append(esc(illCase.getInfoid())).append("</infoid>");
+        buf.append("<diagnose>").append(esc(illCase.getDiagnose())).append("</diagnose>");
+        buf.append("<remark>").append(esc(illCase.getRemark())).append("</remark>");
+        buf.append("<affixids>").append(esc(illCase.getAffixids())).append("</affixids>");
+        buf.append("<createby>").append(esc(illCase.getCreateby())).append("</createby>");
+        buf.append("<accessable>").append(esc(illCase.getAccessable())).append("</accessable>");
+        buf.append("<createat>").append(esc(illCase.getCreateat())).append("</createat>");
+        buf.append("<guid>").append(esc(illCase.getGuid())).append("</guid>");
+        buf.append("<illprocess>").append(esc(illCase.getIllProcess())).append("</illprocess>");
 
         if(illCase.getUserInfo() != null){
         	buf.append(illCase.getUserInfo().getChildElementXML());
@@ -101,5 +102,9 @@ public class IllCaseOperation extends IQ{
         buf.append(getExtensionsXML());
         buf.append("</query>");
         return buf.toString();
+	}
+
+	private static String esc(Object value) {
+		return StringUtils.escapeForXML(String.valueOf(value));
 	}
 }

@@ -1,12 +1,18 @@
 package net.eltatra.d2p.doctor.beans;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 /** The old name of {@link net.eltatra.doctor.bean.UserProfile}, which a case's operation sends as XML. */
 public class IllCaseUserInfo extends net.eltatra.doctor.bean.UserProfile {
 
 	public String getChildElementXML() {
-		return "<userinfo><guid>" + getGuid() + "</guid><username>" + getUsername() + "</username><phone>" + getPhone()
-				+ "</phone><tel>" + getTel() + "</tel><email>" + getEmail() + "</email><job>" + getJob()
-				+ "</job><intropeople>" + getIntropeople() + "</intropeople><address>" + getAddress()
-				+ "</address><remark>" + getRemark() + "</remark></userinfo>";
+		return "<userinfo><guid>" + esc(getGuid()) + "</guid><username>" + esc(getUsername()) + "</username><phone>" + esc(getPhone())
+				+ "</phone><tel>" + esc(getTel()) + "</tel><email>" + esc(getEmail()) + "</email><job>" + esc(getJob())
+				+ "</job><intropeople>" + esc(getIntropeople()) + "</intropeople><address>" + esc(getAddress())
+				+ "</address><remark>" + esc(getRemark()) + "</remark></userinfo>";
+	}
+
+	private static String esc(Object value) {
+		return StringUtils.escapeForXML(String.valueOf(value));
 	}
 }

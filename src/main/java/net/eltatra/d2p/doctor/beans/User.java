@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * The older generation's user: a row of its friend table and the IQ by which the XMPP server is asked for a
@@ -20,14 +21,14 @@ public class User extends IQ implements Serializable {
 	public String getChildElementXML() {
 		StringBuilder buf = new StringBuilder("<query xmlns=\"jabber:iq:userinfo\">");
 		if (getType() == Type.SET) {
-			buf.append("<user><dpnumber>").append(dpNumber).append("</dpnumber><realname>").append(realName == null ? "" : realName)
-					.append("</realname><header>").append(header == null ? "" : header).append("</header><properties>");
+			buf.append("<user><dpnumber>").append(StringUtils.escapeForXML(String.valueOf(dpNumber))).append("</dpnumber><realname>").append(realName == null ? "" : StringUtils.escapeForXML(realName))
+					.append("</realname><header>").append(header == null ? "" : StringUtils.escapeForXML(header)).append("</header><properties>");
 			for (Map.Entry<String, String> e : infos.entrySet()) {
-				buf.append('<').append(e.getKey()).append('>').append(e.getValue()).append("</").append(e.getKey()).append('>');
+				buf.append('<').append(e.getKey()).append('>').append(StringUtils.escapeForXML(String.valueOf(e.getValue()))).append("</").append(e.getKey()).append('>');
 			}
 			buf.append("</properties></user>");
 		} else {
-			buf.append("<phone>").append(phone).append("</phone>");
+			buf.append("<phone>").append(StringUtils.escapeForXML(String.valueOf(phone))).append("</phone>");
 		}
 		return buf.append("</query>").toString();
 	}
