@@ -62,7 +62,9 @@ public class UserInfoProvider extends BaseProvider {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			user = new User();
+			if (user == null) {
+				user = new User();
+			}
 		}
 		return user;
 	}
