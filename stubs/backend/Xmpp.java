@@ -342,6 +342,10 @@ public class Xmpp {
 		}
 	}
 
+	public void destroy(String jid) {
+		rooms.remove(jid);
+	}
+
 	public void leave(String jid, XMPPConnection conn) {
 		Room r = rooms.get(jid);
 		if (r != null) {

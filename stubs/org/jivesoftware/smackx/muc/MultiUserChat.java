@@ -158,6 +158,11 @@ public class MultiUserChat {
 		connection.sendPacket(message);
 	}
 
+	public void destroy(String reason, String alternateJID) throws XMPPException {
+		existing();
+		connection.server().destroy(room);
+	}
+
 	public void leave() {
 		connection.server().leave(room, connection);
 	}

@@ -32,12 +32,15 @@ public class DiscussRoomProviderImpl implements DiscussRoomProvider {
 	public DiscussRoomInfo createDiscussRoom(String classify,List<String> inviteList) {
 		
 		DiscussRoomInfo roomInfo = null;
+		MultiUserChat chat = null;
+		boolean created = false;
 		try {
 			
 			String roomId = "#discuss#"+classify+"@conference."+connection.getServiceName();
-			MultiUserChat chat = new MultiUserChat(connection, roomId);
+			chat = new MultiUserChat(connection, roomId);
 			String messageRoomId = connection.getUser().substring(0, connection.getUser().indexOf("@"));
 			chat.create(messageRoomId);
+			created = true;
 			Form form = chat.getConfigurationForm();
 			Form answerForm = form.createAnswerForm();  
 			for (Iterator<FormField> fields = form.getFields(); fields  
@@ -79,6 +82,13 @@ public class DiscussRoomProviderImpl implements DiscussRoomProvider {
 			
 		} catch(Exception e) {
 			e.printStackTrace();
+			if (created) {
+				try {
+					chat.destroy(null, null);
+				} catch(Exception destroyError) {
+					destroyError.printStackTrace();
+				}
+			}
 			roomInfo = null;
 		}
 		
