@@ -36,6 +36,7 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.FormField;
 import org.jivesoftware.smackx.muc.Affiliate;
@@ -468,7 +469,7 @@ public class GroupProviderImpl implements GroupProvider{
         // Returns an empty list when the query fails.
         List<String> groups = new ArrayList<String>();
         try {
-            Iterator<String> strs = MultiUserChat.getJoinedRooms(connection, "203.0.113.10");
+            Iterator<String> strs = MultiUserChat.getJoinedRooms(connection, connection.getUser());
             while(strs.hasNext()){
                 groups.add(strs.next());
             }
@@ -562,6 +563,9 @@ public class GroupProviderImpl implements GroupProvider{
         	}
             MultiUserChat muc = new MultiUserChat(connection, groupId);
             muc.leave();
+            Presence leavePresence = new Presence(Presence.Type.unavailable);
+            leavePresence.setTo(groupId + "/" + connection.getUser().substring(0,connection.getUser().indexOf("@")));
+            connection.sendPacket(leavePresence);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
