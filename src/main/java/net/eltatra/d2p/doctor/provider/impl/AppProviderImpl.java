@@ -40,7 +40,12 @@ public class AppProviderImpl implements AppProvider {
 
         PacketCollector collector = this.connection
                 .createPacketCollector(packetFilter);
-        this.connection.sendPacket(appVersion);
+        try {
+            this.connection.sendPacket(appVersion);
+        } catch (RuntimeException e) {
+            collector.cancel();
+            throw e;
+        }
 
         IQ result = (IQ) collector.nextResult(15000);
         collector.cancel();

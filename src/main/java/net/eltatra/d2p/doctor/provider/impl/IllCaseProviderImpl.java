@@ -51,6 +51,7 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 		try {
 			connection.sendPacket(operation);
 		} catch(Exception e) {
+			collector.cancel();
 			return false;
 		}
 
@@ -77,7 +78,12 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 
-		connection.sendPacket(operation);
+		try {
+			connection.sendPacket(operation);
+		} catch(RuntimeException e) {
+			collector.cancel();
+			throw e;
+		}
 
 		IQ response = (IQ) collector.nextResult(30000);
 		collector.cancel();
@@ -101,7 +107,12 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 
-		connection.sendPacket(operation);
+		try {
+			connection.sendPacket(operation);
+		} catch(RuntimeException e) {
+			collector.cancel();
+			throw e;
+		}
 
 		IQ response = (IQ) collector.nextResult(30000);
 		collector.cancel();
@@ -125,7 +136,12 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 
-		connection.sendPacket(operation);
+		try {
+			connection.sendPacket(operation);
+		} catch(RuntimeException e) {
+			collector.cancel();
+			throw e;
+		}
 
 		IQ response = (IQ) collector.nextResult(30000);
 		collector.cancel();
@@ -142,7 +158,12 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 		
-		connection.sendPacket(operation);
+		try {
+			connection.sendPacket(operation);
+		} catch(RuntimeException e) {
+			collector.cancel();
+			throw e;
+		}
 		
 		IQ response = (IQ) collector.nextResult(30000);
 		collector.cancel();
@@ -168,7 +189,12 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 
-		connection.sendPacket(operation);
+		try {
+			connection.sendPacket(operation);
+		} catch(RuntimeException e) {
+			collector.cancel();
+			throw e;
+		}
 
 		IQ response = (IQ) collector.nextResult(30000);
 		collector.cancel();
@@ -195,7 +221,12 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 
-		connection.sendPacket(operation);
+		try {
+			connection.sendPacket(operation);
+		} catch(RuntimeException e) {
+			collector.cancel();
+			throw e;
+		}
 
 		IQ response = (IQ) collector.nextResult(30000);
 		collector.cancel();
