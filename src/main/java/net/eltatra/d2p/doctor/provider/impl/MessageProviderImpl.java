@@ -67,6 +67,7 @@ import org.jivesoftware.smackx.packet.DelayInformation;
 public class MessageProviderImpl implements MessageProvider {
 
 	private Connection connection;
+	private PacketListener presenceListener;
 	private static SystemMessageReceivedHandler systemmessageHandler;
 	private static RecommendUserReceivedHandler  recommenduserHandler;
 	private static RecommandProfessorReceivedHandler professorReceivedHandler;
@@ -124,8 +125,8 @@ public class MessageProviderImpl implements MessageProvider {
 							if(systemmessageHandler != null && systemMessage != null) {
 								systemmessageHandler.handle(systemMessage);
 							}
-						} else if(message.getFrom() != null && message.getFrom().contains(message.getTo().substring(0, message.getTo().indexOf("@")))){
-							// messages sent by the current user themselves are ignored
+						} else if(message.getBody() == null || (message.getFrom() != null && StringUtils.parseName(message.getFrom()).equals(StringUtils.parseName(message.getTo())))){
+							// messages without a body and messages sent by the current user themselves are ignored
 						} else {
 							DelayInformation inf = (DelayInformation) message
 									.getExtension("x", "jabber:x:delay");
@@ -198,7 +199,9 @@ public class MessageProviderImpl implements MessageProvider {
 								} else {
 									imageMessage.setTime(new java.util.Date().getTime());
 								}
-								imageMessageReceiveHandler.handle(imageMessage);
+								if(imageMessageReceiveHandler != null) {
+									imageMessageReceiveHandler.handle(imageMessage);
+								}
 								
 								String from = message.getFrom().substring(0, message.getFrom().indexOf("@"));
 								String to = message.getTo().substring(0, message.getTo().indexOf("@"));
@@ -371,6 +374,10 @@ public class MessageProviderImpl implements MessageProvider {
 			}
 		};
 
+		if(presenceListener != null) {
+			this.connection.removePacketListener(presenceListener);
+		}
+		presenceListener = listener;
 		this.connection.addPacketListener(listener, filter);
 		ChatManager chatManager = this.connection.getChatManager();
 		if(!chatManager.getChatListeners().contains(chatListener)) {
@@ -449,6 +456,13 @@ public class MessageProviderImpl implements MessageProvider {
 				out.close();
 				return out.toByteArray();
 			} catch (IOException e) {
+			} finally {
+				if(fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 
@@ -462,7 +476,11 @@ public class MessageProviderImpl implements MessageProvider {
 			chat.sendMessage(message.getData());
 		} else if (message.getMessageType() == MessageType.AUDIO) {
 			AudioMessage audioMessage = (AudioMessage)message;
-			chat.sendMessage("##audio####"+audioMessage.getAudioLength()+"##"+StringUtils.encodeBase64(getBytesFromFile(new File(message.getData()))));
+			byte[] audioData = getBytesFromFile(new File(message.getData()));
+			if(audioData == null) {
+				throw new XMPPException("Audio file could not be read: " + message.getData());
+			}
+			chat.sendMessage("##audio####"+audioMessage.getAudioLength()+"##"+StringUtils.encodeBase64(audioData));
 		} else if (message.getMessageType() == MessageType.IMAGE) {
 			chat.sendMessage("##image##"+message.getData());
 
