@@ -63,8 +63,16 @@ public class UserProviderImpl implements UserProvider {
             connection.sendPacket(registration);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            collector.cancel();
+            returnresult.setMessage("注册发生错误，请稍后重试");
+            returnresult.setStatus(UserRegistResult.RegistStatus.ERROR);
+            return returnresult;
         } catch (NullPointerException e) {
             e.printStackTrace();
+            collector.cancel();
+            returnresult.setMessage("注册发生错误，请稍后重试");
+            returnresult.setStatus(UserRegistResult.RegistStatus.ERROR);
+            return returnresult;
         }
         IQ result = (IQ) collector.nextResult(SmackConfiguration
                 .getPacketReplyTimeout());
@@ -107,7 +115,12 @@ public class UserProviderImpl implements UserProvider {
                 userget.getPacketID()), new PacketTypeFilter(IQ.class));
         PacketCollector collector = connection.createPacketCollector(filter);
 
-        connection.sendPacket(userget);
+        try {
+            connection.sendPacket(userget);
+        } catch (RuntimeException e) {
+            collector.cancel();
+            throw e;
+        }
 
         IQ result = (IQ) collector
                 .nextResult(SmackConfiguration.getPacketReplyTimeout());
@@ -157,7 +170,12 @@ public class UserProviderImpl implements UserProvider {
 		PacketCollector collector = connection.createPacketCollector(filter);
 
 		/* 发送数据包 */
-		connection.sendPacket(user);
+		try {
+			connection.sendPacket(user);
+		} catch (RuntimeException e) {
+			collector.cancel();
+			throw e;
+		}
 
 		/* 等待服务器响应 */
 		IQ result = (IQ) collector
@@ -197,7 +215,9 @@ public class UserProviderImpl implements UserProvider {
 			try {
 				User user = new User();
 				user = getUserInfo(entry.getUser().contains("@")?entry.getUser().substring(0, entry.getUser().indexOf("@")):entry.getUser());
-				users.add(user);
+				if (user != null) {
+					users.add(user);
+				}
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
