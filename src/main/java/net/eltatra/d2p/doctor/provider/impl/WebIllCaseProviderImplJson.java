@@ -37,6 +37,7 @@ public class WebIllCaseProviderImplJson implements WebIllCaseProvider {
 			dpnumber = connection.getUser().substring(0,
 					connection.getUser().indexOf("@"));
 		} catch (Exception e) {
+			throw new IllegalStateException("not logged in", e);
 		}
 		return dpnumber;
 	}
