@@ -14,7 +14,11 @@ public class CloudStorageProviderImpl implements CloudStorageProvider {
 
 	private static List<CloudResource> list = new ArrayList<CloudResource>();
 	public CloudStorageProviderImpl() {
-		generateResources();
+		synchronized (list) {
+			if (list.isEmpty()) {
+				generateResources();
+			}
+		}
 	}
 
 	@Override
@@ -65,7 +69,7 @@ public class CloudStorageProviderImpl implements CloudStorageProvider {
 
 		CloudResourceResult result = new CloudResourceResult();
 		result.setResources(results);
-		result.setCount(list.size());
+		result.setCount(results.size());
 
 		return result;
 	}
