@@ -155,7 +155,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     getTokenByServer(result);
                 }
 
-            }}
+            }else{
+                    onLoginDone();
+                    Toast.makeText(getApplication(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                }}
         });
 
 
@@ -303,6 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
         if (getIntent().getBooleanExtra(KICK_OUT, false)) {
 
             PrefsHelper.getInstance().getApplication().exit();
@@ -310,6 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         NIMClient.getService(AuthService.class).logout();
         PrefsHelper.getInstance().setCurrentUser("");
         logout();
+        }
         return super.onKeyDown(keyCode, event);
 
     }
