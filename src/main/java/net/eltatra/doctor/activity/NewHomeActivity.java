@@ -171,6 +171,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 	private RefreshNewFriendTipsReceiver rnftReceiver;
 	private RefreshUnreadMsgTipsReceiver rumtReceiver;
 	private RefreshNewUserHeadReceiver headReceiver;
+	private boolean receiversRegistered = false;
 	private UserDaoImpl doctorDao;
 	private MessageDao messageDao;
 	private CommonsLog log = CommonsLog.getLog(getClass());
@@ -230,8 +231,9 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 	protected void onStart() {
 		super.onStart();
 		
-		// Each start registers five receivers. Priorities only affect ordered broadcasts, and the
+		// The first start registers five receivers. Priorities only affect ordered broadcasts, and the
 		// sendBroadcast calls in this class are not ordered.
+		if(!receiversRegistered){
 		IntentFilter rumtIntentFilter = new IntentFilter("net.eltatra.action.meesage_read_change");
 		rumtIntentFilter.setPriority(901);
 		registerReceiver(rumtReceiver, rumtIntentFilter); 
@@ -253,6 +255,8 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 		IntentFilter rheadIntentFilter = new IntentFilter("dp.itrigosun.doctor.refresh.userhead");
 		rheadIntentFilter.setPriority(906);
 		registerReceiver(headReceiver, rheadIntentFilter);
+		receiversRegistered = true;
+		}
 		
 		try{
 			AccessFriendTask doctorTask = new AccessFriendTask();
@@ -554,7 +558,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 	 * and sort2 against the stored vercode1 and vercode2. An image is fetched when its version
 	 * differs, or when the version matches but its local file is missing. A blank version for
 	 * sort1 in the final branch also forces a fetch. The code reads element 0 of each list it
-	 * uses, so that list must hold at least one entry. A status of -1 or a null result only logs.
+	 * uses; when both lists are empty it only logs. A status of -1 or a null result only logs.
 	 */
 	public void selt(){
 
@@ -580,7 +584,11 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 
 						// sort1 is empty, so only image 2 is considered. A new, non-blank version
 						// downloads it; otherwise it is downloaded only if 2.jpg is absent.
-						if(pro.sort1.size()==0)
+						if(pro.sort1.size()==0 && pro.sort2.size()==0)
+						{
+							Log.w("", "请求网络数据异常");
+						}
+						else if(pro.sort1.size()==0)
 						{
 							if(StringUtils.isNotBlank(pro.sort2.get(0).getVersion()) &&
 									!pro.sort2.get(0).getVersion().equals(vercode2))
@@ -714,6 +722,9 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 
 					e.printStackTrace();
 				}
+				if(bos == null){
+					return;
+				}
 				try {
 					// The version, sort and path setters come after close, so AppUtils never
 					// points at a half-written file from this call.
@@ -771,6 +782,9 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
+				}
+				if(bos == null){
+					return;
 				}
 				try {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -1588,6 +1602,8 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		pagerTimer.cancel();
 		try{
 			unregisterReceiver(rnftReceiver);
 		}catch(Exception e){
