@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,33 +52,47 @@ public class PullUserActivity extends BaseActivity implements
 
     /**
      * Returns the result field, so after any exception it returns the previous value ("" at
-     * first). An empty body makes read return -1, the String constructor throws, and that path
-     * applies.
+     * first). An empty body yields an empty string.
      */
     public String handleGet(String urlParam) {
 
+        HttpURLConnection urlConn = null;
+        InputStream is = null;
         try {
             URL url = new URL(urlParam);
 
-            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+            urlConn = (HttpURLConnection) url.openConnection();
 
             urlConn.connect();
 
-            InputStream is = urlConn.getInputStream();
+            is = urlConn.getInputStream();
 
             byte[] bytes = new byte[102400];
 
-            int length = is.read(bytes);
+            int length = 0;
+            int n;
+            while (length < bytes.length
+                    && (n = is.read(bytes, length, bytes.length - length)) != -1) {
+                length += n;
+            }
 
             result = new String(bytes, 0, length);
 
             result = EncodingUtils.getString(result.getBytes(), "UTF-8");
 
-            urlConn.disconnect();
-            is.close();
-
         } catch (Exception exp) {
             System.out.print("ee:" + exp.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
 
         return result;
@@ -91,7 +106,7 @@ public class PullUserActivity extends BaseActivity implements
                 Intent intent = new Intent();
                 intent.setClass(this, WebPageActivity.class);
                 intent.putExtra("title", "邀请");
-                intent.putExtra("url", "http://203.0.113.10:18680/DoctorAPI/api/activity/userInviteRedPackage?dpnumber=${dpnumber}");
+                intent.putExtra("url", webUrl);
                 startActivity(intent);
                 // Finishing after startActivity means Back from the web page does not return here.
                 finish();
@@ -109,7 +124,7 @@ public class PullUserActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
 
-        webUrl = "http://203.0.113.10:18680/DoctorAPI/api/activity/userInviteRedPackage?dpnumber=${dpnumber}"
+        webUrl = "http://203.0.113.10:18680/DoctorAPI/api/activity/userInviteRedPackage?dpnumber="
                 + PrefsHelper.getInstance().getCurrentUser();
         setContentView(R.layout.activity_redbag_start);
         initview();
