@@ -56,14 +56,16 @@ public class RedHomePackageActivity extends BaseActivity implements
      */
     public String handleGet(String urlParam) {
 
+        HttpURLConnection urlConn = null;
+        InputStream is = null;
         try {
             URL url = new URL(urlParam);
 
-            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+            urlConn = (HttpURLConnection) url.openConnection();
 
             urlConn.connect();
 
-            InputStream is = urlConn.getInputStream();
+            is = urlConn.getInputStream();
 
             byte[] bytes = new byte[102400];
 
@@ -78,6 +80,17 @@ public class RedHomePackageActivity extends BaseActivity implements
 
         } catch (Exception exp) {
             System.out.print("ee:" + exp.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
 
         return result;
@@ -91,7 +104,7 @@ public class RedHomePackageActivity extends BaseActivity implements
                 Intent intent = new Intent();
                 intent.setClass(this, WebPageActivity.class);
                 intent.putExtra("title", "邀请");
-                intent.putExtra("url", "http://203.0.113.10:18680/DoctorAPI/api/activity/userInviteRedPackage?dpnumber=${dpnumber}");
+                intent.putExtra("url", webUrl);
                 startActivity(intent);
                 // This screen is closed once the invite page starts, so Back skips it.
                 finish();
@@ -109,7 +122,7 @@ public class RedHomePackageActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
 
-        webUrl = "http://203.0.113.10:18680/DoctorAPI/api/activity/userInviteRedPackage?dpnumber=${dpnumber}"
+        webUrl = "http://203.0.113.10:18680/DoctorAPI/api/activity/userInviteRedPackage?dpnumber="
                 + PrefsHelper.getInstance().getCurrentUser();
         setContentView(R.layout.activity_redbag_start);
         initview();
