@@ -257,7 +257,9 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
                 if (gift != null) {
                     // The packet is claimed by its gift number before the display fields are read;
                     // the claim response is only logged.
-                    doctorGetRedPacket(gift.getGiftinfo().getGiftno());
+                    if (gift.getGiftinfo() != null) {
+                        doctorGetRedPacket(gift.getGiftinfo().getGiftno());
+                    }
 
                     // If a getter throws NullPointerException, fields already assigned keep their
                     // new values, the rest keep their old ones, and initView still runs.
