@@ -20,7 +20,9 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_base_setting);
         FragmentManager fragmentManager = getSupportFragmentManager ( );
         // commitAllowingStateLoss keeps the commit from throwing if the activity state has already
-        // been saved. A new FragSetting is added on every onCreate.
-        fragmentManager.beginTransaction ( ).add ( R.id.main_home, new FragSetting () ).commitAllowingStateLoss ();
+        // been saved. A new FragSetting is added only when there is no saved state to restore.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction ( ).add ( R.id.main_home, new FragSetting () ).commitAllowingStateLoss ();
+        }
     }
 }
