@@ -204,6 +204,7 @@ public class WebPageActivity extends BaseActivity{
         intent.putExtra("url",url);
         intent.putExtra("content",content);
         intent.putExtra("title",title);
+        intent.putExtra("shareTitle",shareTitle);
         intent.putExtra("icon",icon);
         intent.setClass(WebPageActivity.this, ShareActivity.class);
         startActivity(intent);
@@ -276,7 +277,6 @@ public class WebPageActivity extends BaseActivity{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			view.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 4.0.2; en-us; Galaxy Nexus Build/ICL53F) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
 
 			startProgressDialog();
 		}
