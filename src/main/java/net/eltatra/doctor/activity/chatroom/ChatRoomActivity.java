@@ -104,6 +104,7 @@ public class ChatRoomActivity extends BaseActivity {
             @Override
             public void onException(Throwable exception) {
                 ProgressDialogUtil.dismissProgressDialog();
+                Toast.makeText(ChatRoomActivity.this, R.string.quit_team_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -137,6 +138,7 @@ public class ChatRoomActivity extends BaseActivity {
             @Override
             public void onException(Throwable exception) {
                 ProgressDialogUtil.dismissProgressDialog();
+                Toast.makeText(ChatRoomActivity.this, R.string.dismiss_team_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
