@@ -167,9 +167,9 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 	private String[] doctorArray;//会诊医生的dparray
 	/**
 	 * A shared stop flag for every ticker from startRun(). It is set false once the start time has
-	 * passed and never set true again.
+	 * passed or the screen is destroyed, and never set true again.
 	 */
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	/**
 	 * The start time is shown in the device's default time zone as year年month月day日, then three
 	 * spaces, then the 24-hour HH:mm.
@@ -241,6 +241,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 						doctorArray = doctors.split(",");
 					} catch (NullPointerException e) {
 						e.printStackTrace();
+						doctorArray = new String[0];
 					}
 					// Everyone taking part: the patient when present, the creator, then each
 					// invited doctor. It is only used with contains() on the current user, so
@@ -423,10 +424,9 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 							});
 						} else {
 							group_consultation_button_clinic.setText("观看会诊");
-							// The empty listener set for text consultations is replaced straight
-							// away by the one below. So in this first load, a watcher of a text
-							// consultation is taken into the team session, while the handler in
-							// initData leaves that click doing nothing.
+							// A watcher of a text consultation keeps the empty listener set
+							// here, as in initData; the listener below is set only for video
+							// consultations.
 							if (clinicType.equals("0")) {
 								group_consultation_button_clinic.setActivated(false);
 								group_consultation_button_clinic.setOnClickListener(new View.OnClickListener() {
@@ -438,6 +438,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 								group_consultation_button_clinic.setActivated(true);
 							}
 
+							if (!clinicType.equals("0"))
 							group_consultation_button_clinic.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
@@ -774,15 +775,18 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 				finish();
 				break;
 			case R.id.illcase_list_item_header://查看患者的信息
-				ViewPicture(groupConsultationDetails.getClinicBean().getPatient());
+				if (groupConsultationDetails != null) {
+					ViewPicture(groupConsultationDetails.getClinicBean().getPatient());
+				}
 				break;
 			case R.id.launch_doctor_head://查看创建人的信息
-				ViewPicture(groupConsultationDetails.getClinicBean().getCreateBy());
+				if (groupConsultationDetails != null) {
+					ViewPicture(groupConsultationDetails.getClinicBean().getCreateBy());
+				}
 				break;
 			case R.id.group_consultation_button://点击支付费用
 			{
-				// A consultation priced at 0 or below creates no order; the screen finishes either
-				// way.
+				// A consultation priced at 0 or below creates no order, and the screen stays open.
 				if ((groupConsultationDetails.getClinicBean().getPrice() > 0f) ){
 					final String doctorNumber = groupConsultationDetails.getClinicBean().getCreateBy();
 					final String patientNumber = groupConsultationDetails.getClinicBean().getPatient();
@@ -865,6 +869,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 										payForIntent.putExtra("type", "clinic");
 										payForIntent.putExtra("numId", numId);
 										startActivity(payForIntent);
+										finish();
 									}
 								}
 							}
@@ -872,10 +877,6 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 						TaskExecutor.execute(getChargeOrderTask, getChargeOrderParams);
 					}
 				}
-				// finish() runs as soon as the order request is queued. The handler above
-				// therefore runs while this screen is finishing, and it still uses this screen to
-				// open the pay screen or the dialog.
-				finish();
 				break;
 			}
 			case R.id.group_consultation_button_cancel://取消会诊
@@ -1375,9 +1376,8 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Reloads and redraws the details the same way onCreate does, with these differences:
-	 * checkstate 1003 also starts the countdown, teamId is not refreshed, a watcher of a text
-	 * consultation gets a click that does nothing, and the participant check is not wrapped in a
-	 * catch.
+	 * checkstate 1003 also starts the countdown, teamId is not refreshed, and the participant
+	 * check is not wrapped in a catch.
 	 */
 	private void initData() {
 		final ProgressDialog progressDialog = new LoadingDialog(this, "正在加载数据...");
@@ -1417,6 +1417,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 						doctorArray = doctors.split(",");
 					} catch (NullPointerException e) {
 						e.printStackTrace();
+						doctorArray = new String[0];
 					}
 					List doctor_all = new ArrayList<>();
 					if (clinicResult.getClinicBean() != null && (clinicResult.getClinicBean().getPatient() != null)) {
@@ -1686,7 +1687,12 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
-					List<MediaRecord> mediaRecordList = clinicResult.getClinicBean().getIllCaseInfo().getAffixs();
+					List<MediaRecord> mediaRecordList = null;
+					try {
+						mediaRecordList = clinicResult.getClinicBean().getIllCaseInfo().getAffixs();
+					} catch (NullPointerException e) {
+						e.printStackTrace();
+					}
 					PicViews picViews = new PicViews();
 					picViews.rl_bg2 = (RelativeLayout) findViewById(R.id.rl_bg2);
 					picViews.three_ll = (LinearLayout) findViewById(R.id.three_ll);
@@ -1728,6 +1734,13 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 		});
 
 		TaskExecutor.execute(clinicRoomTask, id);
+	}
+
+	@Override
+	protected void onDestroy() {
+		isRun = false;
+		timeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
