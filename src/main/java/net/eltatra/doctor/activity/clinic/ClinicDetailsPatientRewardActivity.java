@@ -232,6 +232,12 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
     private boolean isRun = true;
 
     /**
+     * Raised on every reload and pause. A startRun thread stops once it differs from the value
+     * seen at its start.
+     */
+    private volatile int runToken;
+
+    /**
      * Sum of "2001" doctors' fees, in cents. Refalsh resets it to 0 before each reload so the
      * totals do not pile up.
      */
@@ -300,12 +306,12 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                                         }, 50);
                         }else{
                             // Intent extras keep the last value put for a key. The video screen
-                            // therefore gets the clinic room as "strmeeting_name", and gets
+                            // therefore gets the pay id as "strmeeting_name", and gets
                             // "sdk_mode" as the int 0 rather than a boolean.
                             Intent intent = new Intent(ClinicDetailsPatientRewardActivity.this, ViderActivity.class);
                             intent.putExtra("strmeeting_name", id);
                             intent.putExtra("sdk_mode", false);
-                            intent.putExtra("strmeeting_name", groupConsultationDetails.getClinicBean().getClinicRoom());
+                            intent.putExtra("strmeeting_name", id);
                             intent.putExtra("strmeeting_pass", groupConsultationDetails
                                     .getClinicBean().getClinicRoomPwd());
                             intent.putExtra("sdk_mode", 0);
@@ -882,18 +888,18 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
 
                             @Override
                             public void onClick(View v) {
-                                // This tap reads wait_array and fee_array with i, the position in
+                                // This tap reads the doctor and fee at i, the position in
                                 // getDoctorsInfo().
                                 if (isOverTime) {
                                     // 查找好友
-                                    ClinicDetailsPatientRewardActivity.this.user_id = wait_array.get(index);
+                                    ClinicDetailsPatientRewardActivity.this.user_id = groupConsultationDetails.getClinicBean().getDoctorsInfo().get(index).getDpnumber();
                                     ViewPicture2(user_id);
                                 } else {
 
                                     // 确认付款
-                                    user_id = wait_array.get(index);
+                                    user_id = groupConsultationDetails.getClinicBean().getDoctorsInfo().get(index).getDpnumber();
                                     ViewPicture(user_id,
-                                            fee_array.get(index));
+                                            groupConsultationDetails.getClinicBean().getDoctorsInfo().get(index).getFee());
                                 }
                             }
                         });
@@ -1003,13 +1009,12 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                                 i));
                     } else {
                         try {
-                            // Reaching the case creator's entry leaves the whole doctor loop. That
-                            // entry and every later one get no row, no fee in the sum and no place
-                            // in arrayclinic.
+                            // Reaching the case creator's entry skips that entry only. It gets no
+                            // row and no place in arrayclinic.
                             if (groupConsultationDetails.getClinicBean()
                                     .getDoctorsInfo().get(i).getDpnumber()
                                     .equals(groupConsultationDetails.getClinicBean().getIllCaseInfo().getCreateby())) {
-                                break;
+                                continue;
                             }
                         } catch (NullPointerException e) {
                             e.printStackTrace();
@@ -1253,14 +1258,14 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                                         i));
                     } else {
 
-                        // Reaching the case creator ends the whole loop, as in changeStartDorctor.
+                        // Reaching the case creator's entry skips that entry only.
                         try {
                             if (groupConsultationDetails.getClinicBean()
                                     .getDoctorsInfo().get(i).getDpnumber()
                                     .equals(groupConsultationDetails
                                             .getClinicBean().getIllCaseInfo()
                                             .getCreateby())) {
-                                break;
+                                continue;
                             }
                         } catch (NullPointerException e) {
                             // fillInStackTrace only records the trace. Nothing is printed, and the
@@ -1553,6 +1558,8 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
     @Override
     public void onPause() {
         super.onPause();
+        runToken++;
+        timeHandler.removeMessages(1);
         MobclickAgent.onPageEnd("患者悬赏详情");
     }
 
@@ -1717,7 +1724,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
 
     /**
      * Collects every image of every record into mPicInfoList and sets which of the six slots show.
-     * The slot layout follows i, the image's position inside its own record.
+     * The slot layout follows the image's position in mPicInfoList.
      */
     public void setRoundImageView2(List<MediaRecord> list,
                                    PicGridHolder mHolder) {
@@ -1743,17 +1750,18 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                             mPicInfo.setCategory(mediaRecord.getCategory());
                             mPicInfo.setRemark(mediaRecord.getRemark());
                             mPicInfoList.add(mPicInfo);
+                            int slot = mPicInfoList.size() - 1;
 
                             // Resets the first row before the rules below reapply.
                             goneView(mHolder.getIv1(), mHolder.getIv2(), mHolder.getIv3());
-                            if (i == 0 || i == 1 || i == 2) {
+                            if (slot == 0 || slot == 1 || slot == 2) {
                                 // INVISIBLE keeps the slot's space, so one or two images keep the
                                 // same width and position as in a full row.
                                 invisibleView(mHolder.getIv1(), mHolder.getIv2(), mHolder.getIv3());
                             }
 
                             // 行数
-                            if (i < 3) {
+                            if (slot < 3) {
                                 goneView(mHolder.three_ll, mHolder.getIv4(), mHolder.getIv5(),
                                         mHolder.getIv6());
                             } else {
@@ -1762,16 +1770,16 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                                 showView(mHolder.three_ll, mHolder.getIv4(), mHolder.getIv5(),
                                         mHolder.getIv6());
 
-                                if (i == 3) {
+                                if (slot == 3) {
                                     invisibleView(mHolder.getIv5(), mHolder.getIv6());
-                                } else if (i == 4) {
+                                } else if (slot == 4) {
                                     invisibleView(mHolder.getIv6());
                                 }
                             }
 
-                            // Shows the first i+1 slots. For example, with two images iv1 and iv2
+                            // Shows the first slot+1 slots. For example, with two images iv1 and iv2
                             // are visible, iv3 is invisible and the second row is gone.
-                            switch (i + 1) {
+                            switch (slot + 1) {
                                 case 1:
                                     showView(mHolder.getIv1());
                                     break;
@@ -2103,6 +2111,11 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
     public void Refalsh() {
         sumFee = 0;
         groupConsultationDetails = null;
+        runToken++;
+        arrayclinic.clear();
+        part_array.clear();
+        wait_array.clear();
+        fee_array.clear();
 
         // Both row containers must be empty before initData adds rows again.
         scroll_lineatlayout.removeAllViews();
@@ -2190,16 +2203,17 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
 
     /**
      * Starts a worker thread that posts one tick per second to timeHandler until isRun turns
-     * false. Each call adds another thread.
+     * false or the screen reloads or pauses. Each call adds another thread.
      */
     private void startRun() {
+        final int token = runToken;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // isRun is read without synchronization, so a worker may run one more loop after
                 // it is cleared.
-                while (isRun) {
+                while (isRun && token == runToken) {
                     try {
                         // The sleep comes first, so the first tick arrives one second after the
                         // start.
