@@ -196,13 +196,17 @@ public class ClinicHomeActivity extends BaseActivity {
 
     private void initData(int type, int createType) {
         // Each reload replaces list with a new empty ArrayList. The adapter keeps the old list
-        // until the callback hands it the new one. The callback reads the field list, not a local
-        // copy, so it fills whichever list the latest initData call created.
-        list = new ArrayList<ClinicInfo>();
+        // until the callback hands it the new one. The callback ignores its result unless its own
+        // list is still the current one, so only the latest initData call fills the list.
+        final ArrayList<ClinicInfo> loadList = new ArrayList<ClinicInfo>();
+        list = loadList;
         ClinicRoomListTask task = new ClinicRoomListTask();
         task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<ClinicPage>() {
             @Override
             public void handle(ClinicPage clinicPage) {
+                if (loadList != list) {
+                    return;
+                }
                 // total and nowPage are updated only when the page holds at least one row. An
                 // empty or null page keeps the old paging values and clears the adapter.
                 if (clinicPage != null && clinicPage.ClinicList != null && clinicPage.ClinicList.size() > 0) {
@@ -527,12 +531,14 @@ public class ClinicHomeActivity extends BaseActivity {
             return;
         }
 
+        final int nextPage = total > nowPage ? nowPage + 1 : nowPage;
         ClinicRoomListTask task = new ClinicRoomListTask();
         task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<ClinicPage>() {
             @Override
             public void handle(ClinicPage clinicPage) {
                 if (clinicPage != null && clinicPage.ClinicList != null && clinicPage.ClinicList.size() > 0 && list != null) {
                     list.addAll(clinicPage.ClinicList);
+                    nowPage = nextPage;
                     appAdapter.setDataList(list, true);
                     if (list != null && list.size() != 0) {
                         showOrGoneNoDataView(View.GONE);
@@ -541,6 +547,8 @@ public class ClinicHomeActivity extends BaseActivity {
                     }
                     handler.sendEmptyMessageDelayed(1000,2000);
 
+                } else {
+                    handler.sendEmptyMessageDelayed(1000,2000);
                 }
             }
         });
@@ -550,11 +558,11 @@ public class ClinicHomeActivity extends BaseActivity {
         if (currentCreateType != 3) {
             params.createType = String.valueOf(currentCreateType);
         }
-        // nowPage is incremented before the request is sent, whether or not the page comes back
-        // with rows. For example, with nowPage 1 and total 3, page "2" is requested and nowPage
-        // becomes 2. If total is not above nowPage, no page is set on the params.
+        // nowPage advances only when the requested page comes back with rows. For example, with
+        // nowPage 1 and total 3, page "2" is requested and nowPage becomes 2 once it arrives. If
+        // total is not above nowPage, no page is set on the params.
         if (total > nowPage) {
-            params.page = String.valueOf(++nowPage);
+            params.page = String.valueOf(nextPage);
         }
         TaskExecutor.execute(task, new QueryParams[]{params});
     }
