@@ -456,10 +456,10 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
         task.setOnPostExecuteHandler(new PostExecuteHandler<DoctorPage>() {
             @Override
             public void handle(DoctorPage result) {
-                // The dialog is dismissed only when a result arrives. A null result leaves the
+                // The dialog is dismissed when the request finishes. A null result leaves the
                 // list unchanged.
+                dialog.dismiss();
                 if(null!= result){
-                    dialog.dismiss();
                     if (result.getDoctorList() != null) {
                         // The next request asks for the page after the one just returned. This
                         // same CaseRecord is reused by the load-more request.
@@ -503,8 +503,8 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
                     doctorsTask.setOnPostExecuteHandler(new PostExecuteHandler<DoctorPage>() {
                         @Override
                         public void handle(DoctorPage result) {
+                            dialog.dismiss();
                             if(null!=result){
-                                dialog.dismiss();
                                 if (result.getDoctorList()!=null) {
                                     ClinicSelectDoctorNew2.this.PAGE = (result.getPage()
                                             + 1);
@@ -585,9 +585,12 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
                         // Friends other than the patient are collected by dpNumber, and their
                         // prices are then fetched as one batch.
                         if (result.size() > 0) {
+                            dpList = new ArrayList<>();
+                            final ArrayList<User> friends = new ArrayList<>();
                             for(User user :result){
                                 if (!patient_dpnumber.equals(user.getDpNumber())) {
                                     dpList.add(user.getDpNumber());
+                                    friends.add(user);
                                 }
                             }
 
@@ -600,7 +603,7 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
                                     // means the next click requests the friends again.
                                     if(stringStringHashMap.size() > 0){
                                         authenticAdapter = new AuthenticDoctorAdapter(
-                                                ClinicSelectDoctorNew2.this, result,
+                                                ClinicSelectDoctorNew2.this, friends,
                                                 stringStringHashMap);
 
                                         select_doctor_list.setAdapter(authenticAdapter);
