@@ -376,6 +376,7 @@ public class ClinicSelectIllcaseNew2 extends BaseActivity implements View.OnClic
                 // This local hides the activity field of the same name.
                 StringBuffer stringBuffer = null;
 
+                holder.getIllcase_list_item_pic().setImageDrawable(null);
                 List<MediaRecord> affixs = infos.get(position).getAffixs();
                 if (affixs != null)
                 {
