@@ -849,7 +849,6 @@ public class ClinicVideoPublicNew extends BaseActivity {
 								// and ThirdTask later read.
 								ClinicResult clinicResult = gson.fromJson(result, ClinicResult.class);
 								showChooseDialog(clinicResult);
-								finish();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -866,6 +865,9 @@ public class ClinicVideoPublicNew extends BaseActivity {
 							SecondTask();
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							isRelease = false;
+							dialog.dismiss();
+							uikit.common.ui.a.c.dismissProgressDialog();
 							Toast.makeText(getApplicationContext(),"链接服务器失败，请您退出重新登录后再试",Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -908,11 +910,14 @@ public class ClinicVideoPublicNew extends BaseActivity {
 			public void onException(Throwable throwable) {
 				isRelease = false;
 				uikit.common.ui.a.c.dismissProgressDialog();
+				dialog.dismiss();
+				Toast.makeText(ClinicVideoPublicNew.this, "创建失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFailed(int i) {
 				isRelease = false;
 				uikit.common.ui.a.c.dismissProgressDialog();
+				dialog.dismiss();
 				String str = "创建失败";
 				// The messages map 801 to exceeding the member limit and 806 to reaching the limit
 				// on number of teams. Any other code shows the generic failure text.
@@ -926,6 +931,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
 			}
 			@Override
 			public void onSuccess(Team t) {
+				uikit.common.ui.a.c.dismissProgressDialog();
 				Log.e("bb", "create tuwen success, team id =" + t.getId() + ", extesion =" + t.getExtension());
 
 				// This pairs the consultation id returned by FirstTask with the new team id.
@@ -987,26 +993,27 @@ public class ClinicVideoPublicNew extends BaseActivity {
 							info.setCategory(mediaRecord2.getCategory());
 							info.setRemark(mediaRecord2.getRemark());
 							mPicInfoList.add(info);
+							int n = mPicInfoList.size() - 1;
 							goneView(views.getIv1(), views.getIv2(), views.getIv3());
-							if (j == 0 || j == 1 || j == 2) {
+							if (n == 0 || n == 1 || n == 2) {
 								invisibleView(views.getIv1(), views.getIv2(), views.getIv3());
 							}
-							if (j < 3) {
+							if (n < 3) {
 								goneView(views.three_ll, views.getIv4(), views.getIv5(),
 										views.getIv6());
 							} else {
 								showView(views.three_ll, views.getIv4(), views.getIv5(),
 										views.getIv6());
 
-								if (j == 3) {
+								if (n == 3) {
 									invisibleView(views.getIv5(), views.getIv6());
-								} else if (j == 4) {
+								} else if (n == 4) {
 									invisibleView(views.getIv6());
 								}
 							}
-							// j+1 above 6 changes no visibility. The default case keeps the
+							// n+1 above 6 changes no visibility. The default case keeps the
 							// six-slot layout as it is.
-							switch (j + 1) {
+							switch (n + 1) {
 								case 1:
 									showView(views.getIv1());
 									break;
