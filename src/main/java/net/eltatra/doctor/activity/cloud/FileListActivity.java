@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -206,6 +207,8 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 					new FileUploader(this, directory.getGuid())
 							.UploadFile(AppConfig2.DOWNLOAD_PATH);
 				} catch (IOException e) {
+					e.printStackTrace();
+					Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
