@@ -98,6 +98,7 @@ public class PhoneBookActivity extends BaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				new File(path).delete();
 				return strResult;
 			}
 
@@ -117,13 +118,17 @@ public class PhoneBookActivity extends BaseActivity{
 						// 上传资源信息
 						uploadResource(uploadData);
 					}
-					progressDialog.dismiss();
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "通讯录备份失败", Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "通讯录备份失败", Toast.LENGTH_LONG).show();
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "通讯录备份失败", Toast.LENGTH_LONG).show();
+				} finally {
+					progressDialog.dismiss();
 				}
 			}
 
@@ -220,10 +225,12 @@ public class PhoneBookActivity extends BaseActivity{
 					} while (phones.moveToNext());
 					
 				}
+				phones.close();
 			}
 			str += "\r\n";
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
 	@Override
@@ -245,13 +252,15 @@ public class PhoneBookActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				getContact();
-				File file = new File(Environment.getExternalStorageDirectory(), "test.txt");
+				File file = new File(PhoneBookActivity.this.getCacheDir(), "test.txt");
 
 				try {
 					FileOutputStream fos = new FileOutputStream(file);
 					fos.write(str.getBytes());
 					fos.close();
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "通讯录备份失败", Toast.LENGTH_LONG).show();
+					return;
 					
 				}
 				UploadFile(file.getAbsolutePath());
@@ -271,14 +280,17 @@ public class PhoneBookActivity extends BaseActivity{
 					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 					byte[] buffer = new byte[5 * 1024];
 					int len = 0;
-					while ((len = inputStream.read(buffer)) != -1) {
-						byteArrayOutputStream.write(buffer, 0, len);
+					try {
+						while ((len = inputStream.read(buffer)) != -1) {
+							byteArrayOutputStream.write(buffer, 0, len);
+						}
+					} finally {
+						inputStream.close();
 					}
 					byteArrayOutputStream.close();
-					inputStream.close();
 					
 					String res = byteArrayOutputStream.toString();
-					String[] strings = res.split("\n");
+					String[] strings = res.split("\r?\n");
 					
 					for (int i = 0; i < strings.length; i++) {
 						if (strings[i].indexOf(",") >= 0 ){
@@ -288,6 +300,7 @@ public class PhoneBookActivity extends BaseActivity{
 					}
 					
 				} catch (IOException e) {
+					Toast.makeText(getApplicationContext(), "通讯录恢复失败", Toast.LENGTH_LONG).show();
 					
 				}
 			}
