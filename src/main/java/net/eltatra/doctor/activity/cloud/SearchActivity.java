@@ -90,6 +90,7 @@ public class SearchActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "网络超时", Toast.LENGTH_LONG).show();
 
 				}
