@@ -24,6 +24,10 @@ public class PoiSearch {
         findNothing();
     }
 
+    /** The stand-in holds nothing to release. */
+    public void destroy() {
+    }
+
     private void findNothing() {
         final PoiResult result = new PoiResult();
         result.error = PoiResult.ERRORNO.RESULT_NOT_FOUND;

@@ -53,7 +53,7 @@ public class MapActivity extends BaseActivity {
     private double lon = 0;
     /**
      * Keyword search needs poiSearch, and that is only created on a fix, which also overwrites
-     * this city. location.getCity() may replace it with null.
+     * this city. A fix without a city keeps the previous one.
      */
     private String city = "北京";
     //定位相关
@@ -92,9 +92,14 @@ public class MapActivity extends BaseActivity {
                     mBaiduMap.setMyLocationData(locData);
                     lat = location.getLatitude();
                     lon = location.getLongitude();
-                    city = location.getCity();
+                    if (location.getCity() != null) {
+                        city = location.getCity();
+                    }
                     // Each handled fix creates a new PoiSearch and replaces the previous one. The
                     // search button uses whichever is current.
+                    if (poiSearch != null) {
+                        poiSearch.destroy();
+                    }
                     poiSearch = PoiSearch.newInstance();
                     poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
                         @Override
@@ -265,8 +270,8 @@ public class MapActivity extends BaseActivity {
         new Thread( new Runnable() {
             @Override
             public void run() {
-                // prepare() lets the location client be called from this background thread. loop()
-                // blocks, so the thread stays alive after the request.
+                // prepare() lets the location client be called from this background thread. The
+                // looper is quit after the request, so loop() returns and the thread ends.
                 Looper.prepare();
                 try {
                     Thread.sleep(3000);
@@ -281,6 +286,7 @@ public class MapActivity extends BaseActivity {
                     Log.d("sssss=====>>>", "location client is not start");
                 }
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -293,6 +299,9 @@ public class MapActivity extends BaseActivity {
         // already.
         mMapView.onDestroy();
 		mLocationClient.stop();
+        if (poiSearch != null) {
+            poiSearch.destroy();
+        }
     }
     @Override
     public void onResume() {
