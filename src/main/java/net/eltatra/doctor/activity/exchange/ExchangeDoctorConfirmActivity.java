@@ -701,15 +701,13 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 			}, mHour, mMinute, true);
 			timePickerDialog.show();
 			break;
-		// The activity finishes as soon as the save is started. The save callback also calls
-		// finish() on code 202.
+		// The activity stays open while the save runs. The save callback calls finish() on
+		// code 202.
 		case R.id.exchange_doctor_confirm_accept:
 			updateStatus(true);
-			finish();
 			break;
 		case R.id.exchange_doctor_confirm_reject:
 			updateStatus(false);
-			finish();
 			break;
 		case R.id.exchange_dorctor_change_hospital:
 
@@ -736,6 +734,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 			if (data != null) {
 				exchange_patient_confirm_hospital.setText(data.getStringExtra("sign"));
 				numAddress = data.getStringExtra("sign");
+				exchangePatient.getExchange().setNumAddress(numAddress);
 			}
 			break;
 		}
