@@ -255,7 +255,7 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
             @Override
             public void handle(String result) {
                 // dismiss() can throw when the activity's window is already gone. That can happen
-                // here because onClick finishes the activity right after starting this task.
+                // here because onClick finishes the activity right after starting a reject.
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
@@ -685,6 +685,7 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
                 if (data != null) {
                     exchange_patient_confirm_hospital.setText(data.getStringExtra("sign"));
                     numAddress = data.getStringExtra("sign");
+                    exchangePatient.getExchange().setNumAddress(numAddress);
                 }
                 break;
             default:
@@ -754,10 +755,9 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
                 startActivityForResult(intent, 12492);
                 break;
             case R.id.exchange_doctor_confirm_accept:
-                // finish() runs as soon as updateStatus returns, before the save task reports
-                // back. It also runs when updateStatus returned early after the too-early toast.
+                // The activity finishes when the save task reports success. After the too-early
+                // toast it stays open so the time can be corrected.
                 updateStatus(true);
-                finish();
                 break;
             case R.id.exchange_doctor_confirm_reject:
                 updateStatus(false);
@@ -796,6 +796,9 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
                         e.printStackTrace();
                     }
 
+                    if (null == result) {
+                        return;
+                    }
                     exchangePatient = result;
                     // When the order comes without a patient, the patient is fetched by patientId
                     // first, and initData runs only after that. result and the field are the same
