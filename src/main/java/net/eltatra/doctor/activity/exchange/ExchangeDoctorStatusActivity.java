@@ -163,8 +163,8 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 	private TextView exchange_doctor_title;
 
 	/**
-	 * Created while the activity is constructed on the main thread, so runnables posted here run
-	 * on the UI thread even when posted from the helper threads in showBtn and hideBtn.
+	 * Created while the activity is constructed on the main thread, so runnables posted here,
+	 * including those from showBtn and hideBtn, run on the UI thread in the order posted.
 	 */
 	private Handler showHandler = new Handler();
 
@@ -211,7 +211,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 
 							// The last ill case is looked up by the exchange's patient id, so the
 							// exchange inside the result must be non-null here.
-							if (result != null) {
+							if (result != null && result.getExchange() != null) {
 								GetLastIllCaseTask getLastIllCaseTask = new GetLastIllCaseTask();
 								getLastIllCaseTask
 										.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<IllCaseInfo>() {
@@ -887,6 +887,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 									intent.putExtra("numId", numId);
 
 									startActivity(intent);
+									finish();
 								}
 
 							}
@@ -956,7 +957,6 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 				AsyncTaskUtils.execute(task, rPatient);
 			}
 
-			finish();
 			break;
 
 	
@@ -969,11 +969,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 	 */
 	private void showBtn() {
 		if (showHandler != null && runnableShowBtn != null) {
-			new Thread() {
-				public void run() {
-					showHandler.post(runnableShowBtn);
-				}
-			}.start();
+			showHandler.post(runnableShowBtn);
 		}
 	}
 
@@ -982,11 +978,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 	 */
 	private void hideBtn() {
 		if (showHandler != null && runnableHideBtn != null) {
-			new Thread() {
-				public void run() {
-					showHandler.post(runnableHideBtn);
-				}
-			}.start();
+			showHandler.post(runnableHideBtn);
 		}
 	}
 
@@ -1012,9 +1004,20 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 		// for the paying patient.
 		hideBtn();
 		
-		// exchangeLogListAdapter is assigned only in initData, and only when the first load
-		// returned a non-empty log list. This line depends on that having happened.
-		exchangeLogListAdapter.notifyDataSetChanged();
+		// The adapter is created here when the first load had none, and otherwise is given the
+		// refreshed log list.
+		if (exchangePatient.getExchange().getLogList() != null) {
+			if (exchangeLogListAdapter == null) {
+				exchangeLogListAdapter = new ExchangeLogListAdapter(exchangePatient
+						.getExchange().getLogList());
+				listview_info.setDividerHeight(0);
+				listview_info.setAdapter(exchangeLogListAdapter);
+			} else {
+				exchangeLogListAdapter.setList(exchangePatient.getExchange()
+						.getLogList());
+			}
+			exchangeLogListAdapter.notifyDataSetChanged();
+		}
 
 		// The receiver calls this only with a non-null exchange, so only the patient needs
 		// checking here.
@@ -1038,7 +1041,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 		exchange_date.setText(dateString);
 
 		// Time
-		SimpleDateFormat timeSdf = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat timeSdf = new SimpleDateFormat("HH:mm");
 		String timeString = timeSdf.format(expectTime);
 		exchange_time.setText(timeString + "左右");
 
@@ -1059,8 +1062,10 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 			text_3.setText("医生确认");
 			text_3.setTextSize(12);
 			text_3.setTextColor(Color.parseColor("#fe7f22"));
-			// exchange_doctor_status_paying is looked up only in the status 0 branches. This
-			// branch depends on an earlier status 0 render in this activity having assigned it.
+			// exchange_doctor_status_paying is looked up here as well, since no status 0 render
+			// may have assigned it yet.
+			exchange_doctor_status_paying = (TextView) this
+					.findViewById(R.id.exchange_doctor_status_paying);
 			exchange_doctor_status_paying.setText("支付");
 			exchange_doctor_status_paying.setTextSize(10);
 			small_image_view_2.setActivated(true);
@@ -1143,8 +1148,8 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 			patient_confirm_time_3.setTextColor(Color.parseColor("#fe7f22"));
 
 			exchange_patient_confirm_date_start.setText(formatter_start.format(expectTime_create));
-			come_hosptial_time.setText(formatter_start.format(expectTime_expectTime));
-			last_time_come.setText(formatter_time.format(expectTime_expectTime));
+			come_hosptial_time.setText(formatter_start.format(expectTime));
+			last_time_come.setText(formatter_time.format(expectTime));
 			Date expectTime_create_pay = new Date(exchangePatient.getExchange().getPayDate());
 			patient_confirm_date_2.setText(formatter_data.format(expectTime_create_pay));
 			patient_confirm_time_2.setText(formatter_time.format(expectTime_create_pay));

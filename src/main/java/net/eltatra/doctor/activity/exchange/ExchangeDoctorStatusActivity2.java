@@ -196,8 +196,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
            		ExchangeOrder en = exchangePatient.getExchange();
            		String exchangeId = en.getNumId();
 
-           		// All three ids must be non-empty. Otherwise no task starts and the screen still
-           		// finishes below.
+           		// All three ids must be non-empty. Otherwise no task starts.
            		if (doctorNumber != null && !doctorNumber.equals("") && patientNumber != null && !patientNumber.equals("")
            				&& exchangeId != null && !exchangeId.equals("")) {
 	           		GetChargeOrderParams params = new GetChargeOrderParams(doctorNumber, patientNumber, "exchange", exchangeId);
@@ -218,7 +217,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	           			@Override
 	           			public void handle(Map<String, String> map) {
 	           				// Dismiss may throw if the window is already gone, for example after
-	           				// the finish() below. The exception is swallowed so the result is
+	           				// the screen was closed. The exception is swallowed so the result is
 	           				// still handled.
 	           				try {
 	        	   				progressDialog.dismiss();
@@ -273,6 +272,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	           	           			intent.putExtra("numId", exchangeId);
 	           	           			
 	           	           			ExchangeDoctorStatusActivity2.this.startActivity(intent);   
+	           	           			finish();
 	           					}
 	           				}
 	
@@ -328,10 +328,6 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
        			});
        			TaskExecutor.execute(ptsTask, exchangePatient.getExchange());
            	}
-       		
-       		// This runs in both branches right after the task is started. The result callbacks
-       		// above therefore run while the activity is already finishing.
-       		finish();
            	break;
    		default:
            	break;
@@ -580,8 +576,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
                     listview_info.setAdapter(exchangeLogListAdapter);
                     exchangeLogListAdapter.notifyDataSetChanged();
             	}else{
-            		// With no log entries the adapter stays null, so reflushExchange skips its
-            		// notify.
+            		// With no log entries the adapter stays null until reflushExchange creates it.
             		Log.w("", "加载的数据异常....");
             	}
             	
@@ -839,7 +834,16 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
      */
     private void reflushExchange() {
     	hideBtn();
-    	if (exchangeLogListAdapter != null) {
+    	// The adapter is created here when the first load had none, and otherwise is given the
+    	// refreshed log list.
+    	if (exchangePatient.getExchange().getLogList() != null) {
+    		if (exchangeLogListAdapter == null) {
+    			exchangeLogListAdapter = new ExchangeLogAdapter(exchangePatient.getExchange().getLogList());
+    			listview_info.setDividerHeight(0);
+    			listview_info.setAdapter(exchangeLogListAdapter);
+    		} else {
+    			exchangeLogListAdapter.exchangeLogList = exchangePatient.getExchange().getLogList();
+    		}
     		exchangeLogListAdapter.notifyDataSetChanged();
     	}
         String s = "";
@@ -964,30 +968,18 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
      */
     private double curFee = 0.0;
     /**
-     * The visibility change is posted to showHandler from a new thread, so it happens later on the
-     * main thread, not during this call.
+     * The visibility change is posted to showHandler, so it happens later on the main thread, in
+     * the order posted, not during this call.
      */
     private void showBtn() {
         if (showHandler != null && runnableShowBtn != null) {
-            Thread thread = new Thread() {
-                @Override
-                public void run() {
-                    showHandler.post(runnableShowBtn);
-                }
-            };
-            thread.start();
+            showHandler.post(runnableShowBtn);
         }
     }
     
     private void hideBtn() {
         if (showHandler != null && runnableHideBtn != null) {
-            Thread thread = new Thread() {
-                @Override
-                public void run() {
-                    showHandler.post(runnableHideBtn);
-                }
-            };
-            thread.start();
+            showHandler.post(runnableHideBtn);
         }
     }
     
