@@ -126,6 +126,8 @@ public class ExchangeOrderListActivity extends BaseActivity implements View.OnCl
 					hideNoData();
 					pageCount = result.getTotal();
 					pIDBefore = result.getPage();
+					lastList = null;
+					pIDAfter = -1;
 					if(result.getList() != null && result.getList().size() > 0)
 					{
 						firstList = result.getList();
@@ -431,7 +433,7 @@ public class ExchangeOrderListActivity extends BaseActivity implements View.OnCl
 										if (showList != null) {
 											// The list position is saved before rebuilding so it
 											// can be restored after the status change.
-											int oldPosition = orderList.getSelectedItemPosition();
+											int oldPosition = orderList.getFirstVisiblePosition();
 											showList.clear();
 											if (firstList != null) {
 												showList.addAll(firstList);
@@ -460,6 +462,9 @@ public class ExchangeOrderListActivity extends BaseActivity implements View.OnCl
 	public void onDestroy() {
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(scReceiver);
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 }
