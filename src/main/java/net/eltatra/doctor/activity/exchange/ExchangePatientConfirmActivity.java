@@ -114,10 +114,10 @@ public class ExchangePatientConfirmActivity extends BaseActivity implements
 	private int sday;
 
 	/**
-	 * These are 24-hour values from the time picker. They stay 0 until a time is picked, and the
-	 * confirm step reads shour of 0 as "no time".
+	 * These are 24-hour values from the time picker. shour stays -1 and sminute 0 until a time is
+	 * picked, and the confirm step reads shour of -1 as "no time".
 	 */
-	private int shour; // 转诊时间
+	private int shour = -1; // 转诊时间
 	private int sminute;
 
 	private TextView history;
@@ -364,7 +364,7 @@ public class ExchangePatientConfirmActivity extends BaseActivity implements
 			exchange_patient_confirm_fee.setText("免费");
 		}
 
-		// These only set the labels. syear and shour stay 0, so confirming without using both
+		// These only set the labels. syear stays 0 and shour -1, so confirming without using both
 		// pickers is still refused.
 		patient_confirm_date_1.setText(formatter_data.format(d));
 		patient_confirm_time_1.setText(formatter_time.format(d));
@@ -459,7 +459,7 @@ public class ExchangePatientConfirmActivity extends BaseActivity implements
 				break;
 			}
 
-			if (shour != 0 && sminute >= 0 && sminute <= 59) {
+			if (shour >= 0 && sminute >= 0 && sminute <= 59) {
 
 			} else {
 				Toast.makeText(this, "请选择具体转诊时间", Toast.LENGTH_SHORT).show();
