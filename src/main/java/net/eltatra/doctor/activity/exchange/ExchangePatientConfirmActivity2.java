@@ -54,7 +54,7 @@ public class ExchangePatientConfirmActivity2 extends BaseActivity implements Vie
     private int syear;
     private int smonth;
     private int sday;
-    private int shour;
+    private int shour = -1;
     private int sminute;
 
 
@@ -163,6 +163,9 @@ public class ExchangePatientConfirmActivity2 extends BaseActivity implements Vie
                     e.printStackTrace();
                 }
 
+                if (result == null) {
+                    return;
+                }
                 ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(result.getHeader()), header);
                 UserFriendDao userFriendDao = new UserFriendDao();
                 String nickName = userFriendDao.getNickName(result.getDpNumber());
@@ -405,7 +408,7 @@ public class ExchangePatientConfirmActivity2 extends BaseActivity implements Vie
                 if (syear == 0 || smonth < 0 || smonth > 11 || sday == 0) {
                     Toast.makeText(this, "请选择转诊日期", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (shour == 0 || sminute < 0 || sminute > 59) {
+                } else if (shour < 0 || sminute < 0 || sminute > 59) {
                     Toast.makeText(this, "请选择具体转诊时间", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
