@@ -173,6 +173,8 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 					while (cursor.moveToNext()) {
 						locationList.add(Integer.valueOf(cursor.getString(0)));
 					}
+					cursor.close();
+					datahelper.close();
 				}else{
 					name=myDB.getProAndCityBy(Integer.valueOf(locationId));
 					locationList.add(Integer.valueOf(Integer.valueOf(locationId)));
@@ -217,11 +219,10 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 							initFont(doctorListView);
 						} else {
 							for (int i = 0; i < resultList.size(); i++) {
-								// With both filters set, the department must equal the office
-								// label exactly. The office branch below matches by substring
-								// instead.
+								// With both filters set, the department must contain the office
+								// label, matching by substring as the office branch below does.
 								if (locationList.contains(resultList.get(i).getLocation()) &&
-										select_keshi.getText().equals(resultList.get(i).getProperties().get("department"))) {
+										((String) resultList.get(i).getProperties().get("department")).contains(select_keshi.getText())) {
 									chengList.add(resultList.get(i));
 								}
 							}
@@ -304,10 +305,16 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
     	Gson gson = new Gson();
 		Type type = new TypeToken<ArrayList<User>>(){}.getType();
 		resultList = gson.fromJson(jsonString, type);
+		if (resultList == null) {
+			resultList = new ArrayList<User>();
+		}
 		switch(v.getId()){
 		case R.id.cancel_select:
 			select_chengshi.setText("选择城市");
 			select_keshi.setText("选择科室");
+			if (professors == null) {
+				break;
+			}
 			professors.remove(professors);
 			doctorAdapter = new ExchangeSelectDoctorAdapter(professors);
 			doctorListView.setAdapter(doctorAdapter);
