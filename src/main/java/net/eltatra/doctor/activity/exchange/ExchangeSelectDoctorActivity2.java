@@ -110,8 +110,8 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
         doctorsTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<DoctorPage>() {
             @Override
             public void handle(DoctorPage doctorPage) {
+                dialog.dismiss();
                 if (null != doctorPage) {
-                    dialog.dismiss();
                     if (null != doctorPage.getDoctorList()) {
                         // Paging rule: the next request asks for the returned page plus one. With
                         // total 3, loading page 3 sets PAGE to 4, and 4 <= 3 fails, so the scroll
@@ -147,8 +147,8 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
                             doctorsTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<DoctorPage>() {
                                 @Override
                                 public void handle(DoctorPage doctorPage) {
+                                    dialog.dismiss();
                                     if (null != doctorPage) {
-                                        dialog.dismiss();
                                         if (null != doctorPage.getDoctorList()) {
                                             PAGE = doctorPage.getPage() + 1;
                                             total = doctorPage.getTotal();
@@ -217,6 +217,7 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
                         // An empty friend list shows a short toast (duration 0 is
                         // Toast.LENGTH_SHORT) and leaves the tab on the recommended list.
                         if (result.size() > 0) {
+                            dpList.clear();
                             for (User u : result) {
                                 // Every friend's dp number is collected so their properties can be
                                 // fetched in one request.
