@@ -205,9 +205,9 @@ public class AddFriendSelectGiftInputActivity extends BaseActivity implements Vi
 			break;
 		case R.id.btn_add_sure:
 			inputPrice = price.getText().toString();
-			// An empty field does nothing; only the exact text 0 is rejected with a message.
+			// An empty field does nothing; a zero amount, however many digits, is rejected with a message.
 			if (null != inputPrice && !inputPrice.equals("")) {
-				if (inputPrice.equals("0")) {
+				if (inputPrice.matches("0+")) {
 					Toast.makeText(this, "您没有设置心意金额", Toast.LENGTH_SHORT).show();
 					return;
 				}
