@@ -279,7 +279,7 @@ public class FragPatient extends BaseFragment {
 
     /**
      * The list is filtered only when the whole text is digits, only CJK ideographs in
-     * U+4E00–U+9FA5, or only Latin letters. Mixed input leaves the list unchanged. Empty text
+     * U+4E00–U+9FA5, or only Latin letters; mixed input is filtered once as well. Empty text
      * matches all three patterns, so the full list is restored up to three times.
      */
     public void judgeChar(String number) {
@@ -293,6 +293,9 @@ public class FragPatient extends BaseFragment {
         }
         Pattern pattern3 = Pattern.compile("[a-zA-Z]*");
         if (pattern3.matcher(number).matches()) {
+            getActivity().runOnUiThread(run);
+        }
+        if (!pattern1.matcher(number).matches() && !pattern2.matcher(number).matches() && !pattern3.matcher(number).matches()) {
             getActivity().runOnUiThread(run);
         }
     }

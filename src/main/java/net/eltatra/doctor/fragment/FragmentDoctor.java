@@ -585,9 +585,9 @@ public class FragmentDoctor extends BaseFragment {
 
     /**
      * Filtering runs only when the whole text is all ASCII digits, all Han characters from U+4E00
-     * to U+9FA5, or all ASCII letters. Mixed text, such as a letter followed by a Han character,
-     * leaves the list in its last filtered state. An empty field matches all three patterns, so
-     * the full list is restored three times.
+     * to U+9FA5, or all ASCII letters, and once for mixed text, such as a letter followed by a Han
+     * character. An empty field matches all three patterns, so the full list is restored three
+     * times.
      */
     public void judgeChar(String str) {
         //判断是否为数字
@@ -609,6 +609,9 @@ public class FragmentDoctor extends BaseFragment {
         Matcher matcher2 = pattern2.matcher(str);
         if (matcher2.matches()) {
             // 过滤数据
+            getActivity().runOnUiThread(run);
+        }
+        if (!matcher.matches() && !matcher1.matches() && !matcher2.matches()) {
             getActivity().runOnUiThread(run);
         }
     }

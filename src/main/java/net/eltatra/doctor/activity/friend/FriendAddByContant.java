@@ -278,6 +278,9 @@ public class FriendAddByContant extends Activity {
 		if (isCharactor) {
 			runOnUiThread(run);
 		}
+		if (!isNum && !isChz && !isCharactor) {
+			runOnUiThread(run);
+		}
 	}
 
 	private final Runnable run = new Runnable() {

@@ -83,7 +83,7 @@ public class HospitalListActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// The filter has already run synchronously, because runOnUiThread runs at once on
-				// the UI thread. Input that judgeChar skips keeps the earlier list.
+				// the UI thread.
 				if(adapter.isEmpty()){
 					btn_ok.setVisibility(View.VISIBLE);
 				}else{
@@ -205,8 +205,8 @@ public class HospitalListActivity extends BaseActivity {
 	}
 	
 	 /**
-	  * Filters only when the text is all ASCII digits or all in U+4E00–U+9FA5. For example, "12"
-	  * filters and "ab" does not. Empty text matches both, so it filters twice.
+	  * Filters once when the text is all ASCII digits, once when it is all in U+4E00–U+9FA5, and
+	  * once for any other text. Empty text matches both, so it filters twice.
 	  */
 	 public void judgeChar( String str )
 	 {
@@ -219,6 +219,10 @@ public class HospitalListActivity extends BaseActivity {
 	        Pattern p2 = Pattern.compile("[\u4E00-\u9FA5]*");
 	        Matcher m2 = p2.matcher(str);
 	        if (m2.matches() == true)
+			{
+				this.runOnUiThread(run);
+			}
+	        if (!m.matches() && !m2.matches())
 			{
 				this.runOnUiThread(run);
 			}
