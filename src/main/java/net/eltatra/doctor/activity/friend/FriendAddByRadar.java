@@ -41,6 +41,7 @@ public class FriendAddByRadar extends BaseActivity {
 
     private boolean requesting = false;
     private boolean processing = false;
+    private LocationListener locationListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -145,6 +146,8 @@ public class FriendAddByRadar extends BaseActivity {
 
                                                 }else{
                                                     bundle.putInt("isNull",1192722);
+                                                    bundle.putString("userId", user.getUserId());
+                                                    intent.putExtras(bundle);
                                                 }
 
                                                 startActivity(intent);
@@ -179,7 +182,7 @@ public class FriendAddByRadar extends BaseActivity {
                                 Toast.makeText(FriendAddByRadar.this, "正在确定您的位置", Toast.LENGTH_LONG).show();
                                 // Zero minimum time and distance ask for the first fix as soon as
                                 // possible; only that one callback is used.
-                                loctionManager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+                                loctionManager.requestLocationUpdates(provider, 0, 0, locationListener = new LocationListener() {
                                     @Override
                                     public void onLocationChanged(Location location) {
                                         Toast.makeText(FriendAddByRadar.this, "正在查找附近同时按下的好友", Toast.LENGTH_LONG).show();
@@ -196,6 +199,8 @@ public class FriendAddByRadar extends BaseActivity {
                                                 processing = !processing;
                                                 TaskExecutor.execute(radarTask, longitude, latitude);
                                             }
+                                        } else {
+                                            requesting = false;
                                         }
                                         // The listener removes itself after the first callback
                                         // whether or not that fix was usable, so a rejected fix
@@ -219,6 +224,8 @@ public class FriendAddByRadar extends BaseActivity {
                                     }
                                 });
 
+                            } else {
+                                requesting = false;
                             }
                         }
                         break;
@@ -247,5 +254,13 @@ public class FriendAddByRadar extends BaseActivity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("通讯录添加好友"); //手动统计页面
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 }
