@@ -72,14 +72,16 @@ public class FriendReceiveActivity extends BaseActivity implements View.OnClickL
 		friend_address = myDB.getProAndCityBy(dataBundle.getInt("location"));
 		LogUtil.e("friend_address=========",friend_address);
 		age = dataBundle.getLong("age");
-		Date now = new Date();
-		int years = now.getYear();
-		int months = now.getMonth();
-		Date old = new Date(age);
-		if(months - old.getMonth() >= 0){
-			age = years - old.getYear();
-		}else{
-			age = years - old.getYear()-1;
+		if (age != -1) {
+			Date now = new Date();
+			int years = now.getYear();
+			int months = now.getMonth();
+			Date old = new Date(age);
+			if(months - old.getMonth() >= 0){
+				age = years - old.getYear();
+			}else{
+				age = years - old.getYear()-1;
+			}
 		}
 		initView();
 	}
