@@ -460,7 +460,8 @@ public class PatientIntroduceActivity extends BaseActivity implements View.OnCli
         // every later use of user_id means that dp number.
         if (user == null || user.getDpNumber() == null || "".equals(user.getDpNumber())) {
             user = (User) getIntent().getSerializableExtra("user_u");
-            user_id = user.getDpNumber();
+            if (user != null)
+                user_id = user.getDpNumber();
         }
         try {
             // The background image is loaded with errors and out-of-memory caught, so a failed
