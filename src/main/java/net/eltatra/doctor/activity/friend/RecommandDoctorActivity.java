@@ -553,7 +553,7 @@ public class RecommandDoctorActivity extends BaseActivity implements AbsListView
                 if(bean.getRecommendIndex() > 0 && bean.getRecommendIndex() < 999) {
                     String index = bean.getRecommendIndex() + "";
                     viewHolder.rankVal.setText(index);
-                } else if(bean.getRecommendIndex() > 999) {
+                } else if(bean.getRecommendIndex() >= 999) {
                     viewHolder.rankVal.setText("999");
                 } else {
                     viewHolder.rankVal.setText("1");
