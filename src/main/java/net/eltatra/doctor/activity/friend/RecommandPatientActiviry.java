@@ -136,7 +136,7 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
 
         // A birthday later than now throws IllegalArgumentException. getView catches it and leaves
         // the age blank.
-        if (cal.before(birthDay)) {
+        if (cal.getTime().before(birthDay)) {
             throw new IllegalArgumentException("The birthDay is before Now.It's unbelievable!");
         }
 
@@ -291,7 +291,7 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
                             // triggers notifyDataSetChanged. findPosById gives an index into
                             // infoList and returns -1 when curId is not found.
                             mAdapter.addData(infoList);
-                            listView.setSelection(findPosById(curId));
+                            listView.setSelection(findPosById(curId) + listView.getHeaderViewsCount());
                         }
                     }
                 }
