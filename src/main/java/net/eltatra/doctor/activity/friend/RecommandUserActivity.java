@@ -190,6 +190,8 @@ public class RecommandUserActivity extends BaseActivity implements OnClickListen
 			ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.pointer_icon), holder.pointer, ImageLoader2.getDefaultDisplayOptions());
 			if (recommandUser.getRealname() != null && !"".equals(recommandUser.getRealname())) {
 				holder.name.setText(recommandUser.getRealname());
+			}else {
+				holder.name.setText("");
 			}
 			if (recommandUser.getReason() != null && !"".equals(recommandUser.getReason())) {
 				holder.reason.setText("推荐理由：" + recommandUser.getReason());
@@ -200,6 +202,8 @@ public class RecommandUserActivity extends BaseActivity implements OnClickListen
 			
 			if(StringUtils.isNotBlank(recommandUser.getHeader())){
 				ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(recommandUser.getHeader()), holder.header);
+			}else{
+				ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.head), holder.header, ImageLoader2.getDefaultDisplayOptions());
 			}
 			// Gender "2" gets the female icon and background, and "1" gets the male ones. A blank
 			// gender falls back to the male style.
@@ -207,7 +211,7 @@ public class RecommandUserActivity extends BaseActivity implements OnClickListen
 				if(recommandUser.getGender().equals("2")){
 					ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.sex_female), holder.gender, ImageLoader2.getDefaultDisplayOptions());
 					holder.rl.setBackgroundResource(R.drawable.item_recommand_female_bg);
-				}else if(recommandUser.getGender().equals("1")){
+				}else{
 					ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.sex_male), holder.gender, ImageLoader2.getDefaultDisplayOptions());
 					holder.rl.setBackgroundResource(R.drawable.item_recommand_male_bg);
 				}
@@ -216,6 +220,7 @@ public class RecommandUserActivity extends BaseActivity implements OnClickListen
 				holder.rl.setBackgroundResource(R.drawable.item_recommand_male_bg);
 			}
 			if(StringUtils.isNotBlank(recommandUser.getHospital()))	holder.hospital.setText(recommandUser.getHospital());
+			else	holder.hospital.setText("");
 			
 			if(StringUtils.isNotBlank(recommandUser.getGoodat())){
 				holder.goodat.setText(recommandUser.getGoodat());
@@ -227,6 +232,7 @@ public class RecommandUserActivity extends BaseActivity implements OnClickListen
 			}
 			
 			if(StringUtils.isNotBlank(recommandUser.getDepartment()))	holder.subject.setText(recommandUser.getDepartment());
+			else	holder.subject.setText("");
 			/**
 			 * 点击推荐用户，让用户跳转到用户详情页
 			 */
