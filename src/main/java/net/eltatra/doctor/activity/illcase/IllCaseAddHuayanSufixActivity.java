@@ -282,6 +282,9 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 				ArrayList<String> tmpList = (ArrayList<String>) data.getExtras().getSerializable("dataList");
 				if (tmpList != null) {
 					for (String imgUrl : tmpList) {
+						if (dataList.contains(imgUrl)) {
+							continue;
+						}
 						LogUtils.i(this.getClass().getName(), "path:" + imgUrl);
 						Bitmap bitmap = BitmapUtil2.getImageFromFileWithHighResolution(imgUrl, 1000f, 1000f);
 						String filesrc = BitmapUtil2.saveBitmapToFile(bitmap);
@@ -505,7 +508,7 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 			return true;
 		}
 		
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	File file = null;
@@ -518,6 +521,10 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 
 		// 保存图片列表
 		outState.putStringArrayList("pathList", imageList);
+		outState.putSerializable("infoList", imageInfoList);
+		if (file != null) {
+			outState.putString("cameraFile", file.getAbsolutePath());
+		}
 
 		// 保存其他数据
 		outState.putString("createDate", date.getText().toString());
@@ -535,9 +542,21 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		// 还原图片列表
-		imageList.addAll(savedInstanceState.getStringArrayList("pathList"));
+		ArrayList<String> pathList = savedInstanceState.getStringArrayList("pathList");
+		imageList.addAll(pathList);
+		for (String path : pathList) {
+			addImage(path);
+		}
 
-		// TODO 还原图片数据
+		// 还原图片数据
+		ArrayList<ImageInfo> infoList = (ArrayList<ImageInfo>) savedInstanceState.getSerializable("infoList");
+		if (infoList != null) {
+			imageInfoList.addAll(infoList);
+		}
+		String cameraPath = savedInstanceState.getString("cameraFile");
+		if (cameraPath != null) {
+			file = new File(cameraPath);
+		}
 
 		// 还原其他数据
 		date.setText(savedInstanceState.getString("createDate"));
@@ -600,12 +619,14 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 					try {
 						result = new Gson().fromJson(resultstr.trim(),
 								Map.class);
-						imageList.clear();
+						ArrayList<String> uploaded = new ArrayList<String>();
 						for (List<String> imgSrc : result.values()) {
 							if (imgSrc != null && imgSrc.size() > 0) {
-								imageList.add(imgSrc.get(0));
+								uploaded.add(imgSrc.get(0));
 							}
 						}
+						imageList.clear();
+						imageList.addAll(uploaded);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
