@@ -132,6 +132,15 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 		date.setText(savedInstanceState.getString("createDate"));
 		category.setText(savedInstanceState.getString("category"));
 		customEditText.getmEditText().setText(savedInstanceState.getString("remark"));
+		file = (File) savedInstanceState.getSerializable("cameraFile");
+		for (String p : imageList) {
+			addImage(p);
+			ImageInfo info = new ImageInfo();
+			info.setImgPath(p);
+			info.setCategory(category.getText().toString());
+			info.setRemark(customEditText.getmEditText().getText().toString());
+			imageInfoList.add(info);
+		}
 	}
 	
 	@Override
@@ -140,6 +149,7 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 		outState.putString("createDate", date.getText().toString());
 		outState.putString("category", category.getText().toString());
 		outState.putString("remark", customEditText.getmEditText().getText().toString());
+		outState.putSerializable("cameraFile", file);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -391,7 +401,7 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 				}).show();
 				break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	
@@ -410,6 +420,9 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 				if (list != null) {
 
 					for (String path : list) {
+						if (dataList.contains(path)) {
+							continue;
+						}
 						LogUtils.i(this.getClass().getName(),"path:"+ path);
 						String newPath = BitmapUtil2.saveBitmapToFile(BitmapUtil2
 								.getImageFromFileWithHighResolution(path,
@@ -581,12 +594,14 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 					try {
 						Map<String, List<String>> map = new Gson().fromJson(result.trim(),
 								Map.class);
-						imageList.clear();
+						ArrayList<String> uploaded = new ArrayList<String>();
 						for(Iterator it = map.values().iterator();it.hasNext();){
 							List list = (List) it.next();
 							if(list!=null && list.size()>0)
-								imageList.add((String) list.get(0));
+								uploaded.add((String) list.get(0));
 						}
+						imageList.clear();
+						imageList.addAll(uploaded);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
