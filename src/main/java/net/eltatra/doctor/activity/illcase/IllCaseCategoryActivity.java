@@ -133,7 +133,7 @@ public class IllCaseCategoryActivity extends BaseActivity{
 						String mCate = relationship.get(curOrientation);
 						if(mCate!=null&&!mCate.equals("")){
 							// Can be null if the JSON has no entry for this part. In that case the
-							// right-hand adapter is never created (see the null check below).
+							// right-hand adapter starts with an empty list (see below).
 							cateList = cateDictory.getCategoryMap().get(mCate);
 						}else{
 							mCate="常见";
@@ -151,10 +151,11 @@ public class IllCaseCategoryActivity extends BaseActivity{
 				bList.setSelection(selected);
 				
 				
-				if(cateList!=null){
-					mAdapter = new CategoryListAdapter(cateList);
-					mList.setAdapter(mAdapter);
+				if(cateList==null){
+					cateList = new ArrayList<String>();
 				}
+				mAdapter = new CategoryListAdapter(cateList);
+				mList.setAdapter(mAdapter);
 				
 			}
 		}
@@ -167,9 +168,10 @@ public class IllCaseCategoryActivity extends BaseActivity{
 	 */
 	private void loadConfig(String fileSuffix) {
 		if(fileSuffix!=null && !fileSuffix.equals("")){
+			InputStream in = null;
 			try {
 				String res = "";
-			    InputStream in = getResources().getAssets().open("category/" + fileSuffix);
+			    in = getResources().getAssets().open("category/" + fileSuffix);
 			    int length = in.available();
 			    byte [] buffer = new byte[length];
 			    in.read(buffer);   
@@ -178,6 +180,14 @@ public class IllCaseCategoryActivity extends BaseActivity{
 			    cateDictory = gs.fromJson(res, new TypeToken<ServiceCategory>() {}.getType());
 			} catch (Exception e) {
 			    e.printStackTrace();
+			} finally {
+			    if(in!=null){
+			        try {
+			            in.close();
+			        } catch (Exception e) {
+			            e.printStackTrace();
+			        }
+			    }
 			}
 		}
 		
@@ -198,8 +208,8 @@ public class IllCaseCategoryActivity extends BaseActivity{
 	private void changeCategoryList(String category){
 		if(category!=null && !category.equals("")){
 			if(cateDictory!=null && cateDictory.getCategoryMap()!=null){
-				// Needs the right-hand adapter from initData. If no initial list was built,
-				// tapping a body part changes nothing.
+				// Needs the right-hand adapter from initData; it is null only when the category
+				// asset failed to load.
 				if(mAdapter!=null){
 					cateList = cateDictory.getCategoryMap().get(category);
 					if(cateList!=null && mAdapter!=null && mList!=null){
