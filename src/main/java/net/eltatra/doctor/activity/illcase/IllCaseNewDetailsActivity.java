@@ -228,9 +228,9 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 					personInfoTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<User>() {
 						@Override
 						public void handle(User user) {
-							// The looked-up user goes only to initDataUser. The field user stays
-							// null on this path, so the consultation intent later carries null.
+							// The looked-up user is kept in the field and passed to initDataUser.
 							if(user != null){
+								IllCaseNewDetailsActivity.this.user = user;
 								initDataUser(illcasebean, user);
 							}
 						}
@@ -756,8 +756,8 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Images from all affixes pile up in mPicInfoList, which picks the slot. Visibility below is
-	 * driven by j, the index within the current affix only.
+	 * Images from all affixes pile up in mPicInfoList, which picks the slot and drives the
+	 * visibility below.
 	 */
 	public void setRoundImageView2() {
 		if (affixidList != null) {
@@ -779,19 +779,20 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 							infoEntity.setCategory(affixByGuid.getCategory());
 							infoEntity.setRemark(affixByGuid.getRemark());
 							mPicInfoList.add(infoEntity);
+							int n = Math.min(mPicInfoList.size(), 6) - 1;
 
-							// For j 0..2, the first row goes GONE and then INVISIBLE, so empty
+							// For n 0..2, the first row goes GONE and then INVISIBLE, so empty
 							// slots keep their width while the second row stays GONE.
 							iv_pic1.setVisibility(View.GONE);
 							iv_pic2.setVisibility(View.GONE);
 							iv_pic3.setVisibility(View.GONE);
-							if (j == 0 || j == 1 || j == 2) {
+							if (n == 0 || n == 1 || n == 2) {
 								iv_pic1.setVisibility(View.INVISIBLE);
 								iv_pic2.setVisibility(View.INVISIBLE);
 								iv_pic3.setVisibility(View.INVISIBLE);
 							}
 
-							if (j < 3) {
+							if (n < 3) {
 								iv_pic4.setVisibility(View.GONE);
 								iv_pic5.setVisibility(View.GONE);
 								iv_pic6.setVisibility(View.GONE);
@@ -801,9 +802,8 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 								iv_pic6.setVisibility(View.VISIBLE);
 							}
 
-							// This reveals slots 1 through j+1. For j of 6 or more nothing
-							// matches, which leaves the first row GONE and the second row VISIBLE.
-							switch (j + 1) {
+							// This reveals slots 1 through n+1, at most all six.
+							switch (n + 1) {
 
 							case 1:
 								iv_pic1.setVisibility(View.VISIBLE);
@@ -848,9 +848,11 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 
 						}
 					} else {
-						// An affix with no images, or a failing lookup below, hides the whole
-						// group even if earlier affixes added images.
-						pic_group.setVisibility(View.GONE);
+						// An affix with no images hides the whole group only if no earlier
+						// affix added images; a failing lookup below always hides it.
+						if (mPicInfoList.isEmpty()) {
+							pic_group.setVisibility(View.GONE);
+						}
 					}
 
 				} catch (Exception e) {
