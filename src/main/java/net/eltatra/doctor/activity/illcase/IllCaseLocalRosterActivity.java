@@ -32,10 +32,7 @@ public class IllCaseLocalRosterActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_illcase_user_localroster);
-		// After recreation from saved state the contacts are not reloaded.
-		if (savedInstanceState == null) {
-			initView();
-		}
+		initView();
 	}
 
 	private void initView() {

@@ -158,9 +158,7 @@ public class IllCaseRemoteRosterActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_illcase_user_remoteroster);
 		
-		if(savedInstanceState == null){
-			initView();
-		}
+		initView();
 		
 		
 	}
