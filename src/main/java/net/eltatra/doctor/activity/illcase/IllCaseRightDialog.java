@@ -49,11 +49,14 @@ public class IllCaseRightDialog extends Activity
 							@Override
 							public void handle(Boolean result) 
 							{
-								// Both broadcasts are sent and the menu closes whatever the delete
-								// result was.
-								sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_ILL"));
-								sendBroadcast(new Intent("net.eltatra.doctor.action.ILLCASE_DELETE"));
-								finish();
+								// Both broadcasts are sent and the menu closes only when the delete
+								// succeeded.
+								if (Boolean.TRUE.equals(result))
+								{
+									sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_ILL"));
+									sendBroadcast(new Intent("net.eltatra.doctor.action.ILLCASE_DELETE"));
+									finish();
+								}
 							}
 						});
 						AsyncTaskUtils.execute(deleteTask, editId);
