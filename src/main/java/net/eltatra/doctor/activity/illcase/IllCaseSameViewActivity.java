@@ -136,7 +136,8 @@ public class IllCaseSameViewActivity extends BaseActivity implements
 
 		// 点击修改详细资料按钮
 		if (hospital != null || office != null) {
-			addDetailInfoBtnTxt.setText(hospital + " " + office);
+			addDetailInfoBtnTxt.setText(((hospital != null ? hospital : "") + " "
+					+ (office != null ? office : "")).trim());
 		}
 
 		// 绑定用户资料数据
@@ -232,8 +233,8 @@ public class IllCaseSameViewActivity extends BaseActivity implements
 				intent.putExtra("hospital", hospital);
 				intent.putExtra("office", office);
 				intent.putExtra("illdate", illdate);
-				intent.putExtra("numtype1", numType1);
-				intent.putExtra("numtype2", numType2);
+				intent.putExtra("numtype1", num1);
+				intent.putExtra("numtype2", num2);
 				intent.putExtra("num1", num1);
 				intent.putExtra("num2", num2);
 				startActivity(intent);
