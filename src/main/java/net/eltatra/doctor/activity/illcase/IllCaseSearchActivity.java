@@ -60,7 +60,8 @@ public class IllCaseSearchActivity extends BaseActivity {
 			@Override
 			public void handle(ArrayList<IllCaseInfo> iIllCaseInfo) {
 
-				if (iIllCaseInfo != null) {
+				dlg.dismiss();
+				if (iIllCaseInfo != null && !iIllCaseInfo.isEmpty()) {
 					illCaseInfoDao.insertNewIllCaseInfo(iIllCaseInfo.get(0));
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), IllCaseNewDetailsActivity.class);
