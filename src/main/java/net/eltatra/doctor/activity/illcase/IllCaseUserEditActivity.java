@@ -80,14 +80,15 @@ public class IllCaseUserEditActivity extends BaseActivity {
 				// 将联系人信息保存到数据库
 				IllCaseUserDao dao = new IllCaseUserDao();
 				String userGuid = dao.insertIllCaseUserInfo(userProfile);
-				// The result is set whether or not the insert returned a guid, so the caller may
-				// get a blank "userid".
+				// The result is set only when the insert returned a guid. On failure the screen
+				// stays open.
 				if (StringUtils.isNotBlank(userGuid)) {
 					// 返回Toast
 					Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
 				} else {
 					// 返回Toast
 					Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Intent intent = new Intent(IllCaseUserEditActivity.this, IllCaseAddActivity.class);
 				intent.putExtra("userid", userGuid);
@@ -324,9 +325,10 @@ public class IllCaseUserEditActivity extends BaseActivity {
 							IllCaseUserEditActivity.this.finish();
 						}
 					}).show();
+			return true;
 		}
-		// Every key is consumed, so Back does nothing when the screen is not editable.
-		return true;
+		// Other keys, and Back when the screen is not editable, get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
