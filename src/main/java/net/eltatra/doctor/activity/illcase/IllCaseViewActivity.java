@@ -290,11 +290,11 @@ public class IllCaseViewActivity extends BaseActivity {
 							&& userInfo.getHeader().length() > 0) {
 						ai.setImagePath(userInfo.getHeader());
 					}
-					// Each row goes in at index 0, so the list order is reversed: a, b, c shows as
-					// c, b, a. A comment whose author getFriendById cannot find is skipped
-					// entirely.
-					ll.addView(layout, 0);
 				}
+				// Each row goes in at index 0, so the list order is reversed: a, b, c shows as
+				// c, b, a. A comment whose author getFriendById cannot find keeps the layout's
+				// default name and header.
+				ll.addView(layout, 0);
 
 			}
 		}
@@ -471,11 +471,12 @@ public class IllCaseViewActivity extends BaseActivity {
 		num1 = illCaseInfo.getNum1();
 		num2 = illCaseInfo.getNum2();
 
-		// The text is set when either part is non-null. Concatenation renders a null part as
-		// "null", e.g. "A null".
+		// The text is set when either part is non-null. A null part is rendered as an empty
+		// string, e.g. "A ".
 		if (hospital != null || office != null) {
 			((TextView) view.findViewById(R.id.illcase_add_detailinfo_btntxt))
-					.setText(hospital + " " + office);
+					.setText((hospital != null ? hospital : "") + " "
+							+ (office != null ? office : ""));
 		}
 
 		// 病人信息情况
@@ -605,7 +606,7 @@ public class IllCaseViewActivity extends BaseActivity {
 				intent.putExtra("office", office);
 				intent.putExtra("illdate", illdate);
 				intent.putExtra("numtype1", num1);
-				intent.putExtra("numtype2", num1);
+				intent.putExtra("numtype2", num2);
 				intent.putExtra("num1", num1);
 				intent.putExtra("num2", num2);
 
