@@ -121,9 +121,6 @@ public class IllCaseWebViewActivity extends BaseActivity {
         // The id used by every DAO call and task on this screen.
         guid = intent.getStringExtra("illcaseguid");
         String from = intent.getStringExtra("from");
-        if(StringUtils.isNotBlank(from)){
-            viewPager.setCurrentItem(1);
-        }
         if(guid!=null){
             loadData(guid);
             IllCaseCommentsTask commentsTask = new IllCaseCommentsTask();
@@ -209,6 +206,9 @@ public class IllCaseWebViewActivity extends BaseActivity {
             public void onPageScrollStateChanged(int arg0) {
             }
         });
+        if(StringUtils.isNotBlank(from)){
+            viewPager.setCurrentItem(1);
+        }
     }
 
 
@@ -235,10 +235,9 @@ public class IllCaseWebViewActivity extends BaseActivity {
                     if(userInfo.getHeader()!=null&&userInfo.getHeader().length()>0){
                         headerImageView.setImagePath(userInfo.getHeader());
                     }
-                    // A stored comment whose author is not found by getFriendById is left out of
-                    // the list entirely.
-                    linearLayout.addView(itemView, 0);
                 }
+                // A stored comment is shown even when getFriendById finds no author.
+                linearLayout.addView(itemView, 0);
             }
         }
         final EditText illcase_comments_text = (EditText) view.findViewById(R.id.illcase_comments_text);
@@ -307,7 +306,7 @@ public class IllCaseWebViewActivity extends BaseActivity {
                                 headerImageView.setImagePath(userInfo.getHeader());
                             }
                         }
-                        // Unlike stored comments, a freshly sent one is shown even when the author
+                        // Like stored comments, a freshly sent one is shown even when the author
                         // lookup returns null.
                         linearLayout.addView(itemView, 0);
                     }
@@ -341,9 +340,9 @@ public class IllCaseWebViewActivity extends BaseActivity {
         numType2 = illCaseInfo.getNumtype2();
         num1 = illCaseInfo.getNum1();
         num2 = illCaseInfo.getNum2();
-        // When only one part is null, concatenation prints it as the text "null".
+        // When only one part is null, it is shown as empty text.
         if(hospital != null || office != null){
-            ((TextView)view.findViewById(R.id.illcase_add_detailinfo_btntxt)).setText(hospital + " " + office);
+            ((TextView)view.findViewById(R.id.illcase_add_detailinfo_btntxt)).setText((hospital != null ? hospital : "") + " " + (office != null ? office : ""));
         }
         IllCaseUserInfo userInfo = new IllCaseUserInfoDaoImpl().getInfoById(currentUserId);
         // The toShortString check only gates the update; the text shown is the username.
@@ -409,8 +408,8 @@ public class IllCaseWebViewActivity extends BaseActivity {
                 intent.putExtra("hospital", hospital);
                 intent.putExtra("office", office);
                 intent.putExtra("illdate", illdate);
-                intent.putExtra("numtype1", numType1);
-                intent.putExtra("numtype2", numType2);
+                intent.putExtra("numtype1", num1);
+                intent.putExtra("numtype2", num2);
                 intent.putExtra("num1", num1);
                 intent.putExtra("num2", num2);
                 startActivity(intent);
