@@ -252,10 +252,9 @@ public class PersonalIllCaseActivity extends BaseActivity {
                             public void handle(ArrayList<IllCaseInfo> illCaseInfoList) {
                                 if (illCaseInfoList != null && illCaseInfoList.size() > 0) {
 
-                                    for (int i = 0; i < illCaseHomeIndex.list.size(); i++) {
+                                    for (int i = 0; i < illCaseHomeIndex.list.size() && i < illCaseInfoList.size(); i++) {
                                         // Versions are copied by position. The details must come
-                                        // back in index order, with at least as many entries as
-                                        // the index.
+                                        // back in index order; extra index entries are skipped.
                                         illCaseInfoList.get(i).setVersion(illCaseHomeIndex.list.get(i).version);
                                     }
 
@@ -276,15 +275,24 @@ public class PersonalIllCaseActivity extends BaseActivity {
                                     });
                                     TaskExecutor.execute(syncIllCaseTask, illCaseInfoList);
 
+                                } else {
+                                    closeDialog();
+                                    handler.sendEmptyMessageDelayed(1000, 2000);
                                 }
                             }
                         });
                         TaskExecutor.execute(task1, sb.toString());
 
 
+                    } else {
+                        closeDialog();
+                        handler.sendEmptyMessageDelayed(1000, 2000);
                     }
 
 
+                } else {
+                    closeDialog();
+                    handler.sendEmptyMessageDelayed(1000, 2000);
                 }
             }
         });
@@ -295,8 +303,10 @@ public class PersonalIllCaseActivity extends BaseActivity {
         if (typet == 1) {
             if (Guid != null && !"".equals(Guid)) {
                 IllCaseInfo illCase = dao.getIllCaseInfoById(Guid);
-                long version = illCase.getVersion();
-                nr.time = version;
+                if (illCase != null) {
+                    long version = illCase.getVersion();
+                    nr.time = version;
+                }
             }
         }
         // A refresh always asks for 10 and leaves page unchanged.
