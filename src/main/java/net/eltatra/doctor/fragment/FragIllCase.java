@@ -270,9 +270,8 @@ public class FragIllCase extends BaseFragment  {
 							public void handle(ArrayList<IllCaseInfo> illCases) {
 								if (illCases != null && illCases.size() > 0) {
 									// Copies versions by position. illCases must follow the index
-									// order and be at least as long as the index, otherwise get(i)
-									// throws.
-									for(int i= 0;i<illCaseHomeIndex1.list.size();i++){
+									// order; extra index entries are skipped.
+									for(int i= 0;i<illCaseHomeIndex1.list.size() && i<illCases.size();i++){
 										illCases.get(i).setVersion(illCaseHomeIndex1.list.get(i).version);
 									}
 									SyncIllCaseTask sTask = new SyncIllCaseTask();

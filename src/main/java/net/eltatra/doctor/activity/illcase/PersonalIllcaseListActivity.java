@@ -86,7 +86,7 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
 
     /**
      * Loads only when the network is available; otherwise it shows a toast asking to check the
-     * connection. closeDialog at the end runs on both branches.
+     * connection. On the network branch the dialog is closed when the load ends.
      */
     private void loadingData(int type) {
 
@@ -97,8 +97,6 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
             Toast.makeText(PersonalIllcaseListActivity.this, "请检查网络连接", Toast.LENGTH_LONG)
                     .show();
         }
-
-        closeDialog();
 
     }
 
@@ -174,9 +172,9 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
                             public void handle(ArrayList<IllCaseInfo> illCaseInfoList) {
                                 if (illCaseInfoList != null && illCaseInfoList.size() > 0) {
 
-                                    for (int i = 0; i < illCaseHomeIndex.list.size(); i++) {
+                                    for (int i = 0; i < illCaseHomeIndex.list.size() && i < illCaseInfoList.size(); i++) {
                                         // Versions are matched by position, so the detail list
-                                        // must follow index order and be at least as long.
+                                        // must follow index order; extra index entries are skipped.
                                         illCaseInfoList.get(i).setVersion(illCaseHomeIndex.list.get(i).version);
                                     }
 
@@ -196,15 +194,21 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
                                     });
                                     TaskExecutor.execute(syncIllCaseTask, illCaseInfoList);
 
+                                } else {
+                                    closeDialog();
                                 }
                             }
                         });
                         TaskExecutor.execute(task1, sb.toString());
 
 
+                    } else {
+                        closeDialog();
                     }
 
 
+                } else {
+                    closeDialog();
                 }
             }
         });
