@@ -297,7 +297,7 @@ public class WebIllCaseActivity extends BaseActivity {
 		webView.loadUrl(webUrl);
 
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+		webView.getSettings().setCacheMode(isNetworkAvailable() ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ONLY);
 		webView.getSettings().setDomStorageEnabled(true);//DOM Storage
 		webView.getSettings().setDatabaseEnabled(true);
 		String dir = SdCardHelper.getSDPATH()+APP_CACAHE_DIRNAME;   //设置数据库缓存路径
@@ -575,7 +575,18 @@ public class WebIllCaseActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			Uri target = Uri.parse(url);
+			Uri origin = Uri.parse(String.valueOf(webUrl));
+			if (target.getAuthority() != null && target.getAuthority().equals(origin.getAuthority())
+					&& target.getScheme() != null && target.getScheme().equals(origin.getScheme())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, target));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 	}
