@@ -70,6 +70,7 @@ public class CityListActivity extends BaseActivity {
 		if(cursor.getCount()==0){
 			cityName = intent.getStringExtra("provincename");
 			cityId = provinceid;
+			if (target == null || !target.equals("exchange_city")) { cityMap.add(new KeyValuePair<String, String>(cityId, cityName)); }
 		}else{
 			while (cursor.moveToNext()) {
 				cityMap.add(new KeyValuePair<String, String>(cursor.getString(0), cursor.getString(1)));
