@@ -119,6 +119,7 @@ public class ExpressionVarietyActivity extends BaseActivity implements View.OnCl
 			}else{
 				Drawable drawable= getResources().getDrawable(R.drawable.folder);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 				holder.textView.setCompoundDrawables(drawable, null, null, null);
 			}
 			
@@ -170,9 +171,9 @@ public class ExpressionVarietyActivity extends BaseActivity implements View.OnCl
 						}
 					})
 					.show();
-					// Returning false leaves the long press unconsumed, so releasing can also fire
-					// the row's click listener.
-					return false;
+					// Returning true consumes the long press, so releasing does not fire the row's
+					// click listener.
+					return true;
 				}
 			});
 			convertView.setOnClickListener(new View.OnClickListener() {
