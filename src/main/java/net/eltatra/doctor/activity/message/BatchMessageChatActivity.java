@@ -127,6 +127,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 	@Override
 	protected void onStop(){
 		super.onStop();
+		unregisterReceiver(broadcast);
 		if(mAdapter != null)
 		mAdapter.stopVoice();
 	}
@@ -134,7 +135,6 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		unregisterReceiver(broadcast);
 	}
 	
 	@Override
@@ -193,7 +193,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 		Collections.sort(mlist, new Comparator<Message>() {
 			@Override
 			public int compare(Message b1, Message b2) {
-				return  (int)b1.getTime()-(int)b2.getTime();
+				return  b1.getTime() < b2.getTime() ? -1 : (b1.getTime() == b2.getTime() ? 0 : 1);
 			}
 		});
 		daoImpl.setAllRead(userbatch);
@@ -245,7 +245,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 		Collections.sort(mlist, new Comparator<Message>() {
 			@Override
 			public int compare(Message b1, Message b2) {
-				return  (int)b1.getTime()-(int)b2.getTime();
+				return  b1.getTime() < b2.getTime() ? -1 : (b1.getTime() == b2.getTime() ? 0 : 1);
 			}
 		});
 		// Rebuilt from the full sorted list so the map order matches time order after the merge.
@@ -265,14 +265,14 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 				logger.debug("message "+message);
 				logger.debug("message "+message.getFrom());				
 				if (message.getTo().equals(userbatch)) {
+					mlist.add(message);
 					mAdapter.addData(message.getMessageId(),MessageEntityFactory.getMessageEntity(message));
 					mAdapter.notifyDataSetChanged();
 					listView.setSelection(listView.getCount() - 1);
-				}
-				// Aborted whenever it reaches this screen, even if the message belongs to another
-				// target.
-				if(intent.getAction().equals("dp.itrigosun.showMessage")){
-					this.abortBroadcast();
+					// Aborted only when the message belongs to this screen's target.
+					if(intent.getAction().equals("dp.itrigosun.showMessage")){
+						this.abortBroadcast();
+					}
 				}
 			}
 			if (intent.getAction().equals("dp.eltatra.update_message_status")) {
