@@ -187,6 +187,11 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 		if (mAdapter !=null){
 			mAdapter.stopVoice();
 		}
+		try {
+			this.unregisterReceiver(broadcast);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	@Override
@@ -307,7 +312,7 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 			Collections.sort(list, new Comparator<Message>() {
 				@Override
 				public int compare(Message lhs, Message rhs) {
-					return (int) lhs.getTime() - (int) rhs.getTime();
+					return lhs.getTime() < rhs.getTime() ? -1 : (lhs.getTime() == rhs.getTime() ? 0 : 1);
 				}
 	
 			});
@@ -318,7 +323,9 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 			for (Message message : list) {
 				listdata.put(message.getMessageId(), MessageEntityFactory.getMessageEntity(message));
 			}
-		}catch (Exception e){}
+		}catch (Exception e){
+			e.printStackTrace();
+		}
 		
 		mAdapter = new ChatMsgViewAdapter(this, listdata);
 
@@ -360,7 +367,7 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 		Collections.sort(list, new Comparator<Message>() {
 			@Override
 			public int compare(Message lhs, Message rhs) {
-				return (int) lhs.getTime() - (int) rhs.getTime();
+				return lhs.getTime() < rhs.getTime() ? -1 : (lhs.getTime() == rhs.getTime() ? 0 : 1);
 			}
 		});
 
@@ -422,6 +429,7 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.list_item_header:
+			if (roomInfo == null) break;
 			Intent intent_header = new Intent();
 			Bundle data = new Bundle();
 			data.putString("user_id", roomInfo.getIllcaseSummary().getCpid());
@@ -431,6 +439,7 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.layout_illcase:
+			if (roomInfo == null) break;
 			boolean isExist = illCaseInfoDao.existIllcaseInfoByGuid(roomInfo.getIllcaseId());
 			if (isExist){
 				Intent intent1 = new Intent();
@@ -499,6 +508,7 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 				logger.debug("message " + message.getFrom());
 				if (message.getGroupId().equals(roomId)) {
 
+					list.add(message);
 					mAdapter.addData(message.getMessageId(),
 							MessageEntityFactory.getMessageEntity(message));
 					mAdapter.notifyDataSetChanged();
