@@ -85,7 +85,9 @@ public class SystemMessageListActivity extends BaseActivity {
 					}else if(systemMessage.getMessageIntent().contains("AddFriendActivity")){
 						intent.setClassName(getApplicationContext(), "net.eltatra.doctor.activity.friend.AddFriendActivity");
 					}
-					startActivity(intent);
+					if (intent.getComponent() != null) {
+						startActivity(intent);
+					}
 				} else if(systemMessage.getMessageType().contains("1")){
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), WebPageActivity.class);
