@@ -91,6 +91,8 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 	
 	public  MessageBroadcastReceiver broadcast;
 	
+	private boolean receiverRegistered = false;
+	
 	public UserDaoImpl friendDao=new UserDaoImpl();
 	
 	private ListView listView;	
@@ -190,7 +192,10 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 			intentFilter.addAction("dp.eltatra.update_message_status");
 			// For ordered broadcasts, higher-priority receivers get the intent earlier.
 			intentFilter.setPriority(900);
-			registerReceiver(broadcast, intentFilter);
+			if(!receiverRegistered){
+				registerReceiver(broadcast, intentFilter);
+				receiverRegistered = true;
+			}
 		}
 		@Override
 		protected void onStop() {
@@ -204,6 +209,9 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
+			if(dialog!=null && dialog.isShowing()){
+				dialog.dismiss();
+			}
 			try{
 				// unregisterReceiver throws IllegalArgumentException if the receiver is not
 				// registered.
@@ -316,7 +324,7 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 				// Sorted ascending by time, so the newest message ends up at the bottom.
 				Collections.sort(list, new Comparator<Message>(){
 					public int compare(Message b1,Message b2){
-						return (int)b1.getTime()-(int)b2.getTime();
+						return b1.getTime()<b2.getTime() ? -1 : (b1.getTime()==b2.getTime() ? 0 : 1);
 					}
 				});
 				// Marks the room's group messages read and announces the change by broadcast.
@@ -328,6 +336,7 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 			        }
 			     
 			} catch (Exception e) {
+				e.printStackTrace();
 				
 			}
 			 mAdapter = new ChatMsgViewAdapter(this, listdata);
@@ -382,16 +391,21 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 			list.addAll(tempList);
 			Collections.sort(list, new Comparator<Message>(){
 				public int compare(Message b1,Message b2){
-					return (int)b1.getTime()-(int)b2.getTime();
+					return b1.getTime()<b2.getTime() ? -1 : (b1.getTime()==b2.getTime() ? 0 : 1);
 				}
 			});
-	        // Cleared and refilled so the map order follows the new sort. Without it, older
+	        // Cleared and refilled so the older messages come before the ones already shown,
+	        // which keep their order. Without it, older
 	        // messages would be appended after the existing newer ones.
+	        Map<String, MessageEntity> shown = new LinkedHashMap<String, MessageEntity>(listdata);
 	        listdata.clear();
 	        for (Message message : list) {  
-	            
+	            if(shown.containsKey(message.getMessageId())){
+	            	continue;
+	            }
 	            listdata.put(message.getMessageId(), MessageEntityFactory.getMessageEntity(message));
 	        }
+	        listdata.putAll(shown);
 			
 		
 		}
