@@ -59,7 +59,9 @@ public class SingleUserGroupPicker extends BaseActivity {
 			public void onClick(View v) {
 				// Goes to SingleUserPickerActivity without setting a result, so the caller gets
 				// RESULT_CANCELED.
-				startActivity(IntentManager.createIntent(SingleUserGroupPicker.this, SingleUserPickerActivity.class));
+				Intent intent = IntentManager.createIntent(SingleUserGroupPicker.this, SingleUserPickerActivity.class);
+				intent.putExtras(SingleUserGroupPicker.this.getIntent());
+				startActivity(intent);
 				SingleUserGroupPicker.this.finish();
 				
 			}
