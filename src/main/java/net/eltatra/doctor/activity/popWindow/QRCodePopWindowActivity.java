@@ -1,6 +1,7 @@
 package net.eltatra.doctor.activity.popWindow;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -76,7 +78,7 @@ public class QRCodePopWindowActivity extends Activity implements OnClickListener
 
 			for (ResolveInfo ri : rList) {
 				Intent target = new Intent(android.content.Intent.ACTION_SEND);
-				target.setType("text/plain"); // 分享的类型
+				target.setType("image/jpeg"); // 分享的类型
 
 				ActivityInfo info = ri.activityInfo;
 
@@ -86,6 +88,18 @@ public class QRCodePopWindowActivity extends Activity implements OnClickListener
 
 				if (info.packageName.contains("com.suning.netdisk")) {
 				}
+
+				target.putExtra(Intent.EXTRA_STREAM, uri);
+				target.setComponent(new ComponentName(info.packageName, info.name));
+				intents.add(new LabeledIntent(target, info.packageName, ri.loadLabel(pm), ri.icon));
+			}
+
+			if (!intents.isEmpty()) {
+				Intent chooser = Intent.createChooser(intents.remove(0), "分享贴心医生给好友");
+				chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[intents.size()]));
+				chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(chooser);
+				return;
 			}
 		}
 
@@ -122,16 +136,19 @@ public class QRCodePopWindowActivity extends Activity implements OnClickListener
 				Uri savePictureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 				OutputStream outStream = null;
+				boolean saved = false;
 				try {
 					Bitmap bm = BitmapUtil2.getImageFromFile(imagePath);
 					outStream = getContentResolver().openOutputStream(savePictureUri);
 					// Quality 80 on the 0 to 100 scale, in JPEG to match the declared MIME type.
 					bm.compress(CompressFormat.JPEG, 80, outStream);
+					saved = true;
 					Toast.makeText(QRCodePopWindowActivity.this, "保存到图库", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					Toast.makeText(QRCodePopWindowActivity.this, "保存失败", Toast.LENGTH_LONG).show();
 				} finally {
-					// finish only runs here, after the stream has closed without an IOException.
+					// finish only runs here, after the image was written and the stream has closed
+					// without an IOException.
 					// If the stream was never opened, the panel stays open after the failure
 					// toast.
 					if (outStream != null) {
@@ -139,13 +156,18 @@ public class QRCodePopWindowActivity extends Activity implements OnClickListener
 							outStream.flush();
 							outStream.close();
 
-							File saveFile = FileUtils.convertUriToFile(savePictureUri, QRCodePopWindowActivity.this);
-							FileUtils.reloadMedia(saveFile, QRCodePopWindowActivity.this, "image/jpeg");
+							if (saved) {
+								File saveFile = FileUtils.convertUriToFile(savePictureUri, QRCodePopWindowActivity.this);
+								FileUtils.reloadMedia(saveFile, QRCodePopWindowActivity.this, "image/jpeg");
 
-							finish();
+								finish();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+					}
+					if (!saved && savePictureUri != null) {
+						getContentResolver().delete(savePictureUri, null, null);
 					}
 				}
 				break;
