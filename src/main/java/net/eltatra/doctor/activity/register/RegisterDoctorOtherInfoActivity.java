@@ -202,12 +202,13 @@ public class RegisterDoctorOtherInfoActivity extends BaseActivity implements
                 }
             }
         } else if (requestCode == SELECT_CAMER) {
-            // header_path was pointed at selfheader.jpg by the camera menu item before the capture
-            // started. The crop runs only if the camera actually wrote that file, so a cancelled
-            // capture does nothing.
-            File file = new File(header_path);
+            // The camera menu item asked the camera to write selfheader.jpg. The crop runs only if
+            // that file exists, and header_path changes only when the crop result is written.
+            String cameraPath = FileUtils.getDirectory(DirectoryType.IMAGE)
+                    + File.separator + "selfheader.jpg";
+            File file = new File(cameraPath);
             if (file.exists()) {
-                Intent cropIntent = ImageUtil.getCropIntent(header_path, 150, 150);
+                Intent cropIntent = ImageUtil.getCropIntent(cameraPath, 150, 150);
                 startActivityForResult(cropIntent, 3);
             }
         } else if (requestCode == 3) {
@@ -216,14 +217,18 @@ public class RegisterDoctorOtherInfoActivity extends BaseActivity implements
                 OutputStream outputStream = null;
                 try {
                     bitMap = data.getExtras().getParcelable("data");
-                    // header_path is switched to the local cropped file here. The upload in
-                    // onClick sends whatever header_path holds, so a picked or taken photo
-                    // replaces the default avatar only once this crop result arrives.
-                    header_path = FileUtils.getDirectory(DirectoryType.IMAGE)
+                    // header_path is switched to the local cropped file once it is written. The
+                    // upload in onClick sends whatever header_path holds, so a picked or taken
+                    // photo replaces the default avatar only once this crop result is saved.
+                    String croppedPath = FileUtils.getDirectory(DirectoryType.IMAGE)
                             + File.separator + "selfheader.jpg";
-                    outputStream = new FileOutputStream(header_path);
-                    bitMap.compress(Bitmap.CompressFormat.JPEG, 100,
+                    outputStream = new FileOutputStream(croppedPath);
+                    boolean written = bitMap.compress(Bitmap.CompressFormat.JPEG, 100,
                             outputStream);
+                    outputStream.close();
+                    if (written) {
+                        header_path = croppedPath;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -430,9 +435,9 @@ public class RegisterDoctorOtherInfoActivity extends BaseActivity implements
 
                     @Override
                     public void handleClick() {
-                        // The path is set before launching so that the camera writes there and the
-                        // SELECT_CAMER result can find the file.
-                        header_path = FileUtils
+                        // The camera writes to selfheader.jpg so that the SELECT_CAMER result can
+                        // find the file.
+                        String cameraPath = FileUtils
                                 .getDirectory(DirectoryType.IMAGE)
                                 + File.separator + "selfheader.jpg";
                         Intent cameraIntent = new Intent(
@@ -441,7 +446,7 @@ public class RegisterDoctorOtherInfoActivity extends BaseActivity implements
                         cameraIntent.putExtra(
                                 MediaStore.EXTRA_VIDEO_QUALITY, 1);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                Uri.fromFile(new File(header_path)));
+                                Uri.fromFile(new File(cameraPath)));
                         startActivityForResult(cameraIntent, SELECT_CAMER);
                     }
 
