@@ -685,6 +685,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 	}
 
 	private void initReceiver() {
+		destroyReceiver();
 		sReceiver = new SmsReceiver();
 		vReceiver = new RegistSmsReceiver();
 
