@@ -132,7 +132,7 @@ public class RegisterInfoGuideActivity extends BaseActivity implements View.OnCl
 
 	/**
 	 * Album and camera results both go to the crop screen (code 3), whose result is saved as
-	 * selfheader.jpg and shown. resultCode is not checked.
+	 * selfheader.jpg and shown. resultCode is checked only for the camera.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -156,10 +156,10 @@ public class RegisterInfoGuideActivity extends BaseActivity implements View.OnCl
 
 				break;
 			case SELECT_CAMER:
-				// The camera was told to write to header_path, so an existing file is the only
-				// sign that a picture was taken.
+				// The camera was told to write to header_path, so a successful result and an
+				// existing file are the sign that a picture was taken.
 				File headerPatch = new File(header_path);
-				if (headerPatch.exists()) {
+				if (resultCode == RESULT_OK && headerPatch.exists()) {
 					Intent intentNew = ImageUtil.getCropIntent(header_path, 150, 150);
 					startActivityForResult(intentNew, 3);
 				}
@@ -185,10 +185,15 @@ public class RegisterInfoGuideActivity extends BaseActivity implements View.OnCl
 					try {
 						bitmap1 = data.getExtras().getParcelable("data");
 						// Every crop overwrites the same file, so header_path always names the
-						// latest picture.
-						header_path = FileUtils.getDirectory(FileUtils.DirectoryType.IMAGE) + File.separator + "selfheader.jpg";
-						outputStream = new FileOutputStream(header_path);
-						bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+						// latest saved picture.
+						String croppedPath = FileUtils.getDirectory(FileUtils.DirectoryType.IMAGE) + File.separator + "selfheader.jpg";
+						if (bitmap1 != null) {
+							outputStream = new FileOutputStream(croppedPath);
+							if (bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+								outputStream.flush();
+								header_path = croppedPath;
+							}
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
