@@ -63,6 +63,8 @@ public class RegisterPatientHistoryActivity extends BaseActivity implements View
 
 	private TextView curCategory;
 
+	private boolean illCaseSaved = false;
+
 	private void initView() {
 		// The extras must be present; they come from the earlier screens via the category screen.
 		Bundle bundle = this.getIntent().getExtras();
@@ -90,7 +92,7 @@ public class RegisterPatientHistoryActivity extends BaseActivity implements View
 	 * unreported.
 	 */
 	private void saveIllCase(IllCaseInfo curIllCaseInfo) {
-		if (curIllCaseInfo != null) {
+		if (curIllCaseInfo != null && !illCaseSaved) {
 			try {
 				final IllCaseInfoDao illCaseDao = new IllCaseInfoDao();
 				final String rowId = illCaseDao.insertNewIllCaseInfo(curIllCaseInfo);
@@ -102,6 +104,7 @@ public class RegisterPatientHistoryActivity extends BaseActivity implements View
 					}
 				});
 				TaskExecutor.execute(saveIllCaseTask, new String[] { rowId });
+				illCaseSaved = true;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -201,8 +204,8 @@ public class RegisterPatientHistoryActivity extends BaseActivity implements View
 					TaskExecutor.execute(uploadProfileTask, new User[] { user });
 				}
 
-				// This runs on every press, whatever the profile upload does, so each press saves
-				// another ill case record.
+				// This runs on every press, whatever the profile upload does, but the ill case
+				// record is saved only once per screen.
 				IllCaseInfo illCaseInfo = new IllCaseInfo();
 				if (null != category && !category.equals(""))
 					illCaseInfo.setCategory(category);
