@@ -1,6 +1,7 @@
 package net.eltatra.doctor.activity.settings;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +64,10 @@ public class AboutAppWeActivity extends BaseActivity implements View.OnClickList
 
                 // Opens a custom-scheme URI, which needs an installed app that handles that
                 // scheme.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=100000001&version=1")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=100000001&version=1")));
+                } catch (ActivityNotFoundException e) {
+                }
                 break;
         }
     }
