@@ -325,7 +325,7 @@ public class AddNumActivity extends BaseActivity implements View.OnClickListener
 					ResponseResult response = new ResponseResult();
 					Gson gson = new Gson();
 					response = gson.fromJson(result, ResponseResult.class);
-					switch (response.getCode()) {
+					switch (response != null ? response.getCode() : 0) {
 					case 202:
 						addNumDao.insertNewAddNum(addNumber);
 						AddNumActivity.this.finish();
@@ -407,6 +407,8 @@ public class AddNumActivity extends BaseActivity implements View.OnClickListener
 					
 					@Override
 					public void onSuccess(double longitude, double latitude, String address) {
+						lat = latitude;
+						lon = longitude;
 						tv_add_address.setText(address.length() > 13 ? address.substring(0, 12)+"..." : address);
 						PrefsHelper.getInstance().setData("addnum_address", address);
 						PrefsHelper.getInstance().setData("addnum_lat", String.valueOf(latitude));
