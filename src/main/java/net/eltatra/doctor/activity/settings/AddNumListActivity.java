@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -90,9 +91,11 @@ public class AddNumListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			protected void onPostExecute(String result) {
 				LogUtils.logInfo(getClass().getName(), "result:" + result);
-				if (result != null) {
+				if (result != null && result.length() > 0) {
 					getAddNumberList(PrefsHelper.getInstance().getCurrentUser());
 
+				} else {
+					Toast.makeText(AddNumListActivity.this, "删除加诊失败", Toast.LENGTH_SHORT).show();
 				}
 				try {
 					progressDialog.dismiss();
@@ -142,7 +145,8 @@ public class AddNumListActivity extends BaseActivity implements View.OnClickList
 					Collections.sort(list, new Comparator<AddNumber>() {
 						@Override
 						public int compare(AddNumber lhs, AddNumber rhs) {
-							return (int) (rhs.getCreateDate() - lhs.getCreateDate());
+							long diff = rhs.getCreateDate() - lhs.getCreateDate();
+							return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
 						}
 					});
 
@@ -167,7 +171,7 @@ public class AddNumListActivity extends BaseActivity implements View.OnClickList
 
 					adapter = new AddNumberAdapter(AddNumListActivity.this, mList);
 					addListView.setAdapter(adapter);
-					if (list != null && list.size() > 0) {
+					if (mList.size() > 0) {
 						hideNoData();
 					} else {
 						showNoData();
@@ -253,7 +257,7 @@ public class AddNumListActivity extends BaseActivity implements View.OnClickList
 					}
 				});
 				builder.show();
-				return false;
+				return true;
 			}
 		});
 	}
