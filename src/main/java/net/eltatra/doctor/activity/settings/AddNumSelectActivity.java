@@ -154,7 +154,13 @@ public class AddNumSelectActivity extends BaseActivity implements View.OnClickLi
 				((TextView)findViewById(R.id.addnum_label)).setText("用户信息");
 				TextView titleTextView = (TextView)findViewById(R.id.addnum_title);
 				titleTextView.setText(patient.getGender() == 1 ? "男" : "女");
-				((TextView)findViewById(R.id.addnum_hospital)).setText(new StringBuilder(String.valueOf(new Date().getYear() - new Date(patient.getBirthday()).getYear())).append("岁").toString());
+				Date nowDate = new Date();
+				Date birthDate = new Date(patient.getBirthday());
+				int age = nowDate.getYear() - birthDate.getYear();
+				if(nowDate.getMonth() < birthDate.getMonth() || (nowDate.getMonth() == birthDate.getMonth() && nowDate.getDate() < birthDate.getDate())) {
+					age--;
+				}
+				((TextView)findViewById(R.id.addnum_hospital)).setText(new StringBuilder(String.valueOf(age)).append("岁").toString());
 			}else {
 				tv_doctor_name_content.setText(doctor.getRealName());
 				try{
