@@ -113,8 +113,16 @@ public class AddNumShowActivity extends BaseActivity implements View.OnClickList
                     }
                 });
                 ((TextView)findViewById(R.id.addnum_label)).setText("用户信息");
-                ((TextView)findViewById(R.id.addnum_title)).setText(patient.getGender()==1?"男":"女");
-                ((TextView)findViewById(R.id.addnum_hospital)).setText((new Date().getYear()-new Date(patient.getBirthday()).getYear())+"岁");
+                if(patient != null){
+                    ((TextView)findViewById(R.id.addnum_title)).setText(patient.getGender()==1?"男":"女");
+                    Date nowDate = new Date();
+                    Date birthDate = new Date(patient.getBirthday());
+                    int age = nowDate.getYear() - birthDate.getYear();
+                    if(nowDate.getMonth() < birthDate.getMonth() || (nowDate.getMonth() == birthDate.getMonth() && nowDate.getDate() < birthDate.getDate())) {
+                        age--;
+                    }
+                    ((TextView)findViewById(R.id.addnum_hospital)).setText(age+"岁");
+                }
             }else{
                 if(doctor != null){
                     tv_doctor_name_content.setText(doctor.getRealName());
@@ -303,7 +311,11 @@ public class AddNumShowActivity extends BaseActivity implements View.OnClickList
             @Override
             protected void onPostExecute(String result) {
                 LogUtils.i(this.getClass().getName(), "result:" + result);
-                initData(result);
+                if(StringUtils.isNotBlank(result)){
+                    initData(result);
+                }else{
+                    Toast.makeText(AddNumShowActivity.this.getApplicationContext(), "服务器异常..", Toast.LENGTH_LONG).show();
+                }
                 try {
                     dialog.dismiss();
                 }catch (Exception e){
