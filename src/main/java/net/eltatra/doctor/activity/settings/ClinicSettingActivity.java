@@ -512,9 +512,9 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(0).get(0));
 			}
 			// changeList records whether this slot has been tapped an odd number of times since
-			// the last load. The changed flag then takes that slot's value.
+			// the last load. The changed flag is then true while any slot has an odd count.
 			changeList.get(0).set(0, !changeList.get(0).get(0));
-			setIsChanged(changeList.get(0).get(0));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_monday);
 			break;
 		case R.id.mon_pm:
@@ -535,7 +535,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(0).get(1));
 			}
 			changeList.get(0).set(1, !changeList.get(0).get(1));
-			setIsChanged(changeList.get(0).get(1));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_monday);
 			break;
 		case R.id.mon_night:
@@ -556,7 +556,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						consultList.get(0).get(2));
 			}
 			changeList.get(0).set(2, !changeList.get(0).get(2));
-			setIsChanged(changeList.get(0).get(2));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_monday);
 			break;
 		case R.id.tue_am:
@@ -577,7 +577,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(1).get(0));
 			}
 			changeList.get(1).set(0, !changeList.get(1).get(0));
-			setIsChanged(changeList.get(1).get(0));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_tuesday);
 			break;
 		case R.id.tue_pm:
@@ -598,7 +598,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(1).get(1));
 			}
 			changeList.get(1).set(1, changeList.get(1).get(1) ? false : true);
-			setIsChanged(changeList.get(1).get(1));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_tuesday);
 			break;
 		case R.id.tue_night:
@@ -619,7 +619,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						consultList.get(1).get(2));
 			}
 			changeList.get(1).set(2, changeList.get(1).get(2) ? false : true);
-			setIsChanged(changeList.get(1).get(2));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_tuesday);
 			break;
 		case R.id.wed_am:
@@ -640,7 +640,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(2).get(0));
 			}
 			changeList.get(2).set(0, changeList.get(2).get(0) ? false : true);
-			setIsChanged(changeList.get(2).get(0));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_wednesday);
 			break;
 		case R.id.wed_pm:
@@ -661,7 +661,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(2).get(1));
 			}
 			changeList.get(2).set(1, changeList.get(2).get(1) ? false : true);
-			setIsChanged(changeList.get(2).get(1));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_wednesday);
 			break;
 		case R.id.wed_night:
@@ -682,7 +682,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						consultList.get(2).get(2));
 			}
 			changeList.get(2).set(2, changeList.get(2).get(2) ? false : true);
-			setIsChanged(changeList.get(2).get(2));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_wednesday);
 			break;
 		case R.id.thu_am:
@@ -703,7 +703,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(3).get(0));
 			}
 			changeList.get(3).set(0, changeList.get(3).get(0) ? false : true);
-			setIsChanged(changeList.get(3).get(0));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_thurday);
 			break;
 		case R.id.thu_pm:
@@ -724,7 +724,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(3).get(1));
 			}
 			changeList.get(3).set(1, changeList.get(3).get(1) ? false : true);
-			setIsChanged(changeList.get(3).get(1));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_thurday);
 			break;
 		case R.id.thu_night:
@@ -745,7 +745,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						consultList.get(3).get(2));
 			}
 			changeList.get(3).set(2, changeList.get(3).get(2) ? false : true);
-			setIsChanged(changeList.get(3).get(2));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_thurday);
 			break;
 		case R.id.fri_am:
@@ -766,7 +766,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(4).get(0));
 			}
 			changeList.get(4).set(0, changeList.get(4).get(0) ? false : true);
-			setIsChanged(changeList.get(4).get(0));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_friday);
 			break;
 		case R.id.fri_pm:
@@ -787,7 +787,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(4).get(1));
 			}
 			changeList.get(4).set(1, changeList.get(4).get(1) ? false : true);
-			setIsChanged(changeList.get(4).get(1));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_friday);
 			break;
 		case R.id.fri_night:
@@ -808,7 +808,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						consultList.get(4).get(2));
 			}
 			changeList.get(4).set(2, changeList.get(4).get(2) ? false : true);
-			setIsChanged(changeList.get(4).get(2));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_friday);
 			break;
 		case R.id.sat_am:
@@ -829,7 +829,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(5).get(0));
 			}
 			changeList.get(5).set(0, changeList.get(5).get(0) ? false : true);
-			setIsChanged(changeList.get(5).get(0));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_saturday);
 			break;
 		case R.id.sat_pm:
@@ -850,7 +850,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(5).get(1));
 			}
 			changeList.get(5).set(1, changeList.get(5).get(1) ? false : true);
-			setIsChanged(changeList.get(5).get(1));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_saturday);
 			break;
 		case R.id.sat_night:
@@ -871,7 +871,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						consultList.get(5).get(2));
 			}
 			changeList.get(5).set(2, changeList.get(5).get(2) ? false : true);
-			setIsChanged(changeList.get(5).get(2));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_saturday);
 			break;
 		case R.id.sun_am:
@@ -892,7 +892,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(6).get(0));
 			}
 			changeList.get(6).set(0, changeList.get(6).get(0) ? false : true);
-			setIsChanged(changeList.get(6).get(0));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_sunday);
 			break;
 		case R.id.sun_pm:
@@ -913,7 +913,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 						.get(6).get(1));
 			}
 			changeList.get(6).set(1, changeList.get(6).get(1) ? false : true);
-			setIsChanged(changeList.get(6).get(1));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_sunday);
 			break;
 		case R.id.sun_night:
@@ -934,10 +934,21 @@ public class ClinicSettingActivity extends BaseActivity implements
 						consultList.get(6).get(2));
 			}
 			changeList.get(6).set(2, changeList.get(6).get(2) ? false : true);
-			setIsChanged(changeList.get(6).get(2));
+			setIsChanged(hasChange());
 			setBackgroundColor(layout_sunday);
 			break;
 		}
+	}
+
+	private boolean hasChange() {
+		for (List<Boolean> changes : changeList) {
+			for (Boolean c : changes) {
+				if (c) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -1053,7 +1064,6 @@ public class ClinicSettingActivity extends BaseActivity implements
 					try {
 						dialog.dismiss();
 					} catch (Exception e) {
-						dialog.dismiss();
 						e.printStackTrace();
 					}
 
@@ -1114,20 +1124,18 @@ public class ClinicSettingActivity extends BaseActivity implements
 			
 			@Override
 			public void handle(Boolean success ) {
-				// The toast and the follow-up step only run when the callback reports success.
+				// The success toast and the follow-up step only run when the callback reports success.
 				if (success) {
-					if (success) {
-						if (type == 0) {
-							Toast.makeText(ClinicSettingActivity.this, "设置成功", Toast.LENGTH_LONG).show();
-							finish();
-						}
-						if (type == 1) {
-							initClinicData();
-						}
-						setIsChanged(false);
-					} else {
-						Toast.makeText(ClinicSettingActivity.this, "设置失败", Toast.LENGTH_LONG).show();
+					if (type == 0) {
+						Toast.makeText(ClinicSettingActivity.this, "设置成功", Toast.LENGTH_LONG).show();
+						finish();
 					}
+					if (type == 1) {
+						initClinicData();
+					}
+					setIsChanged(false);
+				} else {
+					Toast.makeText(ClinicSettingActivity.this, "设置失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
