@@ -531,7 +531,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 			case SELECT_CAMER:
 				// The camera writes to the EXTRA_OUTPUT file, so the result intent is usually
 				// empty. The file chosen at launch is used instead.
-				if (null != photeFile) {
+				if (null != photeFile && resultCode == RESULT_OK) {
 					isUpdateNum++;
 					header_path = ImageUtil.getPathByCameraFile(this, photeFile);
 					// The crop asks for a 150 by 150 image and comes back under code 3.
@@ -730,7 +730,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 			// Without counted edits the screen leaves at once. Otherwise the user is asked whether
 			// to save, and both answers end on HomeActivity or on finish.
 			if (isUpdateNum > 0) {
-				Log.e("aaaaa", currentUser.toString());
+				Log.e("aaaaa", String.valueOf(currentUser));
 				ConfirmDialog confirmDialog = new ConfirmDialog(this, "提示",
 						"是否保存更改？");
 				confirmDialog.setOnConfirmHandler(new ConfirmHandler() {
@@ -812,7 +812,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 		// 更新
 		case R.id.edit_information:
 			if (isUpdateNum > 0) {
-				Log.e("aaaaa", currentUser.toString());
+				Log.e("aaaaa", String.valueOf(currentUser));
 				initEditText();
 				final ProgressDialog progressDialog = new LoadingDialog(this,
 						"正在更新...");
@@ -943,10 +943,10 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 						@Override
 						public void onDateSet(DatePicker dp, int year,
 								int monthOfYear, int dayOfMonth) {
-							// monthOfYear is 0-based, hence the +1. Parts are not zero-padded, so
-							// year 1980, month 2, day 5 gives "1980年3月5日".
-							String strTemp = year + "年" + (monthOfYear + 1)
-									+ "月" + dayOfMonth + "日";
+							// monthOfYear is 0-based, hence the +1. Parts are zero-padded, so
+							// year 1980, month 2, day 5 gives "1980年03月05日".
+							String strTemp = String.format("%d年%02d月%02d日", year,
+									monthOfYear + 1, dayOfMonth);
 							try {
 								if (!strTemp.equals(DateUtils.longToString(
 										currentUser.getBirthday(),
@@ -987,6 +987,10 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 
 						@Override
 						public void hander(KeyValuePair<String, Integer> result) {
+							if (!result.getKey().toString().equals(
+									user_professionaltitle.getText().toString())) {
+								isUpdateNum++;
+							}
 							user_professionaltitle.setText(result.getKey()
 									.toString());
 						}
@@ -1156,6 +1160,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 				clearBitMap();
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
