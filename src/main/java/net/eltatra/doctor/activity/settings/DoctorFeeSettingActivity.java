@@ -185,9 +185,9 @@ public class DoctorFeeSettingActivity extends BaseActivity implements OnClickLis
 						addNumberOrderPrice.setText("￥"+fees.get("add_number_order_fee"));
 						addNumberOrderPriceVal = fees.get("add_number_order_fee");
 						addNumberOrderPriceDefaultTxt.setVisibility(View.GONE);
-					}else if(fees.get("phone_ask_fee_default")!=null && !fees.get("phone_ask_fee_default").equals("")){
-						addNumberOrderPrice.setText("￥"+fees.get("phone_ask_fee_default"));
-						addNumberOrderPriceVal = fees.get("phone_ask_fee_default");
+					}else if(fees.get("add_number_order_fee_default")!=null && !fees.get("add_number_order_fee_default").equals("")){
+						addNumberOrderPrice.setText("￥"+fees.get("add_number_order_fee_default"));
+						addNumberOrderPriceVal = fees.get("add_number_order_fee_default");
 						addNumberOrderPriceDefaultTxt.setVisibility(View.VISIBLE);
 					}else{
 						addNumberOrderPrice.setText("￥0");
