@@ -352,6 +352,7 @@ public class DoctorFeeSettingInputActivity extends BaseActivity implements View.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_LONG).show();
                     break;
                 }
 
