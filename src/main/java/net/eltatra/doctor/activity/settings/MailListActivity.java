@@ -71,10 +71,12 @@ public class MailListActivity extends BaseActivity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.mail_stop_image_button:
 		case R.id.return_textview_setting:
+			if (popuWindow != null && popuWindow.isShowing()) popuWindow.dismiss();
 			startActivity(new Intent(this,HomeActivity.class));
 			finish();
 			break;
 		case R.id.many_time_recommend_textview:
+			if (popuWindow != null && popuWindow.isShowing()) popuWindow.dismiss();
 			finish();
 			break;
 		case R.id.button_image_send:
@@ -107,7 +109,7 @@ public class MailListActivity extends BaseActivity implements OnClickListener{
 							e.printStackTrace();
 						}
 
-						if (result != null && result.get("ResultCode") != null && !result.get("Result").equals("")) {
+						if (result != null && result.get("ResultCode") != null && result.get("Result") != null && !result.get("Result").equals("")) {
 
 							if (result.get("ResultCode") != null && result.get("ResultCode").equals("1")) {
 								showPopupWindow();
