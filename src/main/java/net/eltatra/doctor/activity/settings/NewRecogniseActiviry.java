@@ -187,7 +187,7 @@ public class NewRecogniseActiviry extends BaseActivity implements View.OnClickLi
 
         if(titleCardFlag != null){
             try{
-                ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.recognise_work_card), titleCardFlag,ImageLoader2.getDefaultDisplayOptions());
+                ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.recognise_title_card), titleCardFlag,ImageLoader2.getDefaultDisplayOptions());
             }catch(Exception e){
                 e.printStackTrace();
             }catch(OutOfMemoryError e){
@@ -197,7 +197,7 @@ public class NewRecogniseActiviry extends BaseActivity implements View.OnClickLi
 
         if(workCardFlag != null){
             try{
-                ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.recognise_title_card), workCardFlag,ImageLoader2.getDefaultDisplayOptions());
+                ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.recognise_work_card), workCardFlag,ImageLoader2.getDefaultDisplayOptions());
             }catch(Exception e){
                 e.printStackTrace();
             }catch(OutOfMemoryError e){
@@ -279,7 +279,7 @@ public class NewRecogniseActiviry extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case SELECT_CAMER:
 
-                if (file != null) {
+                if (file != null && resultCode == RESULT_OK) {
                     String path = "";
                     path = ImageUtil.getPathByCameraFile(this,file);
                     addImage(path);
@@ -421,9 +421,16 @@ public class NewRecogniseActiviry extends BaseActivity implements View.OnClickLi
                         }
 
                         HttpClient client = new DefaultHttpClient();
-                        post.setEntity(multiEntity);
-                        HttpResponse response = client.execute(post);
-                        result = EntityUtils.toString(response.getEntity(), "UTF-8");
+                        try{
+                            post.setEntity(multiEntity);
+                            HttpResponse response = client.execute(post);
+                            int statusCode = response.getStatusLine().getStatusCode();
+                            if(statusCode >= 200 && statusCode < 300){
+                                result = EntityUtils.toString(response.getEntity(), "UTF-8");
+                            }
+                        }finally{
+                            client.getConnectionManager().shutdown();
+                        }
 
                     }catch(Exception e){
                         e.printStackTrace();
