@@ -157,6 +157,7 @@ public class NewUserAccountActivity extends BaseActivity implements View.OnClick
                     TaskExecutor.execute(incomeLineChartTask, dpNumber, service, timeType, String.valueOf(startTime), String.valueOf(endTime));
                 } else {
                     Toast.makeText(NewUserAccountActivity.this, "开始时间超过结束时间，请重新选择", Toast.LENGTH_LONG).show();
+                    onCancel();
                 }
             }
 
