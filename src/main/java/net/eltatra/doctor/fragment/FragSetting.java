@@ -1,5 +1,6 @@
 package net.eltatra.doctor.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -180,9 +181,9 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 		switch (requestCode) {
 
 		case SELECT_CAMER:
-			// The result code is not checked. Whether the file written through EXTRA_OUTPUT exists
-			// decides if the background is replaced.
-			if (new File(header_path).exists()) {
+			// Only a taken picture (RESULT_OK) in the file written through EXTRA_OUTPUT replaces
+			// the background.
+			if (resultCode == Activity.RESULT_OK && new File(header_path).exists()) {
 				header_path = ImageUtil.getPathByCameraFile(getActivity(), new File(header_path));
 				ImageLoader.getInstance().displayImage(
 						ImageLoader2.getAcceptableUri(header_path), backgroundMe,

@@ -209,7 +209,7 @@ public class FredBackActivity extends BaseActivity implements OnClickListener{
 			}
 			break;
 		case SELECT_CAMER:
-			if(photeFile != null){
+			if(photeFile != null && resultCode == RESULT_OK){
 				String path = ImageUtil.getPathByCameraFile(this, photeFile); 
 				header_path = path;
 				 startActivityForResult(ImageUtil.getCropIntent(path, 300, 300), 3); 

@@ -302,7 +302,7 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
 		case SELECT_CAMER:
 		// photeFile was set when the camera was launched. Because of EXTRA_OUTPUT the camera
 		// writes there, so the image is read from the file rather than from data.
-		if (photeFile != null) {
+		if (photeFile != null && resultCode == RESULT_OK) {
 		              String filePath = ImageUtil.getPathByCameraFile(this, photeFile);
 		              header_path = filePath;
 		              
@@ -347,7 +347,7 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
             //用户名编辑
                 case 16412:
                     if (data != null && data.getStringExtra("userName") != null) {
-                    	if(!data.getStringExtra("userName").equals(currentUser.getRealName())){
+                    	if(currentUser == null || !data.getStringExtra("userName").equals(currentUser.getRealName())){
         					isUpdateNum++;
         				}
                         user_name.setText(data.getStringExtra("userName"));
@@ -356,7 +356,7 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
                 case 2:
                     if (data != null && data.getStringExtra("cityid") != null) {
                         //修改地址
-                        if(!data.getStringExtra("cityid").equals(String.valueOf(currentUser.getLocation()))){
+                        if(currentUser == null || !data.getStringExtra("cityid").equals(String.valueOf(currentUser.getLocation()))){
                             isUpdateNum++;
                         }
                         String city = data.getStringExtra("cityname");
@@ -408,7 +408,7 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
                 case 158:
 
                     if (data != null && data.getStringExtra("history") != null) {
-                    	if(!data.getStringExtra("history").equals(currentUser.getProperties().get("caseHistory"))){
+                    	if(currentUser == null || !data.getStringExtra("history").equals(currentUser.getProperties().get("caseHistory"))){
         					isUpdateNum++;
         				}
                         user_medical_hostory.setText(data.getStringExtra("history"));
@@ -590,7 +590,7 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
  				user_gender.setText(item.getKey().toString());
  				// Positions 0 and 1 become gender codes 1 and 2; picking the second item stores 2.
  				genderId=item.getValue()+1;
- 				if(currentUser.getGender() != genderId){
+ 				if(currentUser == null || currentUser.getGender() != genderId){
 					isUpdateNum++;
 				}
  			}
@@ -614,11 +614,11 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
 											int monthOfYear, int dayOfMonth) {
 
     								// The picker's month starts at 0, hence the +1. For example,
-    								// 2000, 0, 5 gives "2000年1月5日".
-    								String date = year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日";
+    								// 2000, 0, 5 gives "2000年01月05日".
+    								String date = year + "年" + (monthOfYear + 1 < 10 ? "0" : "") + (monthOfYear + 1) + "月" + (dayOfMonth < 10 ? "0" : "") + dayOfMonth + "日";
     								puser_birthday.setText(date);
     								try {
- 									if(!date.equals(DateUtils.longToString(currentUser.getBirthday(), "yyyy年MM月dd日"))){
+ 									if(currentUser == null || !date.equals(DateUtils.longToString(currentUser.getBirthday(), "yyyy年MM月dd日"))){
     										isUpdateNum++;
     									}
      						   			
@@ -647,7 +647,7 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
  			@Override
  			public void hander(KeyValuePair<String, Integer> item) {
  				puser_state.setText(item.getKey().toString());
- 				if(!item.getKey().toString().equals(currentUser.getProperties().get("maritalStatus"))){
+ 				if(currentUser == null || !item.getKey().toString().equals(currentUser.getProperties().get("maritalStatus"))){
 					isUpdateNum++;
 				}
  			}
@@ -816,6 +816,7 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
                 clearBitMap();
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

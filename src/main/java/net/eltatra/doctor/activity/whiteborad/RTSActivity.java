@@ -865,7 +865,7 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
         clear();//清空画板
         switch (requestCode) {
             case SELECT_CAMER:
-                if (file != null) {
+                if (file != null && resultCode == RESULT_OK) {
                     String pathImage = ImageUtil.getPathByCameraFile(RTSActivity.this, file);
                     doodleView_path = pathImage;
                     upLoadImage(doodleView_path, SELECT_CAMER);
