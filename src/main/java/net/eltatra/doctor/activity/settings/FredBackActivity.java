@@ -154,6 +154,7 @@ public class FredBackActivity extends BaseActivity implements OnClickListener{
 			@Override
 			protected String doInBackground(Void... params) {
                 String uploadResult = null;
+				HttpClient client = new DefaultHttpClient();
 
 				try {
 					HttpPost filePost = new HttpPost(ServerSetting.apply("http://203.0.113.10:8680/DoctorAPI/api/upload/file"));
@@ -163,7 +164,6 @@ public class FredBackActivity extends BaseActivity implements OnClickListener{
 					MultipartEntity multipartContent = new MultipartEntity();
 					multipartContent.addPart("dpnumber", new StringBody(PrefsHelper.getInstance().getCurrentUser()));
 					multipartContent.addPart("file", new FileBody(file));
-					HttpClient client = new DefaultHttpClient();
 
 					filePost.setEntity(multipartContent);
 
@@ -173,6 +173,8 @@ public class FredBackActivity extends BaseActivity implements OnClickListener{
 					uploadResult = EntityUtils.toString(resEntity, HTTP.UTF_8);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				return uploadResult;
 			}

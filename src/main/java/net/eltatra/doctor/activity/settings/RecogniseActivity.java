@@ -154,7 +154,7 @@ public class RecogniseActivity extends BaseActivity implements View.OnClickListe
 		ArrayList<String> list;
 		switch (requestCode) {
 		case SELECT_CAMER:
-			if (file != null) {
+			if (file != null && resultCode == RESULT_OK) {
 				
 				String imagePath = ImageUtil.getPathByCameraFile(RecogniseActivity.this, file);
 					addImage(imagePath);
@@ -173,12 +173,12 @@ public class RecogniseActivity extends BaseActivity implements View.OnClickListe
 							Bitmap realSizeBitmap = BitmapUtil2.getImageFromFileWithHighResolution(str, 1000f, 1000f);
 							String str1 =	BitmapUtil2.saveBitmapToFile(realSizeBitmap);
 								addImage(str1);
+								imageList.add(str1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 					dataList.clear();
-					imageList.addAll(list);
 					btn_upload.setText("发送");
 				}
 			} else
@@ -221,6 +221,7 @@ public class RecogniseActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			protected String doInBackground(Void... v) {
 				String result = null;
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpPost post = new HttpPost(ServerSetting.apply("http://203.0.113.10:18680//DoctorAPI/api/upload/auth"));
 			       MultipartEntity reqEntity = new MultipartEntity();
@@ -231,14 +232,18 @@ public class RecogniseActivity extends BaseActivity implements View.OnClickListe
 			    	   FileBody fileBody = new FileBody(imagefile);  
 			    	   reqEntity.addPart("images",fileBody);  
 			       }
-			       HttpClient client = new DefaultHttpClient();
 			       post.setEntity(reqEntity);
 			       HttpResponse response = client.execute(post);
+			       if (response.getStatusLine().getStatusCode() / 100 != 2) {
+			    	   return null;
+			       }
 			       result = EntityUtils.toString(response.getEntity(), "UTF-8");
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				
 				return result;
