@@ -142,6 +142,21 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -338,7 +353,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					// Only a non-null ResultCode together with a non-empty Result is acted on;
 					// anything else is ignored silently. ResultCode "0" opens MailListActivity
 					// with the returned content, and any other code shows the toast.
-					if (t.get("ResultCode") != null && !t.get("Result").equals("")) {
+					if (t.get("ResultCode") != null && t.get("Result") != null && !t.get("Result").equals("")) {
 						if (t.get("ResultCode") != null && t.get("ResultCode").equals("0")) {
 							if (usertype.equals("1")) {
 								Intent intent = new Intent(ShareActivity.this, MailListActivity.class);
