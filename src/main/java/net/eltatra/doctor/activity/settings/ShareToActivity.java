@@ -142,6 +142,14 @@ public class ShareToActivity extends Activity implements View.OnClickListener {
             data = null;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -329,7 +337,7 @@ public class ShareToActivity extends Activity implements View.OnClickListener {
                 if (map != null) {
                     // A result counts only when both ResultCode and Result are present. ResultCode
                     // "0" continues; any other code shows the account-missing toast.
-                    if (map.get("ResultCode") != null
+                    if (map.get("ResultCode") != null && map.get("Result") != null
                             && !map.get("Result").equals("")) {
                         if (map.get("ResultCode") != null) {
                             if (map.get("ResultCode").equals("0")) {
