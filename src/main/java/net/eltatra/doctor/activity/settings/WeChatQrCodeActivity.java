@@ -223,6 +223,9 @@ public class WeChatQrCodeActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (head == null) {
+                        return;
+                    }
                     if (result != null) {
                         // mBitmap is set before the QR task starts, so the QR callback's mBitmap
                         // check passes unless clearBitmap() runs in between.
