@@ -30,6 +30,7 @@ import com.netease.nrtc.sdk.SessionStats;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -104,6 +105,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
     private Map<String, String> nameMap;
     private TextView time;
     private int[] timeArr = {0, 0, 0};
+    private Thread timeThread;
     private ClinicResult details;
     private RelativeLayout preview_holder_1;
     private RelativeLayout preview_holder_2;
@@ -136,6 +138,8 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
         configFromPreference(pref);
         initDate();
         componentFromLayout();
+
+        person_number = 1;
 
         NRtcOptional optional = new NRtcOptional();
         optional.setVideoQuality(videoQuality)
@@ -244,7 +248,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
                 int hour = timeArr[0];
                 int minute = timeArr[1];
                 int second = timeArr[2];
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     String ho = null;
                     String mi = null;
                     String se = null;
@@ -285,11 +289,13 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
         };
-        new Thread(runnable).start();
+        timeThread = new Thread(runnable);
+        timeThread.start();
 
         // isOpen true means the panels have slid out of view; isStartExitAnim true means an
         // auto-hide is pending. Each tap flips both, and a tap that shows the panels schedules a
@@ -466,9 +472,8 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
     }
 
     /**
-     * Derives elapsed time by subtracting the hour, minute and second fields separately, clamping
-     * each below zero to 0. Only the time of day is compared, so the date is ignored. Example:
-     * start 10:20:30, now 11:45:50 gives {1, 25, 20}.
+     * Derives elapsed time from the difference between now and clinicStartTime, clamping a
+     * negative difference to 0. Example: start 10:20:30, now 11:45:50 gives {1, 25, 20}.
      */
     private void initDate() {
         long nowTime = System.currentTimeMillis();
@@ -479,9 +484,10 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
         String d2_str = dateFormat.format(d2);
         String[] time1 = d1_str.split("#");
         String[] time2 = d2_str.split("#");
-        int hour = Integer.parseInt(time1[0]) - Integer.parseInt(time2[0]);
-        int minute = Integer.parseInt(time1[1]) - Integer.parseInt(time2[1]);
-        int second = Integer.parseInt(time1[2]) - Integer.parseInt(time2[2]);
+        long elapsed = Math.max(0, (nowTime - clinicStartTime) / 1000);
+        int hour = (int) (elapsed / 3600);
+        int minute = (int) (elapsed % 3600 / 60);
+        int second = (int) (elapsed % 60);
         timeArr[0] = hour > 0 ? hour : 0;
         timeArr[1] = minute > 0 ? minute : 0;
         timeArr[2] = second > 0 ? second : 0;
@@ -687,6 +693,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeThread.interrupt();
         nrtc.dispose();
     }
 
@@ -741,14 +748,17 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
             currentUid = user.uid;
             drawCount++;
         }
+        if (holder == null) {
+            person_number--;
+            return;
+        }
         if (holder != null) {
             holder.container.setTag(user);
         }
         user.holder = holder;
         user.render = nrtc.getSurfaceRender(readyUid);
-        // Advances once per accepted join. Small-tile labels use textViewIndex - 1, or
-        // textViewIndex - 2 once a user has been put in the large view, because that join advanced
-        // the index without taking a labelled tile.
+        // Advances once per accepted join. Small-tile labels use the label row of the tile's own
+        // slot in holders.
         textViewIndex++;
         if (textViewIndex > textViewList.size()) {
             textViewIndex = 0;
@@ -760,11 +770,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
             user.render.setZOrderOnTop(true);
 
             TextView textView = null;
-            if (audience_if) {
-                textView = textViewList.get(textViewIndex - 2);
-            } else {
-                textView = textViewList.get(textViewIndex - 1);
-            }
+            textView = textViewList.get(Arrays.asList(holders).indexOf(holder) - 1);
             String eId1 = addZeroForDpnumber(String.valueOf(String.valueOf(user.uid)), 8);
             String trueName1 = nameMap.get(eId1);
             if (trueName1 == null && "".equals(trueName1)) {
@@ -790,8 +796,8 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
     @Override
     public void onUserLeft(long readyUid, int event) {
         ChatUser user = findUser(readyUid);
-        person_number--;
         if (user != null) {
+            person_number--;
             leaveUserUid = user.uid;
             // When the user in the large view leaves, another participant is promoted. Its small
             // tile is cleared and hidden, its surface moves into the large container, and it gets
@@ -1106,15 +1112,18 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
     }
 
     /**
-     * Stops at the first untagged holder, so only users in the leading run of occupied slots are
-     * found. Otherwise it returns null.
+     * Returns the container of the filled slot showing id, skipping untagged holders. Otherwise it
+     * returns null.
      */
     private RelativeLayout getReBYId(long id) {
         RelativeLayout re = null;
         for (int i = 0; i < holders.length; i++) {
+            if (holders[i] == null) {
+                break;
+            }
             ChatUser tag = (ChatUser) holders[i].container.getTag();
             if (tag == null) {
-                break;
+                continue;
             }
             if (tag.uid == id) {
                 re = holders[i].container;
@@ -1159,7 +1168,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
      */
     public RenderHolder findEmptyHolder() {
         for (RenderHolder holder : holders) {
-            if (holder.container.getTag() == null) {
+            if (holder != null && holder.container.getTag() == null) {
                 return holder;
             }
         }
