@@ -68,9 +68,10 @@ public class ViderActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(ServerSetting.apply("https://nrtc.netease.im/demo/getChecksum.action?uid=" + uid + "&appkey=YOUR_APP_KEY"));
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     // Each timeout is 6 seconds, so a stalled server produces the error toast.
                     connection.setConnectTimeout(6000);
@@ -100,6 +101,10 @@ public class ViderActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
                 // Reached on any failure: a non-200 HTTP status, an empty body, a JSON code other
