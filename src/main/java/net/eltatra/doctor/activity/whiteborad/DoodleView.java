@@ -106,15 +106,19 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback {
 		if (mode == Mode.SEND) {
 			return;
 		}
-		Logger mark = newMark();
+		final List<float[]> points = new ArrayList<float[]>();
 		for (String point : content.split(";")) {
 			String[] xy = point.split(",");
 			if (xy.length == 2) {
-				mark.add(Float.parseFloat(xy[0]) + offsetX, Float.parseFloat(xy[1]) + offsetY);
+				points.add(new float[] { Float.parseFloat(xy[0]) + offsetX, Float.parseFloat(xy[1]) + offsetY });
 			}
 		}
 		post(new Runnable() {
 			public void run() {
+				Logger mark = newMark();
+				for (float[] p : points) {
+					mark.add(p[0], p[1]);
+				}
 				redraw();
 			}
 		});
