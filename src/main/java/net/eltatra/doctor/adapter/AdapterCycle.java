@@ -43,7 +43,7 @@ public class AdapterCycle extends PagerAdapter {
 					R.layout.item_base_newhome_cycle, null);
 			// Copy of the last item, sitting before the first real page so a swipe back from A
 			// lands on a C.
-			RedPointLocal lastRedPoint = mlist.get(mlist.size() - 1);
+			RedPointLocal lastRedPoint = mlist.isEmpty() ? null : mlist.get(mlist.size() - 1);
 			if (lastRedPoint != null) {
 				try {
 					ImageLoader.getInstance().displayImage(
@@ -101,7 +101,7 @@ public class AdapterCycle extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return mViews.size();
+		return mViews == null ? 0 : mViews.size();
 	}
 
 	@Override
