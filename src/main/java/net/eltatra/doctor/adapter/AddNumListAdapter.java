@@ -139,7 +139,7 @@ public class AddNumListAdapter extends BaseAdapter {
 						}
 					});
 		}
-		// Row fields are only filled when the counterpart is found locally.
+		// Row fields are only filled when the counterpart is found locally; otherwise they are cleared.
 		if (user != null) {
 			if (user.getHeader() != null)
 				ImageLoader.getInstance()
@@ -191,6 +191,18 @@ public class AddNumListAdapter extends BaseAdapter {
 					addNumber.getNumDateTime())));// 就诊时间
 			String addnumRemark = addNumber.getNumRemark();
 			viewHolder.addnum_remark.setText(StringUtils.isNotBlank(addnumRemark)?addnumRemark:"暂无备注信息");
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.header);
+			viewHolder.header.setImageDrawable(null);
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.gender);
+			viewHolder.gender.setImageDrawable(null);
+			viewHolder.username.setText("");
+			viewHolder.payStatus.setText("");
+			viewHolder.age.setText("");
+			viewHolder.createat.setText("");
+			viewHolder.location.setText("");
+			viewHolder.addnum_time.setText("");
+			viewHolder.addnum_remark.setText("");
 		}
 		
 		return convertView;
