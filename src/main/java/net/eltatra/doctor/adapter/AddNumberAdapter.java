@@ -147,9 +147,14 @@ public class AddNumberAdapter extends BaseAdapter {
 					error.printStackTrace();
 				}
 			}
-			// Only the years are compared, since getYear counts from 1900. For example, 124 - 90
-			// shows 34 whether or not the birthday has passed this year.
-			addNumberHolder.age.setText("年龄:" + String.valueOf(new Date().getYear() - new Date(user.getBirthday()).getYear()));
+			// Completed years: one less while this year's birthday is still to come.
+			Date nowDate = new Date();
+			Date birthDate = new Date(user.getBirthday());
+			int age = nowDate.getYear() - birthDate.getYear();
+			if(nowDate.getMonth() < birthDate.getMonth() || (nowDate.getMonth() == birthDate.getMonth() && nowDate.getDate() < birthDate.getDate())) {
+				age--;
+			}
+			addNumberHolder.age.setText("年龄:" + String.valueOf(age));
 			// createDate and numDateTime are epoch milliseconds, as passed to new Date(long).
 			addNumberHolder.createat.setText("创建时间：" + new SimpleDateFormat("yyyy年MM月dd日").format(new Date(addNumber.getCreateDate())));
 			// A blank address shows a "not filled in" placeholder instead of an empty line.
@@ -157,6 +162,18 @@ public class AddNumberAdapter extends BaseAdapter {
 			addNumberHolder.location.setText(addrStr);
 			addNumberHolder.addnum_time.setText(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(addNumber.getNumDateTime())));
 			addNumberHolder.addnum_remark.setText((StringUtils.isNotBlank(addNumber.getNumRemark())) ? addNumber.getNumRemark() : "暂无备注信息");
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(addNumberHolder.header);
+			addNumberHolder.header.setImageDrawable(null);
+			ImageLoader.getInstance().cancelDisplayTask(addNumberHolder.gender);
+			addNumberHolder.gender.setImageDrawable(null);
+			addNumberHolder.username.setText("");
+			addNumberHolder.payStatus.setText("");
+			addNumberHolder.age.setText("");
+			addNumberHolder.createat.setText("");
+			addNumberHolder.location.setText("");
+			addNumberHolder.addnum_time.setText("");
+			addNumberHolder.addnum_remark.setText("");
 		}
 		return convertView;
 	}
