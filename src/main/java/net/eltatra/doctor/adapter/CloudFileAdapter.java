@@ -417,8 +417,10 @@ public class CloudFileAdapter extends BaseAdapter{
                             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View view = inflater.inflate(R.layout.cloud_filename_edit, null);
                             final EditText input_FileName = (EditText) view.findViewById(R.id.editText);
+                            // The extension is kept on rename, so only the part before the first dot is offered for editing.
+                            int titleDot = resource.getResourceTitle().indexOf('.');
                             input_FileName.setText(
-                                    resource.getResourceTitle());
+                                    titleDot != -1 ? resource.getResourceTitle().substring(0, titleDot) : resource.getResourceTitle());
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setTitle("重命名文件").setView(view).setCancelable(false)
@@ -476,7 +478,7 @@ public class CloudFileAdapter extends BaseAdapter{
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                            }.execute(input_FileName.getText().toString(), resource.getResourceGuid());
+                                            }.execute(input_FileName.getText().toString().trim(), resource.getResourceGuid());
 
 
                                         }
