@@ -284,9 +284,8 @@ public class CloudItemListAdapter extends BaseAdapter {
             String sizeSub = null;
             try{//数值字符串可能不足4位
                 // Keeps the first four characters, which truncates rather than rounds: "1.2397..."
-                // becomes "1.23". If the string is shorter, as "1.5" or "3.0" are, substring
-                // throws and sizeSub stays null.
-                sizeSub = fileString.substring(0,4);
+                // becomes "1.23". A shorter string, such as "1.5" or "3.0", is kept whole.
+                sizeSub = fileString.substring(0,Math.min(4, fileString.length()));
             }catch(Exception e){
             }
             viewHolder2.time_tv.setText(sd);
@@ -434,7 +433,8 @@ public class CloudItemListAdapter extends BaseAdapter {
                             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View vi = inflater.inflate(R.layout.cloud_filename_edit, null);
                             final EditText input_FileName = (EditText) vi.findViewById(R.id.editText);
-                            input_FileName.setText(resource.getResourceTitle());
+                            int dot = resource.getResourceTitle().indexOf('.');
+                            input_FileName.setText(dot != -1 ? resource.getResourceTitle().substring(0, dot) : resource.getResourceTitle());
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setTitle("重命名文件");
                             builder.setView(vi);
@@ -468,7 +468,7 @@ public class CloudItemListAdapter extends BaseAdapter {
                                             }
                                             // params[0] is the typed name and params[1] is the
                                             // guid, matching the order passed to execute below.
-                                            // The server gets the name untrimmed.
+                                            // The server gets the name already trimmed.
                                             boolean ret = provider.updateResource(params[1], params[0]+postfix);
                                             return ret;
                                         }
@@ -484,7 +484,7 @@ public class CloudItemListAdapter extends BaseAdapter {
                                                 }
                                                 // The suffix is worked out again from the old title,
                                                 // so it must run before setResourceTitle changes it.
-                                                // Here the typed name is trimmed, unlike the value
+                                                // Here the typed name is trimmed, like the value
                                                 // sent to the server.
                                                 resource.setResourceTitle(input_FileName.getText().toString().trim()+postfix);
                                                 notifyDataSetChanged();
@@ -497,7 +497,7 @@ public class CloudItemListAdapter extends BaseAdapter {
                                                 e.printStackTrace();
                                             }
                                         }
-                                    }.execute(input_FileName.getText().toString(), resource.getResourceGuid());
+                                    }.execute(input_FileName.getText().toString().trim(), resource.getResourceGuid());
                                 }
                             });
                             builder.show();
