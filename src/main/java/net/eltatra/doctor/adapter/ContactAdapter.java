@@ -88,6 +88,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getUser().getDpnumber().equals(dpNumber)) {
                     list.remove(i);
+                    i--;
                 }
             }
             notifyDataSetChanged();

@@ -56,6 +56,7 @@ public class SendCardUserAdapter extends BaseAdapter implements SectionIndexer {
 			for (int i = 0; i < users.size(); i++) {
 				if (users.get(i).getUser().getDpNumber().equals(user_id)) {
 					this.users.remove(i);
+					i--;
 				}
 			}
 		notifyDataSetChanged();
