@@ -55,6 +55,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getUser().getDpNumber().equals(dpNumber)) {
                     list.remove(i);
+                    i--;
                 }
             }
             notifyDataSetChanged();
@@ -149,6 +150,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             viewHolder.tvCataline.setVisibility(View.GONE);
         }
         // A missing user or property map is caught here instead of breaking the row.
+        hospital = null;
         try {
             hospital = (String) mContent.getUser().getProperties().get("hospital");
         } catch (NullPointerException e) {
@@ -172,6 +174,9 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             } catch (OutOfMemoryError oom) {
                 oom.printStackTrace();
             }
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.img_title);
+            viewHolder.img_title.setImageResource(R.drawable.head);
         }
         // The nickname is preferred. A null or empty nickname falls back to the real name.
         if (list.get(position).getUser().getNickname() != null
