@@ -57,6 +57,7 @@ public class ContactUserAdapter extends BaseAdapter implements SectionIndexer {
             for (int i = 0; i < users.size(); i++) {
                 if (users.get(i).getUser().getDpNumber().equals(dpNumber)) {
                     users.remove(i);
+                    i--;
                 }
             }
 
@@ -97,8 +98,9 @@ public class ContactUserAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getSectionForPosition(int position) {
 
-        // Returns the first letter's character code as it is, without upper-casing.
-        return users.get(position).getLetters().charAt(0);
+        // Returns the upper-cased first letter's character code.
+        return users.get(position).getLetters().toUpperCase(Locale.CHINA)
+                .charAt(0);
     }
 
     @Override
