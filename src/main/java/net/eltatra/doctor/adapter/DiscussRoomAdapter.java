@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +57,9 @@ public class DiscussRoomAdapter extends BaseAdapter {
 		((TextView) view.findViewById(R.id.tv_group_name)).setText(summary != null ? summary.getUsername() : rooms.get(position).getRoomId());
 		if (summary != null && summary.getHeaderPath() != null) {
 			((AsyncImageView) view.findViewById(R.id.iv_group_photo)).setImagePath(summary.getHeaderPath());
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask((AsyncImageView) view.findViewById(R.id.iv_group_photo));
+			((AsyncImageView) view.findViewById(R.id.iv_group_photo)).setImageDrawable(null);
 		}
 		return view;
 	}
