@@ -257,7 +257,7 @@ public class ExchangeListAdapter extends BaseAdapter {
                     // Only orders with a non-empty number open a screen. That number is passed on
                     // as the "exchangeId" extra.
                     if (order != null && order.getNumId() != null && !order.getNumId().equals("")) {
-                        if (PrefsHelper.getInstance().getCurrentUser().equals(bean.getDoctorNumber())) {
+                        if (PrefsHelper.getInstance().getCurrentUser().equals(order.getDoctorNumber())) {
                             // the current user is the receiving doctor: open the confirmation screen
                             Intent mintent = new Intent(mcontext, ExchangeDoctorConfirmActivity2.class);
                             mintent.putExtra("exchangeId", order.getNumId());
