@@ -114,7 +114,7 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
         }
         // The header and divider show only on the first row of each letter group. 0 is VISIBLE and
         // 8 is GONE.
-        if (position == getPositionForSection(getSectionForPosition(position))) {
+        if (position == getPositionForSection(imContactItem.getLetters().toUpperCase(Locale.CHINA).charAt(0))) {
             mViewHolder.tvLetter.setVisibility(0);
             mViewHolder.tvCataline.setVisibility(0);
             mViewHolder.tvLetter.setText(imContactItem.getLetters());
