@@ -63,18 +63,19 @@ public class HotWorkAdapter extends BaseAdapter {
         }
         HotWorkCategory itemData = (HotWorkCategory) this.mList.get(position);
         if (itemData != null) {
-            // The color int becomes "#ff" plus its hex digits, so it is drawn fully opaque. For
-            // example, 0x3399CC gives "#ff3399cc". Only values with exactly six hex digits form a
-            // string parseColor accepts. The background must be a GradientDrawable, or the cast
-            // throws.
+            // The color int becomes "#ff" plus its low 24 bits as six zero-padded hex digits, so it
+            // is drawn fully opaque. For example, 0x3399CC gives "#ff3399cc". The background must
+            // be a GradientDrawable, or the cast throws.
             if (itemData.getBgcolor() != null) {
-                ((GradientDrawable) mViewHolder.background.getBackground()).setColor(Color.parseColor("#ff" + Integer.toHexString(itemData.getBgcolor().intValue())));
+                ((GradientDrawable) mViewHolder.background.getBackground()).setColor(Color.parseColor(String.format("#ff%06x", itemData.getBgcolor().intValue() & 0xFFFFFF)));
             }
-            // Text and 6dp padding are set only for a non-empty category. Otherwise a recycled row
-            // keeps its earlier text.
+            // Text and 6dp padding are set only for a non-empty category. Otherwise the text is
+            // cleared.
             if (!(itemData.getCategory() == null || itemData.getCategory().equals(""))) {
                 mViewHolder.showTxt.setText(itemData.getCategory());
                 mViewHolder.showTxt.setPadding(BitmapUtil.dip2px(this.mContext, 6.0f), BitmapUtil.dip2px(this.mContext, 6.0f), BitmapUtil.dip2px(this.mContext, 6.0f), BitmapUtil.dip2px(this.mContext, 6.0f));
+            } else {
+                mViewHolder.showTxt.setText("");
             }
         }
         return convertView;
