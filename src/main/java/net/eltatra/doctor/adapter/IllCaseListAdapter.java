@@ -95,30 +95,36 @@ public class IllCaseListAdapter extends BaseAdapter {
                             entry.setCategory(mr.getCategory());
                             entry.setRemark(mr.getRemark());
                             mPicInfoList.add(entry);
+                            // Only the first six images get a slot; the rest stay in the list
+                            // handed to the viewer.
+                            if (mPicInfoList.size() > 6) {
+                                continue;
+                            }
+                            final int shown = mPicInfoList.size() - 1;
 
-                            // Visibility follows the image's index i within this one record, not
-                            // the running total in mPicInfoList. Slots are reset to GONE first.
+                            // Visibility follows the running total in mPicInfoList (shown is its
+                            // last index). Slots are reset to GONE first.
                             // Unused slots in a partly filled row are then set INVISIBLE, so the
                             // shown ones keep their column positions.
                             goneView(holder.getIv1(), holder.getIv2(), holder.getIv3());
-                            if (i == 0 || i == 1 || i == 2) {
+                            if (shown == 0 || shown == 1 || shown == 2) {
                                 invisibleView(holder.getIv1(), holder.getIv2(), holder.getIv3());
                             }
                             // The second row (three_ll) appears only once a fourth image exists.
-                            // For i == 3 only iv4 is visible in it; for i == 4, iv4 and iv5.
-                            if (i < 3) {
+                            // For shown == 3 only iv4 is visible in it; for shown == 4, iv4 and iv5.
+                            if (shown < 3) {
                                 goneView(holder.three_ll, holder.getIv4(), holder.getIv5(), holder.getIv6());
                             } else {
                                 showView(holder.three_ll, holder.getIv4(), holder.getIv5(), holder.getIv6());
-                                if (i == 3) {
+                                if (shown == 3) {
                                     invisibleView(holder.getIv5(), holder.getIv6());
-                                } else if (i == 4) {
+                                } else if (shown == 4) {
                                     invisibleView(holder.getIv6());
                                 }
                             }
-                            // Shows the first i + 1 slots. For example, i == 1 shows iv1 and iv2,
-                            // while iv3 stays INVISIBLE from the step above.
-                            switch (i + 1) {
+                            // Shows the first shown + 1 slots. For example, shown == 1 shows iv1 and
+                            // iv2, while iv3 stays INVISIBLE from the step above.
+                            switch (shown + 1) {
                                 case 1:
                                     showView(holder.getIv1());
                                     break;
@@ -397,8 +403,8 @@ public class IllCaseListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        if (userHeadImage != null) {
-            holder.getIllcase_list_item_name().setText(userHeadImage.getRealName());
+        {
+            holder.getIllcase_list_item_name().setText(userHeadImage != null ? userHeadImage.getRealName() : "");
             holder.getIllcase_list_item_hospital().setText(list.get(position).getRemark());
             holder.getIllcase_list_item_disease().setText(list.get(position).getDiagnose());
             holder.getIllcase_list_item_medicine().setText(list.get(position).getIllProcess());
@@ -478,7 +484,7 @@ public class IllCaseListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     String id = null;
-                    if (list.get(position).getCreateby().equals(PrefsHelper.getInstance().getCurrentUser())) {
+                    if (list.get(position).getCreateby() == null || list.get(position).getCreateby().equals(PrefsHelper.getInstance().getCurrentUser())) {
                         if (!PrefsHelper.getInstance().getUserType().equals("doctor")) {
                             if (PrefsHelper.getInstance().getUserType().equals("patient")) {
 
@@ -506,9 +512,8 @@ public class IllCaseListAdapter extends BaseAdapter {
             });
             // 获取病历图片id
             List<String> affixIdList = list.get(position).getAffixIdList();
-            // Only a null id list hides the grid here. An empty list passes through, leaves the
-            // group visible, and changes no slot.
-            if (affixIdList == null) {
+            // A null or empty id list hides the grid here.
+            if (affixIdList == null || affixIdList.isEmpty()) {
                 // 无图
                 holder.pic_group.setVisibility(View.GONE);
             } else {
