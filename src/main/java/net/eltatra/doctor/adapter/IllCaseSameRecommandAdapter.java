@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -245,11 +246,17 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 							error.printStackTrace();
 						}
 					}
-					// Difference of calendar years only; month and day are ignored. A birth in the
-					// last month of one year, viewed in the first month of the next, shows 1. Any
-					// birth in the current year gives "0" and the unknown-age text.
-					String age = new Date().getYear() - new Date(list.get(position).getBirthday()).getYear() + "";
-					if (age.equals("0")) {
+					// Completed years, counting month and day. A birthday in the future gives
+					// the unknown-age text.
+					Calendar now = Calendar.getInstance();
+					Calendar birth = Calendar.getInstance();
+					birth.setTimeInMillis(list.get(position).getBirthday());
+					int years = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+					if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+						years--;
+					}
+					String age = years + "";
+					if (years < 0) {
 						viewcache.getIllcase_list_item_age().setText("年龄未知");
 					} else {
 						viewcache.getIllcase_list_item_age().setText(age + "岁");
@@ -613,7 +620,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 					return bitmap;
 				}
 				// 非网络地址，按本地文件读取
-				if (!arg0[0].contains("http://")) {
+				if (!arg0[0].contains("http://") && !arg0[0].contains("https://")) {
 					bitmap = BitmapUtils.getImageFromFile(arg0[0], 700.0f, 700.0f);
 					return bitmap;
 				}
