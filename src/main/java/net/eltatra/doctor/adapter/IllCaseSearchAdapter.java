@@ -106,9 +106,12 @@ public class IllCaseSearchAdapter extends BaseAdapter {
         mViewHolder.tv_remark.setText("主要症状：" + summary.getRemark());
         mViewHolder.tv_diagnose.setText("诊         断：" + summary.getDiagnose());
         mViewHolder.tv_illprocess.setText("发病过程：" + summary.getIllprocess());
-        // When there is no sample image, the photo view is left untouched and a recycled row keeps
+        // When there is no sample image, the photo view is cleared so a recycled row does not keep
         // its previous image.
-        if (!StringUtils.isNullOrBlank(summary.getSampleimage())) {
+        if (StringUtils.isNullOrBlank(summary.getSampleimage())) {
+            ImageLoader.getInstance().cancelDisplayTask(mViewHolder.img_illcase_photo);
+            mViewHolder.img_illcase_photo.setImageDrawable(null);
+        } else {
             String str = summary.getSampleimage();
             // The thumbnail path inserts "s_" before the file name: "a/b/c.jpg" becomes
             // "a/b/s_c.jpg". With no slash, lastIndexOf gives -1, so "c.jpg" becomes "s_c.jpg".
