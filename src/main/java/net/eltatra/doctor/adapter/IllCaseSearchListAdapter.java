@@ -103,6 +103,9 @@ public class IllCaseSearchListAdapter extends BaseAdapter{
 			String startString = imgPath.substring(0,index+1);
 			String allString = startString+endString;
 			viewHolder.img_illcase_photo.setImagePath(allString);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.img_illcase_photo);
+			viewHolder.img_illcase_photo.setImageDrawable(null);
 		}
 		return convertView;
 	}
