@@ -79,9 +79,11 @@ public class IllcaseSelectionAdapter extends BaseAdapter {
         }
 
         User user = null;
+        holder.getIllcase_list_item_pic().setTag(null);
+        holder.getIllcase_list_item_pic().setImageDrawable(null);
 
         // Both branches look up the creator's own id. A null creator gives no user, so the row's
-        // text and images are left as the reused view had them.
+        // text and header are cleared.
         if (infos.get(position).getCreateby() != null && infos.get(position).getCreateby().equals(PrefsHelper.getInstance().getCurrentUser())) {
             user = userDao.getFriendById(PrefsHelper.getInstance().getCurrentUser());
         } else if(infos.get(position).getCreateby() != null) {
@@ -160,6 +162,13 @@ public class IllcaseSelectionAdapter extends BaseAdapter {
                 }
             }
 
+        } else {
+            holder.getIllcase_list_item_header().setImageDrawable(null);
+            holder.getIllcase_list_item_name().setText("");
+            holder.getIllcase_list_item_remark().setText("");
+            holder.getIllcase_list_item_diagnose().setText("");
+            holder.getIllcase_list_item_illprocess().setText("");
+            holder.getIllcase_list_item_time().setText("");
         }
 
         return convertView;
