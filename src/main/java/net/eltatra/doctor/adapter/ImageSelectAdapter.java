@@ -107,6 +107,8 @@ public class ImageSelectAdapter extends BaseAdapter implements OnClickListener {
 
 		// Any path containing "default" is treated as the placeholder entry.
 		if (data.contains("default")) {
+			viewHolder.imageView.setTag(ImageLoader2
+					.getAcceptableUri(R.drawable.camera_default));
 			try {
 				ImageLoader.getInstance().displayImage(
 						ImageLoader2
