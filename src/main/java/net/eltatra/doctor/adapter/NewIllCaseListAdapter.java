@@ -271,6 +271,7 @@ public class NewIllCaseListAdapter extends BaseAdapter {
         final ImageView iview = holder.illcase_list_item_read_icon;
         final TextView unReadText = holder.illcase_list_item_readtext;
         Log.e("User-positon", "User-positon" + position);
+        holder.id = position;
         // The author is looked up in the local friend store first and fetched with PersonInfoTask
         // otherwise. Rows without createby never reach initDataUser, so their texts, images and
         // header keep prior content.
@@ -282,7 +283,7 @@ public class NewIllCaseListAdapter extends BaseAdapter {
 
                     @Override
                     public void handle(User result) {
-                        if (result != null) {
+                        if (result != null && holder.id == position) {
 
                             initDataUser(holder, result, position);
                         }
@@ -356,7 +357,8 @@ public class NewIllCaseListAdapter extends BaseAdapter {
 
                 if ("doctor".equals(userType)) {
 
-                    if (ill.getCreateby().equals(dpnumber) || (new UserFriendDao().getFriendById(ill.getCreateby()).getUserType() == 1)) {
+                    User author = ill.getCreateby() == null ? null : new UserFriendDao().getFriendById(ill.getCreateby());
+                    if (dpnumber.equals(ill.getCreateby()) || (author != null && author.getUserType() == 1)) {
                         Intent aaaa = new Intent(context, ClinicHomeActivity.class);
                         context.startActivity(aaaa);
 
@@ -368,7 +370,7 @@ public class NewIllCaseListAdapter extends BaseAdapter {
 
 
                 } else {
-                    if (ill.getCreateby().equals(dpnumber)) {
+                    if (dpnumber.equals(ill.getCreateby())) {
                         clickMeRewardOrStart(1, "选择您要悬赏会诊的类型", ill);
 
                     } else {
