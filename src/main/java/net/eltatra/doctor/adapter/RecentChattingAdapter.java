@@ -53,12 +53,14 @@ public class RecentChattingAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Session session = sessions.get(position);
+        final Session session = sessions.get(position);
         // Recycled row views are reused; the header and name are looked up again on every bind.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_single_user_picker_recent_chatting, null);
         }
         final AsyncImageView userHeader = (AsyncImageView) convertView.findViewById(R.id.recent_chatting_user_header);
+        final View row = convertView;
+        row.setTag(session);
         
 
         if (sessions.get(position).getSessionType() == SessionType.GROUP_CHAT) {
@@ -85,7 +87,9 @@ public class RecentChattingAdapter extends BaseAdapter {
 
 					@Override
 					public void handle(String result) {
-						userHeader.setImagePath(result);
+						if (row.getTag() == session) {
+							userHeader.setImagePath(result);
+						}
 					}
 				});
 				AsyncTaskUtils.execute(n, members.toArray(new String[0]));
