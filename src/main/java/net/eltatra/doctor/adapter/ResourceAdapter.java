@@ -84,8 +84,7 @@ public class ResourceAdapter extends BaseAdapter {
 
     /**
      * Sends the like for one resource on a background thread. keyWord is the resource GUID. The
-     * same parameters are posted to path and then to the likeResource endpoint, and only the
-     * second response is logged.
+     * parameters are posted once to path, and that response is logged.
      */
     private void getSearchIllCaseSummaryList(final String path, final String keyWord) {
         new AsyncTask<Void, Void, String>() {
@@ -93,8 +92,7 @@ public class ResourceAdapter extends BaseAdapter {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("dpnumber", PrefsHelper.getInstance().getCurrentUser());
                 map.put("resourceGuid", keyWord);
-                HttpUtil.doPost(path, map);
-                return HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/storage/likeResource", map);
+                return HttpUtil.doPost(path, map);
             }
 
             protected void onPostExecute(String result) {
@@ -250,7 +248,7 @@ public class ResourceAdapter extends BaseAdapter {
                 // Liking only goes one way: a row already marked liked ignores further taps. The
                 // map is updated at once, so a rebind shows the liked image before the request
                 // returns.
-                if (!zanList.get(position)) {
+                if (!(zanList.containsKey(position) ? zanList.get(position) : !list.get(position).getLiked().contains("0"))) {
                     tipView.setBackgroundResource(R.drawable.cloud_tip_ok);
                     zanList.put(position, true);
                     getSearchIllCaseSummaryList(
