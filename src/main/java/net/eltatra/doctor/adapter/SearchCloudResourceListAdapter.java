@@ -244,8 +244,7 @@ public class SearchCloudResourceListAdapter extends BaseAdapter {
 	 */
 	private void getSearchIllCaseSummaryList(final String path,
 			final String keyWord) {
-		// The request is posted twice, first to path and then to url. Only the second response is
-		// logged, on the UI thread.
+		// The request is posted once, to path. The response is logged on the UI thread.
 		final String url = "http://203.0.113.10:8680/DoctorAPI/api/storage/likeResource";
 		new AsyncTask<Void, Void, String>() {
 			@Override
@@ -255,8 +254,7 @@ public class SearchCloudResourceListAdapter extends BaseAdapter {
 				parameters.put("dpnumber", AppUtils.getInstance()
 						.getCurrentUser());
 				parameters.put("resourceGuid", keyWord);
-				HttpUtils.doPost(path, parameters, "utf-8");
-				String json = HttpUtils.doPost(url, parameters, "utf-8");
+				String json = HttpUtils.doPost(path, parameters, "utf-8");
 				return json;
 			}
 
