@@ -56,6 +56,8 @@ public class SingleGroupPickerAdapter extends BaseAdapter {
 				.findViewById(R.id.recent_chatting_user_username);
 		try {
 			final AsyncImageView imageView = (AsyncImageView) convertView.findViewById(R.id.recent_chatting_user_header);
+			final String groupId = group.getGroupId();
+			imageView.setTag(groupId);
 			// Each group has one cached header file in the image directory, named by
 			// StringUtils.digest of the group id.
 			File f = new File(DirectoryManager.getDirectory(DirectoryManager.DIR.IMAGE), StringUtils.digest(group.getGroupId()));
@@ -74,13 +76,15 @@ public class SingleGroupPickerAdapter extends BaseAdapter {
 					GroupMemberDaoImpl memdlmpl = new GroupMemberDaoImpl();
 					List<String> members = memdlmpl.getGroupMember(group.getGroupId());
 					// The task builds the header into f from the member list. When it finishes,
-					// the returned path is set on the view captured here, even if that row has
-					// been recycled by then.
+					// the returned path is set on the view captured here, unless that row has
+					// been recycled for another group by then.
 					NewGroupHeaderTask task = new NewGroupHeaderTask(f);
 					task.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<String>() {
 						@Override
 						public void handle(String result) {
-							imageView.setImagePath(result);
+							if (groupId.equals(imageView.getTag())) {
+								imageView.setImagePath(result);
+							}
 						}
 					});
 					AsyncTaskUtils.execute(task, members.toArray(new String[] {}));
