@@ -69,7 +69,9 @@ public class SortContantAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	public void clearDate() {
-		list.clear();
+		if (list != null) {
+			list.clear();
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -78,6 +80,7 @@ public class SortContantAdapter extends BaseAdapter implements SectionIndexer {
 			for (int i = 0 ; i < list.size(); i++) {
 				if (list.get(i).getUser().getDpnumber().equals(user_id)) {
 					list.remove(i);
+					i--;
 				}
 			}
 			notifyDataSetChanged();
