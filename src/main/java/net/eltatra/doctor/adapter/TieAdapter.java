@@ -81,8 +81,8 @@ public class TieAdapter extends BaseAdapter {
 
             if (tieXieHelpData.get(position).getTextMessage().equals("from")) {
 
-                // Types "1" and "5" are text and "3" is an image. Any other "from" type leaves
-                // convertView as passed in, which can be null.
+                // Types "1" and "5" are text and "3" is an image. Any other "from" type keeps
+                // convertView as passed in, or gets an empty left text row when that is null.
                 if (tieXieHelpData.get(position).getDataType().equals("1") || tieXieHelpData.get(position).getDataType().equals("5")) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_left_tiexin, null);
                     textview_left = (TextView) convertView.findViewById(R.id.textview_left);
@@ -130,6 +130,9 @@ public class TieAdapter extends BaseAdapter {
                     });
 
                 }
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(context).inflate(R.layout.item_left_tiexin, null);
+                }
 
 
             } else {
@@ -140,7 +143,7 @@ public class TieAdapter extends BaseAdapter {
                 SpannableString str = FaceConversionUtil.getInstace().getExpressionString(context, tieXieHelpData.get(position).getText(), false);
                 processUrl(str);
                 processActivity(str);
-                textview_right.setText(tieXieHelpData.get(position).getText());
+                textview_right.setText(str);
                 textview_right.setMovementMethod(LinkMovementMethod.getInstance());
             }
 
