@@ -57,6 +57,7 @@ public class SaveIllCaseTask extends TaskCallbacks<String, Void, Boolean> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
