@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import net.eltatra.doctor.util.NetworkDataClient;
 import net.eltatra.doctor.util2.PrefsHelper;
@@ -24,7 +25,7 @@ public class ActivityKeywordRegistry {
 
     public ActivityKeywordRegistry() {
         // longer keywords sort first, equal lengths in reverse order
-        keywordActivityMap = new TreeMap<String, String>(new Comparator<String>() {
+        keywordActivityMap = new ConcurrentSkipListMap<String, String>(new Comparator<String>() {
             public int compare(String o1, String o2) {
                 // For example, "abc" sorts before "ab", and "b" before "a". Equal strings return
                 // 0, so a repeated keyword replaces the earlier entry.
@@ -63,7 +64,7 @@ public class ActivityKeywordRegistry {
     /**
      * The first call starts loading. Later calls do nothing, even if that load failed.
      */
-    public void init() {
+    public synchronized void init() {
         if (!init) {
             init = !init;
             new Thread(new Runnable() {
