@@ -39,7 +39,7 @@ public class DoctorContactItem implements PinyinSortable{
                     : user.getRealName()))
                     .toUpperCase(Locale.CHINA);
             setPingString(letterPing);
-            if(String.valueOf(letterPing.charAt(0)).matches("[A-Z]")){
+            if(!letterPing.isEmpty() && String.valueOf(letterPing.charAt(0)).matches("[A-Z]")){
                 this.letters = String.valueOf(letterPing.charAt(0));
             }else{
                 this.letters = "#";

@@ -33,12 +33,11 @@ public class PhoneContact implements PinyinSortable {
         if(StringUtils.isNotBlank(letters)){
             return letters;
         }else{
-            // charAt(0) below needs a non-empty spelling of the name.
             String letterPing = CharacterParser.getInstance().getSpell(getName())
                     .toUpperCase(Locale.CHINA);
             setPingString(letterPing);
-            // A spelling that does not start with A-Z is filed under "#".
-            if(String.valueOf(letterPing.charAt(0)).matches("[A-Z]")){
+            // A spelling that is empty or does not start with A-Z is filed under "#".
+            if(!letterPing.isEmpty() && String.valueOf(letterPing.charAt(0)).matches("[A-Z]")){
                 this.letters = String.valueOf(letterPing.charAt(0));
             }else{
                 this.letters = "#";

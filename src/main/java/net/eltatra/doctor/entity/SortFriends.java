@@ -37,7 +37,7 @@ public class SortFriends implements PinyinCompareable {
 		String sortString = String.valueOf(pinyin).toUpperCase(Locale.CHINA);
 		setPingString(sortString);
 		// 正则表达式，判断首字母是否是英文字母
-		if (String.valueOf(sortString.charAt(0)).matches("[A-Z]")) {
+		if (!sortString.isEmpty() && String.valueOf(sortString.charAt(0)).matches("[A-Z]")) {
 			this.letters = String.valueOf(sortString.charAt(0));
 		} else {
 			this.letters = "#";
