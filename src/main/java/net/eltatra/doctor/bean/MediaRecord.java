@@ -160,11 +160,11 @@ public class MediaRecord implements Serializable {
 
     public void addImage(String imagePath) {
         // Appends one path after a separator, matching the format setImageList writes.
-        images = images + SEP + imagePath;
+        images = (images == null ? "" : images) + SEP + imagePath;
     }
 
     public void addAudio(String audioPath) {
-        audios = audios + SEP + audioPath;
+        audios = (audios == null ? "" : audios) + SEP + audioPath;
     }
 
 
