@@ -26,10 +26,9 @@ public class NameSpellItem implements PinyinSortable {
         if (StringUtils.isNotBlank(letters)) {
             return letters;
         } else {
-            // Only the first character of the spelling is kept. pingString therefore holds one
-            // letter, and items sharing an initial compare equal.
-            String letterPing = String.valueOf(
-                    CharacterParser.getInstance().getSpell(name).charAt(0))
+            // The whole spelling is kept in pingString, so items sharing an initial are
+            // still ordered by the rest of their spelling.
+            String letterPing = CharacterParser.getInstance().getSpell(name)
                     .toUpperCase(Locale.CHINA);
             setPingString(letterPing);
             if (String.valueOf(letterPing.charAt(0)).matches("[A-Z]")) {
