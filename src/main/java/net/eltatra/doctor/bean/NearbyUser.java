@@ -70,6 +70,7 @@ public class NearbyUser {
 			if (user != null)
 				user.setDistance(this.getDistance(user));
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 			user = null;
 		}
