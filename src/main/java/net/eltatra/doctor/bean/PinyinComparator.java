@@ -15,6 +15,10 @@ public class PinyinComparator<T extends PinyinSortable> implements Comparator<T>
         }
 
         // "@" 排在最前，"#" 排在最后
+        if (lhs.getLetters().equals(rhs.getLetters())
+                && (lhs.getLetters().equals("@") || lhs.getLetters().equals("#"))) {
+            return 0;
+        }
         if(lhs.getLetters().equals("@") || rhs.getLetters().equals("#")){
             return -1;
         }else if(lhs.getLetters().equals("#") || rhs.getLetters().equals("@")){

@@ -13,7 +13,10 @@ public class PinyinComparator<T extends PinyinCompareable> implements Comparator
        if (o1.getLetters() == null || o2.getLetters() == null) {
            return 0;
        } else {
-           
+           if (o1.getLetters().equals(o2.getLetters())
+                   && (o1.getLetters().equals("@") || o1.getLetters().equals("#"))) {
+               return 0;
+           }
            if (o1.getLetters().equals("@")||o2.getLetters().equals("#")) {  
 			
 			return -1;
