@@ -84,8 +84,7 @@ public class User implements Serializable{
 	private String maritalStatus; //所属活动
 	private String caseHistory; //行医病历，记录医生自己
 	/**
-	 * Gson fills this from usertype, but getUserType reads stringType instead. Otherwise this
-	 * field is only printed by toString.
+	 * Gson fills this from usertype; getUserType returns it when stringType is null.
 	 */
 	@SerializedName("usertype")
 	private int userType; //用户类型，普通用户或者医生用户
@@ -216,9 +215,9 @@ public class User implements Serializable{
 	}
 
 	public int getUserType() {
-		// Parses stringType, which must hold a decimal integer. Null or other text makes
-		// Integer.parseInt throw NumberFormatException.
-		return Integer.parseInt(stringType);
+		// Parses stringType, which must hold a decimal integer. When stringType is null the
+		// userType field is returned; other text makes Integer.parseInt throw NumberFormatException.
+		return stringType == null ? userType : Integer.parseInt(stringType);
 	}
 
 	public String getUsername() {
