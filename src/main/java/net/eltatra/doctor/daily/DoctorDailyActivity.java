@@ -116,9 +116,12 @@ public class DoctorDailyActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_doctor_daily);
-		 // Must be created here because onStart, which runs after onCreate, registers this
-		 // receiver.
+		 // Registered once here and unregistered in onDestroy, so it also hears the broadcasts
+		 // other screens send while this one is stopped.
 		 rReciver = new ReflushReciver();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("dp.itrigosun.doctor.daily.button.status");
+		registerReceiver(rReciver, intentFilter);
 		// Created in onCreate, so this Handler is bound to the main looper that reflushBtn posts
 		// to.
 		handler = new Handler();
@@ -495,7 +498,7 @@ public class DoctorDailyActivity extends BaseActivity implements View.OnClickLis
 					Toast.makeText(DoctorDailyActivity.this, "签到成功！",
 							Toast.LENGTH_LONG).show();
 				}
-				// The receiver registered in onStart picks this up and calls initData, which
+				// The receiver registered in onCreate picks this up and calls initData, which
 				// refetches the flags and redraws the buttons.
 				Intent intent = new Intent(
 						"dp.itrigosun.doctor.daily.button.status");
@@ -619,21 +622,12 @@ public class DoctorDailyActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Unregisters the receiver that onStart registered.
+	 * Unregisters the receiver that onCreate registered.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(rReciver);
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("dp.itrigosun.doctor.daily.button.status");
-		registerReceiver(rReciver, intentFilter);
 	}
 
 }
