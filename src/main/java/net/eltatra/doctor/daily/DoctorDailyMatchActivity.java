@@ -135,7 +135,7 @@ class DoctorDailyMatchActivity extends BaseActivity implements View.OnClickListe
 			Bundle b = intent.getExtras();
 			if (b != null && b.getSerializable("list") != null && b.getSerializable("list") instanceof MatchPatientTranList) {
 				MatchPatientTranList transList = (MatchPatientTranList) b.getSerializable("list");
-				if (transList != null) {
+				if (transList != null && !transList.getList().isEmpty()) {
 					patientList = transList.getList();
 					curIndex = 0;
 					showInfo(patientList.get(curIndex));
@@ -212,7 +212,7 @@ class DoctorDailyMatchActivity extends BaseActivity implements View.OnClickListe
 						e.printStackTrace();
 					}
 					// The remark comes first, then the category, then a placeholder. A null result
-					// leaves the previous text in place.
+					// also shows the placeholder.
 					if (result != null) {
 						if (result.getRemark() != null && !result.getRemark().equals("")) {
 							user_remark.setText(result.getRemark());
@@ -221,6 +221,8 @@ class DoctorDailyMatchActivity extends BaseActivity implements View.OnClickListe
 						} else {
 							user_remark.setText("暂无病历详情");
 						}
+					} else {
+						user_remark.setText("暂无病历详情");
 					}
 				}
 			});
