@@ -73,7 +73,7 @@ public class BatchMemberDaoImpl implements BatchMemberDao{
 	@Override
 	public boolean KickMember(String batchId) {
 		boolean result = true;
-		String sql = "delete from chatbatch where batchId=?";
+		String sql = "delete from batchmembers where batchId=?";
 		try {
 			DbConnectionManager.getInstance().getConnection().execSQL(sql,new String[]{batchId});
 		} catch (Exception e) {
