@@ -42,7 +42,7 @@ public class DiscussRoomInfoDaoImpl implements DiscussRoomInfoDao {
 
     @Override
     public boolean deleteDiscussRoom(String RoomId) {
-        boolean back = false;
+        boolean back = true;
         String sql = "delete from discussroom where roomId=?";
         // Not wrapped in a try, so a database error reaches the caller.
         DbConnectionManager.getInstance().getConnection().execSQL(sql, new String[]{RoomId});
