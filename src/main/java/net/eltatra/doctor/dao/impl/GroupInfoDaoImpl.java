@@ -48,7 +48,8 @@ public class GroupInfoDaoImpl implements GroupInfoDao {
             e.printStackTrace();
             return null;
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         }
     }
 
