@@ -28,13 +28,16 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
     public boolean insertMember(List<String> members, String groupId) {
         try {
             DbConnectionManager.getInstance().getConnection().beginTransaction();
+            try {
             int i = 0;
             for (final int length = members.size(); i < length; i++) {
                 // createAt and remark are written as empty strings, not timestamps.
                 DbConnectionManager.getInstance().getConnection().execSQL(INSERTMEMBER, new String[]{groupId, members.get(i), "", ""});
             }
             DbConnectionManager.getInstance().getConnection().setTransactionSuccessful();
-            DbConnectionManager.getInstance().getConnection().endTransaction();
+            } finally {
+                DbConnectionManager.getInstance().getConnection().endTransaction();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
