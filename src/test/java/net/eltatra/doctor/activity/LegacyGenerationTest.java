@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import net.eltatra.d2p.doctor.beans.IllCaseInfo;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.friend.FindDoctorByManualSuccessActivity;
 import net.eltatra.doctor.activity.message.BatchMessageChatManagerActivity;
@@ -124,6 +125,18 @@ public class LegacyGenerationTest {
 		ListView list = records.findViewById(R.id.listView);
 		TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.find_doctor_record_doctor_name);
 		assertEquals("王医生", name.getText().toString());
+	}
+
+	@Test
+	public void aCaseWhoseTextHoldsAnAmpersandIsAddedAsWritten() throws Exception {
+		signIn("13800000001", "10000001");
+		IllCaseInfo illCase = new IllCaseInfo();
+		illCase.setGuid("case-amp");
+		illCase.setDiagnose("咳嗽&发热");
+		illCase.setRemark("体温<38");
+		assertTrue(ConnectionManager.getInstance().getConnection().getIllCaseProvider().addIllCase(illCase));
+		assertEquals("咳嗽&发热", app.backend.store.cases.get(0).get("diagnose"));
+		assertEquals("体温<38", app.backend.store.cases.get(0).get("remark"));
 	}
 
 	@Test

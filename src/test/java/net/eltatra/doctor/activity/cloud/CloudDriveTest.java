@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Adapter;
@@ -23,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Storage;
@@ -114,6 +116,30 @@ public class CloudDriveTest {
 		App.waitFor(() -> "文件已删除".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, listed(again));
 		assertEquals(0, app.backend.store.resources.size());
+	}
+
+	@Test
+	public void renamingAnUploadedFileWithoutEditingKeepsItsTitle() throws Exception {
+		Activity home = MeTab.home(app, "13800000001");
+		File file = File.createTempFile("report", ".pdf");
+		CloudMainActivity main = (CloudMainActivity) MeTab.open(home, R.id.frg_mine_cloud);
+		App.waitFor(() -> listed(main) == 3);
+		main.findViewById(R.id.cloud_upload).performClick();
+		main.onItemClick(0);
+		Activity types = App.next(main);
+		((GridView) types.findViewById(R.id.gridview)).performItemClick(null, 5, 5);
+		shadowOf(types).receiveResult(shadowOf(types).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(file)));
+		App.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		Activity reopened = MeTab.open(home, R.id.frg_mine_cloud);
+		App.waitFor(() -> listed(reopened) == 4);
+
+		ListView rows = reopened.findViewById(R.id.listView);
+		rows.getAdapter().getView(3, null, rows).findViewById(R.id.array_image_icon).performClick();
+		shadowOf(reopened.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pop_rename).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(file.getName(), app.backend.store.resources.get(0).resourceTitle);
 	}
 
 	/** Taps the drive's folder row of that name and returns the folder's screen. */

@@ -105,6 +105,7 @@ public class MoneyTest {
         Activity home = MeTab.home(app, "13800000001");
         Activity fees = MeTab.open(home, R.id.frg_fee_setting);
         App.waitFor(() -> text(fees, R.id.exchange_fee_price_text).equals("￥10"));
+        assertEquals("￥30", text(fees, R.id.add_number_order_price_text));
         Activity input = MeTab.open(fees, R.id.exchange_fee_btn);
         ((EditText) input.findViewById(R.id.edit_price)).setText("30");
         input.findViewById(R.id.btn_add_sure).performClick();

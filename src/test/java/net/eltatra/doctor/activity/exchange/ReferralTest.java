@@ -77,8 +77,12 @@ public class ReferralTest {
         return App.next(from);
     }
 
-    /** Doctor 10000001 refers his patient's case to a new doctor 张医生 (with the given referral fee); returns him. */
     private Account refer(String fee) {
+        return refer(fee, 10);
+    }
+
+    /** Doctor 10000001 refers his patient's case to a new doctor 张医生 (with the given fee, tomorrow at hour:30); returns him. */
+    private Account refer(String fee, int hour) {
         Account zhang = app.backend.store.add("13800000003", "123456", 1);
         zhang.realname = "张医生";
         app.backend.store.props(zhang.dpnumber).put("exchange_fee", fee);
@@ -110,7 +114,7 @@ public class ReferralTest {
         App.waitFor(() -> !date.isShowing());
         confirm.findViewById(R.id.exchange_patient_confirm_time).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(10, 30);
+        time.updateTime(hour, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor(() -> !time.isShowing());
         confirm.findViewById(R.id.exchange_doctor_info_confirm).performClick();
@@ -137,6 +141,12 @@ public class ReferralTest {
 
         assertEquals("等待预约", firstStatus(referrals(zhang.phone)));
         assertEquals("等待预约", firstStatus(referrals("13800000001")));
+    }
+
+    @Test
+    public void aReferralAtHalfPastMidnightIsSaved() {
+        refer("0", 0);
+        assertEquals(1, app.backend.store.exchanges.size());
     }
 
     @Test

@@ -227,6 +227,35 @@ public class IllCaseFlowTest {
 	}
 
 	@Test
+	public void aViewedCasesDetailsShowBothNumbersAndOnesOwnCommentStays() {
+		Activity add = Robolectric.buildActivity(IllCaseAddActivity.class).setup().get();
+		add.findViewById(R.id.illcase_select_category).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, 9900, new Intent().putExtra("category", "感冒"));
+		add.findViewById(R.id.illcase_add_detailinfo).performClick();
+		Activity form = App.next(add);
+		((EditText) form.findViewById(R.id.illcase_add_detailinfo_AD)).setText("M001");
+		((EditText) form.findViewById(R.id.illcase_add_detailinfo_outpatient)).setText("Z002");
+		form.findViewById(R.id.illcase_add_illdetails_save).performClick();
+		back(add, form);
+		((EditText) add.findViewById(R.id.illcase_add_remark)).setText("咳嗽三天");
+		add.findViewById(R.id.illcase_add_save).performClick();
+		App.waitFor(add::isFinishing);
+		Intent open = new Intent(add, IllCaseViewActivity.class).putExtra("illcaseguid", app.backend.store.illcases.keySet().iterator().next());
+
+		Activity view = App.open(open);
+		view.findViewById(R.id.illcase_add_detailinfo).performClick();
+		Activity details = App.next(view);
+		assertEquals("M001", ((EditText) details.findViewById(R.id.illcase_add_detailinfo_AD)).getText().toString());
+		assertEquals("Z002", ((EditText) details.findViewById(R.id.illcase_add_detailinfo_outpatient)).getText().toString());
+
+		App.waitFor(() -> view.findViewById(R.id.illcase_comments_addbtnfoc).hasOnClickListeners());
+		((EditText) view.findViewById(R.id.illcase_comments_text)).setText("复查");
+		view.findViewById(R.id.illcase_comments_addbtnfoc).performClick();
+		ViewGroup comments = App.open(open).findViewById(R.id.illcase_comments_list);
+		App.waitFor(() -> comments.getChildCount() == 1);
+	}
+
+	@Test
 	public void choosingOneselfAsACasesPatientAfterAFriendSyncFillsTheNameAndPhone() {
 		NimLocal.listOf(NimLocal.systemMessages, "10000002").add(new SystemMessage(SystemMessageType.AddFriend, "10000001", "10000001"));
 		Activity home = app.signIn("13800000002", "123456");

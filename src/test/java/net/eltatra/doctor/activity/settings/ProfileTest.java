@@ -2,12 +2,15 @@ package net.eltatra.doctor.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.eltatra.doctor.R;
@@ -52,6 +56,18 @@ public class ProfileTest {
 		assertEquals("高血压、冠心病", text(again, R.id.user_goodAt1));
 		assertEquals("有问必答", text(again, R.id.user_sign));
 		assertEquals("13800000001", text(again, R.id.user_phone1));
+	}
+
+	@Test
+	public void theBackKeyAfterAnEditAsksWhetherToSaveAndKeepsTheScreenOpen() {
+		Activity mine = loaded(MeTab.open(MeTab.home(app, "13800000001"), R.id.user_head));
+		MeTab.edit(mine, R.id.layout_user_sign, "有问必答");
+		mine.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mine.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(mine.isFinishing());
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals("是否保存更改？", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test
