@@ -47,18 +47,7 @@ public class CloudDriveTest {
 		byte[] bytes = "随访记录模板\n".getBytes(StandardCharsets.UTF_8);
 		File file = File.createTempFile("follow-up", ".txt");
 		Files.write(file.toPath(), bytes);
-
-		CloudMainActivity main = (CloudMainActivity) MeTab.open(home, R.id.frg_mine_cloud);
-		App.waitFor(() -> listed(main) == 3);
-		main.findViewById(R.id.cloud_upload).performClick();
-		main.onItemClick(0);
-		Activity types = App.next(main);
-		((GridView) types.findViewById(R.id.gridview)).performItemClick(null, 5, 5);
-		shadowOf(types).receiveResult(shadowOf(types).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(file)));
-		App.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		Activity reopened = MeTab.open(home, R.id.frg_mine_cloud);
-		App.waitFor(() -> listed(reopened) == 4);
+		Activity reopened = uploaded(home, file);
 
 		reopened.findViewById(R.id.search_resource).performClick();
 		Activity search = MeTab.open(reopened, R.id.cloud_search);
@@ -122,6 +111,18 @@ public class CloudDriveTest {
 	public void renamingAnUploadedFileWithoutEditingKeepsItsTitle() throws Exception {
 		Activity home = MeTab.home(app, "13800000001");
 		File file = File.createTempFile("report", ".pdf");
+		Activity reopened = uploaded(home, file);
+
+		ListView rows = reopened.findViewById(R.id.listView);
+		rows.getAdapter().getView(3, null, rows).findViewById(R.id.array_image_icon).performClick();
+		shadowOf(reopened.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pop_rename).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(file.getName(), app.backend.store.resources.get(0).resourceTitle);
+	}
+
+	/** Uploads the file as a document from the drive's upload button; returns the drive reopened, listing it. */
+	private static Activity uploaded(Activity home, File file) {
 		CloudMainActivity main = (CloudMainActivity) MeTab.open(home, R.id.frg_mine_cloud);
 		App.waitFor(() -> listed(main) == 3);
 		main.findViewById(R.id.cloud_upload).performClick();
@@ -133,13 +134,7 @@ public class CloudDriveTest {
 		App.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		Activity reopened = MeTab.open(home, R.id.frg_mine_cloud);
 		App.waitFor(() -> listed(reopened) == 4);
-
-		ListView rows = reopened.findViewById(R.id.listView);
-		rows.getAdapter().getView(3, null, rows).findViewById(R.id.array_image_icon).performClick();
-		shadowOf(reopened.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pop_rename).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(file.getName(), app.backend.store.resources.get(0).resourceTitle);
+		return reopened;
 	}
 
 	/** Taps the drive's folder row of that name and returns the folder's screen. */
