@@ -84,8 +84,8 @@ public class IllCaseAffixDaoImpl implements IllCaseAffixDao {
 
     @Override
     public List<IllCaseAffix> getUnSyncIllCaseAffixs() {
-        // Returns every row, whatever its syncstate.
-        String sql = "select * from illcase_affix ";
+        // Returns every row not yet marked synced (syncstate 2).
+        String sql = "select * from illcase_affix where syncstate is null or cast(syncstate as integer)<>2";
         List<IllCaseAffix> illCaseAffixes = new ArrayList<IllCaseAffix>();
         Cursor cursor = DbConnectionManager.getInstance().getConnection().rawQuery(sql, new String[]{});
         while (cursor.moveToNext()) {
