@@ -221,8 +221,8 @@ public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseDao {
 
 	@Override
 	public List<IllCaseInfo> getUnSyncIllCaseInfo() {
-		// There is no where clause, so every row is returned whatever its syncstate.
-		Cursor cursor = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_info", new String[]{});
+		// Only rows whose syncstate is not the synced value 2 are returned.
+		Cursor cursor = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_info where syncstate is null or cast(syncstate as integer)<>2", new String[]{});
 		List<IllCaseInfo> illcaseInfos = new ArrayList<IllCaseInfo>();
 		while(cursor.moveToNext()){
 			IllCaseInfo illCaseInfo = new IllCaseInfo();

@@ -263,7 +263,7 @@ public class IllCaseInfoDaoImpl implements IllCaseInfoDao {
 
     @Override
     public List<IllCaseInfo> getUnSyncIllCaseInfo() {
-        String sql = "select * from illcase_info";
+        String sql = "select * from illcase_info where syncstate is null or syncstate<>2";
         Cursor cursor = DbConnectionManager.getInstance().getConnection().rawQuery(sql, new String[]{});
 
         List<IllCaseInfo> illCaseInfos = new ArrayList<>();
