@@ -144,7 +144,7 @@ public class IllCaseUserInfoDaoImpl implements IllCaseUserInfoDao {
 
     @Override
     public List<IllCaseUserInfo> getUnSyncIllCaseUserInfos() {
-        String sql = "select * from illcase_userinfo";
+        String sql = "select * from illcase_userinfo where syncstate is null or cast(syncstate as integer)<>2";
         List<IllCaseUserInfo> illCaseUserInfos = new ArrayList<>();
         Cursor cursor = DbConnectionManager.getInstance().getConnection().rawQuery(sql, new String[]{});
 
@@ -169,7 +169,7 @@ public class IllCaseUserInfoDaoImpl implements IllCaseUserInfoDao {
 
     @Override
     public void changeSyncState(String id) {
-        String sql = "update illcase_userinfo set syncstate=2 where guid=?";
+        String sql = "update illcase_userinfo set syncstate=2 where ext1=?";
         DbConnectionManager.getInstance().getConnection().execSQL(sql, new String[]{id});
     }
 
