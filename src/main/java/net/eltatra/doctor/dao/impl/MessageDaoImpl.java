@@ -180,7 +180,8 @@ public class MessageDaoImpl implements MessageDao<Message> {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return listMessage;
 	}
@@ -298,7 +299,8 @@ public class MessageDaoImpl implements MessageDao<Message> {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return listMessage;
 	}
