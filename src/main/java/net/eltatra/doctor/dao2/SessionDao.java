@@ -123,7 +123,7 @@ public class SessionDao {
 				}
 			}
 			session.setLastMessageId(cursor.getString(cursor.getColumnIndex("lastmessageid")));
-			session.setPriority(cursor.getInt(cursor.getColumnIndex("priority")));
+			session.setPriority(cursor.getLong(cursor.getColumnIndex("priority")));
 			session.setSessionType(SessionType.valueOf(cursor.getString(cursor.getColumnIndex("type"))));
 			session.setTargetId(cursor.getString(cursor.getColumnIndex("uid")));
 			session.setSessionUrl(cursor.getString(cursor.getColumnIndex("ext4")));

@@ -124,9 +124,10 @@ public class SessionDaoImpl implements SessionDao {
 					session.setIcon(iconStr);
 			}
 			session.setLastMessageId(cursor.getString(cursor.getColumnIndex("lastmessageid")));
-			session.setPriority(cursor.getInt(cursor.getColumnIndex("priority")));
+			session.setPriority(cursor.getLong(cursor.getColumnIndex("priority")));
 			session.setSessionType(SessionType.valueOf(cursor.getString(cursor.getColumnIndex("type"))));
 			session.setTargetId(cursor.getString(cursor.getColumnIndex("uid")));
+			session.setSessionName(cursor.getString(cursor.getColumnIndex("ext3")));
 			session.setSessionUrl(cursor.getString(cursor.getColumnIndex("ext4")));
 			session.setSessionContent(cursor.getString(cursor.getColumnIndex("ext5")));
 			session.setSessionIntent(cursor.getString(cursor.getColumnIndex("ext6")));
