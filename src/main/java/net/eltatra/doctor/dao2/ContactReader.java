@@ -81,10 +81,11 @@ public class ContactReader {
 	 */
 	public ArrayList<PhoneContact> getContact(Context context) {
 		ArrayList<PhoneContact> list = new ArrayList<PhoneContact>();
+		Cursor cursor = null;
 		try {
 		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;// 获取手机联系人的Uri地址
 		// 利用ContentProvider进行查询，返回给cursor
-		Cursor cursor = context.getContentResolver().query(uri, new String[] {
+		cursor = context.getContentResolver().query(uri, new String[] {
 				Phone.DISPLAY_NAME, "sort_key", Phone.CONTACT_ID,
 				Phone.NUMBER }, null, null, "sort_key");
 
@@ -110,9 +111,12 @@ public class ContactReader {
 					}
 				} while (cursor.moveToNext()); // 判断cursor的位置，若该位置之后还有数据，则返回true
 			}
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}
