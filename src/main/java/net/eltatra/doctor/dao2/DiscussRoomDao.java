@@ -46,7 +46,7 @@ public class DiscussRoomDao {
 	public boolean deleteDiscussRoom(String roomId) {
 		SQLiteDatabase db = DbConnectionManager.getInstance().getConnection();
 		db.execSQL("delete from discussroom where roomId=?", new String[]{roomId});
-		return false;
+		return true;
 	}
 
 	/**
