@@ -17,8 +17,8 @@ public class IllCaseUserDao implements net.eltatra.doctor.dao.IllCaseUserInfoDao
 
 	@Override
 	public void changeSyncState(String ext1) {
-		// This matches the guid column, not ext1 where insertIllCaseUserInfo stores the guid.
-		DbConnectionManager.getInstance().getConnection().execSQL("update illcase_userinfo set syncstate=2 where guid=?", new String[] { ext1 });
+		// This matches ext1, where insertIllCaseUserInfo stores the guid.
+		DbConnectionManager.getInstance().getConnection().execSQL("update illcase_userinfo set syncstate=2 where ext1=?", new String[] { ext1 });
 	}
 
 	@Override
@@ -70,8 +70,8 @@ public class IllCaseUserDao implements net.eltatra.doctor.dao.IllCaseUserInfoDao
 	@Override
 	public List<UserProfile> getUnSyncIllCaseUserInfos() {
 		List<UserProfile> list = new ArrayList<UserProfile>();
-		// There is no where clause, so every row is returned whatever its syncstate.
-		Cursor c = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_userinfo", new String[] {});
+		// Only rows whose syncstate is not the synced value 2 are returned.
+		Cursor c = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_userinfo where syncstate is null or cast(syncstate as integer)<>2", new String[] {});
 		while (c.moveToNext()) {
 			UserProfile userProfile = new UserProfile();
 			userProfile.setId(c.getInt(0));
