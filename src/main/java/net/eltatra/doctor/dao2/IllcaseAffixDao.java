@@ -109,7 +109,7 @@ public class IllcaseAffixDao implements AffixDao {
 	public List<MediaRecord> getUnSyncIllCaseAffixs() {
 		List<MediaRecord> list = new ArrayList<MediaRecord>();
 		 SQLiteDatabase db = DbConnectionManager.getInstance().getConnection();
-			Cursor cursor = db.rawQuery("select * from illcase_affix ", new String[]{});
+			Cursor cursor = db.rawQuery("select * from illcase_affix where syncstate is null or cast(syncstate as integer)<>2", new String[]{});
 			while(cursor.moveToNext()) {
 				MediaRecord illCaseAffix = new MediaRecord();
 			illCaseAffix.setId(cursor.getInt(0));
