@@ -87,7 +87,9 @@ public class MessageDao3 implements MessageDao<BaseMessage> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return messages;
 	}
@@ -108,7 +110,9 @@ public class MessageDao3 implements MessageDao<BaseMessage> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return messages;
@@ -159,7 +163,7 @@ public class MessageDao3 implements MessageDao<BaseMessage> {
 	
 	@Override
 	public List<BaseMessage> getMessageListByPage(String userId, int start, int count) {
-		Cursor cursor = DbConnectionManager.getInstance().getConnection().rawQuery("select * from message where (fromuser=? or touser=?) and ext2 is null order by timestamp", new String[] { userId, userId });
+		Cursor cursor = DbConnectionManager.getInstance().getConnection().rawQuery("select * from message where (fromuser=? or touser=?) and ext2 is null order by timestamp limit ?,?", new String[] { userId, userId, String.valueOf(start), String.valueOf(count) });
 		List<BaseMessage> messages = new ArrayList<BaseMessage>();
 		try {
 			while (cursor.moveToNext()) {
@@ -260,7 +264,7 @@ public class MessageDao3 implements MessageDao<BaseMessage> {
 	
 	@Override
 	public void setAllRead() {
-		DbConnectionManager.getInstance().getConnection().execSQL("update message set isread=1", null);
+		DbConnectionManager.getInstance().getConnection().execSQL("update message set isread=1");
 	}
 	
 	@Override

@@ -97,13 +97,12 @@ public class MessageDaoImpl implements MessageDao<Message> {
 	 * 获取到单窗口
 	 */
 	public List<Message> getMessageListByPage(String sessionId, int start, int pageSize) {
-		// Same filter as GET_MESSAGE_BY_PAGE, but with ascending timestamp order and no limit
-		// clause.
-		String str = "select * from " + "message" + " where (" + "fromuser" + "=? or " + "touser" + "=?) and " + "ext2" + " is null order by " + "timestamp";						
+		// Same filter as GET_MESSAGE_BY_PAGE, but with ascending timestamp order.
+		String str = "select * from " + "message" + " where (" + "fromuser" + "=? or " + "touser" + "=?) and " + "ext2" + " is null order by " + "timestamp" + " limit ?,?";						
 		
 		Cursor cursor = DbConnectionManager.getInstance().getConnection()
 		.rawQuery(str,
-			new String[] {sessionId, sessionId});
+			new String[] {sessionId, sessionId, String.valueOf(start), String.valueOf(pageSize)});
 		
 		List<Message> listMessage = new ArrayList<Message>();
 		try {
@@ -229,7 +228,7 @@ public class MessageDaoImpl implements MessageDao<Message> {
 	@Override
 	public void setAllRead() {
 		String sql = "update message set isread=1";
-		DbConnectionManager.getInstance().getConnection().execSQL(sql, null);
+		DbConnectionManager.getInstance().getConnection().execSQL(sql);
 	}
 	
 	@Override
