@@ -126,6 +126,7 @@ public class SessionDao {
 			session.setPriority(cursor.getLong(cursor.getColumnIndex("priority")));
 			session.setSessionType(SessionType.valueOf(cursor.getString(cursor.getColumnIndex("type"))));
 			session.setTargetId(cursor.getString(cursor.getColumnIndex("uid")));
+			session.setSessionName(cursor.getString(cursor.getColumnIndexOrThrow("ext3")));
 			session.setSessionUrl(cursor.getString(cursor.getColumnIndex("ext4")));
 			session.setSessionContent(cursor.getString(cursor.getColumnIndex("ext5")));
 			session.setSessionIntent(cursor.getString(cursor.getColumnIndex("ext6")));
