@@ -307,6 +307,7 @@ public class UserFriendDao implements Serializable, UserDao {
             user.setRelation(cursor.getInt((cursor.getColumnIndexOrThrow("relation"))));
             userList.add(user);
         }
+        cursor.close();
         return userList;
     }
 
@@ -392,6 +393,7 @@ public class UserFriendDao implements Serializable, UserDao {
         while (cursor.moveToNext()) {
             dpNumberList.add(cursor.getString(cursor.getColumnIndexOrThrow("guid")));
         }
+        cursor.close();
         return dpNumberList;
     }
 
