@@ -17,8 +17,9 @@ import net.eltatra.doctor.entity.UserMessage;
 import net.eltatra.doctor.utils.LogUtil;
 
 /**
- * Each data method opens its own connection through getDataBase and closes it before returning.
- * The field below is used only by startTransaction and stopTransaction. Every method catches its
+ * Each data method gets a connection through getDataBase and closes it before returning. The
+ * field below holds the connection of startTransaction, which getDataBase hands out on that
+ * thread until stopTransaction. Every method catches its
  * own exceptions, so a caller gets an empty list, a blank object or no effect, never an exception.
  */
 public class CloudDbo {
@@ -28,17 +29,23 @@ public class CloudDbo {
 
 	public CloudDbo(Context context) {
 		super();
-		// The context is kept so a new CloudDataBaseHelper can be built on every call to
-		// getDataBase.
+		// The context is kept so a new CloudDataBaseHelper can be built on each call to
+		// getDataBase outside a transaction.
 		this.context = context;
 
 	}
 
 	/**
-	 * createDataBase runs before getWritableDatabase on every call. If either throws, this returns
+	 * Inside a transaction begun by startTransaction on this thread, the field's connection is
+	 * returned with one more reference, which the caller's close releases. Otherwise
+	 * createDataBase runs before getWritableDatabase. If either throws, this returns
 	 * null. Callers then hit a NullPointerException, which their own catch blocks swallow.
 	 */
 	private SQLiteDatabase getDataBase() {
+		if (database != null && database.isOpen() && database.inTransaction()) {
+			database.acquireReference();
+			return database;
+		}
 		SQLiteDatabase dicData = null;
 		CloudDataBaseHelper myDbHelper = new CloudDataBaseHelper(context);
 		try {
@@ -81,10 +88,12 @@ public class CloudDbo {
 		// Upsert keyed on the pair (messageId, dpnumber): an existing row is overwritten,
 		// otherwise a new one is added. The lookup and the write are separate statements on the
 		// same connection.
+		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		try {
-			SQLiteDatabase database = getDataBase();
+			database = getDataBase();
 			String selectSql = "select * from SystemMessage where messageId=? and dpnumber=?";
-			Cursor cursor = database.rawQuery(selectSql, new String[]{
+			cursor = database.rawQuery(selectSql, new String[]{
 					String.valueOf(systemMessage.getMessageId()), String.valueOf(dpnumber)});
 			cursor.moveToFirst();
 			// getCount does not depend on the moveToFirst above; a count above zero only chooses
@@ -122,10 +131,11 @@ public class CloudDbo {
 						"0" });
 				LogUtil.e("sql________________", insertSql);
 			}
-			cursor.close();
-			database.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 	}
 	
@@ -672,10 +682,12 @@ public class CloudDbo {
 	public List<UserMessage> getUserMessageListByUserId(String userId){
 		// All rows stored under this userId, in no set order.
 		List<UserMessage> list = new ArrayList<UserMessage>();
+		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		try {
-			SQLiteDatabase database = getDataBase();
+			database = getDataBase();
 			String sql = "select * from UserMessage where userId=?";
-			Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(userId)});
+			cursor = database.rawQuery(sql, new String[]{String.valueOf(userId)});
 			cursor.moveToFirst();
 			for(int i = 0;i < cursor.getCount();i++){
 				UserMessage userMessage = new UserMessage();
@@ -702,10 +714,11 @@ public class CloudDbo {
 				list.add(userMessage);
 				cursor.moveToNext();
 			}
-			cursor.close();
-			database.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return list;
 	}
@@ -719,11 +732,13 @@ public class CloudDbo {
 	 */
 	public List<UserMessage> getUserMessageListByIsRead(String userId){
 		List<UserMessage> list = new ArrayList<UserMessage>();
+		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		try {
-			SQLiteDatabase database = getDataBase();
+			database = getDataBase();
 			// Unread means isRead equals 0, the value insertUserMessage always writes.
 			String sql = "select * from UserMessage where isRead = 0 and userId =?";
-			Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(userId)});
+			cursor = database.rawQuery(sql, new String[]{String.valueOf(userId)});
 			cursor.moveToFirst();
 			for(int i = 0;i < cursor.getCount();i++){
 				UserMessage userMessage = new UserMessage();
@@ -747,10 +762,11 @@ public class CloudDbo {
 				list.add(userMessage);
 				cursor.moveToNext();
 			}
-			cursor.close();
-			database.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return list;
 	}

@@ -18,15 +18,14 @@ import net.eltatra.doctor.util2.LogUtils;
 
 /**
  * Data access for the local SQLite store (Resource, PhoneBook, SystemMessage, UserInfo,
- * UserMessage tables). Each public method opens its own connection, runs its statements and closes
- * it. Exceptions are printed and swallowed, so callers get an empty list, an empty bean, zero or
+ * UserMessage tables). Each public method gets a connection through getDataBase, runs its
+ * statements and closes it. Exceptions are printed and swallowed, so callers get an empty list, an empty bean, zero or
  * nothing, and cannot tell a failure from an empty result.
  */
 public class DatabaseManager {
 	private Context context;
 	/**
-	 * Set only by startTransaction and used only by stopTransaction. The other methods never read
-	 * it and use their own connections.
+	 * Set by startTransaction; getDataBase hands it out on that thread until stopTransaction.
 	 */
 	private SQLiteDatabase database = null;
 
@@ -35,11 +34,17 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * A new helper is built on every call. createDataBase runs before getWritableDatabase so the
-	 * database exists before it is opened. On any exception this returns null. The caller's first
+	 * Inside a transaction begun by startTransaction on this thread, the field's connection is
+	 * returned with one more reference, which the caller's close releases. Otherwise a new helper
+	 * is built. createDataBase runs before getWritableDatabase so the database exists before it is
+	 * opened. On any exception this returns null. The caller's first
 	 * db call then throws inside its own try, and it falls back to its default result.
 	 */
 	private SQLiteDatabase getDataBase() {
+		if (database != null && database.isOpen() && database.inTransaction()) {
+			database.acquireReference();
+			return database;
+		}
 		SQLiteDatabase db = null;
 		CloudSorageDbHelper dbHelper = new CloudSorageDbHelper(context);
 		try {
@@ -358,9 +363,11 @@ public class DatabaseManager {
 	public List<UserMessage> getUserMessageListByIsRead(String userId) {
 		List<UserMessage> list = new ArrayList<UserMessage>();
 		String sql = "select * from UserMessage where isRead = 0 and userId =?";
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = getDataBase();
-			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(userId) });
+			db = getDataBase();
+			cursor = db.rawQuery(sql, new String[] { String.valueOf(userId) });
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++) {
 				UserMessage userMessage = new UserMessage();
@@ -387,10 +394,11 @@ public class DatabaseManager {
 				list.add(userMessage);
 				cursor.moveToNext();
 			}
-			cursor.close();
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return list;
 	}
@@ -401,9 +409,11 @@ public class DatabaseManager {
 	public List<UserMessage> getUserMessageListByUserId(String userId) {
 		List<UserMessage> list = new ArrayList<UserMessage>();
 		String sql = "select * from UserMessage where userId=?";
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = getDataBase();
-			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(userId) });
+			db = getDataBase();
+			cursor = db.rawQuery(sql, new String[] { String.valueOf(userId) });
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++) {
 				UserMessage userMessage = new UserMessage();
@@ -427,10 +437,11 @@ public class DatabaseManager {
 				list.add(userMessage);
 				cursor.moveToNext();
 			}
-			cursor.close();
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return list;
 	}
@@ -472,11 +483,13 @@ public class DatabaseManager {
 	 * "0", so delivering a message that is already stored marks it unread again.
 	 */
 	public void insertSystemMessage(SystemMessage2 systemMessage, String userId) {
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = getDataBase();
+			db = getDataBase();
 			// The lookup and the following write run on one connection but not inside a
 			// transaction.
-			Cursor cursor = db.rawQuery("select * from SystemMessage where messageId=? and dpnumber=?", new String[] { String.valueOf(systemMessage.getMessageId()), String.valueOf(userId) });
+			cursor = db.rawQuery("select * from SystemMessage where messageId=? and dpnumber=?", new String[] { String.valueOf(systemMessage.getMessageId()), String.valueOf(userId) });
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0) {
 				// The key columns are not updated. The last two arguments must stay the messageId
@@ -492,10 +505,11 @@ public class DatabaseManager {
 								systemMessage.getMessageUrl(), systemMessage.getMessageDegree(), userId, "0" });
 				LogUtils.logError("sql________________", "insert into SystemMessage(messageId,messageIcon,messageTitle,messageDesc,messageTime,messageType,messageIntent,messageUrl,messageDegree,dpnumber,messageIsRead)" + " values(?,?,?,?,?,?,?,?,?,?,?)");
 			}
-			cursor.close();
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 	}
 
