@@ -77,6 +77,7 @@ public class CloudSorageDbHelper extends SQLiteOpenHelper{
     		database.close();
     	}catch (Exception e){
     		e.printStackTrace();
+    		throw new IOException("Error copying database", e);
     	}
     }
     
