@@ -31,7 +31,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	public static DbOpenHelper getInstance(Context context) {
 		if(helper == null) {
 			synchronized (DbOpenHelper.class) {
+				if(helper == null) {
 					helper = new DbOpenHelper(context);
+				}
 			}
 		}
 		return helper;
