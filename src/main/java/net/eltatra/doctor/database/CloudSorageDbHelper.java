@@ -58,10 +58,12 @@ public class CloudSorageDbHelper extends SQLiteOpenHelper{
      * 复制assets目标中的数据库到内存目录
      */
     private void copyDataBase() throws IOException {
+    	InputStream myInput = null;
+    	OutputStream myOutput = null;
     	try{
-    		InputStream myInput = myContext.getAssets().open(DB_NAME);
+    		myInput = myContext.getAssets().open(DB_NAME);
     		String outFileName = DB_PATH + DB_NAME;
-    		OutputStream myOutput = new FileOutputStream(outFileName);
+    		myOutput = new FileOutputStream(outFileName);
     		byte[] buffer = new byte[1024];
     		int length;
     		while ((length = myInput.read(buffer))>0){
@@ -78,6 +80,9 @@ public class CloudSorageDbHelper extends SQLiteOpenHelper{
     	}catch (Exception e){
     		e.printStackTrace();
     		throw new IOException("Error copying database", e);
+    	}finally{
+    		if (myOutput != null) try { myOutput.close(); } catch (IOException ignored) {}
+    		if (myInput != null) try { myInput.close(); } catch (IOException ignored) {}
     	}
     }
     
@@ -116,8 +121,9 @@ public class CloudSorageDbHelper extends SQLiteOpenHelper{
 			// with the asset copy and discards local rows.
 			if (databaseVersion != dbVersion) {
 				// Opening through the helper first creates the databases directory, so
-				// FileOutputStream can write there.
+				// FileOutputStream can write there; the helper connection is closed again before the copy.
 				getReadableDatabase();
+				super.close();
 				try {
 					copyDataBase();
 				} catch (IOException e) {
@@ -128,6 +134,7 @@ public class CloudSorageDbHelper extends SQLiteOpenHelper{
 		} else {
 			try {
 				getReadableDatabase();
+				super.close();
 				copyDataBase();
 			} catch (IOException e) {
 				throw new Error("Error copying database");

@@ -49,7 +49,9 @@ public class DoctorDbHelper extends SQLiteOpenHelper {
 	public static DoctorDbHelper getInstance(Context context){
 		if(helper == null){
 			synchronized (DoctorDbHelper.class) {
-				helper = new DoctorDbHelper(context);
+				if (helper == null) {
+					helper = new DoctorDbHelper(context);
+				}
 			}
 		}
 		
@@ -108,10 +110,12 @@ public class DoctorDbHelper extends SQLiteOpenHelper {
      * 复制assets目标中的数据库到内存目录
      */
 	private void copyDataBase() throws IOException {
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try {
-			InputStream myInput = context.getAssets().open(DB_NAME);
+			myInput = context.getAssets().open(DB_NAME);
 			String outFileName = DB_PATH + DB_NAME;
-			OutputStream myOutput = new FileOutputStream(outFileName);
+			myOutput = new FileOutputStream(outFileName);
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = myInput.read(buffer)) > 0) {
@@ -127,6 +131,21 @@ public class DoctorDbHelper extends SQLiteOpenHelper {
 			database.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (myOutput != null) {
+				try {
+					myOutput.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (myInput != null) {
+				try {
+					myInput.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -152,8 +171,9 @@ public class DoctorDbHelper extends SQLiteOpenHelper {
 			// file with the asset copy and loses local rows.
 			if (databaseVersion != dbVersion) {
 				// Opening through the helper first creates the databases directory, so the copy
-				// can write into it.
+				// can write into it; the helper connection is closed again before the copy.
 				getReadableDatabase();
+				super.close();
 				try {
 
 					copyDataBase();
@@ -167,6 +187,7 @@ public class DoctorDbHelper extends SQLiteOpenHelper {
 			try {
 
 				getReadableDatabase();
+				super.close();
 				copyDataBase();
 			} catch (IOException e) {
 				throw new Error("Error copying database");

@@ -103,8 +103,10 @@ public class ExpressionDbHelper extends SQLiteOpenHelper {
 			// Any version other than 7, including 0 when the read-only open failed, replaces the
 			// file with the asset copy.
 			if (databaseVersion != dbVersion) {
-				// Creates the databases directory before the copy writes into it.
+				// Creates the databases directory before the copy writes into it; the helper
+				// connection is closed again before the copy.
 				getReadableDatabase();
+				super.close();
 				try {
 					copyDataBase();
 				} catch (IOException e) {
@@ -115,6 +117,7 @@ public class ExpressionDbHelper extends SQLiteOpenHelper {
 		} else {
 			try {
 				getReadableDatabase();
+				super.close();
 				copyDataBase();
 			} catch (IOException e) {
 				throw new Error("Error copying database");
