@@ -10,11 +10,12 @@ import java.util.List;
 import net.eltatra.doctor.entity.Expression;
 
 /**
- * Each method opens its own handle through getDataBase, not a shared connection.
+ * Each method gets its handle through getDataBase, which reuses one helper and its connection.
  */
 public class DoctorDbo {
 	
 	private Context context;
+	private DataBaseHelper myDbHelper = null;
 	
 	public DoctorDbo(Context context) {
 		this.context = context;
@@ -26,7 +27,9 @@ public class DoctorDbo {
 	 */
 	private SQLiteDatabase getDataBase() {
 		SQLiteDatabase dicData = null;
-		DataBaseHelper myDbHelper = new DataBaseHelper(context);
+		if (myDbHelper == null) {
+			myDbHelper = new DataBaseHelper(context);
+		}
 
 		try {
 			myDbHelper.createDataBase();
@@ -77,7 +80,7 @@ public class DoctorDbo {
 	public void deleteExpression(int id) {
 		try {
 			SQLiteDatabase database = this.getDataBase();
-			String sql = "delete from expressions where _id=?";
+			String sql = "delete from expressions where id=?";
 			database.execSQL(sql, new Object[] { id });
 		} catch (Exception e) {
 		}
