@@ -20,15 +20,20 @@ public class ExpressionDao {
 	}
 
 	/**
-	 * Builds a new helper on every call and returns null if creating or opening the database
-	 * throws. Callers then hit a NullPointerException inside their own try blocks.
+	 * Reuses the database held by this instance while it is open, otherwise builds a new helper.
+	 * Returns null if creating or opening the database throws. Callers then hit a
+	 * NullPointerException inside their own try blocks.
 	 */
 	private SQLiteDatabase getDataBase() {
+		if (database != null && database.isOpen()) {
+			return database;
+		}
 		SQLiteDatabase db = null;
 		ExpressionDbHelper dbHelper = new ExpressionDbHelper(this.context);
 		try {
 			dbHelper.createDataBase();
 			db = dbHelper.getWritableDatabase();
+			database = db;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -44,6 +49,7 @@ public class ExpressionDao {
 			SQLiteDatabase db = this.getDataBase();
 			db.execSQL("delete from expressions where id=?", new Object[] {id});
 		} catch (Exception e) {
+			e.printStackTrace();
 
 		}
 	}
