@@ -53,10 +53,12 @@ public class ExpressionDbHelper extends SQLiteOpenHelper {
      * 复制assets目标中的数据库到内存目录
      */
     private void copyDataBase() throws IOException {
+    	InputStream myInput = null;
+    	OutputStream myOutput = null;
     	try{
-    		InputStream myInput = myContext.getAssets().open(DB_NAME);
+    		myInput = myContext.getAssets().open(DB_NAME);
     		String outFileName = DB_PATH + DB_NAME;
-    		OutputStream myOutput = new FileOutputStream(outFileName);
+    		myOutput = new FileOutputStream(outFileName);
     		byte[] buffer = new byte[1024];
     		int length;
     		while ((length = myInput.read(buffer))>0){
@@ -72,6 +74,9 @@ public class ExpressionDbHelper extends SQLiteOpenHelper {
     		database.close();
     	}catch (Exception e){
     		e.printStackTrace();
+    	}finally{
+    		if (myOutput != null) try { myOutput.close(); } catch (IOException ignored) {}
+    		if (myInput != null) try { myInput.close(); } catch (IOException ignored) {}
     	}
     }
     
