@@ -13,7 +13,7 @@ import net.eltatra.doctor.util2.PrefsHelper;
  * user at the moment the helper is constructed.
  */
 public class UserDbHelper extends SQLiteOpenHelper {
-	private static UserDbHelper helper;
+	private static volatile UserDbHelper helper;
 	private static Context context;
 
 	private UserDbHelper() {
@@ -33,7 +33,9 @@ public class UserDbHelper extends SQLiteOpenHelper {
 	public static UserDbHelper getInstance(Context context) {
 		if (helper == null) {
 			synchronized (UserDbHelper.class) {
-				helper = new UserDbHelper(context);
+				if (helper == null) {
+					helper = new UserDbHelper(context);
+				}
 			}
 		}
 		return helper;
