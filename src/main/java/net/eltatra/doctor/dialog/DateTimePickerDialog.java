@@ -98,19 +98,19 @@ public class DateTimePickerDialog extends AlertDialog implements DatePicker.OnDa
         } else if (minute < 60) {
             minute = 0;
             hour = hour + 1;
-            // On rollover to midnight the passed-in date advances. Month length comes from
-            // mCalendar, which holds the current month, not monthOfYear. Months are 0-based, from
-            // JANUARY=0 to DECEMBER=11.
-            if (hour == 24) {
-                hour = 0;
-                dayOfMonth = dayOfMonth + 1;
-                if (dayOfMonth > mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
-                    dayOfMonth = 1;
-                    monthOfYear = monthOfYear + 1;
-                    if (monthOfYear > Calendar.DECEMBER) {
-                        monthOfYear = Calendar.JANUARY;
-                        year = year + 1;
-                    }
+        }
+        // On rollover past midnight the passed-in date advances. Month length comes from
+        // mCalendar, which holds the current month, not monthOfYear. Months are 0-based, from
+        // JANUARY=0 to DECEMBER=11.
+        if (hour >= 24) {
+            hour = hour - 24;
+            dayOfMonth = dayOfMonth + 1;
+            if (dayOfMonth > mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                dayOfMonth = 1;
+                monthOfYear = monthOfYear + 1;
+                if (monthOfYear > Calendar.DECEMBER) {
+                    monthOfYear = Calendar.JANUARY;
+                    year = year + 1;
                 }
             }
         }
