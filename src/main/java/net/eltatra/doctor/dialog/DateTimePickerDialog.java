@@ -291,9 +291,8 @@ public class DateTimePickerDialog extends AlertDialog implements DatePicker.OnDa
                 tryNotifyDateSet();
             }
 
-            if (which == BUTTON_NEGATIVE) {
+            if (which == BUTTON_NEGATIVE && mCallBack != null) {
 
-                 // Cancel requires a non-null callback, unlike confirm, which checks for null.
                  mCallBack.onCancel();
             }
         }

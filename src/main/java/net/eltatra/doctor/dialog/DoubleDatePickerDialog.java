@@ -43,7 +43,7 @@ public class DoubleDatePickerDialog extends AlertDialog implements OnClickListen
     public DoubleDatePickerDialog(Context context, int theme,
                                   DoubleDateCallback callBack,
                                   int year, int monthOfYear, int dayOfMonth) {
-        this(context, 0, callBack, year, monthOfYear, dayOfMonth, true);
+        this(context, theme, callBack, year, monthOfYear, dayOfMonth, true);
         doubleDatePickerDialog = this;
     }
 
@@ -138,8 +138,8 @@ public class DoubleDatePickerDialog extends AlertDialog implements OnClickListen
         if (which == BUTTON_POSITIVE) {
             tryNotifyDateSet();
         }
-        if (which == BUTTON_NEGATIVE) {
-            // Cancel requires a non-null callback.
+        if (which == BUTTON_NEGATIVE && mCallBack != null) {
+            // Cancel is reported only when a callback is set.
             mCallBack.onCancel();
         }
     }
