@@ -8,7 +8,7 @@ public class MyTimePickerDialog extends TimePickerDialog {
 	public MyTimePickerDialog(Context context,
 			OnTimeSetListener onTimeSetListener, int hour, int minute,
 			boolean is24hour) {
-		super(context, onTimeSetListener, hour, minute, true);
+		super(context, onTimeSetListener, hour, minute, is24hour);
 		// The dialog itself is the listener, so its own onClick reports the chosen time.
 		setButton("确定", this);
 	}
