@@ -31,7 +31,7 @@ public class ActivityKeyMap {
 		return instance;
 	}
 
-	private Map<String, String> keywordActivityMap = null;
+	private volatile Map<String, String> keywordActivityMap = null;
 
 	private boolean init = false;
 
@@ -67,6 +67,7 @@ public class ActivityKeyMap {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					final TreeMap<String, String> loaded = new TreeMap<String, String>((TreeMap<String, String>) keywordActivityMap);
 					try {
 						String result = MessageManager
 								.connServerForKeyWordResult("http://203.0.113.10:8680/DoctorAPI/api/config/activityKeyword");
@@ -82,12 +83,14 @@ public class ActivityKeyMap {
 							String[] keywords = results.get(act);
 							if (keywords != null) {
 								for (String keyword : keywords) {
-									keywordActivityMap.put(keyword, act);
+									loaded.put(keyword, act);
 								}
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						keywordActivityMap = loaded;
 					}
 				}
 			}).start();
