@@ -164,7 +164,7 @@ public class AddNumMessageEntity extends MessageEntity
 
 			// The badge is shown only for userType 1. Status 2 picks recognise_s; any other status
 			// picks recognise_n.
-			if (self.getUserType() == 1)
+			if (self != null && self.getUserType() == 1)
 			{
 				viewHolder.getImageAuth().setVisibility(View.VISIBLE);
 				if (self.getStatus() == 2)
@@ -220,14 +220,14 @@ public class AddNumMessageEntity extends MessageEntity
 			if (addNumMessage.getGroupId() != null)
 			{
 				viewHolder.getUsername().setVisibility(View.VISIBLE);
-				viewHolder.getUsername().setText(user.getRealName());
+				viewHolder.getUsername().setText(user != null ? user.getRealName() : "");
 			}
 			else if(viewHolder.getUsername() != null)
 			{
 				viewHolder.getUsername().setVisibility(View.GONE);
 			}
 			
-			if (user.getUserType() == 1)
+			if (user != null && user.getUserType() == 1)
 			{
 				viewHolder.getImageAuth().setVisibility(View.VISIBLE);
 				if (user.getStatus() == 2)
@@ -253,9 +253,9 @@ public class AddNumMessageEntity extends MessageEntity
 				{
 					String userId =null; 
 					if (addNumMessage.getFrom().equals(AppUtils.getInstance().getCurrentUser())){
-						userId = self.getDpNumber();
+						userId = self != null ? self.getDpNumber() : addNumMessage.getFrom();
 					}else {
-						userId =  user.getDpNumber();
+						userId = user != null ? user.getDpNumber() : addNumMessage.getFrom();
 					}
 					UserDaoImpl userDao = new UserDaoImpl();
 					int userType = userDao.getUserType(userId);
@@ -386,16 +386,16 @@ public class AddNumMessageEntity extends MessageEntity
 			{
 				mPopupWindow = new CustomPopupWindow(
 						context, R.layout.textmessage_popupwindow);
-				int popupWidth = mPopupWindow.getWidth();
 				int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-				// Centers the popup. For example, a 1080 px screen and a 600 px popup give (1080 -
-				// 600) / 2 = 240. The offset uses the popup width before it is resized below.
+				// Two thirds of the screen width, for example 1080 - 360 = 720.
+				mPopupWindow.setWidth(screenWidth - screenWidth / 3);
+				int popupWidth = mPopupWindow.getWidth();
+				// Centers the popup. For example, a 1080 px screen and a 720 px popup give (1080 -
+				// 720) / 2 = 180.
 				final int xoff = (screenWidth - popupWidth) / 2;
 				// Negative y offset lifts the popup above the view by its own height plus half the
 				// view's height.
 				final int yoff= mPopupWindow.getHeight()+view.getHeight()/2;
-				// Two thirds of the screen width, for example 1080 - 360 = 720.
-				mPopupWindow.setWidth(screenWidth - screenWidth / 3);
 				mPopupWindow.showAsDropDown(view,xoff,-yoff);
 				View mView = mPopupWindow.getView();
 				Button btn_add = (Button) mView.findViewById(R.id.button_add);
@@ -465,9 +465,9 @@ public class AddNumMessageEntity extends MessageEntity
 					}
 				});
 
-				// Returning false leaves the long press unconsumed, so the click listener can
-				// still fire on release.
-				return false;
+				// Returning true consumes the long press, so the click listener does not fire
+				// on release.
+				return true;
 			}
 		});
 
