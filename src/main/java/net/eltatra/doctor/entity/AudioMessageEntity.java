@@ -156,7 +156,7 @@ public class AudioMessageEntity extends MessageEntity {
                 e1.printStackTrace();
             }
 
-            if (user.getHeader() != null && user.getHeader().length() > 0) {
+            if (user != null && user.getHeader() != null && user.getHeader().length() > 0) {
                 ImageLoader.getInstance().displayImage(ImageLoaderUtils.getAcceptableUri(user.getHeader()), viewHolder.getHeader(), ImageLoaderUtils.getDefaultDisplayOptions());
 
             } else {
@@ -169,14 +169,14 @@ public class AudioMessageEntity extends MessageEntity {
 
             }
             // The sender's name is shown only in group messages, where getGroupId is non-null.
-            if (audioMessage.getGroupId() != null) {
+            if (audioMessage.getGroupId() != null && user != null) {
                 viewHolder.getUsername().setVisibility(View.VISIBLE);
                 viewHolder.getUsername().setText(user.getRealName());
             } else {
                 viewHolder.getUsername().setVisibility(View.GONE);
             }
 
-            if (user.getUserType() == 1) {
+            if (user != null && user.getUserType() == 1) {
                 viewHolder.getImageAuth().setVisibility(View.VISIBLE);
                 if (user.getStatus() == 2) {
                     viewHolder.getImageAuth().setBackgroundResource(R.drawable.recognise_s);
@@ -196,9 +196,9 @@ public class AudioMessageEntity extends MessageEntity {
                 // Picks the dpNumber of whoever owns the tapped avatar. The user type is then read
                 // from the local table.
                 if(audioMessage.getFrom().equals(AppUtils.getInstance().getCurrentUser())){
-                    userId = self.getDpNumber();
+                    userId = self != null ? self.getDpNumber() : audioMessage.getFrom();
                 }else{
-                    userId = user.getDpNumber();
+                    userId = user != null ? user.getDpNumber() : audioMessage.getFrom();
                 }
                 UserDaoImpl userdao = new UserDaoImpl();
                 int userType = userdao.getUserType(userId);
@@ -322,8 +322,9 @@ public class AudioMessageEntity extends MessageEntity {
                     progress.setVisibility(View.INVISIBLE);
                     viewHolder.getSendFail().setText("发送失败");
                     viewHolder.getSendFail().setTextColor(android.graphics.Color.RED);
+                } else {
+                    progress.setVisibility(View.VISIBLE);
                 }
-                progress.setVisibility(View.VISIBLE);
             }
         }
         
@@ -355,8 +356,8 @@ public class AudioMessageEntity extends MessageEntity {
                     }
                 });
 
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Returning true consumes the long click.
+                return true;
             }
         });
 
