@@ -183,6 +183,7 @@ public class IdCardMessageEntity extends MessageEntity {
                 ((LinearLayout) view.findViewById(R.id.mc_tv_sendtime_layout)).setVisibility(View.GONE);
             }
 
+            if (sendUser != null) {
             ((TextView)layout.findViewById(R.id.idcard_selection_list_item_realname)).setText("姓名：" + sendUser.getRealName());
             // userType 1 shows the "hospital" property under the 医院 label. Other types show
             // "caseHistory" under 病史. Values that StringUtils.isNotBlank rejects show as an empty
@@ -193,6 +194,7 @@ public class IdCardMessageEntity extends MessageEntity {
             }else{
                 String dpnumber = (String) sendUser.getProperties().get("caseHistory");
                 ((TextView)layout.findViewById(R.id.idcard_selection_list_item_dpnumber)).setText("病史：" + (StringUtils.isNotBlank(dpnumber)?dpnumber:""));
+            }
             }
 
             // The card avatar uses ImageLoader's default options. Exceptions and OutOfMemoryError
