@@ -135,7 +135,7 @@ public class IllCaseMessageEntity extends MessageEntity {
 			}
 		}else{
 			bodyView = LayoutInflater.from(context).inflate(R.layout.item_chatitem_illcase_left,relativeLayout);
-			if(user.getHeader() != null){
+			if(user != null && user.getHeader() != null){
 				ImageLoader.getInstance().displayImage(ImageLoaderUtils.getAcceptableUri(user.getHeader()),(CircularImage) bodyView.findViewById(R.id.illcase_selection_list_item_header),ImageLoaderUtils.getDefaultDisplayOptions());
 			}else{
 				try{
@@ -144,7 +144,7 @@ public class IllCaseMessageEntity extends MessageEntity {
 					e.printStackTrace();
 				}
 			}
-			if(user.getUserType() == 1){
+			if(user != null && user.getUserType() == 1){
 				((ImageView) bodyView.findViewById(R.id.user_recognise)).setVisibility(View.VISIBLE);
 				if(user.getStatus() == 2)
 					((ImageView) bodyView.findViewById(R.id.user_recognise)).setBackgroundResource(R.drawable.recognise_s);
@@ -169,9 +169,9 @@ public class IllCaseMessageEntity extends MessageEntity {
 				// Same sender test as the layout choice, so the avatar opens the profile of
 				// whoever is drawn.
 				if(illCaseMessage.getFrom().equals(AppUtils.getInstance().getCurrentUser())){
-					userId = self.getDpNumber();
+					userId = self != null ? self.getDpNumber() : AppUtils.getInstance().getCurrentUser();
 				}else{
-					userId = user.getDpNumber();
+					userId = user != null ? user.getDpNumber() : illCaseMessage.getFrom();
 				}
 		        UserDaoImpl userDao = new UserDaoImpl();
 		        // Type 1 opens the doctor pages and type 2 the patient pages; any other type makes
