@@ -168,7 +168,7 @@ public class ImageMessageEntity extends MessageEntity {
 			}
 			// User type 1 shows the recognise badge; status 2 picks recognise_s and any other
 			// status picks recognise_n.
-			if (self.getUserType() == 1) {
+			if (self != null && self.getUserType() == 1) {
 				viewHolder.getImageAuth().setVisibility(View.VISIBLE);
 				if (self.getStatus() == 2) {
 					viewHolder.getImageAuth().setBackgroundResource(R.drawable.recognise_s);
@@ -216,7 +216,7 @@ public class ImageMessageEntity extends MessageEntity {
 			} else {
 				viewHolder.getUsername().setVisibility(View.GONE);
 			}
-			if (user.getUserType() == 1) {
+			if (user != null && user.getUserType() == 1) {
 				viewHolder.getImageAuth().setVisibility(View.VISIBLE);
 				if (user.getStatus() == 2) {
 					viewHolder.getImageAuth().setBackgroundResource(R.drawable.recognise_s);
@@ -235,8 +235,14 @@ public class ImageMessageEntity extends MessageEntity {
 				String userId = "";
 				if (imageMessage.getFrom().equals(
 						AppUtils.getInstance().getCurrentUser())) {
+					if (self == null) {
+						return;
+					}
 					userId = self.getDpNumber();
 				} else {
+					if (user == null) {
+						return;
+					}
 					userId = user.getDpNumber();
 				}
 				UserDaoImpl userDao = new UserDaoImpl();
@@ -537,6 +543,16 @@ public class ImageMessageEntity extends MessageEntity {
 							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80,outputStream);
 							Toast.makeText(context, "保存到图库", 2).show();
 						} catch(Exception e){
+							if (outputStream != null) {
+								try {
+									outputStream.close();
+								} catch (IOException ignored) {
+								}
+								outputStream = null;
+							}
+							if (url != null) {
+								context.getContentResolver().delete(url, null, null);
+							}
 							Toast.makeText(context, "保存失败", 2).show();
 						} finally{
 							// Flush, close and the media rescan run only when the output stream
@@ -559,7 +575,7 @@ public class ImageMessageEntity extends MessageEntity {
 			@Override
 			public boolean onLongClick(View v) {
 				dialog.show();
-				return false;
+				return true;
 			}
 		});
 
