@@ -287,16 +287,15 @@ public class TextMessageEntity extends MessageEntity {
             @Override
             public boolean onLongClick(View view) {
                 mPopupWindow = new CustomPopupWindow(context, R.layout.textmessage_popupwindow);
-                // The offset is computed from the popup's width before it is resized. For example,
-                // on a 1080 px screen with a 400 px popup, xoff = 340, and then the width becomes
-                // 1080 - 360 = 720.
-                int width = mPopupWindow.getWidth();
+                // The offset is computed from the popup's width after it is resized. For example,
+                // on a 1080 px screen the width becomes 1080 - 360 = 720, and then xoff = 180.
                 int parentwidth = context.getResources().getDisplayMetrics().widthPixels;
+                mPopupWindow.setWidth(parentwidth - parentwidth / 3);
+                int width = mPopupWindow.getWidth();
                 int xoff = (parentwidth - width) / 2;
                 // The negative y offset lifts the popup above the anchor by its own height plus
                 // half the text view's height.
                 int yoff = mPopupWindow.getHeight() + (view.getHeight() / 2);
-                mPopupWindow.setWidth(parentwidth - parentwidth / 3);
                 mPopupWindow.showAsDropDown(view, xoff, -yoff);
                 View mView = mPopupWindow.getView();
                 Button btn_add = (Button) mView.findViewById(R.id.button_add);
@@ -346,8 +345,8 @@ public class TextMessageEntity extends MessageEntity {
                         context.startActivity(intent);
                     }
                 });
-                // Returning false reports the long click as not consumed.
-                return false;
+                // Returning true reports the long click as consumed.
+                return true;
             }
         });
 		return itemView;
