@@ -118,7 +118,7 @@ public class WebIllCaseMessageEntity extends MessageEntity {
         } else {
             // 外部视图
             view = LayoutInflater.from(context).inflate(R.layout.item_chatitem_illcase_left, contentView);
-            if (user.getHeader() != null) {
+            if (user != null && user.getHeader() != null) {
                 ImageLoader.getInstance().displayImage(ImageLoaderUtils.getAcceptableUri(user.getHeader()),(AsyncImageView) view.findViewById(R.id.illcase_selection_list_item_header),ImageLoaderUtils.getDefaultDisplayOptions());
             } else {
                 try {
@@ -128,7 +128,7 @@ public class WebIllCaseMessageEntity extends MessageEntity {
                 }
             }
 
-            if (user.getUserType() == 1) {
+            if (user != null && user.getUserType() == 1) {
                 ((ImageView) view.findViewById(R.id.user_recognise)).setVisibility(View.VISIBLE);
                 if (user.getStatus() == 2) {
                     ((ImageView) view.findViewById(R.id.user_recognise)).setBackgroundResource(R.drawable.recognise_s);
@@ -153,9 +153,9 @@ public class WebIllCaseMessageEntity extends MessageEntity {
             public void onClick(View v) {
                 String userId ="";
                if (webillCaseMessage.getFrom().equals(AppUtils.getInstance().getCurrentUser())) {
-                    userId = self.getDpNumber();
+                    userId = self != null ? self.getDpNumber() : AppUtils.getInstance().getCurrentUser();
                 }else{
-                    userId = user.getDpNumber();
+                    userId = user != null ? user.getDpNumber() : webillCaseMessage.getFrom();
                 }
                UserDaoImpl profileDao = new UserDaoImpl();
                int userType = profileDao.getUserType(userId);
@@ -187,7 +187,6 @@ public class WebIllCaseMessageEntity extends MessageEntity {
         net.eltatra.doctor.bean.IllCase illcase = webillCaseDao.getWebIllCaseJsonById(webillCaseMessage.getData());
         if (illcase != null) {
             ((TextView) view.findViewById(R.id.illcase_selection_list_item_name)).setText(illcase.getAuthor().getRealname());
-        }
         try {
             ((TextView) view.findViewById(R.id.illcase_selection_list_item_time)).setText(DateUtils.getFriendlyDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(illcase.getCreateDate()).getTime()));
         } catch (ParseException e) {
@@ -227,6 +226,7 @@ public class WebIllCaseMessageEntity extends MessageEntity {
         ((TextView) view.findViewById(R.id.illcase_selection_list_item_illprocess)).setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 
         AsyncTaskUtils.execute(new IllCaseListAdapter.ImageTask((ImageView) view.findViewById(R.id.illcase_selection_list_item_affiximg)),illcase.getImage());
+        }
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
