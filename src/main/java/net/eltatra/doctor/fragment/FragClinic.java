@@ -120,7 +120,8 @@ public class FragClinic extends BaseFragment{
 	 * previous list until the callback hands it the new one.
 	 */
 	private void initData(int type,int createType) {
-		this.list = new ArrayList<ClinicInfo>();
+		final ArrayList<ClinicInfo> newList = new ArrayList<ClinicInfo>();
+		this.list = newList;
 		// 异步加载会诊列表
 		ClinicRoomListTask task  = new ClinicRoomListTask();
 		// 任务完成后刷新列表
@@ -128,6 +129,9 @@ public class FragClinic extends BaseFragment{
 
 			@Override
 			public void handle(ClinicPage resBody) {
+				if(newList!=list){
+					return ;
+				}
 				// total and nowPage are updated only on a non-empty page. An empty result keeps
 				// the previous values.
 				if(resBody!=null && resBody.ClinicList!=null && resBody.ClinicList.size()>0){
@@ -302,6 +306,7 @@ public class FragClinic extends BaseFragment{
 			@Override
 			public void handle(ClinicPage resBody) {
 				if(resBody==null || resBody.ClinicList==null || resBody.ClinicList.size()<=0){
+					handler.sendEmptyMessageDelayed(1000, 2000);
 					return ;
 				}
 				if(list!=null){
