@@ -84,6 +84,7 @@ public class FragPatient extends BaseFragment {
                 final String user_id = ((DoctorContactItem) parent.getAdapter().getItem(position)).getUser()
                         .getDpNumber();
                 final SessionDao sessionDao = new SessionDao();
+                final Context appContext = getActivity().getApplicationContext();
 
                 final ConfirmDialog dialog = new ConfirmDialog(getActivity(), "提示", "确定要删除此好友？");
                 dialog.setOnConfirmHandler(new ConfirmHandler() {
@@ -112,6 +113,11 @@ public class FragPatient extends BaseFragment {
                                                 NIMClient.getService(MsgService.class).sendCustomNotification(customNotification);
 
                                                 adapter.deleteupdateListView(user_id);
+                                                for (int i = sourceDateList.size() - 1; i >= 0; i--) {
+                                                    if (TextUtils.equals(user_id, sourceDateList.get(i).getUser().getDpNumber())) {
+                                                        sourceDateList.remove(i);
+                                                    }
+                                                }
                                                 //同时删除这个会话
                                                 ChatSession cur = sessionDao.getSessionByTargetId(user_id);
                                                 // A contact may have no chat session yet, so nothing
@@ -122,7 +128,7 @@ public class FragPatient extends BaseFragment {
                                                 //同时删除in数据库此用户的病历
                                                 caseDao = new IllCaseInfoDaoImpl();
                                                 caseDao.deleteIllCaseInfoByCreateId(user_id);
-                                                getActivity().sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_ILL"));
+                                                appContext.sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_ILL"));
 
                                             }
                                         }
