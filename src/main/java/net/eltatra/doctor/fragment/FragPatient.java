@@ -218,9 +218,9 @@ public class FragPatient extends BaseFragment {
                 try {
                     for (DoctorContactItem bean : sourceDateList) {
                         String name = bean.getUser().getRealName();
-                        if (name.indexOf(filterStr.toString()) != -1
+                        if (name != null && (name.indexOf(filterStr.toString()) != -1
                                 || characterParser.getSpell(name).startsWith(
-                                filterStr.toString())) {
+                                filterStr.toString()))) {
                             filterDateList.add(bean);
                         }
                     }

@@ -94,6 +94,8 @@ public class FragmentDoctor extends BaseFragment {
 
     private boolean frist = true;
 
+    private boolean receiversRegistered = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,14 +123,17 @@ public class FragmentDoctor extends BaseFragment {
             frist = false;
         }
 
-        // Both receivers are registered on every start, and onDestroy unregisters them.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("dp.itrigosun.doctor.refresh.newfriend");
-        getActivity().registerReceiver(refreshTipReceiver, filter);
+        // Both receivers are registered on the first start only, and onDestroy unregisters them.
+        if (!receiversRegistered) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("dp.itrigosun.doctor.refresh.newfriend");
+            getActivity().registerReceiver(refreshTipReceiver, filter);
 
-        IntentFilter patient_filter = new IntentFilter();
-        patient_filter.addAction("dp.itrigosun.doctor.refresh.newfriend.dorctor.patient");
-        getActivity().registerReceiver(refreshFiendReceiver, patient_filter);
+            IntentFilter patient_filter = new IntentFilter();
+            patient_filter.addAction("dp.itrigosun.doctor.refresh.newfriend.dorctor.patient");
+            getActivity().registerReceiver(refreshFiendReceiver, patient_filter);
+            receiversRegistered = true;
+        }
 
 
     }
@@ -432,17 +437,17 @@ public class FragmentDoctor extends BaseFragment {
             adapter.updateListView(filterDateList);
         } else {
             filterDateList.clear();
-            // Any failure while matching, such as a contact without a real name, skips the update,
-            // and the adapter keeps showing its previous list.
+            // Contacts without a real name are skipped. Any other failure while matching skips the
+            // update, and the adapter keeps showing its previous list.
             try {
                 for (DoctorContactItem sortModel : sourceDateList) {
                     String name = sortModel.getUser().getRealName();
                     // A contact matches when its real name contains the text or when the spelling
                     // from CharacterParser starts with it. The matches are then sorted with
                     // pinyinComparator.
-                    if (name.indexOf(filterStr.toString()) != -1
+                    if (name != null && (name.indexOf(filterStr.toString()) != -1
                             || characterParser.getSpell(name).startsWith(
-                            filterStr.toString())) {
+                            filterStr.toString()))) {
                         filterDateList.add(sortModel);
                     }
                 }
