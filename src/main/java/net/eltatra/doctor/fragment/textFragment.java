@@ -1,5 +1,6 @@
 package net.eltatra.doctor.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -48,26 +49,27 @@ public class textFragment extends Fragment {
 				// DIRECT_ADD adds the friend at once, without sending a verification request.
 				VerifyType verifyType = VerifyType.DIRECT_ADD;
 				String msg = ed.getText().toString().trim();
+				final Context appContext = getActivity().getApplicationContext();
 			// 添加好友，更新A,B的好友关系
 				NIMClient.getService(FriendService.class).addFriend(new AddFriendData(msg, verifyType)).setCallback(new RequestCallback<Void>() {
 	            @Override
 	            public void onSuccess(Void param) {//添加成功相应操作
-	            	Toast.makeText(getActivity(), "模拟加好友成功", Toast.LENGTH_SHORT).show();
+	            	Toast.makeText(appContext, "模拟加好友成功", Toast.LENGTH_SHORT).show();
 	            	
 	            	// Other components listening for this action refresh their UI after the friend
 	            	// is added.
 	            	Intent updateUIIntent = new Intent("net.eltatra.doctor.action.UPDATE_UI");
-	                getActivity().sendBroadcast(updateUIIntent);
+	                appContext.sendBroadcast(updateUIIntent);
 	            }
 	
 	            @Override
 	            public void onFailed(int code) {
-	            	Toast.makeText(getActivity(), "模拟加好友失败：erroe num:"+code, Toast.LENGTH_SHORT).show();
+	            	Toast.makeText(appContext, "模拟加好友失败：erroe num:"+code, Toast.LENGTH_SHORT).show();
 	            }
 	
 	            @Override
 	            public void onException(Throwable exception) {
-	            	Toast.makeText(getActivity(), "异常："+exception.toString(), Toast.LENGTH_SHORT).show();
+	            	Toast.makeText(appContext, "异常："+exception.toString(), Toast.LENGTH_SHORT).show();
 	            }
 				});
 			}
