@@ -111,6 +111,9 @@ public class DefaultInvitationListener implements InvitationListener {
                     public void run() {
                         UserDaoImpl dao = new UserDaoImpl();
                         List<String> listMembers = conn.getGroupProvider().getGroupMembers(room);
+                        if (listMembers == null) {
+                            listMembers = new ArrayList<String>();
+                        }
                         if (groupId.startsWith("#discuss#")) {
                             DiscussRoomMembersDao memberDao = new DiscussRoomMembersDaoImpl();
                             memberDao.burkInsert(listMembers, groupId);

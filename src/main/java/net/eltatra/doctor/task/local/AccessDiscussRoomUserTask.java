@@ -27,6 +27,9 @@ public class AccessDiscussRoomUserTask extends BaseTask<String, Void, List<User>
 		// shorter than this list when users are missing locally.
 		List<String> list = ConnectionManager.getInstance().getConnection().getGroupProvider().getGroupMembers(params[0]);
 		LogUtil.e("roomId::::::::::", params[0]);
+		if (list == null) {
+			return listUser;
+		}
 		LogUtil.e("list.size()::::::::::", list.size() + "");
 		for(int i = 0, size = list.size(); i< size; i++) {
 			User user = userDao.getFriendById(list.get(i));
