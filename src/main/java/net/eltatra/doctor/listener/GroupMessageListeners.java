@@ -133,6 +133,7 @@ public class GroupMessageListeners {
 				InputStream in = null;
 				FileOutputStream fos = null;
 				String picPath = "";
+				boolean saved = false;
 				MessageDaoImpl messageDao = new MessageDaoImpl();
 				if(messageDao.getMessageById(message.getMessageId()) == null){
 					// Voice data is downloaded from the URL held in getData into a new uniquely
@@ -142,14 +143,14 @@ public class GroupMessageListeners {
 						in = HttpUtils.getInputStreamFromUrl(message.getData());
 						File f = new File(picPath);
 						fos = new FileOutputStream(f);
-						// The copy goes one byte at a time. Errors are only printed, and the
-						// message is still saved below with this path, even if the file is partial
-						// or empty.
+						// The copy goes one byte at a time. Errors are only printed; the path is
+						// used below only if the copy completed.
 						int data = in.read();
 						while (data != -1) {
 							fos.write(data);
 							data = in.read();
 						}
+						saved = true;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (MalformedURLException e) {
@@ -165,9 +166,13 @@ public class GroupMessageListeners {
 							e1.printStackTrace();
 						}
 					}
-					// The URL is replaced by the local file path before the message is stored and
-					// announced.
-					message.setData(picPath);
+					// The URL is replaced by the local file path, when the copy completed, before
+					// the message is stored and announced.
+					if (saved) {
+						message.setData(picPath);
+					} else {
+						new File(picPath).delete();
+					}
 					messageDao.addMessage(message);
 					if(!message.isDelay()){
 						context.sendOrderedBroadcast(intent, null);
