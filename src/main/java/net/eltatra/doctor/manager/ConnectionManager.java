@@ -62,14 +62,14 @@ public class ConnectionManager {
         if (connection == null) {
             buildConnection();
         }
-        invitationListener = new DefaultInvitationListener(context);
         this.context = AppUtils.getInstance().getApplication();
+        invitationListener = new DefaultInvitationListener(context);
 
     }
 
     public static boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) AppUtils.getInstance().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo.State g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;
         NetworkInfo.State w = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         boolean canConnect = false;
 
