@@ -64,9 +64,12 @@ public class InstallAPKManager {
                             message.what = 2;
                             handler.sendMessage(message);
                         }
+                    } else {
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
