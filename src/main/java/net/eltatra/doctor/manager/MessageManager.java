@@ -38,12 +38,12 @@ public class MessageManager {
 		LogUtil.e("time::::::::::::::::::::", appUtils.getLastGetMessageTime());
 		HttpPost httpPost = new HttpPost(ServerSetting.apply(strUrl));
 		String strResult = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			MultipartEntity multipart = new MultipartEntity();
 			multipart
 					.addPart("dpnumber", new StringBody(AppUtils.getInstance().getCurrentUser()));
 			multipart.addPart("lastTime", new StringBody(appUtils.getLastGetMessageTime()));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpPost.setEntity(multipart);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
@@ -55,6 +55,8 @@ public class MessageManager {
 		} catch (IOException e) {
 			System.out.println("IO error");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
@@ -62,8 +64,8 @@ public class MessageManager {
 	public static String connServerForKeyWordResult(String strUrl) {
 		HttpPost httpPost = new HttpPost(ServerSetting.apply(strUrl));
 		String strResult = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -74,6 +76,8 @@ public class MessageManager {
 		} catch (IOException e) {
 			System.out.println("IO error");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
