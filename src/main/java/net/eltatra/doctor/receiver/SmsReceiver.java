@@ -38,6 +38,7 @@ public class SmsReceiver extends BroadcastReceiver {
                                 verifyCode = verifyCode.substring(0, 6);
                                 Intent intent2 = new Intent();
                                 intent2.setAction("dp.itrigosun.doctor.sms.regist.received");
+                                intent2.setPackage(context.getPackageName());
                                 intent2.putExtra("sms_body", verifyCode);
                                 context.sendOrderedBroadcast(intent2, null);
                             } else if(body != null && body.contains("（重置密码验证码）")){
@@ -45,6 +46,7 @@ public class SmsReceiver extends BroadcastReceiver {
                                 verifyCode = body.substring(0, 6);
                                 Intent intent3 = new Intent();
                                 intent3.setAction("dp.itrigosun.doctor.sms.password.received");
+                                intent3.setPackage(context.getPackageName());
                                 intent3.putExtra("sms_body", verifyCode);
                                 context.sendOrderedBroadcast(intent3, null);
                             }
