@@ -43,6 +43,6 @@ public class DeleteFriendTask extends TaskCallbacks<String, Void, Boolean> {
 				}
 			});
 		}
-		return true;
+		return isDelete;
 	}
 }
