@@ -25,10 +25,17 @@ public class LoadFriendProfileTask extends TaskCallbacks<String, Void, User> {
 		if (user == null || user.getDpNumber() == null || "".equals(user.getDpNumber())) {
 			String respond = HttpUtil.doPost(
 					"http://203.0.113.10:18680/DoctorAPI/api/person/getPersonInfo", m);
+			if (respond == null) {
+				return null;
+			}
 			HashMap<String, Object> typeHolder = new HashMap<String, Object>();
 			Gson gson = new Gson();
+			Map<String, Object> outer = gson.fromJson(respond, typeHolder.getClass());
+			if (outer == null || outer.get("properties") == null) {
+				return null;
+			}
 			Map<String, Object> pd = gson.fromJson(
-					gson.fromJson(respond, typeHolder.getClass()).get("properties").toString(), typeHolder.getClass());
+					outer.get("properties").toString(), typeHolder.getClass());
 			user = JsonUtils.json2bean(respond, User.class);
 			Map<String, String> map = new HashMap<String, String>();
 			for (String key : pd.keySet()) {

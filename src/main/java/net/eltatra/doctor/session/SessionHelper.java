@@ -160,6 +160,9 @@ public class SessionHelper {
                 task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<User>() {
                     @Override
                     public void handle(User data) {
+                        if (data == null) {
+                            return;
+                        }
                         String stringType = data.getStringType();
                         Bundle arguments = saveArgment(data);
                         if (stringType != null && stringType.length() > 0) {
