@@ -84,6 +84,7 @@ public class MessageService extends Service {
 	private static boolean isNotifia = false;
 	private static boolean isNotifiaMsg = false;
 	MyBroadcastReceiver receiver = new MyBroadcastReceiver();
+	private MessageWatch mw;
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -101,11 +102,13 @@ public class MessageService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		// Each start command creates and starts a separate watcher thread. It is a daemon, so it
-		// does not keep the process from exiting.
-		MessageWatch mw = new MessageWatch();
-		mw.setDaemon(true);
-		mw.start();
+		// A start command creates and starts a watcher thread unless one is already running. It
+		// is a daemon, so it does not keep the process from exiting.
+		if (mw == null || !mw.isAlive()) {
+			mw = new MessageWatch();
+			mw.setDaemon(true);
+			mw.start();
+		}
 		
 		// START_STICKY asks the system to recreate the service after it is killed. The intent may
 		// then be null, which is harmless because it is not read here.
@@ -117,6 +120,9 @@ public class MessageService extends Service {
 		// Pairs with the registration in onCreate. Unregistering a receiver that was never
 		// registered throws IllegalArgumentException.
 		unregisterReceiver(receiver);
+		if (mw != null) {
+			mw.interrupt();
+		}
 	}
 
 	/**
@@ -154,7 +160,7 @@ public class MessageService extends Service {
                        if(illcaseInfo!=null){
                     	   User user = new UserDaoImpl().getFriendById(illcaseInfo.getCreateby());
    							if (user == null) {
-   	   							 ConnectionManager
+   	   							 user = ConnectionManager
    									.getInstance()
    									.getConnection()
    									.getUserProvider().getUserInfo(illcaseInfo.getCreateby());
@@ -291,6 +297,7 @@ public class MessageService extends Service {
 					String filePath = DirectoryManager.getDirectory(DirectoryManager.DIR.VOICE) + StringUtils.generateGUID() + ".amr"; 
 					InputStream in = null;
 					OutputStream out = null;
+					boolean saved = false;
 					try {
 						in = HttpUtils.getInputStreamFromUrl(message.getData());
 						File voiceFile = new File(filePath);
@@ -301,6 +308,7 @@ public class MessageService extends Service {
 							out.write(t);
 							t = in.read();
 						}
+						saved = true;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (MalformedURLException e) {
@@ -315,9 +323,13 @@ public class MessageService extends Service {
 							e.printStackTrace();
 						}
 					}
-					// Download errors above are only logged. The message is still saved with this
-					// path whether or not the file was fully written.
-					message.setData(filePath);
+					// The URL is replaced by the local file path only once the file was fully
+					// written; after a download error the message keeps its URL.
+					if (saved) {
+						message.setData(filePath);
+					} else {
+						new File(filePath).delete();
+					}
 					messDaoImpl.addMessage(message);
 					if(!message.isDelay()){
 						AppUtils.getInstance().getApplication().sendOrderedBroadcast(msgIntent, null);
@@ -1035,12 +1047,13 @@ public class MessageService extends Service {
 					e.printStackTrace();
 				}
 					
-				// An interrupt is only logged and the loop continues, so this daemon thread runs
-				// until the process ends.
+				// An interrupt ends the loop, so this daemon thread stops when the service is
+				// destroyed.
 				try {
 					Thread.sleep(5 * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
