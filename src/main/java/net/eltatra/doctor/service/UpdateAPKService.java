@@ -80,6 +80,7 @@ public class UpdateAPKService extends Service {
             InputStream in = null;
             ByteArrayOutputStream out = null;
             HttpGet httpget = null;
+            boolean success = false;
             try {
                 httpget = new HttpGet(url);
                 HttpResponse response = httpclient2.execute(httpget);
@@ -91,10 +92,14 @@ public class UpdateAPKService extends Service {
                     out = new ByteArrayOutputStream();
                     in = response.getEntity().getContent();
                     int readLength = 0,percentage=0,oldPercentage=0;
+                    if (length <= 0) {
+                        builder.setProgress(0, 0, true);
+                        manager.notify(0, builder.build());
+                    }
                 	while((readLength=in.read(buffer)) != -1){
                 		out.write(buffer, 0, readLength);
                 		count+=readLength;
-                		percentage = (int) ((float)count/(float)length*100);
+                		percentage = length > 0 ? (int) ((float)count/(float)length*100) : 0;
                 		if(percentage>oldPercentage){
                 			builder.setProgress(100, percentage, false);
                         	builder.setContentText("贴心医生                                                        "+percentage+"%");
@@ -107,7 +112,12 @@ public class UpdateAPKService extends Service {
                 		}
                 	}
                 	String path = new File(Environment.getExternalStorageDirectory(),fileName+".apk").getAbsolutePath();
-                	FileUtils.saveToFile(path, out.toByteArray());
+                	success = FileUtils.saveToFile(path, out.toByteArray());
+                	if (success && length <= 0) {
+                		builder.setProgress(0, 0, false);
+                		builder.setContentText("下载完成");
+                		manager.notify(0, builder.build());
+                	}
                     UpdateAPKService.this.stopSelf();
                 }
                 if (out != null) {
@@ -122,6 +132,21 @@ public class UpdateAPKService extends Service {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+            } finally {
+                if (!success) {
+                    builder.setProgress(0, 0, false);
+                    builder.setContentText("下载失败");
+                    manager.notify(0, builder.build());
+                }
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                httpclient2.getConnectionManager().shutdown();
+                UpdateAPKService.this.stopSelf();
             }
 		}
 	}
