@@ -122,10 +122,8 @@ public class SessionHelper {
     }
 
     private static void initPopuptWindow(Context context, View anchorView, String sessionId, SessionTypeEnum sessionType) {
-        if (popupMenu == null) {
-            menuItemList = new ArrayList<>();
-            popupMenu = new PopupMenu(context, menuItemList, listener);
-        }
+        List<PopupMenuItem> menuItemList = new ArrayList<>();
+        PopupMenu popupMenu = new PopupMenu(context, menuItemList, listener);
         menuItemList.clear();
         menuItemList.addAll(getMoreMenuItems(context, sessionId, sessionType));
         popupMenu.notifyData();
@@ -165,6 +163,9 @@ public class SessionHelper {
                         }
                         String stringType = data.getStringType();
                         Bundle arguments = saveArgment(data);
+                        if (arguments == null) {
+                            arguments = new Bundle();
+                        }
                         if (stringType != null && stringType.length() > 0) {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
