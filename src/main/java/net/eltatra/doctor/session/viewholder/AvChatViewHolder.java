@@ -13,6 +13,8 @@ public class AvChatViewHolder extends MsgViewHolderBase {
     protected CharSequence getBody() {
         AVChatAttachment call = (AVChatAttachment) message.getAttachment();
         return (call.getType() == AVChatType.AUDIO ? "[语音通话] " : "[视频通话] ")
-                + (call.getState() == AVChatRecordState.Canceled ? "已取消" : "未接听");
+                + (call.getState() == AVChatRecordState.Canceled ? "已取消"
+                : call.getState() == AVChatRecordState.Success ? "已接听"
+                : call.getState() == AVChatRecordState.Rejected ? "已拒绝" : "未接听");
     }
 }
