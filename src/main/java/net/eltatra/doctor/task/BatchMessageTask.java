@@ -16,6 +16,16 @@ public class BatchMessageTask extends
         TaskCallbacks<BatchMessageTask.BatchMessageRequest, Void, Boolean> {
 	private AppLogger logger = AppLogger.getLog(getClass());
     private MessageDao messageDao;
+    private static long lastId;
+
+    private static synchronized long nextId() {
+        long now = System.currentTimeMillis();
+        if (now <= lastId) {
+            now = lastId + 1;
+        }
+        lastId = now;
+        return now;
+    }
     
     public BatchMessageTask() {
 		this.messageDao = new MessageDao3();
@@ -31,7 +41,7 @@ public class BatchMessageTask extends
                 for (String to : br.getList()) {
                     if (to != null && !to.equals("")) {
                     	IllCaseMessage ill = new IllCaseMessage();
-                    	long id = System.currentTimeMillis();
+                    	long id = nextId();
                         ill.setData(br.guid);
                         ill.setTo(to);
                         ill.setFrom(PrefsHelper.getInstance().getCurrentUser());
