@@ -34,8 +34,7 @@ public class LoadFriendProfileTask extends TaskCallbacks<String, Void, User> {
 			if (outer == null || outer.get("properties") == null) {
 				return null;
 			}
-			Map<String, Object> pd = gson.fromJson(
-					outer.get("properties").toString(), typeHolder.getClass());
+			Map<String, Object> pd = (Map<String, Object>) outer.get("properties");
 			user = JsonUtils.json2bean(respond, User.class);
 			Map<String, String> map = new HashMap<String, String>();
 			for (String key : pd.keySet()) {

@@ -56,7 +56,7 @@ public class FriendLoadTask extends TaskCallbacks<String, Void, User> {
             Map<String, Object> propMap = new HashMap<String, Object>();
             Gson gson = new Gson();
             Map<String, Object> data = gson.fromJson(json, propMap.getClass());
-            propMap = gson.fromJson(data.get("properties").toString(), propMap.getClass());
+            propMap = (Map<String, Object>) data.get("properties");
             friend = JsonUtils.json2bean(json, User.class);
 
             Map<String, String> properties = new HashMap<String, String>();

@@ -73,7 +73,7 @@ public class FriendSyncTask extends TaskCallbacks<String, Void, Integer> {
                     Map<String, Object> propMap = new HashMap<String, Object>();
                     Gson gson = new Gson();
                     Map<String, Object> data = gson.fromJson(json, propMap.getClass());
-                    propMap = gson.fromJson(data.get("properties").toString(), propMap.getClass());
+                    propMap = (Map<String, Object>) data.get("properties");
                     User friend = null;
                     friend = JsonUtils.json2bean(json, User.class);
 
