@@ -58,6 +58,13 @@ public class FriendSyncTask extends TaskCallbacks<String, Void, Integer> {
         List<String> accids =
                 FriendCache.getInstance().getMyFriendAccounts();
         User own = friendDao.getFriendById(PrefsHelper.getInstance().getCurrentUser());
+        // records stored before the sync, kept for friends whose fetch fails
+        Map<String, User> stored = new HashMap<String, User>();
+        if (accids != null) {
+            for (String accid : accids) {
+                stored.put(accid, friendDao.getFriendById(accid));
+            }
+        }
         friendDao.deleteAllUser();
         // the account's own record stays through the sync
         friendDao.insertFriend(own);
@@ -95,14 +102,23 @@ public class FriendSyncTask extends TaskCallbacks<String, Void, Integer> {
                     Log.e("user", friend.toString());
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                    restoreStored(stored, accids.get(i));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    restoreStored(stored, accids.get(i));
                 }
             }
 
             return accids.size();
         }
         return 0;
+    }
+
+    private void restoreStored(Map<String, User> stored, String accid) {
+        User previous = stored.get(accid);
+        if (previous != null) {
+            ud.insertFriend(previous);
+        }
     }
 
     @Override
