@@ -50,12 +50,14 @@ public class IllCaseSaveTask extends TaskCallbacks<String, Void, Boolean> {
                 Map<String,String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("data", json);
                 String result = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/illcase/save", paramsMap);
+                flag = StringUtils.isNotBlank(result);
 
                 Log.d("aa", json + " ************** " + result);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            flag = false;
         }
         return flag;
     }
