@@ -47,7 +47,7 @@ public class ManagerRegistry {
 	
 	public static void waitAll(final Context context,
 				final Runnable done, final int max, final int interval) {
-		cancelAll(true);
+		cancelAll(false);
 		HandlerHolder.sharedHandler(context).postDelayed(new Runnable() {
 			
 			int count = 0;
