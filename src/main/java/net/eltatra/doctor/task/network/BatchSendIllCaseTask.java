@@ -17,6 +17,13 @@ public class BatchSendIllCaseTask extends
 
 	private CommonsLog logger = CommonsLog.getLog(getClass());
 	private MessageDao messageDao = new MessageDaoImpl();
+	private static long lastIssuedId;
+
+	private static synchronized long nextMessageId() {
+		long now = System.currentTimeMillis();
+		lastIssuedId = now > lastIssuedId ? now : lastIssuedId + 1;
+		return lastIssuedId;
+	}
 
 	@Override
 	protected Boolean _doInBackground(BatchSendIllCaseBean... param) {
@@ -32,7 +39,7 @@ public class BatchSendIllCaseTask extends
 						// 新建一个本地数据消息对象
 						IllCaseMessage m = new IllCaseMessage();
 
-						long lastInsertId = System.currentTimeMillis();
+						long lastInsertId = nextMessageId();
 
 						m.setData(bean.guid);
 						m.setTo(doctorNumber);
