@@ -79,10 +79,12 @@ public class DefaultInvitationListener implements InvitationListener {
                         summary.setCreateTime(illCaseInfo.getCreateat());
                         summary.setDiagnose(illCaseInfo.getDiagnose());
                         summary.setGuid(illCaseInfo.getGuid());
-                        summary.setHeaderPath(userInfo.getHeader());
                         summary.setIllprocess(illCaseInfo.getIllProcess());
                         summary.setRemark(illCaseInfo.getRemark());
-                        summary.setUsername(userInfo.getRealName());
+                        if (userInfo != null) {
+                            summary.setHeaderPath(userInfo.getHeader());
+                            summary.setUsername(userInfo.getRealName());
+                        }
                         if (illCaseInfo != null && illCaseInfo.getAffixIdList() != null && illCaseInfo.getAffixIdList().size() > 0) {
                             List<String> imagelist = new ArrayList<String>();
                             for (IllCaseAffix affix : illCaseInfo.getAffixs()) {

@@ -29,17 +29,21 @@ public class DiscussRoomCreateTask extends BaseTask<Object,Void,DiscussRoomInfo>
             info.setUserlist(ConnectionManager.getInstance().getConnection().getGroupProvider().getGroupMembers(info.getRoomId()));
 
             IllCaseInfo illCaseInfo = IllCaseInfo.of(new IllCaseInfoDaoImpl().getIllCaseInfoById(info.getIllcaseId()));
-            User userInfo = new UserDaoImpl().getFriendById(illCaseInfo.getCreateby());
+            User userInfo = illCaseInfo == null ? null : new UserDaoImpl().getFriendById(illCaseInfo.getCreateby());
 
             IllcaseSummary summary = new IllcaseSummary();
-            summary.setCpid(illCaseInfo.getCreateby());
-            summary.setCreateTime(illCaseInfo.getCreateat());
-            summary.setDiagnose(illCaseInfo.getDiagnose());
-            summary.setGuid(illCaseInfo.getGuid());
-            summary.setHeaderPath(userInfo.getHeader());
-            summary.setIllprocess(illCaseInfo.getIllProcess());
-            summary.setRemark(illCaseInfo.getRemark());
-            summary.setUsername(userInfo.getRealName());
+            if(illCaseInfo != null){
+                summary.setCpid(illCaseInfo.getCreateby());
+                summary.setCreateTime(illCaseInfo.getCreateat());
+                summary.setDiagnose(illCaseInfo.getDiagnose());
+                summary.setGuid(illCaseInfo.getGuid());
+                summary.setIllprocess(illCaseInfo.getIllProcess());
+                summary.setRemark(illCaseInfo.getRemark());
+            }
+            if(userInfo != null){
+                summary.setHeaderPath(userInfo.getHeader());
+                summary.setUsername(userInfo.getRealName());
+            }
             if(illCaseInfo!=null&&illCaseInfo.getAffixIdList()!=null&&illCaseInfo.getAffixIdList().size()>0){
                 List<String> imagelist = new ArrayList<String>();
                 for (String affixId : illCaseInfo.getAffixIdList()){
