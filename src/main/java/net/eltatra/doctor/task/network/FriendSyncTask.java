@@ -24,7 +24,9 @@ public class FriendSyncTask extends BaseTask<Void, Void, List<User>> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            subScribeList = new ArrayList<User>();
+            if (subScribeList == null) {
+                subScribeList = new ArrayList<User>();
+            }
         }
         return subScribeList;
     }
