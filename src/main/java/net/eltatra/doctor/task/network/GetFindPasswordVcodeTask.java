@@ -1,5 +1,7 @@
 package net.eltatra.doctor.task.network;
 
+import java.net.URLEncoder;
+
 import net.eltatra.d2p.doctor.utils.HttpUtils;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -10,7 +12,7 @@ public class GetFindPasswordVcodeTask extends BaseTask<String, Void, String> {
         try {
             String number = params[0];
             if (number != null && !number.equals("")) {
-                String url = "http://203.0.113.10:8680/DoctorAPI/api/verify/createVCode" + "?number=" + number;
+                String url = "http://203.0.113.10:8680/DoctorAPI/api/verify/createVCode" + "?number=" + URLEncoder.encode(number, "UTF-8");
                 LogUtil.i("find password get vcode url ================>", url);
                 String result = HttpUtils.doGet(url);
                 if (result != null) {
