@@ -116,9 +116,9 @@ public class AsyncImageView extends ImageView {
                     }
 
                     if (bitmap == null) {
-                        // For http URLs, the URL is mapped to a local file path by
+                        // For http and https URLs, the URL is mapped to a local file path by
                         // FileUtils.obtainFilePath and that file is read.
-                        if (url.contains("http://")) {
+                        if (url.contains("http://") || url.contains("https://")) {
                             return BitmapUtil2.getImageFromFile(FileUtils.obtainFilePath(url));
                         } else {
                             bitmap = BitmapUtil2.getImageFromFile(params[0]);

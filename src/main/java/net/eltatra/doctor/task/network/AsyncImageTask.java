@@ -14,7 +14,7 @@ public class AsyncImageTask extends BaseTask<String, Void, Bitmap>{
 		try {
 			String filePath = "";
 			if(params!=null) {
-				if(params[0].contains("http://")) {
+				if(params[0].contains("http://") || params[0].contains("https://")) {
 					// remote images are read from their local cached file
 					filePath = FileUtils.obtainFilePath(params[0]);
 					result = BitmapUtils.getImageFromFile(filePath);

@@ -42,8 +42,8 @@ import net.eltatra.doctor.utils.FileUtils;
 					String photoPath = user.getHeader();
 					try {
 						Bitmap m = null;
-						if (photoPath != null && mPicSize < 9) {
-							if (photoPath.contains("http://")) {
+						if (photoPath != null && mPicSize <= 9) {
+							if (photoPath.contains("http://") || photoPath.contains("https://")) {
 								photoPath = FileUtils
 										.obtainFilePath(photoPath);
 								m = BitmapUtils.getImageFromFile(photoPath);

@@ -44,7 +44,7 @@ public class NewGroupHeaderTask extends BaseTask<String, Void, String> {
                         Bitmap bmp = null;
                         try {
                             if (urlStr != null) {
-                                if (urlStr.contains("http://")) {
+                                if (urlStr.contains("http://") || urlStr.contains("https://")) {
                                     String url = FileUtils.obtainFilePath(urlStr);
                                     bmp = BitmapUtils.getImageFromFile2(url);
                                 } else {
