@@ -23,6 +23,7 @@ public class IllCaseSyncToLocalTask extends BaseTask<Long, Void, Integer> {
 
 	@Override
 	protected Integer _doInBackground(Long... params) {
+		int synced = 0;
 		try {
 			IllCaseInfoDao illCaseInfoDao = new IllCaseInfoDaoImpl();
 			IllCaseAffixDao illCaseAffixDao = new IllCaseAffixDaoImpl();
@@ -63,12 +64,13 @@ public class IllCaseSyncToLocalTask extends BaseTask<Long, Void, Integer> {
 				if(illCaseInfo.getUserInfo() != null){
 					illCaseUserInfoDao.insertIllCaseUserInfo(illCaseInfo.getUserInfo());
 				}
+				synced++;
 			}
 			
 			return list.size();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			return synced;
 		}
 	}
 
