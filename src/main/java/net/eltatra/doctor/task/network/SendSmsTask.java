@@ -16,7 +16,7 @@ public class SendSmsTask extends BaseTask<String, Void, Boolean> {
                 Map<String, String> params = new HashMap<>();
                 params.put("dpnumber", AppUtils.getInstance().getCurrentUser());
                 params.put("number", strings[0]);
-                HttpUtils.doPost("http://203.0.113.10:8981/smsgateway/smscallback/send", params, "UTF-8");
+                return HttpUtils.doPost("http://203.0.113.10:8981/smsgateway/smscallback/send", params, "UTF-8") != null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
