@@ -19,7 +19,7 @@ public class SendToDoctorTask extends TaskCallbacks<String, Void, Boolean> {
                     Map<String,String> paramsMap = new HashMap<String,String>();
                     paramsMap.put("fromdp", PrefsHelper.getInstance().getCurrentUser());
                     paramsMap.put("targetdp",params[0]);
-                    HttpUtil.doPost("http://203.0.113.2:8981/smsgateway/smscallback/sendtodp", paramsMap);
+                    return HttpUtil.doPost("http://203.0.113.2:8981/smsgateway/smscallback/sendtodp", paramsMap) != null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

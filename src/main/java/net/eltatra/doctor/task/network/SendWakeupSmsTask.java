@@ -16,7 +16,7 @@ public class SendWakeupSmsTask extends BaseTask<String, Void, Boolean> {
                 Map<String, String> map = new HashMap<>();
                 map.put("fromdp", AppUtils.getInstance().getCurrentUser());
                 map.put("targetdp", params[0]);
-                HttpUtils.doPost("http://203.0.113.10:8981/smsgateway/smscallback/sendtodp", map, "UTF-8");
+                return HttpUtils.doPost("http://203.0.113.10:8981/smsgateway/smscallback/sendtodp", map, "UTF-8") != null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
