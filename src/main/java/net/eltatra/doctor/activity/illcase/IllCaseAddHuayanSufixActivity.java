@@ -580,6 +580,7 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 			@Override
 			protected String doInBackground(Void... paramArrayOfVoid) {
 				String result = null;
+				HttpClient httpClient = null;
 				try {
 					// 接受地址
 					HttpPost httpPost = new HttpPost(
@@ -593,7 +594,7 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 						LogUtils.i(this.getClass().getName(), "path：" + url);
 					}
 
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					httpPost.setEntity(entity);
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					HttpEntity resEntity = httpResponse.getEntity();
@@ -601,6 +602,8 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (httpClient != null) httpClient.getConnectionManager().shutdown();
 				}
 
 				return result;

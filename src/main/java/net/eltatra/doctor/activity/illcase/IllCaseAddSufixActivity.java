@@ -562,6 +562,7 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 				HttpPost post = new HttpPost(
 						ServerSetting.apply("http://203.0.113.10:18680/DoctorAPI/api/upload/images"));
 				
+				HttpClient httpClient = null;
 				try {
 					MultipartEntity mpEntity = new MultipartEntity();
 					mpEntity.addPart("thumbnail", new StringBody("sml"));
@@ -570,7 +571,7 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 						mpEntity.addPart("images", new FileBody(f));
 						LogUtils.i(this.getClass().getName(),"path:"+ str);
 					}
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					post.setEntity(mpEntity);
 					HttpResponse httpResponse = httpClient.execute(post);
 
@@ -579,6 +580,8 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (httpClient != null) httpClient.getConnectionManager().shutdown();
 				}
 				return result;
 			}

@@ -907,6 +907,7 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
             @Override
             protected String doInBackground(Void... arg0) {
                 File file = null;
+                HttpClient httpClient = null;
                 try {
                     HttpPost post = new HttpPost(ServerSetting.apply("http://203.0.113.10:18680/DoctorAPI/api/upload/images"));
                     MultipartEntity entitys = new MultipartEntity();
@@ -918,7 +919,7 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
                     entitys.addPart("images", fileStrem);
                     LogUtils.i(getClass().getName(), "path：" + path);
                     // 发送POST请求
-                    HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     post.setEntity(entitys);
 
                     HttpResponse hr = httpClient.execute(post);
@@ -927,6 +928,8 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
                     return resultString;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                	if (httpClient != null) httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }

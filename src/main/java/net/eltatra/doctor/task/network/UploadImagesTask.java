@@ -38,8 +38,13 @@ public class UploadImagesTask extends BaseTask<String, Void, Map<String, List<St
             }
             HttpClient client = new DefaultHttpClient();
             httppost.setEntity(reqEntity);
-            HttpResponse response = client.execute(httppost);
-            String result = EntityUtils.toString(response.getEntity(), "UTF-8");
+            String result;
+            try {
+                HttpResponse response = client.execute(httppost);
+                result = EntityUtils.toString(response.getEntity(), "UTF-8");
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
             Gson gson = new Gson();
             Map<String, List<String>> retMap = gson.fromJson(result, Map.class);
             return retMap;

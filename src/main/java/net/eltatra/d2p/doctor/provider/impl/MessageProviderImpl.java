@@ -547,6 +547,7 @@ public class MessageProviderImpl implements MessageProvider {
 			@Override
 			protected String doInBackground(Void... params) {
 				String result = null;
+				HttpClient httpClient = null;
 				try {
 					HttpPost httppost = new HttpPost(ServerSetting.apply("http://203.0.113.10:8680/DoctorAPI/api/upload/images"));
 
@@ -557,13 +558,15 @@ public class MessageProviderImpl implements MessageProvider {
 					File file = new File(imagePath);
 					mpEntity.addPart("images", new FileBody(file));
 
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 
 					httppost.setEntity(mpEntity);
 					HttpResponse response = httpClient.execute(httppost);
 					result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (httpClient != null) httpClient.getConnectionManager().shutdown();
 				}
 				return result;
 			}
