@@ -830,7 +830,7 @@ public class NewIllCaseListAdapter extends BaseAdapter {
             try {
                 // A null or empty path yields no bitmap.
                 if (params[0] != null && params[0].length() > 0) {
-                    if (params[0].contains("http://")) {
+                    if (params[0].contains("http://") || params[0].contains("https://")) {
                         url = FileUtils.obtainFilePath(params[0]);
                     } else {
                         return BitmapUtil2.getImageFromFile(params[0], 700f, 700f);

@@ -45,7 +45,7 @@ public class ImageSpanTask extends AsyncTask<String, Void, Bitmap> {
 		Bitmap bitmap = null;
 		if (params[0] != null && params[0].length() > 0) {
 			if (bitmap == null) {
-				if(params[0].contains("http://")){
+				if(params[0].contains("http://") || params[0].contains("https://")){
                     url = FileUtils.obtainFilePath(params[0]);
                     bitmap = BitmapUtils.getImageFromFile(url);
                 }else{
