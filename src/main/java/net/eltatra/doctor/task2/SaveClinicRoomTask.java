@@ -23,7 +23,7 @@ public class SaveClinicRoomTask extends TaskCallbacks<SaveClinicRoomTask.SaveCli
 				requestParam.put("illcase", param.getIllcase());
 				requestParam.put("startTime", String.valueOf(param.getStartTime()));
 				// price is sent in cents
-				requestParam.put("price", String.valueOf((long)(param.getPrice() * 100)));
+				requestParam.put("price", String.valueOf(Math.round(param.getPrice() * 100d)));
 				requestParam.put("isLive", String.valueOf(param.getIsLive()));
 				requestParam.put("clinicType", String.valueOf(param.getClinicType()));
 				requestParam.put("createType", String.valueOf(param.getCreateType()));
