@@ -33,8 +33,8 @@ public class NetworkDataClient {
 	public static String connServerForKeyWordResult(String address) {
 		String result = "";
 		HttpPost httpRequest = new HttpPost(ServerSetting.apply(address));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -44,6 +44,8 @@ public class NetworkDataClient {
 		} catch (IOException e) {
 			System.out.println("IO error");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -57,11 +59,11 @@ public class NetworkDataClient {
 		PrefsHelper preferences = new PrefsHelper();
 		LogUtils.e("time::::::::::::::::::::", preferences.getLastGetMessageTime());
 		HttpPost httpRequest = new HttpPost(ServerSetting.apply(address));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("dpnumber", new StringBody(PrefsHelper.getInstance().getCurrentUser()));
 			reqEntity.addPart("lastTime", new StringBody(preferences.getLastGetMessageTime()));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpRequest.setEntity(reqEntity);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -72,7 +74,9 @@ public class NetworkDataClient {
 		} catch (IOException e) {
 			System.out.println("IO error");
 			e.printStackTrace();
-		} 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return result;
 	}
 
