@@ -8,9 +8,10 @@ import java.util.concurrent.TimeUnit;
 public class ThreadPoolManager {
 
 	private static ThreadPoolManager manager = new ThreadPoolManager();
-	private Executor exec = new ThreadPoolExecutor(15, 200, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+	private Executor exec = new ThreadPoolExecutor(200, 200, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
 	private ThreadPoolManager() {
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 
 	}
 
