@@ -9,6 +9,8 @@ import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtil extends BitmapUtil2 {
 
@@ -30,13 +32,32 @@ public class BitmapUtil extends BitmapUtil2 {
 	public static Bitmap decodeStream(ContentResolver resolver, Uri uri, int width, int height) throws FileNotFoundException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+		InputStream boundsIn = resolver.openInputStream(uri);
+		try {
+			BitmapFactory.decodeStream(boundsIn, null, options);
+		} finally {
+			closeQuietly(boundsIn);
+		}
 		options.inSampleSize = 1;
 		while (options.outWidth / options.inSampleSize > width || options.outHeight / options.inSampleSize > height) {
 			options.inSampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+		InputStream in = resolver.openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
