@@ -34,23 +34,23 @@ public class DateUtils {
         return format.format(data);
     }
 
-    public static String getDate() {
+    public static synchronized String getDate() {
         return dateFormat.format(new Date());
     }
 
-    public static String getDate(long date) {
+    public static synchronized String getDate(long date) {
         return dateFormat.format(new Date(date));
     }
 
-    public static String getDateAndTime() {
+    public static synchronized String getDateAndTime() {
         return dateAndTimeFormat.format(new Date());
     }
 
-    public static String getDateAndTime(long date) {
+    public static synchronized String getDateAndTime(long date) {
         return dateAndTimeFormat.format(new Date(date));
     }
 
-    public static String getDateHour(long date) {
+    public static synchronized String getDateHour(long date) {
         return dateHourFormat.format(new Date(date));
     }
 
@@ -98,6 +98,7 @@ public class DateUtils {
         c.set(Calendar.HOUR_OF_DAY, 0);// 当天日期，0点0分0秒
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         long currentDay = c.getTimeInMillis();
 
@@ -137,6 +138,7 @@ public class DateUtils {
         c.set(Calendar.HOUR_OF_DAY, 0);// 当天日期，0点0分0秒
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         long currentDay = c.getTimeInMillis();
 
