@@ -73,6 +73,7 @@ public class FileDownloader {
                 httpConnection.connect();
                 // getContentLength returns -1 when the server sends no length.
                 fileSize = httpConnection.getContentLength();
+                httpConnection.disconnect();
                 // Blocks are inclusive ranges of blockSize bytes. The fileSize % threadNum tail
                 // bytes belong to no block and are added to the downloaded count up front instead.
                 // For example, 10 bytes over 3 threads gives 0-2, 3-5 and 6-8, plus 1 counted
@@ -91,15 +92,16 @@ public class FileDownloader {
                 boolean finished = false;
                 while (!finished) {
                     // Recomputed from scratch on each pass rather than accumulated.
-                    downloadedSize = 0 + downloadSizeMore;
+                    int sum = 0 + downloadSizeMore;
                     finished = true;
                     for (int i = 0; i < downLoader.length; i++) {
-                        downloadedSize = downloadedSize
+                        sum = sum
                                 + downLoader[i].getDownloadSize();
                         if (!downLoader[i].isFinished()) {
                             finished = false;
                         }
                     }
+                    downloadedSize = sum;
                     myHandler.sendEmptyMessage(SHOW_PROGRESS);
                     // Interrupting during this sleep throws InterruptedException, which the empty
                     // catch absorbs, so the loop ends. The cancel button relies on this.
@@ -130,7 +132,7 @@ public class FileDownloader {
                     String file = String.valueOf(fileSize / Math.pow(2, 20));
 
                     mTextView_fileSize.setText(file.substring(0, Math.min(4, file.length())) + "M");
-                    if (progress == 100) {
+                    if (progress == 100 && dialog.isShowing()) {
                         try{
                             dialog.dismiss();
                         }

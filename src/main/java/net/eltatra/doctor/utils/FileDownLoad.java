@@ -55,7 +55,7 @@ public class FileDownLoad{
 				String sizeText = String.valueOf(fileSize/Math.pow(2, 20));
 				String Size = sizeText.substring(0, Math.min(4, sizeText.length()));
 				mTextView_fileSize.setText(Size+"M");
-				if (downLoadPrecent == 100) {
+				if (downLoadPrecent == 100 && dialog.isShowing()) {
 					try {
 						dialog.dismiss();
 					} catch (Exception e) {
@@ -131,6 +131,7 @@ public class FileDownLoad{
 				connection.setRequestMethod("POST");
 				connection.connect();
 				fileSize = connection.getContentLength();
+				connection.disconnect();
 				blockSize = fileSize / threadNum;
 				downloadSizeMore = (fileSize % threadNum);
 				File file = new File(fileName);
@@ -147,14 +148,15 @@ public class FileDownLoad{
 
 				while (!finished) {
 
-					downloadedSize = downloadSizeMore;
+					int sum = downloadSizeMore;
 					finished = true;
 					for (int i = 0; i < fds.length; i++) {
-						downloadedSize += fds[i].getDownloadSize();
+						sum += fds[i].getDownloadSize();
 						if (!fds[i].isFinished()) {
 							finished = false;
 						}
 					}
+					downloadedSize = sum;
 					myHandler.sendEmptyMessage(SHOW_PROGRESS);
 					sleep(100);
 				}
