@@ -44,6 +44,7 @@ public class FileUploader {
             @Override
             protected String doInBackground(Void... arg0) {
                 String result = null;
+                HttpClient httpclient = null;
                 try {
                     HttpPost postRequest = new HttpPost(
                             ServerSetting.apply("http://203.0.113.10:18680/DoctorAPI/api/storage/upload"));
@@ -53,12 +54,16 @@ public class FileUploader {
                     MultipartEntity reqEntity = new MultipartEntity();
                     reqEntity.addPart("dpnumber", new StringBody(PrefsHelper.getInstance().getCurrentUser()));
                     reqEntity.addPart("file", new FileBody(file));
-                    HttpClient httpclient = new DefaultHttpClient();
+                    httpclient = new DefaultHttpClient();
                     postRequest.setEntity(reqEntity);
                     result = EntityUtils.toString(httpclient.execute(postRequest).getEntity(), "UTF-8");
                 } catch (Exception e) {
                     e.printStackTrace();
                     result = null;
+                } finally {
+                    if (httpclient != null) {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                 }
                 return result;
             }
@@ -72,13 +77,17 @@ public class FileUploader {
                     String data = respResult.getString("data");
                     if (status == 200) {
                         uploadResource(data);
+                    } else {
+                        Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
                     }
                 } catch (org.apache.http.ParseException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
                 } finally {
                     dlg.dismiss();
                 }

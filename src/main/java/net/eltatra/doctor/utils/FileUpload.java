@@ -45,6 +45,7 @@ public class FileUpload{
 			@Override
 			protected String doInBackground(Void... params) {
 				String string = null;
+				HttpClient client = null;
 				try {
 					HttpPost httpPost = new HttpPost(ServerSetting.apply("http://203.0.113.10:8680/DoctorAPI/api/storage/upload"));
 					File file = new File(path);
@@ -52,12 +53,14 @@ public class FileUpload{
 					MultipartEntity reqEntity = new MultipartEntity();
 					reqEntity.addPart("dpnumber", new StringBody(AppUtils.getInstance().getCurrentUser()));
 					reqEntity.addPart("file", new FileBody(file));
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					httpPost.setEntity(reqEntity);
 					HttpResponse response = client.execute(httpPost);
 					string = EntityUtils.toString(response.getEntity(), "UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (client != null) client.getConnectionManager().shutdown();
 				}
 				
 				return string;
@@ -72,6 +75,8 @@ public class FileUpload{
 					String data = jsonObject.getString("data");
 					if(status == 200) {
 						uploadResource(data);
+					} else {
+						Toast.makeText(context,"上传失败", 1).show();
 					}
 					
 					dlg.dismiss();

@@ -79,6 +79,7 @@ public class PhoneBookActivity extends BaseActivity{
 			@Override
 			protected String doInBackground(Void... params) {
 				String strResult = null;
+				HttpClient httpClient = null;
 				try {
 					HttpPost httpPost = new HttpPost(ServerSetting.apply("http://203.0.113.10:8680/DoctorAPI/api/storage/upload"));
 
@@ -90,13 +91,15 @@ public class PhoneBookActivity extends BaseActivity{
 					FileBody fileBody = new FileBody(file);
 					mpEntity.addPart("file", fileBody);
 
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					httpPost.setEntity(mpEntity);
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					HttpEntity httpEntity = httpResponse.getEntity();
 					strResult = EntityUtils.toString(httpEntity, "UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (httpClient != null) httpClient.getConnectionManager().shutdown();
 				}
 				new File(path).delete();
 				return strResult;
