@@ -75,7 +75,7 @@ public class FileUtils {
 	public static ArrayList<String> obtainFilePath(final List<String>... fileUrls) {
 		ArrayList<String> paths = new ArrayList<String>();
 		for (int index=0;index<fileUrls[0].size();index++) {
-			if(fileUrls[0].get(index).contains("http://")){
+			if(fileUrls[0].get(index).contains("http://") || fileUrls[0].get(index).contains("https://")){
 				File cacheFile = new File(
 						net.eltatra.doctor.util.FileUtils
 								.getDirectory(net.eltatra.doctor.util.FileUtils.DirectoryType.IMAGE),
@@ -134,7 +134,13 @@ public class FileUtils {
 		try {
 			reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(stringUrl), "gbk"));
-			results = reader.readLine();
+			StringBuilder sb = new StringBuilder();
+			char[] buf = new char[1024];
+			int n;
+			while ((n = reader.read(buf)) != -1) {
+				sb.append(buf, 0, n);
+			}
+			results = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -157,6 +163,7 @@ public class FileUtils {
 	 */
 	public static void reloadMedia(final File f, final Context context,
 			final String contentType) {
+		final MediaScannerConnection[] conn = new MediaScannerConnection[1];
 		mediaScannerConnection = new MediaScannerConnection(context,
 				new MediaScannerConnection.MediaScannerConnectionClient() {
 					@Override
@@ -169,24 +176,25 @@ public class FileUtils {
 										reloadMedia(files[i], context,
 												contentType);
 									} else {
-										mediaScannerConnection.scanFile(
+										conn[0].scanFile(
 												files[i].getAbsolutePath(),
 												contentType);
 									}
 								}
 							}
 						} else {
-							mediaScannerConnection.scanFile(
+							conn[0].scanFile(
 									f.getAbsolutePath(), contentType);
 						}
 					}
 
 					@Override
 					public void onScanCompleted(String path, Uri uri) {
-						mediaScannerConnection.disconnect();
+						conn[0].disconnect();
 					}
 				});
-		mediaScannerConnection.connect();
+		conn[0] = mediaScannerConnection;
+		conn[0].connect();
 	}
 
 	public static boolean saveToFile(String fileUrl, Bitmap data) {
@@ -252,8 +260,9 @@ public class FileUtils {
      */  
 	public static boolean writeAllText(String path, String text) {  
         boolean flags = false;  
+        OutputStreamWriter write = null;
         try{  
-            OutputStreamWriter write = new OutputStreamWriter(
+            write = new OutputStreamWriter(
             		new FileOutputStream(path,false),"gbk");
             write.write(text);  
               
@@ -262,6 +271,14 @@ public class FileUtils {
             flags = true;
         }catch(Exception e){  
             e.printStackTrace();  
+        } finally {
+            if (write != null) {
+                try {
+                    write.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }  
         return flags;
     }  
@@ -278,8 +295,19 @@ public class FileUtils {
 			int requestZoom = zoomSize > 0 ? zoomSize : 1;
 			opt.inSampleSize = requestZoom;
 			Bitmap bmLargePhoto = BitmapFactory.decodeFile(filePath, opt);
+			if (bmLargePhoto == null) {
+				return file;
+			}
 			FileOutputStream fos = new FileOutputStream(file);
-			bmLargePhoto.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			try {
+				bmLargePhoto.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e("ImageUtils", e.getMessage(), e);
+				}
+			}
 		} catch (FileNotFoundException ex) {
 			Log.e("ImageUtils", ex.getMessage(), ex);
 		}
