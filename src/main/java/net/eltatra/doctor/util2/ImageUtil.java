@@ -27,9 +27,14 @@ public class ImageUtil {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+				throw new FileNotFoundException(f.getAbsolutePath());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			FileNotFoundException ex = new FileNotFoundException(f.getAbsolutePath());
+			ex.initCause(e);
+			throw ex;
 		}finally{
 			try {
 				fos.flush();
@@ -64,6 +69,9 @@ public class ImageUtil {
 		Bitmap bitmap = BitmapUtil.getImageFromFile(path, (float)800, (float)800);
 		FileOutputStream fos = null;
 		try {
+			if (bitmap == null) {
+				throw new IllegalArgumentException(path);
+			}
 			fos = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 		} catch  ( Exception  e) {
