@@ -85,7 +85,7 @@ public class JsonUtil {
 		}else{
 			try {
 				JSONObject jsonObject = new JSONObject(json);
-				fieldValue = jsonObject.getString(fieldName);
+				fieldValue = jsonObject.optString(fieldName, "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

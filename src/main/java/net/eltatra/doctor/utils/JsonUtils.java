@@ -60,7 +60,7 @@ public class JsonUtils {
 	}
 	
 	/**
-	 * Returns null for empty json or when parsing fails or the key is missing, and "" when the
+	 * Returns null for empty json or when parsing fails, and "" when the key is missing or the
 	 * field name does not appear in the text at all.
 	 */
 	public static String getFieldValue(String json, String fieldName){
@@ -76,7 +76,7 @@ public class JsonUtils {
 		try {
 			JSONObject fieldJson = new JSONObject(json);
 			// Non-string values come back as their string form.
-			result = fieldJson.getString(fieldName);
+			result = fieldJson.optString(fieldName, "");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
