@@ -29,7 +29,7 @@ public class JsonUtils {
 			try {
 				JSONObject jsonObject = new JSONObject(pushMessage);
 
-				strPush = jsonObject.getString(Key);
+				strPush = jsonObject.optString(Key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
