@@ -49,6 +49,10 @@ public class SdCardHelper  {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -99,6 +103,10 @@ public class SdCardHelper  {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
 		} finally {
 			try {
 				output.close();
@@ -109,6 +117,6 @@ public class SdCardHelper  {
 		return file;
 	}
 
-	private static String SDPATH;
+	private static String SDPATH = Environment.getExternalStorageDirectory() + "/";
 
 }
