@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 借用Handler来辅助文字的展开和收起
  * 
@@ -103,7 +105,7 @@ public class TextExpander {
 	public static void expandTextView(TextView expand) {
 		// The handler is reused for the same TextView, so isExpand carries over and repeated calls
 		// alternate between expanding and collapsing.
-		if(expandHandler == null || (expandHandler != null && expandHandler.expand != expand)) {
+		if(expandHandler == null || (expandHandler != null && expandHandler.expand.get() != expand)) {
 			expandHandler = new ExpandHandler(expand);
 		}
 		expandHandler.sendEmptyMessage(1);
@@ -115,7 +117,7 @@ public class TextExpander {
 	}
 
 	private static class ExpandHandler extends Handler {
-		private TextView expand;
+		private WeakReference<TextView> expand;
 		private int distance = 10;
 		private int timeDelay = 2;
 		private int currentHeight;
@@ -127,18 +129,22 @@ public class TextExpander {
 		private boolean isExpand;
 
 		ExpandHandler(TextView expand) {
-			this.expand = expand;
+			this.expand = new WeakReference<TextView>(expand);
 			// The collapsed height is taken once, at creation, so the view must already be
 			// measured. The expanded height is line count times line height, for example 8 lines
 			// of 30px give 240px.
-			CollapseHeight = this.expand.getMeasuredHeight();
-			this.expand.getHeight();
-			ExpandHeight = this.expand.getLineCount()
-					* this.expand.getLineHeight();
+			CollapseHeight = expand.getMeasuredHeight();
+			expand.getHeight();
+			ExpandHeight = expand.getLineCount()
+					* expand.getLineHeight();
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
+			TextView expand = this.expand.get();
+			if (expand == null) {
+				return;
+			}
 			// The height is read back each step instead of being tracked.
 			currentHeight = expand.getMeasuredHeight();
 			// 判断时添加边际值，防止由于误差导致不能收缩和展开
