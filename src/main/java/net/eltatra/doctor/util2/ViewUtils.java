@@ -45,7 +45,7 @@ public class ViewUtils {
         ViewGroup.LayoutParams params = listview.getLayoutParams();
         // n rows have n-1 dividers between them.
         params.height = totalHeight
-                + (listview.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listview.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listview.setLayoutParams(params);
     }
 }
