@@ -68,6 +68,7 @@ public class FileUpload{
 
 			@Override
 			protected void onPostExecute(String jsonString) {
+				dlg.dismiss();
 				try {
 					JSONObject jsonObject = new JSONObject(jsonString);
 					int status = jsonObject.getInt("status");
@@ -79,13 +80,15 @@ public class FileUpload{
 						Toast.makeText(context,"上传失败", 1).show();
 					}
 					
-					dlg.dismiss();
 				}catch(ParseException e){
 					e.printStackTrace();
+					Toast.makeText(context,"上传失败", 1).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context,"上传失败", 1).show();
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+					Toast.makeText(context,"上传失败", 1).show();
 				}
 			}
 			
