@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -350,6 +351,8 @@ public class ImageManager2 {
 								// Only the next image shown after a load fades in.
 								isFromNet = false;
 							}
+						} else if (imageRef.url != null && imageRef.url.equals(imageRef.imageView.getTag())) {
+							imageRef.imageView.setTag(null);
 						}
 					}
 					break;
@@ -375,7 +378,7 @@ public class ImageManager2 {
 		if (isTran) {
 			// Fades from transparent to the bitmap over 300 ms.
 			TransitionDrawable td = new TransitionDrawable(new Drawable[] { new ColorDrawable(
-					android.R.color.transparent), new BitmapDrawable(bitmap) });
+					Color.TRANSPARENT), new BitmapDrawable(bitmap) });
 			// 这个一定得有，迁移动画才能看到
 			td.setCrossFadeEnabled(true);
 			imageView.setImageDrawable(td);
@@ -430,6 +433,12 @@ public class ImageManager2 {
 	 * keeps running.
 	 */
 	public void stop() {
+		for (ImageRef imageRef : mImageQueue) {
+			if (imageRef.imageView != null && imageRef.url != null
+					&& imageRef.url.equals(imageRef.imageView.getTag())) {
+				imageRef.imageView.setTag(null);
+			}
+		}
 		mImageQueue.clear();
 	}
 
