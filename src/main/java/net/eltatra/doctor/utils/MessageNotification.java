@@ -193,7 +193,8 @@ public class MessageNotification {
 		bundle.putString("user_id", msg.getFrom());
 
 		intent.putExtras(bundle);
-		mPendingIntent = PendingIntent.getActivity(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mPendingIntent = PendingIntent.getActivity(mContext, Integer.valueOf(msg.getFrom()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(mPendingIntent);
 		Notification notification = mBuilder.build();
 		notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131034115");
