@@ -25,6 +25,7 @@ public class UploadImageUtil {
 	 */
 	public static String uploadImage(String path) {
 		String url = null;
+		HttpClient client = null;
 		
 		try {
 			HttpPost httpPost = new HttpPost(ServerSetting.apply("http://203.0.113.10:8680/DoctorAPI/api/upload/images"));
@@ -34,7 +35,7 @@ public class UploadImageUtil {
 			File file = new File(path);
 			multipartEntity.addPart("images", new FileBody(file));
 
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			httpPost.setEntity(multipartEntity);
 
 			HttpResponse resp = client.execute(httpPost);
@@ -57,6 +58,10 @@ public class UploadImageUtil {
 		}catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return url;
 	}
