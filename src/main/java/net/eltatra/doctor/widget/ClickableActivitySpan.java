@@ -78,8 +78,9 @@ public class ClickableActivitySpan extends ClickableSpan {
 			intent.putExtra("index", 3);
 			NewHomeActivity.JUMP_PAGE = "friend";
 			flag = true;
-		}else if("picWordPatientPay".equals(mate) && doctorNumber!=null && !doctorNumber.equals("") && AppUtils.getInstance().getCurrentUser()!=null && !AppUtils.getInstance().getCurrentUser().equals("") && !AppUtils.getInstance().getUserType().equals("doctor")){
-			this.openPayActivity(widget);
+		}else if("picWordPatientPay".equals(mate)){
+			if(doctorNumber!=null && !doctorNumber.equals("") && AppUtils.getInstance().getCurrentUser()!=null && !AppUtils.getInstance().getCurrentUser().equals("") && !AppUtils.getInstance().getUserType().equals("doctor"))
+				this.openPayActivity(widget);
 		}else{
 			// Any other value is used as an activity class name in this app's own package.
 			intent.setClassName(widget.getContext(), mate);
