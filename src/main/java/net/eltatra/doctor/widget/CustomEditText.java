@@ -100,6 +100,10 @@ public class CustomEditText extends RelativeLayout {
 			// Deletes the character before the cursor, one at a time, until the weighted length
 			// fits MAX_COUNT. MAX_COUNT starts at 0 until it is set.
 			while (calculateLength(s.toString()) > MAX_COUNT) {
+				if (editStart <= 0) {
+					editStart = s.length();
+					editEnd = s.length();
+				}
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;
