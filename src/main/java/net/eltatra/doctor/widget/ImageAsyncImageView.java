@@ -132,7 +132,7 @@ public class ImageAsyncImageView extends ImageView {
                     bitmap = mCache.get(url);
                 }
                 if (bitmap == null) {
-                if (url.contains("http://")){
+                if (url.contains("http://") || url.contains("https://")){
                     String path = FileUtils.obtainFilePath(url);
                     bitmap = BitmapUtils.getImageFromFile(path);
                 }else {
