@@ -98,7 +98,7 @@ public class ItemPopupMenu implements AdapterView.OnItemClickListener {
 
 	private final class ItemAdapter extends BaseAdapter {
 		/**
-		 * Icons are matched by position, so the menu is expected to hold at most two items.
+		 * Icons are matched by position; items beyond the end of this array show no icon.
 		 */
 		int[] imgRes = {R.drawable.cloud_popitem_upload, R.drawable.cloud_popitem_newfile};
 
@@ -127,7 +127,12 @@ public class ItemPopupMenu implements AdapterView.OnItemClickListener {
 			}
 			holder.groupItem.setText(itemList.get(position));
 			try {
-				ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(imgRes[position]), holder.imageView, ImageLoader2.getDefaultDisplayOptions());
+				if (position < imgRes.length) {
+					ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(imgRes[position]), holder.imageView, ImageLoader2.getDefaultDisplayOptions());
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+					holder.imageView.setImageDrawable(null);
+				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
