@@ -201,6 +201,24 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 		super.onFinishInflate();
 		onCreate();
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (sp == null) {
+			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+			music = sp.load(context, R.raw.play_completed, 1);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (sp != null) {
+			sp.release();
+			sp = null;
+		}
+	}
 	
 	private void onCreate() {
 		initView();
@@ -550,6 +568,19 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 				sp.play(music, 1, 1, 0, 0, 1);
 			}
 
+			// A cancelled gesture stops the recording and sends nothing.
+			if (event.getAction() == MotionEvent.ACTION_CANCEL && mSensor.isRecording()) {
+				mHandler.removeCallbacks(mPollTask);
+				mSensor.stop();
+				try {
+					dialog.dismiss();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				mSensor.setRecording(false);
+				return false;
+			}
+
 			if (event.getAction() == MotionEvent.ACTION_UP && mSensor.isRecording()) {
 				mHandler.removeCallbacks(mPollTask);
 				String voicefilepath = mSensor.stop();
@@ -582,6 +613,9 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 				message.setTo(target);
 				message.setGroupId(getTargetGroup());
 				message.setTime(new Date().getTime());
+				if(clinicRoom) {
+					message.setDiscussroomId(getTarget());
+				}
 		
 				message.setIsread(1);
 					

@@ -16,13 +16,13 @@ public class AudioMessageDaoImpl extends MessageDaoImpl {
 		// anything is written.
 		AudioMessage audioMessage = (AudioMessage)message;
 		SQLiteDatabase db = DbConnectionManager.getInstance().getConnection();
-		String add_message_sql = "insert into message(_id,fromuser,touser,content,timestamp,type,isread,isvisible,ext1,ext2,ext3)values(?,?,?,?,?,?,?,?,?,?,?)";
+		String add_message_sql = "insert into message(_id,fromuser,touser,content,timestamp,type,isread,isvisible,ext1,ext2,ext3,ext4)values(?,?,?,?,?,?,?,?,?,?,?,?)";
 		// If the insert throws, the error is only printed and the caller gets no signal.
 		try {
 			db.execSQL(add_message_sql, new Object[] { message.getMessageId(),
 					message.getFrom(), message.getTo(), message.getData(),
 					message.getTime(), message.getMessageType().toString(),message.getIsread(),1,
-					audioMessage.getAudioLength(),audioMessage.getGroupId(), message.getState()});
+					audioMessage.getAudioLength(),audioMessage.getGroupId(), message.getState(), message.getDiscussroomId()});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -45,6 +45,7 @@ public class AudioMessageDaoImpl extends MessageDaoImpl {
 		}
 		
 		message.setGroupId(cursor.getString(cursor.getColumnIndexOrThrow("ext2")));
+		message.setDiscussroomId(cursor.getString(cursor.getColumnIndexOrThrow("ext4")));
 		return message;
 	}
 }
