@@ -68,9 +68,11 @@ public class NavigationClickableSpan extends ClickableSpan {
 
             HomeActivity.JUMP_PAGE = "friend";
 
-        } else if ("picWordPatientPay".equals(mate) && doctorNumber != null && !doctorNumber.equals("") && PrefsHelper.getInstance().getCurrentUser() != null && !PrefsHelper.getInstance().getCurrentUser().equals("") && !PrefsHelper.getInstance().getUserType().equals("doctor")) {
+        } else if ("picWordPatientPay".equals(mate)) {
             isStart = false;
-            openPayActivity(view);
+            if (doctorNumber != null && !doctorNumber.equals("") && PrefsHelper.getInstance().getCurrentUser() != null && !PrefsHelper.getInstance().getCurrentUser().equals("") && !PrefsHelper.getInstance().getUserType().equals("doctor")) {
+                openPayActivity(view);
+            }
         } else {
             // Here mate is taken as a full activity class name within this app's package.
             intent.setClassName(view.getContext(), mate);
