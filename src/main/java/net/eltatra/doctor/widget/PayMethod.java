@@ -234,6 +234,8 @@ public class PayMethod extends LinearLayout implements View.OnClickListener {
 
 	public PayMethod(Context context) {
 		super(context);
+		init(context);
+		this.context = context;
 	}
 
 	public PayMethod(Context context, AttributeSet attributeSet) {

@@ -50,6 +50,8 @@ public class PayMethod2 extends LinearLayout implements View.OnClickListener
 	public PayMethod2(Context context)
 	{
 		super(context);
+		this.init(context);
+		this.context = context;
 	}
 
 	public PayMethod2(Context context, AttributeSet attrs)
@@ -92,7 +94,7 @@ public class PayMethod2 extends LinearLayout implements View.OnClickListener
 	private ImageView aliPaySelect;
 	private ImageView wechatPaySelect;
 	private Button gotoBtn;
-	private static int clickType = -1;
+	private int clickType = -1;
 
 	Handler mHandler = new Handler() {
 		@Override
@@ -317,11 +319,12 @@ public class PayMethod2 extends LinearLayout implements View.OnClickListener
 						}
 
 					});
-					break;
+					return;
 				}
 
 			}
 		}
+		confirm(op, mid, user_id, dpb);
 	}
 
 	public void confirm(final String op, String mid, String user_id, String dpb)
@@ -663,7 +666,7 @@ public class PayMethod2 extends LinearLayout implements View.OnClickListener
 
 	public void setPayType(int clickType)
 	{
-		PayMethod2.clickType = clickType;
+		this.clickType = clickType;
 	}
 
 	public void setSelectedEntry(int payType)
