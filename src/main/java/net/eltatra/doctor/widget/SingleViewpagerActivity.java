@@ -157,6 +157,16 @@ public class SingleViewpagerActivity extends Activity{
 
                                     Toast.makeText(v.getContext(), "保存到图库", Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
+                                    if (outStream != null) {
+                                        try {
+                                            outStream.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                        outStream = null;
+                                    }
+                                    if (uri != null) {
+                                        v.getContext().getContentResolver().delete(uri, null, null);
+                                    }
                                     Toast.makeText(v.getContext(), "保存失败", Toast.LENGTH_SHORT).show();
                                 } finally {
                                     // the stream stays null when the gallery entry could not be created or opened
