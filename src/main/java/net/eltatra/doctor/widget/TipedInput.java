@@ -41,6 +41,7 @@ public class TipedInput extends LinearLayout {
 		typedArray = context.obtainStyledAttributes(attrs, TipedInputStyleable.TipedInput);
 		this.initView();
 		typedArray.recycle();
+		typedArray = null;
 	}
 
 	private TextWatcher textwatcher = new TextWatcher() {
@@ -163,7 +164,7 @@ public class TipedInput extends LinearLayout {
 	public int getContentLength() {
 		// 1000 doubles as "not read yet". While the field holds 1000, attribute index 5 is read,
 		// with 1000 as the default.
-		if (contentLength == 1000) {
+		if (contentLength == 1000 && typedArray != null) {
 			contentLength = typedArray.getInt(5, 1000);
 		}
 		return contentLength;
@@ -252,6 +253,7 @@ public class TipedInput extends LinearLayout {
 
 	public void setEditable(boolean editable) {
 		this.editable = editable;
+		content.setEnabled(editable);
 	}
 
 	// 设置是否可以获取焦点
