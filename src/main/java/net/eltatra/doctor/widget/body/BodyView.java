@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
@@ -191,10 +192,11 @@ public abstract class BodyView extends RelativeLayout {
 	protected void loadConfig(String filename) {
 		if (filename == null || filename.equals(""))
 			return;
+		InputStream in = null;
 		try {
 			// The whole file under assets/polygon/ is read. Any failure is logged and leaves
 			// posList unchanged.
-			InputStream in = getResources().getAssets().open("polygon/" + filename);
+			in = getResources().getAssets().open("polygon/" + filename);
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
@@ -220,6 +222,14 @@ public abstract class BodyView extends RelativeLayout {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
