@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.List;
@@ -108,9 +109,10 @@ public abstract class CategoryBodyPlugin extends RelativeLayout {
 		if (filename == null || filename.equals("")) {
 			return;
 		}
+		InputStream in = null;
 		try {
 			// The whole file is read using available(). Any exception is only logged.
-			InputStream in = getResources().getAssets().open("polygon/" + filename);
+			in = getResources().getAssets().open("polygon/" + filename);
 			int length = in.available();
 			byte[] buff = new byte[length];
 			in.read(buff);
@@ -137,6 +139,14 @@ public abstract class CategoryBodyPlugin extends RelativeLayout {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
