@@ -9,6 +9,7 @@ import net.eltatra.d2p.doctor.beans.Message;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
 import net.eltatra.doctor.dao.impl.SessionDaoImpl;
+import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.entity.Session;
 import net.eltatra.doctor.entity.SessionType;
 import net.eltatra.doctor.task.BaseTask;
@@ -24,7 +25,7 @@ class AddNumResultNotifier implements PluginManager.ResultChangedNotifier {
 
     @Override
     public void notifyResultChanged(int requestCode, int resultCode, final Intent data) {
-        if (requestCode == 611) {
+        if (requestCode == 611 && data != null && data.getExtras() != null) {
             String guid = data.getExtras().getString("addMessage");
             final String numId = data.getExtras().getString("numId");
             
@@ -97,7 +98,7 @@ class AddNumResultNotifier implements PluginManager.ResultChangedNotifier {
                     }
                 } else {
                     session.setSessionType(SessionType.CHAT);
-                    session.setSessionName(AddNumMessagePlugin.manager.getTargetGroup());
+                    session.setSessionName(new UserDaoImpl().getUserName(AddNumMessagePlugin.manager.getTarget()));
                 }
                 session.setTargetId(AddNumMessagePlugin.manager.getTarget());
                 session.setSessionText(message.getData());

@@ -9,6 +9,7 @@ import net.eltatra.d2p.doctor.beans.Message;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
 import net.eltatra.doctor.dao.impl.SessionDaoImpl;
+import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.entity.Session;
 import net.eltatra.doctor.entity.SessionType;
 import net.eltatra.doctor.task.BaseTask;
@@ -87,7 +88,7 @@ class IllcaseResultNotifier implements PluginManager.ResultChangedNotifier {
                     }
                 } else {
                     session.setSessionType(SessionType.CHAT);
-                    session.setSessionName(IllcaseMessagePlugin.manager.getTargetGroup());
+                    session.setSessionName(new UserDaoImpl().getUserName(IllcaseMessagePlugin.manager.getTarget()));
                 }
                 session.setTargetId(IllcaseMessagePlugin.manager.getTarget());
                 session.setSessionText(message.getData());

@@ -12,6 +12,7 @@ import net.eltatra.doctor.activity.illcase.WebIllCaseActivity;
 import net.eltatra.doctor.activity.message.MessageChatActivity;
 import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
 import net.eltatra.doctor.dao.impl.SessionDaoImpl;
+import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.entity.Session;
 import net.eltatra.doctor.entity.SessionType;
 import net.eltatra.doctor.manager.IntentManager;
@@ -108,7 +109,7 @@ public class WebIllcaseMessagePlugin extends MessagePlugin {
 							}
 						} else {
 							session.setSessionType(SessionType.CHAT);
-							session.setSessionName(manager.getTargetGroup());
+							session.setSessionName(new UserDaoImpl().getUserName(manager.getTarget()));
 						}
 						session.setTargetId(manager.getTarget());
 						session.setSessionText(message.getData());
