@@ -25,7 +25,7 @@ class IllcaseResultNotifier implements PluginManager.ResultChangedNotifier {
 
     @Override
     public void notifyResultChanged(int requestCode, int resultCode, final Intent data) {
-        if (requestCode == 411) {
+        if (requestCode == 411 && data != null) {
             String guid = data.getExtras().getString("ids");
             
             if (StringUtils.isNotBlank(guid)) {
