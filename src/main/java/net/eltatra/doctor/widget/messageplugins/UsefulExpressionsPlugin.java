@@ -47,10 +47,12 @@ public class UsefulExpressionsPlugin extends MessagePlugin {
 
     private static PluginManager.ResultChangedNotifier notifier = new PluginManager.ResultChangedNotifier() {
 
-        // This runs for every result, whatever its request code. It closes the plugin box and
+        // This runs for every result but only acts on request code 1. It closes the plugin box and
         // resets all plugins before looking at data.
         @Override
         public void notifyResultChanged(int requestCode, int resultCode, Intent data) {
+            if (requestCode != 1)
+                return;
             ViewUtils.shutView(manager.getPluginbox());
             manager.resetAllPlugins();
             if (data != null) {
