@@ -145,11 +145,12 @@ public class UserCardPlugin extends MessagePlugin {
 			session1.setSessionName(manager.getTargetGroup());
 		}
 		session1.setTargetId(manager.getTarget());
-		// Whichever branch ran above, the session name is replaced here by the target user's name.
-		// The earlier name survives only if this lookup throws.
+		// For a one-to-one chat the session name is replaced here by the target user's name.
+		// The earlier name survives if this lookup throws.
 		try {
 			UserDaoImpl userDao = new UserDaoImpl();
-			session1.setSessionName(userDao.getUserName(manager.getTarget()));
+			if (manager.getTargetGroup() == null)
+				session1.setSessionName(userDao.getUserName(manager.getTarget()));
 		}catch(Exception ex) {
 			ex.printStackTrace();
 		}
