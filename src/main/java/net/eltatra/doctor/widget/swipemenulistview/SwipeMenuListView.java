@@ -62,6 +62,10 @@ public class SwipeMenuListView extends ListView {
 
 	@Override
 	public void setAdapter(final ListAdapter adapter) {
+		if (adapter == null) {
+			super.setAdapter(null);
+			return;
+		}
 		super.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {
