@@ -46,6 +46,7 @@ public class PopupMenu {
     }
 
     public void show(View anchor) {
+        notifyData();
         window.showAsDropDown(anchor);
     }
 }
