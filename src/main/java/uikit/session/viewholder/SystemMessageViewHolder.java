@@ -72,6 +72,8 @@ public class SystemMessageViewHolder extends AbsViewHolder {
         agree.setVisibility(open ? View.VISIBLE : View.GONE);
         reject.setVisibility(open ? View.VISIBLE : View.GONE);
         result.setVisibility(open ? View.GONE : View.VISIBLE);
-        result.setText(message.getStatus() == SystemMessageStatus.passed ? "已同意" : "已拒绝");
+        result.setText(message.getStatus() == SystemMessageStatus.passed ? "已同意"
+                : message.getStatus() == SystemMessageStatus.declined ? "已拒绝"
+                : message.getStatus() == SystemMessageStatus.expired ? "已过期" : "已忽略");
     }
 }
