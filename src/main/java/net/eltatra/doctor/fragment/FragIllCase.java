@@ -179,6 +179,8 @@ public class FragIllCase extends BaseFragment  {
 						Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_LONG).show();
 					}
 				}
+			} else {
+				closeDialog();
 			}
 		} else{// 本地没有病历索引
 			if (PrefsHelper.isNetworkAvailable(getActivity())){
@@ -190,9 +192,6 @@ public class FragIllCase extends BaseFragment  {
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_LONG).show();
 			}
 		}
-		// Also runs before the started tasks report back; closeDialog tolerates repeated calls and
-		// a dismissed dialog.
-		closeDialog();
 	}
 	
 	/**
@@ -224,6 +223,7 @@ public class FragIllCase extends BaseFragment  {
 						guide.setVisibility(View.GONE);
 						type=loadType;
 					}else{
+						closeDialog();
 						guide.setVisibility(View.VISIBLE);
 					}
 					// Sent whether or not data arrived, so the header and footer always close
@@ -289,6 +289,7 @@ public class FragIllCase extends BaseFragment  {
 										});
 									TaskExecutor.execute(sTask,illCases);
 								} else {
+									closeDialog();
 									guide.setVisibility(View.GONE);
 									handler.sendEmptyMessageDelayed(1000, 2000);
 								}
@@ -297,6 +298,7 @@ public class FragIllCase extends BaseFragment  {
 
 					TaskExecutor.execute(illCaseListTask,caseId.toString());
 				} else {
+					closeDialog();
 					guide.setVisibility(View.VISIBLE);
 					handler.sendEmptyMessageDelayed(1000, 2000);
 					
@@ -346,9 +348,10 @@ public class FragIllCase extends BaseFragment  {
 		if(view==null||dataupdate){
 			dataupdate=false;
 			view=inflater.inflate(R.layout.illcasefragement, container, false);
-			// Shown before the first load; loadingData closes it.
+			// Shown before the first load; closed when that load finishes.
 			progressDialog.show();
 			rListView = (RefreshListView) view.findViewById(R.id.pulldownview1);
+			guide = (FrameLayout) view.findViewById(R.id.guide);
 			mAdapter = new NewIllCaseListAdapter(getActivity(), R.layout.item_illcase_list, 0, rListView);
 			rListView.setAdapter(mAdapter);
 			initData();
@@ -414,7 +417,7 @@ public class FragIllCase extends BaseFragment  {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Runs on every onViewCreated, rebinding the same listeners on the cached view. guide is
-		// assigned only here.
+		// also assigned in onCreateView.
 		bindEvent(view);
 	}
 }
