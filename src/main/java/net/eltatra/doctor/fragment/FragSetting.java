@@ -111,6 +111,9 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (savedInstanceState != null && header_path == null) {
+			header_path = savedInstanceState.getString("header_path");
+		}
 
 		backgroundMe = (ImageView) view.findViewById(R.id.background_me);
 		userName = (TextView) view.findViewById(R.id.user_name);
@@ -183,7 +186,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 		case SELECT_CAMER:
 			// Only a taken picture (RESULT_OK) in the file written through EXTRA_OUTPUT replaces
 			// the background.
-			if (resultCode == Activity.RESULT_OK && new File(header_path).exists()) {
+			if (resultCode == Activity.RESULT_OK && header_path != null && new File(header_path).exists()) {
 				header_path = ImageUtil.getPathByCameraFile(getActivity(), new File(header_path));
 				ImageLoader.getInstance().displayImage(
 						ImageLoader2.getAcceptableUri(header_path), backgroundMe,
@@ -524,6 +527,12 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 				dis.add(item);
 		}
 		return dis;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("header_path", header_path);
 	}
 
 	@Override
