@@ -50,8 +50,9 @@ public class SaveIllCaseTask extends TaskCallbacks<String, Void, Boolean> {
 				Map<String, String> params2 = new HashMap<String, String>();
 				params2.put("data", json);
 
-				Log.d("aa"," ************** "+HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/illcase/save", params2));
-
+				String response = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/illcase/save", params2);
+				Log.d("aa"," ************** "+response);
+				return StringUtils.isNotBlank(response);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

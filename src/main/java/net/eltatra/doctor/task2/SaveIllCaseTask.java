@@ -54,6 +54,7 @@ public class SaveIllCaseTask extends TaskCallbacks<String, Void, Boolean> {
 				String response = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/illcase/save",
 						paramsMap);
 				Log.d("aa", json + " ************** " + response);
+				return StringUtils.isNotBlank(response);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
