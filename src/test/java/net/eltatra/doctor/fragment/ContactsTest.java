@@ -299,6 +299,20 @@ public class ContactsTest {
     }
 
     @Test
+    public void aSearchOpensAProfileWhoseHospitalNameHasASpace() {
+        Account chen = app.backend.store.add("13800000003", "123456", 1);
+        chen.realname = "陈医生";
+        app.backend.store.props(chen.dpnumber).put("hospital", "协和医院 西院");
+        Activity home = app.signIn("13800000001", "123456");
+        Activity search = addFriend(home, R.id.add_by_search);
+        ((EditText) search.findViewById(R.id.number_et1)).setText("13800000003");
+        search.findViewById(R.id.search_phone3).performClick();
+        Activity profile = App.next(search);
+        assertEquals("陈医生", text(profile, R.id.user_realName).trim());
+        assertEquals("协和医院 西院", text(profile, R.id.user_hosptical));
+    }
+
+    @Test
     public void aGroupMadeFromTheContactsTabIsListedAndCanBeQuit() {
         friends("10000001", "10000002");
         Activity home = app.signIn("13800000001", "123456");

@@ -160,6 +160,31 @@ public class ConsultationTest {
         assertTrue(NimLocal.members(clinic.clinicRoom).contains("10000003"));
     }
 
+    /** An invited doctor's fee of 19.80 yuan is summed on the publish screen and stored as 1980 fen. */
+    @Test
+    public void aDoctorInvitesAColleagueWhoseFeeHasFenAndTheConsultationIsStoredAtThatFee() {
+        app.backend.store.props("10000003").put("clinic_fee", "19.8");
+        Activity publish = publishScreen(hall("13800000001"));
+        publish.findViewById(R.id.clinic_layout_illcase_A).performClick();
+        forResult(publish, friends -> {
+            ListView list = friends.findViewById(R.id.listview);
+            App.waitFor(() -> list.getAdapter() != null);
+            list.performItemClick(null, 0, 0);
+            forResult(friends, cases -> tapRow(cases.findViewById(R.id.illcase_selection_list), 0));
+        });
+        publish.findViewById(R.id.clinic_layout_time_A).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        publish.findViewById(R.id.clinic_layout_invitedoctor_A).performClick();
+        forResult(publish, doctors -> {
+            tapRow(doctors.findViewById(R.id.recomend_doctor_list), 0);
+            doctors.findViewById(R.id.illcase_add_save).performClick();
+        });
+        App.waitFor(() -> text(publish, R.id.clinic_price_new).equals("累计会诊价格：19.8元"));
+        publish.findViewById(R.id.clinic_public_new).performClick();
+        App.waitFor(publish::isFinishing);
+        assertEquals(1980, app.backend.store.clinics.get(0).price);
+    }
+
     /**
      * A consultation on patient 10000002's case with doctor 赵医生 (10000003) in the given check state, created by
      * doctor 10000001 (by the patient for a reward, createType 1); one with a price (fen) waits for payment.

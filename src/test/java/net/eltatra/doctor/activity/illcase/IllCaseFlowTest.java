@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store.Account;
@@ -224,6 +228,18 @@ public class IllCaseFlowTest {
 		((EditText) add.findViewById(R.id.illcase_add_remark)).setText("咳嗽三天");
 		add.findViewById(R.id.illcase_add_save).performClick();
 		App.waitFor(() -> rows.getCount() == 1);
+	}
+
+	@Test
+	public void theCasesTabOpenedOfflineWithNoCasesYetShowsTheGuideAndAsksForANetwork() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+			shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		Activity home = app.signIn("13800000001", "123456");
+		home.findViewById(R.id.home_tab_illcase).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.guide).getVisibility());
+		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
