@@ -287,13 +287,17 @@ public class ContactsTest {
         App.waitFor(() -> requests.getChildCount() == 1 && "王医生".equals(text(requests.getChildAt(0), R.id.from_account_text)));
     }
 
+    /** Doctor 13800000001 searches the phone from the contacts tab; returns the profile it opens. */
+    private Activity searched(String phone) {
+        Activity search = addFriend(app.signIn("13800000001", "123456"), R.id.add_by_search);
+        ((EditText) search.findViewById(R.id.number_et1)).setText(phone);
+        search.findViewById(R.id.search_phone3).performClick();
+        return App.next(search);
+    }
+
     @Test
     public void aSearchByARegisteredPhoneOpensItsProfileToAdd() {
-        Activity home = app.signIn("13800000001", "123456");
-        Activity search = addFriend(home, R.id.add_by_search);
-        ((EditText) search.findViewById(R.id.number_et1)).setText("13800000002");
-        search.findViewById(R.id.search_phone3).performClick();
-        Activity profile = App.next(search);
+        Activity profile = searched("13800000002");
         assertEquals("李患者", text(profile, R.id.user_realName).trim());
         App.waitFor(() -> "添加该好友".equals(text(profile, R.id.iv_attention)));
     }
@@ -303,11 +307,7 @@ public class ContactsTest {
         Account chen = app.backend.store.add("13800000003", "123456", 1);
         chen.realname = "陈医生";
         app.backend.store.props(chen.dpnumber).put("hospital", "协和医院 西院");
-        Activity home = app.signIn("13800000001", "123456");
-        Activity search = addFriend(home, R.id.add_by_search);
-        ((EditText) search.findViewById(R.id.number_et1)).setText("13800000003");
-        search.findViewById(R.id.search_phone3).performClick();
-        Activity profile = App.next(search);
+        Activity profile = searched("13800000003");
         assertEquals("陈医生", text(profile, R.id.user_realName).trim());
         assertEquals("协和医院 西院", text(profile, R.id.user_hosptical));
     }

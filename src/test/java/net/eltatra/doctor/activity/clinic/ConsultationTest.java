@@ -118,9 +118,8 @@ public class ConsultationTest {
         return App.next(hall);
     }
 
-    @Test
-    public void aDoctorPublishesWithAFriendAndACaseItShowsInTheHallAndASecondDoctorConfirms() {
-        Activity publish = publishScreen(hall("13800000001"));
+    /** Picks the first friend's first case, the offered time and the first recommended colleague. */
+    private static Activity filledIn(Activity publish) {
         publish.findViewById(R.id.clinic_layout_illcase_A).performClick();
         forResult(publish, friends -> {
             ListView list = friends.findViewById(R.id.listview);
@@ -128,7 +127,6 @@ public class ConsultationTest {
             list.performItemClick(null, 0, 0);
             forResult(friends, cases -> tapRow(cases.findViewById(R.id.illcase_selection_list), 0));
         });
-        assertEquals("症状: 胸闷两周", ((TextView) publish.findViewById(R.id.symptom)).getText().toString());
         publish.findViewById(R.id.clinic_layout_time_A).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         publish.findViewById(R.id.clinic_layout_invitedoctor_A).performClick();
@@ -136,6 +134,13 @@ public class ConsultationTest {
             tapRow(doctors.findViewById(R.id.recomend_doctor_list), 0);
             doctors.findViewById(R.id.illcase_add_save).performClick();
         });
+        return publish;
+    }
+
+    @Test
+    public void aDoctorPublishesWithAFriendAndACaseItShowsInTheHallAndASecondDoctorConfirms() {
+        Activity publish = filledIn(publishScreen(hall("13800000001")));
+        assertEquals("症状: 胸闷两周", ((TextView) publish.findViewById(R.id.symptom)).getText().toString());
         TextView price = publish.findViewById(R.id.clinic_price_new);
         App.waitFor(() -> price.getText().toString().startsWith("累计会诊价格"));
         publish.findViewById(R.id.clinic_public_new).performClick();
@@ -164,21 +169,7 @@ public class ConsultationTest {
     @Test
     public void aDoctorInvitesAColleagueWhoseFeeHasFenAndTheConsultationIsStoredAtThatFee() {
         app.backend.store.props("10000003").put("clinic_fee", "19.8");
-        Activity publish = publishScreen(hall("13800000001"));
-        publish.findViewById(R.id.clinic_layout_illcase_A).performClick();
-        forResult(publish, friends -> {
-            ListView list = friends.findViewById(R.id.listview);
-            App.waitFor(() -> list.getAdapter() != null);
-            list.performItemClick(null, 0, 0);
-            forResult(friends, cases -> tapRow(cases.findViewById(R.id.illcase_selection_list), 0));
-        });
-        publish.findViewById(R.id.clinic_layout_time_A).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        publish.findViewById(R.id.clinic_layout_invitedoctor_A).performClick();
-        forResult(publish, doctors -> {
-            tapRow(doctors.findViewById(R.id.recomend_doctor_list), 0);
-            doctors.findViewById(R.id.illcase_add_save).performClick();
-        });
+        Activity publish = filledIn(publishScreen(hall("13800000001")));
         App.waitFor(() -> text(publish, R.id.clinic_price_new).equals("累计会诊价格：19.8元"));
         publish.findViewById(R.id.clinic_public_new).performClick();
         App.waitFor(publish::isFinishing);
