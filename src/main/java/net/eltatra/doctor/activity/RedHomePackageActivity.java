@@ -75,9 +75,6 @@ public class RedHomePackageActivity extends BaseActivity implements
 
             result = EncodingUtils.getString(result.getBytes(), "UTF-8");
 
-            urlConn.disconnect();
-            is.close();
-
         } catch (Exception exp) {
             System.out.print("ee:" + exp.getMessage());
         } finally {

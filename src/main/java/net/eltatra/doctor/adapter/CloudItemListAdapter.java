@@ -281,13 +281,10 @@ public class CloudItemListAdapter extends BaseAdapter {
             // 1.2397... -> "1.2397...". Values below 0.001 print in E notation, e.g. 1000 bytes ->
             // "9.5367431640625E-4".
             String fileString = resource.getResourceSize() / (Math.pow(2.0,20.0))+"";
-            String sizeSub = null;
-            try{//数值字符串可能不足4位
-                // Keeps the first four characters, which truncates rather than rounds: "1.2397..."
-                // becomes "1.23". A shorter string, such as "1.5" or "3.0", is kept whole.
-                sizeSub = fileString.substring(0,Math.min(4, fileString.length()));
-            }catch(Exception e){
-            }
+            //数值字符串可能不足4位
+            // Keeps the first four characters, which truncates rather than rounds: "1.2397..."
+            // becomes "1.23". A shorter string, such as "1.5" or "3.0", is kept whole.
+            String sizeSub = fileString.substring(0,Math.min(4, fileString.length()));
             viewHolder2.time_tv.setText(sd);
             viewHolder2.size_tv.setText("大小: " + sizeSub+"M");
             if(StringUtils.isNotBlank(resource.getResourceDownloadTime()+"")){

@@ -55,11 +55,12 @@ public class DiscussRoomAdapter extends BaseAdapter {
 		View view = convertView != null ? convertView : mInflater.inflate(R.layout.item_group_list, null);
 		IllCaseSummary summary = rooms.get(position).getIllcaseSummary();
 		((TextView) view.findViewById(R.id.tv_group_name)).setText(summary != null ? summary.getUsername() : rooms.get(position).getRoomId());
+		AsyncImageView photo = (AsyncImageView) view.findViewById(R.id.iv_group_photo);
 		if (summary != null && summary.getHeaderPath() != null) {
-			((AsyncImageView) view.findViewById(R.id.iv_group_photo)).setImagePath(summary.getHeaderPath());
+			photo.setImagePath(summary.getHeaderPath());
 		} else {
-			ImageLoader.getInstance().cancelDisplayTask((AsyncImageView) view.findViewById(R.id.iv_group_photo));
-			((AsyncImageView) view.findViewById(R.id.iv_group_photo)).setImageDrawable(null);
+			ImageLoader.getInstance().cancelDisplayTask(photo);
+			photo.setImageDrawable(null);
 		}
 		return view;
 	}

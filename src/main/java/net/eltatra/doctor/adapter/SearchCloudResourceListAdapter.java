@@ -245,7 +245,6 @@ public class SearchCloudResourceListAdapter extends BaseAdapter {
 	private void getSearchIllCaseSummaryList(final String path,
 			final String keyWord) {
 		// The request is posted once, to path. The response is logged on the UI thread.
-		final String url = "http://203.0.113.10:8680/DoctorAPI/api/storage/likeResource";
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {

@@ -6,7 +6,6 @@ import com.google.gson.reflect.TypeToken;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import net.eltatra.doctor.util.NetworkDataClient;

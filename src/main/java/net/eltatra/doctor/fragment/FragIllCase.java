@@ -203,6 +203,7 @@ public class FragIllCase extends BaseFragment  {
 		loadillCaseInfoTask.setOnPostExecuteHandler(new PostExecuteHandler<List<IllCaseInfo>>() {
 				@Override
 				public void handle(List<IllCaseInfo> illCaseInfoList) {
+					closeDialog();
 					if (illCaseInfoList != null && illCaseInfoList.size() > 0) {
 						if (loadType == 0) {
 							AllIndexList.clear();
@@ -219,11 +220,9 @@ public class FragIllCase extends BaseFragment  {
 							mAdapter.addData(AllInfoList,AllIndexList, loadType);
 							mAdapter.notifyDataSetChanged();
 						}	
-						closeDialog();
 						guide.setVisibility(View.GONE);
 						type=loadType;
 					}else{
-						closeDialog();
 						guide.setVisibility(View.VISIBLE);
 					}
 					// Sent whether or not data arrived, so the header and footer always close

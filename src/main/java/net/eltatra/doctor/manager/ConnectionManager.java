@@ -69,7 +69,8 @@ public class ConnectionManager {
 
     public static boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) AppUtils.getInstance().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State g = mobile != null ? mobile.getState() : null;
         NetworkInfo.State w = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         boolean canConnect = false;
 

@@ -118,13 +118,9 @@ public class UpdateAPKService extends Service {
                 		builder.setContentText("下载完成");
                 		manager.notify(0, builder.build());
                 	}
-                    UpdateAPKService.this.stopSelf();
                 }
                 if (out != null) {
                     out.close();
-                }
-                if (in != null) {
-                    in.close();
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();

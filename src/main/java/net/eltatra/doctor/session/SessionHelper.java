@@ -64,8 +64,6 @@ import uikit.session.module.MsgForwardFilter;
 
 public class SessionHelper {
 
-    private static PopupMenu popupMenu;
-
     private static SessionCustomization p2pCustomization;
 
     private static SessionCustomization myP2pCustomization;
@@ -111,8 +109,6 @@ public class SessionHelper {
         }
     };
 
-    private static List<PopupMenuItem> menuItemList;
-
     public static void init() {
         // 设置自定义消息附件解析器
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachmentParser());
@@ -122,12 +118,7 @@ public class SessionHelper {
     }
 
     private static void initPopuptWindow(Context context, View anchorView, String sessionId, SessionTypeEnum sessionType) {
-        List<PopupMenuItem> menuItemList = new ArrayList<>();
-        PopupMenu popupMenu = new PopupMenu(context, menuItemList, listener);
-        menuItemList.clear();
-        menuItemList.addAll(getMoreMenuItems(context, sessionId, sessionType));
-        popupMenu.notifyData();
-        popupMenu.show(anchorView);
+        new PopupMenu(context, getMoreMenuItems(context, sessionId, sessionType), listener).show(anchorView);
     }
 
     /**

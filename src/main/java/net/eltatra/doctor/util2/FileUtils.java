@@ -27,8 +27,6 @@ public class FileUtils {
 
 	private static AppLogger log = AppLogger.getLog(FileUtils.class);
 
-	private static MediaScannerConnection mediaScannerConnection = null;
-
 	public static String checkFileHttp(String fileUrl) {
 		File cacheFile = new File(
 				net.eltatra.doctor.util.FileUtils
@@ -164,7 +162,7 @@ public class FileUtils {
 	public static void reloadMedia(final File f, final Context context,
 			final String contentType) {
 		final MediaScannerConnection[] conn = new MediaScannerConnection[1];
-		mediaScannerConnection = new MediaScannerConnection(context,
+		conn[0] = new MediaScannerConnection(context,
 				new MediaScannerConnection.MediaScannerConnectionClient() {
 					@Override
 					public void onMediaScannerConnected() {
@@ -193,7 +191,6 @@ public class FileUtils {
 						conn[0].disconnect();
 					}
 				});
-		conn[0] = mediaScannerConnection;
 		conn[0].connect();
 	}
 

@@ -69,11 +69,10 @@ public class ImageUtil {
 		Bitmap bitmap = BitmapUtil.getImageFromFile(path, (float)800, (float)800);
 		FileOutputStream fos = null;
 		try {
-			if (bitmap == null) {
-				throw new IllegalArgumentException(path);
+			if (bitmap != null) {
+				fos = new FileOutputStream(path);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			}
-			fos = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 		} catch  ( Exception  e) {
 			e.printStackTrace();
 		} finally  {

@@ -185,7 +185,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
     private ArrayList<String> doctorok_array;
     /**
      * Static so that removeWaitList can reach it without an instance. A new instance replaces it
-     * in onCreate. FindFriend and addViewLinery2 read it by position, together with fee_array.
+     * in onCreate. FindFriend reads it by position, together with fee_array.
      */
     private static ArrayList<String> wait_array;
     /**
@@ -306,12 +306,10 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                                         }, 50);
                         }else{
                             // Intent extras keep the last value put for a key. The video screen
-                            // therefore gets the pay id as "strmeeting_name", and gets
-                            // "sdk_mode" as the int 0 rather than a boolean.
+                            // therefore gets "sdk_mode" as the int 0 rather than a boolean.
                             Intent intent = new Intent(ClinicDetailsPatientRewardActivity.this, ViderActivity.class);
                             intent.putExtra("strmeeting_name", id);
                             intent.putExtra("sdk_mode", false);
-                            intent.putExtra("strmeeting_name", id);
                             intent.putExtra("strmeeting_pass", groupConsultationDetails
                                     .getClinicBean().getClinicRoomPwd());
                             intent.putExtra("sdk_mode", 0);
@@ -2224,7 +2222,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                         // there.
                         timeHandler.sendMessage(msg);
                     } catch (InterruptedException e) {
-                        // An interrupt does not end the loop. Only isRun does.
+                        // An interrupt does not end the loop. Only isRun or a changed runToken does.
                         e.printStackTrace();
                     }
 

@@ -545,11 +545,8 @@ public class ClinicHomeActivity extends BaseActivity {
                     } else {
                         showOrGoneNoDataView(View.VISIBLE);
                     }
-                    handler.sendEmptyMessageDelayed(1000,2000);
-
-                } else {
-                    handler.sendEmptyMessageDelayed(1000,2000);
                 }
+                handler.sendEmptyMessageDelayed(1000,2000);
             }
         });
         QueryParams params = new QueryParams();

@@ -842,7 +842,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
     			listview_info.setDividerHeight(0);
     			listview_info.setAdapter(exchangeLogListAdapter);
     		} else {
-    			exchangeLogListAdapter.exchangeLogList = exchangePatient.getExchange().getLogList();
+    			exchangeLogListAdapter.setList(exchangePatient.getExchange().getLogList());
     		}
     		exchangeLogListAdapter.notifyDataSetChanged();
     	}

@@ -68,7 +68,6 @@ public class IllCaseSearchActivity extends BaseActivity {
 					intent.putExtra("illcaseguid", illCaseSummary.getGuid());
 					intent.putExtra("illcasebean", iIllCaseInfo.get(0));
 					startActivity(intent);
-					dlg.dismiss();
 				}
 			}
 

@@ -297,7 +297,6 @@ public class WebIllCaseActivity extends BaseActivity {
 		webView.loadUrl(webUrl);
 
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		webView.getSettings().setCacheMode(isNetworkAvailable() ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ONLY);
 		webView.getSettings().setDomStorageEnabled(true);//DOM Storage
 		webView.getSettings().setDatabaseEnabled(true);
 		String dir = SdCardHelper.getSDPATH()+APP_CACAHE_DIRNAME;   //设置数据库缓存路径

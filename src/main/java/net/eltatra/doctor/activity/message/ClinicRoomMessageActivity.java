@@ -194,17 +194,6 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 		}
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-
-		try {
-			this.unregisterReceiver(broadcast);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-
-	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -28,10 +28,8 @@ import com.netease.nrtc.sdk.NRtcCallback;
 import com.netease.nrtc.sdk.NRtcOptional;
 import com.netease.nrtc.sdk.SessionStats;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -477,13 +475,6 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
      */
     private void initDate() {
         long nowTime = System.currentTimeMillis();
-        Date d1 = new Date(nowTime);
-        Date d2 = new Date(clinicStartTime);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("HH#mm#ss");
-        String d1_str = dateFormat.format(d1);
-        String d2_str = dateFormat.format(d2);
-        String[] time1 = d1_str.split("#");
-        String[] time2 = d2_str.split("#");
         long elapsed = Math.max(0, (nowTime - clinicStartTime) / 1000);
         int hour = (int) (elapsed / 3600);
         int minute = (int) (elapsed % 3600 / 60);
@@ -752,9 +743,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
             person_number--;
             return;
         }
-        if (holder != null) {
-            holder.container.setTag(user);
-        }
+        holder.container.setTag(user);
         user.holder = holder;
         user.render = nrtc.getSurfaceRender(readyUid);
         // Advances once per accepted join. Small-tile labels use the label row of the tile's own
@@ -778,7 +767,6 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
             }
             textView.setText(trueName1);
         } else {
-            audience_if = true;
             currentUid = user.uid;
             TextView viewById = textViewList.get(textViewIndex);
             String eId1 = addZeroForDpnumber(String.valueOf(String.valueOf(user.uid)), 8);
@@ -1022,7 +1010,6 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
     private RenderHolder holder;
     int textViewIndex = 0;
     int drawCount = 0;
-    private boolean audience_if = false;
     /**
      * Swaps the user in small tile i (1 to 9) with the one in the large view. The tile label gets
      * the name of the user leaving the large view, the SDK renders are switched, the holders are
