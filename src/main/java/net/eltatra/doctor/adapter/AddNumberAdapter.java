@@ -24,6 +24,7 @@ import net.eltatra.doctor.bean.User;
 import net.eltatra.doctor.util.IntentHelper;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
+import net.eltatra.doctor.util2.DateUtils;
 import net.eltatra.doctor.util2.ImageLoader2;
 import net.eltatra.doctor.util2.PrefsHelper;
 import net.eltatra.doctor.util2.StringUtils;
@@ -148,13 +149,7 @@ public class AddNumberAdapter extends BaseAdapter {
 				}
 			}
 			// Completed years: one less while this year's birthday is still to come.
-			Date nowDate = new Date();
-			Date birthDate = new Date(user.getBirthday());
-			int age = nowDate.getYear() - birthDate.getYear();
-			if(nowDate.getMonth() < birthDate.getMonth() || (nowDate.getMonth() == birthDate.getMonth() && nowDate.getDate() < birthDate.getDate())) {
-				age--;
-			}
-			addNumberHolder.age.setText("年龄:" + String.valueOf(age));
+			addNumberHolder.age.setText("年龄:" + String.valueOf(DateUtils.getAge(user.getBirthday())));
 			// createDate and numDateTime are epoch milliseconds, as passed to new Date(long).
 			addNumberHolder.createat.setText("创建时间：" + new SimpleDateFormat("yyyy年MM月dd日").format(new Date(addNumber.getCreateDate())));
 			// A blank address shows a "not filled in" placeholder instead of an empty line.

@@ -31,7 +31,6 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -248,13 +247,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 					}
 					// Completed years, counting month and day. A birthday in the future gives
 					// the unknown-age text.
-					Calendar now = Calendar.getInstance();
-					Calendar birth = Calendar.getInstance();
-					birth.setTimeInMillis(list.get(position).getBirthday());
-					int years = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-					if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
-						years--;
-					}
+					int years = DateUtils.getAge(list.get(position).getBirthday());
 					String age = years + "";
 					if (years < 0) {
 						viewcache.getIllcase_list_item_age().setText("年龄未知");

@@ -55,6 +55,21 @@ public class DateUtils {
     }
 
     /**
+     * Completed years from the birthday to now: one less while this year's birthday is still to
+     * come. A birthday in the future gives a negative number.
+     */
+    public static int getAge(long birthday) {
+        Calendar now = Calendar.getInstance();
+        Calendar birth = Calendar.getInstance();
+        birth.setTimeInMillis(birthday);
+        int years = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+            years--;
+        }
+        return years;
+    }
+
+    /**
      * Turns a remaining span in milliseconds into a "starts in" label. Any span under one hour
      * gives the "starting soon" text, including zero and negative spans.
      */

@@ -45,6 +45,7 @@ import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.task.local.InsertMessageTask;
 import net.eltatra.doctor.utils.AppUtils;
 import net.eltatra.doctor.utils.AsyncTaskUtils;
+import net.eltatra.doctor.util2.DateUtils;
 import net.eltatra.doctor.utils.ImageLoaderUtils;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -154,13 +155,7 @@ public class AddNumSelectActivity extends BaseActivity implements View.OnClickLi
 				((TextView)findViewById(R.id.addnum_label)).setText("用户信息");
 				TextView titleTextView = (TextView)findViewById(R.id.addnum_title);
 				titleTextView.setText(patient.getGender() == 1 ? "男" : "女");
-				Date nowDate = new Date();
-				Date birthDate = new Date(patient.getBirthday());
-				int age = nowDate.getYear() - birthDate.getYear();
-				if(nowDate.getMonth() < birthDate.getMonth() || (nowDate.getMonth() == birthDate.getMonth() && nowDate.getDate() < birthDate.getDate())) {
-					age--;
-				}
-				((TextView)findViewById(R.id.addnum_hospital)).setText(new StringBuilder(String.valueOf(age)).append("岁").toString());
+				((TextView)findViewById(R.id.addnum_hospital)).setText(new StringBuilder(String.valueOf(DateUtils.getAge(patient.getBirthday()))).append("岁").toString());
 			}else {
 				tv_doctor_name_content.setText(doctor.getRealName());
 				try{

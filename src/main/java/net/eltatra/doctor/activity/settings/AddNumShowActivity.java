@@ -38,6 +38,7 @@ import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dialog.LoadingDialog;
 import net.eltatra.doctor.request.SendIdCardTask;
 import net.eltatra.doctor.util.IntentHelper;
+import net.eltatra.doctor.util2.DateUtils;
 import net.eltatra.doctor.util2.ImageLoader2;
 import net.eltatra.doctor.util2.LogUtils;
 import net.eltatra.doctor.util2.HttpUtil;
@@ -115,13 +116,7 @@ public class AddNumShowActivity extends BaseActivity implements View.OnClickList
                 ((TextView)findViewById(R.id.addnum_label)).setText("用户信息");
                 if(patient != null){
                     ((TextView)findViewById(R.id.addnum_title)).setText(patient.getGender()==1?"男":"女");
-                    Date nowDate = new Date();
-                    Date birthDate = new Date(patient.getBirthday());
-                    int age = nowDate.getYear() - birthDate.getYear();
-                    if(nowDate.getMonth() < birthDate.getMonth() || (nowDate.getMonth() == birthDate.getMonth() && nowDate.getDate() < birthDate.getDate())) {
-                        age--;
-                    }
-                    ((TextView)findViewById(R.id.addnum_hospital)).setText(age+"岁");
+                    ((TextView)findViewById(R.id.addnum_hospital)).setText(DateUtils.getAge(patient.getBirthday())+"岁");
                 }
             }else{
                 if(doctor != null){
