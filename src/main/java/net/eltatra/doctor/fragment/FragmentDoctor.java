@@ -94,7 +94,6 @@ public class FragmentDoctor extends BaseFragment {
 
     private boolean frist = true;
 
-    private boolean receiversRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,13 +117,11 @@ public class FragmentDoctor extends BaseFragment {
         super.onStart();
         // The friend sync runs only on the first start. Later starts keep the loaded list, and
         // PatientFriendRefreshReceiver triggers a reload when the patient side asks for one.
+        // Both receivers are registered on the first start too, and onDestroy unregisters them.
         if (frist) {
             initFriend();
             frist = false;
-        }
 
-        // Both receivers are registered on the first start only, and onDestroy unregisters them.
-        if (!receiversRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("dp.itrigosun.doctor.refresh.newfriend");
             getActivity().registerReceiver(refreshTipReceiver, filter);
@@ -132,7 +129,6 @@ public class FragmentDoctor extends BaseFragment {
             IntentFilter patient_filter = new IntentFilter();
             patient_filter.addAction("dp.itrigosun.doctor.refresh.newfriend.dorctor.patient");
             getActivity().registerReceiver(refreshFiendReceiver, patient_filter);
-            receiversRegistered = true;
         }
 
 

@@ -18,7 +18,8 @@ public class BatchMessageTask extends
     private MessageDao messageDao;
     private static long lastId;
 
-    private static synchronized long nextId() {
+    /** A message id from the clock, raised past the last one handed out so that no two are the same. */
+    public static synchronized long nextId() {
         long now = System.currentTimeMillis();
         if (now <= lastId) {
             now = lastId + 1;

@@ -1,6 +1,6 @@
 package net.eltatra.d2p.doctor.beans;
 
-import org.jivesoftware.smack.util.StringUtils;
+import static net.eltatra.d2p.doctor.beans.IllCaseOperation.esc;
 
 /** The old name of {@link net.eltatra.doctor.bean.MediaRecord}, which a case's operation sends as XML. */
 public class IllCaseAffix extends net.eltatra.doctor.bean.MediaRecord {
@@ -9,9 +9,5 @@ public class IllCaseAffix extends net.eltatra.doctor.bean.MediaRecord {
 		return "<affix><guid>" + esc(getGuid()) + "</guid><category>" + esc(getCategory()) + "</category><createdate>"
 				+ esc(getCreateDate()) + "</createdate><operation>" + esc(getOperation()) + "</operation><remark>" + esc(getRemark())
 				+ "</remark><images>" + esc(getImages()) + "</images><audios>" + esc(getAudios()) + "</audios></affix>";
-	}
-
-	private static String esc(Object value) {
-		return StringUtils.escapeForXML(String.valueOf(value));
 	}
 }

@@ -1,7 +1,8 @@
 package net.eltatra.d2p.doctor.beans;
 
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.util.StringUtils;
+
+import static net.eltatra.d2p.doctor.beans.IllCaseOperation.esc;
 
 /**
  *病历评论操作
@@ -43,12 +44,12 @@ public class IllCaseCommentsOperation extends IQ {
         StringBuilder buf = new StringBuilder();
         buf.append("<query xmlns=\"jabber:iq:illcasecomments\">");
 
-        buf.append("<operation>").append(StringUtils.escapeForXML(String.valueOf(operation))).append("</operation>");
-        buf.append("<createat>").append(StringUtils.escapeForXML(String.valueOf(illCaseComments.getCreateAt()))).append("</createat>");
-        buf.append("<createby>").append(StringUtils.escapeForXML(String.valueOf(illCaseComments.getCreateBy()))).append("</createby>");
-        buf.append("<data>").append(StringUtils.escapeForXML(String.valueOf(illCaseComments.getData()))).append("</data>");
-        buf.append("<guid>").append(StringUtils.escapeForXML(String.valueOf(illCaseComments.getGuid()))).append("</guid>");
-        buf.append("<target>").append(StringUtils.escapeForXML(String.valueOf(illCaseComments.getTarget()))).append("</target>");
+        buf.append("<operation>").append(esc(operation)).append("</operation>");
+        buf.append("<createat>").append(esc(illCaseComments.getCreateAt())).append("</createat>");
+        buf.append("<createby>").append(esc(illCaseComments.getCreateBy())).append("</createby>");
+        buf.append("<data>").append(esc(illCaseComments.getData())).append("</data>");
+        buf.append("<guid>").append(esc(illCaseComments.getGuid())).append("</guid>");
+        buf.append("<target>").append(esc(illCaseComments.getTarget())).append("</target>");
         buf.append(getExtensionsXML());
         buf.append("</query>");
         return buf.toString();

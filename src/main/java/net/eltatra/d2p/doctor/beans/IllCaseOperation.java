@@ -104,7 +104,8 @@ public class IllCaseOperation extends IQ{
         return buf.toString();
 	}
 
-	private static String esc(Object value) {
+	/** The value as text, escaped for the XML of a case's operation and its parts. */
+	static String esc(Object value) {
 		return StringUtils.escapeForXML(String.valueOf(value));
 	}
 }

@@ -1,6 +1,6 @@
 package net.eltatra.d2p.doctor.beans;
 
-import org.jivesoftware.smack.util.StringUtils;
+import static net.eltatra.d2p.doctor.beans.IllCaseOperation.esc;
 
 /** The old name of {@link net.eltatra.doctor.bean.UserProfile}, which a case's operation sends as XML. */
 public class IllCaseUserInfo extends net.eltatra.doctor.bean.UserProfile {
@@ -10,9 +10,5 @@ public class IllCaseUserInfo extends net.eltatra.doctor.bean.UserProfile {
 				+ "</phone><tel>" + esc(getTel()) + "</tel><email>" + esc(getEmail()) + "</email><job>" + esc(getJob())
 				+ "</job><intropeople>" + esc(getIntropeople()) + "</intropeople><address>" + esc(getAddress())
 				+ "</address><remark>" + esc(getRemark()) + "</remark></userinfo>";
-	}
-
-	private static String esc(Object value) {
-		return StringUtils.escapeForXML(String.valueOf(value));
 	}
 }

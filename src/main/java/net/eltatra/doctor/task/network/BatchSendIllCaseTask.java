@@ -9,6 +9,7 @@ import net.eltatra.d2p.doctor.beans.IllCaseMessage;
 import net.eltatra.doctor.dao.MessageDao;
 import net.eltatra.doctor.dao.impl.MessageDaoImpl;
 import net.eltatra.doctor.task.BaseTask;
+import net.eltatra.doctor.task.BatchMessageTask;
 import net.eltatra.doctor.utils.AppUtils;
 import net.eltatra.doctor.utils.CommonsLog;
 
@@ -17,14 +18,6 @@ public class BatchSendIllCaseTask extends
 
 	private CommonsLog logger = CommonsLog.getLog(getClass());
 	private MessageDao messageDao = new MessageDaoImpl();
-	private static long lastIssuedId;
-
-	private static synchronized long nextMessageId() {
-		long now = System.currentTimeMillis();
-		lastIssuedId = now > lastIssuedId ? now : lastIssuedId + 1;
-		return lastIssuedId;
-	}
-
 	@Override
 	protected Boolean _doInBackground(BatchSendIllCaseBean... param) {
 		// 获取将要发送的消息的GUID和发送对象的list
@@ -39,7 +32,7 @@ public class BatchSendIllCaseTask extends
 						// 新建一个本地数据消息对象
 						IllCaseMessage m = new IllCaseMessage();
 
-						long lastInsertId = nextMessageId();
+						long lastInsertId = BatchMessageTask.nextId();
 
 						m.setData(bean.guid);
 						m.setTo(doctorNumber);
