@@ -29,7 +29,6 @@ import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.friend.PatientIntroduceActivity;
@@ -284,26 +283,10 @@ public class FragPatient extends BaseFragment {
     }
 
     /**
-     * The list is filtered only when the whole text is digits, only CJK ideographs in
-     * U+4E00–U+9FA5, or only Latin letters; mixed input is filtered once as well. Empty text
-     * matches all three patterns, so the full list is restored up to three times.
+     * Filters the list by the latest text, whatever it holds.
      */
     public void judgeChar(String number) {
-        Pattern pattern1 = Pattern.compile("[0-9]*");
-        if (pattern1.matcher(number).matches()) {
-            getActivity().runOnUiThread(run);
-        }
-        Pattern pattern2 = Pattern.compile("[\u4e00-\u9fa5]*");
-        if (pattern2.matcher(number).matches()) {
-            getActivity().runOnUiThread(run);
-        }
-        Pattern pattern3 = Pattern.compile("[a-zA-Z]*");
-        if (pattern3.matcher(number).matches()) {
-            getActivity().runOnUiThread(run);
-        }
-        if (!pattern1.matcher(number).matches() && !pattern2.matcher(number).matches() && !pattern3.matcher(number).matches()) {
-            getActivity().runOnUiThread(run);
-        }
+        getActivity().runOnUiThread(run);
     }
 
     /**

@@ -34,8 +34,6 @@ import com.netease.nimlib.sdk.msg.model.CustomNotificationConfig;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.chatroom.ChatRoomActivity;
@@ -585,36 +583,10 @@ public class FragmentDoctor extends BaseFragment {
     }
 
     /**
-     * Filtering runs only when the whole text is all ASCII digits, all Han characters from U+4E00
-     * to U+9FA5, or all ASCII letters, and once for mixed text, such as a letter followed by a Han
-     * character. An empty field matches all three patterns, so the full list is restored three
-     * times.
+     * Filters the list by the latest text, whatever it holds.
      */
     public void judgeChar(String str) {
-        //判断是否为数字
-        Pattern pattern = Pattern.compile("[0-9]*");
-        Matcher matcher = pattern.matcher(str);
-        if (matcher.matches()) {
-            // 过滤数据
-            getActivity().runOnUiThread(run);
-        }
-        //判断是否为汉字
-        Pattern pattern1 = Pattern.compile("[\u4E00-\u9FA5]*");
-        Matcher matcher1 = pattern1.matcher(str);
-        if (matcher1.matches()) {
-            // 过滤数据
-            getActivity().runOnUiThread(run);
-        }
-        //判断是否为字母
-        Pattern pattern2 = Pattern.compile("[a-zA-Z]*");
-        Matcher matcher2 = pattern2.matcher(str);
-        if (matcher2.matches()) {
-            // 过滤数据
-            getActivity().runOnUiThread(run);
-        }
-        if (!matcher.matches() && !matcher1.matches() && !matcher2.matches()) {
-            getActivity().runOnUiThread(run);
-        }
+        getActivity().runOnUiThread(run);
     }
 
     /**

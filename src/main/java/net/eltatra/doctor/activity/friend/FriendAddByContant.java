@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.adapter.ContactAdapter;
@@ -264,23 +263,10 @@ public class FriendAddByContant extends Activity {
 
 	/**
 	 * 判断输入框中输入的内容
+	 * Filters the list by the latest text, whatever it holds.
 	 */
 	public void judgeChar(String str) {
-		boolean isNum = Pattern.compile("[0-9]*").matcher(str).matches();
-		if (isNum) {
-			runOnUiThread(run);
-		}
-		boolean isChz = Pattern.compile("[\\u4E00-\\u9FA5]*").matcher(str).matches();
-		if (isChz) {
-			runOnUiThread(run);
-		}
-		boolean isCharactor = Pattern.compile("[a-zA-Z]*").matcher(str).matches();
-		if (isCharactor) {
-			runOnUiThread(run);
-		}
-		if (!isNum && !isChz && !isCharactor) {
-			runOnUiThread(run);
-		}
+		runOnUiThread(run);
 	}
 
 	private final Runnable run = new Runnable() {

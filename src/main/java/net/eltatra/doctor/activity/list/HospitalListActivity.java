@@ -14,8 +14,6 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.adapter.HospitalSortAdapter;
@@ -205,27 +203,11 @@ public class HospitalListActivity extends BaseActivity {
 	}
 	
 	 /**
-	  * Filters once when the text is all ASCII digits, once when it is all in U+4E00–U+9FA5, and
-	  * once for any other text. Empty text matches both, so it filters twice.
+	  * Filters the list by the latest text, whatever it holds.
 	  */
 	 public void judgeChar( String str )
 	 {
-	        Pattern p = Pattern.compile("[0-9]*");
-	        Matcher m = p.matcher(str);
-	        if (m.matches() == true)
-			{
-				this.runOnUiThread(run);
-			}
-	        Pattern p2 = Pattern.compile("[\u4E00-\u9FA5]*");
-	        Matcher m2 = p2.matcher(str);
-	        if (m2.matches() == true)
-			{
-				this.runOnUiThread(run);
-			}
-	        if (!m.matches() && !m2.matches())
-			{
-				this.runOnUiThread(run);
-			}
+		this.runOnUiThread(run);
 	 }
 
 }
