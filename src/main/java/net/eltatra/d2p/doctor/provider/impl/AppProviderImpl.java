@@ -40,15 +40,13 @@ public class AppProviderImpl implements AppProvider {
 
         PacketCollector collector = this.connection
                 .createPacketCollector(packetFilter);
+        IQ result;
         try {
             this.connection.sendPacket(appVersion);
-        } catch (RuntimeException e) {
+            result = (IQ) collector.nextResult(15000);
+        } finally {
             collector.cancel();
-            throw e;
         }
-
-        IQ result = (IQ) collector.nextResult(15000);
-        collector.cancel();
         if (result == null) {
             throw new XMPPException("No response from server.");
         }

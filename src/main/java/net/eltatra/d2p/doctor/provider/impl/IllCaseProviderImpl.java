@@ -78,15 +78,13 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 
+		IQ response;
 		try {
 			connection.sendPacket(operation);
-		} catch(RuntimeException e) {
+			response = (IQ) collector.nextResult(30000);
+		} finally {
 			collector.cancel();
-			throw e;
 		}
-
-		IQ response = (IQ) collector.nextResult(30000);
-		collector.cancel();
 
 		if (response != null && response.getType() != IQ.Type.ERROR) {
 			return ((IllCaseCollection)response).getCases();
@@ -107,15 +105,13 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 
+		IQ response;
 		try {
 			connection.sendPacket(operation);
-		} catch(RuntimeException e) {
+			response = (IQ) collector.nextResult(30000);
+		} finally {
 			collector.cancel();
-			throw e;
 		}
-
-		IQ response = (IQ) collector.nextResult(30000);
-		collector.cancel();
 
 		if (response != null && response.getType() != IQ.Type.ERROR) {
 			return true;
@@ -136,15 +132,13 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 
+		IQ response;
 		try {
 			connection.sendPacket(operation);
-		} catch(RuntimeException e) {
+			response = (IQ) collector.nextResult(30000);
+		} finally {
 			collector.cancel();
-			throw e;
 		}
-
-		IQ response = (IQ) collector.nextResult(30000);
-		collector.cancel();
 	}
 
 	@Override
@@ -158,15 +152,13 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 		
+		IQ response;
 		try {
 			connection.sendPacket(operation);
-		} catch(RuntimeException e) {
+			response = (IQ) collector.nextResult(30000);
+		} finally {
 			collector.cancel();
-			throw e;
 		}
-		
-		IQ response = (IQ) collector.nextResult(30000);
-		collector.cancel();
 		
 		if (response != null && response.getType() != IQ.Type.ERROR) {
 			return true;
@@ -189,15 +181,13 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 
+		IQ response;
 		try {
 			connection.sendPacket(operation);
-		} catch(RuntimeException e) {
+			response = (IQ) collector.nextResult(30000);
+		} finally {
 			collector.cancel();
-			throw e;
 		}
-
-		IQ response = (IQ) collector.nextResult(30000);
-		collector.cancel();
 
 		if (response != null && response.getType() != IQ.Type.ERROR) {
 			return ((IllCaseCommentsCollection)response).getComments();
@@ -221,15 +211,13 @@ public class IllCaseProviderImpl implements IllCaseProvider {
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);
 
+		IQ response;
 		try {
 			connection.sendPacket(operation);
-		} catch(RuntimeException e) {
+			response = (IQ) collector.nextResult(30000);
+		} finally {
 			collector.cancel();
-			throw e;
 		}
-
-		IQ response = (IQ) collector.nextResult(30000);
-		collector.cancel();
 		
 		if (response != null && response.getType() != IQ.Type.ERROR) {
 			List<IllCaseInfo> cases = null;

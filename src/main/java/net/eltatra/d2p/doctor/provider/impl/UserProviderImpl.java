@@ -115,17 +115,14 @@ public class UserProviderImpl implements UserProvider {
                 userget.getPacketID()), new PacketTypeFilter(IQ.class));
         PacketCollector collector = connection.createPacketCollector(filter);
 
+        IQ result;
         try {
             connection.sendPacket(userget);
-        } catch (RuntimeException e) {
+            result = (IQ) collector
+                    .nextResult(SmackConfiguration.getPacketReplyTimeout());
+        } finally {
             collector.cancel();
-            throw e;
         }
-
-        IQ result = (IQ) collector
-                .nextResult(SmackConfiguration.getPacketReplyTimeout());
-
-        collector.cancel();
         if ((result != null) && (result.getType() == IQ.Type.RESULT)) {
             User user = (User) result;
             
@@ -170,17 +167,15 @@ public class UserProviderImpl implements UserProvider {
 		PacketCollector collector = connection.createPacketCollector(filter);
 
 		/* 发送数据包 */
+		IQ result;
 		try {
 			connection.sendPacket(user);
-		} catch (RuntimeException e) {
+			/* 等待服务器响应 */
+			result = (IQ) collector
+					.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		} finally {
 			collector.cancel();
-			throw e;
 		}
-
-		/* 等待服务器响应 */
-		IQ result = (IQ) collector
-				.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
 		
 		return result != null && result.getType() == IQ.Type.RESULT;
 	}
