@@ -205,6 +205,8 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// music is the sound id played when recording starts and again after a voice message is
+		// saved. The pool is made on each attach and released on detach.
 		if (sp == null) {
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 			music = sp.load(context, R.raw.play_completed, 1);
@@ -487,10 +489,6 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 		btn_send.setOnClickListener(this);
 
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_edAndbtn);
-		// music is the sound id played when recording starts and again after a voice message is
-		// saved.
-		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		music = sp.load(context, R.raw.play_completed, 1);
 
 		TextView voice_rcd_hint_rcding = (TextView) findViewById(R.id.mBtnRcd);
 		voice_rcd_hint_rcding.setOnTouchListener(new OnTouchListener() {

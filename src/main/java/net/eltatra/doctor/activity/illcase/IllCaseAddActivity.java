@@ -200,7 +200,7 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
         num2 = illCaseInfo.getNum2();
         // The label is written when at least one of the two values is set.
         if (hospital != null || office != null) {
-            illcase_add_detailinfo_btntxt.setText((hospital != null ? hospital : "") + " " + (office != null ? office : ""));
+            illcase_add_detailinfo_btntxt.setText(StringUtils.NullToString(hospital) + " " + StringUtils.NullToString(office));
         }
         if (userProfile != null) {
             // The username is shown only when toShortString is non-null.
@@ -468,7 +468,7 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                     num2 = data.getStringExtra("numtype2");
                     if (hospital != null || office != null) {
                         TextView textView = (TextView) findViewById(R.id.illcase_add_detailinfo_btntxt);
-                        textView.setText((hospital != null ? hospital : "") + " " + (office != null ? office : ""));
+                        textView.setText(StringUtils.NullToString(hospital) + " " + StringUtils.NullToString(office));
                     }
                     break;
                 // Request code 12 comes from the user edit screen. Only a non-blank "userid"

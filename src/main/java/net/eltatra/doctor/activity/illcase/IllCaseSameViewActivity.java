@@ -65,9 +65,7 @@ public class IllCaseSameViewActivity extends BaseActivity implements
 	private String hospital = "";
 	private String office = "";
 	private String illdate = "";
-	private String numType1 = "";
 	private String num1 = "";
-	private String numType2 = "";
 	private String num2 = "";
 
 	/**
@@ -129,15 +127,13 @@ public class IllCaseSameViewActivity extends BaseActivity implements
 			e1.printStackTrace();
 		}
 
-		numType1 = info.getNumtype1();
-		numType2 = info.getNumtype2();
 		num1 = info.getNum1();
 		num2 = info.getNum2();
 
 		// 点击修改详细资料按钮
 		if (hospital != null || office != null) {
-			addDetailInfoBtnTxt.setText(((hospital != null ? hospital : "") + " "
-					+ (office != null ? office : "")).trim());
+			addDetailInfoBtnTxt.setText((StringUtils.NullToString(hospital) + " "
+					+ StringUtils.NullToString(office)).trim());
 		}
 
 		// 绑定用户资料数据

@@ -475,8 +475,8 @@ public class IllCaseViewActivity extends BaseActivity {
 		// string, e.g. "A ".
 		if (hospital != null || office != null) {
 			((TextView) view.findViewById(R.id.illcase_add_detailinfo_btntxt))
-					.setText((hospital != null ? hospital : "") + " "
-							+ (office != null ? office : ""));
+					.setText(StringUtils.NullToString(hospital) + " "
+							+ StringUtils.NullToString(office));
 		}
 
 		// 病人信息情况

@@ -93,9 +93,7 @@ public class IllCaseWebViewActivity extends BaseActivity {
     private String hospital = "";
     private String office = "";
     private String illdate = "";
-    private String numType1 = "";
     private String num1 = "";
-    private String numType2 = "";
     private String num2 = "";
     private String currentUserId = null;
     private View contentView = null;
@@ -336,13 +334,11 @@ public class IllCaseWebViewActivity extends BaseActivity {
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
-        numType1 = illCaseInfo.getNumtype1();
-        numType2 = illCaseInfo.getNumtype2();
         num1 = illCaseInfo.getNum1();
         num2 = illCaseInfo.getNum2();
         // When only one part is null, it is shown as empty text.
         if(hospital != null || office != null){
-            ((TextView)view.findViewById(R.id.illcase_add_detailinfo_btntxt)).setText((hospital != null ? hospital : "") + " " + (office != null ? office : ""));
+            ((TextView)view.findViewById(R.id.illcase_add_detailinfo_btntxt)).setText(StringUtils.NullToString(hospital) + " " + StringUtils.NullToString(office));
         }
         IllCaseUserInfo userInfo = new IllCaseUserInfoDaoImpl().getInfoById(currentUserId);
         // The toShortString check only gates the update; the text shown is the username.
@@ -444,8 +440,7 @@ public class IllCaseWebViewActivity extends BaseActivity {
         }
         switch (requestCode) {
             case 411:
-                // Only these five values are replaced; numType1 and numType2 keep the values
-                // loaded from the case.
+                // Only these five values are replaced.
                 hospital = data.getStringExtra("hospital");
                 office = data.getStringExtra("office");
                 illdate = data.getStringExtra("illdate");

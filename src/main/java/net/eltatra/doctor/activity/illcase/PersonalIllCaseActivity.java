@@ -230,9 +230,7 @@ public class PersonalIllCaseActivity extends BaseActivity {
         task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<CaseSync>() {
             @Override
             public void handle(final CaseSync illCaseHomeIndex) {
-                if (illCaseHomeIndex != null && illCaseHomeIndex.list != null) {
-
-                    if (illCaseHomeIndex.list != null && illCaseHomeIndex.list.size() > 0) {
+                if (illCaseHomeIndex != null && illCaseHomeIndex.list != null && illCaseHomeIndex.list.size() > 0) {
                         StringBuffer sb = new StringBuffer();
                         for (int i = 0; i < illCaseHomeIndex.list.size(); i++) {
                             // Every guid gets a trailing comma, so guids "a" and "b" are sent as
@@ -282,12 +280,6 @@ public class PersonalIllCaseActivity extends BaseActivity {
                             }
                         });
                         TaskExecutor.execute(task1, sb.toString());
-
-
-                    } else {
-                        closeDialog();
-                        handler.sendEmptyMessageDelayed(1000, 2000);
-                    }
 
 
                 } else {

@@ -142,18 +142,16 @@ public class UserCardPlugin extends MessagePlugin {
 			}
 		} else {
 			session1.setSessionType(SessionType.CHAT);
-			session1.setSessionName(manager.getTargetGroup());
+			// A one-to-one chat is named after the target user; the name stays empty if this
+			// lookup throws.
+			try {
+				UserDaoImpl userDao = new UserDaoImpl();
+				session1.setSessionName(userDao.getUserName(manager.getTarget()));
+			}catch(Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		session1.setTargetId(manager.getTarget());
-		// For a one-to-one chat the session name is replaced here by the target user's name.
-		// The earlier name survives if this lookup throws.
-		try {
-			UserDaoImpl userDao = new UserDaoImpl();
-			if (manager.getTargetGroup() == null)
-				session1.setSessionName(userDao.getUserName(manager.getTarget()));
-		}catch(Exception ex) {
-			ex.printStackTrace();
-		}
 		
 		session1.setSessionText(message.getData());
 		session1.setMessageType(message.getMessageType());
