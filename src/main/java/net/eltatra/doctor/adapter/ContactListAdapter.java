@@ -30,7 +30,6 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
 
     private Context mContext;
     private List<DoctorContactItem> list = new ArrayList<>();
-    private String hospital;
     private int flag;
 
     public ContactListAdapter(Context context,
@@ -150,7 +149,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             viewHolder.tvCataline.setVisibility(View.GONE);
         }
         // A missing user or property map is caught here instead of breaking the row.
-        hospital = null;
+        String hospital = null;
         try {
             hospital = (String) mContent.getUser().getProperties().get("hospital");
         } catch (NullPointerException e) {

@@ -100,9 +100,6 @@ public class FriendSyncTask extends TaskCallbacks<String, Void, Integer> {
                         ud.insertFriend(friend);
                     }
                     Log.e("user", friend.toString());
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                    restoreStored(stored, accids.get(i));
                 } catch (Exception e) {
                     e.printStackTrace();
                     restoreStored(stored, accids.get(i));

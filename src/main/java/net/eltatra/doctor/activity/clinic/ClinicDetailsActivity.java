@@ -436,21 +436,9 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 								});
 							} else {
 								group_consultation_button_clinic.setActivated(true);
-							}
-
-							if (!clinicType.equals("0"))
-							group_consultation_button_clinic.setOnClickListener(new View.OnClickListener() {
-								@Override
-								public void onClick(View view) {
-									if (clinicType.equals("0")) {//图文直接加入群聊
-										Handler handler = new Handler(getApplication().getMainLooper());
-										handler.postDelayed(new Runnable() {
-											@Override
-											public void run() {
-												SessionHelper.startTeamSession(ClinicDetailsActivity.this, groupConsultationDetails.getClinicBean().getClinicRoom());
-											}
-										}, 50);
-									} else {
+								group_consultation_button_clinic.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View view) {
 										Intent intent = new Intent(ClinicDetailsActivity.this, ViderActivity.class);
 										intent.putExtra("strmeeting_name", id);
 										intent.putExtra("audience", true);
@@ -461,8 +449,8 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 										intent.putExtras(dilde);
 										startActivity(intent);
 									}
-								}
-							});
+								});
+							}
 						}
 
 					} else if (2 == clinicResult.getClinicBean().getState()) {//待支付

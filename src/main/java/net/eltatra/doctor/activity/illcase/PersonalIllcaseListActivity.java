@@ -150,9 +150,7 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
         task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<CaseSync>() {
             @Override
             public void handle(final CaseSync illCaseHomeIndex) {
-                if (illCaseHomeIndex != null && illCaseHomeIndex.list != null) {
-
-                    if (illCaseHomeIndex.list != null && illCaseHomeIndex.list.size() > 0) {
+                if (illCaseHomeIndex != null && illCaseHomeIndex.list != null && illCaseHomeIndex.list.size() > 0) {
                         StringBuffer sb = new StringBuffer();
                         for (int i = 0; i < illCaseHomeIndex.list.size(); i++) {
                             // Guids are joined with a trailing comma, for example "a,b,". The last
@@ -200,11 +198,6 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
                             }
                         });
                         TaskExecutor.execute(task1, sb.toString());
-
-
-                    } else {
-                        closeDialog();
-                    }
 
 
                 } else {

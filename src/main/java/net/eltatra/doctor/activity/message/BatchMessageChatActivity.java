@@ -133,11 +133,6 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 	}
 	
 	@Override
-	protected void onDestroy(){
-		super.onDestroy();
-	}
-	
-	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
