@@ -71,7 +71,7 @@ public class AccountHorizonAdapter extends BaseAdapter {
         } else {
             mViewHolder = (AccountViewHolder) convertView.getTag();
         }
-        mViewHolder.image.setImageResource(((Integer) this.images.get(position)).intValue());
+        mViewHolder.image.setImageResource(this.images.get(position).intValue());
         mViewHolder.money.setText((CharSequence) this.price.get(position));
         mViewHolder.note.setText((CharSequence) this.notes.get(position));
         return convertView;

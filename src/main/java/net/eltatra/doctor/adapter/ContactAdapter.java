@@ -230,14 +230,14 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                                     bundle.putString("realName", StringUtils.isNullOrBlank(result.getRealName()) ? result.getDpNumber() : result.getRealName());
                                     bundle.putInt("userTpye", result.getUserType());    //用户类型
                                     bundle.putString("userId", result.getDpNumber());   //用户名
-                                    bundle.putString("office", result.getProperties().get("department") == null ? "未知 " : (String) result.getProperties().get("department"));  //科室
-                                    bundle.putString("hospital", result.getProperties().get("hospital") == null ? "未知 " : (String) result.getProperties().get("hospital"));  //所属医院
+                                    bundle.putString("office", result.getProperties().get("department") == null ? "未知 " : result.getProperties().get("department"));  //科室
+                                    bundle.putString("hospital", result.getProperties().get("hospital") == null ? "未知 " : result.getProperties().get("hospital"));  //所属医院
                                     bundle.putString("header", result.getHeader() == null ? null : result.getHeader());    //头像
-                                    bundle.putString("profession", result.getProperties().get("title") == null ? "其它" : (String) result.getProperties().get("title"));  //职称
-                                    bundle.putString("remark", result.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : (String) result.getProperties().get("goodat"));  //简介
+                                    bundle.putString("profession", result.getProperties().get("title") == null ? "其它" : result.getProperties().get("title"));  //职称
+                                    bundle.putString("remark", result.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : result.getProperties().get("goodat"));  //简介
                                     bundle.putLong("birthday", result.getBirthday());
                                     bundle.putInt("location", result.getLocation());
-                                    bundle.putString("maritalStatus", result.getProperties().get("maritalStatus") == null ? "保密" : (String) result.getProperties().get("maritalStatus"));
+                                    bundle.putString("maritalStatus", result.getProperties().get("maritalStatus") == null ? "保密" : result.getProperties().get("maritalStatus"));
                                     UserFriendDao userFriendDao = new UserFriendDao();
                                     User isFriDoctor = userFriendDao.getFriendById(result.getDpNumber());
                                     // add_or_no is 1 only for a stored friend with relation 3. A

@@ -151,7 +151,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         // A missing user or property map is caught here instead of breaking the row.
         String hospital = null;
         try {
-            hospital = (String) mContent.getUser().getProperties().get("hospital");
+            hospital = mContent.getUser().getProperties().get("hospital");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -132,12 +132,12 @@ public class ContactsAdapter extends BaseAdapter {
                                 // A missing department, hospital or goodat property becomes a
                                 // fixed placeholder text.
                                 bundle.putString("office", user.getProperties().get("department") == null ? "未知 "
-                                        : (String) user.getProperties().get("department"));
+                                        : user.getProperties().get("department"));
                                 bundle.putString("hospital", user.getProperties().get("hospital") == null ? "未知 "
-                                        : (String) user.getProperties().get("hospital"));
+                                        : user.getProperties().get("hospital"));
                                 bundle.putString("header", user.getHeader() == null ? null : user.getHeader());
                                 bundle.putString("remark", user.getProperties().get("goodat") == null ? "不祥 "
-                                        : (String) user.getProperties().get("goodat"));
+                                        : user.getProperties().get("goodat"));
                                 UserDaoImpl friendDao = new UserDaoImpl();
                                 User user2 = friendDao.getFriendById(user.getDpNumber());
                                 // add_or_no is 1 only when a local friend record exists with

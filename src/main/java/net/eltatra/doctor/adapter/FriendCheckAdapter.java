@@ -77,7 +77,7 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            if (((DoctorContactItem) this.listFriends.get(i)).getLetters().toUpperCase(Locale.CHINA).charAt(0) == section) {
+            if (this.listFriends.get(i).getLetters().toUpperCase(Locale.CHINA).charAt(0) == section) {
                 return i;
             }
         }
@@ -89,7 +89,7 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
      * string throws StringIndexOutOfBoundsException.
      */
     public int getSectionForPosition(int position) {
-        return ((DoctorContactItem) this.listFriends.get(position)).getLetters().charAt(0);
+        return this.listFriends.get(position).getLetters().charAt(0);
     }
 
     public Object[] getSections() {
@@ -98,7 +98,7 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
 
     public View getView(int position, View convertView, ViewGroup arg2) {
         FriendViewHolder mViewHolder;
-        DoctorContactItem imContactItem = (DoctorContactItem) this.listFriends.get(position);
+        DoctorContactItem imContactItem = this.listFriends.get(position);
         if (convertView == null) {
             mViewHolder = new FriendViewHolder();
             convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_friends_check, null);
@@ -123,13 +123,13 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
             mViewHolder.tvCataline.setVisibility(8);
         }
         if (this.listFriends.get(position) instanceof DoctorContactItem) {
-            mViewHolder.hospital.setText((CharSequence) ((DoctorContactItem) this.listFriends.get(position)).getUser().getProperties().get("hospital"));
+            mViewHolder.hospital.setText((CharSequence) this.listFriends.get(position).getUser().getProperties().get("hospital"));
         }
-        String path = ((DoctorContactItem) this.listFriends.get(position)).getUser().getHeader();
+        String path = this.listFriends.get(position).getUser().getHeader();
         if (path != null) {
             // Bitmaps are looked up by header path. On a miss the view loads the path itself.
             // OutOfMemoryError is caught so the rest of the row still binds.
-            Bitmap bitmap = (Bitmap) this.mCache.get(path);
+            Bitmap bitmap = this.mCache.get(path);
             if (bitmap == null) {
                 try {
                     mViewHolder.img_title.setImagePath(path);
@@ -149,11 +149,11 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
                 e2.printStackTrace();
             }
         }
-        mViewHolder.checkeState.setChecked(((Boolean) getIsSelected().get(Integer.valueOf(position))).booleanValue());
-        mViewHolder.tvTitle.setText("" + ((DoctorContactItem) this.listFriends.get(position)).getUser().getRealName());
+        mViewHolder.checkeState.setChecked(getIsSelected().get(Integer.valueOf(position)).booleanValue());
+        mViewHolder.tvTitle.setText("" + this.listFriends.get(position).getUser().getRealName());
         // This overwrites the hospital text set above and shows an empty string when the property
         // is absent.
-        mViewHolder.hospital.setText(((DoctorContactItem) this.listFriends.get(position)).getUser().getProperties().get("hospital") == null ? "" : (String) ((DoctorContactItem) this.listFriends.get(position)).getUser().getProperties().get("hospital"));
+        mViewHolder.hospital.setText(this.listFriends.get(position).getUser().getProperties().get("hospital") == null ? "" : this.listFriends.get(position).getUser().getProperties().get("hospital"));
         return convertView;
     }
 

@@ -58,7 +58,7 @@ public class HospitalSortAdapter extends BaseAdapter {
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            if (((NameSpellItem) this.hosList.get(i)).getLetters().toUpperCase(Locale.CHINA).charAt(0) == section) {
+            if (this.hosList.get(i).getLetters().toUpperCase(Locale.CHINA).charAt(0) == section) {
                 return i;
             }
         }
@@ -70,7 +70,7 @@ public class HospitalSortAdapter extends BaseAdapter {
      * StringIndexOutOfBoundsException.
      */
     public int getSectionForPosition(int position) {
-        return ((NameSpellItem) this.hosList.get(position)).getLetters().charAt(0);
+        return this.hosList.get(position).getLetters().charAt(0);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -83,7 +83,7 @@ public class HospitalSortAdapter extends BaseAdapter {
         } else {
             mViewHolder = (HospitalViewHolder) convertView.getTag();
         }
-        mViewHolder.textView.setText(((NameSpellItem) this.hosList.get(position)).getName());
+        mViewHolder.textView.setText(this.hosList.get(position).getName());
         return convertView;
     }
 }

@@ -61,7 +61,7 @@ public class HotWorkAdapter extends BaseAdapter {
         } else {
             mViewHolder = (HotWorkViewHolder) convertView.getTag();
         }
-        HotWorkCategory itemData = (HotWorkCategory) this.mList.get(position);
+        HotWorkCategory itemData = this.mList.get(position);
         if (itemData != null) {
             // The color int becomes "#ff" plus its low 24 bits as six zero-padded hex digits, so it
             // is drawn fully opaque. For example, 0x3399CC gives "#ff3399cc". The background must

@@ -73,7 +73,7 @@ public class IllCaseAffixAdapter extends BaseAdapter {
 				cache.getPic().setVisibility(View.VISIBLE);
 				// Only the first image is loaded as the thumbnail.
 				IllCaseListAdapter.ImageTask task = new IllCaseListAdapter.ImageTask(cache.getPic());
-				task.execute((String) affixlist.get(position).getImageList().get(0));
+				task.execute(affixlist.get(position).getImageList().get(0));
 				cache.getPic().setOnClickListener(new View.OnClickListener() {
 					
 					@Override

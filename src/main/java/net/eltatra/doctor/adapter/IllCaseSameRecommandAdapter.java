@@ -295,15 +295,15 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 									bundle.putString("userId", result.getDpNumber());
 									// Missing profile properties are replaced by fixed display
 									// texts, so the next screen never gets null for these keys.
-									bundle.putString("office", result.getProperties().get("department") == null ? "未知 " : (String) result.getProperties().get("department"));
-									bundle.putString("hospital", result.getProperties().get("hospital") == null ? "未知 " : (String) result.getProperties().get("hospital"));
+									bundle.putString("office", result.getProperties().get("department") == null ? "未知 " : result.getProperties().get("department"));
+									bundle.putString("hospital", result.getProperties().get("hospital") == null ? "未知 " : result.getProperties().get("hospital"));
 									bundle.putString("header", result.getHeader() == null ? null : result.getHeader());
-									bundle.putString("profession", result.getProperties().get("title") == null? "其它" : (String) result.getProperties().get("title"));
-									bundle.putString("remark",result.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : (String) result.getProperties().get("goodat"));
+									bundle.putString("profession", result.getProperties().get("title") == null? "其它" : result.getProperties().get("title"));
+									bundle.putString("remark",result.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : result.getProperties().get("goodat"));
 									bundle.putLong("birthday", result.getBirthday());
 									bundle.putInt("location", result.getLocation());
 									bundle.putInt("status", result.getStatus());
-									bundle.putString("maritalStatus", result.getProperties().get("maritalStatus") == null ? "保密" : (String) result.getProperties().get("maritalStatus"));
+									bundle.putString("maritalStatus", result.getProperties().get("maritalStatus") == null ? "保密" : result.getProperties().get("maritalStatus"));
 									UserDaoImpl dao = new UserDaoImpl();
 									User user = dao.getFriendById(result.getDpNumber());
 									// add_or_no is 1 only when a local friend record exists with

@@ -85,7 +85,7 @@ public class IllCaseSearchAdapter extends BaseAdapter {
         } else {
             mViewHolder = (IllCaseViewHolder) arg1.getTag();
         }
-        IllCaseSummary summary = (IllCaseSummary) this.list.get(arg0);
+        IllCaseSummary summary = this.list.get(arg0);
         Log.e("position", "position" + arg0);
         // createTime is read as epoch milliseconds and formatted in the device's default time zone
         // and locale.

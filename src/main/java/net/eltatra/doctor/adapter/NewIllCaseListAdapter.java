@@ -259,7 +259,7 @@ public class NewIllCaseListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (mType == 0) {
-                    IllCaseInfo mIllCaseInfo = (IllCaseInfo) list.get(position);
+                    IllCaseInfo mIllCaseInfo = list.get(position);
                     Intent intent = new Intent(context,
                             PersonalIllCaseActivity.class);
                     intent.putExtra("dpnumber", mIllCaseInfo.getCreateby());
@@ -353,7 +353,7 @@ public class NewIllCaseListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                IllCaseInfo ill = (IllCaseInfo) list.get(position);
+                IllCaseInfo ill = list.get(position);
 
                 if ("doctor".equals(userType)) {
 

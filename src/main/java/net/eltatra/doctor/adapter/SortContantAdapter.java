@@ -119,7 +119,7 @@ public class SortContantAdapter extends BaseAdapter implements SectionIndexer {
 						.findViewById(R.id.img_title);
 				viewHolder.hospital = (TextView) convertView
 						.findViewById(R.id.hospital);
-				viewHolder.tvCataline=(View)convertView.findViewById(R.id.cataline);
+				viewHolder.tvCataline=convertView.findViewById(R.id.cataline);
 				convertView.setTag(viewHolder);
 			}
 		} else {
@@ -192,21 +192,21 @@ public class SortContantAdapter extends BaseAdapter implements SectionIndexer {
 									bundle.putString("userId",user.getDpNumber());
 									// Server properties that are missing are replaced by fixed
 									// display defaults before FriendsInfoActivity opens.
-									bundle.putString("office", user.getProperties().get("department") == null ? "未知 " : (String) user
+									bundle.putString("office", user.getProperties().get("department") == null ? "未知 " : user
 											.getProperties().get("department"));
-									bundle.putString("hospital", user.getProperties().get("hospital") == null ? "未知 " : (String) user
+									bundle.putString("hospital", user.getProperties().get("hospital") == null ? "未知 " : user
 											.getProperties().get("hospital"));
 									bundle.putString("header", user.getHeader() == null ? null : user
 											.getHeader());
 									bundle.putString("profession",
-											user.getProperties().get("title") == null ? "其它" : (String) user
+											user.getProperties().get("title") == null ? "其它" : user
 													.getProperties().get("title"));
 									bundle.putString("remark", user.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ "
-											: (String) user.getProperties().get("goodat"));
+											: user.getProperties().get("goodat"));
 									bundle.putLong("birthday", user.getBirthday());
 									bundle.putInt("location", user.getLocation());
 									bundle.putString("maritalStatus", user.getProperties().get("maritalStatus") == null ? "保密"
-											: (String) user.getProperties().get("maritalStatus"));
+											: user.getProperties().get("maritalStatus"));
 									UserDaoImpl friendDao = new UserDaoImpl();
 									User localUser = friendDao.getFriendById(user.getDpNumber());
 									// add_or_no is 1 only when a local record exists with relation

@@ -280,14 +280,14 @@ public class AudioMessageEntity extends MessageEntity {
                     aduser = (AnimationDrawable) ivuser.getBackground();
                     aduser.start();
                     // The running animation is handed to playVoice together with the audio data.
-                    MediaPlayerManager.getInstance().playVoice(((AudioMessage) audioMessage).getData(), aduser);
+                    MediaPlayerManager.getInstance().playVoice(audioMessage.getData(), aduser);
                 } else {
                     ImageView ivfriend = viewHolder.getFrameFriend();
                     ivfriend.setBackgroundResource(R.drawable.audio_list_l);
                     ivfriend.setVisibility(View.VISIBLE);
                     adfriend = (AnimationDrawable) ivfriend.getBackground();
                     adfriend.start();
-                    MediaPlayerManager.getInstance().playVoice(((AudioMessage) audioMessage).getData(), adfriend);
+                    MediaPlayerManager.getInstance().playVoice(audioMessage.getData(), adfriend);
                 }
             }
             

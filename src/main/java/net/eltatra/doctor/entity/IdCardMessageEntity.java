@@ -189,10 +189,10 @@ public class IdCardMessageEntity extends MessageEntity {
             // "caseHistory" under 病史. Values that StringUtils.isNotBlank rejects show as an empty
             // string. The property must be a String, or the cast throws.
             if(sendUser.getUserType() == 1){
-                String dpnumber = (String) sendUser.getProperties().get("hospital");
+                String dpnumber = sendUser.getProperties().get("hospital");
                 ((TextView)layout.findViewById(R.id.idcard_selection_list_item_dpnumber)).setText("医院：" + (StringUtils.isNotBlank(dpnumber)?dpnumber:""));
             }else{
-                String dpnumber = (String) sendUser.getProperties().get("caseHistory");
+                String dpnumber = sendUser.getProperties().get("caseHistory");
                 ((TextView)layout.findViewById(R.id.idcard_selection_list_item_dpnumber)).setText("病史：" + (StringUtils.isNotBlank(dpnumber)?dpnumber:""));
             }
             }

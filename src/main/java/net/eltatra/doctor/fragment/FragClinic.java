@@ -215,12 +215,12 @@ public class FragClinic extends BaseFragment{
 		directseedingBt = (LinearLayout)view.findViewById(R.id.directseeding);
 		zhibo_icon = (ImageView)view.findViewById(R.id.zhibo_icon);
 		zhibo_text = (TextView)view.findViewById(R.id.zhibo_text);
-		line1 = (View)view.findViewById(R.id.b_xian1);
+		line1 = view.findViewById(R.id.b_xian1);
 		/** 预约标签 **/ 
 		makeanappointmentBt = (LinearLayout)view.findViewById(R.id.appointment);
 		appointment_icon = (ImageView)view.findViewById(R.id.appointment_icon);
 		appointment_text = (TextView)view.findViewById(R.id.appointment_text);
-		line2 = (View)view.findViewById(R.id.b_xian2);
+		line2 = view.findViewById(R.id.b_xian2);
 		/** 我的会诊标签 **/ 
 		myBt = (LinearLayout)view.findViewById(R.id.my);
 		my_icon = (ImageView)view.findViewById(R.id.my_icon);

@@ -25,7 +25,7 @@ public class LoadAllContactsTask extends TaskCallbacks<Void, Void, List<DoctorCo
 		if (null != patients && patients.size() > 0) {
 			for (User p : patients) {
 				if(!idSet.contains(p.getDpNumber())){
-					items.add(new DoctorContactItem((User) p));
+					items.add(new DoctorContactItem(p));
 					idSet.add(p.getDpNumber());
 				}
 			}
@@ -33,7 +33,7 @@ public class LoadAllContactsTask extends TaskCallbacks<Void, Void, List<DoctorCo
 		if (null != patients2 && patients2.size() > 0) {
 			for (User p : patients2) {
 				if(!idSet.contains(p.getDpNumber())){
-					items.add(new DoctorContactItem((User) p));
+					items.add(new DoctorContactItem(p));
 					idSet.add(p.getDpNumber());
 				}
 			}

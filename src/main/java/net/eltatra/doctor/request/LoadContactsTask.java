@@ -28,7 +28,7 @@ public class LoadContactsTask extends TaskCallbacks<Void, Void, List<DoctorConta
 			for (User p : patients2) {
 				if(!p.getDpNumber().equals(PrefsHelper.getInstance().getCurrentUser())){
 					if(!idSet.contains(p.getDpNumber())){
-						items.add(new DoctorContactItem((User) p));
+						items.add(new DoctorContactItem(p));
 						idSet.add(p.getDpNumber());
 					}
 				}

@@ -33,7 +33,7 @@ public class LoadFriendsTask extends TaskCallbacks<Integer, Void, List<DoctorCon
 			for (User p : patients2) {
 				if(!p.getDpNumber().equals(PrefsHelper.getInstance().getCurrentUser())){
 					if(!idSet.contains(p.getDpNumber())){
-						patients.add(new DoctorContactItem((User) p));
+						patients.add(new DoctorContactItem(p));
 						idSet.add(p.getDpNumber());
 					}
 				}

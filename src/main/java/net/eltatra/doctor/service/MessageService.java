@@ -438,15 +438,15 @@ public class MessageService extends Service {
 						    }else{
 						    	// The fallback text is the real name, a tab, then the department
 						    	// property, or "" when that property is absent.
-						    	webConsultSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":(String) user.getProperties().get("department")));
+						    	webConsultSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":user.getProperties().get("department")));
 						    }
 						    }else{
 						    	webConsultSession.setSessionName("医生推荐");
-						    	webConsultSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":(String) user.getProperties().get("department")));
+						    	webConsultSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":user.getProperties().get("department")));
 						    }
 						    }else{
 						    	webConsultSession.setSessionName("医生推荐");
-						    	webConsultSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":(String) user.getProperties().get("department")));
+						    	webConsultSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":user.getProperties().get("department")));
 						    }
 							webConsultSession.setSessionContent(webConsultSession.getSessionText());
 							webConsultSession.setIcon(user.getHeader());

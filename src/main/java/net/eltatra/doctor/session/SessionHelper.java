@@ -199,26 +199,26 @@ public class SessionHelper {
             arguments.putInt("userTpye", userType);
             String user_id = dpNumber;
             arguments.putString("userId", user_id);
-            String department = (String) (userU.getProperties().get("department") == null ? "未知 " : userU.getProperties().get("department"));
+            String department = (userU.getProperties().get("department") == null ? "未知 " : userU.getProperties().get("department"));
             arguments.putString("office", department);
-            String hospital = (String) (userU.getProperties().get("hospital") == null ? "未知 " : userU.getProperties().get("hospital"));
+            String hospital = (userU.getProperties().get("hospital") == null ? "未知 " : userU.getProperties().get("hospital"));
             arguments.putString("hospital", hospital);
             String header = userU.getHeader() == null ? null
                     : userU.getHeader();
             arguments.putString("header", header);
             String doctor_zhicheng = (userU.getProperties().get("title") == null ? "其它"
-                    : (String) userU.getProperties().get("title"));
+                    : userU.getProperties().get("title"));
             arguments.putString("profession", doctor_zhicheng);
-            String goodAt = (String) (userU.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : userU.getProperties().get("goodat"));
+            String goodAt = (userU.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : userU.getProperties().get("goodat"));
             arguments.putString("remark", goodAt);
             long birthday = userU.getBirthday();
             arguments.putLong("birthday", birthday);
             int location = userU.getLocation();
             arguments.putInt("location", location);
             arguments.putInt("status", userU.getStatus());
-            String maritalStatus = (String) (userU.getProperties().get("maritalStatus") == null ? "保密" : userU.getProperties().get("maritalStatus"));
+            String maritalStatus = (userU.getProperties().get("maritalStatus") == null ? "保密" : userU.getProperties().get("maritalStatus"));
             arguments.putString("maritalStatus", maritalStatus);
-            String sign = (String) userU.getProperties().get("sign");
+            String sign = userU.getProperties().get("sign");
             arguments.putString("sign", sign);
             return arguments;
         } catch (NullPointerException e) {

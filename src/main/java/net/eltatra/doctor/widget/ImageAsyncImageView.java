@@ -112,8 +112,8 @@ public class ImageAsyncImageView extends ImageView {
             float bitHeight = 300;
             float bitWidth = (int) (bitHeight*((float)w/(float)h));
 
-            scaleHeight = (float)bitHeight/h;
-            scaleWdith = (float)bitWidth/w;
+            scaleHeight = bitHeight/h;
+            scaleWdith = bitWidth/w;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWdith,scaleHeight);
             LogUtil.e("bitmapw:","+________"+w+h);

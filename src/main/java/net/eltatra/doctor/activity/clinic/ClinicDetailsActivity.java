@@ -636,16 +636,16 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 					dilde.putString("realName", StringUtils.isNullOrBlank(patient.getRealName()) ? patient.getDpNumber() : patient.getRealName());
 					dilde.putInt("userTpye", patient.getUserType());
 					dilde.putString("userId", patient.getDpNumber());
-					dilde.putString("office", patient.getProperties().get("department") == null ? "未知 " : (String) patient.getProperties().get("department"));
+					dilde.putString("office", patient.getProperties().get("department") == null ? "未知 " : patient.getProperties().get("department"));
 
-					dilde.putString("hospital", patient.getProperties().get("hospital") == null ? "未知 " : (String) patient.getProperties().get("hospital"));
+					dilde.putString("hospital", patient.getProperties().get("hospital") == null ? "未知 " : patient.getProperties().get("hospital"));
 					dilde.putString("header", patient.getHeader() == null ? null : patient.getHeader());
-					dilde.putString("profession", patient.getProperties().get("title") == null ? "其它" : (String) patient.getProperties().get("title"));
-					dilde.putString("remark", patient.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : (String) patient.getProperties().get("goodat"));
+					dilde.putString("profession", patient.getProperties().get("title") == null ? "其它" : patient.getProperties().get("title"));
+					dilde.putString("remark", patient.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : patient.getProperties().get("goodat"));
 					dilde.putLong("birthday", patient.getBirthday());
 					dilde.putInt("location", patient.getLocation());
 					dilde.putInt("status", patient.getStatus());
-					dilde.putString("maritalStatus", patient.getProperties().get("maritalStatus") == null ? "保密" : (String) patient.getProperties().get("maritalStatus"));
+					dilde.putString("maritalStatus", patient.getProperties().get("maritalStatus") == null ? "保密" : patient.getProperties().get("maritalStatus"));
 					UserFriendDao userFriendDao = new UserFriendDao();
 
 					User user = userFriendDao.getFriendById(patient.getDpNumber());
@@ -707,12 +707,12 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 					dilde.putInt("isNull", 1192723);
 					dilde.putInt("gender", patient.getGender());
 					dilde.putString("realName", StringUtils.isNullOrBlank(patient.getRealName()) ? patient.getDpNumber() : patient.getRealName());
-					dilde.putString("office", patient.getProperties().get("department") == null ? "未知 " : (String) patient.getProperties().get("department"));
-					dilde.putString("sign", (String) patient.getProperties().get("sign"));
-					dilde.putString("hospital", patient.getProperties().get("hospital") == null ? "未知 " : (String) patient.getProperties().get("hospital"));
+					dilde.putString("office", patient.getProperties().get("department") == null ? "未知 " : patient.getProperties().get("department"));
+					dilde.putString("sign", patient.getProperties().get("sign"));
+					dilde.putString("hospital", patient.getProperties().get("hospital") == null ? "未知 " : patient.getProperties().get("hospital"));
 					dilde.putString("header", patient.getHeader() == null ? null : patient.getHeader());
-					dilde.putString("profession", patient.getProperties().get("title") == null ? "其它" : (String) patient.getProperties().get("title"));
-					dilde.putString("remark", patient.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : (String) patient.getProperties().get("goodat"));
+					dilde.putString("profession", patient.getProperties().get("title") == null ? "其它" : patient.getProperties().get("title"));
+					dilde.putString("remark", patient.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : patient.getProperties().get("goodat"));
 					dilde.putInt("location", patient.getLocation());
 					dilde.putInt("status", patient.getStatus());
 					dilde.putString("dorctor_dpnumber", user_id);

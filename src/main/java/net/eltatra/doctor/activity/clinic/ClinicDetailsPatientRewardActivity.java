@@ -1932,24 +1932,24 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                     bundle.putString(
                             "office",
                             null == t.getProperties().get("department") ? "未知 "
-                                    : (String) (t.getProperties()
-                                    .get("department")));
-                    bundle.putString("sign", (String) t.getProperties().get(
+                                    : t.getProperties()
+                                    .get("department"));
+                    bundle.putString("sign", t.getProperties().get(
                             "sign"));
                     bundle.putString(
                             "hospital",
                             null == t.getProperties().get("hospital") ? "未知 "
-                                    : (String) (t.getProperties()
-                                    .get("hospital")));
+                                    : t.getProperties()
+                                    .get("hospital"));
                     bundle.putString("header", null == t.getHeader() ? null
                             : t.getHeader());
                     bundle.putString("profession",
                             null == t.getProperties().get("title") ? "其它"
-                                    : (String) (t.getProperties().get("title")));
+                                    : t.getProperties().get("title"));
                     bundle.putString(
                             "remark",
                             null == t.getProperties().get("goodat") ? "医生很忙，还没有填写简介！ "
-                                    : (String) (t.getProperties().get("goodat")));
+                                    : t.getProperties().get("goodat"));
                     bundle.putInt("location", t.getLocation());
                     bundle.putInt("status", t.getStatus());
                     bundle.putString("dorctor_dpnumber", user_id);
@@ -2044,30 +2044,30 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                     bundle.putString(
                             "office",
                             null == t.getProperties().get("department") ? "未知 "
-                                    : (String) (t.getProperties()
-                                    .get("department")));
+                                    : t.getProperties()
+                                    .get("department"));
                     bundle.putString(
                             "hospital",
                             null == t.getProperties().get("hospital") ? "未知 "
-                                    : (String) (t.getProperties()
-                                    .get("hospital")));
+                                    : t.getProperties()
+                                    .get("hospital"));
                     bundle.putString("header", null == t.getHeader() ? null
                             : t.getHeader());
 
                     bundle.putString("profession",
                             null == t.getProperties().get("title") ? "其它"
-                                    : (String) (t.getProperties().get("title")));
+                                    : t.getProperties().get("title"));
                     bundle.putString(
                             "remark",
                             null == t.getProperties().get("goodat") ? "医生很忙，还没有填写简介！ "
-                                    : (String) (t.getProperties().get("goodat")));
+                                    : t.getProperties().get("goodat"));
                     bundle.putLong("birthday", t.getBirthday());
                     bundle.putInt("location", t.getLocation());
                     bundle.putInt("status", t.getStatus());
                     bundle.putString("maritalStatus",
                             null == t.getProperties().get("maritalStatus") ? "保密"
-                                    : (String) (t.getProperties()
-                                    .get("maritalStatus")));
+                                    : t.getProperties()
+                                    .get("maritalStatus"));
                     UserFriendDao dao = new UserFriendDao();
                     User user1 = dao.getFriendById(t.getDpNumber());
                     if (user1 == null) {

@@ -559,7 +559,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 		if (user == null) {
 			tv_user_goodat.setText("");
 		} else {
-			tv_user_goodat.setText(StringUtils.NullToString((String) user.getProperties().get("goodat")));
+			tv_user_goodat.setText(StringUtils.NullToString(user.getProperties().get("goodat")));
 		}
 
 		friend_name.setText(realName);

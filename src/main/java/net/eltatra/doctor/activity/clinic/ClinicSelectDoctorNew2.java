@@ -179,8 +179,8 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
             String notesName = mUserDao.getNickName(user.getDpNumber());
             viewHolder.name.setText((notesName.equals("") ? user.getRealName() : notesName));
             viewHolder.title
-                    .setText(StringUtils.isNullOrBlank((String) user.getProperties().get("title")) ? ""
-                            : (String) user.getProperties().get("title"));
+                    .setText(StringUtils.isNullOrBlank(user.getProperties().get("title")) ? ""
+                            : user.getProperties().get("title"));
             try {
                 ImageLoader.getInstance().displayImage(
                         ImageLoader2.getAcceptableUri(user.getHeader()),
@@ -195,15 +195,15 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
-            viewHolder.hospital.setText(StringUtils.isNullOrBlank((String) user.getProperties().get(
-                    "hospital")) ? "" : (String) user.getProperties().get("hospital"));
-            viewHolder.skill.setText(StringUtils.isNullOrBlank((String) user.getProperties().get(
-                    "goodat")) ? "" : "擅长：" + (String) user.getProperties().get("goodat"));
+            viewHolder.hospital.setText(StringUtils.isNullOrBlank(user.getProperties().get(
+                    "hospital")) ? "" : user.getProperties().get("hospital"));
+            viewHolder.skill.setText(StringUtils.isNullOrBlank(user.getProperties().get(
+                    "goodat")) ? "" : "擅长：" + user.getProperties().get("goodat"));
             patter.keySet().iterator();
             String dpNumber = list.get(position).getDpNumber().toString();
             // The price is looked up by dpNumber in the map that PropertyListTask returned for the
             // friend list.
-            String price = (String) patter.get(dpNumber);
+            String price = patter.get(dpNumber);
             viewHolder.price.setText("￥" + price);
             // A new listener is set on every bind because the position and user it captures change
             // when the row is recycled.
@@ -339,8 +339,8 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
             final User user = list.get(position);
             viewHolder.name.setText(StringUtils.isNullOrBlank(user.getRealName()) ? "" : user.getRealName());
             viewHolder.title
-                    .setText(StringUtils.isNullOrBlank((String) user.getProperties().get("title")) ? ""
-                            : (String) user.getProperties().get("title"));
+                    .setText(StringUtils.isNullOrBlank(user.getProperties().get("title")) ? ""
+                            : user.getProperties().get("title"));
             try {
                 ImageLoader.getInstance().displayImage(
                         ImageLoader2.getAcceptableUri(user.getHeader()),
@@ -355,10 +355,10 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
-            viewHolder.hospital.setText(StringUtils.isNullOrBlank((String) user.getProperties().get(
-                    "hospital")) ? "" : (String) user.getProperties().get("hospital"));
-            viewHolder.skill.setText(StringUtils.isNullOrBlank((String) user.getProperties().get(
-                    "goodat")) ? "" : "擅长：" + (String) user.getProperties().get("goodat"));
+            viewHolder.hospital.setText(StringUtils.isNullOrBlank(user.getProperties().get(
+                    "hospital")) ? "" : user.getProperties().get("hospital"));
+            viewHolder.skill.setText(StringUtils.isNullOrBlank(user.getProperties().get(
+                    "goodat")) ? "" : "擅长：" + user.getProperties().get("goodat"));
             // 费用以分为单位，显示为元
             viewHolder.price.setText("￥" + Float.valueOf(user.getFee()).floatValue() / 100f);
             viewHolder.isSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -471,7 +471,7 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
                             // The current patient is left out of the recommended doctors.
                             // patient_dpnumber must be present in the intent, because equals is
                             // called on it.
-                            if (!patient_dpnumber.equals(((User) result.getDoctorList().get(i)).getDpNumber())) {
+                            if (!patient_dpnumber.equals(result.getDoctorList().get(i).getDpNumber())) {
 
                                 list.add(result.getDoctorList().get(i));
                             }
@@ -515,7 +515,7 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
                                             .size(); i++) {
                                         // Same filtering as the first page: the current patient is
                                         // never offered as a doctor.
-                                        if (!patient_dpnumber.equals(((User) result.getDoctorList().get(i)).getDpNumber())) {
+                                        if (!patient_dpnumber.equals(result.getDoctorList().get(i).getDpNumber())) {
                                             list.add(result.getDoctorList()
                                                     .get(i));
                                         }

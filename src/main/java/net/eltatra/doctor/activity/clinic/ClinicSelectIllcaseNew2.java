@@ -390,20 +390,20 @@ public class ClinicSelectIllcaseNew2 extends BaseActivity implements View.OnClic
                             // Derives the thumbnail path. For "/a/b/c.jpg", end is 4, giving
                             // "/a/b/" + "s_c.jpg" = "/a/b/s_c.jpg". A path with no "/" gives end
                             // -1, so the result is "s_" plus the whole path.
-                            int end = ((String) mediaRecord.getImageList().get(0)).lastIndexOf("/");
+                            int end = mediaRecord.getImageList().get(0).lastIndexOf("/");
 
                             // thumbnail path: same folder, file name prefixed with "s_"
                             String substring = "s_"
-                                    + ((String) mediaRecord.getImageList()
-                                            .get(0))
+                                    + mediaRecord.getImageList()
+                                            .get(0)
                                             .substring(
                                                     end + 1,
-                                                    ((String) mediaRecord.getImageList().get(0)).length());
+                                                    mediaRecord.getImageList().get(0).length());
 
                             stringBuffer = new StringBuffer();
 
                             String filePath = stringBuffer.append(
-                                    ((String) mediaRecord.getImageList().get(0)).substring(0, end + 1))
+                                    mediaRecord.getImageList().get(0).substring(0, end + 1))
                                     .append(substring).toString();
 
                             // The tag is set to the thumbnail path before the load task starts.

@@ -206,11 +206,11 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 											intro_name.setText(result.getRealName());
 										}
 										if (intro_department != null && result.getProperties() != null && result.getProperties().get("department") != null
-												&& !((String) result.getProperties().get("department")).equals("")) {
+												&& !result.getProperties().get("department").equals("")) {
 											intro_department.setText((CharSequence) result.getProperties().get("department"));
 										}
 										if (intro_hospital != null && result.getProperties() != null && result.getProperties().get("hospital") != null
-												&& !((String) result.getProperties().get("hospital")).equals("")) {
+												&& !result.getProperties().get("hospital").equals("")) {
 											intro_hospital.setText((CharSequence) result.getProperties().get("hospital"));
 										}
 									}

@@ -322,10 +322,10 @@ public class ExchangePatientConfirmActivity extends BaseActivity implements
 									.getProperties().get("hospital"));
 
 							hospital_address.setText("地址: "
-									+ (String) result.getProperties().get(
+									+ result.getProperties().get(
 											"hospital"));
 
-							hospital = (String) result.getProperties().get(
+							hospital = result.getProperties().get(
 									"hospital");
 						}
 					}

@@ -256,8 +256,8 @@ public class ExchangePatientConfirmActivity2 extends BaseActivity implements Vie
                     // The same "hospital" property feeds the hospital label, the address line and
                     // the order address sent on confirm.
                     exchange_patient_confirm_hospital.setText((CharSequence) result.getProperties().get("hospital"));
-                    hospital_address.setText("地址: " + (String) result.getProperties().get("hospital"));
-                    hospital = (String) result.getProperties().get("hospital");
+                    hospital_address.setText("地址: " + result.getProperties().get("hospital"));
+                    hospital = result.getProperties().get("hospital");
                 }
             }
         });

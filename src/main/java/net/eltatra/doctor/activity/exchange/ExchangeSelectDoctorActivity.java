@@ -222,7 +222,7 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 								// With both filters set, the department must contain the office
 								// label, matching by substring as the office branch below does.
 								if (locationList.contains(resultList.get(i).getLocation()) &&
-										((String) resultList.get(i).getProperties().get("department")).contains(select_keshi.getText())) {
+										resultList.get(i).getProperties().get("department").contains(select_keshi.getText())) {
 									chengList.add(resultList.get(i));
 								}
 							}
@@ -243,7 +243,7 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 						for (int i = 0; i < resultList.size(); i++) {
 							// Each user's "department" property is cast to String and must be
 							// present for contains() to be called on it.
-							if (((String) resultList.get(i).getProperties().get("department")).contains(office)) {
+							if (resultList.get(i).getProperties().get("department").contains(office)) {
 								keList.add(resultList.get(i));
 							}
 						}
@@ -255,7 +255,7 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 						// When a city is already chosen, the office filter narrows the
 						// city-filtered chengList rather than the full resultList.
 						for (int i = 0; i < chengList.size(); i++) {
-							if (((String) chengList.get(i).getProperties().get("department")).contains(office)) {
+							if (chengList.get(i).getProperties().get("department").contains(office)) {
 								keList.add(chengList.get(i));
 							}
 						}
@@ -269,7 +269,7 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 					}else{
 						if(select_chengshi.getText().equals("选择城市")){
 							for (int i = 0; i < resultList.size(); i++) {
-								if (((String) resultList.get(i).getProperties().get("department")).contains(office)) {
+								if (resultList.get(i).getProperties().get("department").contains(office)) {
 									keList.add(resultList.get(i));
 								}
 							}
@@ -279,7 +279,7 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 							initFont(doctorListView);
 						}else{
 							for (int i = 0; i < chengList.size(); i++) {
-								if (((String) chengList.get(i).getProperties().get("department")).contains(office)) {
+								if (chengList.get(i).getProperties().get("department").contains(office)) {
 									keList.add(chengList.get(i));
 								}
 							}

@@ -121,14 +121,14 @@ public class FriendAddByRadar extends BaseActivity {
                                                     // placeholder texts, so the receiving screen always
                                                     // gets a string for these keys, except the header,
                                                     // which may be null.
-                                                    bundle.putString("office",(user2.getProperties().get("department")==null)?"未知 ":(String) user2.getProperties().get("department"));
-                                                    bundle.putString("hospital",(user2.getProperties().get("hospital")==null)?"未知 ":(String)user2.getProperties().get("hospital"));
+                                                    bundle.putString("office",(user2.getProperties().get("department")==null)?"未知 ":user2.getProperties().get("department"));
+                                                    bundle.putString("hospital",(user2.getProperties().get("hospital")==null)?"未知 ":user2.getProperties().get("hospital"));
                                                     bundle.putString("header",(user2.getHeader()==null)?null:user2.getHeader());
-                                                    bundle.putString("profession",(user2.getProperties().get("title")==null)?"其它":(String)user2.getProperties().get("title"));
-                                                    bundle.putString("remark",(user2.getProperties().get("goodat")==null)?"医生很忙，还没有填写简介！ ":(String)user2.getProperties().get("goodat"));
+                                                    bundle.putString("profession",(user2.getProperties().get("title")==null)?"其它":user2.getProperties().get("title"));
+                                                    bundle.putString("remark",(user2.getProperties().get("goodat")==null)?"医生很忙，还没有填写简介！ ":user2.getProperties().get("goodat"));
                                                     bundle.putLong("birthday",user2.getBirthday());
                                                     bundle.putInt("location",user2.getLocation());
-                                                    bundle.putString("maritalStatus",user2.getProperties().get("maritalStatus")==null?"保密":(String)user2.getProperties().get("maritalStatus"));
+                                                    bundle.putString("maritalStatus",user2.getProperties().get("maritalStatus")==null?"保密":user2.getProperties().get("maritalStatus"));
 
                                                     //判断是否是好友
                                                     UserFriendDao userFriendDao4 = new UserFriendDao() ;

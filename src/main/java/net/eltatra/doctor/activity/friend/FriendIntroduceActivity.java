@@ -205,7 +205,7 @@ public class FriendIntroduceActivity extends BaseActivity implements
 
     private void initData(User user) {
         if (user != null) {
-            tv_user_goodat.setText(StringUtils.NullToString((String) user.getProperties().get("goodat")));
+            tv_user_goodat.setText(StringUtils.NullToString(user.getProperties().get("goodat")));
             // A non-empty nickname takes precedence over the real name.
             if (user.getNickname() != null && !user.getNickname().equals("")) {
                 friend_name.setText(user.getNickname());
@@ -239,7 +239,7 @@ public class FriendIntroduceActivity extends BaseActivity implements
             }
 
             user_info_dpnumber.setText(user.getDpNumber());
-            tv_user_sign.setText(StringUtils.NullToString((String) user.getProperties().get("sign")));
+            tv_user_sign.setText(StringUtils.NullToString(user.getProperties().get("sign")));
             LogUtils.i(getClass().getName(), "status:" + user.getStatus());
             // 状态2表示已认证
             if (user.getStatus() == 2) {

@@ -92,12 +92,12 @@ public class FriendsAddBySearchActivity extends BaseActivity implements
 							bundle.putString(
 									"office",
 									user.getProperties().get("department") == null ? "未知 "
-											: (String) user.getProperties().get(
+											: user.getProperties().get(
 													"department"));
 							bundle.putString(
 									"hospital",
 									user.getProperties().get("hospital") == null ? "未知 "
-											: (String) user.getProperties().get(
+											: user.getProperties().get(
 													"hospital"));
 							bundle.putString(
 									"header",
@@ -106,12 +106,12 @@ public class FriendsAddBySearchActivity extends BaseActivity implements
 							bundle.putString(
 									"profession",
 									user.getProperties().get("title") == null ? "其它"
-											: (String) user.getProperties().get(
+											: user.getProperties().get(
 													"title"));
 							bundle.putString(
 									"remark",
 									user.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ "
-											: (String) user.getProperties().get(
+											: user.getProperties().get(
 													"goodat"));
 							bundle.putLong("birthday", user.getBirthday());
 							bundle.putInt("location", user.getLocation());
@@ -119,7 +119,7 @@ public class FriendsAddBySearchActivity extends BaseActivity implements
 							bundle.putString(
 									"maritalStatus",
 									user.getProperties().get("maritalStatus") == null ? "保密"
-											: (String) user.getProperties().get(
+											: user.getProperties().get(
 													"maritalStatus"));
 
 							UserFriendDao friendDao = new UserFriendDao();

@@ -332,7 +332,7 @@ public class PatientIntroduceActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        chatSession.setSessionText(((IdCardMessage) idCardMessage).getData());
+        chatSession.setSessionText(idCardMessage.getData());
         chatSession.setMessageType(idCardMessage.getMessageType());
 
         SessionDao sessionDao = new SessionDao();

@@ -541,15 +541,15 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
                                             // Missing department, hospital, title, goodat and
                                             // maritalStatus properties are replaced by fixed
                                             // placeholder text rather than sent as null.
-                                            extras.putString("office", (result.getProperties().get("department") == null) ? "未知 " : (String) result.getProperties().get("department"));
-                                            extras.putString("hospital", (result.getProperties().get("hospital") == null) ? "未知 " : (String) result.getProperties().get("hospital"));
+                                            extras.putString("office", (result.getProperties().get("department") == null) ? "未知 " : result.getProperties().get("department"));
+                                            extras.putString("hospital", (result.getProperties().get("hospital") == null) ? "未知 " : result.getProperties().get("hospital"));
                                             extras.putString("header", (result.getHeader() == null) ? null : result.getHeader());
-                                            extras.putString("profession", (result.getProperties().get("title") == null) ? "其它" : (String) result.getProperties().get("title"));
-                                            extras.putString("remark", (result.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : (String) result.getProperties().get("goodat")));
+                                            extras.putString("profession", (result.getProperties().get("title") == null) ? "其它" : result.getProperties().get("title"));
+                                            extras.putString("remark", (result.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : result.getProperties().get("goodat")));
                                             extras.putLong("birthday", result.getBirthday());
                                             extras.putInt("location", result.getLocation());
                                             extras.putInt("status", result.getStatus());
-                                            extras.putString("maritalStatus", (result.getProperties().get("maritalStatus") == null) ? "保密" : (String) result.getProperties().get("maritalStatus"));
+                                            extras.putString("maritalStatus", (result.getProperties().get("maritalStatus") == null) ? "保密" : result.getProperties().get("maritalStatus"));
                                             // add_or_no is 1 only when a local friend record
                                             // exists with relation 3. No record, or any other
                                             // relation, gives 2.
@@ -614,15 +614,15 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
                                         extras.putString("realName", StringUtils.isNullOrBlank(result.getRealName()) ? result.getDpNumber() : result.getRealName());
                                         extras.putInt("userTpye", result.getUserType());
                                         extras.putString("userId", result.getDpNumber());
-                                        extras.putString("office", (result.getProperties().get("department") == null) ? "未知 " : (String) result.getProperties().get("department"));
-                                        extras.putString("hospital", (result.getProperties().get("hospital") == null) ? "未知 " : (String) result.getProperties().get("hospital"));
+                                        extras.putString("office", (result.getProperties().get("department") == null) ? "未知 " : result.getProperties().get("department"));
+                                        extras.putString("hospital", (result.getProperties().get("hospital") == null) ? "未知 " : result.getProperties().get("hospital"));
                                         extras.putString("header", (result.getHeader() == null) ? null : result.getHeader());
-                                        extras.putString("profession", (result.getProperties().get("title") == null) ? "其它" : (String) result.getProperties().get("title"));
-                                        extras.putString("remark", (result.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : (String) result.getProperties().get("goodat")));
+                                        extras.putString("profession", (result.getProperties().get("title") == null) ? "其它" : result.getProperties().get("title"));
+                                        extras.putString("remark", (result.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : result.getProperties().get("goodat")));
                                         extras.putLong("birthday", result.getBirthday());
                                         extras.putInt("location", result.getLocation());
                                         extras.putInt("status", result.getStatus());
-                                        extras.putString("maritalStatus", (result.getProperties().get("maritalStatus") == null) ? "保密" : (String) result.getProperties().get("maritalStatus"));
+                                        extras.putString("maritalStatus", (result.getProperties().get("maritalStatus") == null) ? "保密" : result.getProperties().get("maritalStatus"));
                                         User fd = new UserFriendDao().getFriendById(result.getDpNumber());
                                         if (fd == null) {
                                             extras.putInt("add_or_no", 2);

@@ -272,15 +272,15 @@ public class RecommandUserActivity extends BaseActivity implements OnClickListen
 									// Missing department, hospital, title, goodat and
 									// maritalStatus properties are replaced by fixed placeholder
 									// texts.
-									bundle.putString("office", user.getProperties().get("department")==null?"未知 ":(String)user.getProperties().get("department"));
-									bundle.putString("hospital", user.getProperties().get("hospital")==null?"未知 ":(String)user.getProperties().get("hospital"));
+									bundle.putString("office", user.getProperties().get("department")==null?"未知 ":user.getProperties().get("department"));
+									bundle.putString("hospital", user.getProperties().get("hospital")==null?"未知 ":user.getProperties().get("hospital"));
 									bundle.putString("header", user.getHeader()==null?null:user.getHeader());
-									bundle.putString("profession", user.getProperties().get("title")==null?"其它":(String)user.getProperties().get("title"));
-									bundle.putString("remark", user.getProperties().get("goodat")==null?"医生很忙，还没有填写简介！ ":(String)user.getProperties().get("goodat"));
+									bundle.putString("profession", user.getProperties().get("title")==null?"其它":user.getProperties().get("title"));
+									bundle.putString("remark", user.getProperties().get("goodat")==null?"医生很忙，还没有填写简介！ ":user.getProperties().get("goodat"));
 									bundle.putLong("birthday", user.getBirthday());
 									bundle.putInt("location", user.getLocation());
 									bundle.putInt("status", user.getStatus());
-									bundle.putString("maritalStatus", user.getProperties().get("maritalStatus")==null?"保密":(String)user.getProperties().get("maritalStatus"));
+									bundle.putString("maritalStatus", user.getProperties().get("maritalStatus")==null?"保密":user.getProperties().get("maritalStatus"));
 									// 根据本地好友关系决定是否显示添加按钮
 									User localUser = new UserFriendDao().getFriendById(user.getDpNumber());
 									// A missing local friend record gets the same value, 2, as any

@@ -770,7 +770,7 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 					if (affixByGuid != null && affixByGuid.getImageList() != null
 							&& affixByGuid.getImageList().size() > 0) {
 						for (int j = 0; j < affixByGuid.getImageList().size(); j++) {
-							String imgSrc = (String) affixByGuid.getImageList().get(j);
+							String imgSrc = affixByGuid.getImageList().get(j);
 
 							ImageInfo infoEntity = new ImageInfo();
 							infoEntity.setImgPath(imgSrc);

@@ -149,7 +149,7 @@ public class IllCaseUserEditActivity extends BaseActivity {
 					protected void onPostExecute(User result) {
 						((TipedInput) findViewById(R.id.illcase_add_edit_user_realname)).setText(user.getRealName());
 						((TipedInput) findViewById(R.id.illcase_add_edit_user_phone)).setText(user.getUsername());
-						((TipedInput) findViewById(R.id.illcase_add_edit_user_address)).setText((String) user
+						((TipedInput) findViewById(R.id.illcase_add_edit_user_address)).setText(user
 								.getProperties().get("location"));
 						super.onPostExecute(result);
 						((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.RIGHT);
@@ -273,7 +273,7 @@ public class IllCaseUserEditActivity extends BaseActivity {
 					((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.RIGHT);
 					((TipedInput) findViewById(R.id.illcase_add_edit_user_realname)).setText(user.getRealName());
 					((TipedInput) findViewById(R.id.illcase_add_edit_user_phone)).setText(user.getUsername());
-					((TipedInput) findViewById(R.id.illcase_add_edit_user_address)).setText((String) user
+					((TipedInput) findViewById(R.id.illcase_add_edit_user_address)).setText(user
 							.getProperties().get("hospital"));
 					super.onPostExecute(result);
 				}

@@ -95,14 +95,14 @@ public class UserMessageListActivity extends BaseActivity {
 						 bundle.putString("realName", realName);
 						 bundle.putInt("userTpye", result.getUserType());
 						 bundle.putString("userId", result.getDpNumber());
-						 bundle.putString("office", result.getProperties().get("department")==null?"未知 ":(String)result.getProperties().get("department"));
-						 bundle.putString("hospital", result.getProperties().get("hospital")==null?"未知 ":(String)result.getProperties().get("hospital"));
+						 bundle.putString("office", result.getProperties().get("department")==null?"未知 ":result.getProperties().get("department"));
+						 bundle.putString("hospital", result.getProperties().get("hospital")==null?"未知 ":result.getProperties().get("hospital"));
 						 bundle.putString("header", result.getHeader()==null?null:result.getHeader());
-						 bundle.putString("profession", result.getProperties().get("title")==null?"其它":(String)result.getProperties().get("title"));
-						 bundle.putString("remark", result.getProperties().get("goodat")==null?"医生很忙，还没有填写简介！ ":(String)result.getProperties().get("goodat"));
+						 bundle.putString("profession", result.getProperties().get("title")==null?"其它":result.getProperties().get("title"));
+						 bundle.putString("remark", result.getProperties().get("goodat")==null?"医生很忙，还没有填写简介！ ":result.getProperties().get("goodat"));
 						 bundle.putLong("birthday", result.getBirthday());
 						 bundle.putInt("location", result.getLocation());
-						 bundle.putString("maritalStatus", result.getProperties().get("maritalStatus")==null?"保密":(String)result.getProperties().get("maritalStatus"));
+						 bundle.putString("maritalStatus", result.getProperties().get("maritalStatus")==null?"保密":result.getProperties().get("maritalStatus"));
 						 UserDaoImpl friendDao = new UserDaoImpl();
 						 User friend = friendDao.getFriendById(result.getDpNumber());
 						 // relation 3 marks an existing friend

@@ -308,7 +308,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
-					String current_user_hospital = (String) user.getProperties().get(
+					String current_user_hospital = user.getProperties().get(
 							"hospital");
 					// The check is case-insensitive and uses contains, so any value with "null"
 					// anywhere in it is shown as empty.
@@ -319,7 +319,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 					} else {
 						user_hosptical.setText("");
 					}
-					String current_user_remark = (String) user.getProperties().get(
+					String current_user_remark = user.getProperties().get(
 							"remark");
 					if (current_user_remark != null
 							&& !current_user_remark.toLowerCase().contains(
@@ -328,7 +328,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 					} else {
 						user_info.setText("");
 					}
-					String current_user_goodAt = (String) user.getProperties().get(
+					String current_user_goodAt = user.getProperties().get(
 							"goodat");
 					if (current_user_goodAt != null
 							&& !current_user_goodAt.toLowerCase().contains(
@@ -345,7 +345,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 							.getLocation());
 
 					user_address.setText(proAndCity_name);
-					String current_user_title = (String) user.getProperties().get(
+					String current_user_title = user.getProperties().get(
 							"title");
 					if (current_user_title != null
 							&& !current_user_title.toLowerCase().contains(
@@ -354,7 +354,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 					} else {
 						user_professionaltitle.setText("");
 					}
-					String current_user_phone = (String) user.getProperties().get(
+					String current_user_phone = user.getProperties().get(
 							"phone");
 					if (current_user_phone != null
 							&& !current_user_phone.toLowerCase().contains(
@@ -363,7 +363,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 					} else {
 						user_phone.setText("");
 					}
-					String current_user_department = (String) user.getProperties().get(
+					String current_user_department = user.getProperties().get(
 							"department");
 					if (current_user_department != null
 							&& !current_user_department.toLowerCase()
@@ -372,7 +372,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 					} else {
 						user_department.setText("");
 					}
-					String current_user_sign = (String) user.getProperties().get(
+					String current_user_sign = user.getProperties().get(
 							"sign");
 					if (current_user_sign!= null
 							&& !current_user_sign.toLowerCase().contains(

@@ -530,14 +530,14 @@ public class ShareToActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.alert_dialog);
         // 获得Intent
         Intent intent = getIntent();
-        urlShare = (String) intent.getStringExtra("url");
-        imageString = (String) intent.getStringExtra("icon");
+        urlShare = intent.getStringExtra("url");
+        imageString = intent.getStringExtra("icon");
         // imageString always ends up as this fixed address; the "icon" extra read above is
         // replaced.
         imageString = "http://www.app-host.example/images/share.png";
-        dpnumber = (String) intent.getStringExtra("dpnumber");// 点评号
-        content = (String) intent.getStringExtra("content");
-        shareTitle = (String) intent.getStringExtra("shareTitle"); // 分享标题
+        dpnumber = intent.getStringExtra("dpnumber");// 点评号
+        content = intent.getStringExtra("content");
+        shareTitle = intent.getStringExtra("shareTitle"); // 分享标题
         // An empty title, a null title or the literal "我" all mean no title, so the content stands
         // in. showShare then detects this by equality.
         if (shareTitle == null || shareTitle.equals("") || shareTitle.equals("我")) {
