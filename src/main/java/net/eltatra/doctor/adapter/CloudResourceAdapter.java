@@ -75,9 +75,9 @@ public class CloudResourceAdapter extends BaseAdapter {
  		viewHolder.size_tv.setText(videoInfo.getPath());
 		
 		// 8 is View.GONE. These views are hidden on every bind so that recycled rows stay hidden.
-		viewHolder.show_pop.setVisibility(8);
-		viewHolder.tipLayout.setVisibility(8);
-		viewHolder.show_sign.setVisibility(8);
+		viewHolder.show_pop.setVisibility(View.GONE);
+		viewHolder.tipLayout.setVisibility(View.GONE);
+		viewHolder.show_sign.setVisibility(View.GONE);
 		
 		// The checks are substring tests on the upper-cased path, and the first match wins.
 		// "a.mp4.txt" gets the video icon. ".DOCX" never decides anything because ".DOC" matches

@@ -115,12 +115,12 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
         // The header and divider show only on the first row of each letter group. 0 is VISIBLE and
         // 8 is GONE.
         if (position == getPositionForSection(imContactItem.getLetters().toUpperCase(Locale.CHINA).charAt(0))) {
-            mViewHolder.tvLetter.setVisibility(0);
-            mViewHolder.tvCataline.setVisibility(0);
+            mViewHolder.tvLetter.setVisibility(View.VISIBLE);
+            mViewHolder.tvCataline.setVisibility(View.VISIBLE);
             mViewHolder.tvLetter.setText(imContactItem.getLetters());
         } else {
-            mViewHolder.tvLetter.setVisibility(8);
-            mViewHolder.tvCataline.setVisibility(8);
+            mViewHolder.tvLetter.setVisibility(View.GONE);
+            mViewHolder.tvCataline.setVisibility(View.GONE);
         }
         if (this.listFriends.get(position) instanceof DoctorContactItem) {
             mViewHolder.hospital.setText((CharSequence) this.listFriends.get(position).getUser().getProperties().get("hospital"));

@@ -62,7 +62,7 @@ public class FileDownLoad{
 						e.printStackTrace();
 					}
 					mTextView_download.setText("下载完成");
-					Toast.makeText(mContext, "文件保存到"+saveFilePath+"下", 1).show();
+					Toast.makeText(mContext, "文件保存到"+saveFilePath+"下", Toast.LENGTH_LONG).show();
 					Intent intent = ParamsConf.openFile(saveFileName);
 					mContext.startActivity(intent);
 				}

@@ -77,18 +77,18 @@ public class FileUpload{
 					if(status == 200) {
 						uploadResource(data);
 					} else {
-						Toast.makeText(context,"上传失败", 1).show();
+						Toast.makeText(context,"上传失败", Toast.LENGTH_LONG).show();
 					}
 					
 				}catch(ParseException e){
 					e.printStackTrace();
-					Toast.makeText(context,"上传失败", 1).show();
+					Toast.makeText(context,"上传失败", Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(context,"上传失败", 1).show();
+					Toast.makeText(context,"上传失败", Toast.LENGTH_LONG).show();
 				} catch (NullPointerException e) {
 					e.printStackTrace();
-					Toast.makeText(context,"上传失败", 1).show();
+					Toast.makeText(context,"上传失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -111,9 +111,9 @@ public class FileUpload{
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if(result){
-					Toast.makeText(context, "上传成功", 1).show();
+					Toast.makeText(context, "上传成功", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(context,"上传失败", 1).show();
+					Toast.makeText(context,"上传失败", Toast.LENGTH_LONG).show();
 				}
 				try {
 					dlg.dismiss();

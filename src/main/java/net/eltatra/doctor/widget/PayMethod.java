@@ -307,7 +307,7 @@ public class PayMethod extends LinearLayout implements View.OnClickListener {
 		try {
 			// Null or empty aliOrder shows a toast and starts no thread.
 			if (null == aliOrder || aliOrder.equals("")) {
-				Toast.makeText(getContext(), "订单生成不正确！", 1).show();
+				Toast.makeText(getContext(), "订单生成不正确！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// The pay call runs on a worker thread, and its result reaches the UI only through

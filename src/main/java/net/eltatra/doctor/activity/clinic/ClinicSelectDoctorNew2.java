@@ -419,7 +419,7 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
                 // Returns the chosen doctors in the "doctor" extra. -1 is the value of RESULT_OK,
                 // the same result code the save case in selectDoctorClick uses.
                 i.putExtra("doctor", doctors);
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
                 finish();
 
             }

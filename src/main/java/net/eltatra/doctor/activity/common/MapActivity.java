@@ -249,7 +249,7 @@ public class MapActivity extends BaseActivity {
                             }
                         } else {
                             // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(MapActivity.this, "请输入搜索关键词",0).show();
+                            Toast.makeText(MapActivity.this, "请输入搜索关键词",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -314,7 +314,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
            						break;
            					default:
            						// The duration 1 equals Toast.LENGTH_LONG.
-           						Toast.makeText(getApplicationContext(), "服务器异常..", 1).show();
+           						Toast.makeText(getApplicationContext(), "服务器异常..", Toast.LENGTH_LONG).show();
            						break;
            					}
            				}

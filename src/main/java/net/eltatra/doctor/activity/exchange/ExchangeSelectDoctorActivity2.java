@@ -250,7 +250,7 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
 
                             props.execute(dpList);
                         } else
-                            Toast.makeText(ExchangeSelectDoctorActivity2.this, "暂无好友列表", 0).show();
+                            Toast.makeText(ExchangeSelectDoctorActivity2.this, "暂无好友列表", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // The friend load runs only while isLoaded is false.

@@ -614,7 +614,7 @@ public class FriendsInfoActivity extends BaseActivity {
 					if (isMyFriend) {
 						return 3;
 					} else {
-						Toast.makeText(getApplicationContext(), "不是好友", 0)
+						Toast.makeText(getApplicationContext(), "不是好友", Toast.LENGTH_SHORT)
 								.show();
 						return 0;
 					}

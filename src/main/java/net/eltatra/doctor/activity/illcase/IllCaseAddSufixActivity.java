@@ -411,7 +411,7 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		ArrayList<String> list;
 
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case SELECT_PICTURE:
 				list = (ArrayList<String>) data.getExtras().getSerializable(

@@ -301,8 +301,8 @@ public class IllCaseUserEditActivity extends BaseActivity {
 		editAbled = getIntent().getExtras().getBoolean("editable", true);
 		if (!editAbled) {
 			// 4 is View.INVISIBLE, so the buttons keep their layout space.
-			chooseBtn.setVisibility(4);
-			saveBtn.setVisibility(4);
+			chooseBtn.setVisibility(View.INVISIBLE);
+			saveBtn.setVisibility(View.INVISIBLE);
 			setFocusable(editAbled);
 		}
 		bindEvent();

@@ -182,7 +182,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 		mlist= daoImpl.getMessageByPage(userbatch, 0, 10);
 		// Fewer than 10 rows means there is no older page, so the load button is hidden (8 is
 		// View.GONE).
-		if(mlist.size()<10){bt.setVisibility(8);};
+		if(mlist.size()<10){bt.setVisibility(View.GONE);};
 		// Sorted oldest first so the newest message is at the bottom, where setSelection(count -
 		// 1) scrolls.
 		Collections.sort(mlist, new Comparator<Message>() {
@@ -207,15 +207,15 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 		listView.setSelection(listView.getCount() - 1); // 设置默认选择项，参数为选项索引
 		bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				pg.setVisibility(0);
-				bt.setVisibility(8);
+				pg.setVisibility(View.VISIBLE);
+				bt.setVisibility(View.GONE);
 				 // After a 2 s delay, loads an older page; 0 is View.VISIBLE.
 				 handler.postDelayed(new Runnable() {
 					public void run() {
 						
 						loadMoreDate();
-						bt.setVisibility(0);
-						pg.setVisibility(8);
+						bt.setVisibility(View.VISIBLE);
+						pg.setVisibility(View.GONE);
 						mAdapter.notifyDataSetChanged();
 						// Older rows sort to the top after the header at 0. With 10 loaded,
 						// selecting 10 puts the newest loaded row at the top and the earlier first
@@ -291,7 +291,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 					listView.setSelection(listView.getCount() - 1);
 				} else if (messageStatus == 0) {
 					Toast.makeText(getApplicationContext(), "消息正在发送...",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -315,14 +315,14 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 
 			// 判断滚动到顶部
 			if (listView.getFirstVisiblePosition() == 0) {
-				pg.setVisibility(0);
-				bt.setVisibility(8);
+				pg.setVisibility(View.VISIBLE);
+				bt.setVisibility(View.GONE);
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						
 						loadMoreDate();
-						bt.setVisibility(0);
-						pg.setVisibility(8);
+						bt.setVisibility(View.VISIBLE);
+						pg.setVisibility(View.GONE);
 						mAdapter.notifyDataSetChanged();
 						listView.setSelection(tempList.size());
 					}

@@ -327,15 +327,15 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				pg.setVisibility(0); // 将进度条显示出来
-				bt.setVisibility(8);
+				pg.setVisibility(View.VISIBLE); // 将进度条显示出来
+				bt.setVisibility(View.GONE);
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						loadMoreDate();
-						bt.setVisibility(0);
-						pg.setVisibility(8);
+						bt.setVisibility(View.VISIBLE);
+						pg.setVisibility(View.GONE);
 						mAdapter.notifyDataSetChanged();
 
 						listView.setSelection(tempList.size());
@@ -385,15 +385,15 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 			int listcount = listView.getCount();
 			int firstitem = listView.getFirstVisiblePosition();
 			if (firstitem == 0) {
-				pg.setVisibility(0); // 将进度条显示出来
-				bt.setVisibility(8);
+				pg.setVisibility(View.VISIBLE); // 将进度条显示出来
+				bt.setVisibility(View.GONE);
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						loadMoreDate();
-						bt.setVisibility(0);
-						pg.setVisibility(8);
+						bt.setVisibility(View.VISIBLE);
+						pg.setVisibility(View.GONE);
 						mAdapter.notifyDataSetChanged();
 
 						listView.setSelection(tempList.size());
@@ -531,7 +531,7 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 					mAdapter.notifyDataSetChanged();
 					listView.setSelection(listView.getCount() - 1);
 				} else if (messageStatus == 0) {
-					Toast.makeText(getApplicationContext(), "消息正在发送...", 1).show();
+					Toast.makeText(getApplicationContext(), "消息正在发送...", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

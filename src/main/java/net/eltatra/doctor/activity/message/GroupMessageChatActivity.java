@@ -449,7 +449,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 				// Status 1 means sent, 2 means failed and 0 means still sending. A missing extra
 				// also reads as 0, and other values are ignored.
 				if (messageStatus == 1) {
-					Toast.makeText(getApplicationContext(), "消息发送成功", 1)
+					Toast.makeText(getApplicationContext(), "消息发送成功", Toast.LENGTH_LONG)
 							.show();
 					messageDao.markAsSusMsg(messageID);
 					Message messageupdate =new MessageDaoImpl().getMessageById(messageID);
@@ -477,7 +477,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 						return;
 					}
 				} else if (messageStatus == 2) {
-					Toast.makeText(getApplicationContext(), "消息发送失败...", 1)
+					Toast.makeText(getApplicationContext(), "消息发送失败...", Toast.LENGTH_LONG)
 							.show();
 					messageDao.markAsFailedMsg(messageID);
 					Message messageupdate =new MessageDaoImpl().getMessageById(messageID);
@@ -503,7 +503,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 						return;
 					}
 				} else if (messageStatus == 0) {
-					Toast.makeText(getApplicationContext(), "消息正在发送...", 1)
+					Toast.makeText(getApplicationContext(), "消息正在发送...", Toast.LENGTH_LONG)
 							.show();
 				}
 			}

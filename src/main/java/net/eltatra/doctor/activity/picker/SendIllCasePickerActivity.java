@@ -106,9 +106,9 @@ public class SendIllCasePickerActivity extends BaseActivity implements View.OnCl
 						public void handle(Boolean aBoolean) {
 							if (aBoolean) {
 								// A duration of 1 is Toast.LENGTH_LONG.
-								Toast.makeText(SendIllCasePickerActivity.this, "发送成功！", 1).show();
+								Toast.makeText(SendIllCasePickerActivity.this, "发送成功！", Toast.LENGTH_LONG).show();
 							} else {
-								Toast.makeText(SendIllCasePickerActivity.this, "发送失败！", 1).show();
+								Toast.makeText(SendIllCasePickerActivity.this, "发送失败！", Toast.LENGTH_LONG).show();
 							}
 							// The screen closes whether the send succeeded or failed.
 							finish();
@@ -117,10 +117,10 @@ public class SendIllCasePickerActivity extends BaseActivity implements View.OnCl
 					});
 					TaskExecutor.execute(batchMessageTask, request);
 				} else {
-					Toast.makeText(this, "请选择接收者", 1).show();
+					Toast.makeText(this, "请选择接收者", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, "没有选择病历", 1).show();
+				Toast.makeText(this, "没有选择病历", Toast.LENGTH_LONG).show();
 			}
 
 			break;

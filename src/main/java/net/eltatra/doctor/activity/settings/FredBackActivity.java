@@ -126,7 +126,7 @@ public class FredBackActivity extends BaseActivity implements OnClickListener{
 			protected void onPostExecute(String result) {
 				Toast.makeText(
 						FredBackActivity.this.getApplicationContext(),
-						"反馈提交成功，谢谢您的宝贵意见!", 1)
+						"反馈提交成功，谢谢您的宝贵意见!", Toast.LENGTH_LONG)
 						.show();
 				try {
 					dlg.dismiss();
@@ -184,7 +184,7 @@ public class FredBackActivity extends BaseActivity implements OnClickListener{
 				try {
 					if(StringUtils.isNullOrBlank(result)){
 						uploadFredBack(content, currentTime,result.replace("\"", ""), dlg);
-						Toast.makeText(getApplicationContext(), "上传失败", 1).show();
+						Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_LONG).show();
 					}else{
 						uploadFredBack(content, currentTime,result.replace("\"", ""), dlg);
 					}
