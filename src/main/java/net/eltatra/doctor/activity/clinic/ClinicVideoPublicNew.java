@@ -75,6 +75,8 @@ import net.eltatra.doctor.widget.RoundImageView;
 import net.eltatra.doctor.widget.ViewPagerActivity;
 import net.eltatra.doctor.widget.ninegrid.ImageInfo;
 
+import uikit.common.ui.dialog.ProgressDialogUtil;
+
 public class ClinicVideoPublicNew extends BaseActivity {
 
 	@FieldOrdinal(R.id.clinic_illcase_detail)
@@ -867,7 +869,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
 							e.printStackTrace();
 							isRelease = false;
 							dialog.dismiss();
-							uikit.common.ui.a.c.dismissProgressDialog();
+							ProgressDialogUtil.dismissProgressDialog();
 							Toast.makeText(getApplicationContext(),"链接服务器失败，请您退出重新登录后再试",Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -899,7 +901,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
 				dpNumbers.add(split[i]);
 			}
 		}
-		uikit.common.ui.a.c.showProgressDialog(ClinicVideoPublicNew.this, getResources().getString(R.string.empty), true);
+		ProgressDialogUtil.showProgressDialog(ClinicVideoPublicNew.this, getResources().getString(R.string.empty), true);
 		TeamTypeEnum type = TeamTypeEnum.Advanced;
 		HashMap<TeamFieldEnum, Serializable> fields = new HashMap<TeamFieldEnum, Serializable>();
 		fields.put(TeamFieldEnum.Name, "图文会诊");
@@ -909,14 +911,14 @@ public class ClinicVideoPublicNew extends BaseActivity {
 			@Override
 			public void onException(Throwable throwable) {
 				isRelease = false;
-				uikit.common.ui.a.c.dismissProgressDialog();
+				ProgressDialogUtil.dismissProgressDialog();
 				dialog.dismiss();
 				Toast.makeText(ClinicVideoPublicNew.this, "创建失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFailed(int i) {
 				isRelease = false;
-				uikit.common.ui.a.c.dismissProgressDialog();
+				ProgressDialogUtil.dismissProgressDialog();
 				dialog.dismiss();
 				String str = "创建失败";
 				// The messages map 801 to exceeding the member limit and 806 to reaching the limit
@@ -931,7 +933,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
 			}
 			@Override
 			public void onSuccess(Team t) {
-				uikit.common.ui.a.c.dismissProgressDialog();
+				ProgressDialogUtil.dismissProgressDialog();
 				Log.e("bb", "create tuwen success, team id =" + t.getId() + ", extesion =" + t.getExtension());
 
 				// This pairs the consultation id returned by FirstTask with the new team id.
