@@ -6,8 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime so reflection can read it. A field annotated without a value gets ordinal 0, so
- * several fields may share it.
+ * The id of the view that the field holds once the screen's layout is set (BaseActivity reads it by
+ * reflection, so it is kept at runtime).
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
