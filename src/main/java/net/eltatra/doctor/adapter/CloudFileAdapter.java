@@ -31,7 +31,7 @@ import net.eltatra.doctor.activity.cloud.FileListActivity;
 import net.eltatra.doctor.bean.CloudDirectory;
 import net.eltatra.doctor.bean.CloudItem;
 import net.eltatra.doctor.bean.CloudResource;
-import net.eltatra.doctor.config.AppConfig2;
+import net.eltatra.doctor.config.AppConfig;
 import net.eltatra.doctor.dao2.StorageApi;
 import net.eltatra.doctor.dao2.StorageApiImpl;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -335,7 +335,7 @@ public class CloudFileAdapter extends BaseAdapter{
                         fileDownloader.DownLoadFile();
                     }else {
                         // 打开文件
-                        Intent intent = AppConfig2.openFile(currentDir.getAbsolutePath() + "/" + resource.getResourceTitle());
+                        Intent intent = AppConfig.openFile(currentDir.getAbsolutePath() + "/" + resource.getResourceTitle());
                         context.startActivity(intent);
                     }
 

@@ -1,5 +1,6 @@
 package net.eltatra.doctor.config;
 
+import android.content.Intent;
 import android.os.Environment;
 
 public class AppConfig {
@@ -51,5 +52,15 @@ public class AppConfig {
 		} else {
 			return false;
 		}
+	}
+
+	/** The local file chosen last for upload. */
+	public static String DOWNLOAD_PATH;
+	/** While set, adding a case or a friend is refused as "未连接". */
+	public static boolean ISILLCASEADD = false;
+	public static boolean ISFORBIDDEN = false;
+
+	public static Intent openFile(String path) {
+		return ParamsConf.openFile(path);
 	}
 }

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.friend.AddFriendActivity;
 import net.eltatra.doctor.base.BaseFragment;
-import net.eltatra.doctor.config.AppConfig2;
+import net.eltatra.doctor.config.AppConfig;
 import net.eltatra.doctor.util.IntentHelper;
 import net.eltatra.doctor.util2.PrefsHelper;
 
@@ -157,7 +157,7 @@ public class FragFriend extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						// While ISILLCASEADD is true, adding a friend is blocked with a toast.
-						if(AppConfig2.ISILLCASEADD){
+						if(AppConfig.ISILLCASEADD){
 							Toast.makeText(getActivity(), "未连接", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent openSsdk = IntentHelper.createIntent(FragFriend.this.getActivity(), AddFriendActivity.class);

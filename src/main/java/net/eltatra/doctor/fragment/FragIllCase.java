@@ -28,7 +28,7 @@ import net.eltatra.doctor.base.TaskCallbacks.PostExecuteHandler;
 import net.eltatra.doctor.bean.CaseSync;
 import net.eltatra.doctor.bean.IllCaseInfo;
 import net.eltatra.doctor.bean.NumberRecord;
-import net.eltatra.doctor.config.AppConfig2;
+import net.eltatra.doctor.config.AppConfig;
 import net.eltatra.doctor.dao.IllCaseDao;
 import net.eltatra.doctor.dao2.IllCaseInfoDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
@@ -102,7 +102,7 @@ public class FragIllCase extends BaseFragment  {
 			case R.id.linearlayout_textview_white_text2:
 			case R.id.linearlayout_textview_white2:
 			case R.id.illcase_add:
-				if(AppConfig2.ISILLCASEADD){
+				if(AppConfig.ISILLCASEADD){
 					Toast.makeText(getActivity(), "未连接", Toast.LENGTH_LONG).show();
 				}else{
 					Intent add = new Intent(view.getContext(), IllCaseAddActivity.class);
@@ -112,7 +112,7 @@ public class FragIllCase extends BaseFragment  {
 				}
 				break;
 			case R.id.illcase_search:
-				if(AppConfig2.ISILLCASEADD){
+				if(AppConfig.ISILLCASEADD){
 					Toast.makeText(getActivity(), "未连接", Toast.LENGTH_LONG).show();
 				}else{
 					Intent search = new Intent(view.getContext(), IllCaseSearchActivity.class);

@@ -42,7 +42,7 @@ import net.eltatra.doctor.activity.settings.WeChatQrCodeActivity;
 import net.eltatra.doctor.base.BaseFragment;
 import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.User;
-import net.eltatra.doctor.config.AppConfig2;
+import net.eltatra.doctor.config.AppConfig;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dialog.MenuDialog;
@@ -463,7 +463,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 
 			break;
 		case R.id.frg_mine_cloud:
-			if(AppConfig2.ISFORBIDDEN){
+			if(AppConfig.ISFORBIDDEN){
 				Toast.makeText(getActivity(), "您已经被禁用云盘功能，请联系客服进行开通！", Toast.LENGTH_LONG).show();
 				// Returning here instead of breaking has the same effect, because nothing follows
 				// the switch.

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import net.eltatra.doctor.R;
-import net.eltatra.doctor.config.AppConfig2;
+import net.eltatra.doctor.config.AppConfig;
 
 public class FileDownloader {
     private Context mContext;
@@ -141,7 +141,7 @@ public class FileDownloader {
                         }
                         mTextView_download.setText("下载完成");
                         Toast.makeText(mContext, "文件保存到" + saveFilePath + "下", Toast.LENGTH_LONG).show();
-                        Intent it = AppConfig2.openFile(saveFileName);
+                        Intent it = AppConfig.openFile(saveFileName);
                         mContext.startActivity(it);
                     }
                     break;

@@ -38,7 +38,7 @@ import net.eltatra.doctor.bean.ApiResponse;
 import net.eltatra.doctor.bean.CloudDirectory;
 import net.eltatra.doctor.bean.CloudItem;
 import net.eltatra.doctor.bean.CloudResource;
-import net.eltatra.doctor.config.AppConfig2;
+import net.eltatra.doctor.config.AppConfig;
 import net.eltatra.doctor.dao2.StorageApi;
 import net.eltatra.doctor.dao2.StorageApiImpl;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -437,7 +437,7 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			path = AppConfig2.RESOURCE_PATH + "/"
+			path = AppConfig.RESOURCE_PATH + "/"
 					+ PrefsHelper.getInstance().getCurrentUser();
 			File pathFile = new File(path);
 			try {

@@ -35,7 +35,7 @@ import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.bean.CloudDirectory;
 import net.eltatra.doctor.bean.CloudItem;
 import net.eltatra.doctor.bean.CloudResource;
-import net.eltatra.doctor.config.AppConfig2;
+import net.eltatra.doctor.config.AppConfig;
 import net.eltatra.doctor.dao2.StorageApi;
 import net.eltatra.doctor.dao2.StorageApiImpl;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -193,7 +193,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 		if (resultCode == RESULT_OK) {
 			ContentResolver contentResolver = getContentResolver();
 			// Reads the picked image's file path from the MediaStore DATA column and keeps it in
-			// the shared AppConfig2.DOWNLOAD_PATH. It then uploads that file into this directory.
+			// the shared AppConfig.DOWNLOAD_PATH. It then uploads that file into this directory.
 			if (requestCode == IMAGE_CODE) {
 				try {
 					Uri uri = intent.getData();
@@ -203,9 +203,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 					int column_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
-					AppConfig2.DOWNLOAD_PATH = cursor.getString(column_index);
+					AppConfig.DOWNLOAD_PATH = cursor.getString(column_index);
 					new FileUploader(this, directory.getGuid())
-							.UploadFile(AppConfig2.DOWNLOAD_PATH);
+							.UploadFile(AppConfig.DOWNLOAD_PATH);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();

@@ -23,7 +23,7 @@ import net.eltatra.doctor.adapter.ReviewAdapter;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.bean.DoctorReview;
 import net.eltatra.doctor.bean.CloudResource;
-import net.eltatra.doctor.config.AppConfig2;
+import net.eltatra.doctor.config.AppConfig;
 import net.eltatra.doctor.dao2.StorageApi;
 import net.eltatra.doctor.dao2.StorageApiImpl;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -172,7 +172,7 @@ public class FilePageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private String localResourcePath() {
 		String name = new File(cloudResource.getResourceTitle()).getName();
-		return AppConfig2.RESOURCE_PATH + "/" + name;
+		return AppConfig.RESOURCE_PATH + "/" + name;
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class FilePageActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.btn_page_download:
 			new FileDownloader(this, cloudResource.getResourcePath(),
-					AppConfig2.RESOURCE_PATH,
+					AppConfig.RESOURCE_PATH,
 					localResourcePath()).DownLoadFile();
 			break;
 		case R.id.btn_page_chart:
@@ -218,11 +218,11 @@ public class FilePageActivity extends BaseActivity implements View.OnClickListen
 			File file = new File(localResourcePath());
 			if (!file.exists()) {
 				new FileDownloader(this, cloudResource.getResourcePath(),
-						AppConfig2.RESOURCE_PATH,
+						AppConfig.RESOURCE_PATH,
 						localResourcePath())
 						.DownLoadFile();
 			} else {
-				startActivity(AppConfig2.openFile(localResourcePath()));
+				startActivity(AppConfig.openFile(localResourcePath()));
 			}
 			break;
 		case R.id.btn_page_save:

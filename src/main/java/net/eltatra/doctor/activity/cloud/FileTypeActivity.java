@@ -22,7 +22,7 @@ import net.eltatra.doctor.adapter.CloudGridAdapter;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.bean.CloudDirectory;
 import net.eltatra.doctor.bean.VideoInfo;
-import net.eltatra.doctor.config.AppConfig2;
+import net.eltatra.doctor.config.AppConfig;
 import net.eltatra.doctor.dao2.StorageApi;
 import net.eltatra.doctor.dao2.StorageApiImpl;
 import net.eltatra.doctor.inject.FieldOrdinal;
@@ -146,14 +146,14 @@ public class FileTypeActivity extends BaseActivity {
 				ArrayList<String> nativeList = (ArrayList<String>) intent.getExtras().getSerializable("dataList");
 				if (nativeList != null) {
 					for (String nativePath : nativeList) {
-						AppConfig2.DOWNLOAD_PATH = nativePath;
+						AppConfig.DOWNLOAD_PATH = nativePath;
 						if (directory == null) {
 							parentPath = "/";
 						} else {
 							parentPath = directory.getGuid();
 						}
 						FileUploader fileUploader = new FileUploader(this, parentPath);
-						fileUploader.UploadFile(AppConfig2.DOWNLOAD_PATH);
+						fileUploader.UploadFile(AppConfig.DOWNLOAD_PATH);
 					}
 				}
 				} catch (Exception e) {}

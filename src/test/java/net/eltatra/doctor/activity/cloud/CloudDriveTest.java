@@ -31,7 +31,7 @@ import backend.Storage;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.bean.CloudResource;
-import net.eltatra.doctor.config.AppConfig2;
+import net.eltatra.doctor.config.AppConfig;
 import net.eltatra.doctor.testing.App;
 import net.eltatra.doctor.testing.PhoneContacts;
 
@@ -61,7 +61,7 @@ public class CloudDriveTest {
 		Activity page = App.next(search);
 		assertEquals("大小: 19 B", ((TextView) page.findViewById(R.id.cloud_file_size)).getText().toString());
 		page.findViewById(R.id.btn_page_download).performClick();
-		File local = new File(AppConfig2.RESOURCE_PATH, file.getName());
+		File local = new File(AppConfig.RESOURCE_PATH, file.getName());
 		App.waitFor(() -> local.length() == bytes.length);
 		assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
 
