@@ -26,6 +26,7 @@ import net.eltatra.doctor.activity.friend.FriendsInfoActivity;
 import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.PhoneContactItem;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dialog.LoadingDialog;
 import net.eltatra.doctor.task.PersonInfoTask;
@@ -145,7 +146,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             viewHolder = new ContactViewHolder();
             // Only this flag value inflates a layout and fills the holder. The code after this
             // assumes a filled holder.
-            if (flag == 18108707) {
+            if (flag == Constance.FRIENDSORT) {
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.contacts_item, null);
                 viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
@@ -224,7 +225,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                             try {
                                 if (result != null) {
                                     dialog.dismiss();
-                                    bundle.putInt("isNull", 1192723);
+                                    bundle.putInt("isNull", Constance.TYPE_NOTNULL);
                                     bundle.putInt("gender", result.getGender());
                                     // A blank real name falls back to the dpNumber.
                                     bundle.putString("realName", StringUtils.isNullOrBlank(result.getRealName()) ? result.getDpNumber() : result.getRealName());

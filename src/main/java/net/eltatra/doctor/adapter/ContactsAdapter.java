@@ -19,6 +19,7 @@ import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.friend.FriendsInfoActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.entity.PhoneContactor;
@@ -123,7 +124,7 @@ public class ContactsAdapter extends BaseAdapter {
                             Intent intent = IntentManager.createIntent(mContext, FriendsInfoActivity.class);
                             Bundle bundle = new Bundle();
                             if (user != null) {
-                                bundle.putInt("isNull", 1192723);
+                                bundle.putInt("isNull", Constance.TYPE_NOTNULL);
                                 // A blank real name is replaced by the dpNumber, so the profile
                                 // screen always has a name to show.
                                 bundle.putString("realName", StringUtils.isNullOrBlank(user.getRealName()) ? user

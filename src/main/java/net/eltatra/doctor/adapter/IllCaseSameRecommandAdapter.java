@@ -42,6 +42,7 @@ import net.eltatra.doctor.activity.friend.FriendsInfoActivity;
 import net.eltatra.doctor.activity.illcase.IllCaseSameViewActivity;
 import net.eltatra.doctor.activity.settings.DMineActivity;
 import net.eltatra.doctor.activity.settings.PMineActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
@@ -287,7 +288,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 								Intent intent = IntentManager.createIntent(context, FriendsInfoActivity.class);
 								Bundle bundle = new Bundle();
 								if(result!=null){
-									bundle.putInt("isNull", 1192723);
+									bundle.putInt("isNull", Constance.TYPE_NOTNULL);
 									bundle.putInt("gender", result.getGender());
 									// Falls back to the user's number when the real name is blank.
 									bundle.putString("realName", StringUtils.isNullOrBlank(result.getRealName())? result.getDpNumber() : result.getRealName());

@@ -25,6 +25,7 @@ import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.friend.FriendsInfoActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
@@ -106,7 +107,7 @@ public class SortContantAdapter extends BaseAdapter implements SectionIndexer {
 		final SortContant sortDoctor = list.get(position);
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			if (flag == 18108707) {
+			if (flag == Constance.FRIENDSORT) {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.contacts_item, null);
 				viewHolder.layout = (RelativeLayout) convertView
@@ -185,7 +186,7 @@ public class SortContantAdapter extends BaseAdapter implements SectionIndexer {
 								// invite that unregistered contacts get.
 								if (user != null) {
 									dialog.dismiss();
-									bundle.putInt("isNull", 1192723);
+									bundle.putInt("isNull", Constance.TYPE_NOTNULL);
 									bundle.putInt("gender", user.getGender());
 									bundle.putString("realName", StringUtils.isNullOrBlank(user.getRealName()) ? user.getDpNumber() :user.getRealName());
 									bundle.putInt("userTpye",user.getUserType());

@@ -38,6 +38,7 @@ import net.eltatra.doctor.base.TaskCallbacks.PostExecuteHandler;
 import net.eltatra.doctor.bean.ChatSession;
 import net.eltatra.doctor.bean.DoctorContactItem;
 import net.eltatra.doctor.bean.PinyinComparator;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
 import net.eltatra.doctor.dao.impl.IllCaseInfoDaoImpl;
 import net.eltatra.doctor.dao2.SessionDao;
@@ -270,7 +271,7 @@ public class FragPatient extends BaseFragment {
                 // 根据a-z进行排序源数据
                 Collections.sort(result, pinyinComparator);
                 sourceDateList = result;
-                adapter = new ContactListAdapter(getActivity(), result, 18108707);
+                adapter = new ContactListAdapter(getActivity(), result, Constance.FRIENDSORT);
                 sortListView.setAdapter(adapter);
             }
         });
@@ -353,7 +354,7 @@ public class FragPatient extends BaseFragment {
                     // 根据a-z进行排序源数据
                     Collections.sort(result, pinyinComparator);
                     sourceDateList = result;
-                    adapter = new ContactListAdapter(getActivity(), result, 18108707);
+                    adapter = new ContactListAdapter(getActivity(), result, Constance.FRIENDSORT);
                     sortListView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }

@@ -46,6 +46,7 @@ import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.ChatSession;
 import net.eltatra.doctor.bean.DoctorContactItem;
 import net.eltatra.doctor.bean.PinyinComparator;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.IllCaseInfoDaoImpl;
@@ -504,7 +505,7 @@ public class FragmentDoctor extends BaseFragment {
                     sourceDateList = sourceDateList1;
                     // Each load installs a new adapter with the full list, so text already in the
                     // filter box is not applied again until it changes.
-                    adapter = new ContactListAdapter(getActivity(), sourceDateList1, 18108707);
+                    adapter = new ContactListAdapter(getActivity(), sourceDateList1, Constance.FRIENDSORT);
                     sortListView.setAdapter(adapter);
                 } catch (StringIndexOutOfBoundsException e) {
                     e.printStackTrace();

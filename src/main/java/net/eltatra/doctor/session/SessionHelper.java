@@ -32,6 +32,7 @@ import net.eltatra.doctor.activity.friend.PatientIntroduceActivity;
 import net.eltatra.doctor.application.AppContext;
 import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.request.LoadFriendProfileTask;
 import net.eltatra.doctor.util2.StringUtils;
@@ -189,7 +190,7 @@ public class SessionHelper {
     public static Bundle saveArgment(User userU) {
         try {
             Bundle arguments = new Bundle();
-            arguments.putInt("isNull", 1192723);
+            arguments.putInt("isNull", Constance.TYPE_NOTNULL);
             int gender = userU.getGender();
             arguments.putInt("gender", gender);
             String realName = userU.getRealName();

@@ -21,6 +21,7 @@ import net.eltatra.doctor.activity.settings.ShareToActivity;
 import net.eltatra.doctor.base.TaskCallbacks.PostExecuteHandler;
 import net.eltatra.doctor.base.TaskCallbacks.PreExecuteHandler;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dialog.ConfirmDialog;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -127,7 +128,7 @@ public class WebJsBridge {
                     Intent startFriendsInfo = IntentHelper.createIntent(WebJsBridge.this.context, FriendsInfoActivity.class);
                     Bundle bundle = new Bundle();
                     if (user != null) {
-                        bundle.putInt("isNull", 1192723);
+                        bundle.putInt("isNull", Constance.TYPE_NOTNULL);
                         bundle.putInt("gender", user.getGender());
                         String realName = StringUtils.isNullOrBlank(user.getRealName()) ? user.getDpNumber() : user.getRealName();
                         bundle.putString("realName", realName);

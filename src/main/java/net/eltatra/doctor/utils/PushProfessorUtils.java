@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.doctor.activity.friend.FriendsInfoActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
@@ -44,7 +45,7 @@ public class PushProfessorUtils {
 					Intent intent = IntentManager.createIntent(context, FriendsInfoActivity.class);
 					Bundle bundle = new Bundle();
 					if (result != null) {
-						bundle.putInt("isNull", 1192723);
+						bundle.putInt("isNull", Constance.TYPE_NOTNULL);
 						bundle.putInt("gender", result.getGender());
 						// Blank real names fall back to the dp number.
 						bundle.putString("realName", net.eltatra.d2p.doctor.utils.StringUtils.isNullOrBlank(result.getRealName()) ? result.getDpNumber() : result.getRealName());

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.widget.body.BackBodyView;
 import net.eltatra.doctor.widget.body.BodyView;
 import net.eltatra.doctor.widget.body.FrontBodyView;
@@ -220,7 +221,7 @@ public class CategoryBodyWidget extends RelativeLayout implements View.OnClickLi
 		switch(v.getId()){
 		case R.id.category_body_other_whole_body:
 			// Receivers of this action get the current type and the orientation "selected_other".
-			Intent intent = new Intent("dp.itrigosun.catagory.seleceted");
+			Intent intent = new Intent(Constance.ACTION_CATEGORY_SELECTED);
 			intent.putExtra("type", selectType);
 			intent.putExtra("orientation", "selected_other");
 			context.sendBroadcast(intent);

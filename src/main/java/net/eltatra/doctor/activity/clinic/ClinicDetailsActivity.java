@@ -38,6 +38,7 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.friend.FriendsInfoActivity;
 import net.eltatra.doctor.activity.settings.NewPayForActivity;
 import net.eltatra.doctor.activity.vider.ViderActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.inject.FieldOrdinal;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.base.TaskCallbacks;
@@ -631,7 +632,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 				final Intent intent = IntentHelper.createIntent(ClinicDetailsActivity.this, FriendsInfoActivity.class);
 				Bundle dilde = new Bundle();
 				if (patient != null && patient.getDpNumber() != null) {
-					dilde.putInt("isNull", 1192723);
+					dilde.putInt("isNull", Constance.TYPE_NOTNULL);
 					dilde.putInt("gender", patient.getGender());
 					dilde.putString("realName", StringUtils.isNullOrBlank(patient.getRealName()) ? patient.getDpNumber() : patient.getRealName());
 					dilde.putInt("userTpye", patient.getUserType());
@@ -704,7 +705,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 				final Intent intent = IntentHelper.createIntent(ClinicDetailsActivity.this, ClinicDorctorHoursActivity.class);
 				Bundle dilde = new Bundle();
 				if (patient != null && patient.getDpNumber() != null) {
-					dilde.putInt("isNull", 1192723);
+					dilde.putInt("isNull", Constance.TYPE_NOTNULL);
 					dilde.putInt("gender", patient.getGender());
 					dilde.putString("realName", StringUtils.isNullOrBlank(patient.getRealName()) ? patient.getDpNumber() : patient.getRealName());
 					dilde.putString("office", patient.getProperties().get("department") == null ? "未知 " : patient.getProperties().get("department"));

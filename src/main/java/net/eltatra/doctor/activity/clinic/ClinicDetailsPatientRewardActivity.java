@@ -43,6 +43,7 @@ import net.eltatra.doctor.bean.ClinicResult;
 import net.eltatra.doctor.bean.ConsultationRecord;
 import net.eltatra.doctor.bean.MediaRecord;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.AffixDao;
 import net.eltatra.doctor.dao2.IllcaseAffixDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
@@ -1923,7 +1924,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                         ClinicDorctorHoursActivity.class);
                 Bundle bundle = new Bundle();
                 if (t != null && t.getDpNumber() != null) {
-                    bundle.putInt("isNull", 1192723);
+                    bundle.putInt("isNull", Constance.TYPE_NOTNULL);
                     bundle.putInt("gender", t.getGender());
                     bundle.putString("realName",
                             StringUtils.isNullOrBlank(t.getRealName()) ? t
@@ -2033,7 +2034,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
 
                 Bundle bundle = new Bundle();
                 if (t != null && t.getDpNumber() != null) {
-                    bundle.putInt("isNull", 1192723);
+                    bundle.putInt("isNull", Constance.TYPE_NOTNULL);
                     bundle.putInt("gender", t.getGender());
                     bundle.putString("realName",
                             StringUtils.isNullOrBlank(t.getRealName()) ? t

@@ -24,6 +24,7 @@ import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.activity.friend.FriendsInfoActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
@@ -149,7 +150,7 @@ public class ExchangeDoctorInfoActivity extends BaseActivity {
 								Intent intent = IntentManager.createIntent(ExchangeDoctorInfoActivity.this, FriendsInfoActivity.class);
 								Bundle bundle = new Bundle();
 								if (user != null) {
-									bundle.putInt("isNull", 1192723);
+									bundle.putInt("isNull", Constance.TYPE_NOTNULL);
 						            bundle.putInt("gender", user.getGender());
 						            bundle.putString("realName", StringUtils.isNullOrBlank(user.getRealName()) ? user.getDpNumber() : user.getRealName());
 						            bundle.putInt("userTpye", user.getUserType());

@@ -27,6 +27,7 @@ import net.eltatra.doctor.adapter.ContactAdapter;
 import net.eltatra.doctor.bean.PhoneContact;
 import net.eltatra.doctor.bean.PinyinComparator;
 import net.eltatra.doctor.bean.PhoneContactItem;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.ContactReader;
 import net.eltatra.doctor.database.DatabaseManager;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -179,7 +180,7 @@ public class FriendAddByContant extends Activity {
 				List<PhoneContactItem> listTest = ListUtil.removeDuplicateWithOrder(result);
 				Collections.sort(listTest, pinyinComparator);
 				sourceDateList = listTest;
-				adapter = new ContactAdapter(FriendAddByContant.this, listTest , 18108707);
+				adapter = new ContactAdapter(FriendAddByContant.this, listTest , Constance.FRIENDSORT);
 				sortListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}

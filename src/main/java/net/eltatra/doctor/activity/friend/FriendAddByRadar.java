@@ -23,6 +23,7 @@ import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.NearbyUser;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.util.IntentHelper;
 import net.eltatra.doctor.task2.NearbyLocateTask;
@@ -106,7 +107,7 @@ public class FriendAddByRadar extends BaseActivity {
                                                 Intent intent = IntentHelper.createIntent(FriendAddByRadar.this, FriendsInfoActivity.class);
                                                 Bundle bundle = new Bundle() ;
                                                 if(user2!=null) {
-                                                    bundle.putInt("isNull",1192723);
+                                                    bundle.putInt("isNull",Constance.TYPE_NOTNULL);
                                                     bundle.putInt("gender", user2.getGender());
                                                     // A null or blank real name falls back to the dp
                                                     // number, so the name field is never blank.
@@ -145,7 +146,7 @@ public class FriendAddByRadar extends BaseActivity {
                                                     intent.putExtras(bundle);
 
                                                 }else{
-                                                    bundle.putInt("isNull",1192722);
+                                                    bundle.putInt("isNull",Constance.TYPE_ISNULL);
                                                     bundle.putString("userId", user.getUserId());
                                                     intent.putExtras(bundle);
                                                 }

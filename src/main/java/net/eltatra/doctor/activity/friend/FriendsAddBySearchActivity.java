@@ -14,6 +14,7 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
 import net.eltatra.doctor.manager.IntentManager;
@@ -77,7 +78,7 @@ public class FriendsAddBySearchActivity extends BaseActivity implements
 						final Intent intent = IntentManager.createIntent(FriendsAddBySearchActivity.this, FriendsInfoActivity.class);
 						Bundle bundle = new Bundle();
 						if (user != null) {
-							bundle.putInt("isNull", 1192723);
+							bundle.putInt("isNull", Constance.TYPE_NOTNULL);
 							bundle.putInt("gender", user.getGender());
 							// A blank real name falls back to the dp number, so the profile still
 							// has a name to show.

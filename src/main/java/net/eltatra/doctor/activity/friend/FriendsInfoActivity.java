@@ -31,6 +31,7 @@ import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.IllCaseInfo;
 import net.eltatra.doctor.bean.UserInfo;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.database.DatabaseManager;
 import net.eltatra.doctor.database.DoctorDatabaseHelper;
 import net.eltatra.doctor.dialog.ConfirmDialog;
@@ -548,7 +549,7 @@ public class FriendsInfoActivity extends BaseActivity {
 			switch (bundle.getInt("isNull")) {
 			// Only the id is known, so it doubles as the display name and the text fields are set
 			// to a blank space. Type stays 0, so the patient layout is used.
-			case 1192722:
+			case Constance.TYPE_ISNULL:
 				realName = bundle.getString("userId");
 				userId = bundle.getString("userId");
 				office = " ";
@@ -556,7 +557,7 @@ public class FriendsInfoActivity extends BaseActivity {
 				remark = " ";
 				header = null;
 				break;
-			case 1192723:
+			case Constance.TYPE_NOTNULL:
 				realName = bundle.getString("realName");
 				userId = bundle.getString("userId");
 				office = bundle.getString("office");

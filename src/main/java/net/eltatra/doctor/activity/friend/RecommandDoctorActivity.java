@@ -32,6 +32,7 @@ import net.eltatra.doctor.bean.DoctorMatchResult;
 import net.eltatra.doctor.bean.DoctorSearchResult;
 import net.eltatra.doctor.bean.FindDoctorResult;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dialog.LoadingDialog;
 import net.eltatra.doctor.inject.FieldOrdinal;
@@ -584,7 +585,7 @@ public class RecommandDoctorActivity extends BaseActivity implements AbsListView
                                     // is shown instead of the profile.
                                     if (user != null) {
                                         bundle.putBoolean("needsendsms", true);
-                                        bundle.putInt("isNull", 1192723);
+                                        bundle.putInt("isNull", Constance.TYPE_NOTNULL);
                                         bundle.putInt("gender", user.getGender());
                                         // A blank real name falls back to the doctor number so the
                                         // profile screen always has a name.

@@ -39,6 +39,7 @@ import net.eltatra.doctor.base.TaskCallbacks.PreExecuteHandler;
 import net.eltatra.doctor.bean.PatientInfo;
 import net.eltatra.doctor.bean.PatientPage;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dialog.LoadingDialog;
 import net.eltatra.doctor.inject.FieldOrdinal;
@@ -533,7 +534,7 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
                                             extras.putBoolean("needsendsms", true);
                                             // FriendsInfoActivity receives the same fixed isNull
                                             // value and needsendsms flag from both click handlers.
-                                            extras.putInt("isNull", 1192723);
+                                            extras.putInt("isNull", Constance.TYPE_NOTNULL);
                                             extras.putInt("gender", result.getGender());
                                             extras.putString("realName", StringUtils.isNullOrBlank(result.getRealName()) ? result.getDpNumber() : result.getRealName());
                                             extras.putInt("userTpye", result.getUserType());
@@ -609,7 +610,7 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
                                     Bundle extras = new Bundle();
                                     if (result != null) {
                                         extras.putBoolean("needsendsms", true);
-                                        extras.putInt("isNull", 1192723);
+                                        extras.putInt("isNull", Constance.TYPE_NOTNULL);
                                         extras.putInt("gender", result.getGender());
                                         extras.putString("realName", StringUtils.isNullOrBlank(result.getRealName()) ? result.getDpNumber() : result.getRealName());
                                         extras.putInt("userTpye", result.getUserType());

@@ -30,6 +30,7 @@ import net.eltatra.doctor.base.TaskCallbacks.PreExecuteHandler;
 import net.eltatra.doctor.bean.ContactList;
 import net.eltatra.doctor.bean.ContactList.ContactEntry;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.SessionDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -262,7 +263,7 @@ public class RecommandUserActivity extends BaseActivity implements OnClickListen
 								Bundle bundle = new Bundle();
 								if(user != null){
 									bundle.putBoolean("needsendsms", true);
-									bundle.putInt("isNull", 1192723);
+									bundle.putInt("isNull", Constance.TYPE_NOTNULL);
 									bundle.putInt("gender", user.getGender());
 									// A blank real name is replaced by the dpNumber, so the detail
 									// page always gets a display name.

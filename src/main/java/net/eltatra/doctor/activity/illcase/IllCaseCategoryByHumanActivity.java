@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.inject.FieldOrdinal;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.bean.User;
@@ -46,8 +47,8 @@ public class IllCaseCategoryByHumanActivity extends BaseActivity implements OnCl
 		showHeaderReceiver = new HeaderShowReceiver();
 		bodyWidgetReceiver = new BodySelectReceiver();
 		
-		IntentFilter bodyFilter = new IntentFilter("dp.itrigosun.catagory.seleceted");
-		IntentFilter headFilter = new IntentFilter("dp.itrigosun.catagory.head");
+		IntentFilter bodyFilter = new IntentFilter(Constance.ACTION_CATEGORY_SELECTED);
+		IntentFilter headFilter = new IntentFilter(Constance.ACTION_CATEGORY_HEAD);
 		
 		// Registered here and unregistered in onDestroy, so the two receivers live exactly as long
 		// as the activity.
@@ -136,7 +137,7 @@ public class IllCaseCategoryByHumanActivity extends BaseActivity implements OnCl
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent!=null){
-				if(intent.getAction().equals("dp.itrigosun.catagory.seleceted")){
+				if(intent.getAction().equals(Constance.ACTION_CATEGORY_SELECTED)){
 					String selectedType = intent.getStringExtra("type");
 					String orientation = intent.getStringExtra("orientation");
 					Intent listintent = new Intent(IllCaseCategoryByHumanActivity.this, IllCaseCategoryActivity.class);
@@ -159,7 +160,7 @@ public class IllCaseCategoryByHumanActivity extends BaseActivity implements OnCl
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent!=null){
-				if(intent.getAction().equals("dp.itrigosun.catagory.head")){
+				if(intent.getAction().equals(Constance.ACTION_CATEGORY_HEAD)){
 					if(categoryHuman!=null){
 						categoryHuman.changeToHead();
 					}

@@ -21,6 +21,7 @@ import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.activity.friend.FriendsInfoActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.database.CloudDbo;
@@ -87,7 +88,7 @@ public class UserMessageListActivity extends BaseActivity {
 					Intent intent = IntentManager.createIntent(UserMessageListActivity.this, FriendsInfoActivity.class);
 					 Bundle bundle = new Bundle();
 					 if(result!=null){
-						 bundle.putInt("isNull", 1192723);
+						 bundle.putInt("isNull", Constance.TYPE_NOTNULL);
 						 bundle.putInt("gender",result.getGender());
 						 // Falls back to the dpNumber when the real name is null or blank, so the
 						 // profile still gets a display name.

@@ -12,6 +12,7 @@ import android.widget.Button;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.illcase.IllCaseCategoryActivity;
 import net.eltatra.doctor.base.BaseActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.inject.FieldOrdinal;
 import net.eltatra.doctor.widget.CategoryBodyWidget;
 
@@ -65,8 +66,8 @@ public class RegisterPatientIllcaseCategoryActivity extends BaseActivity impleme
 		showHeaderReceiver = new HeadReceiver();
 		bodyWidgetReceiver = new CategorySelectedReceiver();
 		// These action strings must match the ones the body widget broadcasts.
-		IntentFilter selectedIntentFilter = new IntentFilter("dp.itrigosun.catagory.seleceted");
-		IntentFilter headerIntentFilter = new IntentFilter("dp.itrigosun.catagory.head");
+		IntentFilter selectedIntentFilter = new IntentFilter(Constance.ACTION_CATEGORY_SELECTED);
+		IntentFilter headerIntentFilter = new IntentFilter(Constance.ACTION_CATEGORY_HEAD);
 		registerReceiver(bodyWidgetReceiver, selectedIntentFilter);
 		registerReceiver(showHeaderReceiver, headerIntentFilter);
 		Intent myIntent = getIntent();
@@ -107,7 +108,7 @@ public class RegisterPatientIllcaseCategoryActivity extends BaseActivity impleme
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				if (intent.getAction().equals("dp.itrigosun.catagory.seleceted")) {
+				if (intent.getAction().equals(Constance.ACTION_CATEGORY_SELECTED)) {
 					String type = intent.getStringExtra("type");
 					String orientation = intent.getStringExtra("orientation");
 					Intent intent1 = new Intent(RegisterPatientIllcaseCategoryActivity.this, IllCaseCategoryActivity.class);
@@ -127,7 +128,7 @@ public class RegisterPatientIllcaseCategoryActivity extends BaseActivity impleme
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				if (intent.getAction().equals("dp.itrigosun.catagory.head")) {
+				if (intent.getAction().equals(Constance.ACTION_CATEGORY_HEAD)) {
 					if (categoryHuman != null)
 						categoryHuman.changeToHead();
 				}

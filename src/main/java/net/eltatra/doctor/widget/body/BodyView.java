@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.g.PolygonRegion;
 
 import org.apache.http.util.EncodingUtils;
@@ -95,10 +96,10 @@ public abstract class BodyView extends RelativeLayout {
 								orientationName = imagePos.getBid();
 							} else {
 								if(imagePos.getBid().equals("selected_head")) {		// 判断点击是否头部视图
-									Intent intent = new Intent("dp.itrigosun.catagory.head");
+									Intent intent = new Intent(Constance.ACTION_CATEGORY_HEAD);
 									context.sendBroadcast(intent);
 								} else {
-									Intent intent = new Intent("dp.itrigosun.catagory.seleceted");
+									Intent intent = new Intent(Constance.ACTION_CATEGORY_SELECTED);
 									intent.putExtra("type", type);
 									intent.putExtra("orientation", imagePos.getBid());
 									context.sendBroadcast(intent);

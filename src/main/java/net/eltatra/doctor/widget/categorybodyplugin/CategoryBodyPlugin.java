@@ -19,6 +19,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.BodyPuzzle;
 
 import org.apache.http.util.EncodingUtils;
@@ -81,12 +82,12 @@ public abstract class CategoryBodyPlugin extends RelativeLayout {
 							// The "selected_head" bid sends its own broadcast with no extras.
 							if (event.getAction() == MotionEvent.ACTION_UP) {
 								if (!bp.getBid().equals("selected_head")) {
-									Intent selected_intent = new Intent("dp.itrigosun.catagory.seleceted");
+									Intent selected_intent = new Intent(Constance.ACTION_CATEGORY_SELECTED);
 									selected_intent.putExtra("type", type);
 									selected_intent.putExtra("orientation", bp.getBid());
 									context.sendBroadcast(selected_intent);
 								}else{
-									Intent selected_intent = new Intent("dp.itrigosun.catagory.head");
+									Intent selected_intent = new Intent(Constance.ACTION_CATEGORY_HEAD);
 									context.sendBroadcast(selected_intent);
 								}
 							} else {
