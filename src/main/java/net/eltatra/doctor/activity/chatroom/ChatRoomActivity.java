@@ -297,7 +297,7 @@ public class ChatRoomActivity extends BaseActivity {
             Toast.makeText(this,"teams = null",Toast.LENGTH_SHORT ).show();
         }
 
-        // step 1. create a MenuCreator
+        // The swipe menu: one "退出" item
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -323,7 +323,7 @@ public class ChatRoomActivity extends BaseActivity {
 // set creator
         listView.setMenuCreator(creator);
 
-        // step 2. listener item click event
+        // Swipe-menu clicks
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {

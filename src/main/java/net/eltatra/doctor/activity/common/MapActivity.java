@@ -248,7 +248,6 @@ public class MapActivity extends BaseActivity {
                                                 .keyword(keyword));
                             }
                         } else {
-                            // A duration of 0 is Toast.LENGTH_SHORT.
                             Toast.makeText(MapActivity.this, "请输入搜索关键词",Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -180,8 +180,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 	
 	public void initData() {
 		mlist= daoImpl.getMessageByPage(userbatch, 0, 10);
-		// Fewer than 10 rows means there is no older page, so the load button is hidden (8 is
-		// View.GONE).
+		// Fewer than 10 rows means there is no older page, so the load button is hidden.
 		if(mlist.size()<10){bt.setVisibility(View.GONE);};
 		// Sorted oldest first so the newest message is at the bottom, where setSelection(count -
 		// 1) scrolls.
@@ -209,7 +208,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 			public void onClick(View v) {
 				pg.setVisibility(View.VISIBLE);
 				bt.setVisibility(View.GONE);
-				 // After a 2 s delay, loads an older page; 0 is View.VISIBLE.
+				 // After a 2 s delay, loads an older page.
 				 handler.postDelayed(new Runnable() {
 					public void run() {
 						

@@ -105,7 +105,6 @@ public class SendIllCasePickerActivity extends BaseActivity implements View.OnCl
 						@Override
 						public void handle(Boolean aBoolean) {
 							if (aBoolean) {
-								// A duration of 1 is Toast.LENGTH_LONG.
 								Toast.makeText(SendIllCasePickerActivity.this, "发送成功！", Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(SendIllCasePickerActivity.this, "发送失败！", Toast.LENGTH_LONG).show();
