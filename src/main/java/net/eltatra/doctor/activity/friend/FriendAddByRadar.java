@@ -137,11 +137,11 @@ public class FriendAddByRadar extends BaseActivity {
                                                     // the local friend table and the server relation is
                                                     // nonzero; any other case gets 2.
                                                     if (userFriendDao4.getFriendById(user2.getDpNumber())==null){
-                                                        bundle.putInt("add_or_no", 2);//本地数据库中没有
+                                                        bundle.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);//本地数据库中没有
                                                     }else if(user2.getRelation()==0){
-                                                        bundle.putInt("add_or_no",2);//不是好友
+                                                        bundle.putInt("add_or_no",FriendsInfoActivity.FRIEND_ADD_NO);//不是好友
                                                     }else{
-                                                        bundle.putInt("add_or_no",1);//是好友
+                                                        bundle.putInt("add_or_no",FriendsInfoActivity.FRIEND_ADD_YES);//是好友
                                                     }
                                                     intent.putExtras(bundle);
 

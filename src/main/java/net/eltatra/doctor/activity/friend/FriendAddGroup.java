@@ -89,7 +89,7 @@ public class FriendAddGroup extends BaseActivity implements View.OnClickListener
 			}
 		});
 		
-		if (Build.VERSION.SDK_INT <11) {
+		if (Build.VERSION.SDK_INT <Build.VERSION_CODES.HONEYCOMB) {
 			task.execute(1);
 		}else{
 			task.executeOnExecutor(ThreadManager.getInstance().getThreadPool(), 1);

@@ -128,12 +128,12 @@ public class FriendsAddBySearchActivity extends BaseActivity implements
 							// add_or_no is 1 only for a stored user whose relation is 3. A user
 							// who is not stored, or has any other relation, gets 2.
 							if (userFromFriends == null) {
-								bundle.putInt("add_or_no", 2);
+								bundle.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);
 							} else {
 								if (userFromFriends.getRelation() == 3) { // 只有是好友不能加
-									bundle.putInt("add_or_no", 1);
+									bundle.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_YES);
 								} else {
-									bundle.putInt("add_or_no", 2);
+									bundle.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);
 								}
 							}
 							// An exception from dismiss is only logged, so the profile screen

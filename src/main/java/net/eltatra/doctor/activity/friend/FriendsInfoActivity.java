@@ -631,9 +631,9 @@ public class FriendsInfoActivity extends BaseActivity {
 				// Replaces the value from "add_or_no"; until this runs, a tap uses the intent's
 				// value. 1 or 3 mean chat, 0 or 2 mean add.
 				flag_friend_add = result;
-				if (flag_friend_add == 1) {
+				if (flag_friend_add == FRIEND_ADD_YES) {
 					iv_attention.setText("对话");
-				} else if (flag_friend_add == 2) {
+				} else if (flag_friend_add == FRIEND_ADD_NO) {
 					iv_attention.setText("添加该好友");
 				} else if (flag_friend_add == 0) {
 					iv_attention.setText("添加该好友");
@@ -659,10 +659,10 @@ public class FriendsInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Any value other than 0 to 3 makes the button do nothing.
-				if (flag_friend_add == 1 || flag_friend_add == 3) {
+				if (flag_friend_add == FRIEND_ADD_YES || flag_friend_add == 3) {
 					SessionHelper.startP2PSession(FriendsInfoActivity.this,
 							userId);
-				} else if (flag_friend_add == 2 || flag_friend_add == 0) {
+				} else if (flag_friend_add == FRIEND_ADD_NO || flag_friend_add == 0) {
 
 					ConfirmDialog confirmDialog = new ConfirmDialog(
 							FriendsInfoActivity.this);

@@ -607,12 +607,12 @@ public class RecommandDoctorActivity extends BaseActivity implements AbsListView
                                         // with relation 3. No record or any other relation gives
                                         // 2.
                                         if (fr == null) {
-                                            bundle.putInt("add_or_no", 2);
+                                            bundle.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);
                                         } else {
                                             if (fr.getRelation() == 3) {
-                                                bundle.putInt("add_or_no", 1);
+                                                bundle.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_YES);
                                             } else {
-                                                bundle.putInt("add_or_no", 2);
+                                                bundle.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);
                                             }
                                         }
                                         // The dialog is dismissed in both branches before the

@@ -556,12 +556,12 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
                                             // relation, gives 2.
                                             User fd = new UserFriendDao().getFriendById(result.getDpNumber());
                                             if (fd == null) {
-                                                extras.putInt("add_or_no", 2);
+                                                extras.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);
                                             } else {
                                                 if (fd.getRelation() == 3) {
-                                                    extras.putInt("add_or_no", 1);
+                                                    extras.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_YES);
                                                 } else {
-                                                    extras.putInt("add_or_no", 2);
+                                                    extras.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);
                                                 }
                                             }
                                             // The progress dialog is dismissed on both branches
@@ -626,12 +626,12 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
                                         extras.putString("maritalStatus", (result.getProperties().get("maritalStatus") == null) ? "保密" : result.getProperties().get("maritalStatus"));
                                         User fd = new UserFriendDao().getFriendById(result.getDpNumber());
                                         if (fd == null) {
-                                            extras.putInt("add_or_no", 2);
+                                            extras.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);
                                         } else {
                                             if (fd.getRelation() == 3) {
-                                                extras.putInt("add_or_no", 1);
+                                                extras.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_YES);
                                             } else {
-                                                extras.putInt("add_or_no", 2);
+                                                extras.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);
                                             }
                                         }
                                         try {

@@ -287,11 +287,11 @@ public class RecommandUserActivity extends BaseActivity implements OnClickListen
 									// A missing local friend record gets the same value, 2, as any
 									// relation other than 3. Only relation 3 yields 1.
 									if(localUser == null){
-										bundle.putInt("add_or_no", 2);
+										bundle.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);
 									}else if(3 == localUser.getRelation()){
-										bundle.putInt("add_or_no", 1);
+										bundle.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_YES);
 									}else{
-										bundle.putInt("add_or_no", 2);
+										bundle.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);
 									}
 									// Dismiss is wrapped so that a failure there cannot stop the
 									// navigation that follows.

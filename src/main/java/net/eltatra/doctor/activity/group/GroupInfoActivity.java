@@ -114,7 +114,7 @@ public class GroupInfoActivity extends BaseActivity implements
 					// Below API 11 plain execute() is used. From API 11 the task runs on the
 					// shared thread pool, so it does not wait behind other AsyncTasks on the
 					// default serial executor.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						task.execute(groupName);
 					} else {
 						task.executeOnExecutor(ThreadManager.getInstance().getThreadPool(), groupName);
@@ -208,7 +208,7 @@ public class GroupInfoActivity extends BaseActivity implements
 					}
 				}
 			});
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				task.execute(groupName);
 			} else {
 				task.executeOnExecutor(ThreadManager.getInstance().getThreadPool(), groupName);

@@ -263,21 +263,21 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 					Color.argb(255, 102, 102, 102));
 			builder2.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			clinic_diagnose.setText(builder2);
-			clinic_diagnose.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			clinic_diagnose.setEllipsize(TextUtils.TruncateAt.END);
 
 			String illProcess = StringUtils.NullToString(roomInfo.getIllcaseSummary().getIllprocess());
 			SpannableStringBuilder builder3 = new SpannableStringBuilder(
 					"发病：" + illProcess);
 			builder3.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			clinic_illprocess.setText(builder3);
-			clinic_illprocess.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			clinic_illprocess.setEllipsize(TextUtils.TruncateAt.END);
 
 			String remark = StringUtils.NullToString(roomInfo.getIllcaseSummary().getRemark());
 			SpannableStringBuilder builder = new SpannableStringBuilder(
 					"症状：" + remark);
 			builder.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			clinic_remark.setText(builder);
-			clinic_remark.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			clinic_remark.setEllipsize(TextUtils.TruncateAt.END);
 
 			clinic_header.setImagePath(null,
 					roomInfo.getIllcaseSummary().getHeaderPath());

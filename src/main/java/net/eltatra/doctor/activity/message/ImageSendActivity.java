@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -76,8 +77,7 @@ public class ImageSendActivity extends BaseActivity {
 		} catch (OutOfMemoryError err) {
 			err.printStackTrace();
 		}
-		// -1 is MATCH_PARENT, so the image fills the container in both directions.
-		layout.addView(photoView, -1, -1);
+		layout.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		bindEvent();
 	}
 

@@ -289,20 +289,19 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 	                // are grey, and the colon and the text keep the default colour.
 	                style1.setSpan(redSpan1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	                clinic_diagnose.setText(style1); 
-	                // valueOf("END") gives TruncateAt.END.
-	                clinic_diagnose.setEllipsize(TextUtils.TruncateAt.valueOf("END")); 
+	                clinic_diagnose.setEllipsize(TextUtils.TruncateAt.END); 
 			 		
 			 		String illProcess = StringUtils.NullToString(roomInfo.getIllcaseSummary().getIllprocess());
 			 		SpannableStringBuilder style2 = new SpannableStringBuilder("发病："+illProcess);
 			 		style2.setSpan(redSpan1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			 		clinic_illprocess.setText(style2); 
-			 		clinic_illprocess.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			 		clinic_illprocess.setEllipsize(TextUtils.TruncateAt.END);
 			 		
 			 		String remark = StringUtils.NullToString(roomInfo.getIllcaseSummary().getRemark());
 			 		SpannableStringBuilder style3 = new SpannableStringBuilder("症状："+remark);
 			 		style3.setSpan(redSpan1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			 		clinic_remark.setText(style3); 
-			 		clinic_remark.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			 		clinic_remark.setEllipsize(TextUtils.TruncateAt.END);
 			 		
 			 		clinic_header.setImagePath(null ,roomInfo.getIllcaseSummary().getHeaderPath());
 			 		clinic_pic.setImagePath(roomInfo.getIllcaseSummary().getSampleimage());

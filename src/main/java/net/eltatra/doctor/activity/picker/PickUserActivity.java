@@ -103,7 +103,7 @@ public class PickUserActivity extends BaseActivity{
 		// Closes on results 2001, SINGLE_USER_GROUP_RESULT and 2008. Any other result, including a
 		// cancel, keeps this screen open.
 		switch (arg1) {
-		case 2001:
+		case AllUserPickerActivity.ALL_USER_PICKER_RESULT:
 			String targetid = arg2.getStringExtra("targetid");
 			this.finish();
 			break;

@@ -166,7 +166,7 @@ public class SendIllCasePickerActivity extends BaseActivity implements View.OnCl
 		});
 		// Below API 11 plain execute() is used. From 11 on, the task runs on the shared pool from
 		// ThreadPoolManager.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadContactsTask.execute();
 		} else {
 			loadContactsTask.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPool());

@@ -458,8 +458,7 @@ public class RegisterDoctorOtherInfoActivity extends BaseActivity implements
                 break;
             case R.id.user_birthday:
                 Calendar calendar = Calendar.getInstance();
-                // Calendar months are 0-based, so the dialog opens on 15 July 1975.
-                calendar.set(1975, 6, 15);
+                calendar.set(1975, Calendar.JULY, 15);
                 SimpleDatePickerDialog dialog = new SimpleDatePickerDialog(this,
                         new OnDateSetListener() {
 

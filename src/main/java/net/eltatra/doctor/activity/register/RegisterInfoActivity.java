@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.provider.Telephony;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -584,9 +585,8 @@ public class RegisterInfoActivity extends BaseActivity implements
 		PackageInfo info = null;
 		if (manager != null) {
 			try {
-				// Flag value 1 is PackageManager.GET_ACTIVITIES. Only versionName is read, and ""
-				// is returned if the lookup fails.
-				info = manager.getPackageInfo(getPackageName(), 1);
+				// Only versionName is read, and "" is returned if the lookup fails.
+				info = manager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -690,7 +690,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		vReceiver = new RegistSmsReceiver();
 
 		IntentFilter filter = new IntentFilter(
-				"android.provider.Telephony.SMS_RECEIVED");
+				Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 		// Priorities order this app's receivers ahead of lower-priority receivers of the same
 		// action in ordered delivery. Each filter matches a different action, so 900 and 901 do
 		// not compete with each other.

@@ -232,8 +232,7 @@ public class RegisterInfoGuideActivity extends BaseActivity implements View.OnCl
 				break;
 			case R.id.user_birthday:
 				Calendar c = Calendar.getInstance();
-				// Calendar months are zero-based, so this opens the picker at 15 July 1975.
-				c.set(1975, 6, 15);
+				c.set(1975, Calendar.JULY, 15);
 				SimpleDatePickerDialog dpd = new SimpleDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker datePicker, int year, int month, int day) {

@@ -16,6 +16,7 @@ import java.util.Date;
 
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.HomeActivity;
+import net.eltatra.doctor.activity.illcase.IllCaseCategoryActivity;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.IllCaseInfo;
@@ -119,8 +120,7 @@ public class RegisterPatientHistoryActivity extends BaseActivity implements View
 		if (data != null) {
 
 			switch (requestCode) {
-				// 9900 is the request code used when choosing an ill case category.
-				case 9900:
+				case IllCaseCategoryActivity.ILLCASE_CATEGORY_RESULT:
 					category = data.getStringExtra("category");
 					if (null != category && !category.equals("") && curCategory != null)
 						curCategory.setText(category);

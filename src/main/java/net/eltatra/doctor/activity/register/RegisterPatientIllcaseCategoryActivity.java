@@ -40,7 +40,7 @@ public class RegisterPatientIllcaseCategoryActivity extends BaseActivity impleme
 				Intent intent = new Intent(this, IllCaseCategoryActivity.class);
 				intent.putExtra("type", categoryHuman.getSelectType());
 				intent.putExtra("orientation", "selected_normal");
-				startActivityForResult(intent, 9900);
+				startActivityForResult(intent, IllCaseCategoryActivity.ILLCASE_CATEGORY_RESULT);
 				this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				break;
 		}
@@ -83,7 +83,7 @@ public class RegisterPatientIllcaseCategoryActivity extends BaseActivity impleme
 		// Without the bundle from the previous step, a result is ignored and the user stays here.
 		if (data != null && bundle != null) {
 			switch (requestCode) {
-				case 9900:
+				case IllCaseCategoryActivity.ILLCASE_CATEGORY_RESULT:
 					Intent intent = new Intent(this, RegisterPatientHistoryActivity.class);
 					String category = data.getStringExtra("category");
 					// The earlier fields travel on in the same bundle, with "category" added.
@@ -114,7 +114,7 @@ public class RegisterPatientIllcaseCategoryActivity extends BaseActivity impleme
 					Intent intent1 = new Intent(RegisterPatientIllcaseCategoryActivity.this, IllCaseCategoryActivity.class);
 					intent1.putExtra("type", type);
 					intent1.putExtra("orientation", orientation);
-					RegisterPatientIllcaseCategoryActivity.this.startActivityForResult(intent1, 9900);
+					RegisterPatientIllcaseCategoryActivity.this.startActivityForResult(intent1, IllCaseCategoryActivity.ILLCASE_CATEGORY_RESULT);
 					RegisterPatientIllcaseCategoryActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				}
 				// Only has an effect on ordered broadcasts, where it stops lower-priority

@@ -692,7 +692,7 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
             @Override
             public void handleClick() {
                 // 调用系统的相机
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 key_backGround = StringUtils.generateGUID() + ".jpg";
                 file = new File(StorageUtil.getDirectory(StorageUtil.DirectoryType.IMAGE),
                         key_backGround);
