@@ -180,7 +180,7 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 	 * @param size
 	 */
 	private void chageListView(int num, int size) {
-		getSearchResourceList2(num, size);
+		loadMoreSearchResources(num, size);
 	}
 
 	private void initView() {
@@ -353,7 +353,7 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
-	private void getSearchResourceList2(int num, int size) {
+	private void loadMoreSearchResources(int num, int size) {
 		new AsyncTask<Void, Void, List<CloudResource>>() {
 
 			@Override

@@ -52,10 +52,10 @@ import org.json.JSONObject;
 public class PhoneBookActivity extends BaseActivity{
 
     @FieldOrdinal(R.id.cloud_layout_save)
-    private RelativeLayout btn;
+    private RelativeLayout backupBtn;
 
     @FieldOrdinal(R.id.cloud_layout_resave)
-    private RelativeLayout btn2;
+    private RelativeLayout restoreBtn;
 
 	@FieldOrdinal(R.id.about_btn_back)
 	private ImageButton btn_back;
@@ -66,7 +66,7 @@ public class PhoneBookActivity extends BaseActivity{
 	String add_dir = "sdcard/";
 	String add_native = "sdcard/test.txt";
 	
-	public String str;
+	public String contactsText;
 	StorageApi provider = new StorageApiImpl(PrefsHelper.getInstance().getCurrentUser());
 	
     public String fileNameString = "文件";
@@ -188,7 +188,7 @@ public class PhoneBookActivity extends BaseActivity{
 	}
 	
 	public void getContact(){
-		str = "";
+		contactsText = "";
 		Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
 								null, null, null);
 		if (cursor.moveToFirst()) {
@@ -199,7 +199,7 @@ public class PhoneBookActivity extends BaseActivity{
 
 			String contactId = cursor.getString(idColumn);
 			String disPlayName = cursor.getString(displayNameColumn);
-			str += disPlayName;
+			contactsText += disPlayName;
 			
 			int phoneCount = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 			
@@ -220,7 +220,7 @@ public class PhoneBookActivity extends BaseActivity{
 						String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						
 						if (i == 1) {
-							str += "," + number;
+							contactsText += "," + number;
 						}
 
 						System.out.println(number);
@@ -230,7 +230,7 @@ public class PhoneBookActivity extends BaseActivity{
 				}
 				phones.close();
 			}
-			str += "\r\n";
+			contactsText += "\r\n";
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -250,7 +250,7 @@ public class PhoneBookActivity extends BaseActivity{
 			}
 		});
 		
-		btn.setOnClickListener(new View.OnClickListener() {
+		backupBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -259,7 +259,7 @@ public class PhoneBookActivity extends BaseActivity{
 
 				try {
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(str.getBytes());
+					fos.write(contactsText.getBytes());
 					fos.close();
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), "通讯录备份失败", Toast.LENGTH_LONG).show();
@@ -270,7 +270,7 @@ public class PhoneBookActivity extends BaseActivity{
 			}
 		});
 		
-		btn2.setOnClickListener(new View.OnClickListener() {
+		restoreBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -40,7 +40,7 @@ public class ReviewsActivity extends BaseActivity{
 	private RatingBar ratingBar;
 
 	@FieldOrdinal(R.id.cloud_input)
-	private EditText inptu_Edit;
+	private EditText inputEdit;
 
 	private String degree = "0";
 	
@@ -62,7 +62,7 @@ public class ReviewsActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				String guid = cloudResource.getResourceGuid();
-				uploadReview(guid, inptu_Edit.getText().toString(), degree);
+				uploadReview(guid, inputEdit.getText().toString(), degree);
 			}
 		});
 

@@ -33,7 +33,7 @@ public class SearchActivity extends BaseActivity {
 	private ImageButton btn_back;
 
 	@FieldOrdinal(R.id.cloud_input)
-	private EditText inptu_Edit;
+	private EditText inputEdit;
 	
 	@FieldOrdinal(R.id.btn_search)
 	private Button btn_Search;
@@ -112,7 +112,7 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The keyword is trimmed, but an empty keyword is still sent.
-				getSearchResourceList(inptu_Edit.getText().toString().trim());
+				getSearchResourceList(inputEdit.getText().toString().trim());
 			}
 		});
 	}

@@ -177,10 +177,10 @@ public class FriendAddByContant extends Activity {
 				result.toString();
 				List<PhoneContactItem> nullList = new ArrayList<>();
 				// 升序
-				List<PhoneContactItem> listTest = ListUtil.removeDuplicateWithOrder(result);
-				Collections.sort(listTest, pinyinComparator);
-				sourceDateList = listTest;
-				adapter = new ContactAdapter(FriendAddByContant.this, listTest , Constance.FRIENDSORT);
+				List<PhoneContactItem> contacts = ListUtil.removeDuplicateWithOrder(result);
+				Collections.sort(contacts, pinyinComparator);
+				sourceDateList = contacts;
+				adapter = new ContactAdapter(FriendAddByContant.this, contacts , Constance.FRIENDSORT);
 				sortListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
@@ -267,10 +267,10 @@ public class FriendAddByContant extends Activity {
 	 * Filters the list by the latest text, whatever it holds.
 	 */
 	public void judgeChar(String str) {
-		runOnUiThread(run);
+		runOnUiThread(filterRunnable);
 	}
 
-	private final Runnable run = new Runnable() {
+	private final Runnable filterRunnable = new Runnable() {
 
 		@Override
 		public void run() {

@@ -103,42 +103,42 @@ public class FriendAddByRadar extends BaseActivity {
                                         PersonInfoTask personInfoTask = new PersonInfoTask();
                                         personInfoTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<User>() {
                                             @Override
-                                            public void handle(User user2) {
+                                            public void handle(User profile) {
                                                 Intent intent = IntentHelper.createIntent(FriendAddByRadar.this, FriendsInfoActivity.class);
                                                 Bundle bundle = new Bundle() ;
-                                                if(user2!=null) {
+                                                if(profile!=null) {
                                                     bundle.putInt("isNull",Constance.TYPE_NOTNULL);
-                                                    bundle.putInt("gender", user2.getGender());
+                                                    bundle.putInt("gender", profile.getGender());
                                                     // A null or blank real name falls back to the dp
                                                     // number, so the name field is never blank.
-                                                    bundle.putString("realName", (StringUtils.isNullOrBlank(user2.getRealName()))?user2.getDpNumber():user2.getRealName());
+                                                    bundle.putString("realName", (StringUtils.isNullOrBlank(profile.getRealName()))?profile.getDpNumber():profile.getRealName());
                                                     // The cast truncates toward zero, so a distance of
                                                     // 12.9 is passed as 12.
                                                     bundle.putInt("distance", (int) user.getDistance());
-                                                    bundle.putInt("userTpye", user2.getUserType());
-                                                    bundle.putString("userId", user2.getDpNumber());
+                                                    bundle.putInt("userTpye", profile.getUserType());
+                                                    bundle.putString("userId", profile.getDpNumber());
 
                                                     // Missing profile properties are replaced by fixed
                                                     // placeholder texts, so the receiving screen always
                                                     // gets a string for these keys, except the header,
                                                     // which may be null.
-                                                    bundle.putString("office",(user2.getProperties().get("department")==null)?"未知 ":user2.getProperties().get("department"));
-                                                    bundle.putString("hospital",(user2.getProperties().get("hospital")==null)?"未知 ":user2.getProperties().get("hospital"));
-                                                    bundle.putString("header",(user2.getHeader()==null)?null:user2.getHeader());
-                                                    bundle.putString("profession",(user2.getProperties().get("title")==null)?"其它":user2.getProperties().get("title"));
-                                                    bundle.putString("remark",(user2.getProperties().get("goodat")==null)?"医生很忙，还没有填写简介！ ":user2.getProperties().get("goodat"));
-                                                    bundle.putLong("birthday",user2.getBirthday());
-                                                    bundle.putInt("location",user2.getLocation());
-                                                    bundle.putString("maritalStatus",user2.getProperties().get("maritalStatus")==null?"保密":user2.getProperties().get("maritalStatus"));
+                                                    bundle.putString("office",(profile.getProperties().get("department")==null)?"未知 ":profile.getProperties().get("department"));
+                                                    bundle.putString("hospital",(profile.getProperties().get("hospital")==null)?"未知 ":profile.getProperties().get("hospital"));
+                                                    bundle.putString("header",(profile.getHeader()==null)?null:profile.getHeader());
+                                                    bundle.putString("profession",(profile.getProperties().get("title")==null)?"其它":profile.getProperties().get("title"));
+                                                    bundle.putString("remark",(profile.getProperties().get("goodat")==null)?"医生很忙，还没有填写简介！ ":profile.getProperties().get("goodat"));
+                                                    bundle.putLong("birthday",profile.getBirthday());
+                                                    bundle.putInt("location",profile.getLocation());
+                                                    bundle.putString("maritalStatus",profile.getProperties().get("maritalStatus")==null?"保密":profile.getProperties().get("maritalStatus"));
 
                                                     //判断是否是好友
-                                                    UserFriendDao userFriendDao4 = new UserFriendDao() ;
+                                                    UserFriendDao userFriendDao = new UserFriendDao() ;
                                                     // A user counts as a friend (1) only when found in
                                                     // the local friend table and the server relation is
                                                     // nonzero; any other case gets 2.
-                                                    if (userFriendDao4.getFriendById(user2.getDpNumber())==null){
+                                                    if (userFriendDao.getFriendById(profile.getDpNumber())==null){
                                                         bundle.putInt("add_or_no", FriendsInfoActivity.FRIEND_ADD_NO);//本地数据库中没有
-                                                    }else if(user2.getRelation()==0){
+                                                    }else if(profile.getRelation()==0){
                                                         bundle.putInt("add_or_no",FriendsInfoActivity.FRIEND_ADD_NO);//不是好友
                                                     }else{
                                                         bundle.putInt("add_or_no",FriendsInfoActivity.FRIEND_ADD_YES);//是好友

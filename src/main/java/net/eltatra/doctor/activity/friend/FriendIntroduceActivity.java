@@ -471,8 +471,8 @@ public class FriendIntroduceActivity extends BaseActivity implements
                 try {
                     // The result becomes the new relation: 3 for a friend, 0 otherwise. An
                     // exception also yields 0, so the add-friend button is shown.
-                    boolean is = NIMClient.getService(FriendService.class).isMyFriend(params[0]);
-                    if (is) {
+                    boolean isFriend = NIMClient.getService(FriendService.class).isMyFriend(params[0]);
+                    if (isFriend) {
                         return 3;
                     } else {
                         Toast.makeText(getApplicationContext(), "不是好友", Toast.LENGTH_SHORT).show();
@@ -674,11 +674,11 @@ public class FriendIntroduceActivity extends BaseActivity implements
         // segments, or more than three values in a segment, indexes past these lists.
         clinicSettingList = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            List<String> temp = new ArrayList<>();
-            temp.add("0");
-            temp.add("0");
-            temp.add("0");
-            clinicSettingList.add(temp);
+            List<String> daySlots = new ArrayList<>();
+            daySlots.add("0");
+            daySlots.add("0");
+            daySlots.add("0");
+            clinicSettingList.add(daySlots);
         }
         // Must run before initClinicSettingData, since its handler calls initClinicSetting, which
         // reads viewsList.

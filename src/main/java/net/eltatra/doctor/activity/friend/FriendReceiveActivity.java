@@ -98,9 +98,9 @@ public class FriendReceiveActivity extends BaseActivity implements View.OnClickL
 		
 		
 		text_friend_name.setText(real_name);
-		String[] temp = doctor_data.split("#");
+		String[] parts = doctor_data.split("#");
 		try {
-			text_friend_confirm.setText("病情描述:" + temp[0]+ "\n最近和医生见面的地方 :" + StringUtils.NullToString(temp[1]));
+			text_friend_confirm.setText("病情描述:" + parts[0]+ "\n最近和医生见面的地方 :" + StringUtils.NullToString(parts[1]));
 		} catch (Exception e) {
 			text_friend_confirm.setText(doctor_data);
 		}

@@ -399,24 +399,24 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
          * android.view.ViewGroup)
          */
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder holde = null;
+            ViewHolder holder = null;
             if (convertView != null && convertView.getTag() != null) {
-                holde = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             } else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.recommand_patient_item_new, null);
-                holde = new ViewHolder();
-                holde.patientHeader = (CircularImage) convertView.findViewById(R.id.recommand_patient_header);
-                holde.patientName = (TextView) convertView.findViewById(R.id.recommand_patient_name);
-                holde.patientLoaction = (TextView) convertView.findViewById(R.id.recommand_patient_location);
-                holde.patientRemark = (TextView) convertView.findViewById(R.id.recommand_patient_remark);
-                holde.distance = (TextView) convertView.findViewById(R.id.recommand_patient_distance_txt);
-                holde.distanceLayout = (LinearLayout) convertView.findViewById(R.id.recommand_patient_distance_layout);
-                holde.addBtn = (Button) convertView.findViewById(R.id.btn_add);
-                holde.patientAge = (TextView) convertView.findViewById(R.id.recommand_patient_age);
-                holde.patientGenderIcon = (ImageView) convertView.findViewById(R.id.recommand_patient_gender);
-                holde.patientCaseDetail = (TextView) convertView.findViewById(R.id.recommand_patient_case_detail);
-                holde.patientBackground = (RelativeLayout)convertView.findViewById(R.id.recomand_patient_bk);
-                holde.timeTypeTxt = (TextView)convertView.findViewById(R.id.recommand_patient_type_txt);
+                holder = new ViewHolder();
+                holder.patientHeader = (CircularImage) convertView.findViewById(R.id.recommand_patient_header);
+                holder.patientName = (TextView) convertView.findViewById(R.id.recommand_patient_name);
+                holder.patientLoaction = (TextView) convertView.findViewById(R.id.recommand_patient_location);
+                holder.patientRemark = (TextView) convertView.findViewById(R.id.recommand_patient_remark);
+                holder.distance = (TextView) convertView.findViewById(R.id.recommand_patient_distance_txt);
+                holder.distanceLayout = (LinearLayout) convertView.findViewById(R.id.recommand_patient_distance_layout);
+                holder.addBtn = (Button) convertView.findViewById(R.id.btn_add);
+                holder.patientAge = (TextView) convertView.findViewById(R.id.recommand_patient_age);
+                holder.patientGenderIcon = (ImageView) convertView.findViewById(R.id.recommand_patient_gender);
+                holder.patientCaseDetail = (TextView) convertView.findViewById(R.id.recommand_patient_case_detail);
+                holder.patientBackground = (RelativeLayout)convertView.findViewById(R.id.recomand_patient_bk);
+                holder.timeTypeTxt = (TextView)convertView.findViewById(R.id.recommand_patient_type_txt);
             }
             final PatientInfo bean = list.get(position);
             if (bean != null) {
@@ -424,7 +424,7 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
                     // Glide errors and OutOfMemoryError are caught so one bad avatar does not stop
                     // the row from rendering.
                     Glide.with(context).load(bean.getHeader()).diskCacheStrategy(DiskCacheStrategy.ALL).
-                            into(holde.patientHeader);
+                            into(holder.patientHeader);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (java.lang.OutOfMemoryError outMemoryError) {
@@ -433,28 +433,28 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
 
                 // The age is cleared first, so a row whose birthday is missing or unparsable does
                 // not keep a value it was given earlier.
-                holde.patientAge.setText("");
+                holder.patientAge.setText("");
                 if (bean.getActtime() != null && !bean.getActtime().equals("")) {
-                    holde.timeTypeTxt.setText("发布日期: " + bean.getActtime());
+                    holder.timeTypeTxt.setText("发布日期: " + bean.getActtime());
                 } else {
-                    holde.timeTypeTxt.setText("");
+                    holder.timeTypeTxt.setText("");
                 }
 
                 if (StringUtils.isNotBlank(bean.getLocation()) && !"".equals(bean.getLocation())) {
-                    holde.patientLoaction.setText(bean.getLocation());
+                    holder.patientLoaction.setText(bean.getLocation());
                 } else {
-                    holde.patientLoaction.setText("");
+                    holder.patientLoaction.setText("");
                 }
-                holde.patientName.setText(bean.getRealname());
+                holder.patientName.setText(bean.getRealname());
                 if (!TextUtils.isEmpty(bean.getCategory()) && !bean.getCategory().equals("")) {
-                    holde.patientRemark.setText(bean.getCategory());
+                    holder.patientRemark.setText(bean.getCategory());
                 }
                 // The birthday is read as milliseconds since the epoch in decimal text.
                 // NumberFormatException from parsing and IllegalArgumentException from getAge are
                 // both caught and leave the age empty.
                 if (!TextUtils.isEmpty(bean.getBirthday()) && !bean.getBirthday().equals("")) {
                     try {
-                        holde.patientAge.setText(String.valueOf(getAge(new Date(Long.valueOf(bean.getBirthday())))) + " 岁");
+                        holder.patientAge.setText(String.valueOf(getAge(new Date(Long.valueOf(bean.getBirthday())))) + " 岁");
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -462,21 +462,21 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
                     }
                 }
                 if (!TextUtils.isEmpty(bean.getIllcaseremark()) && !bean.getIllcaseremark().equals("")) {
-                    holde.patientCaseDetail.setText(bean.getIllcaseremark());
+                    holder.patientCaseDetail.setText(bean.getIllcaseremark());
                 }
                 // An empty gender gets the male icon and background. A value other than 男 or 女
                 // leaves both unchanged.
                 if (!TextUtils.isEmpty(bean.getGender()) && !bean.getGender().equals("")) {
                     if (bean.getGender().equals("男")) {
-                        holde.patientGenderIcon.setImageResource(R.drawable.sex_male);
-                        holde.patientBackground.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_recommand_male_bg));
+                        holder.patientGenderIcon.setImageResource(R.drawable.sex_male);
+                        holder.patientBackground.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_recommand_male_bg));
                     } else if (bean.getGender().equals("女")) {
-                        holde.patientGenderIcon.setImageResource(R.drawable.sex_female);
-                        holde.patientBackground.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_recommand_female_bg));
+                        holder.patientGenderIcon.setImageResource(R.drawable.sex_female);
+                        holder.patientBackground.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_recommand_female_bg));
                     }
                 } else {
-                    holde.patientGenderIcon.setImageResource(R.drawable.sex_male);
-                    holde.patientBackground.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_recommand_male_bg));
+                    holder.patientGenderIcon.setImageResource(R.drawable.sex_male);
+                    holder.patientBackground.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_recommand_male_bg));
                 }
 
                 // -1 marks a distance that is missing or cannot be parsed. In that case, and for
@@ -490,7 +490,7 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
                 }
 
                 if (distance != -1 && distance != 999999999) {
-                    holde.distanceLayout.setVisibility(View.VISIBLE);
+                    holder.distanceLayout.setVisibility(View.VISIBLE);
                     // Distances are in metres. Below 1000 they show as whole metres, and exactly
                     // 1000 shows "1000  m". Above that, the int cast comes before the division, so
                     // 2500 shows "2  km" and 98999 shows "98  km". From 99000 up, ">99km" is
@@ -498,20 +498,20 @@ public class RecommandPatientActiviry extends BaseActivity implements OnScrollLi
                     if (distance < 99000) {
                         if (distance > 1000) {
                             int k = (int) distance / 1000;
-                            holde.distance.setText(k + "  km");
+                            holder.distance.setText(k + "  km");
                         } else {
-                            holde.distance.setText((int) distance + "  m");
+                            holder.distance.setText((int) distance + "  m");
                         }
                     } else {
-                        holde.distance.setText(">99km");
+                        holder.distance.setText(">99km");
                     }
                 } else {
-                    holde.distanceLayout.setVisibility(View.VISIBLE);
-                    holde.distance.setText(">99km");
+                    holder.distanceLayout.setVisibility(View.VISIBLE);
+                    holder.distance.setText(">99km");
                 }
 
-                if (holde.addBtn != null) {
-                    holde.addBtn.setOnClickListener(new OnClickListener() {
+                if (holder.addBtn != null) {
+                    holder.addBtn.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             // The patient is read from list at click time, using the position
                             // captured when the row was bound.

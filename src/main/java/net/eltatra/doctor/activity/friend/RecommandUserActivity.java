@@ -359,16 +359,16 @@ public class RecommandUserActivity extends BaseActivity implements OnClickListen
 			if (convertView == null) {
 				holder = new GroupHolder();
 				convertView = View.inflate(getApplicationContext(), R.layout.recommand_user_group_item, null);
-				holder.thisname = (TextView) convertView.findViewById(R.id.recommand_group_name);
+				holder.groupName = (TextView) convertView.findViewById(R.id.recommand_group_name);
 				convertView.setTag(holder);
 			}else {
 				holder = (GroupHolder) convertView.getTag();
 			}
 
 			if (groupPosition == 0) {
-				holder.thisname.setText(groupList.get(groupPosition));
+				holder.groupName.setText(groupList.get(groupPosition));
 			}else {
-				holder.thisname.setText(groupList.get(groupPosition));
+				holder.groupName.setText(groupList.get(groupPosition));
 			}
 			return convertView;
 		}
@@ -384,7 +384,7 @@ public class RecommandUserActivity extends BaseActivity implements OnClickListen
 		}
 
 		class GroupHolder {
-			TextView thisname;
+			TextView groupName;
 		}
 
 		class ChildHolder {

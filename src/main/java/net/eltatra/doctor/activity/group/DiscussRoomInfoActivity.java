@@ -125,8 +125,8 @@ public class DiscussRoomInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
 			break;

@@ -80,8 +80,8 @@ public class CityListActivity extends BaseActivity {
 		// For "exchange_city" an entry keyed by the province id is put at position 0. It is
 		// inserted before the adapter is built, so positions still match cityMap.
 		if(target != null && target.equals("exchange_city")){
-			KeyValuePair<String,String> qb = new KeyValuePair<String, String>(provinceid,"全部");
-			cityMap.add(0,qb);
+			KeyValuePair<String,String> allEntry = new KeyValuePair<String, String>(provinceid,"全部");
+			cityMap.add(0,allEntry);
 		}
 		cursor.close();
 

@@ -94,7 +94,7 @@ public class HospitalListActivity extends BaseActivity {
 	/**
 	 * Reads the field number when it runs, not when it is posted.
 	 */
-	private final Runnable run = new Runnable() {
+	private final Runnable filterRunnable = new Runnable() {
 		public void run() {
 			filterData(number);
 		}
@@ -207,7 +207,7 @@ public class HospitalListActivity extends BaseActivity {
 	  */
 	 public void judgeChar( String str )
 	 {
-		this.runOnUiThread(run);
+		this.runOnUiThread(filterRunnable);
 	 }
 
 }

@@ -90,9 +90,9 @@ public class LevelTwoOfficeActivity extends BaseActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-				String levelTwoId = levelTwoOffices[arg2][1];
+				String levelTwoId = levelTwoOffices[position][1];
 				returnResult(levelTwoId);
 
 			}

@@ -81,11 +81,11 @@ public class ProvinceListActivity extends BaseActivity {
 
 		datalist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 				Intent intent = IntentHelper.createIntent(ProvinceListActivity.this, CityListActivity.class);
-				intent.putExtra("provinceid", provinceMap.get(arg2).getKey());
-				intent.putExtra("provincename", provinceMap.get(arg2).getValue());
+				intent.putExtra("provinceid", provinceMap.get(position).getKey());
+				intent.putExtra("provincename", provinceMap.get(position).getValue());
 				intent.putExtra("target", target);
 				// Request code 1 is not checked in onActivityResult.
 				startActivityForResult(intent, 1);

@@ -212,7 +212,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 				 handler.postDelayed(new Runnable() {
 					public void run() {
 						
-						loadMoreDate();
+						loadMoreData();
 						bt.setVisibility(View.VISIBLE);
 						pg.setVisibility(View.GONE);
 						mAdapter.notifyDataSetChanged();
@@ -226,7 +226,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 		});
 	}
 	
-	private void loadMoreDate(){
+	private void loadMoreData(){
 		// The offset is the number of rows the adapter already holds, so the next page follows
 		// them.
 		int count = mAdapter.getCount();
@@ -254,8 +254,8 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("dp.itrigosun.showMessage")
 					|| intent.getAction().equals("net.eltatra.doctor.action.BATCHMESSAGE_ADD_ACTION")) {
-				String MeeageID = intent.getExtras().getString("messageID");
-				Message message = new MessageDaoImpl().getMessageById(MeeageID);
+				String messageId = intent.getExtras().getString("messageID");
+				Message message = new MessageDaoImpl().getMessageById(messageId);
 				logger.debug("message "+message);
 				logger.debug("message "+message.getFrom());				
 				if (message.getTo().equals(userbatch)) {
@@ -319,7 +319,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						
-						loadMoreDate();
+						loadMoreData();
 						bt.setVisibility(View.VISIBLE);
 						pg.setVisibility(View.GONE);
 						mAdapter.notifyDataSetChanged();

@@ -333,7 +333,7 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						loadMoreDate();
+						loadMoreData();
 						bt.setVisibility(View.VISIBLE);
 						pg.setVisibility(View.GONE);
 						mAdapter.notifyDataSetChanged();
@@ -345,7 +345,7 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 		});
 	}
 
-	private void loadMoreDate() {
+	private void loadMoreData() {
 		int count = mAdapter.getCount();
 		tempList = daoImpl.getGroupMessageByPage(roomId, count, 10);
 
@@ -391,7 +391,7 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						loadMoreDate();
+						loadMoreData();
 						bt.setVisibility(View.VISIBLE);
 						pg.setVisibility(View.GONE);
 						mAdapter.notifyDataSetChanged();
@@ -488,9 +488,9 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 					"net.eltatra.doctor.action.CLINICMESSAGE_RECEIVE_ACTION")
 					|| intent.getAction().equals(
 							"net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION")) {
-				String MeeageID = intent.getExtras().getString("messageID");
+				String messageId = intent.getExtras().getString("messageID");
 
-				Message message = new MessageDaoImpl().getMessageById(MeeageID);
+				Message message = new MessageDaoImpl().getMessageById(messageId);
 
 				new MessageDaoImpl().setAllReadGroup(roomId);
 				logger.debug("message " + message);

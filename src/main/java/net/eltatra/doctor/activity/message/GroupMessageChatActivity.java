@@ -317,7 +317,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						loadMoreDate();
+						loadMoreData();
 						bt.setVisibility(View.VISIBLE);
 						pg.setVisibility(View.GONE);
 						mAdapter.notifyDataSetChanged();
@@ -332,7 +332,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 		});
 	}
 
-	private void loadMoreDate() {
+	private void loadMoreData() {
 		// The adapter count excludes the header, so it equals the messages already shown. Messages
 		// received live also raise this offset.
 		int count = mAdapter.getCount();
@@ -379,7 +379,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						loadMoreDate();
+						loadMoreData();
 						bt.setVisibility(View.VISIBLE);
 						pg.setVisibility(View.GONE);
 						mAdapter.notifyDataSetChanged();
@@ -408,10 +408,10 @@ public class GroupMessageChatActivity extends BaseActivity implements
 					|| intent.getAction().equals(
 							"net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION")) {
 				boolean isShow = false;
-				String MeeageID = intent.getExtras().getString(
+				String messageId = intent.getExtras().getString(
 						"messageID");
-				Message message = new MessageDaoImpl().getMessageById(MeeageID);
-				LogUtil.e("bbb", "message:"+message+"MeeageID:"+MeeageID);
+				Message message = new MessageDaoImpl().getMessageById(messageId);
+				LogUtil.e("bbb", "message:"+message+"MeeageID:"+messageId);
 				new MessageDaoImpl().setAllReadGroup(groupId);
 				logger.debug("message " + message);
 				logger.debug("message " + message.getFrom());

@@ -283,7 +283,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
                 bt.setVisibility(View.GONE);
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        loadMoreDate();
+                        loadMoreData();
                         bt.setVisibility(View.VISIBLE);
                         pg.setVisibility(View.GONE);
                         mAdapter.notifyDataSetChanged();
@@ -399,7 +399,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
         }
     }
     
-    private void loadMoreDate(){//加载更多的消息
+    private void loadMoreData(){//加载更多的消息
         int count = mAdapter.getCount();
         tempList=daoImpl.getMessageByPage(user_id, count, 10);
         if(tempList.size()<10){
@@ -430,7 +430,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
                     bt.setVisibility(View.GONE);
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            loadMoreDate();
+                            loadMoreData();
                             bt.setVisibility(View.VISIBLE);
                             pg.setVisibility(View.GONE);
                             mAdapter.notifyDataSetChanged();
@@ -451,9 +451,9 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
             //来消息直接添加到集合并刷新列表
             if(intent.getAction().equals("dp.itrigosun.showMessage")||intent.getAction().equals("net.eltatra.doctor.action.MESSAGE_ADD")){
                 boolean isShow=false;
-                String MeeageID = intent.getExtras().getString("messageID");
-				LogUtil.i(getClass().getName(), "messageId:"+MeeageID+",messageChat");
-                Message message = new MessageDaoImpl().getMessageById(MeeageID);
+                String messageId = intent.getExtras().getString("messageID");
+				LogUtil.i(getClass().getName(), "messageId:"+messageId+",messageChat");
+                Message message = new MessageDaoImpl().getMessageById(messageId);
                 logger.debug("message "+message);
                 logger.debug("message "+message.getFrom());
                 if(message.getFrom().equals(user_id)||message.getTo().equals(user_id)){

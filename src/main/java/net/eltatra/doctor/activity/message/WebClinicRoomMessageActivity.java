@@ -357,7 +357,7 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 						
 							@Override
 							public void run() {					
-								loadMoreDate();// 加载更多数据                    
+								loadMoreData();// 加载更多数据                    
 			                
 			                    // 让listview回到加载前的位置
 								WebClinicRoomMessageActivity.this.bt.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 		 * message count: with 10 shown it fetches rows 10-19. A short page removes the header so
 		 * the button disappears.
 		 */
-		private void loadMoreDate() {
+		private void loadMoreData() {
 			int count = mAdapter.getCount();
 			tempList = daoImpl.getGroupMessageByPage(roomId,count,10);  
 			if(tempList.size()<10){
@@ -431,7 +431,7 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 					    	handler.postDelayed(new Runnable() {					
 								@Override
 								public void run() {					
-									loadMoreDate();// 加载更多数据                    
+									loadMoreData();// 加载更多数据                    
 				                
 				                    // 让listview回到加载前的位置
 									WebClinicRoomMessageActivity.this.bt.setVisibility(View.VISIBLE);
@@ -555,9 +555,9 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 	        @Override  
 	        public void onReceive(Context context, Intent intent) {  
 	        	if(intent.getAction().equals("net.eltatra.doctor.action.CLINICMESSAGE_RECEIVE_ACTION")||intent.getAction().equals("net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION")){
-	        		String MeeageID = intent.getExtras().getString("messageID");  
+	        		String messageId = intent.getExtras().getString("messageID");  
 	        		
-	        		Message message=new MessageDaoImpl().getMessageById(MeeageID);
+	        		Message message=new MessageDaoImpl().getMessageById(messageId);
 	        		
 	        		new MessageDaoImpl().setAllReadGroup(roomId);
 	        		 logger.debug("message " + message);

@@ -88,9 +88,9 @@ public class AllUserPickerActivity extends BaseActivity {
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Intent intent = new Intent();
-				intent.putExtra("targetid", tmp.get(arg2).getUser().getDpNumber());
+				intent.putExtra("targetid", tmp.get(position).getUser().getDpNumber());
 				setResult(ALL_USER_PICKER_RESULT, intent);
 				finish();
 			}

@@ -125,9 +125,9 @@ public class ExpressionGroupPicker extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				Expression sExpression=groupList.get(arg2);
+				Expression sExpression=groupList.get(position);
 				Intent intent=IntentManager.createIntent(ExpressionGroupPicker.this, ExpressionGroupPicker.class);
 				intent.putExtra("expression", expression);
 				intent.putExtra("group",sExpression.getId());

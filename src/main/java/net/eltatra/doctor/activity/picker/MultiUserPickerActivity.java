@@ -65,9 +65,9 @@ public class MultiUserPickerActivity extends BaseActivity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
-					User user=users.get(arg2);
+					User user=users.get(position);
 					// A user is added only once. Tapping again does nothing, and there is no way
 					// to deselect.
 					if(!userIdList.contains(user.getDpNumber())){

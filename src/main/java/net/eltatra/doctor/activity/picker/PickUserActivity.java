@@ -99,21 +99,21 @@ public class PickUserActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Closes on results 2001, SINGLE_USER_GROUP_RESULT and 2008. Any other result, including a
 		// cancel, keeps this screen open.
-		switch (arg1) {
+		switch (resultCode) {
 		case AllUserPickerActivity.ALL_USER_PICKER_RESULT:
-			String targetid = arg2.getStringExtra("targetid");
+			String targetid = data.getStringExtra("targetid");
 			this.finish();
 			break;
 		case SingleUserGroupPicker.SINGLE_USER_GROUP_RESULT:
-			String targetid1 = arg2.getStringExtra("targetid");
+			String targetid1 = data.getStringExtra("targetid");
 			this.finish();
 			break;
 			
 		case 2008:
-			String targetid2 = arg2.getStringExtra("targetid");
+			String targetid2 = data.getStringExtra("targetid");
 			this.finish();
 			break;
 

@@ -43,7 +43,7 @@ public class QRCodePopWindowActivity extends Activity implements OnClickListener
 	/**
 	 * Must run after setContentView, because findViewById looks only in the inflated layout.
 	 */
-	private void intiView() {
+	private void initView() {
 		btnCancel = (RelativeLayout) findViewById(R.id.btn_cancel);
 		btnShare = (RelativeLayout) findViewById(R.id.btn_share);
 		btnSave = (RelativeLayout) findViewById(R.id.btn_save_picture);
@@ -178,7 +178,7 @@ public class QRCodePopWindowActivity extends Activity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_popwindow_qrcode);
-		intiView();
+		initView();
 
 		// Both extras may be null when the launching intent omits them.
 		userName = getIntent().getStringExtra("userName");

@@ -85,16 +85,16 @@ public class RegisterInfoActivity extends BaseActivity implements
 	private TextView getVerifyCodeBtn;
 
 	@FieldOrdinal(R.id.line1)
-	private View v1;
+	private View nameLine;
 
 	@FieldOrdinal(R.id.line2)
-	private View v2;
+	private View passwordLine;
 
 	@FieldOrdinal(R.id.line3)
-	private View v3;
+	private View codeLine;
 
 	@FieldOrdinal(R.id.line4)
-	private View v4;
+	private View inviteLine;
 
 	private UserRole userType = UserRole.Doctor;
 
@@ -173,7 +173,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					setLineBackgroundColor(v1, v2, v3, v4);
+					setLineBackgroundColor(nameLine, passwordLine, codeLine, inviteLine);
 				}
 			}
 		});
@@ -182,7 +182,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					setLineBackgroundColor(v2, v1, v3, v4);
+					setLineBackgroundColor(passwordLine, nameLine, codeLine, inviteLine);
 				}
 			}
 		});
@@ -191,7 +191,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					setLineBackgroundColor(v3, v2, v1, v4);
+					setLineBackgroundColor(codeLine, passwordLine, nameLine, inviteLine);
 				}
 			}
 		});
@@ -200,7 +200,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					setLineBackgroundColor(v4, v2, v3, v1);
+					setLineBackgroundColor(inviteLine, passwordLine, codeLine, nameLine);
 				}
 			}
 		});
@@ -241,8 +241,8 @@ public class RegisterInfoActivity extends BaseActivity implements
 								// dismiss() can throw if the activity's window is already gone
 								// when the task completes, so the exception is only logged.
 								crvcDialog.dismiss();
-							} catch (Exception eee) {
-								eee.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 							if (result != null) {
 								// Substrings are tested in this order. A reply matching none of
@@ -346,8 +346,8 @@ public class RegisterInfoActivity extends BaseActivity implements
 							public void handle(String result) {
 								try {
 									srvcDialog.dismiss();
-								} catch (Exception eee) {
-									eee.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 								if (result != null) {
 									if (result.contains("ok")) {
@@ -473,14 +473,14 @@ public class RegisterInfoActivity extends BaseActivity implements
 		}
 		final ProgressDialog progressDialog = new LoadingDialog(this, "正在注册");
 		// The server role code is 1 for doctor and 2 for patient. Doctor is the fallback.
-		int iu = 1;
+		int roleCode = 1;
 		if (userType.equals(UserRole.Doctor)) {
-			iu = 1;
+			roleCode = 1;
 		}
 		if (userType.equals(UserRole.Patient)) {
-			iu = 2;
+			roleCode = 2;
 		}
-		RegisterTask registerTask = new RegisterTask(iu, phone, password,
+		RegisterTask registerTask = new RegisterTask(roleCode, phone, password,
 				invite_code);
 		registerTask.setOnPreExecuteHandler(new PreExecuteHandler() {
 
@@ -495,8 +495,8 @@ public class RegisterInfoActivity extends BaseActivity implements
 			public void handle(RegisterResult result) {
 				try {
 					progressDialog.dismiss();
-				} catch (Exception eee) {
-					eee.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				// "success" must match exactly, while error codes are matched as substrings. Any
 				// other status shows no message.
@@ -580,7 +580,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 	}
 
 	public String getVersion() {
-		String str = "";
+		String versionName = "";
 		PackageManager manager = getPackageManager();
 		PackageInfo info = null;
 		if (manager != null) {
@@ -592,9 +592,9 @@ public class RegisterInfoActivity extends BaseActivity implements
 			}
 		}
 		if (info != null) {
-			str = info.versionName;
+			versionName = info.versionName;
 		}
-		return str;
+		return versionName;
 
 	}
 

@@ -181,15 +181,15 @@ public class RegisterInfoGuideActivity extends BaseActivity implements View.OnCl
 				if (data != null) {
 					headerImg = (ImageView) this.findViewById(R.id.user_edit_header);
 					SoftReference<Bitmap> userHeaderSoftReference = null;
-					Bitmap bitmap1 = null;
+					Bitmap cropped = null;
 					try {
-						bitmap1 = data.getExtras().getParcelable("data");
+						cropped = data.getExtras().getParcelable("data");
 						// Every crop overwrites the same file, so header_path always names the
 						// latest saved picture.
 						String croppedPath = FileUtils.getDirectory(FileUtils.DirectoryType.IMAGE) + File.separator + "selfheader.jpg";
-						if (bitmap1 != null) {
+						if (cropped != null) {
 							outputStream = new FileOutputStream(croppedPath);
-							if (bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+							if (cropped.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
 								outputStream.flush();
 								header_path = croppedPath;
 							}
@@ -207,7 +207,7 @@ public class RegisterInfoGuideActivity extends BaseActivity implements View.OnCl
 						}
 
 					}
-					userHeaderSoftReference = new SoftReference<Bitmap>(bitmap1);
+					userHeaderSoftReference = new SoftReference<Bitmap>(cropped);
 					headerImg.setImageBitmap(userHeaderSoftReference.get());
 
 				}

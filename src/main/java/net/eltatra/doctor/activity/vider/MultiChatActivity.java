@@ -329,18 +329,18 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
                         endExitAnimation.setDuration(500);
                     }
                     // A manual hide cancels the pending auto-hide.
-                    AnimHandler.removeCallbacks(HandlerRunnable);
+                    AnimHandler.removeCallbacks(autoHideRunnable);
                     endExitAnimation.start();
                     endScaleAnimation.start();
                 }
                 isStartExitAnim = !isStartExitAnim;
                 if (isStartExitAnim) {
-                    AnimHandler.postDelayed(HandlerRunnable, 5000);
+                    AnimHandler.postDelayed(autoHideRunnable, 5000);
                 }
             }
         });
         isStartExitAnim = true;
-        AnimHandler.postDelayed(HandlerRunnable, 5000);
+        AnimHandler.postDelayed(autoHideRunnable, 5000);
         microphone_open = (ImageView) findViewById(R.id.microphone_open);
         video_camera = (LinearLayout) findViewById(R.id.video_camera);
         video_camera.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +385,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
      * Auto-hide after 5 s. It does nothing if the panels are already hidden or no auto-hide is
      * pending, and it updates both flags the way a tap would.
      */
-    Runnable HandlerRunnable = new Runnable() {
+    Runnable autoHideRunnable = new Runnable() {
         @Override
         public void run() {
             if (isStartExitAnim && !isOpen) {
@@ -768,13 +768,13 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
             textView.setText(trueName1);
         } else {
             currentUid = user.uid;
-            TextView viewById = textViewList.get(textViewIndex);
+            TextView nameView = textViewList.get(textViewIndex);
             String eId1 = addZeroForDpnumber(String.valueOf(String.valueOf(user.uid)), 8);
             String trueName1 = nameMap.get(eId1);
             if (trueName1 == null && "".equals(trueName1)) {
                 trueName1 = "未知";
             }
-            viewById.setText(trueName1);
+            nameView.setText(trueName1);
         }
         users.add(user);
         refreshHolder(user.holder, true);
@@ -802,11 +802,11 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
                     }
                     chatUser = findUser(chatUser1.uid);
                     uid1 = chatUser1.uid;
-                    reLayout = getReBYId(uid1);
-                    // getLineBYId dereferences every tag it passes, so an untagged holder before
+                    reLayout = getContainerById(uid1);
+                    // getLabelRowById dereferences every tag it passes, so an untagged holder before
                     // the match throws here. The label row is then left as it was.
                     try {
-                        llLayout = getLineBYId(chatUser.uid);
+                        llLayout = getLabelRowById(chatUser.uid);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -1050,7 +1050,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
                     nameView = textViewList.get(8);
                 }
                 ChatUser u1 = (ChatUser) holder.container.getTag();
-                ChatUser u4 = findUser(currentUid);
+                ChatUser largeViewUser = findUser(currentUid);
                 ChatUser u2 = findUser(u1.uid);
                 if (nameView != null){
                     String valueOf = String.valueOf(currentUid);
@@ -1063,13 +1063,13 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
                 nrtc.switchRender(currentUid, u1.uid);
                 currentUid = u1.uid;
                 try {
-                    RenderHolder temp = u4.holder;
-                    u4.holder = u2.holder;
+                    RenderHolder temp = largeViewUser.holder;
+                    largeViewUser.holder = u2.holder;
                     u2.holder = temp;
-                    u4.holder.container.setTag(u4);
+                    largeViewUser.holder.container.setTag(largeViewUser);
                     u2.holder.container.setTag(u2);
                     if (!audience) {
-                        refreshHolder(u4.holder, false);
+                        refreshHolder(largeViewUser.holder, false);
                         refreshHolder(u2.holder, false);
                     }
                 } catch (Exception e) {
@@ -1083,7 +1083,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
      * Returns the label row of the slot showing id, or null when that slot has none, as for the
      * large view.
      */
-    private LinearLayout getLineBYId(long id) {
+    private LinearLayout getLabelRowById(long id) {
         LinearLayout ll = null;
         for (int i = 0; i < holders.length; i++) {
             ChatUser tag = (ChatUser) holders[i].container.getTag();
@@ -1102,7 +1102,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
      * Returns the container of the filled slot showing id, skipping untagged holders. Otherwise it
      * returns null.
      */
-    private RelativeLayout getReBYId(long id) {
+    private RelativeLayout getContainerById(long id) {
         RelativeLayout re = null;
         for (int i = 0; i < holders.length; i++) {
             if (holders[i] == null) {

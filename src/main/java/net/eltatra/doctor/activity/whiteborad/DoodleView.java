@@ -24,7 +24,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public static boolean drawOrDrag;
-	public static int mwinth;
+	public static int boardWidth;
 
 	private final List<Logger> marks = new ArrayList<Logger>();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

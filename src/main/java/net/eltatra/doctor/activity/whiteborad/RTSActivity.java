@@ -316,7 +316,7 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
         lp.width = ((int) (width / 100)) * 100;
         lp.height = lp.width;
         doodleView.setLayoutParams(lp);
-        DoodleView.mwinth = lp.width;
+        DoodleView.boardWidth = lp.width;
     }
 
     private void initAccountInfoView() {
@@ -610,21 +610,21 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
         public void onEvent(RTSOnlineAckEvent event) {
             // 被呼叫方的多端响应
             if (event.getClientType() != 1) {
-                String ty = "";
+                String clientName = "";
                 switch (event.getClientType()) {
                     case 4:
-                        ty = "Windows";
+                        clientName = "Windows";
                         break;
                     case 16:
-                        ty = "Web";
+                        clientName = "Web";
                         break;
                     default:
-                        ty = null;
+                        clientName = null;
                         break;
                 }
-                if (ty != null) {
-                    String resuString = event.getEvent() == RTSEventType.CALLEE_ONLINE_CLIENT_ACK_AGREE ? "接受" : "拒绝";
-                    Toast.makeText(RTSActivity.this, "白板演示已在" + ty + "端被" + resuString, Toast.LENGTH_SHORT).show();
+                if (clientName != null) {
+                    String answer = event.getEvent() == RTSEventType.CALLEE_ONLINE_CLIENT_ACK_AGREE ? "接受" : "拒绝";
+                    Toast.makeText(RTSActivity.this, "白板演示已在" + clientName + "端被" + answer, Toast.LENGTH_SHORT).show();
 
                 } else {
                     Toast.makeText(RTSActivity.this, "白板演示已在其他端处理", Toast.LENGTH_SHORT).show();
@@ -721,8 +721,8 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
 
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.doodle_back:
                 doodleBack();
                 break;
@@ -849,9 +849,9 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
     /**
      * 去除list中含default的占位项
      */
-    private ArrayList<String> getIntentArrayList(ArrayList<String> linshi) {
+    private ArrayList<String> getIntentArrayList(ArrayList<String> paths) {
         ArrayList<String> dataList = new ArrayList<String>();
-        for (String path : linshi) {
+        for (String path : paths) {
             if (!path.contains("default")) {
                 dataList.add(path);
             }
