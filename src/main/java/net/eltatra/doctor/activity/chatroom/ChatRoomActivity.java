@@ -143,8 +143,8 @@ public class ChatRoomActivity extends BaseActivity {
         });
     }
 
-    private void quitTeam(final String id, final String teamId) {
-        if (teamId.equals(PrefsHelper.getInstance().getCurrentUser())) {
+    private void quitTeam(final String id, final String creatorId) {
+        if (creatorId.equals(PrefsHelper.getInstance().getCurrentUser())) {
             NIMClient.getService(TeamService.class).dismissTeam(id).setCallback(new RequestCallback<Void>() {
                 @Override
                 public void onSuccess(Void param) {
@@ -191,10 +191,10 @@ public class ChatRoomActivity extends BaseActivity {
     private void showNameDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final EditText et = new EditText(this);
-        LinearLayout.LayoutParams fillparentParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        fillparentParams.setMargins(20, 10, 20, 0);
-        et.setLayoutParams(fillparentParams);
+        wrapParams.setMargins(20, 10, 20, 0);
+        et.setLayoutParams(wrapParams);
         et.setHint("请输入群聊名称");
         builder.setView(et);
         builder.setTitle("提示");
@@ -303,21 +303,21 @@ public class ChatRoomActivity extends BaseActivity {
             @Override
             public void create(SwipeMenu menu) {
                 // create "quit" item
-                SwipeMenuItem deleteItem = new SwipeMenuItem(
+                SwipeMenuItem quitItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
+                quitItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
                         0xC9, 0xCE)));
                 // set item width
-                deleteItem.setWidth(BitmapUtil.dip2px(ChatRoomActivity.this,90));
+                quitItem.setWidth(BitmapUtil.dip2px(ChatRoomActivity.this,90));
                 // set title
-                deleteItem.setTitle("退出");
+                quitItem.setTitle("退出");
                 // set item title font size
-                deleteItem.setTitleSize(18);
+                quitItem.setTitleSize(18);
                 // set SwipeButtn title color
-                deleteItem.setTitleColor(Color.WHITE);
+                quitItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(deleteItem);
+                menu.addMenuItem(quitItem);
             }
         };
 // set creator

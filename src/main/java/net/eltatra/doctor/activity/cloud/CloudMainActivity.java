@@ -82,7 +82,7 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 	private ItemPopupMenu popMenu;
 
 	/** 加载显示更多 **/
-	private View view;
+	private View footerView;
 
 	/** 资源列表 **/
 	private static List<CloudResource> list;
@@ -109,13 +109,13 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 	private LinearLayout loadProgressBar;
 
 	/** 页面类型 **/
-	private final int pageType = 1;
+	private final int pageLoaded = 1;
 
 	/** 页面结束 **/
 	private final int pageEnd = 0;
 
 	/**
-	 * pageType runs after a page has been appended to list. It grows the adapter's shown count by
+	 * pageLoaded runs after a page has been appended to list. It grows the adapter's shown count by
 	 * pageSize so the new rows appear. pageEnd leaves the footer in place and only changes its
 	 * text.
 	 */
@@ -125,7 +125,7 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 
 			switch (msg.what) {
 
-			case pageType:
+			case pageLoaded:
 				// 改变adapter计数,并重新调用数据加载
 				resourAdapter.setCountSize(resourAdapter.getCountSize()
 						+ pageSize);
@@ -153,9 +153,9 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 	 * 添加分页加载
 	 */
 	private void addPageMore() {
-		view = LayoutInflater.from(this).inflate(R.layout.list_page_load, null);
-		moreTextView = (TextView) view.findViewById(R.id.more_id);
-		loadProgressBar = (LinearLayout) view.findViewById(R.id.load_id);
+		footerView = LayoutInflater.from(this).inflate(R.layout.list_page_load, null);
+		moreTextView = (TextView) footerView.findViewById(R.id.more_id);
+		loadProgressBar = (LinearLayout) footerView.findViewById(R.id.load_id);
 		moreTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -170,7 +170,7 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 
 			}
 		});
-		resource_ListView.addFooterView(view);
+		resource_ListView.addFooterView(footerView);
 	}
 
 	/***
@@ -379,7 +379,7 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 						for (CloudResource onEntity : result) {
 							list.add(onEntity);
 						}
-						Message msge = handler.obtainMessage(pageType);
+						Message msge = handler.obtainMessage(pageLoaded);
 						handler.sendMessage(msge);
 
 					} else {
@@ -492,7 +492,7 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 				isMyCloud = true;
 				isSearchCloud = true;
 				getCloudDirectoryList();
-				resource_ListView.removeFooterView(view);
+				resource_ListView.removeFooterView(footerView);
 			}
 			break;
 		case R.id.search_resource:

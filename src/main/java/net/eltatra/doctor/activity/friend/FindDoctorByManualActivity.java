@@ -107,8 +107,8 @@ public class FindDoctorByManualActivity extends BaseActivity implements View.OnC
 		rdialog.setListener(new USCRecognizerDialogListener() {
 			@Override
 			public void onResult(String text, boolean last) {
-				String name = remark.getText().toString().trim();
-				remark.setText(name.toString() + text);
+				String current = remark.getText().toString().trim();
+				remark.setText(current.toString() + text);
 			}
 
 			@Override

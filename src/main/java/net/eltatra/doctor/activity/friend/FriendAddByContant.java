@@ -45,7 +45,7 @@ public class FriendAddByContant extends Activity {
 	private ClearEditText mClearEditText;
 	private List<PhoneContactItem> sourceDateList = new ArrayList<PhoneContactItem>();
 	private ContactAdapter adapter;
-	private String number;
+	private String filterText;
 	private CharacterParser characterParser;// 汉字转换成拼音的类
 	private PinyinComparator<PhoneContactItem> pinyinComparator;// 根据拼音来排列ListView里面的数据类
 	private SideBar sideBar;
@@ -93,10 +93,10 @@ public class FriendAddByContant extends Activity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				number = mClearEditText.getText().toString();
+				filterText = mClearEditText.getText().toString();
 
-				if (number != null || number != "") {
-					judgeChar(number);
+				if (filterText != null || filterText != "") {
+					judgeChar(filterText);
 				}
 			}
 
@@ -274,7 +274,7 @@ public class FriendAddByContant extends Activity {
 
 		@Override
 		public void run() {
-			filterData(number);
+			filterData(filterText);
 		}
 
 	};

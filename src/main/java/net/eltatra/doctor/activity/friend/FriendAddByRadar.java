@@ -37,7 +37,7 @@ import net.eltatra.doctor.util2.ImageLoader2;
  */
 public class FriendAddByRadar extends BaseActivity {
 
-    private ImageView framelayout;
+    private ImageView radarBackground;
     ImageView radar_circle_bg;
 
     private boolean requesting = false;
@@ -50,11 +50,11 @@ public class FriendAddByRadar extends BaseActivity {
         setContentView(R.layout.activity_friends_add_byradar);
 
         /*雷达背景图*/
-        framelayout = (ImageView) findViewById(R.id.framelayout);
+        radarBackground = (ImageView) findViewById(R.id.framelayout);
         // An OutOfMemoryError while loading the large background is swallowed, so the screen still
         // opens without it.
         try{
-            ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.radar_background),framelayout,ImageLoader2.getDefaultDisplayOptions());
+            ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.radar_background),radarBackground,ImageLoader2.getDefaultDisplayOptions());
         }catch (OutOfMemoryError outOfMemoryError){
             outOfMemoryError.printStackTrace();
         }

@@ -451,8 +451,8 @@ public class FriendIntroduceActivity extends BaseActivity implements
         session.setTargetId(targetId);
         // If the name lookup throws, the session is still saved, only without a name.
         try {
-            UserFriendDao user = new UserFriendDao();
-            session.setSessionName(user.getUserName(targetId));
+            UserFriendDao userFriendDao = new UserFriendDao();
+            session.setSessionName(userFriendDao.getUserName(targetId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,7 +462,7 @@ public class FriendIntroduceActivity extends BaseActivity implements
         sdao.addSession(session);
     }
 
-    private void userNoEmpty(String accId, User user) {
+    private void checkFriendThenShow(String accId, User user) {
         final LoadingDialog dialog = new LoadingDialog(this, "正在加载用户信息...");
         AsyncTask<String, Void, Integer> task = new AsyncTask<String, Void, Integer>() {
 
@@ -549,11 +549,11 @@ public class FriendIntroduceActivity extends BaseActivity implements
                 confirm.addFriendDialog();
                 confirm.setOnAddConfirmHandler(new ConfirmDialog.AddConfirmHandler() {
                     @Override
-                    public void handle(String videodoc, final DialogInterface dialog) {
+                    public void handle(String message, final DialogInterface dialog) {
                         VerifyType verifyType = VerifyType.VERIFY_REQUEST;
                         // Sends a friend request that needs verification, with the dialog text as
                         // its message.
-                        NIMClient.getService(FriendService.class).addFriend(new AddFriendData(FriendIntroduceActivity.this.user_id, verifyType, videodoc))
+                        NIMClient.getService(FriendService.class).addFriend(new AddFriendData(FriendIntroduceActivity.this.user_id, verifyType, message))
                                 .setCallback(new RequestCallback<Void>() {
                                     @Override
                                     public void onException(Throwable throwable) {
@@ -630,7 +630,7 @@ public class FriendIntroduceActivity extends BaseActivity implements
                             // Relation 0 means friendship is unknown, so it is checked with the IM
                             // service before the buttons are laid out.
                             if (relation == 0) {
-                                userNoEmpty(user_id, user);
+                                checkFriendThenShow(user_id, user);
                             } else {
                                 initView();
                                 initData(user);
@@ -661,7 +661,7 @@ public class FriendIntroduceActivity extends BaseActivity implements
             // Same branching as the server path above: relation 0 is resolved through the IM
             // friend check first.
             if (relation == 0) {
-                userNoEmpty(user_id, user);
+                checkFriendThenShow(user_id, user);
             } else {
                 initView();
                 initData(user);

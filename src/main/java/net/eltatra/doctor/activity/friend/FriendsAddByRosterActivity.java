@@ -114,9 +114,9 @@ public class FriendsAddByRosterActivity extends BaseActivity implements View.OnC
 					CharacterParser characterParser = CharacterParser
 							.getInstance();
 					for (PhoneContactor sortModel : rosterItemList) {
-						String name = sortModel.getPhone();
-						if (name.indexOf(number.toString()) != -1
-								|| characterParser.getSpell(name).startsWith(
+						String phone = sortModel.getPhone();
+						if (phone.indexOf(number.toString()) != -1
+								|| characterParser.getSpell(phone).startsWith(
 										number.toString())) {
 							filterDateList.add(sortModel);
 						}

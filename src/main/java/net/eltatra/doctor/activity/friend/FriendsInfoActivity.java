@@ -102,7 +102,7 @@ public class FriendsInfoActivity extends BaseActivity {
 	/**
 	 * Distance in metres; 0 or less keeps the distance row hidden.
 	 */
-	private int distanceStr;
+	private int distanceMeters;
 	private int flag_friend_add;
 	private String marriage;
 	private int illcaseCount = 0;
@@ -285,9 +285,9 @@ public class FriendsInfoActivity extends BaseActivity {
 		}
 
 		// For example, 300 shows "小于300米".
-		if (distanceStr > 0) {
+		if (distanceMeters > 0) {
 			distanceWrapper.setVisibility(View.VISIBLE);
-			distance.setText("小于" + distanceStr + "米");
+			distance.setText("小于" + distanceMeters + "米");
 		}
 		LogUtils.logInfo(this.getClass().getName(), "status:" + status);
 		try {
@@ -570,7 +570,7 @@ public class FriendsInfoActivity extends BaseActivity {
 				profession = bundle.getString("profession");
 				flag_friend_add = bundle.getInt("add_or_no");
 				marriage = bundle.getString("maritalStatus");
-				distanceStr = bundle.getInt("distance");
+				distanceMeters = bundle.getInt("distance");
 				sendsms = bundle.getBoolean("sendsms");
 
 				description = bundle.getString("description");

@@ -121,11 +121,11 @@ public class BatchInfoActivity extends BaseActivity implements
 						List<String> list = memberDao.getBatchMember(batchId);
 						// The session is looked up by the member ids joined with commas, so the
 						// list has to be read before KickMember removes the members.
-						String uid = StringUtils.ListToCommaString(list);
+						String memberIds = StringUtils.ListToCommaString(list);
 						memberDao.KickMember(batchId);
 						
 						Session session = new SessionDaoImpl()
-								.getSessionByTargetId(uid);
+								.getSessionByTargetId(memberIds);
 						if (session != null && session.getSessionId() != null) {
 							new SessionDaoImpl().deleteSession(session
 									.getSessionId());

@@ -50,7 +50,7 @@ public class GroupInfoActivity extends BaseActivity implements
 	private Button btn_quit;
 	@ControlInjection(R.id.btn_conversation)
 	private Button btn_conversation;
-	private String groupName;
+	private String groupId;
 	@ControlInjection(R.id.group_name)
 	private TextView title_name;
 	private ChatGroup chatGroup;
@@ -72,9 +72,9 @@ public class GroupInfoActivity extends BaseActivity implements
 
 	private void initView() {
 		isLoaded = true;
-		groupName = getIntent().getStringExtra("groupName");
+		groupId = getIntent().getStringExtra("groupName");
 		chatGroup = new GroupInfoDaoImpl()
-				.getChatGroupByGroupId(groupName);
+				.getChatGroupByGroupId(groupId);
 		adapter = new GroupInfoAdapter(this);
 		// The "groupName" extra is used as the group id for this lookup. The same value is also
 		// passed to the delete task and the member task.
@@ -115,9 +115,9 @@ public class GroupInfoActivity extends BaseActivity implements
 					// shared thread pool, so it does not wait behind other AsyncTasks on the
 					// default serial executor.
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-						task.execute(groupName);
+						task.execute(groupId);
 					} else {
-						task.executeOnExecutor(ThreadManager.getInstance().getThreadPool(), groupName);
+						task.executeOnExecutor(ThreadManager.getInstance().getThreadPool(), groupId);
 					}
 				}
 			});
@@ -145,7 +145,7 @@ public class GroupInfoActivity extends BaseActivity implements
 		if (position == listmap.size() - 1) {
 			Intent intent = IntentManager.createIntent(GroupInfoActivity.this, FriendAddGroup.class);
 			intent.putExtra("update",true);
-			intent.putExtra("groupName", groupName);
+			intent.putExtra("groupName", groupId);
 			
 			startActivity(intent);
 			finish();
@@ -209,9 +209,9 @@ public class GroupInfoActivity extends BaseActivity implements
 				}
 			});
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				task.execute(groupName);
+				task.execute(groupId);
 			} else {
-				task.executeOnExecutor(ThreadManager.getInstance().getThreadPool(), groupName);
+				task.executeOnExecutor(ThreadManager.getInstance().getThreadPool(), groupId);
 			}
 		}
 	}

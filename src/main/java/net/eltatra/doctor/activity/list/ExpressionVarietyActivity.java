@@ -50,14 +50,14 @@ public class ExpressionVarietyActivity extends BaseActivity implements View.OnCl
 	 */
 	private Integer group;
 	
-	private ExpressionDao doctorDbo = new ExpressionDao(this);
+	private ExpressionDao expressionDao = new ExpressionDao(this);
 	
 	/**
 	 * Runs from onStart, so the list is reloaded after returning from the add screens or a nested
 	 * group.
 	 */
 	private void initData(){
-		groups = doctorDbo.findExpressionsByGroup(group);
+		groups = expressionDao.findExpressionsByGroup(group);
 		ExpressionTypeAdapter mAdapter = new ExpressionTypeAdapter(this);
 		mAdapter.addData(groups);
 		lv_type.setAdapter(mAdapter);
@@ -153,7 +153,7 @@ public class ExpressionVarietyActivity extends BaseActivity implements View.OnCl
 									// nothing.
 									if (data != null) {
 										if(data.equals("true")){
-											doctorDbo.deleteExpression(expression_id);
+											expressionDao.deleteExpression(expression_id);
 										}
 										ExpressionVarietyActivity.this.initData();
 									}
@@ -182,16 +182,16 @@ public class ExpressionVarietyActivity extends BaseActivity implements View.OnCl
 				public void onClick(View arg0) {
 					// groups is the same list initData handed to the adapter, so position matches
 					// the row.
-					Expression group = groups.get(position);
-					if(group.getType()==1){
+					Expression expression = groups.get(position);
+					if(expression.getType()==1){
 						// A nested pick returns through onActivityResult. That method ignores the
 						// request code, so a choice travels up through every level.
 						Intent intent = IntentHelper.createIntent(ExpressionVarietyActivity.this, ExpressionVarietyActivity.class);
-						intent.putExtra("group", group.getId());
+						intent.putExtra("group", expression.getId());
 						startActivityForResult(intent, 9);
 					}else{
 						Intent intent = IntentHelper.createIntent(ExpressionVarietyActivity.this, ExpressionVarietyActivity.class);
-						intent.putExtra("expression", group.getContent());
+						intent.putExtra("expression", expression.getContent());
 						setResult(Activity.RESULT_OK, intent);
 						finish();
 					}

@@ -38,7 +38,7 @@ public class HospitalListActivity extends BaseActivity {
 	List<NameSpellItem> hosList = new ArrayList<NameSpellItem>();
 	private HospitalSortAdapter adapter;
 	private CharacterParser characterParser;
-	private String number;
+	private String filterText;
 
 	private void initView(){
 		btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -69,8 +69,8 @@ public class HospitalListActivity extends BaseActivity {
 		mClearEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				number = mClearEditText.getText().toString();
-				judgeChar(number);
+				filterText = mClearEditText.getText().toString();
+				judgeChar(filterText);
 			}
 	
 			@Override
@@ -92,11 +92,11 @@ public class HospitalListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Reads the field number when it runs, not when it is posted.
+	 * Reads the field filterText when it runs, not when it is posted.
 	 */
 	private final Runnable filterRunnable = new Runnable() {
 		public void run() {
-			filterData(number);
+			filterData(filterText);
 		}
 	};
 
@@ -172,17 +172,17 @@ public class HospitalListActivity extends BaseActivity {
 	 * stays if its name contains the text or its spell starts with it. An exception during
 	 * matching leaves the adapter's previous list.
 	 */
-	private void filterData(String number) {
+	private void filterData(String filterText) {
 		List<NameSpellItem> mSortList = new ArrayList<NameSpellItem>();
 		if ((hosList != null) && (adapter != null)) {
-			if (TextUtils.isEmpty(number)) {
+			if (TextUtils.isEmpty(filterText)) {
 				ListUtil.removeDuplicateWithOrder(hosList);
 				adapter.addData(hosList);
 			} else {
 				mSortList.clear();
 				try {
 					for (NameSpellItem si : hosList) {
-						if ((si.getName().indexOf(number.toString()) != -1) || si.getSpell().startsWith(number.toString())) {
+						if ((si.getName().indexOf(filterText.toString()) != -1) || si.getSpell().startsWith(filterText.toString())) {
 							mSortList.add(si);
 						}
 					}

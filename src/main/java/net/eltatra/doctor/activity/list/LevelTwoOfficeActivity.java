@@ -20,7 +20,7 @@ import net.eltatra.doctor.database.RegionDatabaseHelper;
  */
 public class LevelTwoOfficeActivity extends BaseActivity {
 
-	private Cursor cCity;
+	private Cursor cOffice;
 	private ListView listView;
 
 	int level_TwoCount = 0;
@@ -60,11 +60,11 @@ public class LevelTwoOfficeActivity extends BaseActivity {
 
 		RegionDatabaseHelper dbHelper = new RegionDatabaseHelper(this, "office");
 
-		cCity = dbHelper.getLevelTwoOffice(levelOneId);
+		cOffice = dbHelper.getLevelTwoOffice(levelOneId);
 
 		// This count sizes levelTwoOffices and bounds both loops, so it must be read before the
 		// array is built.
-		level_TwoCount = cCity.getCount();
+		level_TwoCount = cOffice.getCount();
 
 		// no level-two offices: hand back the level-one name
 		if (0 == level_TwoCount) {
@@ -79,10 +79,10 @@ public class LevelTwoOfficeActivity extends BaseActivity {
 		// Each row is read before the cursor moves, so the cursor must already be on the first row
 		// when the loop starts.
 		for (int i = 0; i < level_TwoCount;) {
-			levelTwoOffices[i][0] = cCity.getString(0);
-			levelTwoOffices[i][1] = cCity.getString(1);
+			levelTwoOffices[i][0] = cOffice.getString(0);
+			levelTwoOffices[i][1] = cOffice.getString(1);
 			++i;
-			cCity.moveToNext();
+			cOffice.moveToNext();
 		}
 
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.item_select_list, getData());
@@ -92,8 +92,8 @@ public class LevelTwoOfficeActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-				String levelTwoId = levelTwoOffices[position][1];
-				returnResult(levelTwoId);
+				String levelTwoName = levelTwoOffices[position][1];
+				returnResult(levelTwoName);
 
 			}
 		});
@@ -102,15 +102,15 @@ public class LevelTwoOfficeActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (null != cCity)
-			cCity.close();
+		if (null != cOffice)
+			cOffice.close();
 	}
 
-	void returnResult(String levelTwoId) {
+	void returnResult(String officeName) {
 		Intent resultIntent = new Intent();
 		// The same "leveloneName" key carries either the level-one name or the chosen entry, so
 		// the caller reads one key in both cases.
-		resultIntent.putExtra("leveloneName", levelTwoId);
+		resultIntent.putExtra("leveloneName", officeName);
 		LevelTwoOfficeActivity.this.setResult(RESULT_OK, resultIntent);
 		LevelTwoOfficeActivity.this.finish();
 	}

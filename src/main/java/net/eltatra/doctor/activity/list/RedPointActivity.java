@@ -141,11 +141,11 @@ public class RedPointActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				convertView = LayoutInflater.from(RedPointActivity.this).inflate(R.layout.item_red_point, null);
 				viewHolder = new ViewHolder();
-				viewHolder.imgUrl = (ImageView) convertView.findViewById(R.id.item_activity);
+				viewHolder.image = (ImageView) convertView.findViewById(R.id.item_activity);
 				// The listener is set only when a row is inflated. "redpackage" opens
 				// HomeActivity, "h5" opens WebPageActivity with the item content as "url", and a
 				// null or other type does nothing.
-				viewHolder.imgUrl.setOnClickListener(new View.OnClickListener() {
+				viewHolder.image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (redPointlist.get(position).getType() != null) {
@@ -167,7 +167,7 @@ public class RedPointActivity extends BaseActivity implements View.OnClickListen
 			// stop the row from being returned.
 			try {
 				ImageLoader.getInstance().displayImage(ImageLoaderUtils.getAcceptableUri(redItem.getImgUrl()),
-						viewHolder.imgUrl, ImageLoaderUtils.getDefaultDisplayOptions());
+						viewHolder.image, ImageLoaderUtils.getDefaultDisplayOptions());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} catch (OutOfMemoryError error) {
@@ -179,7 +179,7 @@ public class RedPointActivity extends BaseActivity implements View.OnClickListen
 
 	/* 用于回收利用ConvertView */
 	class ViewHolder {
-		private ImageView imgUrl; // 红点图
+		private ImageView image; // 红点图
 	}
 
 }

@@ -259,23 +259,23 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 			String diagnose = StringUtils.NullToString(roomInfo.getIllcaseSummary().getDiagnose());
 			SpannableStringBuilder builder2 = new SpannableStringBuilder(
 					"诊断：" + diagnose);
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(
+			ForegroundColorSpan greySpan = new ForegroundColorSpan(
 					Color.argb(255, 102, 102, 102));
-			builder2.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder2.setSpan(greySpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			clinic_diagnose.setText(builder2);
 			clinic_diagnose.setEllipsize(TextUtils.TruncateAt.END);
 
 			String illProcess = StringUtils.NullToString(roomInfo.getIllcaseSummary().getIllprocess());
 			SpannableStringBuilder builder3 = new SpannableStringBuilder(
 					"发病：" + illProcess);
-			builder3.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder3.setSpan(greySpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			clinic_illprocess.setText(builder3);
 			clinic_illprocess.setEllipsize(TextUtils.TruncateAt.END);
 
 			String remark = StringUtils.NullToString(roomInfo.getIllcaseSummary().getRemark());
 			SpannableStringBuilder builder = new SpannableStringBuilder(
 					"症状：" + remark);
-			builder.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(greySpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			clinic_remark.setText(builder);
 			clinic_remark.setEllipsize(TextUtils.TruncateAt.END);
 

@@ -284,22 +284,22 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 			 		clinic_name.setText(StringUtils.NullToString(roomInfo.getIllcaseSummary().getUsername()));
 			 		String diagnose = StringUtils.NullToString(roomInfo.getIllcaseSummary().getDiagnose());
 			 		SpannableStringBuilder style1 = new SpannableStringBuilder("诊断："+diagnose);
-	                ForegroundColorSpan redSpan1 = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
+	                ForegroundColorSpan greySpan = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
 	                // Span 0..2 colours only the two-character label. In "诊断：abc" indices 0 and 1
 	                // are grey, and the colon and the text keep the default colour.
-	                style1.setSpan(redSpan1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	                style1.setSpan(greySpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	                clinic_diagnose.setText(style1); 
 	                clinic_diagnose.setEllipsize(TextUtils.TruncateAt.END); 
 			 		
 			 		String illProcess = StringUtils.NullToString(roomInfo.getIllcaseSummary().getIllprocess());
 			 		SpannableStringBuilder style2 = new SpannableStringBuilder("发病："+illProcess);
-			 		style2.setSpan(redSpan1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			 		style2.setSpan(greySpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			 		clinic_illprocess.setText(style2); 
 			 		clinic_illprocess.setEllipsize(TextUtils.TruncateAt.END);
 			 		
 			 		String remark = StringUtils.NullToString(roomInfo.getIllcaseSummary().getRemark());
 			 		SpannableStringBuilder style3 = new SpannableStringBuilder("症状："+remark);
-			 		style3.setSpan(redSpan1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			 		style3.setSpan(greySpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			 		clinic_remark.setText(style3); 
 			 		clinic_remark.setEllipsize(TextUtils.TruncateAt.END);
 			 		

@@ -47,19 +47,19 @@ public class AllUserPickerActivity extends BaseActivity {
 		Intent intent = getIntent();
 		from = intent.getStringExtra("from");
 		
-		List<User> doctors = new ArrayList<User>();
+		List<User> users = new ArrayList<User>();
 		// Users of type 1 come before type 2, so when a dpNumber appears in both, the type 1 entry
 		// is kept.
-		List<User> users1 = new UserFriendDao().getAllUser(1);
-		List<User> users2 = new UserFriendDao().getAllUser(2);
-		doctors.addAll(users1);
-		doctors.addAll(users2);
+		List<User> doctors = new UserFriendDao().getAllUser(1);
+		List<User> patients = new UserFriendDao().getAllUser(2);
+		users.addAll(doctors);
+		users.addAll(patients);
 		
 		Set<String> dpNumberSet = new HashSet<String>();
 
 		// Null users are skipped. Only the first user with a given dpNumber is added, and a null
 		// dpNumber counts as one value.
-		for (User user : doctors) {
+		for (User user : users) {
 			if (user != null) {
 				if (dpNumberSet.contains(user.getDpNumber())) {
 					continue;

@@ -416,7 +416,7 @@ public class RegisterDoctorOtherInfoActivity extends BaseActivity implements
                 break;
             case R.id.user_edit_header:
                 MenuDialog menuDialog = new MenuDialog(this, "选择图片");
-                final MenuItem2 processItem = new MenuItem2("相册",
+                final MenuItem2 albumItem = new MenuItem2("相册",
                         new MenuItemListener() {
 
                             @Override
@@ -451,7 +451,7 @@ public class RegisterDoctorOtherInfoActivity extends BaseActivity implements
                     }
 
                 });
-                menuDialog.addMenuItem(processItem);
+                menuDialog.addMenuItem(albumItem);
                 menuDialog.addMenuItem(cameraItem);
 
                 menuDialog.show();

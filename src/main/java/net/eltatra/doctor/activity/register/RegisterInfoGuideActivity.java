@@ -142,11 +142,11 @@ public class RegisterInfoGuideActivity extends BaseActivity implements View.OnCl
 			case SELECT_PICTURE:
 				if (null != data) {
 					Bundle bundle = data.getExtras();
-					ArrayList<String> getData = (ArrayList<String>) bundle.getSerializable("dataList");
-					if (getData != null && getData.size() > 0) {
+					ArrayList<String> pickedPaths = (ArrayList<String>) bundle.getSerializable("dataList");
+					if (pickedPaths != null && pickedPaths.size() > 0) {
 						try {
 							// Only the first selected picture is cropped, at 150 by 150.
-							Intent intentNew = ImageUtil.getCropIntent(getData.get(0), 150, 150);
+							Intent intentNew = ImageUtil.getCropIntent(pickedPaths.get(0), 150, 150);
 							startActivityForResult(intentNew, 3);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -171,8 +171,7 @@ public class RegisterInfoGuideActivity extends BaseActivity implements View.OnCl
 					cityname = data.getStringExtra("cityname");
 					locationId = data.getStringExtra("cityid");
 					// 根据传递的县ID获取省市区文字
-					String caseInfo = myDB.getProAndCityBy(Integer.valueOf(locationId));
-					user_address.setText(caseInfo);
+					user_address.setText(myDB.getProAndCityBy(Integer.valueOf(locationId)));
 				}
 
 				break;
