@@ -446,15 +446,13 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 						if (file.isFile()) {
 							CloudResource fileItem = new CloudResource();
 							fileItem.setResourceTitle(file.getName());
-							long date = file.lastModified();
-							fileItem.setResourceUploadTime(date);
+							fileItem.setResourceUploadTime(file.lastModified());
 							fileItem.setResourceSize(file.length());
 							result.add(fileItem);
 						} else {
 							CloudDirectory folderItem = new CloudDirectory();
 							folderItem.setName(file.getName());
-							long date = file.lastModified();
-							folderItem.setCreateAt(date);
+							folderItem.setCreateAt(file.lastModified());
 							result.add(folderItem);
 						}
 

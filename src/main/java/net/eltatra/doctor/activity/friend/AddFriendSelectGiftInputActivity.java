@@ -78,8 +78,7 @@ public class AddFriendSelectGiftInputActivity extends BaseActivity implements Vi
 					rankMap = map;
 					// setText in initView ran before the listener was added, so the prefilled
 					// amount gets its tip here once ranks arrive.
-					String inputPrice = price.getText().toString();
-					showTipContent(inputPrice);
+					showTipContent(price.getText().toString());
 				}
 			}
 		});
@@ -106,8 +105,7 @@ public class AddFriendSelectGiftInputActivity extends BaseActivity implements Vi
 		price.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String inputPrice = price.getText().toString();
-				showTipContent(inputPrice);
+				showTipContent(price.getText().toString());
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

@@ -108,7 +108,7 @@ public class FindDoctorByManualActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onResult(String text, boolean last) {
 				String current = remark.getText().toString().trim();
-				remark.setText(current.toString() + text);
+				remark.setText(current + text);
 			}
 
 			@Override

@@ -126,7 +126,7 @@ public class FriendAddByContant extends Activity {
 				try {
 					for (PhoneContactItem sortModel : sourceDateList) {
 						String name = sortModel.getUser().getName();
-						if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpell(name).startsWith(filterStr.toString())) {
+						if (name.indexOf(filterStr) != -1 || characterParser.getSpell(name).startsWith(filterStr)) {
 
 							filterDateList.add(sortModel);
 						}

@@ -59,10 +59,9 @@ public class FriendAddByRadar extends BaseActivity {
             outOfMemoryError.printStackTrace();
         }
         final Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.radar_anim);
-        LinearInterpolator lin = new LinearInterpolator();
         // A linear interpolator keeps the radar sweep at a constant speed with no easing at each
         // turn.
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         radar_circle_bg = (ImageView) findViewById(R.id.radar_circle_bg);
         if(radar_circle_bg!=null){
             try{
@@ -168,8 +167,7 @@ public class FriendAddByRadar extends BaseActivity {
                                 }
                             });
                             LocationManager loctionManager;
-                            String contextString = Context.LOCATION_SERVICE;
-                            loctionManager=(LocationManager) getSystemService(contextString);
+                            loctionManager=(LocationManager) getSystemService(Context.LOCATION_SERVICE);
                             Criteria criteria = new Criteria();
                             criteria .setAccuracy(Criteria.ACCURACY_FINE);
                             criteria .setAltitudeRequired(false);

@@ -212,9 +212,9 @@ public class FriendIntroduceActivity extends BaseActivity implements
             } else {
                 friend_name.setText(user.getRealName());
             }
-            friend_office.setText((CharSequence) user.getProperties().get("department"));
-            friend_hospital.setText((CharSequence) user.getProperties().get("hospital"));
-            friend_title.setText((CharSequence) user.getProperties().get("title"));
+            friend_office.setText(user.getProperties().get("department"));
+            friend_hospital.setText(user.getProperties().get("hospital"));
+            friend_title.setText(user.getProperties().get("title"));
             //头像信息的获取回显
             try {
                 //性别信息获取
@@ -427,14 +427,14 @@ public class FriendIntroduceActivity extends BaseActivity implements
             public void handle(Boolean run) {
                 //发送任务结束，通知界面更新
                 Intent intent = new Intent("dp.eltatra.sendmessage");
-                intent.putExtra("MessageID", String.valueOf(idcardMsgLastId));
+                intent.putExtra("MessageID", idcardMsgLastId);
                 sendOrderedBroadcast(intent, null);
 
                 //发送添加消息到所有界面
                 Intent intent2 = new Intent(
                         "net.eltatra.doctor.action.MESSAGE_ADD");
                 intent2.putExtra("messageID",
-                        String.valueOf(idcardMsgLastId));
+                        idcardMsgLastId);
                 sendOrderedBroadcast(intent2, null);
                 Toast.makeText(FriendIntroduceActivity.this, "跳转到P2P聊天界面", Toast.LENGTH_LONG).show();
             }

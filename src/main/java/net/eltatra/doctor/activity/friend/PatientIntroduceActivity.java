@@ -179,8 +179,8 @@ public class PatientIntroduceActivity extends BaseActivity implements View.OnCli
             // If getProperties() returns null, this throws. It is caught so the birthday, gender
             // and header below still load.
             try {
-                marital_status.setText((CharSequence) user.getProperties().get("maritalStatus"));
-                case_history.setText((CharSequence) user.getProperties()
+                marital_status.setText(user.getProperties().get("maritalStatus"));
+                case_history.setText(user.getProperties()
                         .get("caseHistory"));
             }catch (NullPointerException ne){
                 ne.printStackTrace();
@@ -301,10 +301,10 @@ public class PatientIntroduceActivity extends BaseActivity implements View.OnCli
                 // The handler does not look at the result, so both broadcasts and the toast fire
                 // whether the task returned true or false.
                 Intent intent = new Intent("dp.eltatra.sendmessage");
-                intent.putExtra("MessageID", String.valueOf(lastId));
+                intent.putExtra("MessageID", lastId);
                 sendOrderedBroadcast(intent, null);
                 intent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
-                intent.putExtra("messageID", String.valueOf(lastId));
+                intent.putExtra("messageID", lastId);
                 sendOrderedBroadcast(intent, null);
                 Toast.makeText(getApplicationContext(), "跳转到聊天", Toast.LENGTH_SHORT).show();
 

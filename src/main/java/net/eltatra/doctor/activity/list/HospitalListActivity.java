@@ -182,7 +182,7 @@ public class HospitalListActivity extends BaseActivity {
 				mSortList.clear();
 				try {
 					for (NameSpellItem si : hosList) {
-						if ((si.getName().indexOf(filterText.toString()) != -1) || si.getSpell().startsWith(filterText.toString())) {
+						if ((si.getName().indexOf(filterText) != -1) || si.getSpell().startsWith(filterText)) {
 							mSortList.add(si);
 						}
 					}

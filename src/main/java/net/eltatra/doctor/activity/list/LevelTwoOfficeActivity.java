@@ -43,10 +43,7 @@ public class LevelTwoOfficeActivity extends BaseActivity {
 
 	public List<String> getData() {
 
-		List<String> data = new ArrayList<String>();
-		data = asList(levelTwoOffices);
-
-		return data;
+		return asList(levelTwoOffices);
 	}
 
 	@Override

@@ -544,7 +544,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 			List<String> iList = new ArrayList<String>();
 			for (Message m : list) {
 				if(m!=null && (m instanceof ImageMessage)){
-					iList.add(((ImageMessage)m).getData());
+					iList.add(m.getData());
 				}
 			}
 			if(iList.size()>1){

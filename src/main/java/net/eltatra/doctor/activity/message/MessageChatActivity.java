@@ -613,7 +613,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
 			ArrayList<String> iList = new ArrayList<String>();
 			for(Message m : list){
 				if(m != null && m instanceof ImageMessage){
-					iList.add(((ImageMessage)m).getData());
+					iList.add(m.getData());
 				}
 			}
 			if(iList.size() > 1){

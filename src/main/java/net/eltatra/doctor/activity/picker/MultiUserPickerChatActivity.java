@@ -95,14 +95,12 @@ public class MultiUserPickerChatActivity extends BaseActivity implements View.On
 
 			@Override
 			public void handle(List<SortFriends> result) {
-				List<SortFriends> filterList=new ArrayList<SortFriends>();
 				// listFriends is set to the same deduplicated, sorted list the adapter shows, so a
 				// click position maps to the right friend.
-				List<SortFriends> collections=CollectionUtils.removeDuplicateWithOrder(result);
-				Collections.sort(collections, pinyinComparator);
-				filterList=collections;
-				listFriends=collections;
-				adapter = new GroupAdapter(MultiUserPickerChatActivity.this, filterList);
+				List<SortFriends> friends=CollectionUtils.removeDuplicateWithOrder(result);
+				Collections.sort(friends, pinyinComparator);
+				listFriends=friends;
+				adapter = new GroupAdapter(MultiUserPickerChatActivity.this, friends);
 				mListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged(); 
 				

@@ -146,19 +146,14 @@ public class SendIllCasePickerActivity extends BaseActivity implements View.OnCl
 		loadContactsTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<List<DoctorContactItem>>() {
 			@Override
 			public void handle(List<DoctorContactItem> doctorContactItems) {
-				List<DoctorContactItem> friendList = new ArrayList<DoctorContactItem>();
-				friendList = doctorContactItems;
-
-				List<DoctorContactItem> tmp = new ArrayList<DoctorContactItem>();
-
-				tmp = ListUtil.removeDuplicateWithOrder(friendList);
+				List<DoctorContactItem> contacts = ListUtil.removeDuplicateWithOrder(doctorContactItems);
 
 				// 根据a-z进行排序源数据
-				Collections.sort(tmp, pinyinComparator);
+				Collections.sort(contacts, pinyinComparator);
 				// Must be the same list the adapter shows, so a clicked position maps to the right
 				// contact.
-				listFriends = tmp;
-				adapter = new FriendCheckAdapter(SendIllCasePickerActivity.this, tmp);
+				listFriends = contacts;
+				adapter = new FriendCheckAdapter(SendIllCasePickerActivity.this, contacts);
 				mListView.setAdapter(adapter);
 
 				adapter.notifyDataSetChanged();

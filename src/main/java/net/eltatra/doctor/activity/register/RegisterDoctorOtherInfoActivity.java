@@ -25,7 +25,6 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.image.SignleAlbumActivity;
@@ -276,8 +275,8 @@ public class RegisterDoctorOtherInfoActivity extends BaseActivity implements
                                     KeyValuePair<String, Integer> item) {
                                 // The selected title is kept both in the field that validation
                                 // checks and in the text box.
-                                title = item.getKey().toString();
-                                user_title.setText(item.getKey().toString());
+                                title = item.getKey();
+                                user_title.setText(item.getKey());
                             }
                         });
                 break;
@@ -471,11 +470,9 @@ public class RegisterDoctorOtherInfoActivity extends BaseActivity implements
                                 String date = year + "" + "年" + (monthOfYear + 1)
                                         + "月" + dayOfMonth + "日";
                                 user_birthday.setText(date);
-                                Date tempdate = DateUtils.stringToDate(date,
-                                        "yyyy年MM月dd日");
 
                                 // This makes the birthday check in the submit handler pass.
-                                userBirthDate = DateUtils.dateToLong(tempdate);
+                                userBirthDate = DateUtils.dateToLong(DateUtils.stringToDate(date, "yyyy年MM月dd日"));
                             }
                         }, calendar.get(Calendar.YEAR), calendar
                         .get(Calendar.MONTH), calendar

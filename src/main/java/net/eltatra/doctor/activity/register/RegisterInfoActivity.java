@@ -666,13 +666,11 @@ public class RegisterInfoActivity extends BaseActivity implements
 			if (action.equals("dp.itrigosun.doctor.sms.regist.received")) {
 				String sms_body = intent
 						.getStringExtra("sms_body");
-				String tagString = "";
 				// The whole SMS body is put into the code field as it is, and an empty body leaves
 				// the field untouched.
 				if (sms_body != null && !sms_body.equals("")) {
-					tagString = sms_body;
 					if (verify_code != null) {
-						verify_code.setText(tagString);
+						verify_code.setText(sms_body);
 					}
 				}
 				// One message is enough, so both receivers are removed at once.

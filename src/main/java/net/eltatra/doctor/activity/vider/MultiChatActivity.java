@@ -754,13 +754,13 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
         }
         // Compared by reference with the large container. Small-tile surfaces are made transparent
         // and placed on top in Z order so they draw over the large view's surface.
-        if (holder.container != (RelativeLayout) findViewById(R.id.preview_holder_0)) {
+        if (holder.container != findViewById(R.id.preview_holder_0)) {
             user.render.getHolder().setFormat(PixelFormat.TRANSPARENT);
             user.render.setZOrderOnTop(true);
 
             TextView textView = null;
             textView = textViewList.get(Arrays.asList(holders).indexOf(holder) - 1);
-            String eId1 = addZeroForDpnumber(String.valueOf(String.valueOf(user.uid)), 8);
+            String eId1 = addZeroForDpnumber(String.valueOf(user.uid), 8);
             String trueName1 = nameMap.get(eId1);
             if (trueName1 == null && "".equals(trueName1)) {
                 trueName1 = "未知";
@@ -769,7 +769,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
         } else {
             currentUid = user.uid;
             TextView nameView = textViewList.get(textViewIndex);
-            String eId1 = addZeroForDpnumber(String.valueOf(String.valueOf(user.uid)), 8);
+            String eId1 = addZeroForDpnumber(String.valueOf(user.uid), 8);
             String trueName1 = nameMap.get(eId1);
             if (trueName1 == null && "".equals(trueName1)) {
                 trueName1 = "未知";
@@ -1053,8 +1053,7 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
                 ChatUser largeViewUser = findUser(currentUid);
                 ChatUser u2 = findUser(u1.uid);
                 if (nameView != null){
-                    String valueOf = String.valueOf(currentUid);
-                    String dpnum = addZeroForDpnumber(valueOf, 8);
+                    String dpnum = addZeroForDpnumber(String.valueOf(currentUid), 8);
                     String name = nameMap.get(dpnum);
                     nameView.setText(name);
                 }

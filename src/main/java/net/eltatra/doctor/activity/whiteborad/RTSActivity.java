@@ -924,8 +924,7 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
 
                     HttpResponse hr = httpClient.execute(post);
                     HttpEntity httpEntity = hr.getEntity();
-                    final String resultString = EntityUtils.toString(httpEntity, "UTF-8");
-                    return resultString;
+                    return EntityUtils.toString(httpEntity, "UTF-8");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
