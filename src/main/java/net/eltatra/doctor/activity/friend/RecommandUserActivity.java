@@ -121,8 +121,8 @@ public class RecommandUserActivity extends BaseActivity implements OnClickListen
 		initView();
 		initData();
 		SessionDao dao = new SessionDao();
-		// Opening this screen marks the "9915" session as read.
-		dao.updateSessionIsRead("9915");
+		// Opening this screen marks the recommendation session as read.
+		dao.updateSessionIsRead(Constance.SESSIONRECOMMAND);
 	}
 
 	/**

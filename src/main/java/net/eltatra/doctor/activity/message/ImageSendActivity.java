@@ -20,6 +20,7 @@ import net.eltatra.d2p.doctor.beans.MessageType;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.DiscussRoomInfoDaoImpl;
 import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
@@ -173,7 +174,7 @@ public class ImageSendActivity extends BaseActivity {
 						if(isClinicRoom){
 							session.setSessionType(SessionType.CLINIC_CHAT);
 							session.setMessageType(MessageType.DiscussRoom);
-							session.setTargetId("9914");
+							session.setTargetId(Constance.SESSIONDISSCUSS);
 							DiscussRoomInfoDaoImpl discussRoomInfoDaoImpl = new DiscussRoomInfoDaoImpl();
 							discussRoomInfoDaoImpl.updateDiscussRoomInfo(target, message.getTime(), "[图片]");
 						} else {
