@@ -47,10 +47,10 @@ public class SaveIllCaseTask extends TaskCallbacks<String, Void, Boolean> {
 		try {
 			String json = gson.toJson(illCaseInfo);
 			if (StringUtils.isNotBlank(json)) {
-				Map<String, String> params2 = new HashMap<String, String>();
-				params2.put("data", json);
+				Map<String, String> paramsMap = new HashMap<String, String>();
+				paramsMap.put("data", json);
 
-				String response = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/illcase/save", params2);
+				String response = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/illcase/save", paramsMap);
 				Log.d("aa"," ************** "+response);
 				return StringUtils.isNotBlank(response);
 			}

@@ -403,7 +403,7 @@ public class AddNumMessageEntity extends MessageEntity
 				{
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						Intent intent = IntentManager.createIntent(context, ExpressionGroupPicker.class);
 						intent.putExtra("expression", addNumMessage.getData());
@@ -427,7 +427,7 @@ public class AddNumMessageEntity extends MessageEntity
 				{
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE); 
 						clip.setText(addNumMessage.getData()); 
@@ -447,7 +447,7 @@ public class AddNumMessageEntity extends MessageEntity
 				{
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 
 						try

@@ -299,8 +299,8 @@ public class AudioMessageEntity extends MessageEntity {
             // progress bar, state 2 shows the failure text in red, and state 0 is still pending.
             View progress = viewHolder.getProgress();
             viewHolder.getSendFail().setTag(audioMessage.getMessageId());
-            View view1 = viewHolder.getSendFail();
-            view1.setTag(audioMessage.getMessageId());
+            View sendFailView = viewHolder.getSendFail();
+            sendFailView.setTag(audioMessage.getMessageId());
             if (audioMessage.getState() == 1) {
                 progress.setVisibility(View.INVISIBLE);
             }

@@ -222,7 +222,7 @@ public class IllCaseMessageEntity extends MessageEntity {
 		if(remark.length() > 10){
 			remark = remark.substring(0, 9)+"...";
 		}
-		SpannableStringBuilder style=new SpannableStringBuilder("症状："+remark); 
+		SpannableStringBuilder remarkText=new SpannableStringBuilder("症状："+remark); 
 		ForegroundColorSpan redSpan;
 		// Label colour follows the message direction: 0x212121 when the current user is the
 		// recipient, 0xFAFAFA otherwise.
@@ -232,27 +232,27 @@ public class IllCaseMessageEntity extends MessageEntity {
 			redSpan = new ForegroundColorSpan(Color.argb(0xFF, 0xFA, 0xFA, 0xFA));
 		}
 		// Range 0 to 2 covers only the two-character label, not the colon or the text.
-		style.setSpan(redSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-        ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_remark)).setText(style);
+		remarkText.setSpan(redSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+        ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_remark)).setText(remarkText);
         ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_remark)).setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 
         String diagnose = illCaseInfo.getDiagnose();
         if(diagnose.length() > 10){
         	diagnose = diagnose.substring(0, 9)+"...";
 		}
-        SpannableStringBuilder style2=new SpannableStringBuilder("诊断："+diagnose); 
+        SpannableStringBuilder diagnoseText=new SpannableStringBuilder("诊断："+diagnose); 
 		// The same span object colours the label of all three summary lines.
-		style2.setSpan(redSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-		((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_diagnose)).setText(style2);
+		diagnoseText.setSpan(redSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+		((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_diagnose)).setText(diagnoseText);
         ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_diagnose)).setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 
         String illProcess = illCaseInfo.getIllProcess();
         if(illProcess.length() > 10){
         	illProcess = illProcess.substring(0, 9)+"...";
 		}
-        SpannableStringBuilder style3=new SpannableStringBuilder("发病："+illProcess); 
-		style3.setSpan(redSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_illprocess)).setText(style3);
+        SpannableStringBuilder illProcessText=new SpannableStringBuilder("发病："+illProcess); 
+		illProcessText.setSpan(redSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_illprocess)).setText(illProcessText);
         ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_illprocess)).setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 
         if (affixes != null) {

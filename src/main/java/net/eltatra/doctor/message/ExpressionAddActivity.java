@@ -52,10 +52,10 @@ public class ExpressionAddActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                String iput = mCustomEditText.getText().toString();
-                if (iput.length() > 0) {     
+                String input = mCustomEditText.getText().toString();
+                if (input.length() > 0) {     
                     Expression expression = new Expression();
-                    expression.setContent(iput);
+                    expression.setContent(input);
                     expression.setGroup(group);
                     expression.setType(0);
                     SaveCommonPhrasesTask task = new SaveCommonPhrasesTask();
@@ -105,11 +105,11 @@ public class ExpressionAddActivity extends BaseActivity {
         mCustomEditText = (EditText) findViewById(R.id.ed_expression1);
         initView();
         type = getIntent().getStringExtra("type");
-        ExpressionTypeAdapter ma = new ExpressionTypeAdapter(this);
+        ExpressionTypeAdapter adapter = new ExpressionTypeAdapter(this);
         datahelper = new DoctorDatabaseHelper(this, "expression");
         types = datahelper.getTypeExpression();
-        ma.addData(types);
-        mListView.setAdapter(ma);
+        adapter.addData(types);
+        mListView.setAdapter(adapter);
 
     }
 

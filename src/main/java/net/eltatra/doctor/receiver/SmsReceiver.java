@@ -21,9 +21,9 @@ public class SmsReceiver extends BroadcastReceiver {
         } else {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                Object[] ms = (Object[]) bundle.get("pdus");
-                if (ms != null) {
-                    for (Object object : ms) {
+                Object[] pdus = (Object[]) bundle.get("pdus");
+                if (pdus != null) {
+                    for (Object object : pdus) {
                         SmsMessage message = SmsMessage.createFromPdu((byte[]) object);
                         if (message != null) {
                             Date date = new Date(message.getTimestampMillis());
@@ -36,19 +36,19 @@ public class SmsReceiver extends BroadcastReceiver {
                             if (body != null && body.startsWith("【贴心医生】您的验证码是")) {
                                 verifyCode = body.replace("【贴心医生】您的验证码是", "");
                                 verifyCode = verifyCode.substring(0, 6);
-                                Intent intent2 = new Intent();
-                                intent2.setAction("dp.itrigosun.doctor.sms.regist.received");
-                                intent2.setPackage(context.getPackageName());
-                                intent2.putExtra("sms_body", verifyCode);
-                                context.sendOrderedBroadcast(intent2, null);
+                                Intent registCodeIntent = new Intent();
+                                registCodeIntent.setAction("dp.itrigosun.doctor.sms.regist.received");
+                                registCodeIntent.setPackage(context.getPackageName());
+                                registCodeIntent.putExtra("sms_body", verifyCode);
+                                context.sendOrderedBroadcast(registCodeIntent, null);
                             } else if(body != null && body.contains("（重置密码验证码）")){
                                 body = body.replace("【贴心医生】", "");
                                 verifyCode = body.substring(0, 6);
-                                Intent intent3 = new Intent();
-                                intent3.setAction("dp.itrigosun.doctor.sms.password.received");
-                                intent3.setPackage(context.getPackageName());
-                                intent3.putExtra("sms_body", verifyCode);
-                                context.sendOrderedBroadcast(intent3, null);
+                                Intent passwordCodeIntent = new Intent();
+                                passwordCodeIntent.setAction("dp.itrigosun.doctor.sms.password.received");
+                                passwordCodeIntent.setPackage(context.getPackageName());
+                                passwordCodeIntent.putExtra("sms_body", verifyCode);
+                                context.sendOrderedBroadcast(passwordCodeIntent, null);
                             }
 
                         }

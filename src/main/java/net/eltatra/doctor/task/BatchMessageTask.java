@@ -51,14 +51,14 @@ public class BatchMessageTask extends
                         ill.setIsread(1);
                         messageDao.addMessage(ill);
                         logger.debug("batch new message saved "+ill);
-                        Intent it = new Intent("dp.eltatra.sendmessage");
-                        it.putExtra("MessageID", String.valueOf(id));
-                        PrefsHelper.getInstance().getApplication().sendOrderedBroadcast(it, null);
+                        Intent sendIntent = new Intent("dp.eltatra.sendmessage");
+                        sendIntent.putExtra("MessageID", String.valueOf(id));
+                        PrefsHelper.getInstance().getApplication().sendOrderedBroadcast(sendIntent, null);
                         
-                        Intent i1 = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
-                        i1.putExtra("messageID", String.valueOf(
+                        Intent addedIntent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
+                        addedIntent.putExtra("messageID", String.valueOf(
                                 id));
-                        PrefsHelper.getInstance().getApplication().sendOrderedBroadcast(i1, null);
+                        PrefsHelper.getInstance().getApplication().sendOrderedBroadcast(addedIntent, null);
                     }
                 }
                 result = true;

@@ -27,16 +27,16 @@ public class PersonalIndexTask extends TaskCallbacks<NumberRecord, Void, CaseSyn
         Map<String, String> args = new HashMap<String, String>();
         args.put("dpnumber", dpnumber);
         args.put("num", params[0].num);
-        String json_ = HttpUtil
+        String json = HttpUtil
                 .doPost("http://203.0.113.1:18680/DoctorAPI/api/illcase/getPersonalIndexes", args);
         CaseSync caseSync = null;
-        if (json_ != null) {
-            json_ = json_.trim().replace("\n", "");
-            if (json_ != null && !"".equals(json_.trim())
-                    && !"[]".equals(json_) && !"{}".equals(json_)) {
+        if (json != null) {
+            json = json.trim().replace("\n", "");
+            if (json != null && !"".equals(json.trim())
+                    && !"[]".equals(json) && !"{}".equals(json)) {
                 // cache the response for the home index
-                PrefsUtil.putString(DoctorApplication.mContext, "illcase_home_index_personal_" + dpnumber, json_.trim());
-                caseSync = JsonUtil.json2bean(json_, CaseSync.class);
+                PrefsUtil.putString(DoctorApplication.mContext, "illcase_home_index_personal_" + dpnumber, json.trim());
+                caseSync = JsonUtil.json2bean(json, CaseSync.class);
             }
         }
 

@@ -28,17 +28,17 @@ public class CommonPhraseListTask extends TaskCallbacks<String, Void, List<Expre
 				paramsQuery.put("dpnumber", dpnumber);
 				String ret = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/commonphrase/list", paramsQuery);
 				LogUtils.i("====>", ret);
-				Type type1 = new TypeToken<ArrayList<ExpressionBean>>(){}.getType();
-				List<ExpressionBean> l = gson.fromJson(ret, type1);
-				List<Expression> ret1 = new ArrayList<>();
-				for (ExpressionBean b : l) {
+				Type type = new TypeToken<ArrayList<ExpressionBean>>(){}.getType();
+				List<ExpressionBean> beans = gson.fromJson(ret, type);
+				List<Expression> expressions = new ArrayList<>();
+				for (ExpressionBean bean : beans) {
 					try {
-						ret1.add(b.getExpression());
+						expressions.add(bean.getExpression());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				return ret1;
+				return expressions;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -25,10 +25,10 @@ public class DoctorFeeRankTask extends TaskCallbacks<String, Void, Map<String, L
 			String ret = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/price/getPrice", paramsQuery);
 			if (ret != null) {
 				LogUtils.i("get doctor fee rank result ============>", ret);
-				Type type1 = new TypeToken<Map<String, List<Float>>>() {
+				Type type = new TypeToken<Map<String, List<Float>>>() {
 				}.getType();
 				if (!ret.equals("")) {
-					return gson.fromJson(ret, type1);
+					return gson.fromJson(ret, type);
 				}
 			}
 		} catch (Exception e) {

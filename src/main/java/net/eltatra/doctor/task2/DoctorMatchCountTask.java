@@ -27,8 +27,8 @@ public class DoctorMatchCountTask extends TaskCallbacks<String, Void, Map<String
 					if (StringUtils.isNotBlank(ret) && !"".equals(ret)) {
 						LogUtils.i("=========================>recommand doctor total counts", ret);
 						
-						Type type3 = new TypeToken<Map<String, String>>(){}.getType();
-						Map<String, String> map = gson.fromJson(ret, type3);
+						Type type = new TypeToken<Map<String, String>>(){}.getType();
+						Map<String, String> map = gson.fromJson(ret, type);
 						if (map != null) {
 							return map;
 						}

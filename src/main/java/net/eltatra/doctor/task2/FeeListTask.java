@@ -25,10 +25,10 @@ public class FeeListTask extends TaskCallbacks<String, Void, Map<String, String>
 			paramsQuery.put("nodpnumberkeys", "prvivate_fee_default,pic_word_fee_default,phone_ask_fee_default,add_number_order_fee_default,exchange_fee_default,clinic_fee_default");
 			String ret = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/user/property/list", paramsQuery);
 			LogUtils.i("get all fee list ====>", ret);
-			Type type1 = new TypeToken<Map<String, String>>() {
+			Type type = new TypeToken<Map<String, String>>() {
 			}.getType();
 			if (ret != null && !ret.equals("")) {
-				return gson.fromJson(ret, type1);
+				return gson.fromJson(ret, type);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

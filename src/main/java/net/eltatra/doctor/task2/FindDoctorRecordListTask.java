@@ -28,10 +28,10 @@ public class FindDoctorRecordListTask extends TaskCallbacks<String, Void, FindDo
 					LogUtils.d("find doctor record list result ===============>", ret);
 					Gson gson = new Gson();
 					if (!ret.equals("")) {
-						Type type1 = new TypeToken<FindDoctorResult>(){}.getType();
-						FindDoctorResult r = gson.fromJson(ret, type1);
-						if (r != null) {
-							return r;
+						Type type = new TypeToken<FindDoctorResult>(){}.getType();
+						FindDoctorResult result = gson.fromJson(ret, type);
+						if (result != null) {
+							return result;
 						}
 					}
 				}

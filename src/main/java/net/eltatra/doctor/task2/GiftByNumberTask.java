@@ -26,10 +26,10 @@ public class GiftByNumberTask extends TaskCallbacks<String, Void, GiftReceiver> 
 				if (ret != null) {
 					LogUtils.i("find by gift number result========================>", ret);
 					Gson gson = new Gson();
-					Type type1 = new TypeToken<GiftReceiver>(){}.getType();
-					GiftReceiver g = gson.fromJson(ret, type1);
-					if (g != null) {
-						return g;
+					Type type = new TypeToken<GiftReceiver>(){}.getType();
+					GiftReceiver receiver = gson.fromJson(ret, type);
+					if (receiver != null) {
+						return receiver;
 					}
 				}
 			} catch (Exception e) {

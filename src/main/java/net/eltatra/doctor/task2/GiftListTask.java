@@ -20,15 +20,15 @@ public class GiftListTask extends TaskCallbacks<String, Void, List<PaymentRecord
 		String dpnumber = params[0];
 		if (dpnumber != null && !"".equals(dpnumber)) {
 			try {
-				Map<String, String> p2 =  new HashMap<>();
-				p2.put("dpnumber", dpnumber);
+				Map<String, String> paramsQuery =  new HashMap<>();
+				paramsQuery.put("dpnumber", dpnumber);
 				String url = "http://203.0.113.10:18680/DoctorAPI/api/gift/findgift";
-				String ret2 = HttpUtil.doPost(url, p2);
-				if (ret2 != null) {
-					LogUtils.i("===========================> add frien d desc list result", ret2);
+				String ret = HttpUtil.doPost(url, paramsQuery);
+				if (ret != null) {
+					LogUtils.i("===========================> add frien d desc list result", ret);
 					Gson gson = new Gson();
-					Type type1 = new TypeToken<Map<String, List<PaymentRecord>>>(){}.getType();
-					Map<String, List<PaymentRecord>> map = gson.fromJson(ret2, type1);
+					Type type = new TypeToken<Map<String, List<PaymentRecord>>>(){}.getType();
+					Map<String, List<PaymentRecord>> map = gson.fromJson(ret, type);
 					if (map != null) {
 						if (map.containsKey("detail")) {
 							return map.get("detail");

@@ -14,13 +14,13 @@ public class InviteCodeTask extends TaskCallbacks<String, Void, String> {
 		String phone = params[0];
 		if (phone != null && !phone.equals("")) {
 			try {
-				Map<String, String > p2 =  new HashMap<>();
-				p2.put("phone", phone);
+				Map<String, String > paramsQuery =  new HashMap<>();
+				paramsQuery.put("phone", phone);
 				String url = "http://203.0.113.10:18680/DoctorAPI/api/invitecode/genInviteCodeByPhone";
-				String ret2 = HttpUtil.doPost(url, p2);
-				if (ret2 != null) {
-					LogUtils.i("gen my invite code result====================>", ret2);
-					return ret2;
+				String ret = HttpUtil.doPost(url, paramsQuery);
+				if (ret != null) {
+					LogUtils.i("gen my invite code result====================>", ret);
+					return ret;
 				 }
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -12,16 +12,16 @@ public class ListUserPropertiesTask extends TaskCallbacks<ArrayList<String>, Voi
 	@Override
 	protected HashMap<String, String> _doInBackground(ArrayList<String>... params) {
 		try {
-			ArrayList<String> dpmnubers = params[0];
+			ArrayList<String> dpnumbers = params[0];
 			StringBuffer sb = new StringBuffer();
-			for (String s : dpmnubers) {
+			for (String s : dpnumbers) {
 				sb.append(s).append(",");
 			}
 			sb.deleteCharAt(sb.length() - 1);
-			String dpmnuberStr = sb.toString();
-			if (dpmnuberStr != null && dpmnuberStr.length() > 0) {
+			String dpnumberStr = sb.toString();
+			if (dpnumberStr != null && dpnumberStr.length() > 0) {
 				Map<String, String> param = new HashMap<String, String>();
-				param.put("dpnumbers", dpmnuberStr);
+				param.put("dpnumbers", dpnumberStr);
 				param.put("key", "exchange_fee");
 				param.put("defKey", "exchange_fee_default");
 				HashMap<String, String> map = new HashMap<String, String>();

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class LoadImageTask extends TaskCallbacks<Void,Void,SortResult> {
 
-    private SortResult pro;
+    private SortResult splashInfo;
     @Override
     protected SortResult _doInBackground(Void... params) {
         SortResult result = null;
@@ -25,8 +25,8 @@ public class LoadImageTask extends TaskCallbacks<Void,Void,SortResult> {
             String retString = HttpUtil.doPost("http://203.0.113.1:18680/DoctorAPI/api/onload/loadimg", paramsMap);
             LogUtils.i("retString",retString);
             Gson gson = new Gson();
-            pro = gson.fromJson(retString, SortResult.class);
-            result = pro;
+            splashInfo = gson.fromJson(retString, SortResult.class);
+            result = splashInfo;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -139,8 +139,8 @@ public class RecommendDoctorListTask extends
 					if (StringUtils.isNotBlank(ret) && !"".equals(ret)) {
 						LogUtils.i("==============>recommand doctor list", ret);
 						
-						Type type2 = new TypeToken<DoctorMatchResult>(){}.getType();
-						return gson.fromJson(ret, type2);
+						Type type = new TypeToken<DoctorMatchResult>(){}.getType();
+						return gson.fromJson(ret, type);
 					}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -96,9 +96,9 @@ public class RecommendPatientTask extends
 					LogUtils.i("fatch recommand patient result==================>", ret);
 					Gson gson = new Gson();
 
-					Type type1 = new TypeToken<PatientPage>() {
+					Type type = new TypeToken<PatientPage>() {
 					}.getType();
-					return gson.fromJson(ret, type1);
+					return gson.fromJson(ret, type);
 				}
 			}
 		} catch (Exception e) {

@@ -122,11 +122,11 @@ public class SaveFindDoctorTask extends TaskCallbacks<SaveFindDoctorTask.FindDoc
 						paramsQuery.put("guid", findDoctorRequest.getGuid());
 					}
 					
-					String url2 = "http://203.0.113.10:18680/DoctorAPI/api/findDoctor/saveFindDoctor";
-					String ret2 = HttpUtil.doPost(url2, paramsQuery);
-					if (ret2 != null) {
-						LogUtils.i("find doctor by manual result============================>", ret2);
-						return ret2;
+					String url = "http://203.0.113.10:18680/DoctorAPI/api/findDoctor/saveFindDoctor";
+					String ret = HttpUtil.doPost(url, paramsQuery);
+					if (ret != null) {
+						LogUtils.i("find doctor by manual result============================>", ret);
+						return ret;
 					}
 				}
 			} catch (Exception e) {

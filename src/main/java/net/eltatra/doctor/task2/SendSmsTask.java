@@ -26,12 +26,12 @@ public class SendSmsTask extends TaskCallbacks<SendSmsTask.SmsParams, Void, Map<
 
                     Map<String,String> paramsMap = new HashMap<String, String>();
 
-                    Map<String,String> smsPaParams = new HashMap<String, String>();
-                    smsPaParams.put("usertype",smsParams.getUsertype());
-                    smsPaParams.put("preview",smsParams.getPreview());
-                    smsPaParams.put("phone",smsParams.getPhone());
+                    Map<String,String> templateParams = new HashMap<String, String>();
+                    templateParams.put("usertype",smsParams.getUsertype());
+                    templateParams.put("preview",smsParams.getPreview());
+                    templateParams.put("phone",smsParams.getPhone());
 
-                    String jsonParams = gson.toJson(smsPaParams);
+                    String jsonParams = gson.toJson(templateParams);
 
                     paramsMap.put("mode",smsParams.getMode());
                     paramsMap.put("parameters",jsonParams);

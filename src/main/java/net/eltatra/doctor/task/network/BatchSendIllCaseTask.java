@@ -45,13 +45,13 @@ public class BatchSendIllCaseTask extends
 						
 						logger.debug("batch new message saved " + m);
 
-						Intent intent_sendmessage = new Intent("dp.eltatra.sendmessage");
-						intent_sendmessage.putExtra("MessageID", String.valueOf(lastInsertId));
-						AppUtils.getInstance().getApplication().sendOrderedBroadcast(intent_sendmessage, null);
+						Intent sendIntent = new Intent("dp.eltatra.sendmessage");
+						sendIntent.putExtra("MessageID", String.valueOf(lastInsertId));
+						AppUtils.getInstance().getApplication().sendOrderedBroadcast(sendIntent, null);
 
-						Intent itent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
-						itent.putExtra("messageID", String.valueOf(lastInsertId));
-						AppUtils.getInstance().getApplication().sendOrderedBroadcast(itent, null);
+						Intent addedIntent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
+						addedIntent.putExtra("messageID", String.valueOf(lastInsertId));
+						AppUtils.getInstance().getApplication().sendOrderedBroadcast(addedIntent, null);
 					}
 				}
 				return true;

@@ -21,11 +21,11 @@ public class IllCaseListTask extends
 		Gson gson = new Gson();
 		String url;
 		url = "http://203.0.113.10:8680/DoctorAPI/api/illcase/listWithGuids";
-		Map<String, String> map1 = new HashMap<String, String>();
+		Map<String, String> map = new HashMap<String, String>();
 		// drop the trailing separator from the guid list
-		String str = params[0].substring(0, params[0].length() - 1);
-		map1.put("guids", str);
-		String string = HttpUtils.doPost(url, map1, "utf-8");
+		String guids = params[0].substring(0, params[0].length() - 1);
+		map.put("guids", guids);
+		String string = HttpUtils.doPost(url, map, "utf-8");
 
 		if (string != null && !"".equals(string.trim())
 				&& !"[]".equals(string) && !"{}".equals(string)) {

@@ -14,7 +14,7 @@ public class InvitecodeTask extends BaseTask<Void, Void, String> {
     private String result;
     @Override
     protected String _doInBackground(Void... params) {
-        String _result = null;
+        String inviteCode = null;
         try{
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("dpnumber", AppUtils.getInstance().getCurrentUser());
@@ -27,12 +27,12 @@ public class InvitecodeTask extends BaseTask<Void, Void, String> {
             		result = jsonObject.getString("invitecode") ;
             	}
             }
-            _result = result;
+            inviteCode = result;
         }catch(Exception ex){
             ex.printStackTrace();
-            _result = null;
+            inviteCode = null;
         }
-        return _result;
+        return inviteCode;
     }
 
 

@@ -12,7 +12,7 @@ import net.eltatra.doctor.utils.LogUtil;
 
 public class SplashBackgroudTask extends BaseTask<Void, Void, SplashBackGround> {
 
-    private SplashBackGround pro;
+    private SplashBackGround splashBackground;
 
     @Override
     protected SplashBackGround _doInBackground(Void... params) {
@@ -22,8 +22,8 @@ public class SplashBackgroudTask extends BaseTask<Void, Void, SplashBackGround> 
             String retString = HttpUtils.doPost("http://203.0.113.20:8680/DoctorAPI/api/onload/loadimg", map, "UTF-8");
             LogUtil.i("retString", retString);
             Gson gson = new Gson();
-            pro = gson.fromJson(retString, SplashBackGround.class);
-            return pro;
+            splashBackground = gson.fromJson(retString, SplashBackGround.class);
+            return splashBackground;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
