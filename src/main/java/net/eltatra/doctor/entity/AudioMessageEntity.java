@@ -334,15 +334,15 @@ public class AudioMessageEntity extends MessageEntity {
             public boolean onLongClick(View v) {
                 // A new popup is built on every long press.
                 mPopupWindow = new NewPopupWindow(context, R.layout.audiomessage_popupwindow);
-                int offx = mPopupWindow.getWidth();
+                int popupWidth = mPopupWindow.getWidth();
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 int screenWidth = dm.widthPixels;
-                int pox = (screenWidth - offx) / 2;
+                int pox = (screenWidth - popupWidth) / 2;
                 // The popup is raised by its own height plus half the anchor's height. For
                 // example, a popup of 100 px over a view of 60 px gives yoff 130, so the popup's
                 // bottom edge sits at the view's vertical middle.
                 int yoff = mPopupWindow.getHeight() + v.getHeight() / 2;
-                mPopupWindow.setWidth(offx);
+                mPopupWindow.setWidth(popupWidth);
                 mPopupWindow.showAsDropDown(v, 0, -yoff);
                 Button forword = (Button) mPopupWindow.getView().findViewById(R.id.audio_button_forword);
                 forword.setOnClickListener(new View.OnClickListener() {

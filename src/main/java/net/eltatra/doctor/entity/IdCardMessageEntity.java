@@ -37,7 +37,7 @@ public class IdCardMessageEntity extends MessageEntity {
     private IdCardMessage idCardMessage;
     User user = null;
     User self = null;
-    private User sendUser;
+    private User cardUser;
 
     /**
      * Resolves the sender, the current user and the carded user up front, so getConvertView only
@@ -71,9 +71,9 @@ public class IdCardMessageEntity extends MessageEntity {
         try {
             // The carded user is fetched remotely when missing locally, but it is not stored. The
             // next entity for the same card asks again.
-            sendUser = new UserDaoImpl().getFriendById(message.getData());
-            if (sendUser == null){
-                sendUser = ConnectionManager.getInstance().getConnection().getUserProvider().getUserInfo(message.getData());
+            cardUser = new UserDaoImpl().getFriendById(message.getData());
+            if (cardUser == null){
+                cardUser = ConnectionManager.getInstance().getConnection().getUserProvider().getUserInfo(message.getData());
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -183,24 +183,24 @@ public class IdCardMessageEntity extends MessageEntity {
                 ((LinearLayout) view.findViewById(R.id.mc_tv_sendtime_layout)).setVisibility(View.GONE);
             }
 
-            if (sendUser != null) {
-            ((TextView)layout.findViewById(R.id.idcard_selection_list_item_realname)).setText("姓名：" + sendUser.getRealName());
+            if (cardUser != null) {
+            ((TextView)layout.findViewById(R.id.idcard_selection_list_item_realname)).setText("姓名：" + cardUser.getRealName());
             // userType 1 shows the "hospital" property under the 医院 label. Other types show
             // "caseHistory" under 病史. Values that StringUtils.isNotBlank rejects show as an empty
             // string. The property must be a String, or the cast throws.
-            if(sendUser.getUserType() == 1){
-                String dpnumber = sendUser.getProperties().get("hospital");
-                ((TextView)layout.findViewById(R.id.idcard_selection_list_item_dpnumber)).setText("医院：" + (StringUtils.isNotBlank(dpnumber)?dpnumber:""));
+            if(cardUser.getUserType() == 1){
+                String hospital = cardUser.getProperties().get("hospital");
+                ((TextView)layout.findViewById(R.id.idcard_selection_list_item_dpnumber)).setText("医院：" + (StringUtils.isNotBlank(hospital)?hospital:""));
             }else{
-                String dpnumber = sendUser.getProperties().get("caseHistory");
-                ((TextView)layout.findViewById(R.id.idcard_selection_list_item_dpnumber)).setText("病史：" + (StringUtils.isNotBlank(dpnumber)?dpnumber:""));
+                String caseHistory = cardUser.getProperties().get("caseHistory");
+                ((TextView)layout.findViewById(R.id.idcard_selection_list_item_dpnumber)).setText("病史：" + (StringUtils.isNotBlank(caseHistory)?caseHistory:""));
             }
             }
 
             // The card avatar uses ImageLoader's default options. Exceptions and OutOfMemoryError
             // are swallowed so the click and menu setup below still run.
             try {
-                ImageLoader.getInstance().displayImage(ImageLoaderUtils.getAcceptableUri(sendUser.getHeader()),
+                ImageLoader.getInstance().displayImage(ImageLoaderUtils.getAcceptableUri(cardUser.getHeader()),
                         (ImageView) layout.findViewById(R.id.idcard_selection_list_item_userheader));
             } catch (Exception e) {
                 e.printStackTrace();

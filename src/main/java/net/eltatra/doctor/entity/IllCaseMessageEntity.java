@@ -223,16 +223,16 @@ public class IllCaseMessageEntity extends MessageEntity {
 			remark = remark.substring(0, 9)+"...";
 		}
 		SpannableStringBuilder remarkText=new SpannableStringBuilder("症状："+remark); 
-		ForegroundColorSpan redSpan;
+		ForegroundColorSpan labelSpan;
 		// Label colour follows the message direction: 0x212121 when the current user is the
 		// recipient, 0xFAFAFA otherwise.
 		if(illCaseMessage.getTo().equals(AppUtils.getInstance().getCurrentUser())){
-			redSpan = new ForegroundColorSpan(Color.argb(0xFF, 0x21, 0x21, 0x21));
+			labelSpan = new ForegroundColorSpan(Color.argb(0xFF, 0x21, 0x21, 0x21));
 		}else{
-			redSpan = new ForegroundColorSpan(Color.argb(0xFF, 0xFA, 0xFA, 0xFA));
+			labelSpan = new ForegroundColorSpan(Color.argb(0xFF, 0xFA, 0xFA, 0xFA));
 		}
 		// Range 0 to 2 covers only the two-character label, not the colon or the text.
-		remarkText.setSpan(redSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+		remarkText.setSpan(labelSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
         ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_remark)).setText(remarkText);
         ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_remark)).setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 
@@ -242,7 +242,7 @@ public class IllCaseMessageEntity extends MessageEntity {
 		}
         SpannableStringBuilder diagnoseText=new SpannableStringBuilder("诊断："+diagnose); 
 		// The same span object colours the label of all three summary lines.
-		diagnoseText.setSpan(redSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+		diagnoseText.setSpan(labelSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 		((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_diagnose)).setText(diagnoseText);
         ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_diagnose)).setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 
@@ -251,7 +251,7 @@ public class IllCaseMessageEntity extends MessageEntity {
         	illProcess = illProcess.substring(0, 9)+"...";
 		}
         SpannableStringBuilder illProcessText=new SpannableStringBuilder("发病："+illProcess); 
-		illProcessText.setSpan(redSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		illProcessText.setSpan(labelSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_illprocess)).setText(illProcessText);
         ((TextView) bodyView.findViewById(R.id.illcase_selection_list_item_illprocess)).setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 
@@ -267,9 +267,9 @@ public class IllCaseMessageEntity extends MessageEntity {
                         // index is -1 and the result is "s_" before the whole string.
                         int index = imgurl.lastIndexOf("/");
                         // thumbnail: same directory, file name prefixed with "s_"
-                        String newString = "s_" + imgurl.substring(index + 1, imgurl.length());
-                        String oldString = imgurl.substring(0, index + 1);
-                        String newUrl = oldString + newString;
+                        String thumbName = "s_" + imgurl.substring(index + 1, imgurl.length());
+                        String dirPath = imgurl.substring(0, index + 1);
+                        String newUrl = dirPath + thumbName;
                         AsyncTaskUtils.execute(new IllCaseListAdapter.ImageTask((ImageView) bodyView.findViewById(R.id.illcase_selection_list_item_affiximg)), newUrl);
                         break;
                     }

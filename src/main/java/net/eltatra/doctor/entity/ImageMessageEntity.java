@@ -468,8 +468,7 @@ public class ImageMessageEntity extends MessageEntity {
 		// getTime(). After that the message is marked failed in the database and shown as failed.
 		if (imageMessage.getFrom().equals(
 				AppUtils.getInstance().getCurrentUser())) {
-			// sendfailbutton holds the progress bar view, not the fail label.
-			View sendfailbutton = viewHolder.getProgress();
+			View progressView = viewHolder.getProgress();
 			
 			viewHolder.getSendFail().setTag(
 					imageMessage.getMessageId());
@@ -477,10 +476,10 @@ public class ImageMessageEntity extends MessageEntity {
 			sendFailView.setTag(imageMessage.getMessageId());
 
 			if (imageMessage.getState() == 1) {
-				sendfailbutton.setVisibility(View.INVISIBLE);
+				progressView.setVisibility(View.INVISIBLE);
 			}
 			if (imageMessage.getState() == 2) {
-				sendfailbutton.setVisibility(View.INVISIBLE);
+				progressView.setVisibility(View.INVISIBLE);
 				viewHolder.getSendFail().setText("发送失败");
 				viewHolder.getSendFail().setTextColor(Color.RED);
 			}
@@ -492,11 +491,11 @@ public class ImageMessageEntity extends MessageEntity {
 						MessageDaoImpl messageDao = new MessageDaoImpl();
 						messageDao.markAsFailedMsg(imageMessage
 								.getMessageId());
-						sendfailbutton.setVisibility(View.INVISIBLE);
+						progressView.setVisibility(View.INVISIBLE);
 						viewHolder.getSendFail().setText("发送失败");
 						viewHolder.getSendFail().setTextColor(Color.RED);
 					} else {
-						sendfailbutton.setVisibility(View.VISIBLE);
+						progressView.setVisibility(View.VISIBLE);
 					}
 				}
 			}

@@ -31,11 +31,11 @@ public class ExpressionAddActivity extends BaseActivity {
     private List<HashMap<String, String>> types = new ArrayList<HashMap<String, String>>();
     private String type;
     private DoctorDatabaseHelper datahelper;
-    private ExpressionDao doctorDbo;
+    private ExpressionDao expressionDao;
 
     public ExpressionAddActivity() {
         super();
-        doctorDbo = new ExpressionDao(this);
+        expressionDao = new ExpressionDao(this);
     }
 
     private void initView() {
@@ -70,7 +70,7 @@ public class ExpressionAddActivity extends BaseActivity {
                         @Override
                         public void handle(Expression result) {
                             if (result != null) {
-                                doctorDbo.insertExpression(result);
+                                expressionDao.insertExpression(result);
                             }
                             ExpressionAddActivity.this.finish();
                         }

@@ -18,7 +18,7 @@ import net.eltatra.doctor.util2.TaskExecutor;
 
 public class ExpressionVarityAddActivity extends BaseActivity implements View.OnClickListener {
 
-    private net.eltatra.doctor.database.ExpressionDao doctorDbo;
+    private net.eltatra.doctor.database.ExpressionDao expressionDao;
     @FieldOrdinal(R.id.btn_back)
     private ImageButton btn_back;
     @FieldOrdinal(R.id.btn_save)
@@ -29,7 +29,7 @@ public class ExpressionVarityAddActivity extends BaseActivity implements View.On
 
     public ExpressionVarityAddActivity() {
         super();
-        doctorDbo = new ExpressionDao(this);
+        expressionDao = new ExpressionDao(this);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ExpressionVarityAddActivity extends BaseActivity implements View.On
                         @Override
                         public void handle(Expression result) {
                             if(result!=null){
-                                doctorDbo.insertExpression(result);
+                                expressionDao.insertExpression(result);
                             }
                             ExpressionVarityAddActivity.this.finish();
                         }

@@ -15,23 +15,23 @@ public class LoadAllContactsTask extends TaskCallbacks<Void, Void, List<DoctorCo
 
 	@Override
 	protected List<DoctorContactItem> _doInBackground(Void... params) {
-		UserDao patientDao = new UserFriendDao();
-		List<User> patients = patientDao.getAllUser(1);
-		List<User> patients2 = new UserFriendDao().getAllUser(2);
+		UserDao friendDao = new UserFriendDao();
+		List<User> doctors = friendDao.getAllUser(1);
+		List<User> patients = new UserFriendDao().getAllUser(2);
 
 		Set<String> idSet = new HashSet<String>();
 		List<DoctorContactItem> items = new ArrayList<DoctorContactItem>();
 
-		if (null != patients && patients.size() > 0) {
-			for (User p : patients) {
+		if (null != doctors && doctors.size() > 0) {
+			for (User p : doctors) {
 				if(!idSet.contains(p.getDpNumber())){
 					items.add(new DoctorContactItem(p));
 					idSet.add(p.getDpNumber());
 				}
 			}
 		}
-		if (null != patients2 && patients2.size() > 0) {
-			for (User p : patients2) {
+		if (null != patients && patients.size() > 0) {
+			for (User p : patients) {
 				if(!idSet.contains(p.getDpNumber())){
 					items.add(new DoctorContactItem(p));
 					idSet.add(p.getDpNumber());

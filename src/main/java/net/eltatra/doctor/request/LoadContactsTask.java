@@ -16,16 +16,16 @@ public class LoadContactsTask extends TaskCallbacks<Void, Void, List<DoctorConta
 
 	@Override
 	protected List<DoctorContactItem> _doInBackground(Void... params) {
-		UserDao patientDao = new UserFriendDao();
+		UserDao friendDao = new UserFriendDao();
 		// the type 1 list is queried but only the type 2 list is used
-		patientDao.getAllUser(1);
-		List<User> patients2 = new UserFriendDao().getAllUser(2);
+		friendDao.getAllUser(1);
+		List<User> patients = new UserFriendDao().getAllUser(2);
 
 		Set<String> idSet = new HashSet<String>();
 		List<DoctorContactItem> items = new ArrayList<DoctorContactItem>();
 
-		if (null != patients2 && patients2.size() > 0) {
-			for (User p : patients2) {
+		if (null != patients && patients.size() > 0) {
+			for (User p : patients) {
 				if(!p.getDpNumber().equals(PrefsHelper.getInstance().getCurrentUser())){
 					if(!idSet.contains(p.getDpNumber())){
 						items.add(new DoctorContactItem(p));

@@ -25,21 +25,21 @@ public class LoadFriendsTask extends TaskCallbacks<Integer, Void, List<DoctorCon
 	
 	@Override
 	protected List<DoctorContactItem> _doInBackground(Integer... params) {
-		List<DoctorContactItem> patients = new ArrayList<DoctorContactItem>();
-		List<User> patients2 = friendDao.getAllUser(params[0]);
+		List<DoctorContactItem> items = new ArrayList<DoctorContactItem>();
+		List<User> users = friendDao.getAllUser(params[0]);
 			
 		Set<String> idSet = new HashSet<String>();
-		if (null != patients2 && patients2.size() > 0) {
-			for (User p : patients2) {
+		if (null != users && users.size() > 0) {
+			for (User p : users) {
 				if(!p.getDpNumber().equals(PrefsHelper.getInstance().getCurrentUser())){
 					if(!idSet.contains(p.getDpNumber())){
-						patients.add(new DoctorContactItem(p));
+						items.add(new DoctorContactItem(p));
 						idSet.add(p.getDpNumber());
 					}
 				}
 			}
 		}	
-		return patients;
+		return items;
 	}
 
 }

@@ -32,16 +32,16 @@ public class LoadPatientFriendsTask extends TaskCallbacks<Integer, Void, List<Us
 	@Override
 	protected List<User> _doInBackground(Integer... params) {
 		List<User> patients = new ArrayList<User>();
-		List<User> patients2 = friendDao.getAllUserAndProperties(params[0]);
+		List<User> users = friendDao.getAllUserAndProperties(params[0]);
 			
 		Set<String> idSet = new HashSet<String>();
-		if (null != patients2 && patients2.size() > 0) {
-			for (int i = 0; i < patients2.size(); i++) {
-				if(!patients2.get(i).getDpNumber().equals(PrefsHelper.getInstance().getCurrentUser())){
-					if(!idSet.contains(patients2.get(i).getDpNumber())){
-						if(!patient_dpnumber.equals(patients2.get(i).getDpNumber())){
-							patients.add(patients2.get(i));
-							idSet.add(patients2.get(i).getDpNumber());
+		if (null != users && users.size() > 0) {
+			for (int i = 0; i < users.size(); i++) {
+				if(!users.get(i).getDpNumber().equals(PrefsHelper.getInstance().getCurrentUser())){
+					if(!idSet.contains(users.get(i).getDpNumber())){
+						if(!patient_dpnumber.equals(users.get(i).getDpNumber())){
+							patients.add(users.get(i));
+							idSet.add(users.get(i).getDpNumber());
 						}
 					}
 				}

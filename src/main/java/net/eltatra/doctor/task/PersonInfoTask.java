@@ -28,11 +28,11 @@ public class PersonInfoTask extends TaskCallbacks<String, Void, User> {
         properties = new DoctorProfile();
         User user = null;
         try {
-            String getJsonString = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/person/getPersonInfo", map);
+            String json = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/person/getPersonInfo", map);
 
-            JSONObject.parseObject(getJsonString);
+            JSONObject.parseObject(json);
             
-            org.json.JSONObject jobj = new org.json.JSONObject(getJsonString);
+            org.json.JSONObject jobj = new org.json.JSONObject(json);
             org.json.JSONObject jsonObject = jobj.getJSONObject("properties");
             properties.setCaseHistory(jsonObject.getString("caseHistory"));
             properties.setDepartment(jsonObject.getString("department"));
@@ -42,7 +42,7 @@ public class PersonInfoTask extends TaskCallbacks<String, Void, User> {
             properties.setRemark(jsonObject.getString("remark"));
             properties.setSign(jsonObject.getString("sign"));
             properties.setTitle(jsonObject.getString("title"));
-            user = JsonUtils.json2bean(getJsonString , User.class);
+            user = JsonUtils.json2bean(json , User.class);
             user.setPropertie(properties);
 
         } catch (NullPointerException e) {

@@ -7,7 +7,7 @@ public interface TaskScheduler {
 	/** Runs a task at once on the calling thread. */
 	Executor IMMEDIATE_EXECUTOR = Runnable::run;
 	
-	public ScheduledTask schedule(boolean unique, String scheduled,
+	public ScheduledTask schedule(boolean unique, String key,
 			ScheduledTask task, Object... args);
 	
 	public void reschedule(ScheduledTask task);

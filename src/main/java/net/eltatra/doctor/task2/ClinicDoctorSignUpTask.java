@@ -16,11 +16,11 @@ public class ClinicDoctorSignUpTask extends TaskCallbacks<ClinicDoctorSignUpTask
 	@Override
 	protected String _doInBackground(SignUpParams... params) {
 		try {
-			SignUpParams clinicResult = params[0];
+			SignUpParams signUpParams = params[0];
 			Gson gson = new Gson();
 			Map<String,String> param = new HashMap<String, String>();
-			param.put("clinicId", clinicResult.getClinicld());
-			param.put("op", clinicResult.getOp());
+			param.put("clinicId", signUpParams.getClinicld());
+			param.put("op", signUpParams.getOp());
 			param.put("dpnumber", PrefsHelper.getInstance().getCurrentUser());
 			String result = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/clinicRoom/doctorSignUp", param);
 			LogUtils.i("ClinicDoctorHoursTask", result);

@@ -12,7 +12,7 @@ import net.eltatra.doctor.util2.LogUtils;
 
 public class ClinicHoursTask2 extends TaskCallbacks<String, Void, DoctorSchedule> {
 
-    private DoctorSchedule professors;
+    private DoctorSchedule schedule;
 
     @Override
     protected DoctorSchedule _doInBackground(String... params) {
@@ -26,8 +26,8 @@ public class ClinicHoursTask2 extends TaskCallbacks<String, Void, DoctorSchedule
             String result = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/clinicHours/getByDpnumber", paramsMap);
             LogUtils.i("ClinicDoctorHoursTask", result);
             
-            professors = gson.fromJson(result, DoctorSchedule.class);
-            return professors;
+            schedule = gson.fromJson(result, DoctorSchedule.class);
+            return schedule;
         } catch (Exception e) {
             e.printStackTrace();
         }

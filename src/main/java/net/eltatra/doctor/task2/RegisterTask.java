@@ -17,14 +17,14 @@ public class RegisterTask extends TaskCallbacks<Void, Void, RegisterResult> {
     private AppLogger logger = AppLogger.getLog(getClass());
     private String phone;
     private String password;
-    private String valicode;
+    private String inviteCode;
     private int userType;
 
-    public RegisterTask(int userType, String phone, String password, String valicode) {
+    public RegisterTask(int userType, String phone, String password, String inviteCode) {
         this.userType = userType;
         this.phone = phone;
         this.password = password;
-        this.valicode = valicode;
+        this.inviteCode = inviteCode;
     }
 
     @Override
@@ -35,8 +35,8 @@ public class RegisterTask extends TaskCallbacks<Void, Void, RegisterResult> {
                 Map<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("password", password);
                 paramsMap.put("phone", phone);
-                if (StringUtils.isNotBlank(valicode)) {
-                    paramsMap.put("invitecode", valicode);
+                if (StringUtils.isNotBlank(inviteCode)) {
+                    paramsMap.put("invitecode", inviteCode);
                 }
                 paramsMap.put("userType", String.valueOf(userType));
                 String result = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/registerlogin/register", paramsMap);

@@ -32,13 +32,13 @@ public class BatchSendIllCaseTask extends
 						// 新建一个本地数据消息对象
 						IllCaseMessage m = new IllCaseMessage();
 
-						long lastInsertId = BatchMessageTask.nextId();
+						long messageId = BatchMessageTask.nextId();
 
 						m.setData(bean.guid);
 						m.setTo(doctorNumber);
 						m.setFrom(AppUtils.getInstance().getCurrentUser());
 						m.setTime(new Date().getTime());
-						m.setMessageId(String.valueOf(lastInsertId));
+						m.setMessageId(String.valueOf(messageId));
 						m.setIsread(1);
 						
 						messageDao.addMessage(m);
@@ -46,11 +46,11 @@ public class BatchSendIllCaseTask extends
 						logger.debug("batch new message saved " + m);
 
 						Intent sendIntent = new Intent("dp.eltatra.sendmessage");
-						sendIntent.putExtra("MessageID", String.valueOf(lastInsertId));
+						sendIntent.putExtra("MessageID", String.valueOf(messageId));
 						AppUtils.getInstance().getApplication().sendOrderedBroadcast(sendIntent, null);
 
 						Intent addedIntent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
-						addedIntent.putExtra("messageID", String.valueOf(lastInsertId));
+						addedIntent.putExtra("messageID", String.valueOf(messageId));
 						AppUtils.getInstance().getApplication().sendOrderedBroadcast(addedIntent, null);
 					}
 				}

@@ -17,7 +17,7 @@ public class DoctorIncomeListTask extends BaseTask<String,Void,DoctorIncomeTrane
 
     @Override
     protected DoctorIncomeTranerBean _doInBackground(String... params) {
-        DoctorIncomeTranerBean professorWarp = null;
+        DoctorIncomeTranerBean income = null;
         try{
             String dpNumber = params[0];
         	Gson gson = new Gson();
@@ -28,10 +28,10 @@ public class DoctorIncomeListTask extends BaseTask<String,Void,DoctorIncomeTrane
             LogUtil.i("professor list====>",retString);
             Type type = new TypeToken<DoctorIncomeTranerBean>() {
             }.getType();
-            professorWarp = gson.fromJson(retString, type);
+            income = gson.fromJson(retString, type);
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        return professorWarp;
+        return income;
     }
 }

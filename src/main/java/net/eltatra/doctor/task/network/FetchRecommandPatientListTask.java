@@ -14,8 +14,8 @@ import net.eltatra.doctor.utils.LogUtil;
 
 public class FetchRecommandPatientListTask extends BaseTask<FetchRecommandPatientListTask.FetchRecommandPatientListArg,Void,PatientMatchBean> {
     @Override
-    protected PatientMatchBean _doInBackground(FetchRecommandPatientListArg... voids) {
-        FetchRecommandPatientListArg arg = voids[0];
+    protected PatientMatchBean _doInBackground(FetchRecommandPatientListArg... params) {
+        FetchRecommandPatientListArg arg = params[0];
         try {
             if(arg!=null && arg.getDpnumber()!=null && !arg.getDpnumber().equals("") && arg.getLimitNum()>0){
                 Map<String, String> parameters = new HashMap<String, String>();
