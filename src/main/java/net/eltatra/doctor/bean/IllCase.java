@@ -83,8 +83,7 @@ public class IllCase {
 	 */
 	public static IllCase parseFromJson(String json) {
 		Gson gson = new Gson();
-		IllCase ic = gson.fromJson(json, IllCase.class);
-		return ic;
+		return gson.fromJson(json, IllCase.class);
 	}
 
 	public void setAuthor(Author author) {

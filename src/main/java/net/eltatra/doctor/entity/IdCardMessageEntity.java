@@ -85,11 +85,9 @@ public class IdCardMessageEntity extends MessageEntity {
         // Messages whose sender equals the current user use the right-hand layout, all others the
         // left. getFrom() must not be null.
         if(idCardMessage.getFrom().equals(AppUtils.getInstance().getCurrentUser())){
-            View view = LayoutInflater.from(context).inflate(R.layout.chatting_item_msg_text_right,null);
-            return view;
+            return LayoutInflater.from(context).inflate(R.layout.chatting_item_msg_text_right,null);
         }else {
-            View view = LayoutInflater.from(context).inflate(R.layout.chatting_item_msg_text_left,null);
-            return view;
+            return LayoutInflater.from(context).inflate(R.layout.chatting_item_msg_text_left,null);
         }
     }
 

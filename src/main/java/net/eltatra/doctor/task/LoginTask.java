@@ -18,8 +18,6 @@ public class LoginTask extends TaskCallbacks<String, Void, LoginInfo2> {
 
         String result = HttpUtil.doPost("http://203.0.113.1:18680/DoctorAPI/api/registerlogin/login", args);
 
-        LoginInfo2 info2 = JsonUtils.json2bean(result, LoginInfo2.class);
-
-        return info2;
+        return JsonUtils.json2bean(result, LoginInfo2.class);
     }
 }

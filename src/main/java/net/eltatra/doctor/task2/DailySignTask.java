@@ -30,8 +30,7 @@ public class DailySignTask extends TaskCallbacks<DailySignTask.DailySignParams, 
                     LogUtils.i("==================>update daily sign vitailty result", result);
 
                     Gson gson = new Gson();
-                    SignResult signResult = gson.fromJson(result,new TypeToken<SignResult>(){}.getType());
-                    return signResult;
+                    return gson.fromJson(result,new TypeToken<SignResult>(){}.getType());
                 }
             }
         } catch (Exception e) {

@@ -27,8 +27,7 @@ public class NearbyLocateTask extends TaskCallbacks<java.lang.Double, Void, Near
             String retString = HttpUtil.doPost(
                     "http://203.0.113.10:8680/DoctorAPI/api/nearby/locate", map);
             Gson g = new Gson();
-            NearbyUser result = g.fromJson(retString,NearbyUser.class);
-            return result;
+            return g.fromJson(retString,NearbyUser.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,8 +24,7 @@ public class FetchRecommandPatientTotalCountsTask  extends BaseTask<String, Void
 				LogUtil.i("===========================> fatch recommand patient total counts result", ret);
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, String>>(){}.getType();
-				Map<String, String> bean = gson.fromJson(ret, type);
-				return bean;
+				return gson.fromJson(ret, type);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

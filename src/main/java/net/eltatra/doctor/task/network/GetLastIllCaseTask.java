@@ -28,8 +28,7 @@ public class GetLastIllCaseTask extends BaseTask<String, Void, IllCaseInfo> {
             Type type = new TypeToken<IllCaseInfo>() {
             }.getType();
             if (result != null && !result.equals("")) {
-                IllCaseInfo plist = gson.fromJson(result, type);
-                return plist;
+                return gson.fromJson(result, type);
             }
         } catch (Exception e) {
             e.printStackTrace();

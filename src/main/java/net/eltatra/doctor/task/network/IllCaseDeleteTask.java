@@ -15,8 +15,7 @@ public class IllCaseDeleteTask extends BaseTask<String, Void, Boolean> {
 			illCaseInfoDao.deleteIllCaseInfo(params[0]);
 			IllCaseProvider illCaseProvider = ConnectionManager.getInstance()
 					.getConnection().getIllCaseProvider();
-			 boolean b = illCaseProvider.deleteIllCase(params[0]);
-			return b;
+			return illCaseProvider.deleteIllCase(params[0]);
 		} catch (Exception e) {
 			return false;
 		}

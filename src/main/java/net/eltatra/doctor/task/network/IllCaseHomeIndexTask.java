@@ -35,9 +35,7 @@ public class IllCaseHomeIndexTask extends
             if (string != null && !"".equals(string.trim())
                     && !"[]".equals(string) && !"{}".equals(string)) {
                 SharedPrefUtil.putString(DoctorApplication.mContext, "illcase_home_index", string.trim());
-                IllCaseHomeIndex index = JsonUtils
-                        .json2bean(string, IllCaseHomeIndex.class);
-                return index;
+                return JsonUtils.json2bean(string, IllCaseHomeIndex.class);
             }
         }
         return null;

@@ -33,8 +33,7 @@ public class UpdateDailyVitalityTask extends BaseTask<UpdateDailyVitalityTask.Ud
                         Gson gson = new Gson();
                         Type type = new TypeToken<UpdateDailyVitalityTask.UdpateDailyVitalityResult>() {
                         }.getType();
-                        UpdateDailyVitalityTask.UdpateDailyVitalityResult result = gson.fromJson(ret, type);
-                        return result;
+                        return gson.fromJson(ret, type);
                     }
                 }
             } catch (Exception e) {

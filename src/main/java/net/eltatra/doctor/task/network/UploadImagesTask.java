@@ -46,8 +46,7 @@ public class UploadImagesTask extends BaseTask<String, Void, Map<String, List<St
                 client.getConnectionManager().shutdown();
             }
             Gson gson = new Gson();
-            Map<String, List<String>> retMap = gson.fromJson(result, Map.class);
-            return retMap;
+            return gson.fromJson(result, Map.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
