@@ -2,6 +2,7 @@ package net.eltatra.doctor.entity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.SpannableString;
@@ -263,7 +264,7 @@ public class TextMessageEntity extends MessageEntity {
             if (textMessage.getState() == 2) {        //发送失败
                 progress.setVisibility(View.INVISIBLE);
                 viewHolder.getSendFail().setText("发送失败");
-                viewHolder.getSendFail().setTextColor(0xffff0000);
+                viewHolder.getSendFail().setTextColor(Color.RED);
             }
             if (textMessage.getState() == 0) { //消息正在发送，超过TIME_OUT后自动标记为发送失败
                 if (textMessage != null && textMessage.getState() == 0) {
@@ -276,7 +277,7 @@ public class TextMessageEntity extends MessageEntity {
                         messageDao.markAsFailedMsg(textMessage.getMessageId());
                         progress.setVisibility(View.INVISIBLE);
                         viewHolder.getSendFail().setText("发送失败");
-                        viewHolder.getSendFail().setTextColor(0xffff0000);
+                        viewHolder.getSendFail().setTextColor(Color.RED);
                     } else {
                         progress.setVisibility(View.VISIBLE);
                     }

@@ -1,6 +1,7 @@
 package net.eltatra.doctor.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
 		listView.setAdapter(new MenuAdapter());
 		listView.setOnItemClickListener(this);
 		popupWindow = new PopupWindow(rootView, context.getResources().getDimensionPixelSize(R.dimen.right_popmenu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**

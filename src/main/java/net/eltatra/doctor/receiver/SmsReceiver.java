@@ -9,6 +9,7 @@ import android.telephony.SmsMessage;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.util2.LogUtils;
 
 public class SmsReceiver extends BroadcastReceiver {
@@ -37,7 +38,7 @@ public class SmsReceiver extends BroadcastReceiver {
                                 verifyCode = body.replace("【贴心医生】您的验证码是", "");
                                 verifyCode = verifyCode.substring(0, 6);
                                 Intent registCodeIntent = new Intent();
-                                registCodeIntent.setAction("dp.itrigosun.doctor.sms.regist.received");
+                                registCodeIntent.setAction(Constance.ACTION_REGIST_SMS_RECEIVED);
                                 registCodeIntent.setPackage(context.getPackageName());
                                 registCodeIntent.putExtra("sms_body", verifyCode);
                                 context.sendOrderedBroadcast(registCodeIntent, null);
@@ -45,7 +46,7 @@ public class SmsReceiver extends BroadcastReceiver {
                                 body = body.replace("【贴心医生】", "");
                                 verifyCode = body.substring(0, 6);
                                 Intent passwordCodeIntent = new Intent();
-                                passwordCodeIntent.setAction("dp.itrigosun.doctor.sms.password.received");
+                                passwordCodeIntent.setAction(Constance.ACTION_PASSWORD_SMS_RECEIVED);
                                 passwordCodeIntent.setPackage(context.getPackageName());
                                 passwordCodeIntent.putExtra("sms_body", verifyCode);
                                 context.sendOrderedBroadcast(passwordCodeIntent, null);

@@ -6,7 +6,10 @@ import java.util.Date;
 import java.util.List;
 
 import net.eltatra.doctor.base.TaskCallbacks;
+import net.eltatra.doctor.bean.BaseMessage;
 import net.eltatra.doctor.bean.IllCaseMessage;
+import net.eltatra.doctor.constance.Actions;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.MessageDao;
 import net.eltatra.doctor.dao2.MessageDao3;
 import net.eltatra.doctor.util2.AppLogger;
@@ -48,15 +51,15 @@ public class BatchMessageTask extends
                         ill.setFrom(PrefsHelper.getInstance().getCurrentUser());
                         ill.setTime(new Date().getTime());
                         ill.setMessageId(String.valueOf(id));
-                        ill.setIsread(1);
+                        ill.setIsread(BaseMessage.msg_read);
                         messageDao.addMessage(ill);
                         logger.debug("batch new message saved "+ill);
-                        Intent sendIntent = new Intent("dp.eltatra.sendmessage");
+                        Intent sendIntent = new Intent(Actions.ACTION_SNEDMESSAGE);
                         sendIntent.putExtra("MessageID", String.valueOf(id));
                         PrefsHelper.getInstance().getApplication().sendOrderedBroadcast(sendIntent, null);
                         
-                        Intent addedIntent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
-                        addedIntent.putExtra("messageID", String.valueOf(
+                        Intent addedIntent = new Intent(Actions.MESSAGE_ADD_ACTION);
+                        addedIntent.putExtra(Constance.MESSAGE_ID, String.valueOf(
                                 id));
                         PrefsHelper.getInstance().getApplication().sendOrderedBroadcast(addedIntent, null);
                     }

@@ -6,6 +6,8 @@ import java.util.Date;
 import java.util.List;
 
 import net.eltatra.d2p.doctor.beans.IllCaseMessage;
+import net.eltatra.doctor.constance.Actions;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.MessageDao;
 import net.eltatra.doctor.dao.impl.MessageDaoImpl;
 import net.eltatra.doctor.task.BaseTask;
@@ -45,12 +47,12 @@ public class BatchSendIllCaseTask extends
 						
 						logger.debug("batch new message saved " + m);
 
-						Intent sendIntent = new Intent("dp.eltatra.sendmessage");
+						Intent sendIntent = new Intent(Actions.ACTION_SNEDMESSAGE);
 						sendIntent.putExtra("MessageID", String.valueOf(messageId));
 						AppUtils.getInstance().getApplication().sendOrderedBroadcast(sendIntent, null);
 
-						Intent addedIntent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
-						addedIntent.putExtra("messageID", String.valueOf(messageId));
+						Intent addedIntent = new Intent(Actions.MESSAGE_ADD_ACTION);
+						addedIntent.putExtra(Constance.MESSAGE_ID, String.valueOf(messageId));
 						AppUtils.getInstance().getApplication().sendOrderedBroadcast(addedIntent, null);
 					}
 				}
