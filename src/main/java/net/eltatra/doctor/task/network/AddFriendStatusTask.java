@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 
 public class AddFriendStatusTask extends BaseTask<AddFriendStatusTask.AddFriendStatusArg, Void, String> {
@@ -22,7 +23,7 @@ public class AddFriendStatusTask extends BaseTask<AddFriendStatusTask.AddFriendS
 					if (bean.getDescription() != null && !bean.getDescription().equals("")) {
 						parameters.put("description", bean.getDescription());
 					}
-					String result = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/friend/uploadAddFriend", parameters, "UTF-8");
+					String result = HttpUtils.doPost(Constance.ADD_FRIEND_STATUS, parameters, "UTF-8");
 					if (result != null) {
 						Log.d("upload add frend status result==============================>", result);
 						return result;

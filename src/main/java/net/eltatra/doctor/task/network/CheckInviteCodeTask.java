@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -21,7 +22,7 @@ public class CheckInviteCodeTask extends BaseTask<String, Void, String> {
 			if(inviteCode!=null&&!inviteCode.equals("")){
 				Map<String, String> parameters = new HashMap<String, String>();
 				parameters.put("inviteCode", inviteCode);
-				String result = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/invitecode/checkInviteCode", parameters, "utf-8");
+				String result = HttpUtils.doPost(Constance.CHECK_INVITE_CODE, parameters, "utf-8");
 				if(result!=null){
 					LogUtil.i("========================> check invite code result", result);
 					Gson gson = new Gson();

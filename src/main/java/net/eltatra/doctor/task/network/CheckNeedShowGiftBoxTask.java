@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -26,7 +27,7 @@ public class CheckNeedShowGiftBoxTask extends
 				parameters.put("dpnumber", arg.getDpnumber());
 				parameters.put("userdpnumber", arg.getUserdpnumber());
 				String result = HttpUtils
-						.doPost("http://203.0.113.10:8680/DoctorAPI/api/gift/checkgift",
+						.doPost(Constance.GET_NEED_SHOW_GIFT_BOX,
 								parameters, "utf-8");
 				if (result != null) {
 					LogUtil.i("==========================>get need show gift box result",result);

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -38,7 +39,7 @@ public class CreateOrderByPayTypeTask extends
 						parameters.put("payType", args.getPayType());
 					}
 					String result = HttpUtils
-							.doPost("http://203.0.113.10:8680/DoctorAPI/chat/charge/pay",
+							.doPost(Constance.CREATE_ORDER_BY_PAY_TYPE,
 									parameters, "UTF-8");
 					if (result != null) {
 						LogUtil.i("create order by pay type =========================>",

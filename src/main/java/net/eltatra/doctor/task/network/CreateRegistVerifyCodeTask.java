@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -23,7 +24,7 @@ public class CreateRegistVerifyCodeTask extends
 					
 					parameters.put("mode", args.getMode());
 					String result = HttpUtils
-							.doPost("http://203.0.113.10:8680/DoctorAPI/api/verify/createRegistVCode",
+							.doPost(Constance.CREATE_REGIST_VERIFY_CODE,
 									parameters, "UTF-8");
 					if (result != null) {
 						LogUtil.i("create regist verify code result====================>",

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.TrackingResultBean;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -42,7 +43,7 @@ public class CreateUserTrackingTask extends
 						parameters.put("userPrefers", args.getUserPrefers());
 					}					
 					String result = HttpUtils
-							.doPost("http://203.0.113.10:8680/DoctorAPI/api/userTracking/createTracking",
+							.doPost(Constance.CREATE_USER_TRACKING,
 									parameters, "UTF-8");
 					if (result != null) {
 						LogUtil.i("create user tracking result=====================>",

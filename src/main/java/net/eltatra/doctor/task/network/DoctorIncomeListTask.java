@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.DoctorIncomeTranerBean;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -24,7 +25,7 @@ public class DoctorIncomeListTask extends BaseTask<String,Void,DoctorIncomeTrane
             Map<String,String> parameters = new HashMap<String,String>();
             parameters.put("dpnumber",dpNumber);
             
-            String retString = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/alipay/orders", parameters, "UTF-8");
+            String retString = HttpUtils.doPost(Constance.DOCTOR_INCOME, parameters, "UTF-8");
             LogUtil.i("professor list====>",retString);
             Type type = new TypeToken<DoctorIncomeTranerBean>() {
             }.getType();

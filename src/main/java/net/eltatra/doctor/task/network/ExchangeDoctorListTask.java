@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -20,7 +21,7 @@ public class ExchangeDoctorListTask extends BaseTask<Integer,Void,String> {
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("start", String.valueOf(start));
             parameters.put("end", String.valueOf(end));
-            ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/user/professorlist", parameters, "UTF-8");
+            ret = HttpUtils.doPost(Constance.PROFESSOR_LIST, parameters, "UTF-8");
             LogUtil.i("professor list====>", ret);
         } catch (Exception ex) {
             ex.printStackTrace();

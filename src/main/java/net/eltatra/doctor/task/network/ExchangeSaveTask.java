@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.ExchangePatient;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -25,7 +26,7 @@ public class ExchangeSaveTask extends BaseTask<ExchangePatient,Void,String> {
                 LogUtil.i(getClass().getName(),"json:"+json);
                 Map<String,String> parameters = new HashMap<String,String>();
                 parameters.put("data",json);
-                returnString = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/exchange/prepaySave",parameters,"UTF-8");
+                returnString = HttpUtils.doPost(Constance.EXCHANGE_SAVE,parameters,"UTF-8");
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.ExchangePatient;
 import net.eltatra.doctor.entity.ExchangePatientWrapper;
 import net.eltatra.doctor.manager.ConnectionManager;
@@ -22,7 +23,7 @@ public class FetchExchangeTask extends BaseTask<String, Void, ExchangePatientWra
 			Gson gson = new Gson();
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("exchangeId", exchangeId);
-			String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/exchange/prepayInfo", parameters, "UTF-8");
+			String ret = HttpUtils.doPost(Constance.EXCHANGE_INFO, parameters, "UTF-8");
 			CommonsLog.getLog(this.getClass()).debug(ret);
 			ExchangePatient exchangePatient = gson.fromJson(ret, ExchangePatient.class);
 			if(exchangePatient!=null){

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.Expression;
 import net.eltatra.doctor.entity.ExpressionWrapper;
 import net.eltatra.doctor.task.BaseTask;
@@ -24,7 +25,7 @@ public class FetchExpressionTask extends BaseTask<String,Void,List<Expression>> 
                 Gson gson = new Gson();
                 Map<String,String> parameters = new HashMap<String,String>();
                 parameters.put("dpnumber",dpnumber);
-                String retString = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/commonphrase/list", parameters, "UTF-8");
+                String retString = HttpUtils.doPost(Constance.COMMONPHRASE_LIST, parameters, "UTF-8");
                 LogUtil.i("====>",retString);
                 Type type = new TypeToken<ArrayList<ExpressionWrapper>>(){}.getType();
                 List<ExpressionWrapper> expressions = gson.fromJson(retString,type);

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.DoctorMatchBean;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -38,7 +39,7 @@ public class FetchRecommandDoctorListTask extends BaseTask<FetchRecommandDoctorL
                 if(StringUtils.isNotBlank(args.getType()) && !"".equals(args.getType())){
                     parameters.put("type",args.type);
                 }
-                String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/doctorMatch/doctorMatchList", parameters, "UTF-8");
+                String ret = HttpUtils.doPost(Constance.FATCH_RECOMMAND_DOCTOR, parameters, "UTF-8");
 
                 if(StringUtils.isNotBlank(ret) && !"".equals(ret)){
                     LogUtil.i("==============>recommand doctor list",ret);

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
 import net.eltatra.d2p.doctor.utils.StringUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -22,7 +23,7 @@ public class FetchRecommandDoctorTotalCountsTask extends BaseTask<String,Void,Ma
             try{
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("dpnumber", dpnumber);
-                String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/doctorMatch/getDoctorMatchCounts", parameters, "utf-8");
+                String ret = HttpUtils.doPost(Constance.FATCH_RECOMMAND_DOCTOR_TOTAL_COUNTS, parameters, "utf-8");
 
                 if(StringUtils.isNotBlank(ret) && !"".equals(ret)){
                     LogUtil.i("=========================>recommand doctor total counts",ret);

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.AppUtils;
 import net.eltatra.doctor.utils.LogUtil;
@@ -14,7 +15,7 @@ public class FetchRecommandDoctorTotalTask extends BaseTask<Void,Void,String> {
         try{
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("dpnumber",AppUtils.getInstance().getCurrentUser());
-            String s = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/doctorMatch/doctorMatchTotal", parameters, "UTF-8");
+            String s = HttpUtils.doPost(Constance.FATCH_RECOMMAND_DOCTOR_TOTAL, parameters, "UTF-8");
             if(s!=null){
                 LogUtil.i("recommanddoctor=========>",s);
                 return s;

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.PatientMatchBean;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -23,10 +24,10 @@ public class FetchRecommandPatientListTask extends BaseTask<FetchRecommandPatien
                 parameters.put("limitNum",Integer.toString(arg.getLimitNum()));
                 String ret;
                 if(arg.getCategory() == null || arg.getCategory().equals("")){
-                    ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/recommendPatient/getRecommendPatient", parameters, "utf-8");
+                    ret = HttpUtils.doPost(Constance.FATCH_RECOMMAND_PATIENT, parameters, "utf-8");
                 }else{
                     parameters.put("category",arg.getCategory());
-                    ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/recommendPatient/getCategoryPatient", parameters, "utf-8");
+                    ret = HttpUtils.doPost(Constance.GET_HOT_WORD_PATIENT_LIST, parameters, "utf-8");
                 }
 
                 if(ret != null){

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -19,7 +20,7 @@ public class FetchRecommandPatientTotalCountsTask  extends BaseTask<String, Void
 		try {
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("dpnumber", dpnumber);
-			String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/score/getDoctorRankTotalPatient", parameters, "utf-8");
+			String ret = HttpUtils.doPost(Constance.FATCH_RECOMMAND_PATIENT_TOTAL_COUNTS, parameters, "utf-8");
 			if (ret != null) {
 				LogUtil.i("===========================> fatch recommand patient total counts result", ret);
 				Gson gson = new Gson();

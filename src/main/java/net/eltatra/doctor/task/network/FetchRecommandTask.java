@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.impl.RecommandUserDaoImpl;
 import net.eltatra.doctor.entity.RecommandUser;
 import net.eltatra.doctor.task.BaseTask;
@@ -25,7 +26,7 @@ public class FetchRecommandTask extends BaseTask<Void, Void, List<RecommandUser>
 			Gson gson = new Gson();
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("dpnumber", AppUtils.getInstance().getCurrentUser());
-			String retString = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/recommend/user", parameters, "UTF-8");
+			String retString = HttpUtils.doPost(Constance.RECOMMAND_USER_FETCH, parameters, "UTF-8");
 			LogUtil.i("recommanduser====>", retString);
 
 			Type type = new TypeToken<ArrayList<RecommandUser>>() {

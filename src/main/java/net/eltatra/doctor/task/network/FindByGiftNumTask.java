@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.FindByGiftNumBean;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -21,7 +22,7 @@ public class FindByGiftNumTask extends BaseTask<String, Void, FindByGiftNumBean>
             try {
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("giftno", giftNum);
-                String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/gift/findbygiftno", parameters, "utf-8");
+                String ret = HttpUtils.doPost(Constance.FIND_BY_GIFT_NUM, parameters, "utf-8");
                 if (ret != null) {
                     LogUtil.i("find by gift number result========================>", ret);
                     Gson gson = new Gson();

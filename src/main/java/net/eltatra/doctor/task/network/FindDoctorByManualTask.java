@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 import net.eltatra.doctor.utils.StringUtils;
@@ -29,7 +30,7 @@ public class FindDoctorByManualTask extends BaseTask<FindDoctorByManualTask.Find
                         paramsMap.put("guid", arg.getGuid());
                     }
 
-                    String s = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/findDoctor/saveFindDoctor", paramsMap, "UTF-8");
+                    String s = HttpUtils.doPost(Constance.FIND_DOCTOR_BY_MANUAL, paramsMap, "UTF-8");
                     if (s != null) {
                         LogUtil.i("find doctor by manual result============================>", s);
                         return s;

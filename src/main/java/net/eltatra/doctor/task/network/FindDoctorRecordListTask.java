@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.FindDoctorRecordRetBean;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -21,7 +22,7 @@ public class FindDoctorRecordListTask extends BaseTask<String, Void, FindDoctorR
             if (StringUtils.isNotBlank(dpnumber)) {
                 Map<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("dpnumber", dpnumber);
-                String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/findDoctor/findDoctorRecordList", paramsMap, "utf-8");
+                String ret = HttpUtils.doPost(Constance.FIND_DOCTOR_RECORD_LIST, paramsMap, "utf-8");
                 if (ret != null) {
                     LogUtil.d("find doctor record list result ===============>", ret);
                     if (!ret.equals("")) {

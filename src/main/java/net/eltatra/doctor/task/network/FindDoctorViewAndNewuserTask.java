@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 import net.eltatra.doctor.utils.StringUtils;
@@ -21,7 +22,7 @@ public class FindDoctorViewAndNewuserTask extends BaseTask<String, Void, Map<Str
             if (StringUtils.isNotBlank(dpnumber)) {
                 Map<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("dpnumber", dpnumber);
-                String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/score/findDocViewAndNewuser", paramsMap, "UTF-8");
+                String ret = HttpUtils.doPost(Constance.FIND_DOCTOR_VIEW_AND_NEWUSER, paramsMap, "UTF-8");
                 if (StringUtils.isNotBlank(ret)) {
                     LogUtil.i("find doctor view and new user reslult=========================>", ret);
                     Gson gson = new Gson();

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -18,7 +19,7 @@ public class FristOpenUploadTask extends BaseTask<String, Void, String> {
             if (param != null && !param.equals("")) {
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("data", param);
-                String s = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/firstOpenApp/save", parameters, "UTF-8");
+                String s = HttpUtils.doPost(Constance.FIRST_OPEN_UPLOAD, parameters, "UTF-8");
                 if (s != null) {
                     LogUtil.i("first open upload Result ================>", s);
                     return s;

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -15,7 +16,7 @@ public class GenInviteCodeTask extends BaseTask<String, Void, String> {
 			try {
 				Map<String, String> parameters = new HashMap<String, String>();
 				parameters.put("phone", phone);
-				String s = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/invitecode/genInviteCodeByPhone", parameters, "utf-8");
+				String s = HttpUtils.doPost(Constance.GEN_MY_INVITE_CODE, parameters, "utf-8");
 				if (s != null) {
 					LogUtil.i("gen my invite code result====================>", s);
 					return s;

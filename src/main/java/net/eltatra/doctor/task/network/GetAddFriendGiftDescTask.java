@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.AddFriendGiftDescBean;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -21,7 +22,7 @@ public class GetAddFriendGiftDescTask extends BaseTask<String, Void, List<AddFri
 			try {
 				Map<String, String> parameters = new HashMap<String, String>();
 				parameters.put("dpnumber", dpnumber);
-				String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/gift/findgift", parameters, "utf-8");
+				String ret = HttpUtils.doPost(Constance.ADD_FRIEND_DESC_LIST, parameters, "utf-8");
 				if (ret != null) {
 					LogUtil.i("===========================> add friend desc list result", ret);
 					Gson gson = new Gson();

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -21,7 +22,7 @@ public class GetAllFeeTask extends BaseTask<String, Void, Map<String, String>> {
 			parameters.put("dpnumber", dpnumber);
 			parameters.put("keys", "prvivate_fee,pic_word_fee,phone_ask_fee,add_number_order_fee,exchange_fee");
 			parameters.put("nodpnumberkeys", "prvivate_fee_default,pic_word_fee_default,phone_ask_fee_default,add_number_order_fee_default,exchange_fee_default");
-			String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/user/property/list", parameters, "UTF-8");
+			String ret = HttpUtils.doPost(Constance.GET_FEE_LIST, parameters, "UTF-8");
 			LogUtil.i("get all fee list ====>", ret);
 			Type type = new TypeToken<Map<String, String>>() {
 			}.getType();

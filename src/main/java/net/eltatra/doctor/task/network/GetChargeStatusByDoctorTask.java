@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -18,7 +19,7 @@ public class GetChargeStatusByDoctorTask extends BaseTask<GetChargeStatusByDocto
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("doctorNumber", bean.getDoctorNumber());
                 parameters.put("patientNumber", bean.getPatientNumber());
-                String s = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/chat/charge/getChargeStatus", parameters, "UTF-8");
+                String s = HttpUtils.doPost(Constance.GET_CHARGE_STATUS_BY_DOCTOR, parameters, "UTF-8");
                 if (s != null) {
                     LogUtil.i("get charge status by doctor result =========================>", s);
                     return s;

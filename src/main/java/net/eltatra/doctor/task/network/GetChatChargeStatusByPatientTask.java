@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -17,7 +18,7 @@ public class GetChatChargeStatusByPatientTask extends BaseTask<GetChatChargeStat
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("patientNumber", bean.getPatientNumber());
                 parameters.put("doctorNumber", bean.getDoctorNumber());
-                String s = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/chat/charge/getChatChargeStatus", parameters, "UTF-8");
+                String s = HttpUtils.doPost(Constance.GET_CHAT_CHARGE_STATUS_BY_PATIENT, parameters, "UTF-8");
                 if (s != null) {
                     LogUtil.i("get chat charge status result ===================>", s);
                     return s;

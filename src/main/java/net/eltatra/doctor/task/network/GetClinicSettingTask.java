@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.CommonsLog;
 
@@ -18,7 +19,7 @@ public class GetClinicSettingTask extends BaseTask<String, Void, String> {
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("dpnumber", dpnumber);
             parameters.put("key","clinic_setting");
-            String s = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/user/property/one", parameters, "UTF-8");
+            String s = HttpUtils.doPost(Constance.GET_KV_ONE, parameters, "UTF-8");
             log.debug(s);
             if (s != null && !s.equals("")) {
                 return s;

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.OfUserExt;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -24,7 +25,7 @@ public class GetDcotorDailyMatchPatientTask extends BaseTask<String, Void, List<
             if (dpnumber != null && !dpnumber.equals("")) {
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("dpnumber", dpnumber);
-                String url = "http://203.0.113.10:8680/DoctorAPI/api/recommendPatient/getJidsForDoctor";
+                String url = Constance.DOCTOR_DAILY_MATCH_PATIENT;
                 String result = HttpUtils.doPost(url, parameters, "utf-8");
                 if (result != null) {
                     LogUtil.i("========================> get doctor daily match patient result", result);

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -22,7 +23,7 @@ public class GetDoctorDailyBtnStatusTask extends BaseTask<String, Void, Map<Stri
             try {
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("dpnumber", dpnumber);
-                String url = "http://203.0.113.10:8680/DoctorAPI/api/score/getSingInFindFriendShare";
+                String url = Constance.DOCTOR_DAILY_BUTTON_STATUS;
                 String result = HttpUtils.doPost(url, parameters, "utf-8");
                 if (result != null) {
                     LogUtil.i("=========================> doctor daily button status result", result);

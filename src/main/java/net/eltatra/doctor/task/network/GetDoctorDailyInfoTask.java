@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.DoctorDailyResultBean;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -24,7 +25,7 @@ public class GetDoctorDailyInfoTask extends BaseTask<String, Void, DoctorDailyRe
 
                 Map<String, String> parames = new HashMap<String, String>();
                 parames.put("dpnumber", dpnumber);
-                String url = "http://203.0.113.10:8680/DoctorAPI/api/score/getIntegralRanking";
+                String url = Constance.DOCTOR_DAILY_INFO;
                 String result = HttpUtils.doPost(url, parames, "utf-8");
                 if (result != null) {
                     LogUtil.i("=====================> get doctor daily info result", result);

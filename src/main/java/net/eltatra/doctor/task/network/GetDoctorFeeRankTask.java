@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -25,7 +26,7 @@ public class GetDoctorFeeRankTask extends BaseTask<String, Void, Map<String, Lis
 
             Map<String, String> parames = new HashMap<String, String>();
             parames.put("key", key);
-            String url = "http://203.0.113.10:8680/DoctorAPI/api/price/getPrice";
+            String url = Constance.DOCTOR_FEE_GET_RANK;
             String result = HttpUtils.doPost(url, parames, "UTF-8");
             if (result != null) {
                 LogUtil.i("get doctor fee rank result ============>", result);

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.ExchangeListBeans;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -28,7 +29,7 @@ public class GetExchangeListTask extends BaseTask<GetExchangeListTask.GetExchang
                 if (getExchangeListArgs.getPage() > 0) {
                     parames.put("page", Integer.toString(getExchangeListArgs.getPage()));
                 }
-                String result = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/exchange/prepayExchangeList", parames, "UTF-8");
+                String result = HttpUtils.doPost(Constance.GET_EXCHANGE_LIST_BY_DPNUMBER, parames, "UTF-8");
                 if (result != null) {
                     LogUtil.i("get exchange list by dpnumber result ===============>", result);
                     if (!result.equals("")) {

@@ -3,6 +3,7 @@ package net.eltatra.doctor.task.network;
 import java.net.URLEncoder;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -12,7 +13,7 @@ public class GetFindPasswordVcodeTask extends BaseTask<String, Void, String> {
         try {
             String number = params[0];
             if (number != null && !number.equals("")) {
-                String url = "http://203.0.113.10:8680/DoctorAPI/api/verify/createVCode" + "?number=" + URLEncoder.encode(number, "UTF-8");
+                String url = Constance.GET_FIND_PASSWORD_VCODE + "?number=" + URLEncoder.encode(number, "UTF-8");
                 LogUtil.i("find password get vcode url ================>", url);
                 String result = HttpUtils.doGet(url);
                 if (result != null) {

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.IllCategory;
 import net.eltatra.doctor.task.BaseTask;
 
@@ -23,7 +24,7 @@ public class GetHotWorkTask extends BaseTask<String, Void, List<IllCategory>> {
             try {
                 Map<String, String> parames = new HashMap<String, String>();
                 parames.put("dpnumber", dpnumber);
-                String url = "http://203.0.113.10:8680/DoctorAPI/api/recommendPatient/hotCategory";
+                String url = Constance.GET_HOT_WORD;
                 String result = HttpUtils.doPost(url, parames, "utf-8");
                 if (result != null && !result.equals("")) {
                     Gson gson = new Gson();

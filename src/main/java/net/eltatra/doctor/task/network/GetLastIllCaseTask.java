@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.eltatra.d2p.doctor.beans.IllCaseInfo;
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -23,7 +24,7 @@ public class GetLastIllCaseTask extends BaseTask<String, Void, IllCaseInfo> {
             String dpnumber = params[0];
             Map<String, String> parames = new HashMap<String, String>();
             parames.put("dpnumber", dpnumber);
-            String result = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/illcase/latest", parames, "UTF-8");
+            String result = HttpUtils.doPost(Constance.LAST_ILLCASE, parames, "UTF-8");
             LogUtil.i("last illcase ====>", result);
             Type type = new TypeToken<IllCaseInfo>() {
             }.getType();

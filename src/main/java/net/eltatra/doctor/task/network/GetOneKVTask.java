@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.CommonsLog;
 
@@ -18,7 +19,7 @@ public class GetOneKVTask extends BaseTask<GetOneKVTask.OneKVBean, Void, String>
                 Map<String, String> parames = new HashMap<String, String>();
                 parames.put("dpnumber", oneKVBean.getDpnumber());
                 parames.put("key", oneKVBean.getKey());
-                String s = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/user/property/one", parames, "UTF-8");
+                String s = HttpUtils.doPost(Constance.GET_KV_ONE, parames, "UTF-8");
                 log.debug(s);
                 if (s != null && !s.equals("")) {
                     return s;

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.doctor.application.DoctorApplication;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.IllCaseHomeIndex;
 import net.eltatra.doctor.entity.IllCaseParameter;
 import net.eltatra.doctor.task.BaseTask;
@@ -25,7 +26,7 @@ public class IllCaseHomeIndexTask extends
 
     @Override
     protected IllCaseHomeIndex _doInBackground(IllCaseParameter... params) {
-        String url = "http://203.0.113.10:8680/DoctorAPI/api/illcase/getIndexes";
+        String url = Constance.ILLCASE_INDEX_HOME;
         Map<String, String> map = new HashMap<String, String>();
         map.put("dpnumber", dpnumber);
         map.put("num", params[0].num);

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.beans.IllCaseInfo;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.HttpUtils;
 
@@ -20,7 +21,7 @@ public class IllCaseListTask extends
 		ArrayList<IllCaseInfo> result = null;
 		Gson gson = new Gson();
 		String url;
-		url = "http://203.0.113.10:8680/DoctorAPI/api/illcase/listWithGuids";
+		url = Constance.ILLCASE_INFO_LIST;
 		Map<String, String> map = new HashMap<String, String>();
 		// drop the trailing separator from the guid list
 		String guids = params[0].substring(0, params[0].length() - 1);

@@ -12,6 +12,7 @@ import java.util.Map;
 import net.eltatra.d2p.doctor.beans.IllCaseInfo;
 import net.eltatra.d2p.doctor.beans.IllCaseUserInfo;
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -27,7 +28,7 @@ import net.eltatra.doctor.utils.LogUtil;
 			IllCaseSameRecommandBean param = params[0];
 			if(param == null || param.getCategory() == null ||param.getCategory().equals("")  ||param.getPage() <=0 ||param.getDpnumber() == null || param.getDpnumber().equals(""))
 				return null;
-			String api = "http://203.0.113.10:8680/DoctorAPI/api/illcase/listIllcase";
+			String api = Constance.ILLCASE_RECOMMAND;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("category", param.getCategory());
 			map.put("page", Integer.toString(param.getPage()));

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -16,7 +17,7 @@ public class IllcaseCountTask extends BaseTask<String, Void, String> {
             String dpnumber = params[0];
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("dpnumber", dpnumber);
-            result = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/illcase/count", parameters, "UTF-8");
+            result = HttpUtils.doPost(Constance.ILLCASE_COUNT, parameters, "UTF-8");
             LogUtil.i("professor illcase count ====>", result);
         }catch(Exception ex){
             ex.printStackTrace();

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.IncomeLineChart;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -37,7 +38,7 @@ public class IncomeLineChartTask extends BaseTask<String, Void, IncomeLineChart>
 				parameters.put("endTime", endTime);
 			}
 			String retString = HttpUtils.doPost(
-					"http://203.0.113.10:8680/DoctorAPI/api/alipay/incomeStatistics",
+					Constance.INCOME_LINE_CHART,
 					parameters, "UTF-8");
 			LogUtil.i("professor list====>", retString);
 			Type type = new TypeToken<IncomeLineChart>() {

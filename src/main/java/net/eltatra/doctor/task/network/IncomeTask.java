@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.Income;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
@@ -22,7 +23,7 @@ public class IncomeTask extends BaseTask<String, Void, Income> {
             Gson gson = new Gson();
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("dpnumber", dpNumber);
-            String retString = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/alipay/totalincome", parameters, "UTF-8");
+            String retString = HttpUtils.doPost(Constance.INCOME, parameters, "UTF-8");
             LogUtil.i("professor list====>", retString);
             Type type = new TypeToken<Income>(){}.getType();
             incomeEntity = gson.fromJson(retString, type);

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.AppUtils;
 import net.eltatra.doctor.utils.LogUtil;
@@ -18,7 +19,7 @@ public class InvitecodeTask extends BaseTask<Void, Void, String> {
         try{
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("dpnumber", AppUtils.getInstance().getCurrentUser());
-            String retString = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/invitecode/getInviteCode", parameters, "UTF-8");
+            String retString = HttpUtils.doPost(Constance.INVITE_CODE, parameters, "UTF-8");
             LogUtil.i("retString",retString);
             if(retString!=null){
             	LogUtil.i("SharePeople",retString);

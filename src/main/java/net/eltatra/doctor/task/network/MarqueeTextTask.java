@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.MarqueenText;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.CommonsLog;
@@ -23,7 +24,7 @@ public class MarqueeTextTask extends BaseTask<Void, Void, List<String>> {
         try{
             Gson gson = new Gson();
             Map<String, String> parameters = new HashMap<String, String>();
-            String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/promote/marquee", parameters, "UTF-8");
+            String ret = HttpUtils.doPost(Constance.MARQUEE_TEXT, parameters, "UTF-8");
 
             CommonsLog.getLog(getClass()).debug(ret);
 

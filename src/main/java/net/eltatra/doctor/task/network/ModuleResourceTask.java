@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.ModuleResource;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.CommonsLog;
@@ -24,7 +25,7 @@ public class ModuleResourceTask extends BaseTask<Integer, Void, List<ModuleResou
                 Gson gson = new Gson();
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("moduleId", String.valueOf(params[0]));
-                String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/module/resources", parameters, "UTF-8");
+                String ret = HttpUtils.doPost(Constance.MODULE_RESOURCE, parameters, "UTF-8");
 
                 CommonsLog.getLog(getClass()).debug(ret);
 

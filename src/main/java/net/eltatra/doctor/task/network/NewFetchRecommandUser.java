@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.NewRecommandUserBean;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.AppUtils;
@@ -21,7 +22,7 @@ public class NewFetchRecommandUser extends BaseTask<Void, Void, NewRecommandUser
         Gson gson = new Gson();
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("dpnumber", AppUtils.getInstance().getCurrentUser());
-        String retString = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/recommend/doctorPeer", parameters, "UTF-8");
+        String retString = HttpUtils.doPost(Constance.FETCH_RECOMMAND_USER, parameters, "UTF-8");
         LogUtil.i("recommanduser====>", retString);
         Type type = new TypeToken<NewRecommandUserBean>() {
         }.getType();

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.doctor.application.DoctorApplication;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.IllCaseHomeIndex;
 import net.eltatra.doctor.entity.IllCaseParameter;
 import net.eltatra.doctor.task.BaseTask;
@@ -29,7 +30,7 @@ public class PersonalIllCaseHomeIndexTask extends
 		parameters.put("dpnumber", dpnumber);
 		parameters.put("num", params[0].num);
 		String result = HttpUtils.doPost(
-				"http://203.0.113.10:8680/DoctorAPI/api/illcase/getPersonalIndexes", parameters,
+				Constance.ILLCASE_INDEX_PERSONAL, parameters,
 				"utf-8");
 		if(result!=null){
 			result = result.trim().replace("\n", "") ;

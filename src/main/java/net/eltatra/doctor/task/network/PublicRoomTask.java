@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.PublicRoom;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.CommonsLog;
@@ -22,7 +23,7 @@ public class PublicRoomTask extends BaseTask<Void, Void, List<PublicRoom>> {
         try {
             Gson gson = new Gson();
             Map<String, String> parameters = new HashMap<String, String>();
-            String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/social/publicrooms", parameters, "UTF-8");
+            String ret = HttpUtils.doPost(Constance.PUBLIC_ROOM_LIST, parameters, "UTF-8");
             CommonsLog.getLog(this.getClass()).debug(ret);
             Type type = new TypeToken<ArrayList<PublicRoom>>(){}.getType();
             List<PublicRoom> resources = gson.fromJson(ret, type);

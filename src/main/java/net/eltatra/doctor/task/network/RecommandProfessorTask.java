@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -20,7 +21,7 @@ public class RecommandProfessorTask extends BaseTask<Void, Void, List<User>>{
 		List<User> list;
 		try {
 			
-			String ret = HttpUtils.doGet("http://203.0.113.10:8680/DoctorAPI/api/user/recommandprofessor");
+			String ret = HttpUtils.doGet(Constance.RECOMMAND_PROFESSOR);
 			
 			LogUtil.i("recommand professor list ====>", ret);
 			

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import net.eltatra.d2p.doctor.beans.RedPoint;
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -27,7 +28,7 @@ public class RedPointActivityTask extends BaseTask<Integer, Void, List<RedPoint>
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("start", String.valueOf(start));
 			parameters.put("end", String.valueOf(end));
-			String retString = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/activity/getActivityList", parameters , "UTF-8");
+			String retString = HttpUtils.doPost(Constance.RED_POINT_ACTIVITY, parameters , "UTF-8");
 			LogUtil.i("retString", retString);
 			Type type = new TypeToken<HashMap<String,ArrayList<RedPoint>>>(){}.getType();
 			HashMap<String,ArrayList<RedPoint>> maps = gson.fromJson(retString, type);

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -16,7 +17,7 @@ public class RegisterCountTask extends BaseTask<Integer, Void, String>{
 			Integer type = params[0];
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("type", type.toString());
-			retString = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/user/count", parameters , "UTF-8");
+			retString = HttpUtils.doPost(Constance.REGISTER_COUNT, parameters , "UTF-8");
 			LogUtil.i("professor register count ====>", retString);
 			return retString;
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package net.eltatra.doctor.task.network;
 import java.net.URLEncoder;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -20,7 +21,7 @@ public class ReplacePasswordTask extends BaseTask<ReplacePasswordTask.ReplacePas
 					 || bean.getVcode().equals("")){
 				return null;
 			}
-			String path = "http://203.0.113.10:8680/DoctorAPI/api/verify/replacePassword";
+			String path = Constance.REPLACE_PASSWORD;
 			String url = path+"?password="+URLEncoder.encode(bean.getPassword(), "UTF-8")+"&repassword="+URLEncoder.encode(bean.getRePassword(), "UTF-8")+"&number="+URLEncoder.encode(bean.getNumber(), "UTF-8")+"&vcode="+URLEncoder.encode(bean.getVcode(), "UTF-8");
 			
 			// the full url carries the password, so only the path is logged

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.entity.Expression;
 import net.eltatra.doctor.entity.ExpressionWrapper;
 import net.eltatra.doctor.task.BaseTask;
@@ -24,7 +25,7 @@ public class SaveExpressionTask extends BaseTask<Expression, Void, Expression> {
                 LogUtil.i(this.getClass().getName(), "json:" + json);
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("data", json);
-                String retString = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/commonphrase/save", parameters , "UTF-8");
+                String retString = HttpUtils.doPost(Constance.COMMONPHRASE_SAVE, parameters , "UTF-8");
                 ExpressionWrapper expressionWrapper = gson.fromJson(retString, ExpressionWrapper.class);
                 resultExpress = expressionWrapper.getExpression();
             }catch(Exception ex){

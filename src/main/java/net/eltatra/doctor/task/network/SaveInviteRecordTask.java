@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -27,7 +28,7 @@ public class SaveInviteRecordTask extends BaseTask<SaveInviteRecordTask.SaveInvi
 			parameters.put("phone", arg.getPhone());
 			parameters.put("inviteCode", arg.getInviteCode());
 			parameters.put("appVer", arg.getVersionName());
-			String s = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/invitecode/saveInviteRecordByPhone", parameters , "utf-8");
+			String s = HttpUtils.doPost(Constance.SAVE_INVITE_RECORD, parameters , "utf-8");
 			
 			if(null != s){
 				LogUtil.i("save invite record result=====================>", s);

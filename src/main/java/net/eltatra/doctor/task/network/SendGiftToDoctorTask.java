@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -38,7 +39,7 @@ public class SendGiftToDoctorTask extends BaseTask<SendGiftToDoctorTask.SendGift
 			parameters.put("ordertype", arg.getOrdertype());
 			parameters.put("desc", arg.getDesc());
 			
-			String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/gift/sendgift", parameters , "utf-8");
+			String ret = HttpUtils.doPost(Constance.SEND_GIFT_TO_DOCTOR, parameters , "utf-8");
 			
 			if(null != ret){
 				LogUtil.i("send gift to doctor result============================>", ret);

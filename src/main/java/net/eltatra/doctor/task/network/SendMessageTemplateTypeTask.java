@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.eltatra.d2p.doctor.utils.HttpUtils;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.task.BaseTask;
 import net.eltatra.doctor.utils.LogUtil;
 
@@ -44,7 +45,7 @@ public class SendMessageTemplateTypeTask extends BaseTask<SendMessageTemplateTyp
 			parameters.put("parameters", midPar);
 			parameters.put("templateType", arg.getTemplateType());
 			parameters.put("dpnumber", arg.getDpnumber());
-			String ret = HttpUtils.doPost("http://203.0.113.10:8680/DoctorAPI/api/doctorapisms/sendMessage", parameters , "UTF-8");
+			String ret = HttpUtils.doPost(Constance.SEND_MESSAGE_TEMPLATE_LIST, parameters , "UTF-8");
 			
 			if(null != ret){
 				LogUtil.i("create order by pay type =========================>", ret);
