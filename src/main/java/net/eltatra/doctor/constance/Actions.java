@@ -38,8 +38,8 @@ public class Actions {
      */
     public static final String ACTION_SHOWMESSAGE = "dp.itrigosun.showMessage";
     /**
-     * These actions use the "dp.eltatra" prefixes rather than "net.eltatra.doctor.action". Keep each
-     * value exactly as it is, since receivers filter on it.
+     * These actions use the older "dp.itrigosun" and "dp.eltatra" prefixes rather than
+     * "net.eltatra.doctor.action". Keep each value exactly as it is, since receivers filter on it.
      */
     public static final String ACTION_SHOWPUSHMESSAGE = "dp.itrigosun.showPushMessage";
     public static final String ACTION_SHOWPROFESSORMESSAGE = "dp.itrigosun.showProfessorMessage";
