@@ -32,8 +32,8 @@ import backend.Store.Account;
 
 /**
  * Chat through the NIM stand-in: sign-in with the token the back end issued, a message sent as
- * LocationAction builds it, the receiver's recent contacts and unread count. The session screens
- * (uikit) that would drive this are not in the tree yet, so the test calls NIM as they would.
+ * LocationAction builds it, the receiver's recent contacts and unread count. It calls NIM directly;
+ * ChatTest drives the same through the uikit screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NimMessagingTest {

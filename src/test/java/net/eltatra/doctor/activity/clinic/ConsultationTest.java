@@ -45,7 +45,7 @@ import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.testing.App;
 import net.eltatra.doctor.util2.HttpUtil;
 
-/** Consultations (J39-J48): publish, the hall, an invited doctor's answer, cancel and consultation hours, through the screens. */
+/** Consultations: publish, the hall, an invited doctor's answer, cancel and consultation hours, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationTest {
 

@@ -27,7 +27,7 @@ import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.testing.App;
 
-/** Extra appointment slots (J53-J55), fees (J60) and income (J59) of doctor 10000001. */
+/** Extra appointment slots, fees and income of doctor 10000001. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 

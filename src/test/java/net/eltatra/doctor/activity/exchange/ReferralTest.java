@@ -30,7 +30,7 @@ import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.testing.App;
 
 /**
- * Referrals (J49-J52, J56): a doctor refers his patient's case to a second doctor, who sees it waiting in his list,
+ * Referrals: a doctor refers his patient's case to a second doctor, who sees it waiting in his list,
  * confirms it, and the new status shows in both doctors' lists; the patient's payment for a priced one stays unpaid
  * unless the payment goes through, when the referral goes on to the second doctor.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.testing.App;
 
-/** J33: a tap on the body map opens that part's categories, and the one picked goes back to the case. */
+/** A tap on the body map opens that part's categories, and the one picked goes back to the case. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyMapCategoryTest {
 

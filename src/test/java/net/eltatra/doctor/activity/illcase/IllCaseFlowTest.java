@@ -52,7 +52,7 @@ import net.eltatra.doctor.util2.PrefsHelper;
 import net.eltatra.doctor.widget.TipedInput;
 
 /**
- * The issue's check: create (patient, body-map category, two photos), list, details, search, edit, delete; a
+ * Creating a case (patient, body-map category, two photos), list, details, search, edit, delete; a
  * case saved from the home screen's case tab is listed there at once; oneself chosen as a case's patient.
  */
 @RunWith(RobolectricTestRunner.class)

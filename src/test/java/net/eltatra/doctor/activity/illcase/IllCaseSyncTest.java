@@ -26,7 +26,7 @@ import net.eltatra.doctor.testing.App;
 import net.eltatra.doctor.util2.PrefsHelper;
 import net.eltatra.doctor.util2.TaskExecutor;
 
-/** J29 and J36's delete: saved cases come back in the list's index and copies; a deleted one leaves them. */
+/** Syncing and deleting cases: saved cases come back in the list's index and copies; a deleted one leaves them. */
 @RunWith(RobolectricTestRunner.class)
 public class IllCaseSyncTest {
 
