@@ -12,6 +12,6 @@ public interface BatchMemberDao {
 	
 	public List<String> getBatchMember(String batchId);
 	
-	public boolean KickMember(String userId);
+	public boolean KickMember(String batchId);
 	
 }

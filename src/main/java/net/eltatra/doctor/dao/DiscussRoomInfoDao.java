@@ -19,5 +19,5 @@ public interface DiscussRoomInfoDao {
 	
 	public DiscussRoomInfo  getDiscussRoomInfoId(String discussRoomId);
 	
-	public boolean updateDiscussRoomInfo(String discussRoomId, long discussRoomName,String mUserName);
+	public boolean updateDiscussRoomInfo(String roomId, long priority,String discussContent);
 }

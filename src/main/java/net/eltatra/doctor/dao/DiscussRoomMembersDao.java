@@ -12,6 +12,6 @@ public interface DiscussRoomMembersDao {
 	
 	public List<String> getDiscussRoomMember(String discussRoomId);
 	
-	public boolean KickMember(String userId);
+	public boolean KickMember(String roomId);
 	
 }

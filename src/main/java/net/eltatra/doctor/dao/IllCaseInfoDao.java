@@ -18,10 +18,10 @@ public interface IllCaseInfoDao {
 
 	void deleteIllCaseInfo(String guid);
 
-	List<IllCaseInfo> getIllCaseInfosByPage(int startIndex, int offSet);
+	List<IllCaseInfo> getIllCaseInfosByPage(int offset, int count);
 
-	List<IllCaseInfo> getIllCaseInfosByPageAndId(String suserid,
-			int pageNo, int limit);
+	List<IllCaseInfo> getIllCaseInfosByPageAndId(String createBy,
+			int offset, int count);
 
 	boolean existIllcaseInfoByGuid(String guid);
 

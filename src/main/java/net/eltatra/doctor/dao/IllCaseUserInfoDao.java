@@ -16,7 +16,7 @@ public interface IllCaseUserInfoDao {
 
 	void deleteIllCaseUser(String guid);
 
-	<P extends UserProfile> List<P> getUserInfosByPage(int startIndex, int offSet);
+	<P extends UserProfile> List<P> getUserInfosByPage(int offset, int count);
 
 	boolean existUserInfo(String id);
 }

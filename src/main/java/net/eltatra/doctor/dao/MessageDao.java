@@ -5,7 +5,7 @@ import java.util.List;
 public interface MessageDao<M> {
 
 
-	List<M> getMessageByPage(String userId, int pageNo, int offset);
+	List<M> getMessageByPage(String userId, int start, int count);
 
     /**
      * 增加一条消息到本地db
@@ -28,10 +28,10 @@ public interface MessageDao<M> {
 	 * 获取同user消息
 	 *
 	 * @param userId
-	 * @param pageNo
-	 * @param offset
+	 * @param start
+	 * @param count
 	 */
-	public List<M> getMessageListByPage(String userId, int pageNo, int offset);
+	public List<M> getMessageListByPage(String userId, int start, int count);
 
 
 	/**
@@ -43,7 +43,7 @@ public interface MessageDao<M> {
 
 	public int getUnReadGroupCount(String groupId);
 
-	public List<M> getGroupMessageByPage(String groupId, int pageNo, int limit);
+	public List<M> getGroupMessageByPage(String groupId, int start, int count);
 
 	public List<M> getAllSendingMsg();
 

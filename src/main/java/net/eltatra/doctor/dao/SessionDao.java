@@ -13,6 +13,6 @@ public interface SessionDao {
 	public Session getSessionByTargetId(String targetId);
 	public void deleteSession(String targetId);
 	public void updateSessionIsRead(String targetId);
-	public List<Session> getLatestSessions(int sessionType);
-	public void updateSessionName(String targetId, String name);
+	public List<Session> getLatestSessions(int limit);
+	public void updateSessionName(String name, String targetId);
 }

@@ -20,7 +20,7 @@ public interface UserDao {
 
 	public int getUserType(String userId);
 
-	public List<User> getAllUser(int pageNo);
+	public List<User> getAllUser(int userType);
 
 	public int getRelation(String userId);
 
@@ -34,5 +34,5 @@ public interface UserDao {
 
 	public int getAddMeNewUserCount();
 
-	public List<User> getAllUserAndProperties(Integer pageNo);
+	public List<User> getAllUserAndProperties(Integer userType);
 }

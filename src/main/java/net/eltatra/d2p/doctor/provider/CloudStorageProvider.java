@@ -48,7 +48,7 @@ public interface CloudStorageProvider {
 	 * @param keyword
 	 * @return
 	 */
-	CloudResourceResult searchResources(String keyword, int pageSize, int pageNo);
+	CloudResourceResult searchResources(String keyword, int pageNo, int pageSize);
 	/**
 	 * 根据资源ID获取评论列表
 	 * @param resourceId
@@ -59,9 +59,10 @@ public interface CloudStorageProvider {
 	 * 创建评论
 	 * @param resourceId
 	 * @param content
+	 * @param degree
 	 * @return
 	 */
-	boolean createReview(String resourceId, String content, String name);
+	boolean createReview(String resourceId, String content, String degree);
 	/**
 	 * 修改资源状态
 	 * @param resourceId
@@ -71,26 +72,26 @@ public interface CloudStorageProvider {
 	boolean changeStatus(String resourceId, int status);
 	/**
 	 * 上传资源文件
-	 * @param path
+	 * @param file
 	 * @return
 	 */
-	String uploadResource(File path);
+	String uploadResource(File file);
 	/**
 	 * 下载资源文件
+	 * @param localPath
 	 * @param resourceId
-	 * @param path
 	 * @return
 	 */
-	boolean downloadResource(String resourceId, String path);
+	boolean downloadResource(String localPath, String resourceId);
 	/**
 	 * 创建资源
-	 * @param directoryId
 	 * @param name
-	 * @param path
-	 * @param type
+	 * @param directoryId
+	 * @param resourceId
+	 * @param isPublic
 	 * @return
 	 */
-	boolean createResource(String directoryId, String name, String path, int type);
+	boolean createResource(String name, String directoryId, String resourceId, int isPublic);
 	/**
 	 * 修改资源名
 	 * @param resourceId

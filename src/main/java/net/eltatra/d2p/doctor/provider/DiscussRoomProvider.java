@@ -19,7 +19,7 @@ public interface DiscussRoomProvider {
 	/**
 	 * 多人聊天入群，既是创建的时候，是加入新创建的聊天室，也是恢复聊天记录的时候使用
 	 */
-	public DiscussRoomInfo createDiscussRoom(String title, List<String> idCard);
+	public DiscussRoomInfo createDiscussRoom(String illcaseId, List<String> invitees);
 	
 	/**
 	 * 设置多人聊天加入侦听器

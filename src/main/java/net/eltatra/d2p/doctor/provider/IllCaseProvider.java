@@ -47,16 +47,16 @@ public interface IllCaseProvider {
 	/**
 	 * 获取新的病例内容
 	 * @param lastTime
-	 * @param size
+	 * @param direction
 	 * @return
 	 */
-	List<IllCaseInfo> getNewIllCaseInfos(long lastTime, int size);
+	List<IllCaseInfo> getNewIllCaseInfos(long lastTime, int direction);
 
     /**
      * 获取最新的IllCaseInfo
      * @return
      */
-    IllCaseInfo getLatestIllCaseInfo(String guid);
+    IllCaseInfo getLatestIllCaseInfo(String dpnumber);
 	/**
 	 * 添加新病例的侦听器
 	 * @param listener
@@ -67,7 +67,7 @@ public interface IllCaseProvider {
 	 *
 	 */
 	public interface NewIllCaseListener {
-		void process(String guid, String title);
+		void process(String manager, String guid);
 	}
 
 	List<IllcaseSummary> search(String keyWord);

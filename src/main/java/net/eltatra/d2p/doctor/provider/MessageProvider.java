@@ -99,7 +99,7 @@ public interface MessageProvider {
     }
 
     public interface OnSubscribeReceivedHandler {
-        void handle(String from, String nickName);
+        void handle(String from, String text);
     }
     
     public interface OfflineMessageReceiveHandler {

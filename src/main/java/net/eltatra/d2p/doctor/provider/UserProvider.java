@@ -8,7 +8,7 @@ import net.eltatra.d2p.doctor.beans.UserType;
 
 public interface UserProvider {
 
-	public abstract boolean subscribe(String account, String nickname, String[] groups);
+	public abstract boolean subscribe(String account, String auth, String[] groups);
 
 	public abstract boolean unsubscribe(String account);
 
@@ -20,13 +20,13 @@ public interface UserProvider {
 	
 	/**
 	 * 获取各种角色用户注册时的例如专家ID和帐号等数据
-	 * @param registType 用户注册的类型，例如专家，自助挂号给家属等
-	 * @param realName 真实名
-	 * @param identifier 身份证
+	 * @param userType 用户注册的类型，例如专家，自助挂号给家属等
 	 * @param phone 电话
+	 * @param password 密码
+	 * @param validCode 验证码
 	 * @return 注册后的相关信息数据
 	 */
-	public abstract UserRegistResult regist(UserType registType, String realName, String identifier, String phone);
+	public abstract UserRegistResult regist(UserType userType, String phone, String password, String validCode);
 	
 	public abstract boolean isRegisted(String phone);
 }

@@ -46,10 +46,10 @@ public interface WebIllCaseProvider {
 	/**
 	 * 获取新的病例内容
 	 * @param lastTime
-	 * @param size
+	 * @param direction
 	 * @return
 	 */
-	List<IllCaseInfo> getNewIllCaseInfos(long lastTime, int size);
+	List<IllCaseInfo> getNewIllCaseInfos(long lastTime, int direction);
 	/**
 	 * 添加新病例的侦听器
 	 * @param listener
@@ -60,7 +60,7 @@ public interface WebIllCaseProvider {
 	 *
 	 */
 	public interface NewIllCaseListener {
-		void process(String guid, String title);
+		void process(String manager, String guid);
 	}
 
 	List<IllcaseSummary> search(String keyWord);

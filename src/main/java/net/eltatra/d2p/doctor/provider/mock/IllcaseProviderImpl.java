@@ -16,7 +16,7 @@ public class IllcaseProviderImpl implements IllCaseProvider {
 	}
 
 	@Override
-	public List<IllCaseInfo> getNewIllCaseInfos(long startId, int direction) {
+	public List<IllCaseInfo> getNewIllCaseInfos(long lastTime, int direction) {
 		return null;
 	}
 
