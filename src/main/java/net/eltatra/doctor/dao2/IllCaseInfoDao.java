@@ -17,7 +17,7 @@ import net.eltatra.doctor.util2.StringUtils;
 public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseDao {
 
 	// Info ids already returned by getIllCaseInfosByPage, so later pages skip them
-	private ArrayList<String> defList = new ArrayList<String>();
+	private ArrayList<String> returnedInfoIds = new ArrayList<String>();
 	
 	
 	@Override
@@ -27,10 +27,10 @@ public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseDao {
 	}
 
 	@Override
-	public void deleteIllCaseInfo(String ext1) {
+	public void deleteIllCaseInfo(String guid) {
 		// The parameter is matched against the guid column, and every row with that guid is
 		// removed.
-		DbConnectionManager.getInstance().getConnection().execSQL("delete from illcase_info where guid=?", new String[]{ext1});
+		DbConnectionManager.getInstance().getConnection().execSQL("delete from illcase_info where guid=?", new String[]{guid});
 	}
 	
 	@Override
@@ -40,14 +40,14 @@ public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseDao {
 	}
 
 	@Override
-	public boolean existIllcaseInfoByGuid(String ext1) {
+	public boolean existIllcaseInfoByGuid(String guid) {
 		boolean exist = true;
 		// A null id is reported as existing without any query, so callers must rule out null
 		// first, as insertNewIllCaseInfo does with its blank check.
-		if(ext1 == null){
+		if(guid == null){
 			exist = true;
 		}else{
-			Cursor c = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_info where guid=?", new String[]{ext1});
+			Cursor c = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_info where guid=?", new String[]{guid});
 			if(!c.moveToFirst()){
 				exist = false;
 			}
@@ -73,8 +73,8 @@ public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseDao {
 	}
 
 	@Override
-	public IllCaseInfo getIllCaseInfoById(String ext1) {
-		Cursor cursor = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_info where guid=?", new String[]{ext1});
+	public IllCaseInfo getIllCaseInfoById(String guid) {
+		Cursor cursor = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_info where guid=?", new String[]{guid});
 		// When no row has this guid, an empty IllCaseInfo is returned rather than null.
 		IllCaseInfo illCaseInfo = new IllCaseInfo();
 		if(cursor.moveToFirst()){
@@ -153,8 +153,8 @@ public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseDao {
 			// Rows whose infoid was returned by an earlier call on this instance are dropped, so a
 			// page may hold fewer than size entries. Asking for the same page twice yields an
 			// empty list the second time. Among rows with a null infoid, only the first is kept.
-			if(!defList.contains(cursor.getString(9))){
-				defList.add(cursor.getString(9));
+			if(!returnedInfoIds.contains(cursor.getString(9))){
+				returnedInfoIds.add(cursor.getString(9));
 				illcaseInfos.add(illCaseInfo);
 			}
 		}
@@ -165,7 +165,7 @@ public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseDao {
 	@Override
 	public List<IllCaseInfo> getIllCaseInfosByPageAndId(String id,int offset, int size) {
 		// Same mapping, filtered by creator, without the infoid filtering and without touching
-		// defList.
+		// returnedInfoIds.
 		Cursor cursor = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_info where createby=? order by createat desc limit ? offset ?", new String[]{id,String.valueOf(size),String.valueOf(offset)});
 		List<IllCaseInfo> illcaseInfos = new ArrayList<IllCaseInfo>();
 		while(cursor.moveToNext()){
@@ -260,19 +260,19 @@ public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseDao {
 
 	@Override
 	public String insertNewIllCaseInfo(IllCaseInfo illCaseInfo) {
-		String ext = null;
+		String guid = null;
 		// Upsert by guid. The blank check runs first because existIllcaseInfoByGuid reports true
 		// for null, which would otherwise send a guid-less case down the update path.
 		if (StringUtils.isNotBlank(illCaseInfo.getGuid())&&existIllcaseInfoByGuid(illCaseInfo.getGuid())) {
 			updateIllCaseInfo(illCaseInfo);
-			ext = illCaseInfo.getGuid();
+			guid = illCaseInfo.getGuid();
 		} else {
 			// A caller-supplied guid with no row yet is kept as is. Only a blank one gets a
 			// freshly generated GUID.
 			if(StringUtils.isNullOrBlank(illCaseInfo.getGuid())){
-				ext = StringUtils.generateGUID();
+				guid = StringUtils.generateGUID();
 			}else{
-				ext = illCaseInfo.getGuid();
+				guid = illCaseInfo.getGuid();
 			}
 			// ext1 holds the illness process, ext2 the read flag, ext3 the version
 			DbConnectionManager.getInstance().getConnection().execSQL("insert into illcase_info(category,illdate,hospital,office,numtype1,num1,numtype2,num2,infoid,diagnose,remark,affixids,createby,createat,accessable,syncstate,guid,ext1,ext2,ext3)" 
@@ -292,7 +292,7 @@ public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseDao {
 													   illCaseInfo.getCreateat(),
 													   illCaseInfo.getAccessable(),
 													   illCaseInfo.getSyncstate(),
-													   ext,
+													   guid,
 													   illCaseInfo.getIllProcess(),
 													   illCaseInfo.getIsRead(),
 													   illCaseInfo.getVersion()
@@ -300,7 +300,7 @@ public class IllCaseInfoDao implements net.eltatra.doctor.dao.IllCaseDao {
 		}
 		// This is the guid under which the row is now stored, whether updated or inserted. The
 		// bean's own guid field is not set on insert.
-		return ext;
+		return guid;
 	}
 
 	@Override

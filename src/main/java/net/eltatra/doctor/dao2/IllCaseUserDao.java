@@ -16,26 +16,26 @@ import net.eltatra.doctor.util2.StringUtils;
 public class IllCaseUserDao implements net.eltatra.doctor.dao.IllCaseUserInfoDao {
 
 	@Override
-	public void changeSyncState(String ext1) {
+	public void changeSyncState(String guid) {
 		// This matches ext1, where insertIllCaseUserInfo stores the guid.
-		DbConnectionManager.getInstance().getConnection().execSQL("update illcase_userinfo set syncstate=2 where ext1=?", new String[] { ext1 });
+		DbConnectionManager.getInstance().getConnection().execSQL("update illcase_userinfo set syncstate=2 where ext1=?", new String[] { guid });
 	}
 
 	@Override
-	public void deleteIllCaseUser(String ext1) {
+	public void deleteIllCaseUser(String guid) {
 		// Deletes by ext1, the column that holds the guid.
-		DbConnectionManager.getInstance().getConnection().execSQL("delete from illcase_userinfo where ext1=?", new String[] { ext1 });
+		DbConnectionManager.getInstance().getConnection().execSQL("delete from illcase_userinfo where ext1=?", new String[] { guid });
 	}
 
 	@Override
-	public boolean existUserInfo(String ext1) {
+	public boolean existUserInfo(String guid) {
 		boolean exist = true;
 		// Null is reported as existing without a query. insertIllCaseUserInfo runs its blank check
 		// before calling this.
-		if (ext1 == null) {
+		if (guid == null) {
 			exist = true;
 		} else {
-			Cursor c = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_userinfo where ext1=?", new String[] { ext1 });
+			Cursor c = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_userinfo where ext1=?", new String[] { guid });
 			if (!c.moveToFirst()) {
 				exist = false;
 			}
@@ -45,8 +45,8 @@ public class IllCaseUserDao implements net.eltatra.doctor.dao.IllCaseUserInfoDao
 	}
 
 	@Override
-	public UserProfile getInfoById(String ext1) {
-		Cursor c = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_userinfo where ext1=?", new String[] { ext1 });
+	public UserProfile getInfoById(String guid) {
+		Cursor c = DbConnectionManager.getInstance().getConnection().rawQuery("select * from illcase_userinfo where ext1=?", new String[] { guid });
 		// An empty UserProfile is returned when nothing matches. Only the first match is read.
 		UserProfile userProfile = new UserProfile();
 		if (c.moveToNext()) {

@@ -22,9 +22,9 @@ public class IllcaseAffixDao implements AffixDao {
 	 * apart from a blank row.
 	 */
 	@Override
-	public MediaRecord getAffixByGuid(String messageGuid) {
+	public MediaRecord getAffixByGuid(String guid) {
 		SQLiteDatabase db = DbConnectionManager.getInstance().getConnection();
-		Cursor cursor = db.rawQuery("select * from illcase_affix where ext1=?", new String[]{messageGuid});
+		Cursor cursor = db.rawQuery("select * from illcase_affix where ext1=?", new String[]{guid});
 		MediaRecord mediaRecord = new MediaRecord();
 		if(cursor.moveToFirst()) {
 			mediaRecord.setCategory(cursor.getString(1));
@@ -41,9 +41,9 @@ public class IllcaseAffixDao implements AffixDao {
 	}
 
 	@Override
-	public void updateImages(String messageGuid, String image) {
+	public void updateImages(String guid, String image) {
 		SQLiteDatabase db = DbConnectionManager.getInstance().getConnection();
-		db.execSQL("update illcase_affix set images=? where ext1=?", new String[]{image, messageGuid});
+		db.execSQL("update illcase_affix set images=? where ext1=?", new String[]{image, guid});
 	}
 
 	
@@ -88,16 +88,16 @@ public class IllcaseAffixDao implements AffixDao {
 		return guid;
 	}
 	@Override
-	public void deleteNewAffix(String messageId) {
+	public void deleteNewAffix(String guid) {
 		SQLiteDatabase db = DbConnectionManager.getInstance().getConnection();
-		db.execSQL("delete from illcase_affix where ext1=?", new String[]{messageId});
+		db.execSQL("delete from illcase_affix where ext1=?", new String[]{guid});
 	}
 	@Override
-	public boolean existAffix(String shortGuid) {
+	public boolean existAffix(String guid) {
 		boolean exist = true;
-		if(shortGuid != null) {
+		if(guid != null) {
 			SQLiteDatabase db = DbConnectionManager.getInstance().getConnection();
-			Cursor cursor = db.rawQuery("select * from illcase_affix where ext1=?", new String[]{shortGuid});
+			Cursor cursor = db.rawQuery("select * from illcase_affix where ext1=?", new String[]{guid});
 			if(!cursor.moveToFirst()) {
 				exist = false;
 			}

@@ -40,18 +40,18 @@ public class MessageDao extends MessageDao3 {
 	public BaseMessage getMessageByCursor(Cursor cursor){
 		// Always builds an IdCardMessage, whatever the row's type column says. The type and isread
 		// columns are not read back.
-		IdCardMessage p = new IdCardMessage();
-		p.setData(cursor.getString(cursor.getColumnIndex("content")));
-		p.setFrom(cursor.getString(cursor.getColumnIndex("fromuser")));
-		p.setMessageId(cursor.getString(cursor.getColumnIndex("_id")));
-		p.setTime(cursor.getLong(cursor.getColumnIndex("timestamp")));
-		p.setTo(cursor.getString(cursor.getColumnIndex("touser")));
+		IdCardMessage message = new IdCardMessage();
+		message.setData(cursor.getString(cursor.getColumnIndex("content")));
+		message.setFrom(cursor.getString(cursor.getColumnIndex("fromuser")));
+		message.setMessageId(cursor.getString(cursor.getColumnIndex("_id")));
+		message.setTime(cursor.getLong(cursor.getColumnIndex("timestamp")));
+		message.setTo(cursor.getString(cursor.getColumnIndex("touser")));
 		// The ext columns use getColumnIndexOrThrow, so a cursor lacking them fails here instead
 		// of reading column -1.
-		p.setGroupId(cursor.getString(cursor.getColumnIndexOrThrow("ext2")));
-		p.setState(cursor.getInt(cursor.getColumnIndexOrThrow("ext3")));
-		p.setDiscussroomId(cursor.getString(cursor.getColumnIndexOrThrow("ext4")));
-		return p;
+		message.setGroupId(cursor.getString(cursor.getColumnIndexOrThrow("ext2")));
+		message.setState(cursor.getInt(cursor.getColumnIndexOrThrow("ext3")));
+		message.setDiscussroomId(cursor.getString(cursor.getColumnIndexOrThrow("ext4")));
+		return message;
 	}
 	
 	

@@ -17,7 +17,7 @@ public interface StorageApi {
 
 	public boolean downloadResource(String localPath, String remoteGuid);
 
-	public boolean createResource(String resourceName, String parquetCode, String thumbCode, int isPublic);
+	public boolean createResource(String resourceName, String directoryGuid, String resourceGuid, int isPublic);
 
 	public String uploadResource(File file);
 

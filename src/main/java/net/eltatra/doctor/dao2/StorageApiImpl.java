@@ -303,19 +303,19 @@ public class StorageApiImpl implements StorageApi {
 	}
 
 	@Override
-	public boolean createResource(String resourceName, String parquetCode, String thumbCode,
+	public boolean createResource(String resourceName, String directoryGuid, String resourceGuid,
 														int isPublic) {
 		boolean flag = false;
 
 		try {
-			String newParquetCode = parquetCode.equals("/") ? dpnumber : parquetCode;
+			String directory = directoryGuid.equals("/") ? dpnumber : directoryGuid;
 
 			String methodName = "api/storage/createresource";
 			Map<String, String> params = new HashMap<>();
 			params.put("dpnumber", dpnumber);
 			params.put("title", resourceName);
-			params.put("directory", newParquetCode);
-			params.put("resourceId", thumbCode);
+			params.put("directory", directory);
+			params.put("resourceId", resourceGuid);
 			params.put("isPublic", String.valueOf(isPublic));
 			String responseString = HttpUtil.doPost(basePath + methodName, params);
 			ApiResponse apiResponse = new Gson().fromJson(responseString, ApiResponse.class);

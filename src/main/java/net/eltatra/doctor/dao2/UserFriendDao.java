@@ -163,18 +163,18 @@ public class UserFriendDao implements Serializable, UserDao {
                 parseUserFromCursor(cursor, user, false);
                 // Runs one property query per user row. If any of them fails, the whole list is
                 // discarded and null is returned.
-                Cursor cursor2 = null;
+                Cursor propertyCursor = null;
                 try {
-                    cursor2 = DbConnectionManager
+                    propertyCursor = DbConnectionManager
                             .getInstance()
                             .getConnection()
                             .rawQuery(
                                     "select infoname,infovalue from user_friendinfo where guid=?",
                                     new String[]{user.getDpNumber()});
 
-                    while (cursor2.moveToNext()) {
-                        user.getProperties().put(cursor2.getString(0),
-                                cursor2.getString(1));
+                    while (propertyCursor.moveToNext()) {
+                        user.getProperties().put(propertyCursor.getString(0),
+                                propertyCursor.getString(1));
                     }
                     userList.add(user);
 
@@ -182,8 +182,8 @@ public class UserFriendDao implements Serializable, UserDao {
                     logger.error("根据id获取用户信息过程中获取其他信息失败", e);
                     return null;
                 } finally {
-                    if (cursor2 != null) {
-                        cursor2.close();
+                    if (propertyCursor != null) {
+                        propertyCursor.close();
                     }
                 }
             }

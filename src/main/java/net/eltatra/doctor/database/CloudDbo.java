@@ -46,15 +46,15 @@ public class CloudDbo {
 			database.acquireReference();
 			return database;
 		}
-		SQLiteDatabase dicData = null;
+		SQLiteDatabase db = null;
 		CloudDataBaseHelper myDbHelper = new CloudDataBaseHelper(context);
 		try {
 			myDbHelper.createDataBase();
-			dicData = myDbHelper.getWritableDatabase();
+			db = myDbHelper.getWritableDatabase();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return dicData;
+		return db;
 	}
 
 	
@@ -273,8 +273,8 @@ public class CloudDbo {
 	 * 删除系统消息 根据消息编号
 	 * @param systemId
 	 */
-	public void deleteSystemByTitle(String systemId) {
-		// Deletes by messageId, despite the method name, and removes the row for every dpnumber.
+	public void deleteSystemMessageById(String systemId) {
+		// Deletes by messageId and removes the row for every dpnumber.
 		String sql = "delete  from SystemMessage where messageId=?";
 		try {
 			SQLiteDatabase database = getDataBase();

@@ -60,9 +60,9 @@ public class DatabaseManager {
 	 * Removes every row of the named table. The name is concatenated into the SQL, so it must be
 	 * an exact table name.
 	 */
-	public void deleteDatesList(String sql) {
+	public void deleteDatesList(String tableName) {
 		// the argument is a table name, which cannot be bound as a parameter
-		sql = "delete  from " + sql;
+		String sql = "delete  from " + tableName;
 		try {
 			SQLiteDatabase db = getDataBase();
 			// rawQuery only prepares the statement. The delete runs when the cursor is first read,
@@ -96,7 +96,7 @@ public class DatabaseManager {
 	/**
 	 * Matches on messageId alone, so the message is removed for every dpnumber that holds it.
 	 */
-	public void deleteSystemByTitle(String messageId) {
+	public void deleteSystemMessageById(String messageId) {
 		String sql = "delete  from SystemMessage where messageId=?";
 		try {
 			SQLiteDatabase db = getDataBase();
@@ -127,17 +127,17 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * one is the row offset and two is the row count, as SQLite "limit offset,count". For example,
-	 * one="20" and two="10" returns the 21st to 30th rows. Row order is whatever SQLite yields,
+	 * startIndex is the row offset and count is the row count, as SQLite "limit offset,count". For example,
+	 * startIndex="20" and count="10" returns the 21st to 30th rows. Row order is whatever SQLite yields,
 	 * since there is no order by.
 	 */
-	public List<CloudResource> getCloudResourceList(String one, String two) {
+	public List<CloudResource> getCloudResourceList(String startIndex, String count) {
 
 		List<CloudResource> list = new ArrayList<CloudResource>();
 		String sql = "select * from Resource limit ?,?;";
 		try {
 			SQLiteDatabase db = getDataBase();
-			Cursor cursor = db.rawQuery(sql, new String[] { one, two });
+			Cursor cursor = db.rawQuery(sql, new String[] { startIndex, count });
 			cursor.moveToFirst();
 			// The cursor is positioned on the first row, then advanced once per iteration. An
 			// empty result runs zero iterations.
@@ -331,16 +331,16 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * one is matched against dpnumber_from and two against dpnumber_to. String.valueOf turns a
+	 * dpnumberFrom is matched against dpnumber_from and dpnumberTo against dpnumber_to. String.valueOf turns a
 	 * null argument into the text "null", which is then matched literally. Returns an empty
 	 * UserInfo when no row matches.
 	 */
-	public UserInfo getUserInfoByUserId(String one, String two) {
+	public UserInfo getUserInfoByUserId(String dpnumberFrom, String dpnumberTo) {
 		UserInfo userInfo = new UserInfo();
 		String sql = "select * from UserInfo where dpnumber_from =? and dpnumber_to =?";
 		try {
 			SQLiteDatabase db = getDataBase();
-			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(one), String.valueOf(two) });
+			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(dpnumberFrom), String.valueOf(dpnumberTo) });
 			cursor.moveToFirst();
 			if(cursor.getCount()> 0){
 				userInfo.setDpunmber_from(cursor.getString(cursor.getColumnIndex("dpnumber_from")));

@@ -122,13 +122,13 @@ public class DoctorDatabaseHelper extends BaseDatabaseHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from province where _id=?",
 				new String[] { String.valueOf(id) });
-		String cityName = null; 
+		String provinceName = null; 
 		while (cursor.moveToNext()) {
-			cityName = cursor.getString(cursor.getColumnIndex("ProvinceName"));
+			provinceName = cursor.getString(cursor.getColumnIndex("ProvinceName"));
 		}
 		cursor.close();
 		db.close();
-		return cityName;
+		return provinceName;
 	}
 	
 	/**

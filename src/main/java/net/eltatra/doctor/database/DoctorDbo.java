@@ -26,18 +26,18 @@ public class DoctorDbo {
 	 * and swallow the error.
 	 */
 	private SQLiteDatabase getDataBase() {
-		SQLiteDatabase dicData = null;
+		SQLiteDatabase db = null;
 		if (myDbHelper == null) {
 			myDbHelper = new DataBaseHelper(context);
 		}
 
 		try {
 			myDbHelper.createDataBase();
-			dicData = myDbHelper.getWritableDatabase();
+			db = myDbHelper.getWritableDatabase();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return dicData;
+		return db;
 	}
 	
 	private SQLiteDatabase database = null;

@@ -75,8 +75,8 @@ public class UserDbHelper extends SQLiteOpenHelper {
 		db.execSQL("create table application_syncstate(_id integer primary key autoincrement,illcaseinfo,illcaseuser,illcaseaffix)");
 		// Seeds all three sync markers one day back: 24*60*60*1000 = 86,400,000 ms, which stays
 		// within int range.
-		long syncState = new Date().getTime() - 24 * 60 * 60 * 1000;
-		db.execSQL("insert into application_syncstate(illcaseinfo,illcaseuser,illcaseaffix)values(?,?,?)", new Object[] { syncState, syncState, syncState });
+		long yesterday = new Date().getTime() - 24 * 60 * 60 * 1000;
+		db.execSQL("insert into application_syncstate(illcaseinfo,illcaseuser,illcaseaffix)values(?,?,?)", new Object[] { yesterday, yesterday, yesterday });
 		db.execSQL("create table user_friend(_id integer primary key,guid,username,nickname,realname,gender,header,birthday,usertype,location,remark,status,relation,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10)");
 		db.execSQL("create table user_friendinfo(_id integer primary key,guid,infoname,infovalue,syncstate,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10)");
 		db.execSQL("create table illcase_userinfo(_id integer primary key autoincrement,username,phone,tel,email,job,intropeople,address,remark,syncstate,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10)");

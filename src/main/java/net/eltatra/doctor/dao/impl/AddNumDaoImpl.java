@@ -34,9 +34,9 @@ public class AddNumDaoImpl implements AddNumDao {
 		// Reads every row with no filter or ordering; the cursor is closed even if a getter
 		// throws.
 		SQLiteDatabase db = DbConnectionManager.getInstance().getConnection();
-		String userSql = "select * from addnumber";
+		String sql = "select * from addnumber";
 
-		Cursor cursor = db.rawQuery(userSql, null);
+		Cursor cursor = db.rawQuery(sql, null);
 		List<AddNumber> numberList = new ArrayList<AddNumber>();
 		try{
 			while (cursor.moveToNext()) {

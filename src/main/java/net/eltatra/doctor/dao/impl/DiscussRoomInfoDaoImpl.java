@@ -20,14 +20,14 @@ public class DiscussRoomInfoDaoImpl implements DiscussRoomInfoDao {
     public boolean createDiscussRoom(DiscussRoomInfo discussRoomInfo) {
         boolean back = true;
         String sql = "insert into discussroom(roomId,illcaseId,guid,cpid,createTime,headerPath,username,diagnose,remark,illprocess,sampleimage,ext1,ext2) values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
-        DiscussRoomInfo discussRoomInfo1;
+        DiscussRoomInfo stored;
         try {
             // getDiscussRoomInfoId returns an empty object when no row matches, or null if the
             // query throws. Either result means the room is new.
-            discussRoomInfo1 = this.getDiscussRoomInfoId(discussRoomInfo.getRoomId());
+            stored = this.getDiscussRoomInfoId(discussRoomInfo.getRoomId());
             // An existing room is left untouched and the method still returns true, so calling
             // this again cannot overwrite a stored summary.
-            if (discussRoomInfo1 == null || discussRoomInfo1.getRoomId() == null){
+            if (stored == null || stored.getRoomId() == null){
                 // ext1 starts at the current time, so a new room sorts first in getDiscussRoom,
                 // and ext2 starts empty. A null illcase summary throws here and the method returns
                 // false.
@@ -114,11 +114,11 @@ public class DiscussRoomInfoDaoImpl implements DiscussRoomInfoDao {
     }
 
     @Override
-    public boolean updateDiscussRoomInfo(String roomId, long Time, String t) {
+    public boolean updateDiscussRoomInfo(String roomId, long priority, String discussContent) {
         boolean back = true;
         String sql = "update discussroom set ext1=?,ext2=? where roomId=?";
         try {
-            DbConnectionManager.getInstance().getConnection().execSQL(sql, new Object[]{Time, t, roomId});
+            DbConnectionManager.getInstance().getConnection().execSQL(sql, new Object[]{priority, discussContent, roomId});
         } catch (Exception e) {
             e.printStackTrace();
             back = false;

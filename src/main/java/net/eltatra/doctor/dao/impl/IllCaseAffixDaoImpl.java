@@ -106,10 +106,10 @@ public class IllCaseAffixDaoImpl implements IllCaseAffixDao {
     }
 
     @Override
-    public void changeUnSyncState(String Ecode) {
+    public void changeUnSyncState(String guid) {
         // No matching guid is not an error; the statement simply changes nothing.
         String sql = "update illcase_affix set syncstate=2 where ext1=?";
-        DbConnectionManager.getInstance().getConnection().execSQL(sql, new Object[]{Ecode});
+        DbConnectionManager.getInstance().getConnection().execSQL(sql, new Object[]{guid});
     }
 
     @Override

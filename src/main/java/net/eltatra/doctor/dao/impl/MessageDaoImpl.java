@@ -98,10 +98,10 @@ public class MessageDaoImpl implements MessageDao<Message> {
 	 */
 	public List<Message> getMessageListByPage(String sessionId, int start, int pageSize) {
 		// Same filter as GET_MESSAGE_BY_PAGE, but with ascending timestamp order.
-		String str = "select * from " + "message" + " where (" + "fromuser" + "=? or " + "touser" + "=?) and " + "ext2" + " is null order by " + "timestamp" + " limit ?,?";						
+		String sql = "select * from " + "message" + " where (" + "fromuser" + "=? or " + "touser" + "=?) and " + "ext2" + " is null order by " + "timestamp" + " limit ?,?";						
 		
 		Cursor cursor = DbConnectionManager.getInstance().getConnection()
-		.rawQuery(str,
+		.rawQuery(sql,
 			new String[] {sessionId, sessionId, String.valueOf(start), String.valueOf(pageSize)});
 		
 		List<Message> listMessage = new ArrayList<Message>();

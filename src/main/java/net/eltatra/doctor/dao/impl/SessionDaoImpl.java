@@ -145,14 +145,14 @@ public class SessionDaoImpl implements SessionDao {
 	}
 	
 	@Override
-	public void updateSessionName(String sessionName, String sessionId) {
+	public void updateSessionName(String sessionName, String targetId) {
 		// The second argument is matched against uid, not _id.
-		DbConnectionManager.getInstance().getConnection().execSQL(UPDATE_SESSIONNAME, new String[] {sessionName, sessionId});
+		DbConnectionManager.getInstance().getConnection().execSQL(UPDATE_SESSIONNAME, new String[] {sessionName, targetId});
 	}
 	
 	@Override
-	public void updateSessionIsRead(String sessionId) {
-		// sessionId is matched against uid. ext7 set to 1 marks the session read.
-		DbConnectionManager.getInstance().getConnection().execSQL(UPDATE_SESSIONISREAD, new String[] {sessionId});
+	public void updateSessionIsRead(String targetId) {
+		// targetId is matched against uid. ext7 set to 1 marks the session read.
+		DbConnectionManager.getInstance().getConnection().execSQL(UPDATE_SESSIONISREAD, new String[] {targetId});
 	}
 }

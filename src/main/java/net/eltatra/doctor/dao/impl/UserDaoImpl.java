@@ -40,8 +40,8 @@ public class UserDaoImpl {
 	
 	private void cleanUser(String userGuid){
 		try {
-			String insertsql = "delete from user_friend where guid=?";
-			DbConnectionManager.getInstance().getConnection().execSQL(insertsql, new Object[]{userGuid});
+			String deleteSql = "delete from user_friend where guid=?";
+			DbConnectionManager.getInstance().getConnection().execSQL(deleteSql, new Object[]{userGuid});
 			
 			String delInfo = "delete from user_friendinfo where guid=?";
 			DbConnectionManager.getInstance().getConnection().execSQL(delInfo, new Object[]{userGuid});
@@ -211,20 +211,20 @@ public class UserDaoImpl {
 		}
 		
 		String propertySql = "select infoname,infovalue from user_friendinfo where guid=?";
-		Cursor cursor2 = null;
+		Cursor propertyCursor = null;
 		try {
-			cursor2 = DbConnectionManager.getInstance().getConnection().rawQuery(propertySql, new String[]{guid});
-			while(cursor2.moveToNext()) {
+			propertyCursor = DbConnectionManager.getInstance().getConnection().rawQuery(propertySql, new String[]{guid});
+			while(propertyCursor.moveToNext()) {
 				// If infoname repeats for one guid, the later row wins.
-				user.getProperties().put(cursor2.getString(0), cursor2.getString(1));
+				user.getProperties().put(propertyCursor.getString(0), propertyCursor.getString(1));
 			}
 		} catch (Exception e) {
 			logger.error("根据id获取用户信息过程中获取其他信息失败", e);
 			return null;
 		} finally {
-			if(cursor2 != null) {
-				cursor2.close();
-				cursor2 = null;
+			if(propertyCursor != null) {
+				propertyCursor.close();
+				propertyCursor = null;
 			}
 		}
 		return user;
@@ -322,8 +322,7 @@ public class UserDaoImpl {
 		if(user == null)
 			return false;
 		if(user.getDpNumber() != null) {
-			User temp = this.getFriendById(user.getDpNumber());
-			if(temp != null) {
+			if(this.getFriendById(user.getDpNumber()) != null) {
 				return true;
 			}
 		}
@@ -395,8 +394,8 @@ public class UserDaoImpl {
 
 	public void cleanUserByGuid(String guid) {
 		try {
-			String insertsql = "delete from user_friend where guid=?";
-			DbConnectionManager.getInstance().getConnection().execSQL(insertsql, new Object[]{guid});
+			String deleteSql = "delete from user_friend where guid=?";
+			DbConnectionManager.getInstance().getConnection().execSQL(deleteSql, new Object[]{guid});
 			
 			String delInfo = "delete from user_friendinfo where guid=?";
 			DbConnectionManager.getInstance().getConnection().execSQL(delInfo, new Object[]{guid});
