@@ -48,7 +48,7 @@ public class AdapterCycle extends PagerAdapter {
 				try {
 					ImageLoader.getInstance().displayImage(
 							ImageLoaderUtils.getAcceptableUri(lastRedPoint
-									.getImgUrl()), iv0,
+									.getImgRes()), iv0,
 							ImageLoaderUtils.getDefaultDisplayOptions());
 					mViews.add(iv0);
 				} catch (Exception e) {
@@ -66,7 +66,7 @@ public class AdapterCycle extends PagerAdapter {
 							ImageLoader.getInstance()
 									.displayImage(
 											ImageLoaderUtils.getAcceptableUri(u
-													.getImgUrl()),
+													.getImgRes()),
 											iv,
 											ImageLoaderUtils
 													.getDefaultDisplayOptions());
@@ -86,7 +86,7 @@ public class AdapterCycle extends PagerAdapter {
 						ImageLoader.getInstance()
 								.displayImage(
 										ImageLoaderUtils.getAcceptableUri(firstRedPoint
-												.getImgUrl()),
+												.getImgRes()),
 										iv,
 										ImageLoaderUtils
 												.getDefaultDisplayOptions());

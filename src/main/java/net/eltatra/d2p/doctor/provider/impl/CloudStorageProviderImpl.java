@@ -371,7 +371,7 @@ public class CloudStorageProviderImpl implements CloudStorageProvider {
 		
 	}
 	@Override
-	public boolean createReview(String resourceId, String content,String degress) {
+	public boolean createReview(String resourceId, String content,String degree) {
 		
 		boolean ret = false;
 		try {
@@ -382,7 +382,7 @@ public class CloudStorageProviderImpl implements CloudStorageProvider {
 			params.put("resourceGuid", resourceId);
 			params.put("reviewAuthor", dpnumber);
 			params.put("reviewContent", content);
-			params.put("reviewDegree", degress);
+			params.put("reviewDegree", degree);
 			params.put("reviewTime", String.valueOf(new Date().getTime()));
 			String html = HttpUtils.doPost(path, params, "utf-8");
 			Gson gson = new Gson();

@@ -29,17 +29,17 @@ public class DiscussRoomProviderImpl implements DiscussRoomProvider {
 		this.connection = connection;
 	}
 	@Override
-	public DiscussRoomInfo createDiscussRoom(String classify,List<String> inviteList) {
+	public DiscussRoomInfo createDiscussRoom(String illcaseId,List<String> inviteList) {
 		
 		DiscussRoomInfo roomInfo = null;
 		MultiUserChat chat = null;
 		boolean created = false;
 		try {
 			
-			String roomId = "#discuss#"+classify+"@conference."+connection.getServiceName();
+			String roomId = "#discuss#"+illcaseId+"@conference."+connection.getServiceName();
 			chat = new MultiUserChat(connection, roomId);
-			String messageRoomId = connection.getUser().substring(0, connection.getUser().indexOf("@"));
-			chat.create(messageRoomId);
+			String nickname = connection.getUser().substring(0, connection.getUser().indexOf("@"));
+			chat.create(nickname);
 			created = true;
 			Form form = chat.getConfigurationForm();
 			Form answerForm = form.createAnswerForm();  
@@ -68,16 +68,16 @@ public class DiscussRoomProviderImpl implements DiscussRoomProvider {
 			   chat.sendConfigurationForm(answerForm); 
 			   chat.join(connection.getUser().substring(0,
 		                connection.getUser().indexOf("@")));
-			   for(String invitor:inviteList) {
+			   for(String invitee:inviteList) {
 				   try {
-					   chat.invite(invitor+"@"+connection.getServiceName()+"/Smack", classify);
+					   chat.invite(invitee+"@"+connection.getServiceName()+"/Smack", illcaseId);
 				   } catch(Exception e) {
 					   e.printStackTrace();
 				   }
 				   
 			   }
 			   roomInfo = new DiscussRoomInfo();
-			   roomInfo.setIllcaseId(classify);
+			   roomInfo.setIllcaseId(illcaseId);
 			   roomInfo.setRoomId(chat.getRoom().substring(0, chat.getRoom().indexOf("@")));
 			
 		} catch(Exception e) {

@@ -60,12 +60,12 @@ public class GroupProviderImpl implements GroupProvider{
         this.connection = connection;
         try {
             //只接收有消息体的群聊消息,自己发送的在监听中过滤
-            PacketFilter f = new AndFilter(new MessageTypeFilter(
+            PacketFilter groupChatFilter = new AndFilter(new MessageTypeFilter(
                     Message.Type.groupchat));
-            PacketFilter f2 = new AndFilter(f, new PacketFilter() {
+            PacketFilter groupChatWithBodyFilter = new AndFilter(groupChatFilter, new PacketFilter() {
                 @Override
-                public boolean accept(Packet arg0) {
-                    Message msg = (Message) arg0;
+                public boolean accept(Packet packet) {
+                    Message msg = (Message) packet;
                     if(msg.getBody() == null){
                         return false;
                     }
@@ -282,7 +282,7 @@ public class GroupProviderImpl implements GroupProvider{
                         }
                     }).start();
                 }
-            }, f2);
+            }, groupChatWithBodyFilter);
         } catch (Exception e) {
             // A failure while registering leaves this provider without an incoming group-chat
             // listener.
@@ -292,14 +292,14 @@ public class GroupProviderImpl implements GroupProvider{
 
     @Override
     public ChatGroup createGroup(ChatGroup chatGroup) {
-        ChatGroup chatGroup2 = null;
+        ChatGroup created = null;
         try {
             // The group name becomes the local part of the room JID. Our own local name is the
             // nickname.
-            MultiUserChat muc1 = new MultiUserChat(connection,chatGroup.getGroupName() + "@conference."+ this.connection.getServiceName());
-            muc1.create(connection.getUser().substring(0,connection.getUser().indexOf("@")));
+            MultiUserChat muc = new MultiUserChat(connection,chatGroup.getGroupName() + "@conference."+ this.connection.getServiceName());
+            muc.create(connection.getUser().substring(0,connection.getUser().indexOf("@")));
             Form form = null;
-            form = muc1.getConfigurationForm();
+            form = muc.getConfigurationForm();
             // Every visible field first gets its default answer, then the fields below are
             // overridden. Smack's setAnswer throws when the server's form lacks a field, and that
             // makes this method return null.
@@ -320,18 +320,18 @@ public class GroupProviderImpl implements GroupProvider{
             submitForm.setAnswer("x-muc#roomconfig_reservednick", false);
             submitForm.setAnswer("x-muc#roomconfig_canchangenick", false);
             submitForm.setAnswer("x-muc#roomconfig_registration", false);
-            muc1.sendConfigurationForm(submitForm);
+            muc.sendConfigurationForm(submitForm);
             // A newly created room has to be configured before it is joined again under the same
             // nickname.
-            muc1.join(connection.getUser().substring(0,connection.getUser().indexOf("@")));
-            chatGroup2 = new ChatGroup();
-            chatGroup2.setGroupId(muc1.getRoom().substring(0,muc1.getRoom().indexOf("@")));
-            chatGroup2.setGroupName(muc1.getRoomName().substring(0,muc1.getRoomName().indexOf("@")));
+            muc.join(connection.getUser().substring(0,connection.getUser().indexOf("@")));
+            created = new ChatGroup();
+            created.setGroupId(muc.getRoom().substring(0,muc.getRoom().indexOf("@")));
+            created.setGroupName(muc.getRoomName().substring(0,muc.getRoomName().indexOf("@")));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return chatGroup2;
+        return created;
     }
 
     @Override
@@ -469,9 +469,9 @@ public class GroupProviderImpl implements GroupProvider{
         // Returns an empty list when the query fails.
         List<String> groups = new ArrayList<String>();
         try {
-            Iterator<String> strs = MultiUserChat.getJoinedRooms(connection, connection.getUser());
-            while(strs.hasNext()){
-                groups.add(strs.next());
+            Iterator<String> rooms = MultiUserChat.getJoinedRooms(connection, connection.getUser());
+            while(rooms.hasNext()){
+                groups.add(rooms.next());
             }
             return groups;
         } catch (Exception e) {
@@ -496,19 +496,19 @@ public class GroupProviderImpl implements GroupProvider{
         boolean status = false;
         try {
             // message.getTo() must be the bare group name.
-            MultiUserChat muc1 = new MultiUserChat(connection,message.getTo() + "@conference."+ this.connection.getServiceName());
+            MultiUserChat muc = new MultiUserChat(connection,message.getTo() + "@conference."+ this.connection.getServiceName());
             if(message.getMessageType() == MessageType.TEXT){
-                muc1.sendMessage(message.getData());
+                muc.sendMessage(message.getData());
             }else if(message.getMessageType() == MessageType.AUDIO){
                 AudioMessage audioMessage = (AudioMessage)message;
                 // Audio is read from the file path in getData() and sent as
                 // "##audio####<length>##<base64>".
-                muc1.sendMessage("##audio##"+"##"+audioMessage.getAudioLength()+"##"+ org.jivesoftware.smack.util.StringUtils.encodeBase64(MessageProviderImpl.getBytesFromFile(new File(message.getData()))));
+                muc.sendMessage("##audio##"+"##"+audioMessage.getAudioLength()+"##"+ org.jivesoftware.smack.util.StringUtils.encodeBase64(MessageProviderImpl.getBytesFromFile(new File(message.getData()))));
             }else if(message.getMessageType() == MessageType.IMAGE){
                 // Receivers accept an image only when this data contains "http".
-                muc1.sendMessage("##image##"+message.getData());
+                muc.sendMessage("##image##"+message.getData());
             }else if(message.getMessageType() == MessageType.IDCARD) {
-                muc1.sendMessage("##idcard##"+message.getData());
+                muc.sendMessage("##idcard##"+message.getData());
             }
             // A message type not listed above sends nothing but still returns true.
             status = true;

@@ -275,8 +275,8 @@ public class MessageProviderImpl implements MessageProvider {
 									}
 								}
 							} else if(message.getBody().startsWith("##addnumber##")) {
-								String illcaseId = message.getBody().replace("##addnumber##", "");
-								String[] data = illcaseId.split("##");
+								String addNumPayload = message.getBody().replace("##addnumber##", "");
+								String[] data = addNumPayload.split("##");
 								String dataBody = "";
 								String addNumId = "";
 								if(data.length == 2) {
@@ -579,9 +579,9 @@ public class MessageProviderImpl implements MessageProvider {
 				if(result != null && !result.equals("")){
 					Gson gson = new Gson();
 					Map<String,List<String>> pathUrlsMap = gson.fromJson(result, Map.class);
-					for(List<String> lStr : pathUrlsMap.values()){
-						if(lStr != null && lStr.size() > 0){
-							imageUrl= lStr.get(1);
+					for(List<String> urls : pathUrlsMap.values()){
+						if(urls != null && urls.size() > 0){
+							imageUrl= urls.get(1);
 						}
 					}
 

@@ -42,12 +42,12 @@ public class CloudStorageProviderImpl implements CloudStorageProvider {
 	}
 
 	@Override
-	public boolean updateDirectory(String old, String newName) {
+	public boolean updateDirectory(String directoryId, String newName) {
 		return true;
 	}
 
 	@Override
-	public boolean changeStatus(String old, int status) {
+	public boolean changeStatus(String resourceId, int status) {
 		return true;
 	}
 

@@ -10,8 +10,8 @@ import net.eltatra.d2p.doctor.provider.MessageProvider;
 public class DiscussRoomProviderImpl implements DiscussRoomProvider {
 
 	@Override
-	public DiscussRoomInfo createDiscussRoom(String roomJid,
-			List<String> demberList) {
+	public DiscussRoomInfo createDiscussRoom(String illcaseId,
+			List<String> invitees) {
 		return null;
 	}
 
