@@ -22,7 +22,7 @@ public class IllCaseAction extends BaseAction {
 
 	private User chatUser;
 	
-	private String from_name;
+	private String patientName;
 
 	public UserDao friendDao = new UserFriendDao();
 
@@ -42,25 +42,25 @@ public class IllCaseAction extends BaseAction {
 
 		if (requestCode == 8) {
 			// 病例信息（JSON）
-			String ids = data.getStringExtra("ids");
+			String caseJson = data.getStringExtra("ids");
 			// The "ids" extra is read twice: dpnumber and imageUrl from the top level, the rest
 			// from its "illcase" object.
-			JSONObject reponseJson=JSONObject.parseObject(ids);
-			String dpNumber = reponseJson.getString("dpnumber");
-			String imageUrl = reponseJson.getString("imageUrl");
-			HashMap<String, String> map=JsonUtil.parseJsonMap("illcase",ids);
+			JSONObject caseObject=JSONObject.parseObject(caseJson);
+			String dpNumber = caseObject.getString("dpnumber");
+			String imageUrl = caseObject.getString("imageUrl");
+			HashMap<String, String> map=JsonUtil.parseJsonMap("illcase",caseJson);
 			chatUser = friendDao.getFriendById(dpNumber);
 			if (chatUser != null) {
 				// The patient name falls back to dpNumber when the friend is unknown or has no
 				// real name.
-				from_name = chatUser.getRealName() != null?chatUser.getRealName():dpNumber;
+				patientName = chatUser.getRealName() != null?chatUser.getRealName():dpNumber;
 			}else{
-				from_name=dpNumber;
+				patientName=dpNumber;
 			}
-            Log.e("requestCode", "guid="+ids);
+            Log.e("requestCode", "guid="+caseJson);
 
             IllCaseAttachment attachment = new IllCaseAttachment();
-            attachment.setPatientName(from_name);
+            attachment.setPatientName(patientName);
             // The map keys differ from the setter names: illProcess is the cause, remark the
             // situation, version the create time.
             attachment.setDiagnose(map.get("diagnose"));

@@ -65,9 +65,9 @@ public class AppUpdateChecker {
 				try {
 					// 检测网络是否连接
 					if (HttpUtil.isNetworkAvailable()) {
-						String str = HttpUtil.doGet("https://www.app-service.example/appVersion");
-						if(str != null) {
-							final AppVersion appVersion = JsonUtils.json2bean(str, AppVersion.class);
+						String json = HttpUtil.doGet("https://www.app-service.example/appVersion");
+						if(json != null) {
+							final AppVersion appVersion = JsonUtils.json2bean(json, AppVersion.class);
 							Message msg = Message.obtain();
 							// With no network, a null response or a body that does not parse, no
 							// message is sent and the callback is not invoked.

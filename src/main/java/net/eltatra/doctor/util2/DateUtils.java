@@ -175,35 +175,35 @@ public class DateUtils {
     }
 
     /**
-     * A date1 later than now makes the difference negative. That falls into the first branch and
+     * A time later than now makes the difference negative. That falls into the first branch and
      * yields a negative seconds count.
      */
-    public static String getPastDate(long date1) {
-        String key = "";
-        long date = new Date().getTime() - date1;
+    public static String getPastDate(long time) {
+        String label = "";
+        long elapsed = new Date().getTime() - time;
         DecimalFormat df = new DecimalFormat("#");
-        if (date < 60 * 1000) {
+        if (elapsed < 60 * 1000) {
             // For example, 45,000 ms gives "45秒前".
-            key = df.format(Math.floor((date * 1.0) / (1000))) + "秒前";
-        } else if (date < 60 * 60 * 1000) {
-            key = df.format(Math.floor((date * 1.0) / (60 * 1000))) + "分钟前";
-        } else if (date < 24 * 60 * 60 * 1000) {
-            key = df.format(Math.floor(date / (60 * 60 * 1000))) + "小时前";
-        } else if (date < 30.0 * 24 * 60 * 60 * 1000) {
-            key = df.format(Math.floor(date / (24 * 60 * 60 * 1000))) + "天前";
-        } else if (date < 365.0 * 24 * 60 * 60 * 1000) {
+            label = df.format(Math.floor((elapsed * 1.0) / (1000))) + "秒前";
+        } else if (elapsed < 60 * 60 * 1000) {
+            label = df.format(Math.floor((elapsed * 1.0) / (60 * 1000))) + "分钟前";
+        } else if (elapsed < 24 * 60 * 60 * 1000) {
+            label = df.format(Math.floor(elapsed / (60 * 60 * 1000))) + "小时前";
+        } else if (elapsed < 30.0 * 24 * 60 * 60 * 1000) {
+            label = df.format(Math.floor(elapsed / (24 * 60 * 60 * 1000))) + "天前";
+        } else if (elapsed < 365.0 * 24 * 60 * 60 * 1000) {
             // Uses 30-day months, as getDifferenceTime does.
-            double tempT = Math.floor(date / (30.0 * 24 * 60 * 60 * 1000));
+            double tempT = Math.floor(elapsed / (30.0 * 24 * 60 * 60 * 1000));
             if (tempT < 0) {
                 tempT = Math.abs(tempT);
             }
-            key = df.format(tempT) + "月前";
+            label = df.format(tempT) + "月前";
         } else {
-            key = df.format(Math.floor(date / (365.0 * 24 * 60 * 60 * 1000)))
+            label = df.format(Math.floor(elapsed / (365.0 * 24 * 60 * 60 * 1000)))
                     + "年前";
         }
 
-        return key;
+        return label;
     }
 
     /**
@@ -225,8 +225,8 @@ public class DateUtils {
      * Round-trips through the pattern, so any field the pattern leaves out is reset. With
      * "yyyy-MM-dd" the result is local midnight of that day.
      */
-    public static Date longToDate(long lo, String format) {
-        return stringToDate(dateToString(new Date(lo), format), format);
+    public static Date longToDate(long time, String format) {
+        return stringToDate(dateToString(new Date(time), format), format);
     }
 
     /**

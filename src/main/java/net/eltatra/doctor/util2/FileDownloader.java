@@ -129,9 +129,9 @@ public class FileDownloader {
 
                     // The size is shown in MiB and cut to four characters. For example, 12,345,678
                     // bytes is 11.77... and shows as "11.7M".
-                    String file = String.valueOf(fileSize / Math.pow(2, 20));
+                    String sizeText = String.valueOf(fileSize / Math.pow(2, 20));
 
-                    mTextView_fileSize.setText(file.substring(0, Math.min(4, file.length())) + "M");
+                    mTextView_fileSize.setText(sizeText.substring(0, Math.min(4, sizeText.length())) + "M");
                     if (progress == 100 && dialog.isShowing()) {
                         try{
                             dialog.dismiss();
@@ -181,19 +181,19 @@ public class FileDownloader {
         mTextView_download = (TextView) view.findViewById(R.id.textView1);
         mTextView_fileSize = (TextView) view.findViewById(R.id.textView2);
 
-        AlertDialog.Builder downloadDialog = new AlertDialog.Builder(mContext);
-        downloadDialog.setTitle("正在下载资源");
-        downloadDialog.setView(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("正在下载资源");
+        builder.setView(view);
         // The back key cannot dismiss the dialog. Only the cancel button or completion closes it.
-        downloadDialog.setCancelable(false);
-        downloadDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 downloadThread.interrupt();
             }
         });
-        dialog = downloadDialog.create();
+        dialog = builder.create();
         dialog.show();
     }
 

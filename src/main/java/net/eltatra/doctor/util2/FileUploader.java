@@ -42,7 +42,7 @@ public class FileUploader {
         dlg.show();
         new AsyncTask<Void, Void, String>() {
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
                 String result = null;
                 HttpClient httpclient = null;
                 try {
@@ -106,8 +106,8 @@ public class FileUploader {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                String tempPath = parentPath == null ? "/" : parentPath;
-                return provider.createResource(fileName, tempPath, data, 0);
+                String directory = parentPath == null ? "/" : parentPath;
+                return provider.createResource(fileName, directory, data, 0);
             }
 
             @Override

@@ -96,13 +96,13 @@ public class FileUtils {
 	public static List<String> readAllLines(InputStream inputStream) {
 		List<String> result = new ArrayList<String>();
 		BufferedReader reader = null;
-		String tmp = null;
+		String line = null;
 
 		try {
 			reader = new BufferedReader(new InputStreamReader(inputStream,
 					"UTF-8"));
-			while ((tmp = reader.readLine()) != null) {
-				result.add(tmp);
+			while ((line = reader.readLine()) != null) {
+				result.add(line);
 			}
 
 		} catch (IOException e) {
@@ -126,12 +126,12 @@ public class FileUtils {
 		return result;
 	}
 
-	public static String readAlltext(String stringUrl) {
+	public static String readAlltext(String path) {
 		String results = null;
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new InputStreamReader(
-					new FileInputStream(stringUrl), "gbk"));
+					new FileInputStream(path), "gbk"));
 			StringBuilder sb = new StringBuilder();
 			char[] buf = new char[1024];
 			int n;

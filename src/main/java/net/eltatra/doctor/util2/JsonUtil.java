@@ -62,12 +62,12 @@ public class JsonUtil {
 
             mapTypes = new HashMap<String, String>();
 
-            for (String obj : json2.keySet()) {
-                Object result = json2.get(obj);
-                if (result != null) {
-                    mapTypes.put(obj, result.toString());
+            for (String key : json2.keySet()) {
+                Object value = json2.get(key);
+                if (value != null) {
+                    mapTypes.put(key, value.toString());
                 } else {
-                    mapTypes.put(obj, "");
+                    mapTypes.put(key, "");
                 }
             }
         } catch (Exception e) {

@@ -25,7 +25,7 @@ import net.eltatra.doctor.config.AppConfig;
 public class PrefsHelper {
 
 	private static SharedPreferences sharedPreferences;
-	private static PrefsHelper utils;
+	private static PrefsHelper instance;
 	private static PackageInfo packageInfo;
     private static DoctorApplication context;
 
@@ -46,10 +46,10 @@ public class PrefsHelper {
 	}
 
 	public static synchronized PrefsHelper getInstance() {
-		if(utils == null) {
-            utils = new PrefsHelper(context);
+		if(instance == null) {
+            instance = new PrefsHelper(context);
         }
-		return utils;
+		return instance;
 	}
 
     //获得SD卡路径，如：/mnt/sdcard1
@@ -120,11 +120,11 @@ public class PrefsHelper {
 
     public static PrefsHelper initial(DoctorApplication applicationContext) {
         PrefsHelper.context = applicationContext;
-        if (utils == null) {
-            utils = new PrefsHelper(context);
-            return utils;
+        if (instance == null) {
+            instance = new PrefsHelper(context);
+            return instance;
         }
-        return utils;
+        return instance;
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
@@ -148,7 +148,7 @@ public class PrefsHelper {
 	}
 
 	public static void reset() {
-		utils = null;
+		instance = null;
 	}
 
     private boolean serialNumberFileExist(String path) {
@@ -344,8 +344,8 @@ public class PrefsHelper {
 		sharedPreferences.edit().putString("BackGroud", background).commit();
 	}
 
-	public void setBtnFlag(boolean arg) {
-		sharedPreferences.edit().putBoolean("btnFlag", arg).commit();
+	public void setBtnFlag(boolean flag) {
+		sharedPreferences.edit().putBoolean("btnFlag", flag).commit();
 	}
 
 	public void setCurrentAccount(String account) {

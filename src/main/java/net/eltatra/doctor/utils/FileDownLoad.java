@@ -30,7 +30,7 @@ public class FileDownLoad{
 	private String saveFilePath;
 	private String saveFileName;
 	private FileDownloadThread fdt;
-	private downloadTask DS;
+	private downloadTask task;
 	
 	private TextView mTextView_download = null;
 	private TextView mTextView_fileSize = null;
@@ -82,8 +82,8 @@ public class FileDownLoad{
 			dir.mkdirs();
 		}
 		int downloadTN = 1;
-		DS = new downloadTask(str_url,downloadTN,saveFileName);
-		DS.start();
+		task = new downloadTask(str_url,downloadTN,saveFileName);
+		task.start();
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View vi = inflater.inflate(R.layout.downloaddialog, null);
 		mTextView_download = (TextView) vi.findViewById(R.id.textView1);
@@ -97,7 +97,7 @@ public class FileDownLoad{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				DS.interrupt();
+				task.interrupt();
 			}
 		});
 		dialog = builder.create();

@@ -48,7 +48,7 @@ public class ImageManager2 {
 	private static final int MSG_REPLY = 2;
 	private static final int MSG_STOP = 3;
 	
-	private boolean isFromNet = true;
+	private boolean fadeInNext = true;
 
 	/**
 	 * Loading runs on one background thread, and replies come back through a handler bound to the
@@ -160,10 +160,10 @@ public class ImageManager2 {
 				setImageBitmap(imageView, bitmap, false);
 			} else {
 				// Falls back to a full-size copy already in memory rather than loading again.
-				Bitmap bitmap1 = mMemoryCache.get(url);
-				if(bitmap1 != null){
+				Bitmap fullSizeBitmap = mMemoryCache.get(url);
+				if(fullSizeBitmap != null){
 					LogUtil.i("album", "图片从LRU缓存中获取到，但没有获取" + url);
-					setImageBitmap(imageView, bitmap1, false);
+					setImageBitmap(imageView, fullSizeBitmap, false);
 				}else{
 					String filePath = urlToFilePath(url);
 					if (filePath != null) {
@@ -246,7 +246,7 @@ public class ImageManager2 {
 						} else {
 							bitmap = ThumbnailUtils.extractThumbnail(tBitmap, imageRef.width, imageRef.height,
 									ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-							isFromNet = true;
+							fadeInNext = true;
 						}
 					} else {
 						LogUtil.i("album", Thread.currentThread().getId() + "从diskcache中获取图片"+url);
@@ -309,7 +309,7 @@ public class ImageManager2 {
 										mDiskCache.put(url + imageRef.width + imageRef.height, bitmap);
 										mMemoryCache.put(url + imageRef.width + imageRef.height, bitmap);
 									}
-									isFromNet = true;
+									fadeInNext = true;
 								}
 							}
 						} catch (OutOfMemoryError e) {
@@ -347,9 +347,9 @@ public class ImageManager2 {
 							// The view may have been rebound to another url since the request, in
 							// which case the result is not shown.
 							if (imageRef.url.equals((String) imageRef.imageView.getTag())) {
-								setImageBitmap(imageRef.imageView, bitmap, isFromNet);
+								setImageBitmap(imageRef.imageView, bitmap, fadeInNext);
 								// Only the next image shown after a load fades in.
-								isFromNet = false;
+								fadeInNext = false;
 							}
 						} else if (imageRef.url != null && imageRef.url.equals(imageRef.imageView.getTag())) {
 							imageRef.imageView.setTag(null);

@@ -26,8 +26,7 @@ public class JsonUtils {
 
 		Gson gson = new Gson();
 		// Gson returns null for null or empty input, so callers must handle a null list.
-		LinkedList<ItemSystemMessage> weiboSina = gson.fromJson(json, listType);
-		return weiboSina;
+		return gson.fromJson(json, listType);
 	}
 
 	public static LinkedList<ItemIllcaseSummary> parseItemIllcaseSummary(String json) {
@@ -35,8 +34,7 @@ public class JsonUtils {
 		}.getType();
 
 		Gson gson = new Gson();
-		LinkedList<ItemIllcaseSummary> weiboSina = gson.fromJson(json, listType);
-		return weiboSina;
+		return gson.fromJson(json, listType);
 	}
 	
 	public static LinkedList<ItemPhoneContactor> parseItemsPhoneContactor(String json) {
@@ -44,8 +42,7 @@ public class JsonUtils {
 		}.getType();
 
 		Gson gson = new Gson();
-		LinkedList<ItemPhoneContactor> weiboSina = gson.fromJson(json, listType);
-		return weiboSina;
+		return gson.fromJson(json, listType);
 	}
 	
 	public static String getPhoneContactorJSONString(List<PhoneContactor> contactors){

@@ -369,9 +369,9 @@ public class MessageNotification {
 				pushintent.setClass(mContext, AddNumShowActivity.class);
 				// For example, "AddNumSelectActivity#42" gives addNumId "42". With no '#' or more
 				// than one, no ID is passed.
-				String[] activityName = messageIntent.split("#");
-				if (activityName.length == 2) {
-					pushintent.putExtra("addNumId", activityName[1]);
+				String[] parts = messageIntent.split("#");
+				if (parts.length == 2) {
+					pushintent.putExtra("addNumId", parts[1]);
 				}
 			}
 		} else if (messageType.contains("1")) {
