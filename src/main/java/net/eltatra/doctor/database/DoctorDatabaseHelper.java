@@ -57,9 +57,8 @@ public class DoctorDatabaseHelper extends BaseDatabaseHelper {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		String[] projection = { "HospitalID", "HospitalName"};
 		builder.setTables("hospital");
-		Cursor cursor = builder.query(db, projection, null, null,
+		return builder.query(db, projection, null, null,
 				null, null, null);
-		return cursor;
 	}
 	
 	public Cursor getHospitalCursor(String cityId){
@@ -70,9 +69,8 @@ public class DoctorDatabaseHelper extends BaseDatabaseHelper {
 		String selection = " CityId=? ";
 		
 		builder.setTables("hospital");
-		Cursor cursor = builder.query(db, projection, selection, selectionArgs,
+		return builder.query(db, projection, selection, selectionArgs,
 				null, null, null);
-		return cursor;
 	}
 	
 	/**
@@ -173,9 +171,8 @@ public class DoctorDatabaseHelper extends BaseDatabaseHelper {
 		String selection = null;
 		
 		builder.setTables("province");
-		Cursor cursor = builder.query(db, projection, selection, selectionArgs,
+		return builder.query(db, projection, selection, selectionArgs,
 				null, null, null);
-		return cursor;
 	}
 	
 	/**
@@ -207,9 +204,8 @@ public class DoctorDatabaseHelper extends BaseDatabaseHelper {
 		String selection = " ProvinceId=? ";
 		
 		builder.setTables("city");
-		Cursor cursor = builder.query(db, projection, selection, selectionArgs,
+		return builder.query(db, projection, selection, selectionArgs,
 				null, null, null);
-		return cursor;
 	}
 	
 }

@@ -95,8 +95,7 @@ public class PublicDataDbHelper extends SQLiteAssetHelper {
 
     	qb.setTables(sqlTables);
 
-    	Cursor c = qb.query(db, sqlSelect, null, sArgs, null, null, null);
-    	return c;
+    	return qb.query(db, sqlSelect, null, sArgs, null, null, null);
     }
     
     public Cursor getCityCursor(String provinceId) {
@@ -110,8 +109,7 @@ public class PublicDataDbHelper extends SQLiteAssetHelper {
 
     	qb.setTables(sqlTables);
 
-    	Cursor c = qb.query(db, sqlSelect, sqlSelection, sArgs, null, null, null);
-    	return c;
+    	return qb.query(db, sqlSelect, sqlSelection, sArgs, null, null, null);
     }
     
     /**
@@ -126,8 +124,7 @@ public class PublicDataDbHelper extends SQLiteAssetHelper {
 
     	qb.setTables(sqlTables);
 
-    	Cursor c = qb.query(db, sqlSelect, null, null, null, null, null);
-    	return c;
+    	return qb.query(db, sqlSelect, null, null, null, null, null);
     }
     
     public Cursor getHospitalCursor(String cityId) {
@@ -141,8 +138,7 @@ public class PublicDataDbHelper extends SQLiteAssetHelper {
 
     	qb.setTables(sqlTables);
 
-    	Cursor c = qb.query(db, sqlSelect, sqlSelection, sArgs, null, null, null);
-    	return c;
+    	return qb.query(db, sqlSelect, sqlSelection, sArgs, null, null, null);
     }
     
     /**

@@ -49,8 +49,7 @@ public class AppUpdateChecker {
 					List<String> versionDescription = null;
 					final AppVersion appVersion = (AppVersion) msg.obj;
 					apkUrl = appVersion.getUrl();
-					final List<String> desc = appVersion.getNewFeatures();
-					versionDescription = desc;
+					versionDescription = appVersion.getNewFeatures();
 					callBack.downLoadCallBack(true, apkUrl, versionDescription);
 				} else {
 					callBack.downLoadCallBack(false, null, null);

@@ -8,8 +8,7 @@ import net.eltatra.doctor.R;
 
 public class IntentHelper {
 	public static Intent createIntent(Context context, Class<?> clazz) {
-		Intent intent = new Intent(context, clazz);
-		return intent;
+		return new Intent(context, clazz);
 	}
 	
 	public static void startIntent(Activity context, Intent intent) {

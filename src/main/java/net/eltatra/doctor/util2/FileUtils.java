@@ -47,8 +47,7 @@ public class FileUtils {
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
         actualimagecursor.moveToFirst();  
         String img_path = actualimagecursor.getString(actual_image_column_index);  
-        File file = new File(img_path);  
-        return file;
+        return new File(img_path);
 	}
 	
 	public static String obtainFilePath(String fileUrl) {

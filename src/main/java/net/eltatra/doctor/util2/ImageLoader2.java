@@ -61,7 +61,6 @@ public class ImageLoader2 {
     }
 
     public static String getAcceptableUri(int resource) {
-        String result = "drawable://"+resource;
-        return result;
+        return "drawable://" + resource;
     }
 }

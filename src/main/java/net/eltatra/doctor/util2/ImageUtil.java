@@ -66,7 +66,7 @@ public class ImageUtil {
 	 *
 	 */
 	public static Intent getCropIntent(String path, int photo_width, int photo_height) {
-		Bitmap bitmap = BitmapUtil.getImageFromFile(path, (float)800, (float)800);
+		Bitmap bitmap = BitmapUtil.getImageFromFile(path, 800, 800);
 		FileOutputStream fos = null;
 		try {
 			if (bitmap != null) {

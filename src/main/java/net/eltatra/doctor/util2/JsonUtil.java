@@ -24,8 +24,7 @@ public class JsonUtil {
 		Gson gson = new Gson();
 		
 		gson.toJson(contactor);
-		String arrStr = gson.toJson(contactor);
-		return arrStr;
+		return gson.toJson(contactor);
 	}
 	
 	public static LinkedList<PushMessage> parseItemsSystemMessage(String json){

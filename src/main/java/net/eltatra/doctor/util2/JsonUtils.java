@@ -54,9 +54,7 @@ public class JsonUtils {
 		Type listType = new TypeToken<LinkedList<IllCaseSummaryAlt>>() {
 		}.getType();
 		Gson gson = new Gson();
-		LinkedList<IllCaseSummaryAlt> items = (LinkedList<IllCaseSummaryAlt>) gson
-				.fromJson(json, listType);
-		return items;
+		return gson.fromJson(json, listType);
 	}
 
 	public static LinkedList<PhoneContactorItem> parseItemsPhoneContactor(
@@ -64,9 +62,7 @@ public class JsonUtils {
 		Type listType = new TypeToken<LinkedList<PhoneContactorItem>>() {
 		}.getType();
 		Gson gson = new Gson();
-		LinkedList<PhoneContactorItem> items = (LinkedList<PhoneContactorItem>) gson
-				.fromJson(json, listType);
-		return items;
+		return gson.fromJson(json, listType);
 	}
 
 	public static LinkedList<PushMessage> parseItemsSystemMessage(
@@ -74,9 +70,7 @@ public class JsonUtils {
 		Type listType = new TypeToken<LinkedList<PushMessage>>() {
 		}.getType();
 		Gson gson = new Gson();
-		LinkedList<PushMessage> items = (LinkedList<PushMessage>) gson
-				.fromJson(json, listType);
-		return items;
+		return gson.fromJson(json, listType);
 	}
 
 }

@@ -103,9 +103,7 @@ public class FileUpload{
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				boolean isUpload = false;
-				isUpload = provider.createResource(fileName,(parentPath==null?"/":parentPath), data, 0);
-				return isUpload;
+				return provider.createResource(fileName,(parentPath==null?"/":parentPath), data, 0);
 			}
 
 			@Override

@@ -346,7 +346,7 @@ public class ImageManager2 {
 							Bitmap bitmap = (Bitmap) msg.obj;
 							// The view may have been rebound to another url since the request, in
 							// which case the result is not shown.
-							if (imageRef.url.equals((String) imageRef.imageView.getTag())) {
+							if (imageRef.url.equals(imageRef.imageView.getTag())) {
 								setImageBitmap(imageRef.imageView, bitmap, fadeInNext);
 								// Only the next image shown after a load fades in.
 								fadeInNext = false;

@@ -83,7 +83,6 @@ public class JsonUtils {
 
 	public static <T> T json2bean(String json, Class<T> clazz) {
 		Gson gson = new Gson();
-		T result = gson.fromJson(json, clazz);
-		return result;
+		return gson.fromJson(json, clazz);
 	}
 }

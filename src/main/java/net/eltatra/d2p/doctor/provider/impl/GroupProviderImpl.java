@@ -95,10 +95,10 @@ public class GroupProviderImpl implements GroupProvider{
                             // anywhere in our own JID is dropped too.
                             if (fromdpnumber != null && connection.getUser() != null
                                         && connection.getUser().contains(fromdpnumber)) {
-                                System.out.println("group message filtered:" + ((Message)packet).getBody());
+                                System.out.println("group message filtered:" + message.getBody());
                                 return;
                             }else{
-                                System.out.println("group message proccessed:" + ((Message)packet).getBody());
+                                System.out.println("group message proccessed:" + message.getBody());
                             }
 
                             if (message.getBody().startsWith("##audio##")

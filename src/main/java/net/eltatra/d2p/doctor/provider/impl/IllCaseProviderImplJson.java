@@ -95,8 +95,7 @@ public class IllCaseProviderImplJson implements IllCaseProvider {
 			String ret = HttpUtils.doPost(path, param, "utf-8");
 			Log.i(path, ret);
 			Type type = new TypeToken<ArrayList<IllCaseInfo>>(){}.getType();
-			List<IllCaseInfo> list = gson.fromJson(ret, type);
-			return list;
+			return gson.fromJson(ret, type);
 		} catch(Exception e) {
 			e.printStackTrace();
 			return null;

@@ -526,8 +526,7 @@ public class MessageProviderImpl implements MessageProvider {
 
 	@Override
 	public void sendBatchMessage(net.eltatra.d2p.doctor.beans.Message message) throws XMPPException {
-		BatchMessage sendMessage = new BatchMessage(message);
-		this.connection.sendPacket(sendMessage);
+		this.connection.sendPacket(new BatchMessage(message));
 	}
 
 	@Override

@@ -88,8 +88,7 @@ public class WebIllCaseProviderImplJson implements WebIllCaseProvider {
 			Log.i(path, ret);
 			Type type = new TypeToken<ArrayList<IllCaseInfo>>() {
 			}.getType();
-			List<IllCaseInfo> infos = gson.fromJson(ret, type);
-			return infos;
+			return gson.fromJson(ret, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
