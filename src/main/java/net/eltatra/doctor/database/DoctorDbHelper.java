@@ -34,11 +34,11 @@ public class DoctorDbHelper extends SQLiteOpenHelper {
 	private static DoctorDbHelper helper;
 	
 	private DoctorDbHelper(){
-		super(context, "DoctorDb.db", null, 7);
+		super(context, DBConf.DB_NAME, null, DBConf.DB_VERSION);
 	}
 	
 	public DoctorDbHelper(Context context) {
-		super(context, "DoctorDb.db", null, 7);
+		super(context, DBConf.DB_NAME, null, DBConf.DB_VERSION);
 		DoctorDbHelper.context = context;
 	}
 	

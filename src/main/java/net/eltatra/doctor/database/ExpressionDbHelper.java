@@ -23,7 +23,7 @@ public class ExpressionDbHelper extends SQLiteOpenHelper {
 	private final Context myContext;
 	
 	public ExpressionDbHelper(Context context) {
-		super(context, "DoctorDb.db", null, 7);
+		super(context, DBConf.DB_NAME, null, DBConf.DB_VERSION);
 		this.myContext = context;
 	}
 	

@@ -78,12 +78,12 @@ public class DateUtils {
         DecimalFormat df = new DecimalFormat("#");
         if (date < 60 * 60 * 1000) {
             timestr = "即将开启";
-        } else if (date < 24 * 60 * 60 * 1000) {
+        } else if (date < ONEDAY) {
             // The division is on longs, so it truncates before Math.floor runs. For example,
             // 5,400,000 ms gives 1 hour.
             timestr = df.format(Math.floor(date / (60 * 60 * 1000))) + "小时后开启";
         } else if (date < 30.0 * 24 * 60 * 60 * 1000) {
-            timestr = df.format(Math.floor(date / (24 * 60 * 60 * 1000)))
+            timestr = df.format(Math.floor(date / ONEDAY))
                     + "天后开启";
         } else if (date < 365.0 * 24 * 60 * 60 * 1000) {
             // Months count as 30 days here, so 45 days gives 1.
@@ -187,10 +187,10 @@ public class DateUtils {
             label = df.format(Math.floor((elapsed * 1.0) / (1000))) + "秒前";
         } else if (elapsed < 60 * 60 * 1000) {
             label = df.format(Math.floor((elapsed * 1.0) / (60 * 1000))) + "分钟前";
-        } else if (elapsed < 24 * 60 * 60 * 1000) {
+        } else if (elapsed < ONEDAY) {
             label = df.format(Math.floor(elapsed / (60 * 60 * 1000))) + "小时前";
         } else if (elapsed < 30.0 * 24 * 60 * 60 * 1000) {
-            label = df.format(Math.floor(elapsed / (24 * 60 * 60 * 1000))) + "天前";
+            label = df.format(Math.floor(elapsed / ONEDAY)) + "天前";
         } else if (elapsed < 365.0 * 24 * 60 * 60 * 1000) {
             // Uses 30-day months, as getDifferenceTime does.
             double tempT = Math.floor(elapsed / (30.0 * 24 * 60 * 60 * 1000));

@@ -121,7 +121,7 @@ public class FileDownloader {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case SHOW_PROGRESS:
                     // Integer truncation means 100 appears only once every byte is counted. For
                     // example, 999 of 1000 shows 99.
                     int progress = Double.valueOf(downloadedSize * 1.0 / fileSize * 100).intValue();

@@ -36,9 +36,8 @@ public class ViewUtils {
         int totalHeight = 0;
         for (int i = 0; i < listAdapter.getCount(); i++) {
             View listItem = listAdapter.getView(i, null, listview);
-            // measure(0, 0) passes UNSPECIFIED for both sides, so each row reports its natural
-            // height.
-            listItem.measure(0, 0);
+            // UNSPECIFIED for both sides, so each row reports its natural height.
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             totalHeight += listItem.getMeasuredHeight();
         }
 

@@ -1,6 +1,7 @@
 package uikit.common.ui.popupmenu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class PopupMenu {
             }
         });
         window = new PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        window.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
     public void notifyData() {
