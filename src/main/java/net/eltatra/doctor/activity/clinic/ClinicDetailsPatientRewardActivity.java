@@ -496,7 +496,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                                 group_consultation_button_clinic.setText("参与会诊");
                             }
                             // Only non-"0" types are switched active here. For type "0" the
-                            // activation from line 362 stays.
+                            // activation set above stays.
                             if(!clinicType.equals("0")){
                             	group_consultation_button_clinic.setActivated(true);
                             }

@@ -416,8 +416,8 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(ClinicSelectDoctorNew2.this, ClinicVideoPublicNew.class);
-                // Returns the chosen doctors in the "doctor" extra. -1 is the value of RESULT_OK,
-                // the same result code the save case in selectDoctorClick uses.
+                // Returns the chosen doctors in the "doctor" extra with RESULT_OK, as the save case
+                // in selectDoctorClick does.
                 i.putExtra("doctor", doctors);
                 setResult(RESULT_OK, i);
                 finish();

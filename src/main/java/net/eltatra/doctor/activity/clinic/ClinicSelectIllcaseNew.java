@@ -29,13 +29,11 @@ import net.eltatra.doctor.util2.ToastUtil;
 
 /**
  * 选择病历
+ * Receives a friend's "dpnumber" and returns that friend's number plus one selected case.
  */
 
 public class ClinicSelectIllcaseNew extends BaseActivity implements View.OnClickListener{
 
-    /**
-     * Receives a friend's "dpnumber" and returns that friend's number plus one selected case.
-     */
     ArrayList<IllCaseInfo> illCaseInfoList;
     IllCaseSelectionAdapter adapter;
     @FieldOrdinal(R.id.btn_back)
