@@ -152,7 +152,7 @@ public class WebClinicRoomSelectMemberActivity extends BaseActivity
 
 		// Below API 11 plain execute is used. From 11 on, the app's own pool is used, so this load
 		// does not queue behind other AsyncTasks on the default serial executor.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadFriendsTask.execute(1);
 		} else {
 			loadFriendsTask.executeOnExecutor(ThreadPoolManager.getInstance()

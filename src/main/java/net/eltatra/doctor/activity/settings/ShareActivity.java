@@ -41,6 +41,7 @@ import net.eltatra.doctor.base.TaskCallbacks.PostExecuteHandler;
 import net.eltatra.doctor.base.TaskCallbacks.PreExecuteHandler;
 import net.eltatra.doctor.bean.KeyValuePair;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dialog.ItemsSelectDialog;
 import net.eltatra.doctor.dialog.ItemsSelectDialog.OnItemsSelectListener;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -288,7 +289,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		});
 		// executeOnExecutor exists only from API 11, so older devices fall back to the default
 		// execute().
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			obtaintask.execute(new String[0]);
 		} else {
 			obtaintask.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPool(), new String[0]);
@@ -491,7 +492,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		// Runs only when the launcher asked for it and a non-empty user is logged in. It fires as
 		// soon as the button is tapped, before and regardless of the share outcome.
 		if (needUpdateVitality && PrefsHelper.getInstance().getCurrentUser() != null && !PrefsHelper.getInstance().getCurrentUser().equals("")) {
-			DailySignParams params = new DailySignParams(PrefsHelper.getInstance().getCurrentUser(), 2, null);
+			DailySignParams params = new DailySignParams(PrefsHelper.getInstance().getCurrentUser(), Constance.DAILY_VITALITY_SHARE, null);
 			TaskExecutor.execute(new DailySignTask(), new DailySignParams[]{params});
 			// Other screens listen for this action to refresh the daily button state.
 			sendBroadcast(new Intent("dp.itrigosun.doctor.daily.button.status"));

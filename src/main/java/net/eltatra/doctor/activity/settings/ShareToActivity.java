@@ -278,7 +278,7 @@ public class ShareToActivity extends Activity implements View.OnClickListener {
         });
 
         // executeOnExecutor only exists from API 11. Older devices use the default execute().
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             obtaintask.execute(new String[]{});
         } else {
             obtaintask.executeOnExecutor
