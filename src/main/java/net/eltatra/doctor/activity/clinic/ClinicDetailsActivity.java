@@ -416,9 +416,9 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 										intent.putExtra("strmeeting_name", id);
 										intent.putExtra("audience", false);
 										intent.putExtra("ClinicStartTime", groupConsultationDetails.getClinicBean().getStartTime());
-										Bundle dilde = new Bundle();
-										dilde.putSerializable("details", groupConsultationDetails);
-										intent.putExtras(dilde);
+										Bundle extras = new Bundle();
+										extras.putSerializable("details", groupConsultationDetails);
+										intent.putExtras(extras);
 										startActivity(intent);
 									}
 								}
@@ -445,9 +445,9 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 										intent.putExtra("audience", true);
 										intent.putExtra("ClinicStartTime", groupConsultationDetails.getClinicBean().getStartTime());
 										intent.putExtra("sdk_mode", 0);
-										Bundle dilde = new Bundle();
-										dilde.putSerializable("details", groupConsultationDetails);
-										intent.putExtras(dilde);
+										Bundle extras = new Bundle();
+										extras.putSerializable("details", groupConsultationDetails);
+										intent.putExtras(extras);
 										startActivity(intent);
 									}
 								});
@@ -630,36 +630,36 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void handle(User patient) {
 				final Intent intent = IntentHelper.createIntent(ClinicDetailsActivity.this, FriendsInfoActivity.class);
-				Bundle dilde = new Bundle();
+				Bundle extras = new Bundle();
 				if (patient != null && patient.getDpNumber() != null) {
-					dilde.putInt("isNull", Constance.TYPE_NOTNULL);
-					dilde.putInt("gender", patient.getGender());
-					dilde.putString("realName", StringUtils.isNullOrBlank(patient.getRealName()) ? patient.getDpNumber() : patient.getRealName());
-					dilde.putInt("userTpye", patient.getUserType());
-					dilde.putString("userId", patient.getDpNumber());
-					dilde.putString("office", patient.getProperties().get("department") == null ? "未知 " : patient.getProperties().get("department"));
+					extras.putInt("isNull", Constance.TYPE_NOTNULL);
+					extras.putInt("gender", patient.getGender());
+					extras.putString("realName", StringUtils.isNullOrBlank(patient.getRealName()) ? patient.getDpNumber() : patient.getRealName());
+					extras.putInt("userTpye", patient.getUserType());
+					extras.putString("userId", patient.getDpNumber());
+					extras.putString("office", patient.getProperties().get("department") == null ? "未知 " : patient.getProperties().get("department"));
 
-					dilde.putString("hospital", patient.getProperties().get("hospital") == null ? "未知 " : patient.getProperties().get("hospital"));
-					dilde.putString("header", patient.getHeader() == null ? null : patient.getHeader());
-					dilde.putString("profession", patient.getProperties().get("title") == null ? "其它" : patient.getProperties().get("title"));
-					dilde.putString("remark", patient.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : patient.getProperties().get("goodat"));
-					dilde.putLong("birthday", patient.getBirthday());
-					dilde.putInt("location", patient.getLocation());
-					dilde.putInt("status", patient.getStatus());
-					dilde.putString("maritalStatus", patient.getProperties().get("maritalStatus") == null ? "保密" : patient.getProperties().get("maritalStatus"));
+					extras.putString("hospital", patient.getProperties().get("hospital") == null ? "未知 " : patient.getProperties().get("hospital"));
+					extras.putString("header", patient.getHeader() == null ? null : patient.getHeader());
+					extras.putString("profession", patient.getProperties().get("title") == null ? "其它" : patient.getProperties().get("title"));
+					extras.putString("remark", patient.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : patient.getProperties().get("goodat"));
+					extras.putLong("birthday", patient.getBirthday());
+					extras.putInt("location", patient.getLocation());
+					extras.putInt("status", patient.getStatus());
+					extras.putString("maritalStatus", patient.getProperties().get("maritalStatus") == null ? "保密" : patient.getProperties().get("maritalStatus"));
 					UserFriendDao userFriendDao = new UserFriendDao();
 
 					User user = userFriendDao.getFriendById(patient.getDpNumber());
 					// add_or_no is 1 only for a local friend whose relation is 3; a user not
 					// found, or any other relation, gives 2.
 					if (user == null) {
-						dilde.putInt("add_or_no", 2);
+						extras.putInt("add_or_no", 2);
 					}
 					else{
 					if (user.getRelation() == 3) {
-						dilde.putInt("add_or_no", 1);
+						extras.putInt("add_or_no", 1);
 					} else {
-						dilde.putInt("add_or_no", 2);
+						extras.putInt("add_or_no", 2);
 					}
 					}
 					try {
@@ -667,7 +667,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					intent.putExtras(dilde);
+					intent.putExtras(extras);
 					startActivity(intent);
 				} else {
 					try {
@@ -703,36 +703,36 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void handle(User patient) {
 				final Intent intent = IntentHelper.createIntent(ClinicDetailsActivity.this, ClinicDorctorHoursActivity.class);
-				Bundle dilde = new Bundle();
+				Bundle extras = new Bundle();
 				if (patient != null && patient.getDpNumber() != null) {
-					dilde.putInt("isNull", Constance.TYPE_NOTNULL);
-					dilde.putInt("gender", patient.getGender());
-					dilde.putString("realName", StringUtils.isNullOrBlank(patient.getRealName()) ? patient.getDpNumber() : patient.getRealName());
-					dilde.putString("office", patient.getProperties().get("department") == null ? "未知 " : patient.getProperties().get("department"));
-					dilde.putString("sign", patient.getProperties().get("sign"));
-					dilde.putString("hospital", patient.getProperties().get("hospital") == null ? "未知 " : patient.getProperties().get("hospital"));
-					dilde.putString("header", patient.getHeader() == null ? null : patient.getHeader());
-					dilde.putString("profession", patient.getProperties().get("title") == null ? "其它" : patient.getProperties().get("title"));
-					dilde.putString("remark", patient.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : patient.getProperties().get("goodat"));
-					dilde.putInt("location", patient.getLocation());
-					dilde.putInt("status", patient.getStatus());
-					dilde.putString("dorctor_dpnumber", user_id);
-					dilde.putFloat("fee", fee);
-					dilde.putString("id", id);
-					dilde.putFloat("sumFee", 1000f);
-					dilde.putString("clinicRoom", groupConsultationDetails.getClinicBean().getClinicRoom());
-					dilde.putFloat("WantedAmount", groupConsultationDetails.getClinicBean().getWantedAmount());
-					dilde.putString("patient_dpbumber", PrefsHelper.getInstance().getCurrentUser());
+					extras.putInt("isNull", Constance.TYPE_NOTNULL);
+					extras.putInt("gender", patient.getGender());
+					extras.putString("realName", StringUtils.isNullOrBlank(patient.getRealName()) ? patient.getDpNumber() : patient.getRealName());
+					extras.putString("office", patient.getProperties().get("department") == null ? "未知 " : patient.getProperties().get("department"));
+					extras.putString("sign", patient.getProperties().get("sign"));
+					extras.putString("hospital", patient.getProperties().get("hospital") == null ? "未知 " : patient.getProperties().get("hospital"));
+					extras.putString("header", patient.getHeader() == null ? null : patient.getHeader());
+					extras.putString("profession", patient.getProperties().get("title") == null ? "其它" : patient.getProperties().get("title"));
+					extras.putString("remark", patient.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : patient.getProperties().get("goodat"));
+					extras.putInt("location", patient.getLocation());
+					extras.putInt("status", patient.getStatus());
+					extras.putString("dorctor_dpnumber", user_id);
+					extras.putFloat("fee", fee);
+					extras.putString("id", id);
+					extras.putFloat("sumFee", 1000f);
+					extras.putString("clinicRoom", groupConsultationDetails.getClinicBean().getClinicRoom());
+					extras.putFloat("WantedAmount", groupConsultationDetails.getClinicBean().getWantedAmount());
+					extras.putString("patient_dpbumber", PrefsHelper.getInstance().getCurrentUser());
 					UserFriendDao userFriendDao = new UserFriendDao();
 					User user = userFriendDao.getFriendById(patient.getDpNumber());
 					if (user == null) {
-						dilde.putInt("add_or_no", 2);
+						extras.putInt("add_or_no", 2);
 					}
 					else {
 					if (user.getRelation() == 3) {
-						dilde.putInt("add_or_no", 1);
+						extras.putInt("add_or_no", 1);
 					} else {
-						dilde.putInt("add_or_no", 2);
+						extras.putInt("add_or_no", 2);
 					}
 					}
 					try {
@@ -740,7 +740,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					intent.putExtras(dilde);
+					intent.putExtras(extras);
 					startActivityForResult(intent, 22222);
 				} else {
 					try {
@@ -784,18 +784,18 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 					if (doctorNumber != null && !doctorNumber.equals("") && patientNumber != null && !patientNumber.equals("") && numId != null && !numId.equals("")) {
 						GetChargeOrderTask.GetChargeOrderParams  getChargeOrderParams = new GetChargeOrderTask.GetChargeOrderParams(doctorNumber, patientNumber, "clinic", numId);
 						final GetChargeOrderTask getChargeOrderTask = new GetChargeOrderTask();
-						final ProgressDialog progressDialog3 = new LoadingDialog(this, "正在加载...");
+						final ProgressDialog progressDialog = new LoadingDialog(this, "正在加载...");
 						getChargeOrderTask.setOnPreExecuteHandler(new TaskCallbacks.PreExecuteHandler() {
 							@Override
 							public void handle() {
-								progressDialog3.show();
+								progressDialog.show();
 							}
 						});
 						getChargeOrderTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<Map<String, String>>() {
 							@Override
-							public void handle(Map<String, String> stringStringMap) {
+							public void handle(Map<String, String> orderResult) {
 								try {
-									progressDialog3.dismiss();
+									progressDialog.dismiss();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -814,7 +814,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 														}
 
 														@Override
-														public void onFailed(int i) {
+														public void onFailed(int code) {
 														}
 
 														@Override
@@ -825,15 +825,15 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 										}
 									}
 								}
-								if (stringStringMap != null) {
+								if (orderResult != null) {
 									// Only errors containing "order_already_paid" or "free"
 									// produce a dialog; any other error, or a null map, ends
 									// silently.
-									if (stringStringMap.containsKey("error") && stringStringMap.get("error") != null) {
+									if (orderResult.containsKey("error") && orderResult.get("error") != null) {
 										String msg = "";
-										if (stringStringMap.get("error").contains("order_already_paid")) {
+										if (orderResult.get("error").contains("order_already_paid")) {
 											msg = "您已支付费用！";
-										} else if (stringStringMap.get("error").contains("free")) {
+										} else if (orderResult.get("error").contains("free")) {
 											msg = "医生已设置为免费！";
 										}
 										if (msg != null && !msg.equals("")) {
@@ -844,14 +844,14 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 										// fee, desc and memo are forwarded only when non-empty.
 										// The two numbers, numId and the "clinic" type always go
 										// along.
-										if (stringStringMap.containsKey("fee") && stringStringMap.get("fee") != null && !stringStringMap.get("fee").equals("")) {
-											payForIntent.putExtra("fee", stringStringMap.get("fee"));
+										if (orderResult.containsKey("fee") && orderResult.get("fee") != null && !orderResult.get("fee").equals("")) {
+											payForIntent.putExtra("fee", orderResult.get("fee"));
 										}
-										if (stringStringMap.containsKey("desc") && stringStringMap.get("desc") != null && !stringStringMap.get("desc").equals("")) {
-											payForIntent.putExtra("desc", stringStringMap.get("desc"));
+										if (orderResult.containsKey("desc") && orderResult.get("desc") != null && !orderResult.get("desc").equals("")) {
+											payForIntent.putExtra("desc", orderResult.get("desc"));
 										}
-										if (stringStringMap.containsKey("memo") && stringStringMap.get("memo") != null && !stringStringMap.get("memo").equals("")) {
-											payForIntent.putExtra("memo", stringStringMap.get("memo"));
+										if (orderResult.containsKey("memo") && orderResult.get("memo") != null && !orderResult.get("memo").equals("")) {
+											payForIntent.putExtra("memo", orderResult.get("memo"));
 										}
 										payForIntent.putExtra("doctorNumber", doctorNumber);
 										payForIntent.putExtra("patientNumber", patientNumber);
@@ -906,10 +906,10 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 			finish();
 			break;
 			case R.id.doctor_consultation_button_clinic:
-				diaglog();
+				showAcceptDialog();
 				break;
 			case R.id.doctor_consultation_button_clinic_cancel:
-				diaglog2();
+				showDeclineDialog();
 				break;
 
 			default:
@@ -1204,9 +1204,9 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 								intent.putExtra("audience", false);
 								intent.putExtra("audience", false);
 								intent.putExtra("ClinicStartTime", groupConsultationDetails.getClinicBean().getStartTime());
-								Bundle dilde = new Bundle();
-								dilde.putSerializable("details", groupConsultationDetails);
-								intent.putExtras(dilde);
+								Bundle extras = new Bundle();
+								extras.putSerializable("details", groupConsultationDetails);
+								intent.putExtras(extras);
 								startActivity(intent);
 							}
 						}
@@ -1253,7 +1253,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 	//确认接受邀请或者拒绝
 	protected void confirm(final String op) {
 		// Sends the current user's answer for this consultation. "1001" is reported as joining;
-		// anything else (diaglog2 sends "1003") is reported as declining. The activity finishes on
+		// anything else (showDeclineDialog sends "1003") is reported as declining. The activity finishes on
 		// every result, and a failure shows no message.
 		DoctorConfirmTask.ConfirmParams confirmParams = new DoctorConfirmTask.ConfirmParams(groupConsultationDetails.getClinicBean().getId(), op);
 		final DoctorConfirmTask doctorConfirmTask = new DoctorConfirmTask();
@@ -1273,7 +1273,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 		doctorConfirmTask.execute(confirmParams);
 	}
 
-	private void diaglog() {
+	private void showAcceptDialog() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(ClinicDetailsActivity.this);
 		TextView textView = new TextView(ClinicDetailsActivity.this);
@@ -1309,8 +1309,8 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 										}
 
 										@Override
-										public void onFailed(int i) {
-											Toast.makeText(ClinicDetailsActivity.this, "falied " + " Code = " + i, Toast.LENGTH_SHORT).show();
+										public void onFailed(int code) {
+											Toast.makeText(ClinicDetailsActivity.this, "falied " + " Code = " + code, Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
@@ -1334,7 +1334,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 
 	}
 
-	private void diaglog2() {
+	private void showDeclineDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ClinicDetailsActivity.this);
 		TextView textView = new TextView(ClinicDetailsActivity.this);
 		textView
@@ -1546,9 +1546,9 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 										intent.putExtra("strmeeting_name", id);
 										intent.putExtra("audience", false);
 										intent.putExtra("ClinicStartTime", groupConsultationDetails.getClinicBean().getStartTime());
-										Bundle dilde = new Bundle();
-										dilde.putSerializable("details", groupConsultationDetails);
-										intent.putExtras(dilde);
+										Bundle extras = new Bundle();
+										extras.putSerializable("details", groupConsultationDetails);
+										intent.putExtras(extras);
 										startActivity(intent);
 									}
 								}
@@ -1578,9 +1578,9 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 										intent.putExtra("audience", true);
 										intent.putExtra("ClinicStartTime", groupConsultationDetails.getClinicBean().getStartTime());
 										intent.putExtra("sdk_mode", 0);
-										Bundle dilde = new Bundle();
-										dilde.putSerializable("details", groupConsultationDetails);
-										intent.putExtras(dilde);
+										Bundle extras = new Bundle();
+										extras.putSerializable("details", groupConsultationDetails);
+										intent.putExtras(extras);
 										startActivity(intent);
 									}
 								}

@@ -276,16 +276,16 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
             if (groupConsultationDetails != null) {
                 // While the start is still ahead, the button shows the time left until the start
                 // instead of its action text.
-                String hh = TimeUtil.getDifference(groupConsultationDetails
+                String timeLeft = TimeUtil.getDifference(groupConsultationDetails
                         .getClinicBean().getStartTime(),System.currentTimeMillis());
                 group_consultation_button.setVisibility(View.GONE);
                 group_consultation_button_clinic.setActivated(true);
                 group_consultation_button_clinic.setVisibility(View.VISIBLE);
-                group_consultation_button_clinic.setText(hh);
+                group_consultation_button_clinic.setText(timeLeft);
 
                 // Only the exact text "00:00:00" ends the countdown and switches the room to
                 // in-progress. Any other result keeps ticking.
-                if (hh.equals("00:00:00")) {
+                if (timeLeft.equals("00:00:00")) {
                     // Stops every startRun loop after its current one-second sleep.
                     isRun = false;
                     group_consultation_button_clinic.setText("进入会诊");
@@ -472,14 +472,14 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                         group_consultation_button_clinic.setVisibility(View.VISIBLE);
                         // Builds the doctor rows and then decides the button for each role before
                         // the start.
-                        changeStartDorctor();
+                        showDoctorsBeforeStart();
 
                     } else if (result.getClinicBean().getState() == 1) {
-                        // changeStartDorctor2 must run before the arrayclinic check below, because
+                        // showDoctorsAfterStart must run before the arrayclinic check below, because
                         // it is what fills arrayclinic for this state.
                         change_state.setText("进行中");
                         isOverTime = true;
-                        changeStartDorctor2();
+                        showDoctorsAfterStart();
                         change_state.setTextColor(Color.parseColor("#21bed9"));
                         group_consultation_button.setVisibility(View.GONE);
                         group_consultation_button_clinic.setActivated(true);
@@ -587,7 +587,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
 
                     } else if (result.getClinicBean().getState() == -1) {
                         change_state.setText("已完成");
-                        changeStartDorctor2();
+                        showDoctorsAfterStart();
                         wait_relativelayout.setVisibility(View.GONE);
                         wait_view_line.setVisibility(View.GONE);
                         wait_textview.setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                         group_consultation_button_clinic.setText("会诊已完成");
                     } else if (result.getClinicBean().getState() == -2) {
                         change_state.setText("已过期");
-                        changeStartDorctor2();
+                        showDoctorsAfterStart();
                         wait_relativelayout.setVisibility(View.GONE);
                         wait_view_line.setVisibility(View.GONE);
                         wait_textview.setVisibility(View.GONE);
@@ -607,7 +607,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                         group_consultation_button_clinic.setText("支付已过期");
                     } else if (result.getClinicBean().getState() == -30) {
                         change_state.setText("已取消");
-                        changeStartDorctor2();
+                        showDoctorsAfterStart();
                         wait_relativelayout.setVisibility(View.GONE);
                         wait_view_line.setVisibility(View.GONE);
                         wait_textview.setVisibility(View.GONE);
@@ -763,7 +763,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
      * Builds the row for the first doctor of a section. index is the position in getDoctorsInfo(),
      * and the click handlers read that list again at click time.
      */
-    private View addViewLinery(final String path123, String string, int i) {
+    private View addViewLinery(final String headerUrl, String name, int i) {
 
         final LinearLayout.LayoutParams lp;
         lp = new LinearLayout.LayoutParams(
@@ -825,8 +825,8 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
         }
 
         group_consultation_together_name_1 = (TextView) linearLayout.findViewById(R.id.group_consultation_together_name_1);
-        ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(path123), group_consultation_together_head_1);
-        group_consultation_together_name_1.setText(string);
+        ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(headerUrl), group_consultation_together_head_1);
+        group_consultation_together_name_1.setText(name);
         linearLayout.setLayoutParams(lp);
 
         return linearLayout;
@@ -836,7 +836,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
      * Builds the rows after the first in a section. Agreed doctors get a left margin of 17 and
      * others 25, with a top margin of 30 for all.
      */
-    private View addViewLinery2(String path123, String string,
+    private View addViewLinery2(String headerUrl, String name,
                                         int i) {
 
         final LinearLayout.LayoutParams lp;
@@ -906,8 +906,8 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
         }
 
         group_consultation_together_name_1 = (TextView) linearLayout.findViewById(R.id.group_consultation_together_name_1);
-        ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(path123), group_consultation_together_head_1);
-        group_consultation_together_name_1.setText(string);
+        ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(headerUrl), group_consultation_together_head_1);
+        group_consultation_together_name_1.setText(name);
         linearLayout.setLayoutParams(lp);
 
         return linearLayout;
@@ -919,7 +919,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
      * user. Later branches overwrite earlier ones, so statement order decides the final button.
      */
     @SuppressLint("NewApi")
-	private void changeStartDorctor() {
+	private void showDoctorsBeforeStart() {
         // The patient is always the first member.
         arrayclinic.add(groupConsultationDetails.getClinicBean().getPatient());
         if (groupConsultationDetails.getClinicBean().getDoctorsInfo() != null
@@ -1228,7 +1228,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
      * added up.
      */
     @SuppressLint("NewApi")
-	private void changeStartDorctor2() {
+	private void showDoctorsAfterStart() {
         // The patient is always the first member. The in-progress branch in initData relies on
         // this list.
         arrayclinic.add(groupConsultationDetails.getClinicBean().getPatient());
@@ -1441,7 +1441,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
     }
 
     /**
-     * Creates the lists before the first onResume, since initData and changeStartDorctor add to
+     * Creates the lists before the first onResume, since initData and showDoctorsBeforeStart add to
      * them.
      */
     @Override

@@ -137,7 +137,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 
 	private List<List<String>> clinicSettingList;
 	private List<List<ImageView>> viewsList;
-	private ArrayList<ArrayList<String>> albin;
+	private ArrayList<ArrayList<String>> consultationHours;
     private ArrayList<String> list;
     private String showType;
 	private DoctorSchedule clinicDoctorhours;
@@ -274,14 +274,14 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 
 				}
 				// The second request starts only inside the first one's handler, so
-				// initClinicSetting() runs after both clinicSettingList and albin are filled.
+				// initClinicSetting() runs after both clinicSettingList and consultationHours are filled.
 				ClinicHoursTask2 task2 = new ClinicHoursTask2();
 				task2.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<DoctorSchedule>() {
 					@Override
 					public void handle(DoctorSchedule dorctorSchedule) {
-						// If the schedule is null, albin keeps its previous value.
+						// If the schedule is null, consultationHours keeps its previous value.
 						if (dorctorSchedule != null) {
-							albin = new ArrayList<ArrayList<String>>();
+							consultationHours = new ArrayList<ArrayList<String>>();
 							ArrayList<String> monList = new ArrayList<>();
 							ArrayList<String> tuesList = new ArrayList<>();
 							ArrayList<String> wedList = new ArrayList<>();
@@ -314,7 +314,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 							monList.add(String.valueOf(monMorning));
 							monList.add(String.valueOf(monNoon));
 							monList.add(String.valueOf(monNight));
-							albin.add(monList);
+							consultationHours.add(monList);
 
 							int tuesMorning;
 							int tuesNoon;
@@ -337,7 +337,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 							tuesList.add(String.valueOf(tuesMorning));
 							tuesList.add(String.valueOf(tuesNoon));
 							tuesList.add(String.valueOf(tuesNight));
-							albin.add(tuesList);
+							consultationHours.add(tuesList);
 
 							int wedMorning;
 							int wedNoon;
@@ -360,7 +360,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 							wedList.add(String.valueOf(wedMorning));
 							wedList.add(String.valueOf(wedNoon));
 							wedList.add(String.valueOf(wedNight));
-							albin.add(wedList);
+							consultationHours.add(wedList);
 
 							int thursMorning;
 							int thursNoon;
@@ -383,7 +383,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 							thursList.add(String.valueOf(thursMorning));
 							thursList.add(String.valueOf(thursNoon));
 							thursList.add(String.valueOf(thursNight));
-							albin.add(thursList);
+							consultationHours.add(thursList);
 
 							int friMorning;
 							int friNoon;
@@ -406,7 +406,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 							friList.add(String.valueOf(friMorning));
 							friList.add(String.valueOf(friNoon));
 							friList.add(String.valueOf(friNight));
-							albin.add(friList);
+							consultationHours.add(friList);
 
 							int satMorning;
 							int satNoon;
@@ -429,7 +429,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 							satList.add(String.valueOf(satMorning));
 							satList.add(String.valueOf(satNoon));
 							satList.add(String.valueOf(satNight));
-							albin.add(satList);
+							consultationHours.add(satList);
 
 							int sunMorning;
 							int sunNoon;
@@ -452,7 +452,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 							sunList.add(String.valueOf(sunMorning));
 							sunList.add(String.valueOf(sunNoon));
 							sunList.add(String.valueOf(sunNight));
-							albin.add(sunList);
+							consultationHours.add(sunList);
 						}
 						initClinicSetting();
 					}
@@ -466,7 +466,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 
 	/**
 	 * viewsList[day][slot]: day 0 is Monday through 6 for Sunday; slot 0 is am, 1 is pm, 2 is
-	 * night. These positions must match clinicSettingList and albin.
+	 * night. These positions must match clinicSettingList and consultationHours.
 	 */
 	private void initViewsList() {
 
@@ -518,7 +518,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 							if (tempStr != null) {
 								ImageView image = imagesList.get(j);
 								if (image != null) {
-									if (tempList.get(j).equals("1") && albin.get(i).get(j).equals("1")) {
+									if (tempList.get(j).equals("1") && consultationHours.get(i).get(j).equals("1")) {
 										try {
 											ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.consultation_clinic_hours), image, ImageLoader2.getDefaultDisplayOptions());
 										} catch (Exception e) {
@@ -534,7 +534,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 										} catch (OutOfMemoryError e) {
 											e.printStackTrace();
 										}
-									} else if (albin.get(i).get(j).equals("1")) {
+									} else if (consultationHours.get(i).get(j).equals("1")) {
 										try {
 											ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.consultation_hours), image, ImageLoader2.getDefaultDisplayOptions());
 										} catch (Exception e) {
@@ -683,14 +683,14 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 			// shown. For example, 3000 + 5000 > 7000 asks for a 1000 top-up. All three values are
 			// compared as given, without the /100 step.
 			if (fee + sumFee > WantedAmount) {
-				conPrice();
+				showPayDifferenceDialog();
 			} else {
-				diaglog();
+				showAcceptDialog();
 			}
 
 			break;
 		case R.id.btn_add_friend:
-			diaglog2();
+			showDeclineDialog();
 
 			break;
 		case R.id.friend_header:
@@ -708,7 +708,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 		}
 	}
 
-	private void diaglog() {
+	private void showAcceptDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ClinicDorctorHoursActivity.this);
 		TextView view = new TextView(this);
 		view.setText("您即将同意" + realName + "的会诊邀请，稍后将由服务助理与您取得联系。");
@@ -793,7 +793,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 
 	}
 
-	protected void conPrice() {
+	protected void showPayDifferenceDialog() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(ClinicDorctorHoursActivity.this);
 		TextView view = new TextView(this);
@@ -826,7 +826,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 
 	}
 
-	private void diaglog2() {
+	private void showDeclineDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ClinicDorctorHoursActivity.this);
 		TextView view = new TextView(this);
 		view.setText("您即将取消" + realName + "的会诊邀请，稍后将由服务助理与您取得联系。");

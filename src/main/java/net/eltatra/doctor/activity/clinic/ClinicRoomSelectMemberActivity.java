@@ -147,15 +147,14 @@ public class ClinicRoomSelectMemberActivity extends BaseActivity implements
         loadTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<List<DoctorContactItem>>() {
             @Override
             public void handle(List<DoctorContactItem> result) {
-                List<DoctorContactItem> count = new ArrayList<DoctorContactItem>();
                 //除去list的重复元素
-                count = ListUtil.removeDuplicateWithOrder(result);
-                Collections.sort(count, pinyinComparator);
+                List<DoctorContactItem> friends = ListUtil.removeDuplicateWithOrder(result);
+                Collections.sort(friends, pinyinComparator);
 
                 // listFriends must be the same list the adapter shows, because click positions
                 // index into it.
-                listFriends = count;
-                adapter = new FriendCheckAdapter(ClinicRoomSelectMemberActivity.this, count);
+                listFriends = friends;
+                adapter = new FriendCheckAdapter(ClinicRoomSelectMemberActivity.this, friends);
                 mListView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }

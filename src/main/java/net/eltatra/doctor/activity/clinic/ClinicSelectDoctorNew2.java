@@ -125,12 +125,12 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
         /**
          * 问诊的审核医生列表报酬模式
          */
-        private HashMap<String, String> patter;
+        private HashMap<String, String> priceByDpNumber;
 
-        public AuthenticDoctorAdapter(Context context, List<User> list, HashMap<String, String> patter) {
+        public AuthenticDoctorAdapter(Context context, List<User> list, HashMap<String, String> priceByDpNumber) {
             this.list = list;
             this.mContext = context;
-            this.patter = patter;
+            this.priceByDpNumber = priceByDpNumber;
             for (int i = 0; i < list.size(); i++) {
                 isCheckMap.put(i, Boolean.valueOf(false));
             }
@@ -199,21 +199,21 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
                     "hospital")) ? "" : user.getProperties().get("hospital"));
             viewHolder.skill.setText(StringUtils.isNullOrBlank(user.getProperties().get(
                     "goodat")) ? "" : "擅长：" + user.getProperties().get("goodat"));
-            patter.keySet().iterator();
+            priceByDpNumber.keySet().iterator();
             String dpNumber = list.get(position).getDpNumber().toString();
             // The price is looked up by dpNumber in the map that PropertyListTask returned for the
             // friend list.
-            String price = patter.get(dpNumber);
+            String price = priceByDpNumber.get(dpNumber);
             viewHolder.price.setText("￥" + price);
             // A new listener is set on every bind because the position and user it captures change
             // when the row is recycled.
             viewHolder.isSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The isCheckMap checks make this listener do nothing when the box only
                     // mirrors state already recorded. Only a real user toggle changes doctors.
-                    if (arg1) {
+                    if (isChecked) {
                         if (!isCheckMap.get(position)) {
                             doctors.add(user);
                             isCheckMap.put(position, true);
@@ -364,8 +364,8 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
             viewHolder.isSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    if (arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
                         if (!isCheckMap.get(position)) {
                             doctors.add(user);
                             isCheckMap.put(position, true);
@@ -534,7 +534,7 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -597,14 +597,14 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
                             PropertyListTask propertyListTask = new PropertyListTask();
                             propertyListTask.setOnPostExecuteHandler(new PostExecuteHandler<HashMap<String, String>>() {
                                 @Override
-                                public void handle(HashMap<String, String> stringStringHashMap) {
+                                public void handle(HashMap<String, String> priceByDpNumber) {
                                     // The friend adapter is created only when the price map is
                                     // non-empty. isLoaded becomes true only here, so an empty map
                                     // means the next click requests the friends again.
-                                    if(stringStringHashMap.size() > 0){
+                                    if(priceByDpNumber.size() > 0){
                                         authenticAdapter = new AuthenticDoctorAdapter(
                                                 ClinicSelectDoctorNew2.this, friends,
-                                                stringStringHashMap);
+                                                priceByDpNumber);
 
                                         select_doctor_list.setAdapter(authenticAdapter);
                                         isLoaded = true;

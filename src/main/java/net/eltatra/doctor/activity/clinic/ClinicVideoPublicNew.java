@@ -220,14 +220,14 @@ public class ClinicVideoPublicNew extends BaseActivity {
 		}else {
 			horizontalParams.setMargins(25, 25, 0, 0);
 		}
-        LayoutInflater from = LayoutInflater.from(this);
-        View inflate = from.inflate(R.layout.clinic_horizon_linearlayout_view, null);
-        group_consultation_together_head_1=(CircularImage) inflate.findViewById(R.id.group_consultation_together_head_1);
-        group_consultation_together_name_1=(TextView) inflate.findViewById(R.id.group_consultation_together_name_1);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View row = inflater.inflate(R.layout.clinic_horizon_linearlayout_view, null);
+        group_consultation_together_head_1=(CircularImage) row.findViewById(R.id.group_consultation_together_head_1);
+        group_consultation_together_name_1=(TextView) row.findViewById(R.id.group_consultation_together_name_1);
         ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(headUrl), group_consultation_together_head_1);
         group_consultation_together_name_1.setText(name);
-        inflate.setLayoutParams(horizontalParams);
-        return inflate;
+        row.setLayoutParams(horizontalParams);
+        return row;
 	}
 
 	@Override
@@ -350,18 +350,18 @@ public class ClinicVideoPublicNew extends BaseActivity {
 
 		pickerDialog = new DateTimePickerDialog(this, new DateTimePickerDialog.DateTimeCallback() {
 			@Override
-			public void onDateSet(DatePicker datePicker, int i, int i2, int i3, TimePicker timePicker, int i4, int i5, long cDate) {
+			public void onDateSet(DatePicker datePicker, int year, int month, int day, TimePicker timePicker, int hour, int minute, long nowMillions) {
 				// The minute picker returns an index into minuts, so multiplying by 10 gives the
 				// minute. Index 3 shows "30", and index 0 is padded by "00" to show "9:00" for
 				// hour 9.
 				clinic_time_new.setText(("时间："+datePicker.getYear() + "年" + (datePicker.getMonth()+1) + "月" + datePicker.getDayOfMonth()+"日 "+timePicker.getCurrentHour()+":"+df.format(timePicker.getCurrentMinute()*10)));
-				Log.e("aaaaaaaaaa","上传的时间="+cDate);
+				Log.e("aaaaaaaaaa","上传的时间="+nowMillions);
 				//选择时间后 显示三角形
 				clinic_image_right_time.setVisibility(View.VISIBLE);
 				// A non-zero startTime is what onClinicClick checks to decide that a time was
 				// chosen.
-				startTime=cDate;
-				Log.e("millions", cDate+"");
+				startTime=nowMillions;
+				Log.e("millions", nowMillions+"");
 				clinicVideoBean.setStartTime(startTime);
 				clinic_view.setVisibility(View.VISIBLE);
 				howToClinic_layout.setVisibility(View.GONE);
@@ -375,9 +375,9 @@ public class ClinicVideoPublicNew extends BaseActivity {
 	}
 
 
-	private int ical;
+	private int feeRepliesCounted;
 	private void showDoctorList(Intent data) {
-		ical = 0;
+		feeRepliesCounted = 0;
 		totalFee = 0.0f;
 		clinic_layout_invitedoctor_A.setVisibility(View.GONE);
 		clinic_layout_invitedoctor_B.setVisibility(View.VISIBLE);
@@ -463,13 +463,13 @@ public class ClinicVideoPublicNew extends BaseActivity {
                             totalFee = totalFee + defaultFee;
                         }
 
-						// Each fee callback either bumps ical or, when ical already equals size-1,
+						// Each fee callback either bumps feeRepliesCounted or, when feeRepliesCounted already equals size-1,
 						// treats itself as the last one and totals the price. With three doctors,
-						// the first two callbacks raise ical to 1 and 2, and the third sees 2 ==
-						// 3-1 and computes. ical is reset to 0 at the start of each selection.
+						// the first two callbacks raise feeRepliesCounted to 1 and 2, and the third sees 2 ==
+						// 3-1 and computes. feeRepliesCounted is reset to 0 at the start of each selection.
 						// price uses whatever myFee holds at that moment, because myFee arrives
 						// through its own request.
-						if(ical==(arrayUser.size()-1)){
+						if(feeRepliesCounted==(arrayUser.size()-1)){
 							// 所有医生的诊金返回后计算累计价格
                             price = totalFee+myFee;
                             // "#.##" keeps at most two decimals and drops trailing zeros. For
@@ -487,7 +487,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
                             // built.
                             doctors ="yes";
 						}else{
-							ical++;
+							feeRepliesCounted++;
 						}
 					}
 				});
@@ -759,7 +759,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
 					// isRelease blocks a second publish after success. Every failure path sets it
 					// back to false.
 					if(isRelease == false) {
-						FirstTask();
+						saveClinicRoom();
 					}else{
 						Toast.makeText(getApplicationContext(), "不可重复发布会诊", Toast.LENGTH_LONG).show();
 					}
@@ -827,10 +827,10 @@ public class ClinicVideoPublicNew extends BaseActivity {
 	/**
 	 * This saves the consultation room, and a response containing "success" counts as saved. Video
 	 * consultations finish here, and reward ones go to payment first. Text consultations
-	 * (clinicType 0) go on to create a team in SecondTask and then store its id in ThirdTask. The
+	 * (clinicType 0) go on to create a team in createClinicTeam and then store its id in saveClinicTeamId. The
 	 * loading dialog stays open until that chain ends.
 	 */
-	public void FirstTask(){
+	public void saveClinicRoom(){
 		SaveClinicRoomTask task = new SaveClinicRoomTask();
 		task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<String>(){
 			@Override
@@ -847,8 +847,8 @@ public class ClinicVideoPublicNew extends BaseActivity {
 							try {
 								Gson gson = new Gson();
 								// This local result shadows the clinicResult field. Only the text
-								// path stores the parsed response in the field, which SecondTask
-								// and ThirdTask later read.
+								// path stores the parsed response in the field, which createClinicTeam
+								// and saveClinicTeamId later read.
 								ClinicResult clinicResult = gson.fromJson(result, ClinicResult.class);
 								showChooseDialog(clinicResult);
 							} catch (Exception e) {
@@ -860,11 +860,11 @@ public class ClinicVideoPublicNew extends BaseActivity {
 					}else if(clinicType == 0){
 						isRelease = true;
 						Gson gson = new Gson();
-						// SecondTask's success callback reads clinicResult.getId(), so this must
-						// be assigned before SecondTask runs.
+						// createClinicTeam's success callback reads clinicResult.getId(), so this must
+						// be assigned before createClinicTeam runs.
 						clinicResult = gson.fromJson(result, ClinicResult.class);
 						try {
-							SecondTask();
+							createClinicTeam();
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
 							isRelease = false;
@@ -885,10 +885,10 @@ public class ClinicVideoPublicNew extends BaseActivity {
 	}
 	/**
 	 * The team members are the creator, the patient and each invited doctor from the
-	 * comma-separated list. The team must exist first, because its id is what ThirdTask saves
+	 * comma-separated list. The team must exist first, because its id is what saveClinicTeamId saves
 	 * against the consultation.
 	 */
-	public void SecondTask(){
+	public void createClinicTeam(){
 		// 发图文会诊，需要先创建群，然后再提交进度
 
 		List<String> dpNumbers = new ArrayList<String>();
@@ -916,38 +916,38 @@ public class ClinicVideoPublicNew extends BaseActivity {
 				Toast.makeText(ClinicVideoPublicNew.this, "创建失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
-			public void onFailed(int i) {
+			public void onFailed(int code) {
 				isRelease = false;
 				ProgressDialogUtil.dismissProgressDialog();
 				dialog.dismiss();
 				String str = "创建失败";
 				// The messages map 801 to exceeding the member limit and 806 to reaching the limit
 				// on number of teams. Any other code shows the generic failure text.
-				if (i == 801) {
+				if (code == 801) {
 					str = "邀请失败，超过成员人数上限";
-				} else if (i == 806) {
+				} else if (code == 806) {
 					str = "创建失败，创建群数量达到限制";
 				}
 				Toast.makeText(ClinicVideoPublicNew.this, str, Toast.LENGTH_SHORT).show();
-				Log.e("aa", "create team error: " + i);
+				Log.e("aa", "create team error: " + code);
 			}
 			@Override
 			public void onSuccess(Team t) {
 				ProgressDialogUtil.dismissProgressDialog();
 				Log.e("bb", "create tuwen success, team id =" + t.getId() + ", extesion =" + t.getExtension());
 
-				// This pairs the consultation id returned by FirstTask with the new team id.
-				// ThirdTask sends the pair to the server.
+				// This pairs the consultation id returned by saveClinicRoom with the new team id.
+				// saveClinicTeamId sends the pair to the server.
 				clinicTextBean = new SaveClinicRoomIdParams();
 				clinicTextBean.setId(clinicResult.getId());
 				Log.i("aa", "t.getId()=" +t.getId());
 				clinicTextBean.setRoomId(t.getId());
-				ThirdTask(t);
+				saveClinicTeamId(t);
 			}
 		});
 	}
 
-	public void ThirdTask(final Team t){
+	public void saveClinicTeamId(final Team t){
 		SaveClinicRoomIdTask task = new SaveClinicRoomIdTask();
 		task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<String>() {
 			@Override
@@ -979,21 +979,21 @@ public class ClinicVideoPublicNew extends BaseActivity {
 	 * invisible. A record with no images, or any exception, hides the whole grid whatever earlier
 	 * records showed.
 	 */
-	public void setRoundImageView2(List<MediaRecord> affixs2, ClinicDetailsActivity.PicViews views) {
-		if (affixs2 != null) {
+	public void setRoundImageView2(List<MediaRecord> affixs, ClinicDetailsActivity.PicViews views) {
+		if (affixs != null) {
 			views.rl_bg2.setVisibility(View.VISIBLE);
 			mPicInfoList = new ArrayList<ImageInfo>();
-			for (MediaRecord mediaRecord2 : affixs2) {
+			for (MediaRecord mediaRecord : affixs) {
 				try {
-					if (mediaRecord2 != null && mediaRecord2.getImageList() != null
-							&& mediaRecord2.getImageList().size() > 0) {
-						for (int j = 0; j < mediaRecord2.getImageList().size(); j++) {
-							String imgPath2 = mediaRecord2.getImageList().get(j);
+					if (mediaRecord != null && mediaRecord.getImageList() != null
+							&& mediaRecord.getImageList().size() > 0) {
+						for (int j = 0; j < mediaRecord.getImageList().size(); j++) {
+							String imgPath = mediaRecord.getImageList().get(j);
 							ImageInfo info = new ImageInfo();
-							info.setImgPath(imgPath2);
-							info.setCreateDate(mediaRecord2.getCreateDate());
-							info.setCategory(mediaRecord2.getCategory());
-							info.setRemark(mediaRecord2.getRemark());
+							info.setImgPath(imgPath);
+							info.setCreateDate(mediaRecord.getCreateDate());
+							info.setCategory(mediaRecord.getCategory());
+							info.setRemark(mediaRecord.getRemark());
 							mPicInfoList.add(info);
 							int n = mPicInfoList.size() - 1;
 							goneView(views.getIv1(), views.getIv2(), views.getIv3());
@@ -1042,7 +1042,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
 								default:
 									break;
 							}
-							setRoundImageView(imgPath2, mPicInfoList, views);// 设置图片选取
+							setRoundImageView(imgPath, mPicInfoList, views);// 设置图片选取
 						}
 					} else {
 						views.rl_bg2.setVisibility(View.GONE);
@@ -1200,18 +1200,18 @@ public class ClinicVideoPublicNew extends BaseActivity {
             if ((doctorId != null && !doctorId.equals("")) && (patientId != null && !patientId.equals("")) && (numId != null && !numId.equals(""))) {
                 GetChargeOrderParams params = new GetChargeOrderParams(doctorId, patientId, "clinic", numId);
                 GetChargeOrderTask task = new GetChargeOrderTask();
-                 final ProgressDialog progressDialog3 = new LoadingDialog(ClinicVideoPublicNew.this, "正在加载...");
+                 final ProgressDialog progressDialog = new LoadingDialog(ClinicVideoPublicNew.this, "正在加载...");
                 task.setOnPreExecuteHandler(new TaskCallbacks.PreExecuteHandler() {
                     @Override
                     public void handle() {
-                        progressDialog3.show();
+                        progressDialog.show();
                     }
                 });
                 task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<Map<String, String>>() {
                     @Override
                     public void handle(Map<String, String> resultMap) {
                         try {
-                            progressDialog3.dismiss();
+                            progressDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

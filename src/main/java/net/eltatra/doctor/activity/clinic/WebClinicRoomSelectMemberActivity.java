@@ -132,19 +132,17 @@ public class WebClinicRoomSelectMemberActivity extends BaseActivity
 					@Override
 					public void handle(List<DoctorContactItem> result) {
 
-						List<DoctorContactItem> temp = new ArrayList<>();
-
 						// Duplicates are dropped keeping first-seen order, then the list is sorted
 						// by pinyin so that each SideBar letter maps to one block of rows.
-						temp = ListUtil.removeDuplicateWithOrder(result);
+						List<DoctorContactItem> friends = ListUtil.removeDuplicateWithOrder(result);
 
-						Collections.sort(temp, pinyinComparator);
+						Collections.sort(friends, pinyinComparator);
 						// Click positions from the ListView index into listFriends, so it must be
 						// the same deduplicated, sorted list that is handed to the adapter below.
-						listFriends = temp;
+						listFriends = friends;
 
 						adapter = new FriendCheckAdapter(
-								WebClinicRoomSelectMemberActivity.this, temp);
+								WebClinicRoomSelectMemberActivity.this, friends);
 						mListView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					}

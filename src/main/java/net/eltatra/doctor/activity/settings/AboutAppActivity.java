@@ -102,8 +102,8 @@ public class AboutAppActivity extends BaseActivity implements
 
         // The delete result is only logged. A false result does not stop the logout.
         UserFriendDao dao = new UserFriendDao();
-        boolean b = dao.deleteAllUser();
-        Log.e("DoctorDeBug_delete", "b:" + b);
+        boolean deleted = dao.deleteAllUser();
+        Log.e("DoctorDeBug_delete", "b:" + deleted);
     }
 
     private void onLogout() {

@@ -110,16 +110,16 @@ public class AddNumActivity extends BaseActivity implements View.OnClickListener
 		task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<String>() {
 
 			@Override
-			public void handle(String arg1) {
+			public void handle(String result) {
 				try {
 					dialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (arg1 != null) {
-					arg1 = arg1.replace("\"", "").replace("\n", "");
-					if (!arg1.equals("") && !arg1.equals("0")) {
-						addNumFee = arg1;
+				if (result != null) {
+					result = result.replace("\"", "").replace("\n", "");
+					if (!result.equals("") && !result.equals("0")) {
+						addNumFee = result;
 					}
 				}
 				

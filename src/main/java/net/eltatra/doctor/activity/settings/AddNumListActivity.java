@@ -206,8 +206,8 @@ public class AddNumListActivity extends BaseActivity implements View.OnClickList
 
 		addListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				AddNumber addNumber = (AddNumber) arg0.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				AddNumber addNumber = (AddNumber) parent.getAdapter().getItem(position);
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), AddNumShowActivity.class);
 				intent.putExtra("addNumMessage", addNumber);
@@ -235,8 +235,8 @@ public class AddNumListActivity extends BaseActivity implements View.OnClickList
 		btn_back.setOnClickListener(this);
 		addListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				final AddNumber addNumber = (AddNumber) arg0.getAdapter().getItem(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				final AddNumber addNumber = (AddNumber) parent.getAdapter().getItem(position);
 				builder = new AlertDialog.Builder(AddNumListActivity.this);
 				builder.setTitle("是否确定删除加诊消息?");
 				builder.setCancelable(false);

@@ -117,8 +117,8 @@ public class ClinicSettingActivity extends BaseActivity implements
 	/**
 	 * Normalises the flag to true or false.
 	 */
-	public void setIsChanged(Boolean i) {
-		if(i){
+	public void setIsChanged(Boolean changed) {
+		if(changed){
 			isChanged = true;
 		}else{
 			isChanged = false;

@@ -156,7 +156,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 	private ProgressDialog progressDialog;
 
 	private DoctorDatabaseHelper myDB;
-	private InviteCodeTask2 dMinetask;
+	private InviteCodeTask2 inviteCodeTask;
 	private LoadUserProfileTask obtaintask;
 
 	// 清除图片,释放内存
@@ -250,16 +250,16 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 	 * progressDialog, but only the profile callback dismisses it.
 	 */
 	private void initData() {
-		dMinetask = new InviteCodeTask2();
+		inviteCodeTask = new InviteCodeTask2();
 
-		dMinetask.setOnPreExecuteHandler(new PreExecuteHandler() {
+		inviteCodeTask.setOnPreExecuteHandler(new PreExecuteHandler() {
 
 			@Override
 			public void handle() {
 				progressDialog.show();
 			}
 		});
-		dMinetask.setOnPostExecuteHandler(new PostExecuteHandler<String>() {
+		inviteCodeTask.setOnPostExecuteHandler(new PostExecuteHandler<String>() {
 
 			@Override
 			public void handle(String result) {
@@ -270,7 +270,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		});
-		dMinetask.execute();
+		inviteCodeTask.execute();
 
 		obtaintask = new LoadUserProfileTask(DMineActivity.this);
 

@@ -345,8 +345,8 @@ public class DoctorFeeSettingInputActivity extends BaseActivity implements View.
                     break;
                 }
                 try {
-                    float xxx = Float.parseFloat(price.getText().toString().trim());
-                    if (xxx < 0) {
+                    float enteredPrice = Float.parseFloat(price.getText().toString().trim());
+                    if (enteredPrice < 0) {
                         Toast.makeText(this, "收费金额不能小于0", Toast.LENGTH_LONG).show();
                         break;
                     }

@@ -50,7 +50,7 @@ public class NewPayForActivity extends BaseActivity implements OnClickListener {
     private String user_id;
     private String clinicType;
 	private LoadingDialog writeDialog;
-	private void TitleDialog(){
+	private void showPayLaterDialog(){
     	//通过AlertDialog.Builder这个类来实例化我们的一个AlertDialog的对象
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		//设置Title的内容
@@ -166,7 +166,7 @@ public class NewPayForActivity extends BaseActivity implements OnClickListener {
         switch (v.getId()) {
             case R.id.about_btn_back:
             	if(finshowdia != null && !"".equals(finshowdia) && "finshowdia".equals(finshowdia)){
-            		TitleDialog();
+            		showPayLaterDialog();
             	}else{
             		NewPayForActivity.this.finish();
             	}

@@ -306,12 +306,12 @@ public class NewRecogniseActiviry extends BaseActivity implements View.OnClickLi
 
                 if(returnedIntent != null){
                     Bundle b = returnedIntent.getExtras();
-                    ArrayList<String> dataList2 = (ArrayList<String>) b.getSerializable("dataList");
-                    if(dataList2 != null && dataList2.size()>0){
+                    ArrayList<String> pickedPaths = (ArrayList<String>) b.getSerializable("dataList");
+                    if(pickedPaths != null && pickedPaths.size()>0){
 
                         try{
-                            LogUtils.i(this.getClass().getName(),"path:"+dataList2.get(0));
-                            String savedPath = BitmapUtil2.saveBitmapToFile(BitmapUtil2.getImageFromFileWithHighResolution(dataList2.get(0),1000f,1000f));
+                            LogUtils.i(this.getClass().getName(),"path:"+pickedPaths.get(0));
+                            String savedPath = BitmapUtil2.saveBitmapToFile(BitmapUtil2.getImageFromFileWithHighResolution(pickedPaths.get(0),1000f,1000f));
                             addImage(savedPath);
                         }catch(Exception e){
                             e.printStackTrace();
@@ -321,13 +321,13 @@ public class NewRecogniseActiviry extends BaseActivity implements View.OnClickLi
 
                         switch(uploadType){
                             case 0:
-                                IDCardPath = dataList2.get(0);
+                                IDCardPath = pickedPaths.get(0);
                                 break;
                             case 1:
-                                titleCardPath = dataList2.get(0);
+                                titleCardPath = pickedPaths.get(0);
                                 break;
                             case 2:
-                                workCardPath = dataList2.get(0);
+                                workCardPath = pickedPaths.get(0);
                                 break;
                         }
 

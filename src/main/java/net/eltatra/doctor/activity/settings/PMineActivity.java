@@ -63,7 +63,7 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
 	private String userName, userAddress, userMedicalHostory, userGender, userBirthDate,
 			userState, header_path,activtyType;
 	private LoadUserProfileTask obtaintask;
-	private InviteCodeTask2 dPinetask;
+	private InviteCodeTask2 inviteCodeTask;
 	private User currentUser;
 	private DoctorDatabaseHelper myDB;
 	private String userID;
@@ -143,15 +143,15 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
 	
 	private void initData() {
 		
-		dPinetask = new InviteCodeTask2();
-		dPinetask.setOnPreExecuteHandler(new PreExecuteHandler() {
+		inviteCodeTask = new InviteCodeTask2();
+		inviteCodeTask.setOnPreExecuteHandler(new PreExecuteHandler() {
 			
 			@Override
 			public void handle() {
 				progressDialog.show();
 			}
 		});
-		dPinetask.setOnPostExecuteHandler(new PostExecuteHandler<String>(){
+		inviteCodeTask.setOnPostExecuteHandler(new PostExecuteHandler<String>(){
             @Override
             public void handle(String result) {
                 if(result!=null){
@@ -162,7 +162,7 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         });
-		dPinetask.execute();
+		inviteCodeTask.execute();
 		
 		obtaintask = new LoadUserProfileTask(PMineActivity.this);
 		obtaintask.setOnPreExecuteHandler(new PreExecuteHandler() {
@@ -671,12 +671,12 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
     }
         
         /**
-         * Fills the given user from the edited fields and returns it. Only arg[0] is read. If it
+         * Fills the given user from the edited fields and returns it. Only user[0] is read. If it
          * is null, a blank User is returned with none of the fields set.
          */
-        private User dateSetUser(User... arg){
-    		if(arg[0] == null){
-    			arg[0] = new User();
+        private User dateSetUser(User... user){
+    		if(user[0] == null){
+    			user[0] = new User();
     		}else{
     			
     			String head = null;//头像http类型转换为本地路径
@@ -694,11 +694,11 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
         			// With no header_path, this falls back to the user's own header. Any exception
         			// here, such as from a null header, is swallowed and leaves head null.
         			try {
-        				if(arg.length > 0){
-        					if(arg[0].getHeader().contains("http:")){
-        						head = HttpFileUtils.checkFileHttp(arg[0].getHeader());
+        				if(user.length > 0){
+        					if(user[0].getHeader().contains("http:")){
+        						head = HttpFileUtils.checkFileHttp(user[0].getHeader());
         					}else{
-        						head = arg[0].getHeader();
+        						head = user[0].getHeader();
         					}
         					
         				}
@@ -711,29 +711,29 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
     			
     			}
     			// The DP number comes from the stored current user, not from the loaded profile.
-    			arg[0].setDpNumber(PrefsHelper.getInstance().getCurrentUser());
-    			arg[0].setRealName(userName);
-    			arg[0].setGender(genderId);
+    			user[0].setDpNumber(PrefsHelper.getInstance().getCurrentUser());
+    			user[0].setRealName(userName);
+    			user[0].setGender(genderId);
     			// If no location was picked or loaded, the user's location is left as it was.
     			if(locationId != null){
-    				arg[0].setLocation(Integer.valueOf(locationId));
+    				user[0].setLocation(Integer.valueOf(locationId));
     			}
-    			arg[0].setHeader(head);
+    			user[0].setHeader(head);
     			
     			if(u_birthdate == 0){
     				long birthNow = new Date().getTime();
-    				arg[0].setBirthday(birthNow);
+    				user[0].setBirthday(birthNow);
     			}else{
-    				arg[0].setBirthday(u_birthdate);
+    				user[0].setBirthday(u_birthdate);
     			}
 
     	         
     	         
-    			arg[0].setBirthday(u_birthdate);
-    			arg[0].getProperties().put("maritalStatus", puser_state.getText().toString());
-    			arg[0].getProperties().put("caseHistory",userMedicalHostory);
+    			user[0].setBirthday(u_birthdate);
+    			user[0].getProperties().put("maritalStatus", puser_state.getText().toString());
+    			user[0].getProperties().put("caseHistory",userMedicalHostory);
     		}
-    		return arg[0];
+    		return user[0];
     	}
         
         /**

@@ -171,9 +171,9 @@ public class RecogniseActivity extends BaseActivity implements View.OnClickListe
 						try {
 							LogUtils.i(getClass().getName(), "path:" + str);
 							Bitmap realSizeBitmap = BitmapUtil2.getImageFromFileWithHighResolution(str, 1000f, 1000f);
-							String str1 =	BitmapUtil2.saveBitmapToFile(realSizeBitmap);
-								addImage(str1);
-								imageList.add(str1);
+							String savedPath =	BitmapUtil2.saveBitmapToFile(realSizeBitmap);
+								addImage(savedPath);
+								imageList.add(savedPath);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
