@@ -32,6 +32,7 @@ import java.util.Map;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.picker.AllUserPickerActivity;
 import net.eltatra.doctor.activity.popWindow.RightTopMenuPopup;
+import net.eltatra.doctor.activity.settings.DMineActivity;
 import net.eltatra.doctor.activity.settings.NewPayForActivity;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.base.TaskCallbacks;
@@ -605,13 +606,13 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 		// Status 2 shows the recognised badge. The friend record's status, when present, takes
 		// priority over the status passed in the bundle.
 		if (user == null) {
-			if (status == 2) {
+			if (status == DMineActivity.AUTH_SUCESS) {
 				image_auth.setBackgroundResource(R.drawable.recognise_s);
 			} else {
 				image_auth.setBackgroundResource(R.drawable.recognise_n);
 			}
 		} else {
-			if(user.getStatus() == 2){
+			if(user.getStatus() == DMineActivity.AUTH_SUCESS){
 				image_auth.setBackgroundResource(R.drawable.recognise_s);
 			}else{
 				image_auth.setBackgroundResource(R.drawable.recognise_n);

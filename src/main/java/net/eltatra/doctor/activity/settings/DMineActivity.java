@@ -77,9 +77,9 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 	 * onClick.
 	 */
 	public static final int AUTH_NO = 0;
-	public static final int AUTH_SUCESS = 1;
+	public static final int AUTH_ING = 1;
 	public static final int AUTH_FAIL = -1;
-	public static final int AUTH_ING = 2;
+	public static final int AUTH_SUCESS = 2;
 
 	/**
 	 * These fields are static, so their values outlive this instance and are seen by the next one
@@ -103,8 +103,8 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 	private static int genderId;
 
 	/**
-	 * Only 1 is ever written, when the recognition form returns. dateSetUser copies the status
-	 * only in that case.
+	 * Only AUTH_ING (under review) is ever written, when the recognition form returns. dateSetUser
+	 * copies the status only in that case.
 	 */
 	private static int saveStatus = 0;
 
@@ -225,7 +225,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 		currentUser[0].getProperties().put("title", userTitle);
 		currentUser[0].getProperties().put("sign",strUserSign);
 		currentUser[0].getProperties().put("auth", userRecognise);
-		if (saveStatus == 1) {
+		if (saveStatus == AUTH_ING) {
 			currentUser[0].setStatus(saveStatus);
 		}
 		return currentUser[0];
@@ -418,11 +418,11 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 						user_recognise.setText("认证未通过");
 						user_recognise.setTextColor(Color.RED);
 						break;
-					case DMineActivity.AUTH_SUCESS:
+					case DMineActivity.AUTH_ING:
 						user_recognise.setText("正在审核");
 						user_recognise.setTextColor(Color.GREEN);
 						break;
-					case DMineActivity.AUTH_ING:
+					case DMineActivity.AUTH_SUCESS:
 						user_recognise.setText("已认证");
 						user_recognise.setTextColor(Color.rgb(255, 108, 0));
 						break;
@@ -699,7 +699,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 					isUpdateNum++;
 					user_recognise.setText(data.getStringExtra("status"));
 					// Set on currentUser as well, so that this status is uploaded.
-					saveStatus = 1;
+					saveStatus = AUTH_ING;
 					currentUser.setStatus(saveStatus);
 				}
 				break;
