@@ -248,13 +248,13 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 					// invited doctor. It is only used with contains() on the current user, so
 					// duplicates and order do not matter. Membership decides between taking part
 					// (audience false) and watching (audience true).
-					List doctor_all = new ArrayList<>();
+					List participants = new ArrayList<>();
 					if (clinicResult.getClinicBean() != null && (clinicResult.getClinicBean().getPatient() != null)) {
-						doctor_all.add(clinicResult.getClinicBean().getPatient());    //病人
+						participants.add(clinicResult.getClinicBean().getPatient());    //病人
 					}
-					doctor_all.add(clinicResult.getClinicBean().getCreateBy());    //邀请人
+					participants.add(clinicResult.getClinicBean().getCreateBy());    //邀请人
 					for (int i = 0; i < doctorArray.length; i++) {
-						doctor_all.add(doctorArray[i]);            //会诊邀请人
+						participants.add(doctorArray[i]);            //会诊邀请人
 					}
 					// getStartTime() is epoch milliseconds; the countdown below subtracts
 					// System.currentTimeMillis() from the same value.
@@ -281,7 +281,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 							// The checkstate tested here is the i-th entry's, not necessarily the
 							// current user's; the user's own entry is found by the inner loop
 							// below.
-							if (doctor_all.contains(PrefsHelper.getInstance().getCurrentUser()) && (groupConsultationDetails.getClinicBean().getDoctorsInfo().get(i).getCheckstate().equals("1001"))) {
+							if (participants.contains(PrefsHelper.getInstance().getCurrentUser()) && (groupConsultationDetails.getClinicBean().getDoctorsInfo().get(i).getCheckstate().equals("1001"))) {
 								long differTime = clinicResult.getClinicBean().getStartTime() - System.currentTimeMillis();
 								int day = TimeUtil.getDay(differTime);
 								int year = TimeUtil.getYear(differTime);
@@ -331,7 +331,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 									// always gets the accept and decline buttons here, whatever
 									// the checkstate. A null user type or current user ends in the
 									// catch below, where fillInStackTrace() prints nothing.
-									if (doctor_all.contains(PrefsHelper.getInstance().getCurrentUser()) && (PrefsHelper.getInstance().getUserType().equals("doctor") && !(PrefsHelper.getInstance().getCurrentUser().equals(groupConsultationDetails.getClinicBean().getCreateBy())))) {
+									if (participants.contains(PrefsHelper.getInstance().getCurrentUser()) && (PrefsHelper.getInstance().getUserType().equals("doctor") && !(PrefsHelper.getInstance().getCurrentUser().equals(groupConsultationDetails.getClinicBean().getCreateBy())))) {
 										group_consultation_button.setVisibility(View.GONE);
 										doctor_consultation_button_clinic.setVisibility(View.VISIBLE);
 										doctor_consultation_button_clinic_cancel.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 						// setActivated() changes only the drawn state; it does not stop clicks.
 						group_consultation_button_clinic.setActivated(true);
 						group_consultation_button_clinic.setVisibility(View.VISIBLE);
-						if (doctor_all.contains(PrefsHelper.getInstance().getCurrentUser())) {
+						if (participants.contains(PrefsHelper.getInstance().getCurrentUser())) {
 							group_consultation_button_clinic.setText("参与会诊");
 							group_consultation_button_clinic.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -616,7 +616,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 	 * fall back to placeholder text. A null user or dpNumber shows "该用户不存在" instead, and the
 	 * loading dialog is dismissed on both paths.
 	 */
-	private void ViewPicture(final String dpnumber) {
+	private void openProfile(final String dpnumber) {
 		final ProgressDialog progressDialog = new LoadingDialog(this, "正在查找...");
 		PersonInfoTask personInfoTask = new PersonInfoTask();
 		personInfoTask.setOnPreExecuteHandler(new TaskCallbacks.PreExecuteHandler() {
@@ -628,28 +628,28 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 
 		personInfoTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<User>() {
 			@Override
-			public void handle(User patient) {
+			public void handle(User person) {
 				final Intent intent = IntentHelper.createIntent(ClinicDetailsActivity.this, FriendsInfoActivity.class);
 				Bundle extras = new Bundle();
-				if (patient != null && patient.getDpNumber() != null) {
+				if (person != null && person.getDpNumber() != null) {
 					extras.putInt("isNull", Constance.TYPE_NOTNULL);
-					extras.putInt("gender", patient.getGender());
-					extras.putString("realName", StringUtils.isNullOrBlank(patient.getRealName()) ? patient.getDpNumber() : patient.getRealName());
-					extras.putInt("userTpye", patient.getUserType());
-					extras.putString("userId", patient.getDpNumber());
-					extras.putString("office", patient.getProperties().get("department") == null ? "未知 " : patient.getProperties().get("department"));
+					extras.putInt("gender", person.getGender());
+					extras.putString("realName", StringUtils.isNullOrBlank(person.getRealName()) ? person.getDpNumber() : person.getRealName());
+					extras.putInt("userTpye", person.getUserType());
+					extras.putString("userId", person.getDpNumber());
+					extras.putString("office", person.getProperties().get("department") == null ? "未知 " : person.getProperties().get("department"));
 
-					extras.putString("hospital", patient.getProperties().get("hospital") == null ? "未知 " : patient.getProperties().get("hospital"));
-					extras.putString("header", patient.getHeader() == null ? null : patient.getHeader());
-					extras.putString("profession", patient.getProperties().get("title") == null ? "其它" : patient.getProperties().get("title"));
-					extras.putString("remark", patient.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : patient.getProperties().get("goodat"));
-					extras.putLong("birthday", patient.getBirthday());
-					extras.putInt("location", patient.getLocation());
-					extras.putInt("status", patient.getStatus());
-					extras.putString("maritalStatus", patient.getProperties().get("maritalStatus") == null ? "保密" : patient.getProperties().get("maritalStatus"));
+					extras.putString("hospital", person.getProperties().get("hospital") == null ? "未知 " : person.getProperties().get("hospital"));
+					extras.putString("header", person.getHeader() == null ? null : person.getHeader());
+					extras.putString("profession", person.getProperties().get("title") == null ? "其它" : person.getProperties().get("title"));
+					extras.putString("remark", person.getProperties().get("goodat") == null ? "医生很忙，还没有填写简介！ " : person.getProperties().get("goodat"));
+					extras.putLong("birthday", person.getBirthday());
+					extras.putInt("location", person.getLocation());
+					extras.putInt("status", person.getStatus());
+					extras.putString("maritalStatus", person.getProperties().get("maritalStatus") == null ? "保密" : person.getProperties().get("maritalStatus"));
 					UserFriendDao userFriendDao = new UserFriendDao();
 
-					User user = userFriendDao.getFriendById(patient.getDpNumber());
+					User user = userFriendDao.getFriendById(person.getDpNumber());
 					// add_or_no is 1 only for a local friend whose relation is 3; a user not
 					// found, or any other relation, gives 2.
 					if (user == null) {
@@ -685,11 +685,11 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Like the single-argument version, but opens ClinicDorctorHoursActivity for a result and adds
+	 * Like openProfile, but opens ClinicDorctorHoursActivity for a result and adds
 	 * the fee, this consultation's id, the clinic room, the wanted amount and the current user. It
 	 * reads groupConsultationDetails, so it must run only after the details have loaded.
 	 */
-	private void ViewPicture(final String user_id, final float fee) {
+	private void openDoctorHours(final String user_id, final float fee) {
 		final ProgressDialog progressDialog = new LoadingDialog(this, "正在查找...");
 		PersonInfoTask personInfoTask = new PersonInfoTask();
 		personInfoTask.setOnPreExecuteHandler(new TaskCallbacks.PreExecuteHandler() {
@@ -765,12 +765,12 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.illcase_list_item_header://查看患者的信息
 				if (groupConsultationDetails != null) {
-					ViewPicture(groupConsultationDetails.getClinicBean().getPatient());
+					openProfile(groupConsultationDetails.getClinicBean().getPatient());
 				}
 				break;
 			case R.id.launch_doctor_head://查看创建人的信息
 				if (groupConsultationDetails != null) {
-					ViewPicture(groupConsultationDetails.getClinicBean().getCreateBy());
+					openProfile(groupConsultationDetails.getClinicBean().getCreateBy());
 				}
 				break;
 			case R.id.group_consultation_button://点击支付费用
@@ -1237,8 +1237,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 			public void onClick(View view) {
 				// position indexes doctorArray and must match the getDoctorsInfo() index the row
 				// was built from.
-				String doctor_all = doctorArray[position];
-				ViewPicture(doctor_all);
+				openProfile(doctorArray[position]);
 			}
 		});
 		group_consultation_together_name_1 = (TextView) added_view.findViewById(R.id.group_consultation_together_name_1);
@@ -1408,13 +1407,13 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 						e.printStackTrace();
 						doctorArray = new String[0];
 					}
-					List doctor_all = new ArrayList<>();
+					List participants = new ArrayList<>();
 					if (clinicResult.getClinicBean() != null && (clinicResult.getClinicBean().getPatient() != null)) {
-						doctor_all.add(clinicResult.getClinicBean().getPatient());    //病人
+						participants.add(clinicResult.getClinicBean().getPatient());    //病人
 					}
-					doctor_all.add(clinicResult.getClinicBean().getCreateBy());    //邀请人
+					participants.add(clinicResult.getClinicBean().getCreateBy());    //邀请人
 					for (int i = 0; i < doctorArray.length; i++) {
-						doctor_all.add(doctorArray[i]);            //会诊邀请人
+						participants.add(doctorArray[i]);            //会诊邀请人
 					}
 					Date st_data = new Date(clinicResult.getClinicBean().getStartTime());
 					String format_time = formatter_data.format(st_data);
@@ -1428,7 +1427,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 					if (0 == clinicResult.getClinicBean().getState()) {//未开始
 						change_state.setText("即将开启");
 						for (int i = 0; i < groupConsultationDetails.getClinicBean().getDoctorsInfo().size(); i++) {
-							if (doctor_all.contains(PrefsHelper.getInstance().getCurrentUser()) && (groupConsultationDetails.getClinicBean().getDoctorsInfo().get(i).getCheckstate().equals("1001"))) {
+							if (participants.contains(PrefsHelper.getInstance().getCurrentUser()) && (groupConsultationDetails.getClinicBean().getDoctorsInfo().get(i).getCheckstate().equals("1001"))) {
 								long differTime = clinicResult.getClinicBean().getStartTime() - System.currentTimeMillis();
 								int day = TimeUtil.getDay(differTime);
 								int year = TimeUtil.getYear(differTime);
@@ -1470,7 +1469,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 									group_consultation_button_clinic.setVisibility(View.VISIBLE);
 									group_consultation_button_clinic.setText("进入会诊");
 								}
-							} else if (doctor_all.contains(PrefsHelper.getInstance().getCurrentUser()) && (PrefsHelper.getInstance().getUserType().equals("doctor") && !(PrefsHelper.getInstance().getCurrentUser().equals(groupConsultationDetails.getClinicBean().getCreateBy())))) {
+							} else if (participants.contains(PrefsHelper.getInstance().getCurrentUser()) && (PrefsHelper.getInstance().getUserType().equals("doctor") && !(PrefsHelper.getInstance().getCurrentUser().equals(groupConsultationDetails.getClinicBean().getCreateBy())))) {
 								group_consultation_button.setVisibility(View.GONE);
 								doctor_consultation_button_clinic.setVisibility(View.VISIBLE);
 								doctor_consultation_button_clinic_cancel.setVisibility(View.VISIBLE);
@@ -1527,7 +1526,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 						group_consultation_button.setVisibility(View.GONE);
 						group_consultation_button_clinic.setActivated(true);
 						group_consultation_button_clinic.setVisibility(View.VISIBLE);
-						if (doctor_all.contains(PrefsHelper.getInstance().getCurrentUser())) {
+						if (participants.contains(PrefsHelper.getInstance().getCurrentUser())) {
 							group_consultation_button_clinic.setText("参与会诊");
 							group_consultation_button_clinic.setOnClickListener(new View.OnClickListener() {
 								@Override

@@ -252,8 +252,8 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
 
     /**
      * True once the room is in progress or the start is within 30 minutes. While true, tapping a
-     * waiting doctor opens the plain profile (ViewPicture2) instead of the fee screen
-     * (ViewPicture).
+     * waiting doctor opens the plain profile (openProfile) instead of the fee screen
+     * (openDoctorHours).
      */
     private boolean isOverTime = false;
 
@@ -789,7 +789,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                     String dp_number = groupConsultationDetails
                             .getClinicBean().getDoctorsInfo().get(index)
                             .getDpnumber();
-                    ViewPicture2(dp_number);
+                    openProfile(dp_number);
                 }
             });
         } else {
@@ -812,9 +812,9 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                                 // doctor's fee. After the start, the patient gets the plain
                                 // profile.
                                 if (ClinicDetailsPatientRewardActivity.this.isOverTime) {
-                                    ViewPicture2(dp_number);
+                                    openProfile(dp_number);
                                 } else {
-                                    ViewPicture(dp_number, groupConsultationDetails
+                                    openDoctorHours(dp_number, groupConsultationDetails
                                             .getClinicBean().getDoctorsInfo()
                                             .get(index).getFee());
                                 }
@@ -871,7 +871,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                     String dp_number = groupConsultationDetails
                             .getClinicBean().getDoctorsInfo().get(index)
                             .getDpnumber();
-                    ViewPicture2(dp_number);
+                    openProfile(dp_number);
                 }
             });
         } else {
@@ -892,12 +892,12 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                                 if (isOverTime) {
                                     // 查找好友
                                     ClinicDetailsPatientRewardActivity.this.user_id = groupConsultationDetails.getClinicBean().getDoctorsInfo().get(index).getDpnumber();
-                                    ViewPicture2(user_id);
+                                    openProfile(user_id);
                                 } else {
 
                                     // 确认付款
                                     user_id = groupConsultationDetails.getClinicBean().getDoctorsInfo().get(index).getDpnumber();
-                                    ViewPicture(user_id,
+                                    openDoctorHours(user_id,
                                             groupConsultationDetails.getClinicBean().getDoctorsInfo().get(index).getFee());
                                 }
                             }
@@ -925,10 +925,10 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
         if (groupConsultationDetails.getClinicBean().getDoctorsInfo() != null
                 && groupConsultationDetails.getClinicBean().getDoctorsInfo()
                 .size() > 0) {
-            // on_time counts agreed rows and index_no counts waiting rows. The first of each uses
-            // addViewLinery, and the rest use addViewLinery2.
-            int on_time = 0;
-            int index_no = 0;
+            // agreedCount counts agreed rows and waitingCount counts waiting rows. The first of each
+            // uses addViewLinery, and the rest use addViewLinery2.
+            int agreedCount = 0;
+            int waitingCount = 0;
             for (int i = 0; i < groupConsultationDetails.getClinicBean()
                     .getDoctorsInfo().size(); i++) {
                 // 如果已同意
@@ -938,7 +938,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                             .getDoctorsInfo().get(i).getDpnumber());
                     // Only agreed doctors after the first reach the countdown and button logic in
                     // the else branch.
-                    if (on_time == 0) {
+                    if (agreedCount == 0) {
                         scroll_lineatlayout
                                 .addView(addViewLinery(
                                         groupConsultationDetails.getClinicBean()
@@ -993,13 +993,13 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                     sumFee = sumFee
                             + groupConsultationDetails.getClinicBean()
                             .getDoctorsInfo().get(i).getFee();
-                    on_time++;
+                    agreedCount++;
                 } else {
                     // Every entry that is not "2001" is treated as waiting here, whatever its
                     // checkstate.
                     fee_array.add(groupConsultationDetails.getClinicBean().getDoctorsInfo().get(i).getFee());
                     wait_array.add(groupConsultationDetails.getClinicBean().getDoctorsInfo().get(i).getDpnumber());
-                    if (index_no == 0) {
+                    if (waitingCount == 0) {
                         scroll_lineatlayout_wait.addView(addViewLinery(
                                 groupConsultationDetails.getClinicBean()
                                         .getDoctorsInfo().get(i).getHeader(),
@@ -1032,14 +1032,14 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            int clinic_type;
+                                            int viewerRole;
                                             if (groupConsultationDetails
                                                     .getClinicBean().getPatient()
                                                     .equals(PrefsHelper.getInstance()
                                                             .getCurrentUser())) {
-                                                clinic_type = 0;
+                                                viewerRole = 0;
                                             } else {
-                                                clinic_type = 1;
+                                                viewerRole = 1;
                                             }
                                             // index is the row position in the wait layout. It is
                                             // used for wait_array, fee_array and getDoctorsInfo()
@@ -1050,7 +1050,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                                                             .getClinicBean()
                                                             .getDoctorsInfo()
                                                             .get(index).getFee(),
-                                                    clinic_type, 2);
+                                                    viewerRole, 2);
 
                                         }
                                     });
@@ -1058,7 +1058,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                         }
 
                     }
-                    index_no++;
+                    waitingCount++;
 
                 }
                 // Every doctor that reaches this point is added as a member, agreed or not.
@@ -1183,7 +1183,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
             }
         }
 
-        // Final tap binding for the waiting rows. The patient (clinic_type 0) gets the fee screen
+        // Final tap binding for the waiting rows. The patient (viewerRole 0) gets the fee screen
         // before the start, and everyone else gets the profile.
         for (int k = 0; k < scroll_lineatlayout_wait.getChildCount(); k++) {
             final int index = k;
@@ -1192,17 +1192,17 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
 
                         @Override
                         public void onClick(View v) {
-                            int clinic_type;
+                            int viewerRole;
                             if (groupConsultationDetails.getClinicBean()
                                     .getPatient()
                                     .equals(PrefsHelper.getInstance().getCurrentUser())) {
-                                clinic_type = 0;
+                                viewerRole = 0;
                             } else {
-                                clinic_type = 1;
+                                viewerRole = 1;
                             }
                             FindFriend(index, groupConsultationDetails
                                     .getClinicBean().getDoctorsInfo()
-                                    .get(index).getFee(), clinic_type, 1);
+                                    .get(index).getFee(), viewerRole, 1);
 
                         }
                     });
@@ -1303,15 +1303,15 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    int clinic_type;
+                                                    int viewerRole;
                                                     if (groupConsultationDetails
                                                             .getClinicBean()
                                                             .getPatient()
                                                             .equals(PrefsHelper.getInstance()
                                                                     .getCurrentUser())) {
-                                                        clinic_type = 0;
+                                                        viewerRole = 0;
                                                     } else {
-                                                        clinic_type = 1;
+                                                        viewerRole = 1;
                                                     }
                                                     FindFriend(
                                                             index,
@@ -1320,7 +1320,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                                                                     .getDoctorsInfo()
                                                                     .get(index)
                                                                     .getFee(),
-                                                            clinic_type, 2);
+                                                            viewerRole, 2);
 
                                                 }
                                             });
@@ -1480,11 +1480,11 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                 break;
             case R.id.illcase_list_item_header:
                 // Needs a loaded room, because it reads the patient from groupConsultationDetails.
-                ViewPicture2(groupConsultationDetails.getClinicBean().getPatient());
+                openProfile(groupConsultationDetails.getClinicBean().getPatient());
                 break;
             case R.id.launch_doctor_head:
                 try {
-                    ViewPicture2(groupConsultationDetails.getClinicBean()
+                    openProfile(groupConsultationDetails.getClinicBean()
                             .getCreateBy());
                 } catch (NullPointerException e) {
                     e.fillInStackTrace();
@@ -1494,7 +1494,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
             case R.id.group_consultation_button:
                 payMethod();
                 break;
-            // Confirming here cancels the whole room on the server through showCDialog.
+            // Confirming here cancels the whole room on the server through cancelClinicRoom.
             case R.id.group_consultation_button_cancel:
                 AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
                 dialog2.setTitle("提示")
@@ -1502,7 +1502,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                        .setPositiveButton("确认取消", new DialogInterface.OnClickListener() {
                            @Override
                            public void onClick(DialogInterface dialog, int which) {
-                               showCDialog();
+                               cancelClinicRoom();
                            }
                        }).setNegativeButton("暂不取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -1519,7 +1519,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
      * Cancels the room and updates the views in place without a reload. A non-"0" reply is silent,
      * and only a null reply reports a network problem.
      */
-    private void showCDialog() {
+    private void cancelClinicRoom() {
         CancelClinicRoomTask task = new CancelClinicRoomTask();
         task.setOnPreExecuteHandler(new TaskCallbacks.PreExecuteHandler() {
 
@@ -1873,7 +1873,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
     /**
      * Picks the waiting doctor at index. on_off 1 and 2 are handled the same way.
      */
-    private void FindFriend(final int index, final float fee, int clinic_type,
+    private void FindFriend(final int index, final float fee, int viewerRole,
                             int on_off) {
         if (on_off == 1) {
             user_id = wait_array.get(index);
@@ -1881,18 +1881,18 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
             user_id = wait_array.get(index);
         }
 
-        // Only the patient (clinic_type 0) gets the fee screen, and only before the start. That
+        // Only the patient (viewerRole 0) gets the fee screen, and only before the start. That
         // screen uses the fee from fee_array at the same index.
-        if (clinic_type == 0) {
+        if (viewerRole == 0) {
             if (isOverTime) {
                 user_id = wait_array.get(index);
-                ViewPicture2(user_id);
+                openProfile(user_id);
             } else {
                 user_id = wait_array.get(index);
-                ViewPicture(user_id, fee_array.get(index));
+                openDoctorHours(user_id, fee_array.get(index));
             }
         } else {
-            ViewPicture2(user_id);
+            openProfile(user_id);
         }
 
     }
@@ -1902,7 +1902,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
      * fee, the running sumFee and the wanted amount, all in cents, so that screen can compare
      * them. Missing profile properties fall back to fixed placeholder texts.
      */
-    private void ViewPicture(final String user_id, final float fee) {
+    private void openDoctorHours(final String user_id, final float fee) {
 
         final ProgressDialog progressDialog = new LoadingDialog(this, "正在查找...");
         PersonInfoTask task = new PersonInfoTask();
@@ -2010,7 +2010,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
      * Looks up any user and opens the friend profile. It passes birthday, user type and marital
      * status, and expects no result.
      */
-    private void ViewPicture2(final String user_id) {
+    private void openProfile(final String user_id) {
 
         final ProgressDialog progressDialog = new LoadingDialog(this, "正在查找...");
         PersonInfoTask task = new PersonInfoTask();

@@ -58,7 +58,7 @@ public class ClinicGuideActivity extends BaseActivity implements
 	 * Counter for the background tap sequence. setShowView(1) shows video_ll, setShowView(2) shows
 	 * my_clinic_icon, and setShowView(3) reaches the default branch and finishes.
 	 */
-	int i = 1;
+	int guideStep = 1;
 
 	/**
 	 * Shows only the first view in the array and hides the rest, so the array order picks the
@@ -102,14 +102,14 @@ public class ClinicGuideActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The switch uses the value passed in, not the incremented i. With i at 1, a tap shows case 1
-	 * and leaves i at 2 for the next tap.
+	 * The switch uses the value passed in, not the incremented guideStep. With guideStep at 1, a
+	 * tap shows case 1 and leaves guideStep at 2 for the next tap.
 	 */
-	private void setShowView(int size) {
-		i++;
+	private void setShowView(int step) {
+		guideStep++;
 		// Every branch stores "2" under "isShowClinicGuide", even when the sequence has not
 		// reached its end.
-		switch (size) {
+		switch (step) {
 		case 0:
 			Gone_Show_View(new View[] { textandpic_ll, home_re, video_ll,
 					my_clinic_icon ,home_re_p});
@@ -130,7 +130,7 @@ public class ClinicGuideActivity extends BaseActivity implements
 			break;
 
 		default:
-			i = 0;
+			guideStep = 0;
 			PrefsUtil
 					.putString(this, "isShowClinicGuide", "2");
 			finish();
@@ -149,7 +149,7 @@ public class ClinicGuideActivity extends BaseActivity implements
 			if (showView != null && !"".equals(showView)) {
 
 				if (!showView.equals("home")) {
-					setShowView(i);
+					setShowView(guideStep);
 				}
 			}
 

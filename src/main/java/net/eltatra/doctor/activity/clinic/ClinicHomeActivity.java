@@ -91,7 +91,7 @@ public class ClinicHomeActivity extends BaseActivity {
     class ItemViewHolder{
         TextView doctorName;//医生名
         TextView statetext;//状态
-        TextView doctorNum;//开始时间
+        TextView startTime;//开始时间
         TextView disease;//病情
         TextView category;//分类
         TextView clinic_type;
@@ -440,29 +440,29 @@ public class ClinicHomeActivity extends BaseActivity {
                 case R.id.image_and_text_bt:
                     // 图文会诊
                     {
-                        Intent patientRewardIntent = new Intent(ClinicHomeActivity.this, ClinicVideoPublicNew.class);
-                        patientRewardIntent.putExtra("clinicType", 0);
+                        Intent publishIntent = new Intent(ClinicHomeActivity.this, ClinicVideoPublicNew.class);
+                        publishIntent.putExtra("clinicType", 0);
                         // "doctor".equals is null-safe. Any other user type, including null,
                         // creates with type 1.
                         if ("doctor".equals(PrefsHelper.getInstance().getUserType())) {
-                            patientRewardIntent.putExtra("createType", 0);
+                            publishIntent.putExtra("createType", 0);
                         } else {
-                            patientRewardIntent.putExtra("createType", 1);
+                            publishIntent.putExtra("createType", 1);
                         }
-                        startActivity(patientRewardIntent);
+                        startActivity(publishIntent);
                     }
                     break;
                 case R.id.video_bt_new:
                     // 视频会诊
                     {
-                        Intent patientRewardIntent = new Intent(ClinicHomeActivity.this, ClinicVideoPublicNew.class);
-                        patientRewardIntent.putExtra("clinicType", 1);
+                        Intent publishIntent = new Intent(ClinicHomeActivity.this, ClinicVideoPublicNew.class);
+                        publishIntent.putExtra("clinicType", 1);
                         if ("doctor".equals(PrefsHelper.getInstance().getUserType())) {
-                            patientRewardIntent.putExtra("createType", 0);
+                            publishIntent.putExtra("createType", 0);
                         } else {
-                            patientRewardIntent.putExtra("createType", 1);
+                            publishIntent.putExtra("createType", 1);
                         }
-                        startActivity(patientRewardIntent);
+                        startActivity(publishIntent);
                     }
                     break;
 
@@ -717,7 +717,7 @@ public class ClinicHomeActivity extends BaseActivity {
                 holder = new ItemViewHolder();
                 convertView = View.inflate(ClinicHomeActivity.this, R.layout.clinic_home_listview_item, null);
                 holder.doctorName = (TextView) convertView.findViewById(R.id.doctorName);
-                holder.doctorNum = (TextView) convertView.findViewById(R.id.doctorNum);
+                holder.startTime = (TextView) convertView.findViewById(R.id.doctorNum);
                 holder.clinic_type = (TextView) convertView.findViewById(R.id.clinic_type);
                 holder.disease = (TextView) convertView.findViewById(R.id.disease);
                 holder.statetext = (TextView) convertView.findViewById(R.id.statetext);
@@ -758,7 +758,7 @@ public class ClinicHomeActivity extends BaseActivity {
             String date = formatStart.format(new Date(Long
                     .valueOf(infoBean.startTime.trim())));
             
-            holder.doctorNum.setText(date);
+            holder.startTime.setText(date);
             int clinic_state_txt_color=0;
             String clinic_state_txt="";
             // Rows are recycled, so the pay marker is reset here and shown again only for state 2.

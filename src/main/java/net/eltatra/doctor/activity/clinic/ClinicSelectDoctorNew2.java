@@ -88,7 +88,7 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
     /**
      * 推荐医生分页请求参数
      */
-    private CaseRecord getClinicDoctors;
+    private CaseRecord doctorsQuery;
     /**
      * dpNumber of the current patient. It is left out of both lists and used to load the patient's
      * friends.
@@ -437,11 +437,11 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
         patient_dpnumber = getIntent().getStringExtra("patient_dpnumber");
 
         this.PAGE = 1;
-        this.getClinicDoctors = new CaseRecord();
+        this.doctorsQuery = new CaseRecord();
 
-        this.getClinicDoctors.setCreateby(PrefsHelper.getInstance().getCurrentUser());
-        this.getClinicDoctors.setIllcase(illcaseId);
-        this.getClinicDoctors.setPage(String.valueOf(this.PAGE));
+        this.doctorsQuery.setCreateby(PrefsHelper.getInstance().getCurrentUser());
+        this.doctorsQuery.setIllcase(illcaseId);
+        this.doctorsQuery.setPage(String.valueOf(this.PAGE));
         userList = new ArrayList<>();
         recomendAdapter = new RecommendDoctorAdapter(ClinicSelectDoctorNew2.this,userList);
         recomend_doctor_list.setAdapter(recomendAdapter);
@@ -465,7 +465,7 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
                         // same CaseRecord is reused by the load-more request.
                         ClinicSelectDoctorNew2.this.PAGE = (result.getPage() + 1);
                         ClinicSelectDoctorNew2.this.total = result.getTotal();
-                        ClinicSelectDoctorNew2.this.getClinicDoctors.setPage(String.valueOf(ClinicSelectDoctorNew2.this.PAGE));
+                        ClinicSelectDoctorNew2.this.doctorsQuery.setPage(String.valueOf(ClinicSelectDoctorNew2.this.PAGE));
                         ArrayList list = new ArrayList();
                         for (int i = 0; i < result.getDoctorList().size(); i++) {
                             // The current patient is left out of the recommended doctors.
@@ -509,7 +509,7 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
                                     ClinicSelectDoctorNew2.this.PAGE = (result.getPage()
                                             + 1);
                                     ClinicSelectDoctorNew2.this.total = result.getTotal();
-                                    ClinicSelectDoctorNew2.this.getClinicDoctors.setPage(String.valueOf(ClinicSelectDoctorNew2.this.PAGE));
+                                    ClinicSelectDoctorNew2.this.doctorsQuery.setPage(String.valueOf(ClinicSelectDoctorNew2.this.PAGE));
                                     ArrayList list = new ArrayList();
                                     for (int i = 0; i < result.getDoctorList()
                                             .size(); i++) {
@@ -529,7 +529,7 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
                         }
                     });
 
-                    TaskExecutor.execute(doctorsTask, getClinicDoctors );
+                    TaskExecutor.execute(doctorsTask, doctorsQuery );
                 }
             }
 
@@ -645,7 +645,7 @@ public class ClinicSelectDoctorNew2 extends BaseActivity {
             }
         });
 
-        TaskExecutor.execute(task, getClinicDoctors);
+        TaskExecutor.execute(task, doctorsQuery);
     }
 
     /**

@@ -342,33 +342,33 @@ public class ClinicSelectIllcaseNew2 extends BaseActivity implements View.OnClic
                 String chageIllRemark = originIllRemark.length() > 10 ? originIllRemark
                         .substring(0, 9) + "..." : originIllRemark;
 
-                SpannableStringBuilder stylei = new SpannableStringBuilder("症状：" + chageIllRemark);
-                ForegroundColorSpan whiteSpani = new ForegroundColorSpan(Color.argb(255, 102, 102,
+                SpannableStringBuilder remarkText = new SpannableStringBuilder("症状：" + chageIllRemark);
+                ForegroundColorSpan labelSpan = new ForegroundColorSpan(Color.argb(255, 102, 102,
                         102));
                 // The span covers indices 0 and 1, the two label characters before the colon, in
                 // gray (102,102,102).
-                stylei.setSpan(whiteSpani, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.getIllcase_list_item_remark().setText(stylei);
+                remarkText.setSpan(labelSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.getIllcase_list_item_remark().setText(remarkText);
                 holder.getIllcase_list_item_remark().setEllipsize(TruncateAt.valueOf("END"));
 
                 String originIllDiagnose = infos.get(position).getDiagnose();
                 // Same 10/9 truncation as the remark. The diagnose must not be null.
                 String changeIllDiagnose = originIllDiagnose.length() > 10 ? originIllDiagnose
                         .substring(0, 9) + "..." : originIllDiagnose;
-                SpannableStringBuilder styled = new SpannableStringBuilder("诊断：" + changeIllDiagnose);
+                SpannableStringBuilder diagnoseText = new SpannableStringBuilder("诊断：" + changeIllDiagnose);
                 // The same span object is reused on separate builders, and each builder keeps its
                 // own attachment of it.
-                styled.setSpan(whiteSpani, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.getIllcase_list_item_diagnose().setText(styled);
+                diagnoseText.setSpan(labelSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.getIllcase_list_item_diagnose().setText(diagnoseText);
                 holder.getIllcase_list_item_diagnose().setEllipsize(TruncateAt.valueOf("END"));
 
                 String originIllprocess = infos.get(position).getIllProcess();
                 // Same 10/9 truncation. The ill process must not be null.
                 String changeillprocess = originIllprocess.length() > 10 ? originIllprocess
                         .substring(0, 9) + "..." : originIllprocess;
-                SpannableStringBuilder stylei_ = new SpannableStringBuilder("发病：" + changeillprocess);
-                stylei_.setSpan(whiteSpani, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.getIllcase_list_item_illprocess().setText(stylei_);
+                SpannableStringBuilder illProcessText = new SpannableStringBuilder("发病：" + changeillprocess);
+                illProcessText.setSpan(labelSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.getIllcase_list_item_illprocess().setText(illProcessText);
                 holder.getIllcase_list_item_illprocess().setEllipsize(TruncateAt.valueOf("END"));
 
                 holder.getIllcase_list_item_time().setText(
@@ -393,7 +393,7 @@ public class ClinicSelectIllcaseNew2 extends BaseActivity implements View.OnClic
                             int end = mediaRecord.getImageList().get(0).lastIndexOf("/");
 
                             // thumbnail path: same folder, file name prefixed with "s_"
-                            String substring = "s_"
+                            String thumbName = "s_"
                                     + mediaRecord.getImageList()
                                             .get(0)
                                             .substring(
@@ -404,7 +404,7 @@ public class ClinicSelectIllcaseNew2 extends BaseActivity implements View.OnClic
 
                             String filePath = stringBuffer.append(
                                     mediaRecord.getImageList().get(0).substring(0, end + 1))
-                                    .append(substring).toString();
+                                    .append(thumbName).toString();
 
                             // The tag is set to the thumbnail path before the load task starts.
                             holder.getIllcase_list_item_pic().setTag(filePath);

@@ -250,9 +250,9 @@ public class ClinicVideoPublicNew extends BaseActivity {
 	 * These are request codes for startActivityForResult, and they are matched in
 	 * onActivityResult.
 	 */
-	private final int RESULT_DOCTOR_LAUNCH = 0;
-	private final int RESULT_PATIENTS_REWARD = 1;
-	private final int RESULT_SELECT_DOCTORS = 2;
+	private final int REQUEST_DOCTOR_LAUNCH = 0;
+	private final int REQUEST_PATIENTS_REWARD = 1;
+	private final int REQUEST_SELECT_DOCTORS = 2;
     private float defaultFee;
 
     @Override
@@ -260,13 +260,13 @@ public class ClinicVideoPublicNew extends BaseActivity {
 		// Only RESULT_OK results are applied. A cancelled pick leaves the current selection in
 		// place.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == RESULT_DOCTOR_LAUNCH) {
+			if (requestCode == REQUEST_DOCTOR_LAUNCH) {
 				showIllcaseCategory(data);
 			}
-			if (RESULT_PATIENTS_REWARD == requestCode) {
+			if (REQUEST_PATIENTS_REWARD == requestCode) {
 				showSelfIllcaseCategory(data);
 			}
-			if (RESULT_SELECT_DOCTORS == requestCode) {
+			if (REQUEST_SELECT_DOCTORS == requestCode) {
 				showDoctorList(data);
 			}
 		}
@@ -551,11 +551,11 @@ public class ClinicVideoPublicNew extends BaseActivity {
 				// A birthday of 0 counts as unset. Age is the difference in calendar years only,
 				// so it ignores whether the birthday has passed this year.
 				if (0L!=user.getBirthday()) {
-					long birthdayFieldLong = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					try {
-						String birthdayString = DateUtils.longToString(birthdayFieldLong, "yyyy");
-						String birthdayString2 = DateUtils.longToString(user.getBirthday(), "yyyy");
-						illcase_list_item_age.setText((Integer.parseInt(birthdayString) - Integer.parseInt(birthdayString2))+"岁");
+						String currentYear = DateUtils.longToString(now, "yyyy");
+						String birthYear = DateUtils.longToString(user.getBirthday(), "yyyy");
+						illcase_list_item_age.setText((Integer.parseInt(currentYear) - Integer.parseInt(birthYear))+"岁");
 					} catch (java.text.ParseException e) {
 						e.printStackTrace();
 					}
@@ -672,11 +672,11 @@ public class ClinicVideoPublicNew extends BaseActivity {
 					}
 				}
 				if (0L!=user.getBirthday()) {
-					long birthdayFieldLong = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					try {
-						String birthdayString = DateUtils.longToString(birthdayFieldLong, "yyyy");
-						String birthdayString2 = DateUtils.longToString(user.getBirthday(), "yyyy");
-						illcase_list_item_age.setText((Integer.parseInt(birthdayString) - Integer.parseInt(birthdayString2))+"岁");
+						String currentYear = DateUtils.longToString(now, "yyyy");
+						String birthYear = DateUtils.longToString(user.getBirthday(), "yyyy");
+						illcase_list_item_age.setText((Integer.parseInt(currentYear) - Integer.parseInt(birthYear))+"岁");
 					} catch (java.text.ParseException e) {
 						e.printStackTrace();
 					}
@@ -773,11 +773,11 @@ public class ClinicVideoPublicNew extends BaseActivity {
 				}else{
 					if (createType == 0) {
 						Intent intent = new Intent(ClinicVideoPublicNew.this, ClinicSelectFriendNew.class);
-						startActivityForResult(intent, RESULT_DOCTOR_LAUNCH);
+						startActivityForResult(intent, REQUEST_DOCTOR_LAUNCH);
 					} else {
 						Intent intent = new Intent(ClinicVideoPublicNew.this, ClinicSelectIllcaseNew2.class);
 						intent.putExtra("dpnumber", PrefsHelper.getInstance().getCurrentUser());
-						startActivityForResult(intent,RESULT_PATIENTS_REWARD);
+						startActivityForResult(intent,REQUEST_PATIENTS_REWARD);
 					}
 				}
 				break;
@@ -791,7 +791,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
 					Intent intent = new Intent(ClinicVideoPublicNew.this, ClinicSelectDoctorNew2.class);
 					intent.putExtra("illcaseId", this.illcaseId);
 					intent.putExtra("patient_dpnumber", user.getDpNumber());
-					startActivityForResult(intent, RESULT_SELECT_DOCTORS);
+					startActivityForResult(intent, REQUEST_SELECT_DOCTORS);
 				}
 				break;
 			case R.id.clinic_layout_time_A:
@@ -850,7 +850,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
 								// path stores the parsed response in the field, which createClinicTeam
 								// and saveClinicTeamId later read.
 								ClinicResult clinicResult = gson.fromJson(result, ClinicResult.class);
-								showChooseDialog(clinicResult);
+								startPayment(clinicResult);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -959,7 +959,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
 					Toast.makeText(ClinicVideoPublicNew.this, "图文会诊发布成功！", Toast.LENGTH_SHORT).show();
 					isRelease = true;
 					if (createType == 1) {
-						showChooseDialog(clinicResult);
+						startPayment(clinicResult);
 					} else {
 						finish();
 					}
@@ -1164,7 +1164,7 @@ public class ClinicVideoPublicNew extends BaseActivity {
 	/**
 	 * This goes straight to the payment flow.
 	 */
-	public void showChooseDialog(final ClinicResult clinicResult){
+	public void startPayment(final ClinicResult clinicResult){
 		showPayActivity(clinicResult);
 		
 	}

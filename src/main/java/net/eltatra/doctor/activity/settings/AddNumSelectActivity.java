@@ -75,7 +75,7 @@ public class AddNumSelectActivity extends BaseActivity implements View.OnClickLi
 		initView();
 		// The query runs after initView because initData writes into the views that initView looks
 		// up.
-		uploadAddNumber(addNumMessage.getAddNumberId());
+		loadAddNumber(addNumMessage.getAddNumberId());
 	}
 
 	private void initView() {
@@ -329,7 +329,7 @@ public class AddNumSelectActivity extends BaseActivity implements View.OnClickLi
 	 * 查询加诊请求
 	 * @param numId 加诊号码
 	 */
-	private void uploadAddNumber(final String numId) {
+	private void loadAddNumber(final String numId) {
 		final ProgressDialog progressDialog = new CustomProgressDialog(this,"正在查询加诊...");
         progressDialog.show();
 		new AsyncTask<Void,Void,String>(){
@@ -424,14 +424,14 @@ public class AddNumSelectActivity extends BaseActivity implements View.OnClickLi
 	
 	
 	public void sendCancelMessage(AddNumMessage addNumMessage) {
-		String guid = "取消订单";
+		String cancelText = "取消订单";
 		String numId = addNumMessage.getAddNumberId();
-		if (StringUtils.isNotBlank(guid)) {
+		if (StringUtils.isNotBlank(cancelText)) {
 			// The millisecond timestamp serves as the message id, the session's last message id,
 			// and the id in both broadcasts, so all of them point to the same stored message.
 			final long lastId = System.currentTimeMillis();
 			AddNumMessage message = new AddNumMessage();
-			message.setData(guid);
+			message.setData(cancelText);
 			message.setTo(addNumMessage.getTo());
 			message.setFrom(AppUtils.getInstance().getCurrentUser());
 			message.setTime(new Date().getTime());

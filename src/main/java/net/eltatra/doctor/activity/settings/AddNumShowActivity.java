@@ -285,7 +285,7 @@ public class AddNumShowActivity extends BaseActivity implements View.OnClickList
         }.execute();
     }
 
-    private void uploadAddNumber(final String numId){
+    private void loadAddNumber(final String numId){
         final ProgressDialog dialog = new LoadingDialog(this, "正在查询加诊...");
         dialog.show();
         new AsyncTask<Void,Void,String>(){
@@ -355,21 +355,21 @@ public class AddNumShowActivity extends BaseActivity implements View.OnClickList
             String addNumId = intent.getStringExtra("addNumId");
             if(StringUtils.isNotBlank(addNumId)){
                 initView();
-                uploadAddNumber(addNumId);
+                loadAddNumber(addNumId);
             }
         }else{
             initView();
-            uploadAddNumber(addNumMessage.getNumId());
+            loadAddNumber(addNumMessage.getNumId());
         }
     }
 
     public void sendCancelMessage(AddNumberMessage addNumberMessage){
         String addid = addNumberMessage.getAddNumberId();
-        String imageName = "取消订单";
-        if (StringUtils.isNotBlank(imageName)) {
+        String cancelText = "取消订单";
+        if (StringUtils.isNotBlank(cancelText)) {
             final long messageID = System.currentTimeMillis();
             AddNumberMessage message = new AddNumberMessage();
-            message.setData(imageName);
+            message.setData(cancelText);
             message.setTo(addNumberMessage.getTo());
             message.setFrom(PrefsHelper.getInstance().getCurrentUser());
             message.setTime(new Date().getTime());

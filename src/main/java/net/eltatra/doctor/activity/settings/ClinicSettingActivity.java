@@ -84,7 +84,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 	/**
 	 * 0门诊时间 1会诊时间
 	 */
-	private int CLINIC_TYPE = 0;
+	private int clinicType = 0;
 
 	/**
 	 * Clinic grid of "0"/"1" strings, 7 days by 3 slots. It is filled from the ";" and "," text
@@ -231,7 +231,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 	private void initClinicSettingShow() {
 		// Set first so that replaceRes draws the clinic icons. The clinic tab only becomes current
 		// after the load callback runs.
-		CLINIC_TYPE = 0;
+		clinicType = 0;
 		setIsChanged(false);
 		clinic_setting_title.setText(getResources().getString(
 				R.string.setting_clinic_title));
@@ -314,10 +314,10 @@ public class ClinicSettingActivity extends BaseActivity implements
 	
 	private void initConsultSettingShow(ClinicHours result) {
 		
-		// CLINIC_TYPE has to be set before the replaceRes loop below, because replaceRes picks the
+		// clinicType has to be set before the replaceRes loop below, because replaceRes picks the
 		// icon set from it. The tab only switches once consult data has arrived, so a null result
 		// leaves the clinic tab in place.
-		CLINIC_TYPE = 1;
+		clinicType = 1;
 		setIsChanged(false);
 		
 		clinic_setting_title.setText(getResources().getString(
@@ -495,7 +495,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			// Each slot case flips "1" to "0" and anything else to "1". Only the list for the
 			// current tab changes, and its icon is redrawn. The Tuesday to Sunday cases repeat
 			// this with day index 1 to 6.
-			if (CLINIC_TYPE == 0 && clinicList.get(0) != null
+			if (clinicType == 0 && clinicList.get(0) != null
 					&& clinicList.get(0).get(0) != null) {
 				clinicList.get(0).set(
 						0,
@@ -503,7 +503,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.mon_am), clinicList
 						.get(0).get(0));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(0) != null
+			if (clinicType == 1 && consultList.get(0) != null
 					&& consultList.get(0).get(0) != null) {
 				consultList.get(0).set(
 						0,
@@ -518,7 +518,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_monday);
 			break;
 		case R.id.mon_pm:
-			if (CLINIC_TYPE == 0 && clinicList.get(0) != null
+			if (clinicType == 0 && clinicList.get(0) != null
 					&& clinicList.get(0).get(1) != null) {
 				clinicList.get(0).set(
 						1,
@@ -526,7 +526,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.mon_pm), clinicList
 						.get(0).get(1));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(0) != null
+			if (clinicType == 1 && consultList.get(0) != null
 					&& consultList.get(0).get(1) != null) {
 				consultList.get(0).set(
 						1,
@@ -539,7 +539,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_monday);
 			break;
 		case R.id.mon_night:
-			if (CLINIC_TYPE == 0 && clinicList.get(0) != null
+			if (clinicType == 0 && clinicList.get(0) != null
 					&& clinicList.get(0).get(2) != null) {
 				clinicList.get(0).set(
 						2,
@@ -547,7 +547,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.mon_night), clinicList
 						.get(0).get(2));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(0) != null
+			if (clinicType == 1 && consultList.get(0) != null
 					&& consultList.get(0).get(2) != null) {
 				consultList.get(0).set(
 						2,
@@ -560,7 +560,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_monday);
 			break;
 		case R.id.tue_am:
-			if (CLINIC_TYPE == 0 && clinicList.get(1) != null
+			if (clinicType == 0 && clinicList.get(1) != null
 					&& clinicList.get(1).get(0) != null) {
 				clinicList.get(1).set(
 						0,
@@ -568,7 +568,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.tue_am), clinicList
 						.get(1).get(0));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(1) != null
+			if (clinicType == 1 && consultList.get(1) != null
 					&& consultList.get(1).get(0) != null) {
 				consultList.get(1).set(
 						0,
@@ -581,7 +581,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_tuesday);
 			break;
 		case R.id.tue_pm:
-			if (CLINIC_TYPE == 0 && clinicList.get(1) != null
+			if (clinicType == 0 && clinicList.get(1) != null
 					&& clinicList.get(1).get(1) != null) {
 				clinicList.get(1).set(
 						1,
@@ -589,7 +589,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.tue_pm), clinicList
 						.get(1).get(1));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(1) != null
+			if (clinicType == 1 && consultList.get(1) != null
 					&& consultList.get(1).get(1) != null) {
 				consultList.get(1).set(
 						1,
@@ -602,7 +602,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_tuesday);
 			break;
 		case R.id.tue_night:
-			if (CLINIC_TYPE == 0 && clinicList.get(1) != null
+			if (clinicType == 0 && clinicList.get(1) != null
 					&& clinicList.get(1).get(2) != null) {
 				clinicList.get(1).set(
 						2,
@@ -610,7 +610,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.tue_night), clinicList
 						.get(1).get(2));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(1) != null
+			if (clinicType == 1 && consultList.get(1) != null
 					&& consultList.get(1).get(2) != null) {
 				consultList.get(1).set(
 						2,
@@ -623,7 +623,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_tuesday);
 			break;
 		case R.id.wed_am:
-			if (CLINIC_TYPE == 0 && clinicList.get(2) != null
+			if (clinicType == 0 && clinicList.get(2) != null
 					&& clinicList.get(2).get(0) != null) {
 				clinicList.get(2).set(
 						0,
@@ -631,7 +631,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.wed_am), clinicList
 						.get(2).get(0));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(2) != null
+			if (clinicType == 1 && consultList.get(2) != null
 					&& consultList.get(2).get(0) != null) {
 				consultList.get(2).set(
 						0,
@@ -644,7 +644,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_wednesday);
 			break;
 		case R.id.wed_pm:
-			if (CLINIC_TYPE == 0 && clinicList.get(2) != null
+			if (clinicType == 0 && clinicList.get(2) != null
 					&& clinicList.get(2).get(1) != null) {
 				clinicList.get(2).set(
 						1,
@@ -652,7 +652,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.wed_pm), clinicList
 						.get(2).get(1));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(2) != null
+			if (clinicType == 1 && consultList.get(2) != null
 					&& consultList.get(2).get(1) != null) {
 				consultList.get(2).set(
 						1,
@@ -665,7 +665,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_wednesday);
 			break;
 		case R.id.wed_night:
-			if (CLINIC_TYPE == 0 && clinicList.get(2) != null
+			if (clinicType == 0 && clinicList.get(2) != null
 					&& clinicList.get(2).get(2) != null) {
 				clinicList.get(2).set(
 						2,
@@ -673,7 +673,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.wed_night), clinicList
 						.get(2).get(2));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(2) != null
+			if (clinicType == 1 && consultList.get(2) != null
 					&& consultList.get(2).get(2) != null) {
 				consultList.get(2).set(
 						2,
@@ -686,7 +686,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_wednesday);
 			break;
 		case R.id.thu_am:
-			if (CLINIC_TYPE == 0 && clinicList.get(3) != null
+			if (clinicType == 0 && clinicList.get(3) != null
 					&& clinicList.get(3).get(0) != null) {
 				clinicList.get(3).set(
 						0,
@@ -694,7 +694,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.thu_am), clinicList
 						.get(3).get(0));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(3) != null
+			if (clinicType == 1 && consultList.get(3) != null
 					&& consultList.get(3).get(0) != null) {
 				consultList.get(3).set(
 						0,
@@ -707,7 +707,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_thurday);
 			break;
 		case R.id.thu_pm:
-			if (CLINIC_TYPE == 0 && clinicList.get(3) != null
+			if (clinicType == 0 && clinicList.get(3) != null
 					&& clinicList.get(3).get(1) != null) {
 				clinicList.get(3).set(
 						1,
@@ -715,7 +715,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.thu_pm), clinicList
 						.get(3).get(1));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(3) != null
+			if (clinicType == 1 && consultList.get(3) != null
 					&& consultList.get(3).get(1) != null) {
 				consultList.get(3).set(
 						1,
@@ -728,7 +728,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_thurday);
 			break;
 		case R.id.thu_night:
-			if (CLINIC_TYPE == 0 && clinicList.get(3) != null
+			if (clinicType == 0 && clinicList.get(3) != null
 					&& clinicList.get(3).get(2) != null) {
 				clinicList.get(3).set(
 						2,
@@ -736,7 +736,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.thu_night), clinicList
 						.get(3).get(2));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(3) != null
+			if (clinicType == 1 && consultList.get(3) != null
 					&& consultList.get(3).get(2) != null) {
 				consultList.get(3).set(
 						2,
@@ -749,7 +749,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_thurday);
 			break;
 		case R.id.fri_am:
-			if (CLINIC_TYPE == 0 && clinicList.get(4) != null
+			if (clinicType == 0 && clinicList.get(4) != null
 					&& clinicList.get(4).get(0) != null) {
 				clinicList.get(4).set(
 						0,
@@ -757,7 +757,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.fri_am), clinicList
 						.get(4).get(0));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(4) != null
+			if (clinicType == 1 && consultList.get(4) != null
 					&& consultList.get(4).get(0) != null) {
 				consultList.get(4).set(
 						0,
@@ -770,7 +770,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_friday);
 			break;
 		case R.id.fri_pm:
-			if (CLINIC_TYPE == 0 && clinicList.get(4) != null
+			if (clinicType == 0 && clinicList.get(4) != null
 					&& clinicList.get(4).get(1) != null) {
 				clinicList.get(4).set(
 						1,
@@ -778,7 +778,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.fri_pm), clinicList
 						.get(4).get(1));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(4) != null
+			if (clinicType == 1 && consultList.get(4) != null
 					&& consultList.get(4).get(1) != null) {
 				consultList.get(4).set(
 						1,
@@ -791,7 +791,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_friday);
 			break;
 		case R.id.fri_night:
-			if (CLINIC_TYPE == 0 && clinicList.get(4) != null
+			if (clinicType == 0 && clinicList.get(4) != null
 					&& clinicList.get(4).get(2) != null) {
 				clinicList.get(4).set(
 						2,
@@ -799,7 +799,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.fri_night), clinicList
 						.get(4).get(2));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(4) != null
+			if (clinicType == 1 && consultList.get(4) != null
 					&& consultList.get(4).get(2) != null) {
 				consultList.get(4).set(
 						2,
@@ -812,7 +812,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_friday);
 			break;
 		case R.id.sat_am:
-			if (CLINIC_TYPE == 0 && clinicList.get(5) != null
+			if (clinicType == 0 && clinicList.get(5) != null
 					&& clinicList.get(5).get(0) != null) {
 				clinicList.get(5).set(
 						0,
@@ -820,7 +820,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.sat_am), clinicList
 						.get(5).get(0));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(5) != null
+			if (clinicType == 1 && consultList.get(5) != null
 					&& consultList.get(5).get(0) != null) {
 				consultList.get(5).set(
 						0,
@@ -833,7 +833,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_saturday);
 			break;
 		case R.id.sat_pm:
-			if (CLINIC_TYPE == 0 && clinicList.get(5) != null
+			if (clinicType == 0 && clinicList.get(5) != null
 					&& clinicList.get(5).get(1) != null) {
 				clinicList.get(5).set(
 						1,
@@ -841,7 +841,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.sat_pm), clinicList
 						.get(5).get(1));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(5) != null
+			if (clinicType == 1 && consultList.get(5) != null
 					&& consultList.get(5).get(1) != null) {
 				consultList.get(5).set(
 						1,
@@ -854,7 +854,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_saturday);
 			break;
 		case R.id.sat_night:
-			if (CLINIC_TYPE == 0 && clinicList.get(5) != null
+			if (clinicType == 0 && clinicList.get(5) != null
 					&& clinicList.get(5).get(2) != null) {
 				clinicList.get(5).set(
 						2,
@@ -862,7 +862,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.sat_night), clinicList
 						.get(5).get(2));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(5) != null
+			if (clinicType == 1 && consultList.get(5) != null
 					&& consultList.get(5).get(2) != null) {
 				consultList.get(5).set(
 						2,
@@ -875,7 +875,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_saturday);
 			break;
 		case R.id.sun_am:
-			if (CLINIC_TYPE == 0 && clinicList.get(6) != null
+			if (clinicType == 0 && clinicList.get(6) != null
 					&& clinicList.get(6).get(0) != null) {
 				clinicList.get(6).set(
 						0,
@@ -883,7 +883,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.sun_am), clinicList
 						.get(6).get(0));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(6) != null
+			if (clinicType == 1 && consultList.get(6) != null
 					&& consultList.get(6).get(0) != null) {
 				consultList.get(6).set(
 						0,
@@ -896,7 +896,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_sunday);
 			break;
 		case R.id.sun_pm:
-			if (CLINIC_TYPE == 0 && clinicList.get(6) != null
+			if (clinicType == 0 && clinicList.get(6) != null
 					&& clinicList.get(6).get(1) != null) {
 				clinicList.get(6).set(
 						1,
@@ -904,7 +904,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.sun_pm), clinicList
 						.get(6).get(1));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(6) != null
+			if (clinicType == 1 && consultList.get(6) != null
 					&& consultList.get(6).get(1) != null) {
 				consultList.get(6).set(
 						1,
@@ -917,7 +917,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			setBackgroundColor(layout_sunday);
 			break;
 		case R.id.sun_night:
-			if (CLINIC_TYPE == 0 && clinicList.get(6) != null
+			if (clinicType == 0 && clinicList.get(6) != null
 					&& clinicList.get(6).get(2) != null) {
 				clinicList.get(6).set(
 						2,
@@ -925,7 +925,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				replaceRes((ImageView) findViewById(R.id.sun_night), clinicList
 						.get(6).get(2));
 			}
-			if (CLINIC_TYPE == 1 && consultList.get(6) != null
+			if (clinicType == 1 && consultList.get(6) != null
 					&& consultList.get(6).get(2) != null) {
 				consultList.get(6).set(
 						2,
@@ -976,12 +976,12 @@ public class ClinicSettingActivity extends BaseActivity implements
 
 	/**
 	 * Shows the on or off icon for one slot. Only "1" counts as on, and any other value gets the
-	 * gray icon. The icon set depends on CLINIC_TYPE. Image errors, including OutOfMemoryError,
+	 * gray icon. The icon set depends on clinicType. Image errors, including OutOfMemoryError,
 	 * are printed and swallowed, so the view may keep its previous picture.
 	 */
 	private void replaceRes(ImageView image, String state) {
 		if (image != null && state != null) {
-			if (CLINIC_TYPE == 0) {
+			if (clinicType == 0) {
 				try {
 					if (state.equals("1")) {
 						ImageLoader.getInstance().displayImage(
@@ -997,7 +997,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
-			} else if (CLINIC_TYPE == 1) {
+			} else if (clinicType == 1) {
 				try {
 					if (state.equals("1")) {
 						ImageLoader.getInstance().displayImage(
@@ -1156,7 +1156,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 		builder.setTitle("提示");
 		builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if (CLINIC_TYPE == 0) {
+				if (clinicType == 0) {
 					saveClinicSetting(type);
 				}else{
 					saveConsultSetting(type);
@@ -1189,7 +1189,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			if (!getIsChanged()) {
 				finish();
 			} else {
-				if (CLINIC_TYPE == 0) {
+				if (clinicType == 0) {
 					saveClinicSetting(0);
 				} else {
 					saveConsultSetting(0);
@@ -1204,7 +1204,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.clinic_setting_selector_clinic:
-			if (CLINIC_TYPE != 0) {
+			if (clinicType != 0) {
 				if (getIsChanged()) {
 					// The consult tab is still showing at this point, so the prompt asks about
 					// consult times even though the user is moving to the clinic tab.
@@ -1215,7 +1215,7 @@ public class ClinicSettingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.clinic_setting_selector_consult:
-			if (CLINIC_TYPE != 1) {
+			if (clinicType != 1) {
 				// The consult type code is set again before any save that this switch might
 				// trigger.
 				consultSettingCommit.setType("1000");

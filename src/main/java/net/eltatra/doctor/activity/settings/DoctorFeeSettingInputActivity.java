@@ -78,22 +78,22 @@ public class DoctorFeeSettingInputActivity extends BaseActivity implements View.
     /**
      * 通过金额获得它的排名值(或者说大于当前值的金额个数)
      *
-     * @param currentRank float
+     * @param price float
      * @return index
      */
-    private int getRankIndexof(float currentRank) {
+    private int getRankIndexof(float price) {
         // Treats valueList as sorted from highest to lowest amount. Returns -1 for a negative or
         // NaN input, since the negated comparison also catches NaN, and for an empty list.
-        if (!(currentRank >= 0) || rankMap.get("valueList").size() <= 0) {
+        if (!(price >= 0) || rankMap.get("valueList").size() <= 0) {
             return -1;
         }
         // 不大于末项金额
-        if (currentRank <= rankMap.get("valueList").get(rankMap.get("valueList").size() - 1)) {
+        if (price <= rankMap.get("valueList").get(rankMap.get("valueList").size() - 1)) {
             return rankMap.get("valueList").size() - 1;
         }
 
         // 不小于首项金额
-        if (currentRank >= rankMap.get("valueList").get(0)) {
+        if (price >= rankMap.get("valueList").get(0)) {
             return 0;
         }
         // 二分查找
@@ -108,19 +108,19 @@ public class DoctorFeeSettingInputActivity extends BaseActivity implements View.
                 && right <= rankMap.get("valueList").size() - 1) {
             int mid = left + ((right - left) >> 1); // 从中间开始
 
-            if (currentRank == rankMap.get("valueList").get(mid)) {
+            if (price == rankMap.get("valueList").get(mid)) {
                 return mid;
             }
             // Above mid's value means the answer is at mid or to its left in this descending list.
             // Checking mid-1 settles the boundary without another iteration.
-            if (currentRank > rankMap.get("valueList").get(mid)) {
+            if (price > rankMap.get("valueList").get(mid)) {
                 if (mid - 1 < 0) {
                     return 0;
                 }
-                if (currentRank < rankMap.get("valueList").get(mid - 1)) {
+                if (price < rankMap.get("valueList").get(mid - 1)) {
                     return mid;
                 }
-                if (currentRank == rankMap.get("valueList").get(mid - 1)) {
+                if (price == rankMap.get("valueList").get(mid - 1)) {
                     return mid - 1;
                 }
                 right = mid - 1; // 向左查找
@@ -131,7 +131,7 @@ public class DoctorFeeSettingInputActivity extends BaseActivity implements View.
                 }
                 // Below mid's value, so mid+1 is the answer when that entry is already at or below
                 // the input.
-                if (currentRank >= rankMap.get("valueList").get(mid + 1)) {
+                if (price >= rankMap.get("valueList").get(mid + 1)) {
                     return mid + 1;
                 }
                 left = mid + 1; // 向右查找
@@ -264,7 +264,7 @@ public class DoctorFeeSettingInputActivity extends BaseActivity implements View.
      *
      * @param price EditText
      */
-    private boolean returnPrice(EditText price) {
+    private boolean hasMoreThanTwoDecimals(EditText price) {
 
         // Returns true, meaning reject, only when the text has a single point followed by more
         // than two digits, e.g. "1.234". Both "1.23" and "1.2.3" return false.
@@ -340,7 +340,7 @@ public class DoctorFeeSettingInputActivity extends BaseActivity implements View.
                     Toast.makeText(this, "没有任何修改", Toast.LENGTH_LONG).show();
                     break;
                 }
-                if (returnPrice(price)) {
+                if (hasMoreThanTwoDecimals(price)) {
                     ToastUtil.showToast("金额不能少于0.01");
                     break;
                 }

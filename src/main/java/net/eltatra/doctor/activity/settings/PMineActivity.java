@@ -322,8 +322,8 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
                 if (dataList != null) {
 					// Each path is decoded to fit within 400 by 600 dip, and only the last one in
 					// the list is kept.
-					for(String mlist:dataList ){
-						bitmap = BitmapUtil2.getImageFromFile(mlist,
+					for(String path:dataList ){
+						bitmap = BitmapUtil2.getImageFromFile(path,
                                 ViewUtils.convertDipToPixels(getResources(),400),
                                 ViewUtils.convertDipToPixels(getResources(),600));
 					}

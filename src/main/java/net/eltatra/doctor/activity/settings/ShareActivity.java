@@ -303,7 +303,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		Button button4 = (Button) findViewById(R.id.button4);
 		Button button5 = (Button) findViewById(R.id.button5);
 		Button button6 = (Button) findViewById(R.id.button6);
-		Button button7 = (Button) findViewById(R.id.back);
+		Button back = (Button) findViewById(R.id.back);
 
 		button1.setOnClickListener(this);
 		button2.setOnClickListener(this);
@@ -311,7 +311,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		button4.setOnClickListener(this);
 		button5.setOnClickListener(this);
 		button6.setOnClickListener(this);
-		button7.setOnClickListener(this);
+		back.setOnClickListener(this);
 	}
 
 	private void regToWx() {

@@ -287,21 +287,21 @@ public class ShareToActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        Button contactfriends = (Button) this.findViewById(R.id.button1);
-        Button wechatFriends = (Button) this.findViewById(R.id.button2);
-        Button friends = (Button) this.findViewById(R.id.button3);
-        Button wechatblog = (Button) this.findViewById(R.id.button4);
+        Button wechatFriend = (Button) this.findViewById(R.id.button1);
+        Button wechatTimeline = (Button) this.findViewById(R.id.button2);
+        Button qq = (Button) this.findViewById(R.id.button3);
+        Button tencentWeibo = (Button) this.findViewById(R.id.button4);
         Button sinablog = (Button) this.findViewById(R.id.button5);
-        Button qq = (Button) this.findViewById(R.id.button6);
+        Button contacts = (Button) this.findViewById(R.id.button6);
         Button back = (Button) this.findViewById(R.id.back);
 
-        contactfriends.setOnClickListener(this);
+        wechatFriend.setOnClickListener(this);
 
-        wechatFriends.setOnClickListener(this);
-        friends.setOnClickListener(this);
-        wechatblog.setOnClickListener(this);
-        sinablog.setOnClickListener(this);
+        wechatTimeline.setOnClickListener(this);
         qq.setOnClickListener(this);
+        tencentWeibo.setOnClickListener(this);
+        sinablog.setOnClickListener(this);
+        contacts.setOnClickListener(this);
         back.setOnClickListener(this);
     }
 
