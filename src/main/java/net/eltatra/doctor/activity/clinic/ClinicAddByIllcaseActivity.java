@@ -55,10 +55,9 @@ public class ClinicAddByIllcaseActivity extends BaseActivity implements View.OnC
                 // toast asks the user to choose a case.
                 if (map != null && map.size() > 0) {
                     Intent intent = IntentHelper.createIntent(this, ClinicRoomSelectMemberActivity.class);
-                    Object obj = map.get("Guid");
                     // The "Guid" value is passed as a string under "ids", which
                     // ClinicRoomSelectMemberActivity reads in onCreate.
-                    intent.putExtra("ids", obj.toString());
+                    intent.putExtra("ids", map.get("Guid").toString());
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, "选择一个病历", Toast.LENGTH_SHORT).show();

@@ -596,8 +596,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 							try {
 								if (!clinicResult.getClinicBean().getDoctorsInfo().get(i).getDpnumber().equals(groupConsultationDetails.getClinicBean().getIllCaseInfo().getCreateby())) {
 
-									View world = addViewLinery(clinicResult.getClinicBean().getDoctorsInfo().get(i).getHeader(), clinicResult.getClinicBean().getDoctorsInfo().get(i).getRealname(), i);
-									scroll_lineatlayout.addView(world);
+									scroll_lineatlayout.addView(addViewLinery(clinicResult.getClinicBean().getDoctorsInfo().get(i).getHeader(), clinicResult.getClinicBean().getDoctorsInfo().get(i).getRealname(), i));
 								}
 							} catch (NullPointerException e) {
 								e.printStackTrace();
@@ -1708,8 +1707,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 							try {
 								if (!clinicResult.getClinicBean().getDoctorsInfo().get(i).getDpnumber().equals(groupConsultationDetails.getClinicBean().getIllCaseInfo().getCreateby())) {
 
-									View world = addViewLinery(clinicResult.getClinicBean().getDoctorsInfo().get(i).getHeader(), clinicResult.getClinicBean().getDoctorsInfo().get(i).getRealname(), i);
-									scroll_lineatlayout.addView(world);
+									scroll_lineatlayout.addView(addViewLinery(clinicResult.getClinicBean().getDoctorsInfo().get(i).getHeader(), clinicResult.getClinicBean().getDoctorsInfo().get(i).getRealname(), i));
 								}
 							} catch (NullPointerException e) {
 								e.printStackTrace();

@@ -1655,46 +1655,37 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
      * into slot size-1. For example, the third image lands in iv3, and positions past the sixth
      * fall back to iv1. A blank path leaves the slot untouched.
      */
-    private void setRoundImageView(String smt_Photo, final ArrayList<ImageInfo> mPicInfoList,
+    private void setRoundImageView(final String path, final ArrayList<ImageInfo> mPicInfoList,
                                   PicGridHolder mHolder) {
-        View im = null;
         RoundImageView iv = null;
 
         for (int i = 0; i < mPicInfoList.size(); i++) {
             switch (i) {
                 case 0:
-                    im = mHolder.getIv1();
-                    iv = (RoundImageView) im;
+                    iv = mHolder.getIv1();
                     break;
                 case 1:
-                    im = mHolder.getIv2();
-                    iv = (RoundImageView) im;
+                    iv = mHolder.getIv2();
                     break;
                 case 2:
-                    im = mHolder.getIv3();
-                    iv = (RoundImageView) im;
+                    iv = mHolder.getIv3();
                     break;
                 case 3:
-                    im = mHolder.getIv4();
-                    iv = (RoundImageView) im;
+                    iv = mHolder.getIv4();
                     break;
                 case 4:
-                    im = mHolder.getIv5();
-                    iv = (RoundImageView) im;
+                    iv = mHolder.getIv5();
                     break;
                 case 5:
-                    im = mHolder.getIv6();
-                    iv = (RoundImageView) im;
+                    iv = mHolder.getIv6();
                     break;
                 default:
-                    im = mHolder.getIv1();
-                    iv = (RoundImageView) im;
+                    iv = mHolder.getIv1();
                     break;
             }
 
         }
 
-        final String path = smt_Photo;
         if (!StringUtils.isNullOrBlank(path)) {
 
             try {

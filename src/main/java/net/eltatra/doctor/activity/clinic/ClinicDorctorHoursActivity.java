@@ -577,9 +577,8 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 				ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.male), tv_user_gender, ImageLoader2.getDefaultDisplayOptions());
 			}
 
-			String uri = header;
 			if (header != null && header.length() > 0) {
-				ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(uri), friend_header,ImageLoader2.getDefaultDisplayOptions());
+				ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(header), friend_header,ImageLoader2.getDefaultDisplayOptions());
 			}
 		}
 		// 当程序异常的时候执行异常的方法
@@ -968,13 +967,13 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 			public void handle(Boolean result) {
 				// The broadcasts go out when the send task finishes, whatever its Boolean result.
 				Intent sendIntent = new Intent("dp.eltatra.sendmessage");
-				sendIntent.putExtra("MessageID", String.valueOf(lastId));
+				sendIntent.putExtra("MessageID", lastId);
 				ClinicDorctorHoursActivity.this.sendOrderedBroadcast(sendIntent,
 						null);
 
 				Intent intentMessage = new Intent(
 						"net.eltatra.doctor.action.MESSAGE_ADD");
-				intentMessage.putExtra("messageID", String.valueOf(lastId));
+				intentMessage.putExtra("messageID", lastId);
 				ClinicDorctorHoursActivity.this.sendOrderedBroadcast(
 						intentMessage, null);
 			}
@@ -984,7 +983,7 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 		// The session is saved right away, without waiting for the send. If the name lookup
 		// throws, the session is stored without a name.
 		ChatSession session = new ChatSession();
-		session.setLastMessageId("" + lastId);
+		session.setLastMessageId(lastId);
 		session.setPriority(message.getTime());
 		session.setSessionType(SessionType.CHAT);
 		session.setTargetId(target_id);

@@ -423,8 +423,8 @@ public class ClinicVideoPublicNew extends BaseActivity {
 			launch_doctor_name.setText(friend.getRealName());
 			// The title and hospital come from the user's properties map under the keys "title"
 			// and "hospital".
-			launch_doctor_.setText((CharSequence) friend.getProperties().get("title"));
-			launch_doctor_hospital.setText((CharSequence) friend.getProperties().get("hospital"));
+			launch_doctor_.setText(friend.getProperties().get("title"));
+			launch_doctor_hospital.setText(friend.getProperties().get("hospital"));
 		}catch(NullPointerException e){
 			e.printStackTrace();
 		}

@@ -54,9 +54,7 @@ public class AboutAppActivity extends BaseActivity implements
      */
     private String getAppInfo() {
         try {
-            String pkName = this.getPackageName();
-            String versionName = this.getPackageManager().getPackageInfo(pkName, 0).versionName;
-            return versionName;
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
         return null;

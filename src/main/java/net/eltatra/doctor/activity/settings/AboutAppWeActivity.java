@@ -19,9 +19,7 @@ public class AboutAppWeActivity extends BaseActivity implements View.OnClickList
 
     private String getAppInfo() {
         try {
-            String pkName = this.getPackageName();
-            String versionName = this.getPackageManager().getPackageInfo(pkName, 0).versionName;
-            return versionName;
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
         return null;

@@ -217,7 +217,7 @@ public class AddNumActivity extends BaseActivity implements View.OnClickListener
 								addNumber.setNumPrice(Double
 										.parseDouble(price));
 							}
-							addNumber.setNumStatus(Integer.parseInt("0"));
+							addNumber.setNumStatus(0);
 							addNumber.setNumRemark(fredback_input.getText()
 									.toString());
 							addNumber.setDoctorNotice(doctorNotice);
@@ -279,7 +279,7 @@ public class AddNumActivity extends BaseActivity implements View.OnClickListener
 					if (!StringUtils.isNullOrBlank(price)) {
 						addNumber.setNumPrice(Double.parseDouble(price));
 					}
-					addNumber.setNumStatus(Integer.parseInt("0"));
+					addNumber.setNumStatus(0);
 					addNumber.setNumRemark(fredback_input.getText().toString());
 					addNumber.setDoctorNotice(doctorNotice);
 					addNumber.setPatientNotice(patientNotice);

@@ -196,10 +196,9 @@ public class AddNumSelectActivity extends BaseActivity implements View.OnClickLi
 				});
 				((TextView)findViewById(R.id.addnum_label)).setText("医生信息");
 				TextView titleTextView = (TextView)findViewById(R.id.addnum_title);
-				// The title and hospital come from the doctor's untyped properties map and are
-				// cast to CharSequence for display.
-				titleTextView.setText((CharSequence)doctor.getProperties().get("title"));
-				((TextView)findViewById(R.id.addnum_hospital)).setText((CharSequence)doctor.getProperties().get("hospital"));
+				// The title and hospital come from the doctor's properties map.
+				titleTextView.setText(doctor.getProperties().get("title"));
+				((TextView)findViewById(R.id.addnum_hospital)).setText(doctor.getProperties().get("hospital"));
 			}
 
 			Date date = new Date(addNumber.getNumDateTime());

@@ -152,15 +152,14 @@ public class AddNumShowActivity extends BaseActivity implements View.OnClickList
                         }
                     });
                     ((TextView)findViewById(R.id.addnum_label)).setText("医生信息");
-                    ((TextView)findViewById(R.id.addnum_title)).setText((CharSequence)doctor.getProperties().get("title"));
-                    ((TextView)findViewById(R.id.addnum_hospital)).setText((CharSequence)doctor.getProperties().get("hospital"));
+                    ((TextView)findViewById(R.id.addnum_title)).setText(doctor.getProperties().get("title"));
+                    ((TextView)findViewById(R.id.addnum_hospital)).setText(doctor.getProperties().get("hospital"));
                 }
             }
 
             Date date = new Date(addNumber.getNumDateTime());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm E");
-            String s = sdf.format(date);
-            tv_add_time_content.setText(s);
+            tv_add_time_content.setText(sdf.format(date));
             tv_add_address_content.setText(addNumber.getNumAddress());
             tv_add_price_content.setText("￥" + addNumber.getNumPrice());
 
@@ -249,7 +248,7 @@ public class AddNumShowActivity extends BaseActivity implements View.OnClickList
                     Map<String, String> data = new HashMap<>();
                     AddNumber addNumber = new AddNumber();
                     addNumber.setNumId(numId);
-                    addNumber.setNumStatus(Integer.parseInt("1"));
+                    addNumber.setNumStatus(1);
                     data.put("data", new Gson().toJson(addNumber));
                     LogUtils.i(this.getClass().getName(), "-----:" + new Gson().toJson(addNumber));
                     response = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/addnumber/save?",data);

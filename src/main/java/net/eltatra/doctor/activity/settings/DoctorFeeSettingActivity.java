@@ -332,8 +332,7 @@ public class DoctorFeeSettingActivity extends BaseActivity implements OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.prvivate_doctor_btn:
 			openActivity("prvivate_fee",prvivatePriceVal);
 			break;

@@ -103,7 +103,6 @@ public class DoctorFeeSettingInputActivity extends BaseActivity implements View.
         // The search returns the index of the first entry not greater than the input. Example:
         // with [100, 50, 20, 5] and input 30, mid 1 holds 50. The input is below it, and 20 at
         // index 2 is not above 30, so 2 is returned.
-        int index = -1;
         while (left <= right && left <= rankMap.get("valueList").size() - 1
                 && right <= rankMap.get("valueList").size() - 1) {
             int mid = left + ((right - left) >> 1); // 从中间开始
@@ -138,7 +137,7 @@ public class DoctorFeeSettingInputActivity extends BaseActivity implements View.
             }
 
         }
-        return index;
+        return -1;
     }
 
     /**

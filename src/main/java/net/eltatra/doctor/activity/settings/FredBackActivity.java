@@ -108,8 +108,6 @@ public class FredBackActivity extends BaseActivity implements OnClickListener{
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = null;
-
 				Map<String, String> pares = new HashMap<String, String>();
 				pares.put("dpnumber", PrefsHelper.getInstance().getCurrentUser());
 				pares.put("content", content);
@@ -118,9 +116,8 @@ public class FredBackActivity extends BaseActivity implements OnClickListener{
 				}
 				pares.put("createat",currentTime);
 				pares.put("remark","意见反馈");
-				result = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/appreview/create",
+				return HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/appreview/create",
 						pares);
-				return result;
 			}
 			
 			protected void onPostExecute(String result) {
@@ -219,7 +216,7 @@ public class FredBackActivity extends BaseActivity implements OnClickListener{
 			break;
 		case 3: // cropped image returned
 			if(data != null){
-				Bitmap bitmap = (Bitmap)data.getExtras().getParcelable("data");
+				Bitmap bitmap = data.getExtras().getParcelable("data");
 				header_path = FileUtils.getDirectory(DirectoryType.IMAGE) + File.separator + "selfheader.jpg";
 				OutputStream output = null;
 				try {

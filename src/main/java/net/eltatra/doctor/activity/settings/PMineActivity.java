@@ -233,8 +233,8 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
                     if (result.getLocation()==0){
                         user_address.setText("");
                     }
-                    puser_state.setText((CharSequence)(result.getProperties().get("maritalStatus")));
-                    user_medical_hostory.setText((CharSequence)(result.getProperties().get("caseHistory")));
+                    puser_state.setText(result.getProperties().get("maritalStatus"));
+                    user_medical_hostory.setText(result.getProperties().get("caseHistory"));
                     
                     
                 }

@@ -236,8 +236,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		AsyncTask<Void, Void, Bitmap> at = new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... arg0) {
-				Bitmap bitmap = GetLocalOrNetBitmap(imageString);
-				return bitmap;
+				return GetLocalOrNetBitmap(imageString);
 			}
 
 			@Override
@@ -258,8 +257,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		AsyncTask<Void, Void, Bitmap> at = new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... arg0) {
-				Bitmap bitmap = GetLocalOrNetBitmap(imageString);
-				return bitmap;
+				return GetLocalOrNetBitmap(imageString);
 			}
 
 			@Override

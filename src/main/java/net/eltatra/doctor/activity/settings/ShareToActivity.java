@@ -224,9 +224,8 @@ public class ShareToActivity extends Activity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Bitmap result) {
                 if (result != null) {
-                    Bitmap image = result;
                     try {
-                        WebWXShare("2", urlShare, content, image);
+                        WebWXShare("2", urlShare, content, result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -250,9 +249,8 @@ public class ShareToActivity extends Activity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Bitmap result) {
                 if (result != null) {
-                    Bitmap image = result;
                     try {
-                        WebWXShare("1", urlShare, content, image);
+                        WebWXShare("1", urlShare, content, result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

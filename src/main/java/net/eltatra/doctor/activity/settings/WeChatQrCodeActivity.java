@@ -1,6 +1,5 @@
 package net.eltatra.doctor.activity.settings;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -153,7 +152,6 @@ public class WeChatQrCodeActivity extends BaseActivity implements View.OnClickLi
             hospital.setText(hospitalStr);
         }
         // 设置二维码图片
-        final Resources re = getResources();
         // One dialog serves both the avatar task and the QR task. Each one shows it and dismisses
         // it, and dismiss is guarded because the window may already be gone.
         final LoadingDialog dialog = new LoadingDialog(this, "正在加载中，请稍候...");
@@ -245,7 +243,7 @@ public class WeChatQrCodeActivity extends BaseActivity implements View.OnClickLi
         } else {
             // With no avatar URL, the default head image is used and the QR code is still
             // requested.
-            mBitmap = BitmapFactory.decodeResource(re, R.drawable.head);
+            mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head);
             head.setImageBitmap(mBitmap);
             // 没有头像时也生成二维码
             QrCodeTask.QrCodeParams qrParams = new QrCodeTask.QrCodeParams("0", dpnumberStr);
