@@ -74,7 +74,7 @@ public class CloudResourceAdapter extends BaseAdapter {
  		// below.
  		viewHolder.size_tv.setText(videoInfo.getPath());
 		
-		// 8 is View.GONE. These views are hidden on every bind so that recycled rows stay hidden.
+		// These views are hidden on every bind so that recycled rows stay hidden.
 		viewHolder.show_pop.setVisibility(View.GONE);
 		viewHolder.tipLayout.setVisibility(View.GONE);
 		viewHolder.show_sign.setVisibility(View.GONE);

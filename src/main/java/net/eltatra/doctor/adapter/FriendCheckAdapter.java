@@ -112,8 +112,7 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             mViewHolder = (FriendViewHolder) convertView.getTag();
         }
-        // The header and divider show only on the first row of each letter group. 0 is VISIBLE and
-        // 8 is GONE.
+        // The header and divider show only on the first row of each letter group.
         if (position == getPositionForSection(imContactItem.getLetters().toUpperCase(Locale.CHINA).charAt(0))) {
             mViewHolder.tvLetter.setVisibility(View.VISIBLE);
             mViewHolder.tvCataline.setVisibility(View.VISIBLE);

@@ -574,8 +574,7 @@ public class MessageService extends Service {
 		            // Sent after the routing above, whether or not messageIntent is null.
 		            AppUtils.getInstance().getApplication().sendOrderedBroadcast(systemintent, null);
 				}
-				// This is sent for every degree, so degrees 5 and 10 broadcast the session action
-				// twice.
+				// Sent for every degree; degree 5 also sent it above, so it goes out twice there.
 				Intent intent = new Intent("dp.itrigosun.session");
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
 			}
