@@ -151,21 +151,19 @@ public class ClinicAdapter extends BaseAdapter {
         // colon uncoloured. The same span object is reused for all three labels.
         ssb.setSpan(fcs, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.discussroom_remark.setText(ssb);
-        // valueOf("END") is TruncateAt.END; a name that is not an enum constant would throw
-        // IllegalArgumentException.
-        holder.discussroom_remark.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        holder.discussroom_remark.setEllipsize(TextUtils.TruncateAt.END);
 
         String diagnose = mList.get(position).getIllcaseSummary().getDiagnose();
         SpannableStringBuilder ssb2 = new SpannableStringBuilder("诊断：" + diagnose);
         ssb2.setSpan(fcs, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.discussroom_diagnose.setText(ssb2);
-        holder.discussroom_diagnose.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        holder.discussroom_diagnose.setEllipsize(TextUtils.TruncateAt.END);
 
         String illProcess = mList.get(position).getIllcaseSummary().getIllprocess();
         SpannableStringBuilder ssb3 = new SpannableStringBuilder("发病：" + illProcess);
         ssb3.setSpan(fcs, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.discussroom_illprocess.setText(ssb3);
-        holder.discussroom_illprocess.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        holder.discussroom_illprocess.setEllipsize(TextUtils.TruncateAt.END);
 
         holder.discussroom_name.setText(mList.get(position).getIllcaseSummary().getUsername());
 

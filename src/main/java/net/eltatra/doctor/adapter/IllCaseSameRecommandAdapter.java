@@ -192,8 +192,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 			ImageSpan span = new ImageSpan(context, b, DynamicDrawableSpan.ALIGN_BASELINE);
 			style.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewcache.getIllcase_list_item_hospital().setText(style);
-			// Same as TruncateAt.END.
-			viewcache.getIllcase_list_item_hospital().setEllipsize(TruncateAt.valueOf("END"));
+			viewcache.getIllcase_list_item_hospital().setEllipsize(TruncateAt.END);
 
 			style = new SpannableStringBuilder("    诊断：" + list.get(position).getDiagnose());
 			style.setSpan(redSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -202,7 +201,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 			ImageSpan span2 = new ImageSpan(context, b2, DynamicDrawableSpan.ALIGN_BASELINE);
 			style.setSpan(span2, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewcache.getIllcase_list_item_disease().setText(style);
-			viewcache.getIllcase_list_item_disease().setEllipsize(TruncateAt.valueOf("END"));
+			viewcache.getIllcase_list_item_disease().setEllipsize(TruncateAt.END);
 
 			style = new SpannableStringBuilder("    发病：" + list.get(position).getIllProcess());
 			style.setSpan(redSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -211,7 +210,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 			ImageSpan span3 = new ImageSpan(context, b3, DynamicDrawableSpan.ALIGN_BASELINE);
 			style.setSpan(span3, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewcache.getIllcase_list_item_medicine().setText(style);
-			viewcache.getIllcase_list_item_medicine().setEllipsize(TruncateAt.valueOf("END"));
+			viewcache.getIllcase_list_item_medicine().setEllipsize(TruncateAt.END);
 
 			viewcache.getIllcase_list_item_time().setText(DateUtils.getFriendlyDate(list.get(position).getCreateat()));
 			String category = list.get(position).getCategory();
@@ -227,7 +226,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 			ImageSpan span4 = new ImageSpan(context, b4, DynamicDrawableSpan.ALIGN_BASELINE);
 			style.setSpan(span4, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewcache.getIllcase_list_item_category().setText(style);
-			viewcache.getIllcase_list_item_category().setEllipsize(TruncateAt.valueOf("END"));
+			viewcache.getIllcase_list_item_category().setEllipsize(TruncateAt.END);
 
 			try {
 				if (list.get(position) != null) {

@@ -154,9 +154,8 @@ public class IllCaseSelectionAdapter2 extends BaseAdapter {
 			remarkStyle.setSpan(redSpan, 0, 2,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewHolder.getIllcase_list_item_remark().setText(remarkStyle);
-			// Same as TruncateAt.END.
 			viewHolder.getIllcase_list_item_remark().setEllipsize(
-					TextUtils.TruncateAt.valueOf("END"));
+					TextUtils.TruncateAt.END);
 
 			String diagnose = infos.get(position).getDiagnose();
 			if (diagnose.length() > 10) {
@@ -170,7 +169,7 @@ public class IllCaseSelectionAdapter2 extends BaseAdapter {
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewHolder.getIllcase_list_item_diagnose().setText(diagnoseStyle);
 			viewHolder.getIllcase_list_item_diagnose().setEllipsize(
-					TextUtils.TruncateAt.valueOf("END"));
+					TextUtils.TruncateAt.END);
 			
 			String illProcess = infos.get(position).getIllProcess();
 			if (illProcess.length() > 10) {
@@ -183,7 +182,7 @@ public class IllCaseSelectionAdapter2 extends BaseAdapter {
 					illProcessStr);
 			illProcessStyle.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewHolder.getIllcase_list_item_illprocess().setText(illProcessStyle);
-			viewHolder.getIllcase_list_item_illprocess().setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			viewHolder.getIllcase_list_item_illprocess().setEllipsize(TextUtils.TruncateAt.END);
 			
 			viewHolder
 					.getIllcase_list_item_time()

@@ -112,7 +112,7 @@ public class IllcaseSelectionAdapter extends BaseAdapter {
             // uncoloured.
             builder.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.getIllcase_list_item_remark().setText(builder);
-            holder.getIllcase_list_item_remark().setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            holder.getIllcase_list_item_remark().setEllipsize(TextUtils.TruncateAt.END);
 
             String diagonse = infos.get(position).getDiagnose();
             diagonse = diagonse.length()>10?diagonse.substring(0,9)+"...":diagonse;
@@ -120,7 +120,7 @@ public class IllcaseSelectionAdapter extends BaseAdapter {
             ForegroundColorSpan redSpan1 = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
             builder1.setSpan(redSpan1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.getIllcase_list_item_diagnose().setText(builder1);
-            holder.getIllcase_list_item_diagnose().setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            holder.getIllcase_list_item_diagnose().setEllipsize(TextUtils.TruncateAt.END);
 
             String illProcess = infos.get(position).getIllProcess();
             illProcess = illProcess.length()>10?illProcess.substring(0,9)+"...":illProcess;
@@ -128,7 +128,7 @@ public class IllcaseSelectionAdapter extends BaseAdapter {
             ForegroundColorSpan redSpan2 = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
             builder2.setSpan(redSpan2, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.getIllcase_list_item_illprocess().setText(builder2);
-            holder.getIllcase_list_item_illprocess().setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            holder.getIllcase_list_item_illprocess().setEllipsize(TextUtils.TruncateAt.END);
 
             holder.getIllcase_list_item_time().setText(DateUtils.getFriendlyDate(infos.get(position).getCreateat()));
             List<MediaRecord> ms = infos.get(position).getAffixs();

@@ -23,6 +23,7 @@ import java.util.List;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.activity.settings.ShareActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
 import net.eltatra.doctor.entity.DoctorDailyRankBean;
 import net.eltatra.doctor.entity.DoctorDailyResultBean;
@@ -458,10 +459,10 @@ public class DoctorDailyActivity extends BaseActivity implements View.OnClickLis
 		final CustomProgressDialog dialog = new CustomProgressDialog(this,
 				"正在加载，请稍候...");
 		UpdateDailyVitalityTask task = new UpdateDailyVitalityTask();
-		// The 3 here is the update type that the reply is checked against in the post-execute
-		// handler.
+		// DAILY_VITALITY_SIGN is the update type that the reply is checked against in the
+		// post-execute handler.
 		UpdateDailyVitalityTask.UdpateDailyVitalityArg arg = new UpdateDailyVitalityTask.UdpateDailyVitalityArg(AppUtils
-				.getInstance().getCurrentUser(), 3, null);
+				.getInstance().getCurrentUser(), Constance.DAILY_VITALITY_SIGN, null);
 		task.setOnPreExecuteHandler(new BaseTask.OnPreExecuteHandler() {
 
 			@Override
@@ -485,10 +486,10 @@ public class DoctorDailyActivity extends BaseActivity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Type 3 marks a sign-in update, matching the 3 passed in arg. Replies of any
-				// other type are ignored and send no broadcast.
+				// DAILY_VITALITY_SIGN marks a sign-in update, matching the type passed in arg.
+				// Replies of any other type are ignored and send no broadcast.
 				if ((result == null) || (result.getType() == null)
-						|| !result.getType().equals(Integer.toString(3))) {
+						|| !result.getType().equals(Integer.toString(Constance.DAILY_VITALITY_SIGN))) {
 					return;
 				}
 

@@ -25,6 +25,7 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.database.CloudDbo;
 import net.eltatra.doctor.database.PublicDataDbHelper;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
 import net.eltatra.doctor.entity.MatchPatientTranList;
 import net.eltatra.doctor.entity.OfUserExt;
@@ -363,7 +364,7 @@ class DoctorDailyMatchActivity extends BaseActivity implements View.OnClickListe
 				// non-empty.
 				if (AppUtils.getInstance().getCurrentUser() != null && !AppUtils.getInstance().getCurrentUser().equals("") && userId != null && !userId.equals("")) {
 					UpdateDailyVitalityTask task = new UpdateDailyVitalityTask();
-					UpdateDailyVitalityTask.UdpateDailyVitalityArg arg = new UpdateDailyVitalityTask.UdpateDailyVitalityArg(AppUtils.getInstance().getCurrentUser(), 1, userId);
+					UpdateDailyVitalityTask.UdpateDailyVitalityArg arg = new UpdateDailyVitalityTask.UdpateDailyVitalityArg(AppUtils.getInstance().getCurrentUser(), Constance.DAILY_VITALITY_MATCH, userId);
 					AsyncTaskUtils.execute(task, arg);
 				}
 			}

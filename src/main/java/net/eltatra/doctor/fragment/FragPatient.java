@@ -276,7 +276,7 @@ public class FragPatient extends BaseFragment {
             }
         });
         // executeOnExecutor exists only from API 11. Older devices fall back to plain execute.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             loadFriendsTask.execute(2);
         } else {
             loadFriendsTask.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPool(), 2);
@@ -359,7 +359,7 @@ public class FragPatient extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
             });
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 loadFriendsTask.execute(2);
             } else {
                 loadFriendsTask.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPool(), 2);

@@ -515,7 +515,7 @@ public class FragmentDoctor extends BaseFragment {
 
         // From API 11, execute() runs tasks one at a time on a single background thread. The
         // shared pool lets this load run without waiting behind other tasks.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             loadTask.execute(selectType);
         } else {
             loadTask.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPool(), selectType);

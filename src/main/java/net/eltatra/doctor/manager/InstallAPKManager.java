@@ -26,7 +26,7 @@ public class InstallAPKManager {
 
         PackageManager packageManager = mContext.getPackageManager();
         try {
-            packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), 1);
+            packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -38,6 +38,8 @@ import net.eltatra.d2p.doctor.provider.DiscussRoomProvider;
 import net.eltatra.d2p.doctor.provider.GroupProvider;
 import net.eltatra.d2p.doctor.provider.MessageProvider;
 import net.eltatra.d2p.doctor.utils.StringUtils;
+import net.eltatra.doctor.constance.Actions;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.DiscussRoomMembersDao;
 import net.eltatra.doctor.dao.IllCaseAffixDao;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
@@ -262,7 +264,7 @@ public class MessageService extends Service {
 				msgSession.setSessionType(SessionType.CLINIC_CHAT);
 				// Every discuss-room message writes this same fixed target id, whatever room it
 				// came from.
-				msgSession.setTargetId("9914");
+				msgSession.setTargetId(Constance.SESSIONDISSCUSS);
 				msgSession.setMessageType(MessageType.DiscussRoom);
 				msgSession.setSessionContent(message.getData());
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
@@ -347,7 +349,7 @@ public class MessageService extends Service {
 					msgSession.setLastMessageId(message.getMessageId());
 					msgSession.setPriority(message.getTime());
 					msgSession.setSessionType(SessionType.CLINIC_CHAT);
-					msgSession.setTargetId("9914");
+					msgSession.setTargetId(Constance.SESSIONDISSCUSS);
 					msgSession.setMessageType(MessageType.DiscussRoom);
 					SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 					sessionDaoImpl.addSession(msgSession);
@@ -388,7 +390,7 @@ public class MessageService extends Service {
 					chatQueueSession.setLastMessageId(message.getMessageId());
 					chatQueueSession.setPriority(message.getTime());
 					chatQueueSession.setSessionType(SessionType.CLINIC_CHAT);
-					chatQueueSession.setTargetId("9914");
+					chatQueueSession.setTargetId(Constance.SESSIONDISSCUSS);
 					chatQueueSession.setMessageType(MessageType.DiscussRoom);
 					SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 					sessionDaoImpl.addSession(chatQueueSession);
@@ -1033,7 +1035,7 @@ public class MessageService extends Service {
 								messageDao.markAsFailedMsg(m.getMessageId());
 								
 								// send failure msg notice
-								Intent send_Intent  = new Intent("dp.eltatra.update_message_status");
+								Intent send_Intent  = new Intent(Actions.ACTION_UPDATE_MESSAGE_STATUE);
 								send_Intent.putExtra("MessageID", m.getMessageId());
 								send_Intent.putExtra("MessageStatus", 2);
 								// Uses the enclosing service as the context for the broadcast.

@@ -62,6 +62,7 @@ import uikit.session.SessionCustomization.CustomButton;
 import uikit.session.action.BaseAction;
 import uikit.session.helper.MessageHelper;
 import uikit.session.module.MsgForwardFilter;
+import uikit.team.activity.TeamInfoActivity;
 
 public class SessionHelper {
 
@@ -362,7 +363,7 @@ public class SessionHelper {
 
                 @Override
                 public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-                    if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+                    if (requestCode == TeamInfoActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
                         String reason = data.getStringExtra("RESULT_EXTRA_REASON");
                         if (reason != null) {
                             boolean exit = reason.equals("RESULT_EXTRA_REASON_DISMISS") || reason.equals("RESULT_EXTRA_REASON_QUIT");

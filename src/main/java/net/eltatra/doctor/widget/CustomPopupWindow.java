@@ -1,6 +1,7 @@
 package net.eltatra.doctor.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class CustomPopupWindow extends PopupWindow {
 		setOutsideTouchable(true);
 		setFocusable(true);
 		// A transparent background drawable lets outside touches dismiss the popup.
-		ColorDrawable mDrawable = new ColorDrawable(0);
+		ColorDrawable mDrawable = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(mDrawable);
 	}
 

@@ -35,11 +35,9 @@ public class HomeBottomButton extends LinearLayout {
 	public HomeBottomButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		typedArray = context.obtainStyledAttributes(attrs, R.styleable.homebottombutton);
-		// Indexes 0, 1 and 2 follow the attribute order in R.styleable.homebottombutton.
-		// Reordering that styleable changes what is read here.
-		String text = typedArray.getString(0);
-		int activeResource = typedArray.getResourceId(1, R.drawable.icon_bottom_msg);
-		int unactiveResource = typedArray.getResourceId(2, R.drawable.icon_bottom_msg);
+		String text = typedArray.getString(R.styleable.homebottombutton_buttonText);
+		int activeResource = typedArray.getResourceId(R.styleable.homebottombutton_activeIcon, R.drawable.icon_bottom_msg);
+		int unactiveResource = typedArray.getResourceId(R.styleable.homebottombutton_unactiveIcon, R.drawable.icon_bottom_msg);
 		parentView = LayoutInflater.from(context).inflate(R.layout.widget_home_bottom_button, this);
 		buttonImage = (ImageView)parentView.findViewById(R.id.widget_home_bottom_button_img);
 		buttonText = (TextView)parentView.findViewById(R.id.widget_home_bottom_button_text);

@@ -66,10 +66,10 @@ public class ImageSelector {
 		btn_camera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				file = new File(DirectoryManager.getDirectory(DirectoryManager.DIR.IMAGE),
 						StringUtils.generateGUID()+"c.jpg");
-				intent.putExtra("android.intent.extra.videoQuality",1);
+				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,1);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                 ((Activity) context).startActivityForResult(intent,IMAGE_FROM_CAMERA);
 				// A failing dismiss is only logged, so the started activity is not affected.

@@ -1,6 +1,7 @@
 package net.eltatra.doctor.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ public class InflatedPopupWindow extends PopupWindow {
 		setFocusable(true);
 		// Outside touches dismiss the popup only when a background is set. A fully transparent one
 		// leaves the look unchanged.
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	private void caculateView(View view) {

@@ -1,6 +1,7 @@
 package net.eltatra.doctor.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,9 +45,8 @@ public class ItemPopupMenu implements AdapterView.OnItemClickListener {
 		listView.setDivider(context.getResources().getDrawable(R.drawable.listview_lines));
 
 		popupWindow = new PopupWindow(cv, context.getResources().getDimensionPixelSize(R.dimen.popmenu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
-		// A non-null background lets outside touches and the back key dismiss the popup. Colour 0
-		// keeps that background fully transparent.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		// A non-null background lets outside touches and the back key dismiss the popup.
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void addItem(String item) {

@@ -1,6 +1,7 @@
 package net.eltatra.doctor.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class LayoutPopupWindow extends PopupWindow {
 		this.setHeight(mScreenHeight);
 		this.setOutsideTouchable(true);
 		this.setFocusable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void caculateView(View contentView) {

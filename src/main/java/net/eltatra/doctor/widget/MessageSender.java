@@ -27,6 +27,7 @@ import net.eltatra.d2p.doctor.beans.TextMessage;
 import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.DiscussRoomInfoDaoImpl;
 import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
@@ -391,7 +392,7 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 				{
 					session.setSessionType(SessionType.CLINIC_CHAT);
 					// Every clinic-room session is keyed by this fixed id rather than by target.
-					session.setTargetId("9914");
+					session.setTargetId(Constance.SESSIONDISSCUSS);
 					
 					session.setMessageType(MessageType.DiscussRoom);
 					//更新会诊群组信息
@@ -684,7 +685,7 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 					if (isClinicRoom())
 					{
 						session.setSessionType(SessionType.CLINIC_CHAT);
-						session.setTargetId("9914");
+						session.setTargetId(Constance.SESSIONDISSCUSS);
 						
 						session.setMessageType(MessageType.DiscussRoom);
 						//更新会诊群组信息

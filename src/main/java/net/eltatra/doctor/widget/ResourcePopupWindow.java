@@ -1,6 +1,7 @@
 package net.eltatra.doctor.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class ResourcePopupWindow extends PopupWindow{
         setFocusable(true);
           
         // The background is fully transparent, so only the inflated layout is visible.
-        ColorDrawable mDrawable = new ColorDrawable(0x00000000);  
+        ColorDrawable mDrawable = new ColorDrawable(Color.TRANSPARENT);  
         setBackgroundDrawable(mDrawable);  
 	}
 	

@@ -96,8 +96,7 @@ public class TipedInput extends LinearLayout {
 	}
 
 	private int getInputType() {
-		// Attribute index 6; the default 1 is InputType.TYPE_CLASS_TEXT.
-		return typedArray.getInt(6, 1);
+		return typedArray.getInt(R.styleable.TipedInput_inputType, InputType.TYPE_CLASS_TEXT);
 	}
 
 	private void initView() {
@@ -162,10 +161,10 @@ public class TipedInput extends LinearLayout {
 	}
 
 	public int getContentLength() {
-		// 1000 doubles as "not read yet". While the field holds 1000, attribute index 5 is read,
+		// 1000 doubles as "not read yet". While the field holds 1000, the contentLength attribute is read,
 		// with 1000 as the default.
 		if (contentLength == 1000 && typedArray != null) {
-			contentLength = typedArray.getInt(5, 1000);
+			contentLength = typedArray.getInt(R.styleable.TipedInput_contentLength, 1000);
 		}
 		return contentLength;
 	}
@@ -177,7 +176,7 @@ public class TipedInput extends LinearLayout {
 		if (placeHolder == null) {
 			placeHolder = "";
 		}
-		String placeHolder2 = typedArray.getString(1);
+		String placeHolder2 = typedArray.getString(R.styleable.TipedInput_placeHolder);
 		if (placeHolder2 != null && !placeHolder2.equals("")) {
 			placeHolder = placeHolder2;
 		}
@@ -196,7 +195,7 @@ public class TipedInput extends LinearLayout {
 		if (tips == null) {
 			tips = "";
 		}
-		String tips2 = typedArray.getString(0);
+		String tips2 = typedArray.getString(R.styleable.TipedInput_tips);
 		if (tips2 != null && !tips2.equals("")) {
 			tips = tips2;
 		}
@@ -209,7 +208,7 @@ public class TipedInput extends LinearLayout {
 		// The attribute can only turn the flag on. Once true, it stays true whatever the attribute
 		// says.
 		if (!countlimit && typedArray != null) {
-			countlimit = typedArray.getBoolean(3, false);
+			countlimit = typedArray.getBoolean(R.styleable.TipedInput_countLimit, false);
 		}
 		return countlimit;
 	}
@@ -217,14 +216,14 @@ public class TipedInput extends LinearLayout {
 	public boolean isEditable() {
 		// Here the attribute can only turn editing off. Once false, it stays false.
 		if (editable && typedArray != null) {
-			editable = typedArray.getBoolean(4, true);
+			editable = typedArray.getBoolean(R.styleable.TipedInput_editable, true);
 		}
 		return editable;
 	}
 
 	public boolean isVoiceEnable() {
 		if (!voiceEnable && typedArray != null) {
-			voiceEnable = typedArray.getBoolean(2, false);
+			voiceEnable = typedArray.getBoolean(R.styleable.TipedInput_voiceEnable, false);
 		}
 		return voiceEnable;
 	}

@@ -13,6 +13,7 @@ import net.eltatra.d2p.doctor.beans.MessageType;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.message.ImageSendActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.DiscussRoomInfoDaoImpl;
 import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
@@ -70,10 +71,10 @@ public class ImageMessagePlugin extends MessagePlugin{
 		@Override
 		public void notifyResultChanged(int requestCode, int resultCode,
 				Intent data) {
-			// Code 1401 takes the single file in ImageSelector.file, and 1400 takes a list of
-			// paths under "dataList". resultCode is never checked.
+			// IMAGE_FROM_CAMERA takes the single file in ImageSelector.file, and IMAGE_FROM_ALBUM
+			// takes a list of paths under "dataList". resultCode is never checked.
 			switch (requestCode) {
-			case 1401:
+			case ImageSelector.IMAGE_FROM_CAMERA:
 				// Without mounted external storage the whole callback returns at once, so no send
 				// screen opens.
 				String sdStatus=Environment.getExternalStorageState();     
@@ -99,7 +100,7 @@ public class ImageMessagePlugin extends MessagePlugin{
 							ex.printStackTrace();
 						}
 					}
-					// Unlike 1400, this case hands the image to ImageSendActivity rather than
+					// Unlike IMAGE_FROM_ALBUM, this case hands the image to ImageSendActivity rather than
 					// storing a message here.
 					Intent intentc = IntentManager.createIntent(manager.getContext(), ImageSendActivity.class);
 					Bundle bundlec = new Bundle();
@@ -116,7 +117,7 @@ public class ImageMessagePlugin extends MessagePlugin{
 				}
 				break;
 	
-			case 1400:{
+			case ImageSelector.IMAGE_FROM_ALBUM:{
 			// Missing data or extras ends this case without sending anything.
 			if (data == null || data.getExtras() == null) {
 				break;
@@ -232,7 +233,7 @@ public class ImageMessagePlugin extends MessagePlugin{
 							session2.setMessageType(MessageType.DiscussRoom);
 							// Clinic sessions use this fixed target id instead of the chat target
 							// and also update the discuss room record.
-							session2.setTargetId("9914");
+							session2.setTargetId(Constance.SESSIONDISSCUSS);
 							DiscussRoomInfoDaoImpl discussRoomInfoDaoImpl = new DiscussRoomInfoDaoImpl();
 							discussRoomInfoDaoImpl.updateDiscussRoomInfo(target, message2.getTime(), "[图片]");
 						} else {
