@@ -49,12 +49,12 @@ public class AccountHorizonAdapter extends BaseAdapter {
         return this.images.size();
     }
 
-    public Object getItem(int arg0) {
-        return this.images.get(arg0);
+    public Object getItem(int position) {
+        return this.images.get(position);
     }
 
-    public long getItemId(int arg0) {
-        return (long) arg0;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

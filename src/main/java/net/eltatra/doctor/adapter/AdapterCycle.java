@@ -105,9 +105,9 @@ public class AdapterCycle extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the view itself as the page key.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
@@ -159,12 +159,12 @@ public class AdapterCycle extends PagerAdapter {
 				}
 			}
 			// 发出刷新dot的广播
-			Intent intent1 = new Intent(
+			Intent dotIntent = new Intent(
 					"dp.itrigosun.doctor.refresh.home.pager.dot");
 			// The dot index is position - 1. With a single view no jump happens, so position 0 is
 			// sent as -1.
-			intent1.putExtra("pos", position-1);
-			mContext.sendBroadcast(intent1);
+			dotIntent.putExtra("pos", position-1);
+			mContext.sendBroadcast(dotIntent);
 		}
 	}
 }

@@ -154,15 +154,15 @@ public class ClinicAdapter extends BaseAdapter {
         holder.discussroom_remark.setEllipsize(TextUtils.TruncateAt.END);
 
         String diagnose = mList.get(position).getIllcaseSummary().getDiagnose();
-        SpannableStringBuilder ssb2 = new SpannableStringBuilder("诊断：" + diagnose);
-        ssb2.setSpan(fcs, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.discussroom_diagnose.setText(ssb2);
+        SpannableStringBuilder diagnoseText = new SpannableStringBuilder("诊断：" + diagnose);
+        diagnoseText.setSpan(fcs, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.discussroom_diagnose.setText(diagnoseText);
         holder.discussroom_diagnose.setEllipsize(TextUtils.TruncateAt.END);
 
         String illProcess = mList.get(position).getIllcaseSummary().getIllprocess();
-        SpannableStringBuilder ssb3 = new SpannableStringBuilder("发病：" + illProcess);
-        ssb3.setSpan(fcs, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.discussroom_illprocess.setText(ssb3);
+        SpannableStringBuilder processText = new SpannableStringBuilder("发病：" + illProcess);
+        processText.setSpan(fcs, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.discussroom_illprocess.setText(processText);
         holder.discussroom_illprocess.setEllipsize(TextUtils.TruncateAt.END);
 
         holder.discussroom_name.setText(mList.get(position).getIllcaseSummary().getUsername());
@@ -174,10 +174,10 @@ public class ClinicAdapter extends BaseAdapter {
         if (!StringUtils.isNullOrBlank(mList.get(position).getIllcaseSummary().getSampleimage())) {
             String picPath = mList.get(position).getIllcaseSummary().getSampleimage();
             LogUtil.e("-=-----------", "picPath:" + picPath);
-            int position2 = picPath.lastIndexOf("/");
+            int slash = picPath.lastIndexOf("/");
             String endString = "s_"
-                    + picPath.substring(position2 + 1, picPath.length());
-            String startString = picPath.substring(0, position2+1);
+                    + picPath.substring(slash + 1, picPath.length());
+            String startString = picPath.substring(0, slash+1);
             imgPath = startString + endString;
             LogUtil.e("-=-+++++++++++", "allString:" + imgPath);
         }

@@ -122,7 +122,7 @@ public class CloudFileAdapter extends BaseAdapter{
 
             directoryViewHolder.linearLayout.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     //取消弹出框
                     try {
                         // Closes a folder menu that may still be open before leaving for the
@@ -145,7 +145,7 @@ public class CloudFileAdapter extends BaseAdapter{
             directoryViewHolder.show_pop_btn.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View anchor) {
                     // Stored in the field so that a row click elsewhere can dismiss it. Only the
                     // most recent popup is tracked.
                     mPopupWindow = new InflatedPopupWindow(context, R.layout.pop);
@@ -160,15 +160,15 @@ public class CloudFileAdapter extends BaseAdapter{
                     // anchor's vertical middle. For example, with a popup 300 px tall and an
                     // anchor 80 px tall, offsetY is 340, so the popup's bottom lands 40 px above
                     // the anchor's bottom.
-                    int offsetY = pHeight + arg0.getHeight() / 2;
-                    mPopupWindow.showAsDropDown(arg0, offsetX, -offsetY);
+                    int offsetY = pHeight + anchor.getHeight() / 2;
+                    mPopupWindow.showAsDropDown(anchor, offsetX, -offsetY);
                     View content = mPopupWindow.getView();
                     Button btn_delete = (Button) content.findViewById(R.id.btn_pop_delete);
                     Button btn_rename = (Button) content.findViewById(R.id.btn_pop_rename);
                     btn_delete.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             deleteCloudDirectoryByDirectoryId(directory.getGuid(), position, directory.getName());
                             try {
                                 if (mPopupWindow != null) mPopupWindow.dismiss();
@@ -180,7 +180,7 @@ public class CloudFileAdapter extends BaseAdapter{
                     btn_rename.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             //取消弹出框
                             try {
                                 if (mPopupWindow != null) mPopupWindow.dismiss();
@@ -344,13 +344,13 @@ public class CloudFileAdapter extends BaseAdapter{
             resourceViewHolder.show_array_pop.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View anchor) {
                     final LayoutPopupWindow rPopupWindow = new LayoutPopupWindow(context, R.layout.resource_pop);
                     int pWidth = rPopupWindow.getWidth();
                     int offsetX = context.getResources().getDisplayMetrics().widthPixels - pWidth;
                     int pHeight = rPopupWindow.getHeight();
-                    int offsetY = pHeight + arg0.getHeight() / 2;
-                    rPopupWindow.showAsDropDown(arg0, offsetX,-offsetY);
+                    int offsetY = pHeight + anchor.getHeight() / 2;
+                    rPopupWindow.showAsDropDown(anchor, offsetX,-offsetY);
                     View content = rPopupWindow.getView();
                     Button btn_share = (Button) content.findViewById(R.id.btn_pop_share);
                     Button btn_remorve = (Button) content.findViewById(R.id.btn_pop_remorve);
@@ -360,7 +360,7 @@ public class CloudFileAdapter extends BaseAdapter{
                     btn_share.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
 
                             //取消弹出框
                             try {
@@ -376,7 +376,7 @@ public class CloudFileAdapter extends BaseAdapter{
                     btn_remorve.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             //取消弹出框
                             try {
                                 if (rPopupWindow != null) rPopupWindow.dismiss();
@@ -391,7 +391,7 @@ public class CloudFileAdapter extends BaseAdapter{
                     btn_delete.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
 
                             //取消弹出框
                             try {
@@ -407,7 +407,7 @@ public class CloudFileAdapter extends BaseAdapter{
                     btn_rename.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             //取消弹出框
                             try {
                                 if (rPopupWindow != null) rPopupWindow.dismiss();

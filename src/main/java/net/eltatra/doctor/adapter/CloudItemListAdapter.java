@@ -342,9 +342,9 @@ public class CloudItemListAdapter extends BaseAdapter {
                     // A missing local file is downloaded into currentDir. One already there is
                     // opened with the intent ParamsConf builds for its path.
                     if(!file.exists()){
-                       final FileDownLoad fileDownLoad2 = new FileDownLoad(context, resource.getResourcePath(),
+                       final FileDownLoad fileDownLoad = new FileDownLoad(context, resource.getResourcePath(),
                                currentDir.getAbsolutePath(), currentDir.getAbsolutePath()+"/"+resource.getResourceTitle());
-                       fileDownLoad2.DownLoadFile();
+                       fileDownLoad.DownLoadFile();
                     }else{
                         Intent intent = ParamsConf.openFile(currentDir.getAbsolutePath() + "/" + resource.getResourceTitle());// 打开
                         context.startActivity(intent);

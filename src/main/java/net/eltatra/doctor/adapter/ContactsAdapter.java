@@ -140,12 +140,12 @@ public class ContactsAdapter extends BaseAdapter {
                                 bundle.putString("remark", user.getProperties().get("goodat") == null ? "不祥 "
                                         : user.getProperties().get("goodat"));
                                 UserDaoImpl friendDao = new UserDaoImpl();
-                                User user2 = friendDao.getFriendById(user.getDpNumber());
+                                User localFriend = friendDao.getFriendById(user.getDpNumber());
                                 // add_or_no is 1 only when a local friend record exists with
                                 // relation 3. A missing record or any other relation gives 2.
-                                if (user2 == null) {
+                                if (localFriend == null) {
                                     bundle.putInt("add_or_no", 2);
-                                } else if (user2.getRelation() == 3) {
+                                } else if (localFriend.getRelation() == 3) {
                                     bundle.putInt("add_or_no", 1);
                                 } else {
                                     bundle.putInt("add_or_no", 2);

@@ -164,11 +164,11 @@ public class ExchangeListAdapter extends BaseAdapter {
             String introDoctor = mUserDao.getNickName(bean.getIntroNumber());
             introDoctor = introDoctor.equals("") ? bean.getIntroName() : introDoctor;
             String intro = "转诊医生: " + introDoctor;
-            SpannableStringBuilder builder1 = new SpannableStringBuilder(intro);
+            SpannableStringBuilder introText = new SpannableStringBuilder(intro);
             ForegroundColorSpan redSpan1 = new ForegroundColorSpan(mcontext.getResources().getColor(
                     R.color.setting_clinic_blue));
-            builder1.setSpan(redSpan1, 0, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            holder.introName.setText(builder1);
+            introText.setSpan(redSpan1, 0, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            holder.introName.setText(introText);
 
             String patientNickName = mUserDao.getNickName(bean.getPatientNumber());
 

@@ -45,14 +45,14 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
         public TextView tvTitle;
     }
 
-    public FriendCheckAdapter(Context context, List<DoctorContactItem> ContactsList) {
-        this.listFriends = ContactsList;
+    public FriendCheckAdapter(Context context, List<DoctorContactItem> contacts) {
+        this.listFriends = contacts;
         this.mContext = context;
         this.mCache = new BitmapCache(BitmapCache.getSuggestCacheSize()).getLruCache();
         // getView unboxes the entry for each position, so every index from 0 to size-1 gets a
         // false entry here. Positions added later have none.
         isSelected = new HashMap();
-        for (int i = 0; i < ContactsList.size(); i++) {
+        for (int i = 0; i < contacts.size(); i++) {
             getIsSelected().put(Integer.valueOf(i), Boolean.valueOf(false));
         }
     }
@@ -61,13 +61,13 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
         return this.listFriends.size();
     }
 
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // A null element yields its position boxed as an Integer instead of a model.
-        return this.listFriends.get(arg0) != null ? this.listFriends.get(arg0) : Integer.valueOf(arg0);
+        return this.listFriends.get(position) != null ? this.listFriends.get(position) : Integer.valueOf(position);
     }
 
-    public long getItemId(int arg0) {
-        return (long) arg0;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     /**
@@ -96,9 +96,9 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
         return null;
     }
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         FriendViewHolder mViewHolder;
-        DoctorContactItem imContactItem = this.listFriends.get(position);
+        DoctorContactItem contactItem = this.listFriends.get(position);
         if (convertView == null) {
             mViewHolder = new FriendViewHolder();
             convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_friends_check, null);
@@ -113,10 +113,10 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
             mViewHolder = (FriendViewHolder) convertView.getTag();
         }
         // The header and divider show only on the first row of each letter group.
-        if (position == getPositionForSection(imContactItem.getLetters().toUpperCase(Locale.CHINA).charAt(0))) {
+        if (position == getPositionForSection(contactItem.getLetters().toUpperCase(Locale.CHINA).charAt(0))) {
             mViewHolder.tvLetter.setVisibility(View.VISIBLE);
             mViewHolder.tvCataline.setVisibility(View.VISIBLE);
-            mViewHolder.tvLetter.setText(imContactItem.getLetters());
+            mViewHolder.tvLetter.setText(contactItem.getLetters());
         } else {
             mViewHolder.tvLetter.setVisibility(View.GONE);
             mViewHolder.tvCataline.setVisibility(View.GONE);

@@ -44,12 +44,12 @@ public class HospitalSortAdapter extends BaseAdapter {
         return this.hosList.size();
     }
 
-    public Object getItem(int arg0) {
-        return this.hosList.get(arg0);
+    public Object getItem(int position) {
+        return this.hosList.get(position);
     }
 
-    public long getItemId(int arg0) {
-        return (long) arg0;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     /**

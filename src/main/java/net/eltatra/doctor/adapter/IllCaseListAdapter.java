@@ -79,12 +79,12 @@ public class IllCaseListAdapter extends BaseAdapter {
         if (picPathList != null) {
             holder.pic_group.setVisibility(View.VISIBLE);
             mPicInfoList = new ArrayList<>();
-            for (String aPicPathList : picPathList) {
+            for (String affixId : picPathList) {
 
                 try {
                     // One guid may resolve to a record holding several images. A null record hides
                     // the group.
-                    MediaRecord mr = illCaseAffixDao.getAffixByGuid(aPicPathList);
+                    MediaRecord mr = illCaseAffixDao.getAffixByGuid(affixId);
 
                     if (mr != null && mr.getImageList() != null && mr.getImageList().size() > 0) {
                         for (int i = 0; i < mr.getImageList().size(); i++) {
@@ -165,7 +165,7 @@ public class IllCaseListAdapter extends BaseAdapter {
      * mPicInfoList, so the caller must add the entry before calling. With 3 entries the path goes
      * to iv3; with 7 or more the default branch picks iv1.
      */
-    private void setRoundImageView(final String path, final ArrayList<ImageInfo> imagersss, ViewHolder holder) {
+    private void setRoundImageView(final String path, final ArrayList<ImageInfo> images, ViewHolder holder) {
         RoundImageView iv = null;
         for (int i = 0; i < mPicInfoList.size(); i++) {
             switch (i) {
@@ -209,7 +209,7 @@ public class IllCaseListAdapter extends BaseAdapter {
                     LogUtils.i(v.getContext().getClass().getName(), "path:" + path);
                     final Intent intent = IntentHelper.createIntent(v.getContext(), ViewPagerActivity.class);
                     intent.putExtra("imageSrc", path);
-                    intent.putExtra("images", imagersss);
+                    intent.putExtra("images", images);
                     v.getContext().startActivity(intent);
                     ((Activity) v.getContext()).overridePendingTransition(R.anim.zoomin, 0);
                 }
@@ -376,10 +376,10 @@ public class IllCaseListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (mType == 0) {
-                    IllCaseInfo am = list.get(position);
+                    IllCaseInfo illCase = list.get(position);
                     final Intent intent = new Intent(context, PersonalIllCaseActivity.class);
 
-                    intent.putExtra("dpnumber", am.getCreateby());
+                    intent.putExtra("dpnumber", illCase.getCreateby());
                     context.startActivity(intent);
                 }
             }
@@ -491,16 +491,16 @@ public class IllCaseListAdapter extends BaseAdapter {
                             }
                         }
                     } else {// 非本人的病历，判断用户类型
-                        final UserDao userdao1 = new UserFriendDao();
+                        final UserDao userDao = new UserFriendDao();
                         id = list.get(position).getCreateby();
-                        final int type_ = userdao1.getUserType(id);
-                        if (type_ == 1) {// 医生
+                        final int userType = userDao.getUserType(id);
+                        if (userType == 1) {// 医生
                             Intent intent = IntentHelper.createIntent(v.getContext(), FriendIntroduceActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("user_id", id);
                             intent.putExtras(bundle);
                             v.getContext().startActivity(intent);
-                        } else if (type_ == 2) {// 患者
+                        } else if (userType == 2) {// 患者
                             Intent intent = IntentHelper.createIntent(v.getContext(), PatientIntroduceActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("user_id", id);

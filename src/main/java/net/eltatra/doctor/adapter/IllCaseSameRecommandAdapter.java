@@ -186,29 +186,29 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 			// Opaque grey (102,102,102). One span object is applied to all four builders.
 			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
 			style.setSpan(redSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.zhengzhuang);
+			Bitmap symptomIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.zhengzhuang);
 			// Only this icon is 17x15dp; the other three are 15x15dp.
-			b = Bitmap.createScaledBitmap(b, DimensionUtils.convertDipToPixels(context.getResources(), 17), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
-			ImageSpan span = new ImageSpan(context, b, DynamicDrawableSpan.ALIGN_BASELINE);
-			style.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			symptomIcon = Bitmap.createScaledBitmap(symptomIcon, DimensionUtils.convertDipToPixels(context.getResources(), 17), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
+			ImageSpan symptomSpan = new ImageSpan(context, symptomIcon, DynamicDrawableSpan.ALIGN_BASELINE);
+			style.setSpan(symptomSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewcache.getIllcase_list_item_hospital().setText(style);
 			viewcache.getIllcase_list_item_hospital().setEllipsize(TruncateAt.END);
 
 			style = new SpannableStringBuilder("    诊断：" + list.get(position).getDiagnose());
 			style.setSpan(redSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			Bitmap b2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.zhenduan);
-			b2 = Bitmap.createScaledBitmap(b2, DimensionUtils.convertDipToPixels(context.getResources(), 15), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
-			ImageSpan span2 = new ImageSpan(context, b2, DynamicDrawableSpan.ALIGN_BASELINE);
-			style.setSpan(span2, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			Bitmap diagnoseIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.zhenduan);
+			diagnoseIcon = Bitmap.createScaledBitmap(diagnoseIcon, DimensionUtils.convertDipToPixels(context.getResources(), 15), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
+			ImageSpan diagnoseSpan = new ImageSpan(context, diagnoseIcon, DynamicDrawableSpan.ALIGN_BASELINE);
+			style.setSpan(diagnoseSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewcache.getIllcase_list_item_disease().setText(style);
 			viewcache.getIllcase_list_item_disease().setEllipsize(TruncateAt.END);
 
 			style = new SpannableStringBuilder("    发病：" + list.get(position).getIllProcess());
 			style.setSpan(redSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			Bitmap b3 = BitmapFactory.decodeResource(context.getResources(), R.drawable.fabing);
-			b3 = Bitmap.createScaledBitmap(b3, DimensionUtils.convertDipToPixels(context.getResources(), 15), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
-			ImageSpan span3 = new ImageSpan(context, b3, DynamicDrawableSpan.ALIGN_BASELINE);
-			style.setSpan(span3, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			Bitmap onsetIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.fabing);
+			onsetIcon = Bitmap.createScaledBitmap(onsetIcon, DimensionUtils.convertDipToPixels(context.getResources(), 15), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
+			ImageSpan onsetSpan = new ImageSpan(context, onsetIcon, DynamicDrawableSpan.ALIGN_BASELINE);
+			style.setSpan(onsetSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewcache.getIllcase_list_item_medicine().setText(style);
 			viewcache.getIllcase_list_item_medicine().setEllipsize(TruncateAt.END);
 
@@ -221,10 +221,10 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 			}
 			style = new SpannableStringBuilder("    分类：" + category);
 			style.setSpan(redSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			Bitmap b4 = BitmapFactory.decodeResource(context.getResources(), R.drawable.fenlei);
-			b4 = Bitmap.createScaledBitmap(b4, DimensionUtils.convertDipToPixels(context.getResources(), 15), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
-			ImageSpan span4 = new ImageSpan(context, b4, DynamicDrawableSpan.ALIGN_BASELINE);
-			style.setSpan(span4, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			Bitmap categoryIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.fenlei);
+			categoryIcon = Bitmap.createScaledBitmap(categoryIcon, DimensionUtils.convertDipToPixels(context.getResources(), 15), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
+			ImageSpan categorySpan = new ImageSpan(context, categoryIcon, DynamicDrawableSpan.ALIGN_BASELINE);
+			style.setSpan(categorySpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewcache.getIllcase_list_item_category().setText(style);
 			viewcache.getIllcase_list_item_category().setEllipsize(TruncateAt.END);
 
@@ -602,10 +602,10 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected Bitmap doInBackground(String... arg0) {
+		protected Bitmap doInBackground(String... paths) {
 			try {
 				// A null or empty path yields no bitmap and leaves the view unchanged.
-				if (arg0[0] == null || arg0[0].length() <= 0) {
+				if (paths[0] == null || paths[0].length() <= 0) {
 					return null;
 				}
 				Bitmap bitmap = null;
@@ -613,12 +613,12 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 					return bitmap;
 				}
 				// 非网络地址，按本地文件读取
-				if (!arg0[0].contains("http://") && !arg0[0].contains("https://")) {
-					bitmap = BitmapUtils.getImageFromFile(arg0[0], 700.0f, 700.0f);
+				if (!paths[0].contains("http://") && !paths[0].contains("https://")) {
+					bitmap = BitmapUtils.getImageFromFile(paths[0], 700.0f, 700.0f);
 					return bitmap;
 				}
 				// 文件处理
-				url = FileUtils.obtainFilePath(arg0[0]);
+				url = FileUtils.obtainFilePath(paths[0]);
 				try {
 					bitmap = BitmapUtils.getImageFromFileWithHighResolution(url, 700.0f, 700.0f);
 					return bitmap;

@@ -44,8 +44,8 @@ public class IllCaseSearchAdapter extends BaseAdapter {
         }
     }
 
-    public IllCaseSearchAdapter(Context cont, List<IllCaseSummary> list) {
-        this.context = cont;
+    public IllCaseSearchAdapter(Context context, List<IllCaseSummary> list) {
+        this.context = context;
         this.list = list;
     }
 
@@ -60,33 +60,33 @@ public class IllCaseSearchAdapter extends BaseAdapter {
         }
     }
 
-    public Object getItem(int arg0) {
-        return this.list.get(arg0);
+    public Object getItem(int position) {
+        return this.list.get(position);
     }
 
-    public long getItemId(int arg0) {
-        return (long) arg0;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         IllCaseViewHolder mViewHolder;
-        if (arg1 == null) {
-            arg1 = LayoutInflater.from(this.context).inflate(R.layout.illcase_search_list_item, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.illcase_search_list_item, null);
             mViewHolder = new IllCaseViewHolder();
-            mViewHolder.asyncImage = (AsyncImageView) arg1.findViewById(R.id.illcase_selection_list_item_header);
-            mViewHolder.tv_Name = (TextView) arg1.findViewById(R.id.illcase_selection_list_item_name);
-            mViewHolder.tv_Time = (TextView) arg1.findViewById(R.id.illcase_selection_list_item_time);
-            mViewHolder.img_illcase_photo = (AsyncImageView) arg1.findViewById(R.id.illcase_selection_list_item_affiximg);
-            mViewHolder.tv_remark = (TextView) arg1.findViewById(R.id.illcase_selection_list_item_remark);
-            mViewHolder.tv_diagnose = (TextView) arg1.findViewById(R.id.illcase_selection_list_item_diagnose);
-            mViewHolder.tv_illprocess = (TextView) arg1.findViewById(R.id.illcase_selection_list_item_illprocess);
-            mViewHolder.img_next = (ImageView) arg1.findViewById(R.id.next);
-            arg1.setTag(mViewHolder);
+            mViewHolder.asyncImage = (AsyncImageView) convertView.findViewById(R.id.illcase_selection_list_item_header);
+            mViewHolder.tv_Name = (TextView) convertView.findViewById(R.id.illcase_selection_list_item_name);
+            mViewHolder.tv_Time = (TextView) convertView.findViewById(R.id.illcase_selection_list_item_time);
+            mViewHolder.img_illcase_photo = (AsyncImageView) convertView.findViewById(R.id.illcase_selection_list_item_affiximg);
+            mViewHolder.tv_remark = (TextView) convertView.findViewById(R.id.illcase_selection_list_item_remark);
+            mViewHolder.tv_diagnose = (TextView) convertView.findViewById(R.id.illcase_selection_list_item_diagnose);
+            mViewHolder.tv_illprocess = (TextView) convertView.findViewById(R.id.illcase_selection_list_item_illprocess);
+            mViewHolder.img_next = (ImageView) convertView.findViewById(R.id.next);
+            convertView.setTag(mViewHolder);
         } else {
-            mViewHolder = (IllCaseViewHolder) arg1.getTag();
+            mViewHolder = (IllCaseViewHolder) convertView.getTag();
         }
-        IllCaseSummary summary = this.list.get(arg0);
-        Log.e("position", "position" + arg0);
+        IllCaseSummary summary = this.list.get(position);
+        Log.e("position", "position" + position);
         // createTime is read as epoch milliseconds and formatted in the device's default time zone
         // and locale.
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(summary.getCreateTime()));
@@ -125,6 +125,6 @@ public class IllCaseSearchAdapter extends BaseAdapter {
                 Log.e("position", "str....." + str);
             }
         }
-        return arg1;
+        return convertView;
     }
 }

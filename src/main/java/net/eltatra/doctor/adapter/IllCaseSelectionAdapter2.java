@@ -196,20 +196,20 @@ public class IllCaseSelectionAdapter2 extends BaseAdapter {
 			// record whose image access throws is skipped and the next is tried.
 			List<MediaRecord> records = infos.get(position).getAffixs();
 			if (records != null) {
-				for (MediaRecord b : records) {
+				for (MediaRecord record : records) {
 					try {
 						// With no "/" this is -1, so the prefix is empty and the result is "s_"
 						// plus the whole path.
-						int lastIndex = b.getImageList().get(0)
+						int lastIndex = record.getImageList().get(0)
 								.lastIndexOf("/");
 
 						// thumbnail file name: "s_" prefix on the image's file name
 						String sId = "s_"
-								+ b.getImageList().get(0)
-										.substring(lastIndex + 1, b
+								+ record.getImageList().get(0)
+										.substring(lastIndex + 1, record
 												.getImageList().get(0).length());
 						// For example, ".../a/b.jpg" becomes ".../a/s_b.jpg".
-						String imageUrl = b.getImageList().get(0)
+						String imageUrl = record.getImageList().get(0)
 								.substring(0, lastIndex + 1)
 								+ sId;
 						ImageView imageV = viewHolder
@@ -217,8 +217,8 @@ public class IllCaseSelectionAdapter2 extends BaseAdapter {
 						// Records on the view which URL was last requested for it.
 						imageV.setTag(imageUrl);
 						LogUtils.logError("==-=-=-=-=-=-=", imageUrl);
-						if (b != null && b.getImageList() != null
-								&& b.getImageList().size() > 0) {
+						if (record != null && record.getImageList() != null
+								&& record.getImageList().size() > 0) {
 							NewIllCaseListAdapter.BitmapWorkerTask task = new NewIllCaseListAdapter.BitmapWorkerTask(
 									viewHolder.getIllcase_list_item_pic());
 							TaskExecutor.execute(task, new String[] { imageUrl });

@@ -114,42 +114,42 @@ public class IllcaseSelectionAdapter extends BaseAdapter {
             holder.getIllcase_list_item_remark().setText(builder);
             holder.getIllcase_list_item_remark().setEllipsize(TextUtils.TruncateAt.END);
 
-            String diagonse = infos.get(position).getDiagnose();
-            diagonse = diagonse.length()>10?diagonse.substring(0,9)+"...":diagonse;
-            SpannableStringBuilder builder1 = new SpannableStringBuilder("诊断："+diagonse);
+            String diagnose = infos.get(position).getDiagnose();
+            diagnose = diagnose.length()>10?diagnose.substring(0,9)+"...":diagnose;
+            SpannableStringBuilder diagnoseText = new SpannableStringBuilder("诊断："+diagnose);
             ForegroundColorSpan redSpan1 = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
-            builder1.setSpan(redSpan1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.getIllcase_list_item_diagnose().setText(builder1);
+            diagnoseText.setSpan(redSpan1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.getIllcase_list_item_diagnose().setText(diagnoseText);
             holder.getIllcase_list_item_diagnose().setEllipsize(TextUtils.TruncateAt.END);
 
             String illProcess = infos.get(position).getIllProcess();
             illProcess = illProcess.length()>10?illProcess.substring(0,9)+"...":illProcess;
-            SpannableStringBuilder builder2 = new SpannableStringBuilder("发病："+illProcess);
+            SpannableStringBuilder conditionText = new SpannableStringBuilder("发病："+illProcess);
             ForegroundColorSpan redSpan2 = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
-            builder2.setSpan(redSpan2, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.getIllcase_list_item_illprocess().setText(builder2);
+            conditionText.setSpan(redSpan2, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.getIllcase_list_item_illprocess().setText(conditionText);
             holder.getIllcase_list_item_illprocess().setEllipsize(TextUtils.TruncateAt.END);
 
             holder.getIllcase_list_item_time().setText(DateUtils.getFriendlyDate(infos.get(position).getCreateat()));
-            List<MediaRecord> ms = infos.get(position).getAffixs();
+            List<MediaRecord> affixes = infos.get(position).getAffixs();
 
-            if (ms != null) {
-                for (MediaRecord mrd : ms) {
+            if (affixes != null) {
+                for (MediaRecord affix : affixes) {
                     // An affix whose image list is null or empty throws here. The exception is
                     // swallowed and the next affix is tried.
                     try {
                         // Builds the thumbnail path by prefixing "s_" to the file name:
                         // "a/b/c.jpg" becomes "a/b/s_c.jpg". Without a slash, lastIndexOf gives -1
                         // and the result is "s_c.jpg".
-                        int iIndex = mrd.getImageList().get(0).lastIndexOf("/");
-                        String scalePath = "s_" + mrd.getImageList().get(0).substring(iIndex + 1, mrd.getImageList().get(0).length());
-                        scalePath = mrd.getImageList().get(0).substring(0, iIndex + 1) + scalePath;
+                        int iIndex = affix.getImageList().get(0).lastIndexOf("/");
+                        String scalePath = "s_" + affix.getImageList().get(0).substring(iIndex + 1, affix.getImageList().get(0).length());
+                        scalePath = affix.getImageList().get(0).substring(0, iIndex + 1) + scalePath;
                         // The tag is set before the task starts, so the view carries the path that
                         // is being loaded.
                         holder.getIllcase_list_item_pic().setTag(scalePath);
-                        if (mrd != null) {
-                            List<String> mList = mrd.getImageList();
-                            if (mList != null && mList.size() > 0) {
+                        if (affix != null) {
+                            List<String> images = affix.getImageList();
+                            if (images != null && images.size() > 0) {
                                 TaskExecutor.execute(new NewIllCaseListAdapter.BitmapWorkerTask(holder.getIllcase_list_item_pic()),
                                         scalePath);
                                 // Only the first affix with a non-empty image list is loaded.

@@ -315,13 +315,13 @@ public class NewIllCaseListAdapter extends BaseAdapter {
 
 
                 IllCaseInfo data = list.get(position);
-                Intent intent3 = new Intent(v.getContext(),
+                Intent detailIntent = new Intent(v.getContext(),
                         IllCaseNewDetailsActivity.class);
-                intent3.putExtra("illcasebean", data);
-                intent3.putExtra("imagersss", infoList);
-                intent3.putExtra("illUser", getUser(data));
-                intent3.putExtra("illcaseguid", data.getGuid());
-                context.startActivity(intent3);
+                detailIntent.putExtra("illcasebean", data);
+                detailIntent.putExtra("imagersss", infoList);
+                detailIntent.putExtra("illUser", getUser(data));
+                detailIntent.putExtra("illcaseguid", data.getGuid());
+                context.startActivity(detailIntent);
             }
         });
 
@@ -359,8 +359,8 @@ public class NewIllCaseListAdapter extends BaseAdapter {
 
                     User author = ill.getCreateby() == null ? null : new UserFriendDao().getFriendById(ill.getCreateby());
                     if (dpnumber.equals(ill.getCreateby()) || (author != null && author.getUserType() == 1)) {
-                        Intent aaaa = new Intent(context, ClinicHomeActivity.class);
-                        context.startActivity(aaaa);
+                        Intent clinicHomeIntent = new Intent(context, ClinicHomeActivity.class);
+                        context.startActivity(clinicHomeIntent);
 
                     } else {
 
@@ -375,8 +375,8 @@ public class NewIllCaseListAdapter extends BaseAdapter {
 
                     } else {
                         PrefsUtil.putString(context, "clinicHomeCheck", "yuyue_doctor");
-                        Intent aaaa = new Intent(context, ClinicHomeActivity.class);
-                        context.startActivity(aaaa);
+                        Intent clinicHomeIntent = new Intent(context, ClinicHomeActivity.class);
+                        context.startActivity(clinicHomeIntent);
                     }
 
                 }
@@ -515,9 +515,9 @@ public class NewIllCaseListAdapter extends BaseAdapter {
                     // within the year. Born in year Y and viewed in year Y+30, it shows 30岁 even
                     // before the birthday. A year that fails to parse is caught below and leaves
                     // the age text unchanged.
-                    int agr = Integer.parseInt(date) - Integer.parseInt(birdyear);
+                    int age = Integer.parseInt(date) - Integer.parseInt(birdyear);
 
-                    holder.illcase_list_item_age.setText(agr + "岁");
+                    holder.illcase_list_item_age.setText(age + "岁");
 
                 }
             } catch (Exception e) {
@@ -659,22 +659,22 @@ public class NewIllCaseListAdapter extends BaseAdapter {
      * clinicType 1, and the negative one a text and image request with clinicType 0. Both buttons
      * fill and launch the same Intent.
      */
-    public void clickMeRewardOrStart(int type, String meaag, final IllCaseInfo ill) {
-        final Intent intent3 = new Intent(context, ClinicVideoPublicNew.class);
-        intent3.putExtra("createType", type);
+    public void clickMeRewardOrStart(int type, String message, final IllCaseInfo ill) {
+        final Intent publishIntent = new Intent(context, ClinicVideoPublicNew.class);
+        publishIntent.putExtra("createType", type);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("提示");
-        dialog.setMessage(meaag);
+        dialog.setMessage(message);
         dialog.setPositiveButton("视频会诊", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                intent3.putExtra("clinicType", 1);
-                intent3.putExtra("user", getUser(ill));
-                intent3.putExtra("illcase", ill);
-                intent3.putExtra("ifclick", 3);
-                context.startActivity(intent3);
+                publishIntent.putExtra("clinicType", 1);
+                publishIntent.putExtra("user", getUser(ill));
+                publishIntent.putExtra("illcase", ill);
+                publishIntent.putExtra("ifclick", 3);
+                context.startActivity(publishIntent);
 
             }
         });
@@ -682,11 +682,11 @@ public class NewIllCaseListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                intent3.putExtra("clinicType", 0);
-                intent3.putExtra("user", getUser(ill));
-                intent3.putExtra("illcase", ill);
-                intent3.putExtra("ifclick", 3);
-                context.startActivity(intent3);
+                publishIntent.putExtra("clinicType", 0);
+                publishIntent.putExtra("user", getUser(ill));
+                publishIntent.putExtra("illcase", ill);
+                publishIntent.putExtra("ifclick", 3);
+                context.startActivity(publishIntent);
             }
         });
         AlertDialog ad = dialog.create();

@@ -73,8 +73,8 @@ public class SingleGroupPickerAdapter extends BaseAdapter {
 
 				} else {
 					// no cached header yet: build one from the group members
-					GroupMemberDaoImpl memdlmpl = new GroupMemberDaoImpl();
-					List<String> members = memdlmpl.getGroupMember(group.getGroupId());
+					GroupMemberDaoImpl memberDao = new GroupMemberDaoImpl();
+					List<String> members = memberDao.getGroupMember(group.getGroupId());
 					// The task builds the header into f from the member list. When it finishes,
 					// the returned path is set on the view captured here, unless that row has
 					// been recycled for another group by then.

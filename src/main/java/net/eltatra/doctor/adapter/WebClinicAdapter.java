@@ -155,17 +155,17 @@ public class WebClinicAdapter extends BaseAdapter {
         holder.discussroom_remark.setEllipsize(TextUtils.TruncateAt.END);
 
         String diagnose = infoMap.get("diagnose");
-        SpannableStringBuilder builder1 = new SpannableStringBuilder("诊断："+diagnose);
+        SpannableStringBuilder diagnoseText = new SpannableStringBuilder("诊断："+diagnose);
         // 设置高亮样式一
-        builder1.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.discussroom_diagnose.setText(builder1);
+        diagnoseText.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.discussroom_diagnose.setText(diagnoseText);
         holder.discussroom_diagnose.setEllipsize(TextUtils.TruncateAt.END);
 
         String condition = infoMap.get("condition");
-        SpannableStringBuilder builder2 = new SpannableStringBuilder("发病："+condition);
+        SpannableStringBuilder conditionText = new SpannableStringBuilder("发病："+condition);
         // 设置高亮样式一
-        builder2.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.discussroom_illprocess.setText(builder2);
+        conditionText.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.discussroom_illprocess.setText(conditionText);
         holder.discussroom_illprocess.setEllipsize(TextUtils.TruncateAt.END);
 
         holder.discussroom_name.setText(userDataJson.getRealName());

@@ -302,10 +302,10 @@ public class DoctorDailyActivity extends BaseActivity implements View.OnClickLis
 								DoctorDailyMatchActivity.class);
 						// The list is wrapped in MatchPatientTranList so it can be put into the
 						// Bundle as one Serializable under "list".
-						MatchPatientTranList tmpList = new MatchPatientTranList();
-						tmpList.setList(result);
+						MatchPatientTranList transList = new MatchPatientTranList();
+						transList.setList(result);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("list", tmpList);
+						bundle.putSerializable("list", transList);
 						match_intent.putExtras(bundle);
 						startActivity(match_intent);
 					}

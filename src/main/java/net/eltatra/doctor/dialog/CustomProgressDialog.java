@@ -32,7 +32,7 @@ public class CustomProgressDialog extends ProgressDialog {
 	}
 
 	// Alternates left and right rotations every 800 ms
-	Handler mHandler2 = new Handler() {
+	Handler rotationHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// LEFT shares the value 0 with START, so both select the left turn. Each branch queues
@@ -61,7 +61,7 @@ public class CustomProgressDialog extends ProgressDialog {
 		image = (ImageView) findViewById(R.id.image);
 		// The first turn waits 100 ms. The pivot comes from the image size, which reads 0 before
 		// layout.
-		mHandler2.sendEmptyMessageDelayed(START, 100);
+		rotationHandler.sendEmptyMessageDelayed(START, 100);
 
 	}
 
@@ -69,7 +69,7 @@ public class CustomProgressDialog extends ProgressDialog {
 	protected void onStop() {
 		super.onStop();
 		// The turns stop with the dialog.
-		mHandler2.removeCallbacksAndMessages(null);
+		rotationHandler.removeCallbacksAndMessages(null);
 	}
 
 	public void leftStart(){

@@ -72,11 +72,11 @@ public class FragFriend extends BaseFragment {
 			// Clears the support Fragment's private mChildFragmentManager after detach so a later
 			// attach builds a new child manager. If the field is absent, the exception is printed
 			// and nothing changes.
-			Class mCFM = Fragment.class;
-			Field mChildFragmentManager = mCFM
+			Class fragmentClass = Fragment.class;
+			Field childManagerField = fragmentClass
 					.getDeclaredField("mChildFragmentManager");
-			mChildFragmentManager.setAccessible(true);
-			mChildFragmentManager.set(this, null);
+			childManagerField.setAccessible(true);
+			childManagerField.set(this, null);
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

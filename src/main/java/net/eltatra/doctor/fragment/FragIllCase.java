@@ -251,16 +251,16 @@ public class FragIllCase extends BaseFragment  {
 		IllCaseIndexTask illCaseIndexTask = new IllCaseIndexTask(patientNum, "");
 		illCaseIndexTask.setOnPostExecuteHandler(new PostExecuteHandler<CaseSync>() {
 			@Override
-			public void handle(final CaseSync illCaseHomeIndex1) {
-				if (illCaseHomeIndex1 != null
-						&& illCaseHomeIndex1.list != null
-						&& illCaseHomeIndex1.list.size() > 0) {
+			public void handle(final CaseSync illCaseHomeIndex) {
+				if (illCaseHomeIndex != null
+						&& illCaseHomeIndex.list != null
+						&& illCaseHomeIndex.list.size() > 0) {
 					StringBuffer caseId = new StringBuffer();
-					for (int i = 0; i < illCaseHomeIndex1.list.size(); i++) {
+					for (int i = 0; i < illCaseHomeIndex.list.size(); i++) {
 						// Produces "g1,g2," with a trailing comma; Guid ends as the last guid.
-						caseId.append(illCaseHomeIndex1.list.get(i).guid + ",");
-						if (i == illCaseHomeIndex1.list.size() - 1) {
-							Guid = illCaseHomeIndex1.list.get(i).guid;
+						caseId.append(illCaseHomeIndex.list.get(i).guid + ",");
+						if (i == illCaseHomeIndex.list.size() - 1) {
+							Guid = illCaseHomeIndex.list.get(i).guid;
 						}
 					}
 					IllCaseListTask illCaseListTask = new IllCaseListTask();
@@ -270,17 +270,17 @@ public class FragIllCase extends BaseFragment  {
 								if (illCases != null && illCases.size() > 0) {
 									// Copies versions by position. illCases must follow the index
 									// order; extra index entries are skipped.
-									for(int i= 0;i<illCaseHomeIndex1.list.size() && i<illCases.size();i++){
-										illCases.get(i).setVersion(illCaseHomeIndex1.list.get(i).version);
+									for(int i= 0;i<illCaseHomeIndex.list.size() && i<illCases.size();i++){
+										illCases.get(i).setVersion(illCaseHomeIndex.list.get(i).version);
 									}
 									SyncIllCaseTask sTask = new SyncIllCaseTask();
 									sTask.setOnPostExecuteHandler(new PostExecuteHandler<Boolean>() {
 											@Override
 											public void handle(Boolean aBoolean) {
 												if (loadType == 0) {
-													getDataByDatabase(loadType,illCaseHomeIndex1);
+													getDataByDatabase(loadType,illCaseHomeIndex);
 												} else {
-													getDataByDatabase(loadType,illCaseHomeIndex1);
+													getDataByDatabase(loadType,illCaseHomeIndex);
 												}													
 												closeDialog();
 												handler.sendEmptyMessageDelayed(1000, 2000);
@@ -381,10 +381,10 @@ public class FragIllCase extends BaseFragment  {
 	public void onDetach() {
 		super.onDetach();
 		try {
-			Class mCFM = Fragment.class;
-			Field mChildFragmentManager = mCFM.getDeclaredField("mChildFragmentManager");
-			mChildFragmentManager.setAccessible(true);
-			mChildFragmentManager.set(this, null);
+			Class fragmentClass = Fragment.class;
+			Field childManagerField = fragmentClass.getDeclaredField("mChildFragmentManager");
+			childManagerField.setAccessible(true);
+			childManagerField.set(this, null);
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -196,11 +196,11 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 			break;
 		case SELECT_PICTURE:
 			if (data != null) {
-				ArrayList dl = (ArrayList) data.getExtras().getSerializable("dataList");
-				if (dl != null) {
+				ArrayList paths = (ArrayList) data.getExtras().getSerializable("dataList");
+				if (paths != null) {
 					// Every returned path is displayed and saved in turn, so with several paths
 					// the last one stays as the background.
-					for (String s : (ArrayList<String>) dl) {
+					for (String s : (ArrayList<String>) paths) {
 						ImageLoader.getInstance().displayImage(
 								ImageLoader2.getAcceptableUri(s), backgroundMe,
 								ImageLoader2.getDefaultDisplayOptions());
@@ -365,7 +365,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 		case R.id.background_me:
 			final MenuDialog dialog = new MenuDialog(getActivity(), "选择图片");
 
-			MenuItem2 item = new MenuItem2("相册", new MenuItem2.MenuItemListener() {
+			MenuItem2 albumItem = new MenuItem2("相册", new MenuItem2.MenuItemListener() {
 				@Override
 				public void handleClick() {
 					Intent intent = new Intent(getActivity(),
@@ -377,7 +377,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 					startActivityForResult(intent, SELECT_PICTURE);
 				}
 			});
-			MenuItem2 mi2 = new MenuItem2("拍照", new MenuItem2.MenuItemListener() {
+			MenuItem2 cameraItem = new MenuItem2("拍照", new MenuItem2.MenuItemListener() {
 				@Override
 				public void handleClick() {
 
@@ -393,8 +393,8 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 
 				}
 			});
-			dialog.addMenuItem(item);
-			dialog.addMenuItem(mi2);
+			dialog.addMenuItem(albumItem);
+			dialog.addMenuItem(cameraItem);
 			dialog.show();
 			break;
 
@@ -520,13 +520,13 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 	 * dropped too.
 	 */
 	private ArrayList<String> getIntentArrayList(ArrayList<String> dataList) {
-		ArrayList<String> dis = new ArrayList<String>();
+		ArrayList<String> filtered = new ArrayList<String>();
 		for (String item : dataList) {
 			boolean isDefault = item.contains("default");
 			if (!isDefault)
-				dis.add(item);
+				filtered.add(item);
 		}
-		return dis;
+		return filtered;
 	}
 
 	@Override

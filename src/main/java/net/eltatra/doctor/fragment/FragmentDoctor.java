@@ -283,12 +283,12 @@ public class FragmentDoctor extends BaseFragment {
                                 DeleteFriendTask deleteTask = new DeleteFriendTask(getActivity());
                                 deleteTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<Boolean>() {
                                     @Override
-                                    public void handle(Boolean aBoolean) {
+                                    public void handle(Boolean deleted) {
                                         // Cleanup and the notice to the removed friend happen only
                                         // when the delete task reports success and the adapter
                                         // still exists. onDestroy sets the adapter to null, so a
                                         // result arriving after that changes nothing.
-                                        if (aBoolean) {
+                                        if (deleted) {
                                             if (adapter != null) {
                                                 // The removed friend is notified first. Then the
                                                 // row, the chat session and the case data created by
@@ -472,14 +472,14 @@ public class FragmentDoctor extends BaseFragment {
     private void initFriend() {
         // The list is loaded only after the sync task for the current user reports back, whatever
         // Integer it returns.
-        FriendSyncTask task1 = new FriendSyncTask();
-        task1.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<Integer>() {
+        FriendSyncTask friendSyncTask = new FriendSyncTask();
+        friendSyncTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<Integer>() {
             @Override
             public void handle(Integer result) {
                 addListData();
             }
         });
-        TaskExecutor.execute(task1,
+        TaskExecutor.execute(friendSyncTask,
                PrefsHelper.getInstance().getCurrentUser());
     }
 
@@ -494,18 +494,18 @@ public class FragmentDoctor extends BaseFragment {
                 doctorContactItems.toString();
                 try {
 
-                    List<DoctorContactItem> sourceDateList1 = new ArrayList<DoctorContactItem>();
-                    sourceDateList1 = doctorContactItems;
+                    List<DoctorContactItem> loadedList = new ArrayList<DoctorContactItem>();
+                    loadedList = doctorContactItems;
 
                     // Duplicates are removed before sorting, and sourceDateList is replaced only
                     // once the sort has succeeded.
-                    sourceDateList1 = ListUtil.removeDuplicateWithOrder(sourceDateList1);
+                    loadedList = ListUtil.removeDuplicateWithOrder(loadedList);
 
-                    Collections.sort(sourceDateList1, pinyinComparator);
-                    sourceDateList = sourceDateList1;
+                    Collections.sort(loadedList, pinyinComparator);
+                    sourceDateList = loadedList;
                     // Each load installs a new adapter with the full list, so text already in the
                     // filter box is not applied again until it changes.
-                    adapter = new ContactListAdapter(getActivity(), sourceDateList1, Constance.FRIENDSORT);
+                    adapter = new ContactListAdapter(getActivity(), loadedList, Constance.FRIENDSORT);
                     sortListView.setAdapter(adapter);
                 } catch (StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -627,9 +627,9 @@ public class FragmentDoctor extends BaseFragment {
         object.put("url", "http://www.doctor-site.example/");
         object.put("name", "示例官网");
         object.put("mark", "去我们的官网看看啊");
-        JSONObject object2 = new JSONObject();
-        object2.put("clinicRoomId", "1115");
-        object.put("data", object2);
+        JSONObject data = new JSONObject();
+        data.put("clinicRoomId", "1115");
+        object.put("data", data);
         notification.setContent(object.toString());
 
         // Delivery is not limited to recipients who are online at the time of sending.
@@ -671,9 +671,9 @@ public class FragmentDoctor extends BaseFragment {
         object.put("url", "http://www.doctor-site.example/");
         object.put("name", "图文会诊测试");
         object.put("mark", "图文会诊详情");
-        JSONObject object2 = new JSONObject();
-        object2.put("clinicRoomId", "1115");
-        object.put("data", object2);
+        JSONObject data = new JSONObject();
+        data.put("clinicRoomId", "1115");
+        object.put("data", data);
         notification.setContent(object.toString());
 
         notification.setSendToOnlineUserOnly(false);

@@ -77,7 +77,7 @@ public class GroupMessageListeners {
 						isNotifia = true;
 					}
 					// 更新列表，设置session
-					Intent intent2 = new Intent("dp.itrigosun.session");
+					Intent sessionIntent = new Intent("dp.itrigosun.session");
 					Session session = new Session();
 
 					session.setLastMessageId(message.getMessageId());
@@ -106,8 +106,8 @@ public class GroupMessageListeners {
 
 					// The session broadcast carries an empty bundle, with no extras.
 					Bundle bundle2 = new Bundle();
-					intent2.putExtras(bundle2);
-					context.sendBroadcast(intent2);
+					sessionIntent.putExtras(bundle2);
+					context.sendBroadcast(sessionIntent);
 				}
 
 			}
@@ -184,7 +184,7 @@ public class GroupMessageListeners {
 					Intent intent1 = new Intent("net.eltatra.action.meesage_read_change");
 					context.sendBroadcast(intent1);
 					// 更新列表，设置session
-					Intent intent2 = new Intent("dp.itrigosun.session");
+					Intent sessionIntent = new Intent("dp.itrigosun.session");
 					Session session = new Session();
 					session.setLastMessageId(message.getMessageId());
 					session.setPriority(message.getTime());
@@ -207,8 +207,8 @@ public class GroupMessageListeners {
 					sessionDaoImpl.addSession(session);
 					
 					Bundle bundle2= new Bundle();
-					intent2.putExtras(bundle2);
-					context.sendBroadcast(intent2);
+					sessionIntent.putExtras(bundle2);
+					context.sendBroadcast(sessionIntent);
 				}
 			}
 
@@ -255,7 +255,7 @@ public class GroupMessageListeners {
 					Intent intent1 = new Intent("net.eltatra.action.meesage_read_change");
 					context.sendBroadcast(intent1);
 					// 更新列表，设置session
-					Intent intent2 = new Intent("dp.itrigosun.session");
+					Intent sessionIntent = new Intent("dp.itrigosun.session");
 					Session session = new Session();
 
 					session.setLastMessageId(message.getMessageId());
@@ -277,8 +277,8 @@ public class GroupMessageListeners {
 					sessionDaoImpl.addSession(session);
 
 					Bundle bundle2 = new Bundle();
-					intent2.putExtras(bundle2);
-					context.sendBroadcast(intent2);
+					sessionIntent.putExtras(bundle2);
+					context.sendBroadcast(sessionIntent);
 
 					System.out.println("groupmessage message save and notified:" + message.getData());
 
@@ -321,7 +321,7 @@ public class GroupMessageListeners {
 					Intent intent1 = new Intent("net.eltatra.action.meesage_read_change");
 					context.sendBroadcast(intent1);
 					// 更新列表，设置session
-					Intent intent2 = new Intent("dp.itrigosun.session");
+					Intent sessionIntent = new Intent("dp.itrigosun.session");
 					Session session = new Session();
 
 					session.setLastMessageId(message.getMessageId());
@@ -341,8 +341,8 @@ public class GroupMessageListeners {
 					sessionDaoImpl.addSession(session);
 
 					Bundle bundle2 = new Bundle();
-					intent2.putExtras(bundle2);
-					context.sendBroadcast(intent2);
+					sessionIntent.putExtras(bundle2);
+					context.sendBroadcast(sessionIntent);
 
 					System.out.println("groupmessage message save and notified:" + message.getData());
 

@@ -189,17 +189,17 @@ public class ConnectionManager {
                 try {
                     logger.debug("group joined:" + chatGroup.getGroupName());
                     dao.createGroup(chatGroup);
-                    UserDaoImpl dao1 = new UserDaoImpl();
+                    UserDaoImpl userDao = new UserDaoImpl();
                     List<String> listMembers = ConnectionManager.getInstance().getConnection().getGroupProvider().getGroupMembers(chatGroup.getGroupId());
                     memberDao.burkInsert(listMembers, chatGroup.getGroupId());
                     User user;
-                    int size2 = listMembers.size();
-                    for (int k = 0; k < size2; k++) {
+                    int size = listMembers.size();
+                    for (int k = 0; k < size; k++) {
                         user = new User();
                         user.setDpNumber(listMembers.get(k));
-                        if (!dao1.existUser(user)) {
+                        if (!userDao.existUser(user)) {
                             user = ConnectionManager.getInstance().getConnection().getUserProvider().getUserInfo(user.getDpNumber());
-                            dao1.insertFriend(user);
+                            userDao.insertFriend(user);
                         }
                     }
                 } catch (Exception ex) {

@@ -74,7 +74,7 @@ import net.eltatra.doctor.utils.LogUtil;
  */
 public class MessageService extends Service {
 	SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
-	private DiscussRoomInfoDaoImpl dissInfo = new DiscussRoomInfoDaoImpl();
+	private DiscussRoomInfoDaoImpl roomInfoDao = new DiscussRoomInfoDaoImpl();
 	private DiscussRoomMembersDao roomMemDao = new DiscussRoomMembersDaoImpl();
 	private UserDaoImpl userDao = new UserDaoImpl();
 	
@@ -137,17 +137,17 @@ public class MessageService extends Service {
 
 			@Override
 			public void processRoom(DiscussRoomInfo roomInfo) {
-				DiscussRoomInfo roomin = new DiscussRoomInfoDaoImpl()
+				DiscussRoomInfo storedRoom = new DiscussRoomInfoDaoImpl()
 						.getDiscussRoomInfoId(roomInfo.getRoomId());
 					try {
-                       if(roomin==null||StringUtils.isNullOrBlank(roomin.getRoomId())){
+                       if(storedRoom==null||StringUtils.isNullOrBlank(storedRoom.getRoomId())){
                     	   
-               	        IllCaseInfo illu = IllCaseInfo.of(new IllCaseInfoDaoImpl().getIllCaseInfoById(roomInfo.getIllcaseId()));
+               	        IllCaseInfo storedCase = IllCaseInfo.of(new IllCaseInfoDaoImpl().getIllCaseInfoById(roomInfo.getIllcaseId()));
                	        IllCaseInfo illcaseInfo = null;
                	        
 						// A local case without a guid counts as missing, and the case is fetched
 						// from the server by the room's case id.
-						if (illu == null || illu.getGuid() == null) {
+						if (storedCase == null || storedCase.getGuid() == null) {
 							illcaseInfo = ConnectionManager
 									.getInstance()
 									.getConnection()
@@ -255,7 +255,7 @@ public class MessageService extends Service {
 					isNotifia = true;
 					}
 				
-				dissInfo.updateDiscussRoomInfo(message.getGroupId(), message.getTime(), message.getData());
+				roomInfoDao.updateDiscussRoomInfo(message.getGroupId(), message.getTime(), message.getData());
 				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
 				Session msgSession = new Session();
 				Intent intent = new Intent("dp.itrigosun.session");
@@ -342,7 +342,7 @@ public class MessageService extends Service {
 						}
 					// The room preview gets a fixed placeholder literal rather than the file path
 					// now held in data.
-					dissInfo.updateDiscussRoomInfo(message.getGroupId(), message.getTime(), "[语音]");
+					roomInfoDao.updateDiscussRoomInfo(message.getGroupId(), message.getTime(), "[语音]");
 					AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
 					Session msgSession = new Session();
 					Intent intent = new Intent("dp.itrigosun.session");
@@ -384,7 +384,7 @@ public class MessageService extends Service {
 						AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
 						isNotifia = true;
 						}
-					dissInfo.updateDiscussRoomInfo(message.getGroupId(), message.getTime(), "[图片]");
+					roomInfoDao.updateDiscussRoomInfo(message.getGroupId(), message.getTime(), "[图片]");
 					Intent intent = new Intent("dp.itrigosun.session");
 					Session chatQueueSession = new Session();
 					chatQueueSession.setLastMessageId(message.getMessageId());
@@ -428,15 +428,15 @@ public class MessageService extends Service {
 						    // the name "Dr A" and the text "Cardiology". String.split drops
 						    // trailing empty parts, so "Dr A##" yields one part and takes the
 						    // default name and text below.
-						    String[] str = user.getPassword().split("##");
-						    if(str.length>1){
-						    if(str[0]!=null&&!str[0].equals("")){
-						    webConsultSession.setSessionName(str[0]);
+						    String[] parts = user.getPassword().split("##");
+						    if(parts.length>1){
+						    if(parts[0]!=null&&!parts[0].equals("")){
+						    webConsultSession.setSessionName(parts[0]);
 						    }else{
 						    webConsultSession.setSessionName("医生推荐");
 						    }
-						    if(str[1]!=null&&!str[1].equals("")){
-						    webConsultSession.setSessionText(str[1]);
+						    if(parts[1]!=null&&!parts[1].equals("")){
+						    webConsultSession.setSessionText(parts[1]);
 						    }else{
 						    	// The fallback text is the real name, a tab, then the department
 						    	// property, or "" when that property is absent.
@@ -550,9 +550,9 @@ public class MessageService extends Service {
 		            	}else if(message.getMessageIntent().contains("MessageChatActivity")){//咨询过期，通知会话
 		            		// split takes a regex, so the bar is escaped. "MessageChatActivity|p1"
 		            		// gives the patient "p1". Without a bar, nothing is broadcast.
-		            		String[] str = message.getMessageIntent().split("\\|");
-		            		if(str.length>1){
-		            			String patient = str[1];
+		            		String[] parts = message.getMessageIntent().split("\\|");
+		            		if(parts.length>1){
+		            			String patient = parts[1];
 		            			Intent overdueIntent = new Intent ("dp.itrionsun.chatOverdue");
 		            			overdueIntent.putExtra("patient", patient);
 		            			AppUtils.getInstance().getApplication().sendBroadcast(overdueIntent);
@@ -784,21 +784,21 @@ public class MessageService extends Service {
 				// and the message below is still saved and announced.
 				try {
 				IllCaseInfoDao illCaseInfoDao = new IllCaseInfoDaoImpl();
-				IllCaseInfo illu = null;
+				IllCaseInfo illCaseInfo = null;
 				if (!illCaseInfoDao
 						.existIllcaseInfoByGuid(message.getData())) {
-					illu = ConnectionManager
+					illCaseInfo = ConnectionManager
 							.getInstance()
 							.getConnection()
 							.getIllCaseProvider()
 							.getIllCaseInfoByGuid(message.getData());
 
-					illCaseInfoDao.insertNewIllCaseInfo(illu.toBean());
+					illCaseInfoDao.insertNewIllCaseInfo(illCaseInfo.toBean());
 					IllCaseAffixDao affixDao = new IllCaseAffixDaoImpl();
-					if (illu != null && illu.getAffixs() != null) {
+					if (illCaseInfo != null && illCaseInfo.getAffixs() != null) {
 						// Each affix insert has its own catch, so one bad affix does not stop the
 						// others.
-						for(IllCaseAffix affix : illu.getAffixs()){
+						for(IllCaseAffix affix : illCaseInfo.getAffixs()){
 							try{
 								affixDao.insertNewAffix(affix);
 							}catch (Exception e) {
@@ -807,12 +807,12 @@ public class MessageService extends Service {
 						}
 					}
 				} else {
-					illu = IllCaseInfo.of(illCaseInfoDao
+					illCaseInfo = IllCaseInfo.of(illCaseInfoDao
 							.getIllCaseInfoById(message.getData()));
 				}
 				// If the server returned no case, this throws, and the catch below skips the
 				// author lookup.
-				String userNumber = illu.getCreateby();
+				String userNumber = illCaseInfo.getCreateby();
 				UserDaoImpl userDao = new UserDaoImpl();
 				User u = new User();
 				u.setDpNumber(userNumber);
@@ -862,7 +862,7 @@ public class MessageService extends Service {
 				WebIllCaseDao webillCaseDao = new WebIllCaseDaoImpl();
 				if (!webillCaseDao
 						.existWebIllcaseByGuid(message.getData())) {
-					String ilucase = ConnectionManager
+					String webIllCaseJson = ConnectionManager
 							.getInstance()
 							.getConnection()
 							.getWebIllCaseProvider()
@@ -870,7 +870,7 @@ public class MessageService extends Service {
 					
 					// Stores the server's raw response string under the case guid. This happens
 					// only when that guid is not already stored.
-					webillCaseDao.insertNewWebIllCase(message.getData(), ilucase);
+					webillCaseDao.insertNewWebIllCase(message.getData(), webIllCaseJson);
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -21,16 +21,16 @@ import net.eltatra.doctor.utils.AppUtils;
 import net.eltatra.doctor.utils.AsyncTaskUtils;
 
 /**
- * Opens a screen chosen by mate. The value is either a known keyword or a fully qualified activity
+ * Opens a screen chosen by target. The value is either a known keyword or a fully qualified activity
  * class name.
  */
 public class ClickableActivitySpan extends ClickableSpan {
 
-	private String mate = "";
+	private String target = "";
 	private String doctorNumber;
 	
-	public ClickableActivitySpan(String contrast){
-		mate = contrast;
+	public ClickableActivitySpan(String target){
+		this.target = target;
 	}
 
 	public String getDoctorNumber() {
@@ -52,42 +52,42 @@ public class ClickableActivitySpan extends ClickableSpan {
 	public void onClick(View widget) {
 		
 		Intent intent = new Intent();
-		// flag records whether the intent was set up. The pay branch starts its own activity
+		// shouldStart records whether the intent was set up. The pay branch starts its own activity
 		// later. A user type other than doctor or patient opens nothing.
-		boolean flag = false;
+		boolean shouldStart = false;
 		
-		if("UserInformation".equals(mate)){
+		if("UserInformation".equals(target)){
 			if("doctor".equals(AppUtils.getInstance().getUserType())){
 				intent = IntentManager.createIntent(widget.getContext(), DMineActivity.class);
-				flag = true;
+				shouldStart = true;
 			}else if("patient".equals(AppUtils.getInstance().getUserType())){
 				intent = IntentManager.createIntent(widget.getContext(), PMineActivity.class);
-				flag = true;
+				shouldStart = true;
 			}
 			
-		}else if("net.eltatra.doctor.fragment.FragIllCase".equals(mate)){
+		}else if("net.eltatra.doctor.fragment.FragIllCase".equals(target)){
 			intent.setClass(widget.getContext(), NewHomeActivity.class);
 			intent.putExtra("illcase", "illcase");
 			intent.putExtra("index", 1);
 			// The static JUMP_PAGE is set together with the extras, so keep the two in step.
 			NewHomeActivity.JUMP_PAGE = "illcase";
-			flag = true;
-		}else if("net.eltatra.doctor.fragment.FragmentDoctor".equals(mate)){
+			shouldStart = true;
+		}else if("net.eltatra.doctor.fragment.FragmentDoctor".equals(target)){
 			intent.setClass(widget.getContext(), NewHomeActivity.class);
 			intent.putExtra("illcase", "friend");
 			intent.putExtra("index", 3);
 			NewHomeActivity.JUMP_PAGE = "friend";
-			flag = true;
-		}else if("picWordPatientPay".equals(mate)){
+			shouldStart = true;
+		}else if("picWordPatientPay".equals(target)){
 			if(doctorNumber!=null && !doctorNumber.equals("") && AppUtils.getInstance().getCurrentUser()!=null && !AppUtils.getInstance().getCurrentUser().equals("") && !AppUtils.getInstance().getUserType().equals("doctor"))
 				this.openPayActivity(widget);
 		}else{
 			// Any other value is used as an activity class name in this app's own package.
-			intent.setClassName(widget.getContext(), mate);
-			flag = true;
+			intent.setClassName(widget.getContext(), target);
+			shouldStart = true;
 		}
 			
-		if(flag)	
+		if(shouldStart)	
 			widget.getContext().startActivity(intent);
 	}
 	

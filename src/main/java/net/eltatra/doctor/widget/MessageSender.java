@@ -406,8 +406,8 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 					// group id as the session name.
 					try
 					{
-						GroupInfoDaoImpl daoImol = new GroupInfoDaoImpl();
-						session.setSessionName(daoImol.getChatGroupByGroupId(message.getGroupId()).getGroupName());
+						GroupInfoDaoImpl groupDao = new GroupInfoDaoImpl();
+						session.setSessionName(groupDao.getChatGroupByGroupId(message.getGroupId()).getGroupName());
 						
 						if (StringUtils.isNullOrBlank(session.getSessionName()))
 						{
@@ -697,8 +697,8 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 						session.setSessionType(SessionType.GROUP_CHAT);
 						try
 						{
-							GroupInfoDaoImpl daoImol = new GroupInfoDaoImpl();
-							session.setSessionName(daoImol.getChatGroupByGroupId(message.getGroupId()).getGroupName());
+							GroupInfoDaoImpl groupDao = new GroupInfoDaoImpl();
+							session.setSessionName(groupDao.getChatGroupByGroupId(message.getGroupId()).getGroupName());
 							if (StringUtils.isNullOrBlank(session.getSessionName()))
 							{
 								session.setSessionName(message.getGroupId());

@@ -21,16 +21,16 @@ import net.eltatra.doctor.util2.PrefsHelper;
 import net.eltatra.doctor.util2.TaskExecutor;
 
 /**
- * Clickable text whose target depends on mate. mate is a keyword ("UserInformation",
+ * Clickable text whose destination depends on target. target is a keyword ("UserInformation",
  * "picWordPatientPay"), one of two fragment class names mapped to HomeActivity tabs, or else an
  * activity class name.
  */
 public class NavigationClickableSpan extends ClickableSpan {
-    private String mate = "";
+    private String target = "";
     private String doctorNumber;
 
-    public NavigationClickableSpan(String mate) {
-        this.mate = mate;
+    public NavigationClickableSpan(String target) {
+        this.target = target;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class NavigationClickableSpan extends ClickableSpan {
         // for the pay flow, which starts its own activity after the server answers.
         boolean isStart = true;
         Intent intent = new Intent();
-        if("UserInformation".equals(mate)){
+        if("UserInformation".equals(target)){
             if("doctor".equals(PrefsHelper.getInstance().getUserType())){
                 intent = IntentHelper.createIntent(view.getContext(), DMineActivity.class);
             }else if("patient".equals(PrefsHelper.getInstance().getUserType())){
@@ -53,7 +53,7 @@ public class NavigationClickableSpan extends ClickableSpan {
             }else{
                 isStart = false;
             }
-        } else if("net.eltatra.doctor.fragment.FragIllCase".equals(mate)){
+        } else if("net.eltatra.doctor.fragment.FragIllCase".equals(target)){
 
             // The tab is passed both as extras and through the static HomeActivity.JUMP_PAGE.
             intent.setClass(view.getContext(), HomeActivity.class);
@@ -61,21 +61,21 @@ public class NavigationClickableSpan extends ClickableSpan {
             intent.putExtra("index", 1);
 
             HomeActivity.JUMP_PAGE = "illcase";
-        } else if ("net.eltatra.doctor.fragment.FragmentDoctor".equals(mate)){
+        } else if ("net.eltatra.doctor.fragment.FragmentDoctor".equals(target)){
             intent.setClass(view.getContext(), HomeActivity.class);
             intent.putExtra("illcase", "friend");
             intent.putExtra("index", 3);
 
             HomeActivity.JUMP_PAGE = "friend";
 
-        } else if ("picWordPatientPay".equals(mate)) {
+        } else if ("picWordPatientPay".equals(target)) {
             isStart = false;
             if (doctorNumber != null && !doctorNumber.equals("") && PrefsHelper.getInstance().getCurrentUser() != null && !PrefsHelper.getInstance().getCurrentUser().equals("") && !PrefsHelper.getInstance().getUserType().equals("doctor")) {
                 openPayActivity(view);
             }
         } else {
-            // Here mate is taken as a full activity class name within this app's package.
-            intent.setClassName(view.getContext(), mate);
+            // Here target is taken as a full activity class name within this app's package.
+            intent.setClassName(view.getContext(), target);
         }
 
         if(isStart)

@@ -132,8 +132,8 @@ public class SingleViewpagerActivity extends Activity{
                 photoView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(final View v) {
-                        MenuDialog f1 = new MenuDialog(v.getContext(), "选择操作");
-                        f1.addMenuItem(new MenuItem2("保存图片", new MenuItem2.MenuItemListener() {
+                        MenuDialog menu = new MenuDialog(v.getContext(), "选择操作");
+                        menu.addMenuItem(new MenuItem2("保存图片", new MenuItem2.MenuItemListener() {
                             @Override
                             public void handleClick() {
                                 // Sized for the three columns put below. The display name is the
@@ -185,7 +185,7 @@ public class SingleViewpagerActivity extends Activity{
                                 }
                             }
                         }));
-                        f1.show();
+                        menu.show();
                         return true;
                     }
                 });

@@ -176,9 +176,9 @@ public class TipedInput extends LinearLayout {
 		if (placeHolder == null) {
 			placeHolder = "";
 		}
-		String placeHolder2 = typedArray.getString(R.styleable.TipedInput_placeHolder);
-		if (placeHolder2 != null && !placeHolder2.equals("")) {
-			placeHolder = placeHolder2;
+		String attrPlaceHolder = typedArray.getString(R.styleable.TipedInput_placeHolder);
+		if (attrPlaceHolder != null && !attrPlaceHolder.equals("")) {
+			placeHolder = attrPlaceHolder;
 		}
 		return placeHolder;
 	}
@@ -195,9 +195,9 @@ public class TipedInput extends LinearLayout {
 		if (tips == null) {
 			tips = "";
 		}
-		String tips2 = typedArray.getString(R.styleable.TipedInput_tips);
-		if (tips2 != null && !tips2.equals("")) {
-			tips = tips2;
+		String attrTips = typedArray.getString(R.styleable.TipedInput_tips);
+		if (attrTips != null && !attrTips.equals("")) {
+			tips = attrTips;
 		}
 		if(tips.trim().equals("")) return "";
 		// String.replace is literal, so this removes the sequences \[ and \], not bare brackets.

@@ -81,19 +81,19 @@ public class ViewPagerActivity extends BaseActivity {
             e.printStackTrace();
         }
         // Remark and category sit outside the try, so they are updated even when the date fails.
-        SpannableStringBuilder spannableString1 = new SpannableStringBuilder("描述："+ StringUtils.NullToString(illCaseRemark));
-        spannableString1.setSpan(
+        SpannableStringBuilder remarkText = new SpannableStringBuilder("描述："+ StringUtils.NullToString(illCaseRemark));
+        remarkText.setSpan(
                 new ForegroundColorSpan(Color.argb(255,102,102,102)),
                 0, 2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_remark.setText(spannableString1);
+        tv_remark.setText(remarkText);
 
-        SpannableStringBuilder spannableString2 = new SpannableStringBuilder("分类 ："+ StringUtils.NullToString(illCaseType));
-        spannableString2.setSpan(
+        SpannableStringBuilder typeText = new SpannableStringBuilder("分类 ："+ StringUtils.NullToString(illCaseType));
+        typeText.setSpan(
                 new ForegroundColorSpan(Color.argb(255,102,102,102)),
                 0, 2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_type.setText(spannableString2);
+        tv_type.setText(typeText);
     }
 
     @SuppressWarnings("unchecked")

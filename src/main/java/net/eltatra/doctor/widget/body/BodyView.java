@@ -46,7 +46,7 @@ public abstract class BodyView extends RelativeLayout {
 	 * Polygon configs are authored for 320 dpi, and this value is also the fallback when the
 	 * density is not read.
 	 */
-	protected int densithyDpi = 320;								
+	protected int densityDpi = 320;								
 	protected String type;											// 视图 性别类别， 男女儿童
 	
 	protected abstract void makeHighlightMap();
@@ -70,7 +70,7 @@ public abstract class BodyView extends RelativeLayout {
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 	        if (dm.densityDpi != 320) {
-	        	this.densithyDpi = dm.densityDpi;
+	        	this.densityDpi = dm.densityDpi;
 	        }
 		}
 	}
@@ -208,7 +208,7 @@ public abstract class BodyView extends RelativeLayout {
 					if (null == imagePos) continue;
 					// Points are scaled in place, so each freshly parsed list must pass through
 					// here exactly once.
-					restoneDip(imagePos);
+					scaleToDensity(imagePos);
 					if (imagePos.getBid() != null && !imagePos.getBid().equals("") && highlightMap != null) {
 						ImageView imageView = highlightMap.get(imagePos.getBid());
 						if (imageView != null) {
@@ -237,19 +237,19 @@ public abstract class BodyView extends RelativeLayout {
 	/**
 	 * 按当前屏幕密度缩放偏移量和多边形坐标（配置以 320dpi 为准）
 	 */
-	protected void restoneDip(PolygonRegion data) {
+	protected void scaleToDensity(PolygonRegion data) {
 		if(data == null) return;
 		// For example, at 480 dpi an x of 100 becomes 100/320*480 = 150.
-		if(densithyDpi == 320) return;
+		if(densityDpi == 320) return;
 		
 		if(data.getOffset() != null) {
-			data.getOffset().set(data.getOffset().x/320.0f*densithyDpi, data.getOffset().y/320.0f*densithyDpi);
+			data.getOffset().set(data.getOffset().x/320.0f*densityDpi, data.getOffset().y/320.0f*densityDpi);
 		}
 		
 		if(null != data.getPolygon() && data.getPolygon().size() > 0) {
 			for(PointF point : data.getPolygon()) {
 				if(point != null) {
-					point.set(point.x/320.0f*densithyDpi, point.y/320.0f*densithyDpi);
+					point.set(point.x/320.0f*densityDpi, point.y/320.0f*densityDpi);
 				}
 			}
 		}

@@ -43,9 +43,9 @@ public abstract class CategoryBodyPlugin extends RelativeLayout {
 	protected Context context;
 
 	/**
-	 * Asset coordinates are treated as 320-dpi values and rescaled to this density in restoneDip.
+	 * Asset coordinates are treated as 320-dpi values and rescaled to this density in scaleToDensity.
 	 */
-	protected int densithyDpi = 320;
+	protected int densityDpi = 320;
 
 	/**
 	 * The context must be an Activity, because getCurDpi casts it to read the display metrics.
@@ -126,7 +126,7 @@ public abstract class CategoryBodyPlugin extends RelativeLayout {
 			if (posList != null && posList.size() > 0) {
 				for (BodyPuzzle bodyPuzzle : posList) {
 					if (bodyPuzzle != null) {
-						restoneDip(bodyPuzzle);
+						scaleToDensity(bodyPuzzle);
 						if (bodyPuzzle.getBid() != null && !bodyPuzzle.getBid().equals("") && highlightMap != null) {
 							ImageView highlight = highlightMap.get(bodyPuzzle.getBid());
 							if (highlight != null) {
@@ -188,20 +188,20 @@ public abstract class CategoryBodyPlugin extends RelativeLayout {
 	}
 
 	/**
-	 * Scales in place by densithyDpi/320; for example, 100 at 480 dpi becomes 150. Calling this
+	 * Scales in place by densityDpi/320; for example, 100 at 480 dpi becomes 150. Calling this
 	 * twice on the same object would scale it again.
 	 */
-	protected void restoneDip(BodyPuzzle bp) {
-		if (bp == null || densithyDpi == 320) {
+	protected void scaleToDensity(BodyPuzzle bp) {
+		if (bp == null || densityDpi == 320) {
 			return;
 		}
 		if (bp.getOffset() != null) {
-			bp.getOffset().set(bp.getOffset().x / 320 * densithyDpi, bp.getOffset().y / 320 * densithyDpi);
+			bp.getOffset().set(bp.getOffset().x / 320 * densityDpi, bp.getOffset().y / 320 * densityDpi);
 		}
 		if (bp.getPolygon() != null && bp.getPolygon().size() > 0) {
 			for (PointF point : bp.getPolygon()) {
 				if (point != null) {
-					point.set(point.x / 320 * densithyDpi, point.y / 320 * densithyDpi);
+					point.set(point.x / 320 * densityDpi, point.y / 320 * densityDpi);
 				}
 			}
 		}
@@ -239,7 +239,7 @@ public abstract class CategoryBodyPlugin extends RelativeLayout {
 			DisplayMetrics metric = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
 			if (metric.densityDpi != 320) {
-				densithyDpi = metric.densityDpi;
+				densityDpi = metric.densityDpi;
 			}
 		}
 

@@ -102,15 +102,15 @@ public class ImageMessagePlugin extends MessagePlugin{
 					}
 					// Unlike IMAGE_FROM_ALBUM, this case hands the image to ImageSendActivity rather than
 					// storing a message here.
-					Intent intentc = IntentManager.createIntent(manager.getContext(), ImageSendActivity.class);
-					Bundle bundlec = new Bundle();
-					bundlec.putString("images", pathString);
-					bundlec.putString("target", manager.getTarget());
-					bundlec.putString("targetGroup", manager.getTargetGroup());
-					bundlec.putString("targetBatch", manager.getTargetBatch());
-					bundlec.putBoolean("isClinicRoom", manager.isClinicRoom());
-					intentc.putExtras(bundlec);
-					manager.getContext().startActivity(intentc);
+					Intent sendIntent = IntentManager.createIntent(manager.getContext(), ImageSendActivity.class);
+					Bundle extras = new Bundle();
+					extras.putString("images", pathString);
+					extras.putString("target", manager.getTarget());
+					extras.putString("targetGroup", manager.getTargetGroup());
+					extras.putString("targetBatch", manager.getTargetBatch());
+					extras.putBoolean("isClinicRoom", manager.isClinicRoom());
+					sendIntent.putExtras(extras);
+					manager.getContext().startActivity(sendIntent);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -150,17 +150,17 @@ public class ImageMessagePlugin extends MessagePlugin{
 					}
 					// nanoTime gives each image in the loop its own id. It is final so the
 					// post-execute handler broadcasts the same id that was stored.
-					final long lastId2=System.nanoTime();
-					ImageMessage message2 = new ImageMessage();
-					message2.setMessageId(String.valueOf(lastId2));
-					message2.setData(pathString);
-					message2.setFrom(AppUtils.getInstance().getCurrentUser());
-					message2.setTo(target);
-					message2.setGroupId(targetGroup);
-					message2.setIsread(1);
-					message2.setTime(new Date().getTime());
-					InsertMessageTask insertMessageTask2 = new InsertMessageTask();
-					insertMessageTask2
+					final long lastId=System.nanoTime();
+					ImageMessage message = new ImageMessage();
+					message.setMessageId(String.valueOf(lastId));
+					message.setData(pathString);
+					message.setFrom(AppUtils.getInstance().getCurrentUser());
+					message.setTo(target);
+					message.setGroupId(targetGroup);
+					message.setIsread(1);
+					message.setTime(new Date().getTime());
+					InsertMessageTask insertMessageTask = new InsertMessageTask();
+					insertMessageTask
 							.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<Boolean>() {
 
 								@Override
@@ -171,93 +171,93 @@ public class ImageMessagePlugin extends MessagePlugin{
 										Intent send_Intent = new Intent(
 												"dp.eltatra.send_batch_message");
 										send_Intent.putExtra("MessageID",
-												String.valueOf(lastId2));
+												String.valueOf(lastId));
 										manager.getContext().sendOrderedBroadcast(send_Intent, null);
 										
 										//广播添加新会话
 										Intent intent = new Intent("net.eltatra.doctor.action.BATCHMESSAGE_ADD_ACTION");
-										intent.putExtra("messageID", String.valueOf(lastId2));
+										intent.putExtra("messageID", String.valueOf(lastId));
 										manager.getContext().sendOrderedBroadcast(intent, null);
 									}
 									else if (targetGroup == null) {
 										Intent send_Intent = new Intent(
 												"dp.eltatra.sendmessage");
 										send_Intent.putExtra("MessageID",
-												String.valueOf(lastId2));
+												String.valueOf(lastId));
 										manager.getContext().sendOrderedBroadcast(send_Intent, null);
 										
 										//广播添加新会话
 										Intent intent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
-										intent.putExtra("messageID", String.valueOf(lastId2));
+										intent.putExtra("messageID", String.valueOf(lastId));
 										manager.getContext().sendOrderedBroadcast(intent, null);
 									} else {
 										Intent send_Intent = new Intent(
 												"dp.eltatra.send_group_message");
 										send_Intent.putExtra("MessageID",
-												String.valueOf(lastId2));
+												String.valueOf(lastId));
 										manager.getContext().sendOrderedBroadcast(send_Intent, null);
 										
 										// Clinic rooms announce the new message with their own
 										// action instead of the group one.
 										if (isClinicRoom) {
 											Intent intent = new Intent("net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION");
-											intent.putExtra("messageID", String.valueOf(lastId2));
+											intent.putExtra("messageID", String.valueOf(lastId));
 											manager.getContext().sendOrderedBroadcast(intent, null);
 										} else {
 										
 											//广播添加新会话
 											Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION");
-											intent.putExtra("messageID", String.valueOf(lastId2));
+											intent.putExtra("messageID", String.valueOf(lastId));
 											manager.getContext().sendOrderedBroadcast(intent, null);
 										}
 									}
 
 								}
 							});
-					insertMessageTask2.execute(message2);
+					insertMessageTask.execute(message);
 					// The session row is written right after the insert task is started, not from
 					// its completion handler.
-					Session session2 = new Session();
-					session2.setLastMessageId(new StringBuilder(String
-							.valueOf(lastId2)).toString());
-					session2.setPriority(message2.getTime());
-					session2.setTargetId(target);
-					session2.setSessionText(message2.getData());
-					session2.setMessageType(message2.getMessageType());
+					Session session = new Session();
+					session.setLastMessageId(new StringBuilder(String
+							.valueOf(lastId)).toString());
+					session.setPriority(message.getTime());
+					session.setTargetId(target);
+					session.setSessionText(message.getData());
+					session.setMessageType(message.getMessageType());
 					if(targetBatch != null){
-						session2.setSessionType(SessionType.BATCHA_CHAT);
-						session2.setSessionName(targetBatch);
+						session.setSessionType(SessionType.BATCHA_CHAT);
+						session.setSessionName(targetBatch);
 					}else if (targetGroup != null) {
 						if (isClinicRoom) {
-							session2.setSessionType(SessionType.CLINIC_CHAT);
-							session2.setMessageType(MessageType.DiscussRoom);
+							session.setSessionType(SessionType.CLINIC_CHAT);
+							session.setMessageType(MessageType.DiscussRoom);
 							// Clinic sessions use this fixed target id instead of the chat target
 							// and also update the discuss room record.
-							session2.setTargetId(Constance.SESSIONDISSCUSS);
+							session.setTargetId(Constance.SESSIONDISSCUSS);
 							DiscussRoomInfoDaoImpl discussRoomInfoDaoImpl = new DiscussRoomInfoDaoImpl();
-							discussRoomInfoDaoImpl.updateDiscussRoomInfo(target, message2.getTime(), "[图片]");
+							discussRoomInfoDaoImpl.updateDiscussRoomInfo(target, message.getTime(), "[图片]");
 						} else {
-						session2.setSessionType(SessionType.GROUP_CHAT);
+						session.setSessionType(SessionType.GROUP_CHAT);
 						// A blank group name or any failed lookup, such as no group being found,
 						// falls back to the group id.
 						try {
-							session2.setSessionName(new GroupInfoDaoImpl()
+							session.setSessionName(new GroupInfoDaoImpl()
 									.getChatGroupByGroupId(targetGroup)
 									.getGroupName());
-							if (StringUtils.isNullOrBlank(session2
+							if (StringUtils.isNullOrBlank(session
 									.getSessionName())) {
-								session2.setSessionName(targetGroup);
+								session.setSessionName(targetGroup);
 							}
 						} catch (Exception e) {
-							session2.setSessionName(targetGroup);
+							session.setSessionName(targetGroup);
 						}
 					}
 					} else {
-						session2.setSessionType(SessionType.CHAT);
-						session2.setSessionName(targetName);
+						session.setSessionType(SessionType.CHAT);
+						session.setSessionName(targetName);
 					}
-					SessionDaoImpl sessionDaoImpl2 = new SessionDaoImpl();
-					sessionDaoImpl2.addSession(session2);
+					SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
+					sessionDaoImpl.addSession(session);
 					
 				}
 				

@@ -124,39 +124,39 @@ public class UserCardPlugin extends MessagePlugin {
 		// The session row below is written right after the task is handed off, not when it
 		// completes.
 		AsyncTaskUtils.execute(insertMessageTask, message);
-		Session session1 = new Session();
-		session1.setLastMessageId(
+		Session session = new Session();
+		session.setLastMessageId(
 				new StringBuilder(String.valueOf(lastId))
 						.toString());
-		session1.setPriority(message.getTime());
+		session.setPriority(message.getTime());
 		if (manager.getTargetGroup() != null) {
-			session1.setSessionType(SessionType.GROUP_CHAT);
+			session.setSessionType(SessionType.GROUP_CHAT);
 			try {
-				session1.setSessionName(new GroupInfoDaoImpl()
+				session.setSessionName(new GroupInfoDaoImpl()
 						.getChatGroupByGroupId(message.getGroupId())
 						.getGroupName());
-				if (StringUtils.isNullOrBlank(session1.getSessionName()))
-					session1.setSessionName(message.getGroupId());
+				if (StringUtils.isNullOrBlank(session.getSessionName()))
+					session.setSessionName(message.getGroupId());
 			} catch (Exception e) {
-				session1.setSessionName(message.getGroupId());
+				session.setSessionName(message.getGroupId());
 			}
 		} else {
-			session1.setSessionType(SessionType.CHAT);
+			session.setSessionType(SessionType.CHAT);
 			// A one-to-one chat is named after the target user; the name stays empty if this
 			// lookup throws.
 			try {
 				UserDaoImpl userDao = new UserDaoImpl();
-				session1.setSessionName(userDao.getUserName(manager.getTarget()));
+				session.setSessionName(userDao.getUserName(manager.getTarget()));
 			}catch(Exception ex) {
 				ex.printStackTrace();
 			}
 		}
-		session1.setTargetId(manager.getTarget());
+		session.setTargetId(manager.getTarget());
 		
-		session1.setSessionText(message.getData());
-		session1.setMessageType(message.getMessageType());
+		session.setSessionText(message.getData());
+		session.setMessageType(message.getMessageType());
 		SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
-		sessionDaoImpl.addSession(session1);
+		sessionDaoImpl.addSession(session);
 	}
 
 	@Override
