@@ -230,10 +230,10 @@ public class CloudFileAdapter extends BaseAdapter{
                                                         // storage home / current user / folder name. It is
                                                         // renamed only if it already exists, and the result
                                                         // of renameTo is not checked.
-                                                        File makefile = new File(SdCardHelper.getCloudStorageHome(), PrefsHelper.getInstance().getCurrentUser() + "/" + oldName);
-                                                        if (makefile.exists()){
-                                                            File makefile_new = new File(SdCardHelper.getCloudStorageHome(), PrefsHelper.getInstance().getCurrentUser() + "/" + input_FileName.getText().toString());
-                                                            makefile.renameTo(makefile_new);
+                                                        File localDir = new File(SdCardHelper.getCloudStorageHome(), PrefsHelper.getInstance().getCurrentUser() + "/" + oldName);
+                                                        if (localDir.exists()){
+                                                            File renamedDir = new File(SdCardHelper.getCloudStorageHome(), PrefsHelper.getInstance().getCurrentUser() + "/" + input_FileName.getText().toString());
+                                                            localDir.renameTo(renamedDir);
                                                         }
                                                     } else {
                                                         Toast.makeText(context, "重命名文件夹失败", Toast.LENGTH_SHORT).show();
@@ -385,7 +385,7 @@ public class CloudFileAdapter extends BaseAdapter{
                             }
 
                             // Passes the resource guid and status 1 straight to changeStatus.
-                            updateCloudDirectoryIsPublic(resource.getResourceGuid(), 1);
+                            updateResourceIsPublic(resource.getResourceGuid(), 1);
                         }
                     });
                     btn_delete.setOnClickListener(new View.OnClickListener() {
@@ -529,9 +529,9 @@ public class CloudFileAdapter extends BaseAdapter{
                    // The server is deleted first, and the local folder is touched only after that
                    // succeeds and only if the name stays inside currentDir. File.delete removes a
                    // file or an empty directory only.
-                   File makefile = new File(currentDir, directoryName);
-                   if (isInsideCurrentDir(directoryName) && makefile.exists()){
-                       makefile.delete();
+                   File localDir = new File(currentDir, directoryName);
+                   if (isInsideCurrentDir(directoryName) && localDir.exists()){
+                       localDir.delete();
                    }
                    Toast.makeText(context, "文件已删除", Toast.LENGTH_LONG).show();
                    // Removes by the position captured when this row was bound, which relies on the
@@ -628,14 +628,14 @@ public class CloudFileAdapter extends BaseAdapter{
      * Sends a status change for the given id while a loading dialog shows. Only a toast reports
      * the result, and the list is left unchanged.
      */
-    private void updateCloudDirectoryIsPublic(final String directoryId, final int statue){
+    private void updateResourceIsPublic(final String resourceId, final int status){
         ProgressDialog progressDialog = new LoadingDialog(context, "正在共享数据...");
         progressDialog.show();
         new AsyncTask<Void, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                return provider.changeStatus(directoryId, statue);
+                return provider.changeStatus(resourceId, status);
             }
 
             @Override

@@ -397,7 +397,7 @@ public class CloudItemListAdapter extends BaseAdapter {
                                 e.printStackTrace();
                             }
                             // Sends the resource guid with status 1 to changeStatus.
-                            updateCloudDirectoryIsPublic(resource.getResourceGuid(), 1);
+                            updateResourceIsPublic(resource.getResourceGuid(), 1);
                         }
                     });
 
@@ -596,14 +596,14 @@ public class CloudItemListAdapter extends BaseAdapter {
     /**
      * 文件共享
      */
-    private void updateCloudDirectoryIsPublic(final String directoryId, final int statue){
+    private void updateResourceIsPublic(final String resourceId, final int status){
         final ProgressDialog progressDialog = new CustomProgressDialog(context,"正在共享数据...");
         progressDialog.show();
         new AsyncTask<Void,Void,Boolean>(){
             @Override
             protected Boolean doInBackground(Void... params) {
                 // Only a Toast reports the result; the list is not changed.
-                return provider.changeStatus(directoryId,statue);
+                return provider.changeStatus(resourceId,status);
             }
 
             @Override

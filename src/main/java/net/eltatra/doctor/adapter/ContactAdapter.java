@@ -52,8 +52,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         // kept as given.
         this.list = reSort(list);
         this.flag = flag;
-        int maxMemory = BitmapCache.getSuggestCacheSize();
-        mCache = new BitmapCache<>(maxMemory).getLruCache();
+        int cacheSize = BitmapCache.getSuggestCacheSize();
+        mCache = new BitmapCache<>(cacheSize).getLruCache();
     }
 
     // 已注册的联系人排在前面
@@ -240,12 +240,12 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                                     bundle.putInt("location", result.getLocation());
                                     bundle.putString("maritalStatus", result.getProperties().get("maritalStatus") == null ? "保密" : result.getProperties().get("maritalStatus"));
                                     UserFriendDao userFriendDao = new UserFriendDao();
-                                    User isFriDoctor = userFriendDao.getFriendById(result.getDpNumber());
+                                    User storedFriend = userFriendDao.getFriendById(result.getDpNumber());
                                     // add_or_no is 1 only for a stored friend with relation 3. A
                                     // missing friend or any other relation gives 2.
-                                    if (isFriDoctor == null) {
+                                    if (storedFriend == null) {
                                         bundle.putInt("add_or_no", 2);
-                                    } else if (isFriDoctor.getRelation() == 3) {
+                                    } else if (storedFriend.getRelation() == 3) {
                                         bundle.putInt("add_or_no", 1);
                                     } else {
                                         bundle.putInt("add_or_no", 2);

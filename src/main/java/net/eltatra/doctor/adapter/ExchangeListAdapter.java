@@ -154,20 +154,20 @@ public class ExchangeListAdapter extends BaseAdapter {
             String doctor = "接诊医生: " + doctorName;
 
             SpannableStringBuilder builder = new SpannableStringBuilder(doctor);
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(mcontext.getResources().getColor(
+            ForegroundColorSpan labelSpan = new ForegroundColorSpan(mcontext.getResources().getColor(
                     R.color.setting_clinic_blue));
             // The span covers 0 to 5, which is the four-character label plus its colon, so only
             // "接诊医生:" is coloured. If the label text changes, this end index must change with it.
-            builder.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(labelSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.doctorName.setText(builder);
 
             String introDoctor = mUserDao.getNickName(bean.getIntroNumber());
             introDoctor = introDoctor.equals("") ? bean.getIntroName() : introDoctor;
             String intro = "转诊医生: " + introDoctor;
             SpannableStringBuilder introText = new SpannableStringBuilder(intro);
-            ForegroundColorSpan redSpan1 = new ForegroundColorSpan(mcontext.getResources().getColor(
+            ForegroundColorSpan labelSpan1 = new ForegroundColorSpan(mcontext.getResources().getColor(
                     R.color.setting_clinic_blue));
-            introText.setSpan(redSpan1, 0, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            introText.setSpan(labelSpan1, 0, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.introName.setText(introText);
 
             String patientNickName = mUserDao.getNickName(bean.getPatientNumber());
@@ -222,30 +222,30 @@ public class ExchangeListAdapter extends BaseAdapter {
             String category = bean.getPatientCategory() != null ? "分类: " + bean.getPatientCategory() : "分类: ";
 
             SpannableStringBuilder builderCategory = new SpannableStringBuilder(category);
-            ForegroundColorSpan redSpan_category = new ForegroundColorSpan(mcontext.getResources().getColor(
+            ForegroundColorSpan labelSpan_category = new ForegroundColorSpan(mcontext.getResources().getColor(
                     R.color.setting_clinic_blue));
             // The label "分类:" is three characters, so the span ends at 3. The same applies to
             // "病历:" below.
-            builderCategory.setSpan(redSpan_category, 0, 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builderCategory.setSpan(labelSpan_category, 0, 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.category.setText(builderCategory);
 
             String remark = bean.getPatientRemark() != null ? "病历: " + bean.getPatientRemark() : "病历: ";
             SpannableStringBuilder builderremark = new SpannableStringBuilder(remark);
-            ForegroundColorSpan redSpan_remark = new ForegroundColorSpan(mcontext.getResources().getColor(
+            ForegroundColorSpan labelSpan_remark = new ForegroundColorSpan(mcontext.getResources().getColor(
                     R.color.setting_clinic_blue));
-            builderremark.setSpan(redSpan_remark, 0, 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builderremark.setSpan(labelSpan_remark, 0, 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.remark.setText(builderremark);
 
             String locationid = String.valueOf(bean.getPatientLocation());
             // A database helper on "publicdata" is created for every row that is bound.
             DoctorDatabaseHelper mDatabaseHelper = new DoctorDatabaseHelper(mcontext, "publicdata");
             String location_name = mDatabaseHelper.getProvinceByLocationId(Integer.parseInt(locationid));
-            // An unknown location id yields an empty name. getCityName then returns the bare
+            // An unknown location id yields an empty name. withRegionSuffix then returns the bare
             // suffix "省".
             if (location_name == null) {
                 location_name = "";
             }
-            holder.location.setText(getCityName(location_name));
+            holder.location.setText(withRegionSuffix(location_name));
 
             convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -321,7 +321,7 @@ public class ExchangeListAdapter extends BaseAdapter {
      * Appends the administrative suffix matched by substring. For example, "广西" becomes "广西自治区",
      * "北京" becomes "北京市", "香港" becomes "香港特别行政区", and any other name, including "", gets "省".
      */
-    private String getCityName(String name) {
+    private String withRegionSuffix(String name) {
         String location_name = null;
         if (name.contains("内蒙古") || name.contains("宁夏") || name.contains("新疆") || name.contains("广西")
                 || name.contains("西藏")) {

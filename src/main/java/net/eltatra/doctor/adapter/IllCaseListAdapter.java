@@ -75,11 +75,11 @@ public class IllCaseListAdapter extends BaseAdapter {
      * collects the images of every guid in order; it is the list handed to the viewer on click. A
      * null list, a record with no images, or any exception while loading hides the whole group.
      */
-    public void setRoundImageView2(List<String> picPathList, ViewHolder holder) {
-        if (picPathList != null) {
+    public void setRoundImageView2(List<String> affixIds, ViewHolder holder) {
+        if (affixIds != null) {
             holder.pic_group.setVisibility(View.VISIBLE);
             mPicInfoList = new ArrayList<>();
-            for (String affixId : picPathList) {
+            for (String affixId : affixIds) {
 
                 try {
                     // One guid may resolve to a record holding several images. A null record hides
@@ -310,12 +310,12 @@ public class IllCaseListAdapter extends BaseAdapter {
             // The id is set only when a row is inflated, so a recycled holder keeps the id of the
             // first case it showed.
             holder.setId(list.get(position).getId());
-            holder.setIllcase_list_item_hospital((TextView) view.findViewById(R.id.symptom_text));
+            holder.setIllcase_list_item_remark((TextView) view.findViewById(R.id.symptom_text));
             holder.setIllcase_list_item_header((CircularImage) view.findViewById(R.id.illcase_list_item_header));
             holder.setIllcase_list_item_name((TextView) view.findViewById(R.id.illcase_list_item_name));
             holder.setIllcase_list_item_time((TextView) view.findViewById(R.id.illcase_list_item_now_time_text));
             holder.setIllcase_list_item_disease((TextView) view.findViewById(R.id.judge_text));
-            holder.setIllcase_list_item_medicine((TextView) view.findViewById(R.id.morbidity_text));
+            holder.setIllcase_list_item_process((TextView) view.findViewById(R.id.morbidity_text));
             holder.setIllcase_list_item_category((TextView) view.findViewById(R.id.classification_text));
             holder.setIv1((RoundImageView) view.findViewById(R.id.iv_pic1));
             holder.setIv2((RoundImageView) view.findViewById(R.id.iv_pic2));
@@ -384,30 +384,30 @@ public class IllCaseListAdapter extends BaseAdapter {
                 }
             }
         });
-        User userHeadImage = null;
+        User author = null;
         // 获取病历创建者
         if (null != list.get(position).getCreateby() && list.get(position).getCreateby().equals(PrefsHelper.getInstance().getCurrentUser())) {
-            userHeadImage = friendDao.getFriendById(PrefsHelper.getInstance().getCurrentUser());
+            author = friendDao.getFriendById(PrefsHelper.getInstance().getCurrentUser());
         } else if (list.get(position).getCreateby() != null) {
-            userHeadImage = friendDao.getFriendById(list.get(position).getCreateby());
+            author = friendDao.getFriendById(list.get(position).getCreateby());
         }
         // 设置头像，默认头像，网络头像，本地头像
         try {
             // The default head image is loaded first, so a user whose header is null or empty
             // shows it. A non-empty header then replaces it.
             ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.head), holder.getIllcase_list_item_header(), ImageLoader2.getDefaultDisplayOptions());
-            if (userHeadImage != null && userHeadImage.getHeader() != null && userHeadImage.getHeader().length() > 0) {
-                ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(userHeadImage.getHeader()), holder.getIllcase_list_item_header(), ImageLoader2.getDefaultDisplayOptions());
+            if (author != null && author.getHeader() != null && author.getHeader().length() > 0) {
+                ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(author.getHeader()), holder.getIllcase_list_item_header(), ImageLoader2.getDefaultDisplayOptions());
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
 
         {
-            holder.getIllcase_list_item_name().setText(userHeadImage != null ? userHeadImage.getRealName() : "");
-            holder.getIllcase_list_item_hospital().setText(list.get(position).getRemark());
+            holder.getIllcase_list_item_name().setText(author != null ? author.getRealName() : "");
+            holder.getIllcase_list_item_remark().setText(list.get(position).getRemark());
             holder.getIllcase_list_item_disease().setText(list.get(position).getDiagnose());
-            holder.getIllcase_list_item_medicine().setText(list.get(position).getIllProcess());
+            holder.getIllcase_list_item_process().setText(list.get(position).getIllProcess());
 
             try {
                 // The create time and the next-version time use the same pattern. A ParseException
@@ -422,31 +422,31 @@ public class IllCaseListAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            String medicineCate = list.get(position).getCategory();
+            String category = list.get(position).getCategory();
             // A null or empty category is shown as "其他".
-            if (medicineCate == null || medicineCate.equals("")) {
-                medicineCate = "其他";
+            if (category == null || category.equals("")) {
+                category = "其他";
             }
-            holder.getIllcase_list_item_category().setText(medicineCate);
-            if (userHeadImage != null) {
-                int city = userHeadImage.getLocation();
+            holder.getIllcase_list_item_category().setText(category);
+            if (author != null) {
+                int locationId = author.getLocation();
 
                 // The city name is looked up in the "publicdata" database by the user's location
                 // id. A new helper is created on every bind.
                 final DoctorDatabaseHelper dbHelper = new DoctorDatabaseHelper(context, "publicdata");
 
 
-                String cityName = dbHelper.getCityById(city);
+                String cityName = dbHelper.getCityById(locationId);
                 holder.illcase_list_item_city.setText(cityName);
 
 
             }
 
-            if (userHeadImage != null) {
+            if (author != null) {
                 try {
                     // Gender 1 gets the male icon. Any other value, including an unset one, gets
                     // the female icon.
-                    if (userHeadImage.getGender() == 1) {
+                    if (author.getGender() == 1) {
                         try {
                             ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(R.drawable.sex_male), holder.getIllcase_list_item_gender(), ImageLoader2.getDefaultDisplayOptions());
                         } catch (OutOfMemoryError e) {
@@ -459,14 +459,14 @@ public class IllCaseListAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
                     }
-                    if (userHeadImage != null) {
+                    if (author != null) {
 
                         // Age is the difference of calendar years only, so someone whose birthday
                         // falls later in the current year shows one more than their completed
                         // years. A value that fails to format or parse lands in the catch below
                         // and leaves the age text unchanged.
                         String nowYear = DateUtils.longToString(System.currentTimeMillis(), "yyyy");
-                        String userYear = DateUtils.longToString(userHeadImage.getBirthday(), "yyyy");
+                        String userYear = DateUtils.longToString(author.getBirthday(), "yyyy");
                         int userAge = (Integer.parseInt(nowYear) - Integer.parseInt(userYear));
                         holder.getIllcase_list_item_age().setText(userAge + "岁");
                     }
@@ -661,12 +661,12 @@ public class IllCaseListAdapter extends BaseAdapter {
         private RoundImageView iv5;
         private RoundImageView iv6;
 
-        private TextView illcase_list_item_hospital;
+        private TextView illcase_list_item_remark;
         private CircularImage illcase_list_item_header;
         private TextView illcase_list_item_name;
         private TextView illcase_list_item_time;
         private TextView illcase_list_item_disease;
-        private TextView illcase_list_item_medicine;
+        private TextView illcase_list_item_process;
         private TextView illcase_list_item_category;
         private TextView illcase_list_item_age;
         private ImageView illcase_list_item_gender;
@@ -705,12 +705,12 @@ public class IllCaseListAdapter extends BaseAdapter {
             return illcase_list_item_header;
         }
 
-        public TextView getIllcase_list_item_hospital() {
-            return illcase_list_item_hospital;
+        public TextView getIllcase_list_item_remark() {
+            return illcase_list_item_remark;
         }
 
-        public TextView getIllcase_list_item_medicine() {
-            return illcase_list_item_medicine;
+        public TextView getIllcase_list_item_process() {
+            return illcase_list_item_process;
         }
 
         public TextView getIllcase_list_item_name() {
@@ -773,12 +773,12 @@ public class IllCaseListAdapter extends BaseAdapter {
             this.illcase_list_item_header = illcase_list_item_header;
         }
 
-        public void setIllcase_list_item_hospital(TextView illcase_list_item_hospital) {
-            this.illcase_list_item_hospital = illcase_list_item_hospital;
+        public void setIllcase_list_item_remark(TextView illcase_list_item_remark) {
+            this.illcase_list_item_remark = illcase_list_item_remark;
         }
 
-        public void setIllcase_list_item_medicine(TextView illcase_list_item_medicine) {
-            this.illcase_list_item_medicine = illcase_list_item_medicine;
+        public void setIllcase_list_item_process(TextView illcase_list_item_process) {
+            this.illcase_list_item_process = illcase_list_item_process;
         }
 
         public void setIllcase_list_item_name(TextView illcase_list_item_name) {

@@ -184,8 +184,8 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 			// The same layout is reused for all four labelled lines below.
 			SpannableStringBuilder style = new SpannableStringBuilder("    症状：" + list.get(position).getRemark());
 			// Opaque grey (102,102,102). One span object is applied to all four builders.
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
-			style.setSpan(redSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ForegroundColorSpan labelSpan = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
+			style.setSpan(labelSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			Bitmap symptomIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.zhengzhuang);
 			// Only this icon is 17x15dp; the other three are 15x15dp.
 			symptomIcon = Bitmap.createScaledBitmap(symptomIcon, DimensionUtils.convertDipToPixels(context.getResources(), 17), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
@@ -195,7 +195,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 			viewcache.getIllcase_list_item_hospital().setEllipsize(TruncateAt.END);
 
 			style = new SpannableStringBuilder("    诊断：" + list.get(position).getDiagnose());
-			style.setSpan(redSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(labelSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			Bitmap diagnoseIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.zhenduan);
 			diagnoseIcon = Bitmap.createScaledBitmap(diagnoseIcon, DimensionUtils.convertDipToPixels(context.getResources(), 15), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
 			ImageSpan diagnoseSpan = new ImageSpan(context, diagnoseIcon, DynamicDrawableSpan.ALIGN_BASELINE);
@@ -204,7 +204,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 			viewcache.getIllcase_list_item_disease().setEllipsize(TruncateAt.END);
 
 			style = new SpannableStringBuilder("    发病：" + list.get(position).getIllProcess());
-			style.setSpan(redSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(labelSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			Bitmap onsetIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.fabing);
 			onsetIcon = Bitmap.createScaledBitmap(onsetIcon, DimensionUtils.convertDipToPixels(context.getResources(), 15), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
 			ImageSpan onsetSpan = new ImageSpan(context, onsetIcon, DynamicDrawableSpan.ALIGN_BASELINE);
@@ -220,7 +220,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 				category = "其他";
 			}
 			style = new SpannableStringBuilder("    分类：" + category);
-			style.setSpan(redSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(labelSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			Bitmap categoryIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.fenlei);
 			categoryIcon = Bitmap.createScaledBitmap(categoryIcon, DimensionUtils.convertDipToPixels(context.getResources(), 15), DimensionUtils.convertDipToPixels(context.getResources(), 15), true);
 			ImageSpan categorySpan = new ImageSpan(context, categoryIcon, DynamicDrawableSpan.ALIGN_BASELINE);

@@ -149,9 +149,9 @@ public class IllCaseSelectionAdapter2 extends BaseAdapter {
 					remarkStr);
 			// Covers characters 0 to 2, the two-character label before the colon. One span object
 			// is attached to all three labels, each in its own builder.
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.argb(
+			ForegroundColorSpan labelSpan = new ForegroundColorSpan(Color.argb(
 					255, 102, 102, 102));
-			remarkStyle.setSpan(redSpan, 0, 2,
+			remarkStyle.setSpan(labelSpan, 0, 2,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewHolder.getIllcase_list_item_remark().setText(remarkStyle);
 			viewHolder.getIllcase_list_item_remark().setEllipsize(
@@ -165,7 +165,7 @@ public class IllCaseSelectionAdapter2 extends BaseAdapter {
 			String diagnoseStr = "诊断：" + diagnose;
 			SpannableStringBuilder diagnoseStyle = new SpannableStringBuilder(
 					diagnoseStr);
-			diagnoseStyle.setSpan(redSpan, 0, 2,
+			diagnoseStyle.setSpan(labelSpan, 0, 2,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewHolder.getIllcase_list_item_diagnose().setText(diagnoseStyle);
 			viewHolder.getIllcase_list_item_diagnose().setEllipsize(
@@ -180,7 +180,7 @@ public class IllCaseSelectionAdapter2 extends BaseAdapter {
 			
 			SpannableStringBuilder illProcessStyle = new SpannableStringBuilder(
 					illProcessStr);
-			illProcessStyle.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			illProcessStyle.setSpan(labelSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewHolder.getIllcase_list_item_illprocess().setText(illProcessStyle);
 			viewHolder.getIllcase_list_item_illprocess().setEllipsize(TextUtils.TruncateAt.END);
 			
@@ -204,14 +204,14 @@ public class IllCaseSelectionAdapter2 extends BaseAdapter {
 								.lastIndexOf("/");
 
 						// thumbnail file name: "s_" prefix on the image's file name
-						String sId = "s_"
+						String thumbName = "s_"
 								+ record.getImageList().get(0)
 										.substring(lastIndex + 1, record
 												.getImageList().get(0).length());
 						// For example, ".../a/b.jpg" becomes ".../a/s_b.jpg".
 						String imageUrl = record.getImageList().get(0)
 								.substring(0, lastIndex + 1)
-								+ sId;
+								+ thumbName;
 						ImageView imageV = viewHolder
 								.getIllcase_list_item_pic();
 						// Records on the view which URL was last requested for it.

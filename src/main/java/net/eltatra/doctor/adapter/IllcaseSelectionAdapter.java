@@ -107,26 +107,26 @@ public class IllcaseSelectionAdapter extends BaseAdapter {
             remark = remark.length()>10?remark.substring(0,9)+"...":remark;
             SpannableStringBuilder builder = new SpannableStringBuilder("症状："+remark);
             // Opaque grey 0x666666.
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
+            ForegroundColorSpan labelSpan = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
             // The span covers only the two-character label. The full-width colon at index 2 stays
             // uncoloured.
-            builder.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(labelSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.getIllcase_list_item_remark().setText(builder);
             holder.getIllcase_list_item_remark().setEllipsize(TextUtils.TruncateAt.END);
 
             String diagnose = infos.get(position).getDiagnose();
             diagnose = diagnose.length()>10?diagnose.substring(0,9)+"...":diagnose;
             SpannableStringBuilder diagnoseText = new SpannableStringBuilder("诊断："+diagnose);
-            ForegroundColorSpan redSpan1 = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
-            diagnoseText.setSpan(redSpan1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan labelSpan1 = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
+            diagnoseText.setSpan(labelSpan1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.getIllcase_list_item_diagnose().setText(diagnoseText);
             holder.getIllcase_list_item_diagnose().setEllipsize(TextUtils.TruncateAt.END);
 
             String illProcess = infos.get(position).getIllProcess();
             illProcess = illProcess.length()>10?illProcess.substring(0,9)+"...":illProcess;
             SpannableStringBuilder conditionText = new SpannableStringBuilder("发病："+illProcess);
-            ForegroundColorSpan redSpan2 = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
-            conditionText.setSpan(redSpan2, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan labelSpan2 = new ForegroundColorSpan(Color.argb(255, 102, 102, 102));
+            conditionText.setSpan(labelSpan2, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.getIllcase_list_item_illprocess().setText(conditionText);
             holder.getIllcase_list_item_illprocess().setEllipsize(TextUtils.TruncateAt.END);
 

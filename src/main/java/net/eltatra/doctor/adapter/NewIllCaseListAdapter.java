@@ -474,12 +474,12 @@ public class NewIllCaseListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        String types = list.get(position).getCategory();
+        String category = list.get(position).getCategory();
         // A null or empty category shows as "其他".
-        if (types == null || types.equals("")) {
-            types = "其他";
+        if (category == null || category.equals("")) {
+            category = "其他";
         }
-        holder.illcase_list_item_category.setText(types);
+        holder.illcase_list_item_category.setText(category);
         if (friend != null) {
             int location = friend.getLocation();
             // The city is looked up by the author's location id in the "publicdata" database on
@@ -725,16 +725,16 @@ public class NewIllCaseListAdapter extends BaseAdapter {
     /**
      * 加载病历附件图片到九宫格
      */
-    public void setRoundImageView2(List<String> pic_path, ViewCache holder) {
+    public void setRoundImageView2(List<String> affixIds, ViewCache holder) {
 
 
         // All affix images collect into one mPicInfoList, and the grid adapter is reset after each
         // affix with the list so far. The group stays visible only if every affix resolves to at
         // least one image and none throws.
-        if (pic_path != null) {
+        if (affixIds != null) {
             holder.pic_group.setVisibility(View.VISIBLE);
             mPicInfoList = new ArrayList<ImageInfo>();
-            for (String affixId : pic_path) {
+            for (String affixId : affixIds) {
                 try {
 
                     MediaRecord media = illCaseAffixDao.getAffixByGuid(affixId);

@@ -83,15 +83,15 @@ public class ResourceAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends the like for one resource on a background thread. keyWord is the resource GUID. The
+     * Sends the like for one resource on a background thread. resourceGuid is the resource GUID. The
      * parameters are posted once to path, and that response is logged.
      */
-    private void getSearchIllCaseSummaryList(final String path, final String keyWord) {
+    private void likeResource(final String path, final String resourceGuid) {
         new AsyncTask<Void, Void, String>() {
             protected String doInBackground(Void... params) {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("dpnumber", PrefsHelper.getInstance().getCurrentUser());
-                map.put("resourceGuid", keyWord);
+                map.put("resourceGuid", resourceGuid);
                 return HttpUtil.doPost(path, map);
             }
 
@@ -251,7 +251,7 @@ public class ResourceAdapter extends BaseAdapter {
                 if (!(zanList.containsKey(position) ? zanList.get(position) : !list.get(position).getLiked().contains("0"))) {
                     tipView.setBackgroundResource(R.drawable.cloud_tip_ok);
                     zanList.put(position, true);
-                    getSearchIllCaseSummaryList(
+                    likeResource(
                             "http://203.0.113.10:18680/DoctorAPI/api/storage/likeResource",
                             list.get(position).getResourceGuid());
                     // The shown count is the item's like count plus one; for example "12" shows as

@@ -80,8 +80,8 @@ public class ReviewListAdapter extends BaseAdapter {
 		// The int cast truncates toward zero: 4.7 shows cloud_degree_4, and 0 shows cloud_degree_1
 		// just like 1. Values outside 0..5 match no case, so a reused row keeps its earlier
 		// background.
-		double degreeLong = review.getReviewDegree();
-		switch ((int) degreeLong) {
+		double degree = review.getReviewDegree();
+		switch ((int) degree) {
 		case 0:
 			viewHolder.review_degree_btn
 					.setBackgroundResource(R.drawable.cloud_degree_1);

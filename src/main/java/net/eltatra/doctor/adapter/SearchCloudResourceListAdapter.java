@@ -209,7 +209,7 @@ public class SearchCloudResourceListAdapter extends BaseAdapter {
 				if (!zanList.get(position)) {
 					view.setBackgroundResource(R.drawable.cloud_tip_ok);
 					zanList.put(position, true);
-					getSearchIllCaseSummaryList(
+					likeResource(
 							"http://203.0.113.10:8680/DoctorAPI/api/storage/likeResource",
 							list.get(position).getResourceGuid());
 					textview.setText((Integer.parseInt(list.get(position)
@@ -240,10 +240,10 @@ public class SearchCloudResourceListAdapter extends BaseAdapter {
 	/**
 	 * 提交点赞请求
 	 * 
-	 * @param keyWord
+	 * @param resourceGuid
 	 */
-	private void getSearchIllCaseSummaryList(final String path,
-			final String keyWord) {
+	private void likeResource(final String path,
+			final String resourceGuid) {
 		// The request is posted once, to path. The response is logged on the UI thread.
 		new AsyncTask<Void, Void, String>() {
 			@Override
@@ -252,7 +252,7 @@ public class SearchCloudResourceListAdapter extends BaseAdapter {
 				// The current user goes as dpnumber and the resource guid as resourceGuid.
 				parameters.put("dpnumber", AppUtils.getInstance()
 						.getCurrentUser());
-				parameters.put("resourceGuid", keyWord);
+				parameters.put("resourceGuid", resourceGuid);
 				String json = HttpUtils.doPost(path, parameters, "utf-8");
 				return json;
 			}

@@ -104,7 +104,7 @@ public class SortContantAdapter extends BaseAdapter implements SectionIndexer {
 	public View getView(final int position, View convertView,
 			final ViewGroup parent) {
 		ViewHolder viewHolder;
-		final SortContant sortDoctor = list.get(position);
+		final SortContant contact = list.get(position);
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			if (flag == Constance.FRIENDSORT) {
@@ -132,16 +132,16 @@ public class SortContantAdapter extends BaseAdapter implements SectionIndexer {
 		if (position == getPositionForSection(section) && !"registered".equals(list.get(position).getUser().getRemark())) {
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
 			viewHolder.tvCataline.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(sortDoctor.getLetters());
+			viewHolder.tvLetter.setText(contact.getLetters());
 		} else {
 			viewHolder.tvLetter.setVisibility(View.GONE);
 			viewHolder.tvCataline.setVisibility(View.GONE);
 		}
 		// The view named hospital shows the contact's phone number. A null phone is shown as empty
 		// text.
-		String hospital = sortDoctor.getUser().getPhone();
-		if (hospital != null) {
-			viewHolder.hospital.setText(hospital);
+		String phone = contact.getUser().getPhone();
+		if (phone != null) {
+			viewHolder.hospital.setText(phone);
 		} else {
 			viewHolder.hospital.setText("");
 		}

@@ -121,9 +121,9 @@ public class WebClinicAdapter extends BaseAdapter {
         Map<String,String> infoMap = gson.fromJson(mList.get(position).getJsonString(),Map.class);
         // The createBy id is looked up as a friend, and that user supplies the header image and
         // the displayed name.
-        User userDataJson = profileDao.getFriendById(infoMap.get("createBy"));
+        User author = profileDao.getFriendById(infoMap.get("createBy"));
 
-        String imgurl = userDataJson.getHeader();
+        String imgurl = author.getHeader();
         Bitmap headerBitmap = null;
         if (imgurl != null && imgurl.length() > 0) {
             headerBitmap = mCache.get(imgurl);
@@ -148,27 +148,27 @@ public class WebClinicAdapter extends BaseAdapter {
         // The label "症状：" is three characters, so the span 0..2 colours only "症状" and leaves the
         // colon alone. The colour is opaque grey, 0xFF666666.
         SpannableStringBuilder builder = new SpannableStringBuilder("症状："+symptom);
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.argb(0xFF, 0x66, 0x66, 0x66));
+        ForegroundColorSpan labelSpan = new ForegroundColorSpan(Color.argb(0xFF, 0x66, 0x66, 0x66));
         // 设置高亮样式一
-        builder.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(labelSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.discussroom_remark.setText(builder);
         holder.discussroom_remark.setEllipsize(TextUtils.TruncateAt.END);
 
         String diagnose = infoMap.get("diagnose");
         SpannableStringBuilder diagnoseText = new SpannableStringBuilder("诊断："+diagnose);
         // 设置高亮样式一
-        diagnoseText.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        diagnoseText.setSpan(labelSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.discussroom_diagnose.setText(diagnoseText);
         holder.discussroom_diagnose.setEllipsize(TextUtils.TruncateAt.END);
 
         String condition = infoMap.get("condition");
         SpannableStringBuilder conditionText = new SpannableStringBuilder("发病："+condition);
         // 设置高亮样式一
-        conditionText.setSpan(redSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        conditionText.setSpan(labelSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.discussroom_illprocess.setText(conditionText);
         holder.discussroom_illprocess.setEllipsize(TextUtils.TruncateAt.END);
 
-        holder.discussroom_name.setText(userDataJson.getRealName());
+        holder.discussroom_name.setText(author.getRealName());
         String affixUrl = "";
         if (!StringUtils.isNullOrBlank(infoMap.get("image"))) {
             String picPath = infoMap.get("image");

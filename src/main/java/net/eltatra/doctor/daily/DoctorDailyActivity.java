@@ -374,9 +374,9 @@ public class DoctorDailyActivity extends BaseActivity implements View.OnClickLis
 				mAdapter = new RankAdapter(this, curData.getUsps());
 				topTenList.setAdapter(mAdapter);
 			} else {
-				// addData replaces the adapter's list rather than appending to it. The list is
+				// setData replaces the adapter's list rather than appending to it. The list is
 				// then scrolled back to the top.
-				mAdapter.addData(curData.getUsps());
+				mAdapter.setData(curData.getUsps());
 				mAdapter.notifyDataSetChanged();
 				topTenList.setSelection(0);
 			}
@@ -527,7 +527,7 @@ public class DoctorDailyActivity extends BaseActivity implements View.OnClickLis
 			this.list = list;
 		}
 
-		public void addData(List<DoctorDailyRankBean> list) {
+		public void setData(List<DoctorDailyRankBean> list) {
 			this.list = list;
 		}
 

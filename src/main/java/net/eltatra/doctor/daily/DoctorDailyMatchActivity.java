@@ -169,15 +169,15 @@ class DoctorDailyMatchActivity extends BaseActivity implements View.OnClickListe
 			}
 			// Stays null if the birthday cannot be formatted, which the check near the age view
 			// turns into 未知.
-			String originAge = null;
+			String birthDate = null;
 			if (detail.getBirthday() != null) {
 				try {
-					originAge = DateUtils.longToString(detail.getBirthday(), "yyyy年MM月dd日");
+					birthDate = DateUtils.longToString(detail.getBirthday(), "yyyy年MM月dd日");
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 			} else {
-				originAge = "未知";
+				birthDate = "未知";
 			}
 			String personAddressRelated = myDB.getProAndCityBy(detail.getLocation());
 			user_type.setText("患友");
@@ -243,8 +243,8 @@ class DoctorDailyMatchActivity extends BaseActivity implements View.OnClickListe
 			layout_state_doctor.setVisibility(View.VISIBLE);
 			// The user_hospital view shows the birth date here, with the same "null" rule as the
 			// region.
-			if (originAge != null && !originAge.toLowerCase().contains("null") && originAge.length() > 0) {
-				user_hospital.setText(originAge);
+			if (birthDate != null && !birthDate.toLowerCase().contains("null") && birthDate.length() > 0) {
+				user_hospital.setText(birthDate);
 			} else {
 				user_hospital.setText("未知");
 			}

@@ -79,12 +79,12 @@ public class DateTimePickerDialog extends AlertDialog implements DatePicker.OnDa
         mTimePicker.setIs24HourView(true);
         // The current wall-clock hour and minute are formatted together and split on '#'.
         String hourMinute = new SimpleDateFormat("HH#mm").format(new Date(System.currentTimeMillis()));
-        String[] hours = hourMinute.split("#");
+        String[] hourAndMinute = hourMinute.split("#");
         // The preset hour is one ahead of now. The minute becomes a ten-minute slot index: 0–9
         // gives 1, 40–49 gives 5, and 50–59 gives 0 plus one more hour. At 14:37 the preset is
         // hour 15, index 4.
-        int hour = Integer.parseInt(hours[0]) +1;
-        int minute = Integer.parseInt(hours[1]);
+        int hour = Integer.parseInt(hourAndMinute[0]) +1;
+        int minute = Integer.parseInt(hourAndMinute[1]);
         if (minute < 10) {
             minute = 1;
         } else if (minute < 20) {

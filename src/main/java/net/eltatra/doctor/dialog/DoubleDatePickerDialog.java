@@ -86,16 +86,16 @@ public class DoubleDatePickerDialog extends AlertDialog implements OnClickListen
     /**
      * 隐藏掉原生的日期控件
      */
-    private void hidDay(DatePicker startDate) {
+    private void hidDay(DatePicker datePicker) {
         // Only fields declared on the picker's runtime class are searched, not its superclasses.
         // If no field is named mDaySpinner, nothing is hidden.
-        Field[] datePickerfFields = startDate.getClass().getDeclaredFields();
+        Field[] datePickerfFields = datePicker.getClass().getDeclaredFields();
         for (Field datePickerField : datePickerfFields) {
             if ("mDaySpinner".equals(datePickerField.getName())) {
                 datePickerField.setAccessible(true);
                 Object dayPicker = new Object();
                 try {
-                    dayPicker = datePickerField.get(startDate);
+                    dayPicker = datePickerField.get(datePicker);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (IllegalArgumentException e) {

@@ -779,12 +779,12 @@ public class FragClinic extends BaseFragment{
 		line3.setVisibility(View.VISIBLE);
 	}
 	/** 显示或隐藏无数据提示 **/
-	public void showOrGoneNoDataView(int type){
+	public void showOrGoneNoDataView(int visibility){
 		// Toggles the container and each child, so every part follows the same visibility.
-		noDataShowView.setVisibility(type);
-		nodataIma.setVisibility(type);
-		text.setVisibility(type);
-		question_mark_icon.setVisibility(type);
+		noDataShowView.setVisibility(visibility);
+		nodataIma.setVisibility(visibility);
+		text.setVisibility(visibility);
+		question_mark_icon.setVisibility(visibility);
 	}
 	/** 规则页面的数据，首次使用时创建 **/
 	public ActivityInfo2 getRulesBean(){

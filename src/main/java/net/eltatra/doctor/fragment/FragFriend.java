@@ -160,8 +160,8 @@ public class FragFriend extends BaseFragment {
 						if(AppConfig.ISILLCASEADD){
 							Toast.makeText(getActivity(), "未连接", Toast.LENGTH_SHORT).show();
 						}else{
-							Intent openSsdk = IntentHelper.createIntent(FragFriend.this.getActivity(), AddFriendActivity.class);
-							IntentHelper.startIntent(FragFriend.this.getActivity(), openSsdk);
+							Intent addFriendIntent = IntentHelper.createIntent(FragFriend.this.getActivity(), AddFriendActivity.class);
+							IntentHelper.startIntent(FragFriend.this.getActivity(), addFriendIntent);
 							getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 						}
 

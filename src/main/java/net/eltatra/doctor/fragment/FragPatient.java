@@ -70,7 +70,7 @@ public class FragPatient extends BaseFragment {
     private CharacterParser characterParser;
     private List<DoctorContactItem> sourceDateList;
     private PinyinComparator<DoctorContactItem> pinyinComparator;
-    private String number;
+    private String searchText;
     private FriendRefreshReceiver refreshTipReceiver;
 
     private IllCaseInfoDao caseDao = null;
@@ -163,10 +163,10 @@ public class FragPatient extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (sourceDateList != null) {
-                    DoctorContactItem selector = (DoctorContactItem) parent.getAdapter().getItem(position);
+                    DoctorContactItem contact = (DoctorContactItem) parent.getAdapter().getItem(position);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putString("user_id", selector.getUser().getDpNumber());
+                    bundle.putString("user_id", contact.getUser().getDpNumber());
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), PatientIntroduceActivity.class);
                     startActivity(intent);
@@ -180,9 +180,9 @@ public class FragPatient extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The text is kept in a field because the shared Runnable reads it later, on the
                 // UI thread.
-                number = mClearEditText.getText().toString();
-                if (number != null || number != "") {
-                    judgeChar(number);
+                searchText = mClearEditText.getText().toString();
+                if (searchText != null || searchText != "") {
+                    judgeChar(searchText);
                 }
             }
 
@@ -291,13 +291,13 @@ public class FragPatient extends BaseFragment {
     }
 
     /**
-     * number is read when the Runnable runs, not when it is posted, so it always filters by the
+     * searchText is read when the Runnable runs, not when it is posted, so it always filters by the
      * latest text.
      */
     private final Runnable run = new Runnable() {
         @Override
         public void run() {
-            filterData(number);
+            filterData(searchText);
         }
 
     };

@@ -93,7 +93,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 
 	private ImageView backgroundMe;
 
-	private String header_path;
+	private String backgroundPhotoPath;
 
 	private ArrayList<String> dataList = new ArrayList<String>();
 
@@ -111,8 +111,8 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (savedInstanceState != null && header_path == null) {
-			header_path = savedInstanceState.getString("header_path");
+		if (savedInstanceState != null && backgroundPhotoPath == null) {
+			backgroundPhotoPath = savedInstanceState.getString("header_path");
 		}
 
 		backgroundMe = (ImageView) view.findViewById(R.id.background_me);
@@ -186,12 +186,12 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 		case SELECT_CAMER:
 			// Only a taken picture (RESULT_OK) in the file written through EXTRA_OUTPUT replaces
 			// the background.
-			if (resultCode == Activity.RESULT_OK && header_path != null && new File(header_path).exists()) {
-				header_path = ImageUtil.getPathByCameraFile(getActivity(), new File(header_path));
+			if (resultCode == Activity.RESULT_OK && backgroundPhotoPath != null && new File(backgroundPhotoPath).exists()) {
+				backgroundPhotoPath = ImageUtil.getPathByCameraFile(getActivity(), new File(backgroundPhotoPath));
 				ImageLoader.getInstance().displayImage(
-						ImageLoader2.getAcceptableUri(header_path), backgroundMe,
+						ImageLoader2.getAcceptableUri(backgroundPhotoPath), backgroundMe,
 						ImageLoader2.getDefaultDisplayOptions());
-				PrefsHelper.getInstance().setBackGroud(header_path);
+				PrefsHelper.getInstance().setBackGroud(backgroundPhotoPath);
 			}
 			break;
 		case SELECT_PICTURE:
@@ -382,12 +382,12 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 				public void handleClick() {
 
 					// Always the same file name, so each capture overwrites the previous one.
-					header_path = FileUtils.getDirectory(FileUtils.DirectoryType.IMAGE)
+					backgroundPhotoPath = FileUtils.getDirectory(FileUtils.DirectoryType.IMAGE)
 							+ File.separator + "selfheader.jpg";
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-					Uri imageUri = Uri.fromFile(new File(header_path));
+					Uri imageUri = Uri.fromFile(new File(backgroundPhotoPath));
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 					startActivityForResult(intent, SELECT_CAMER);
 
@@ -532,7 +532,7 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("header_path", header_path);
+		outState.putString("header_path", backgroundPhotoPath);
 	}
 
 	@Override

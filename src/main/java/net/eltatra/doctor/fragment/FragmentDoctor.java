@@ -77,7 +77,7 @@ public class FragmentDoctor extends BaseFragment {
     private CharacterParser characterParser;
     private List<DoctorContactItem> sourceDateList;
     private PinyinComparator<DoctorContactItem> pinyinComparator;
-    private String number;
+    private String searchText;
     private NewFriendTipReceiver refreshTipReceiver;
     private PatientFriendRefreshReceiver refreshFiendReceiver;
     private TextView newFriendTip;
@@ -394,10 +394,10 @@ public class FragmentDoctor extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                // The text is stored in number because the shared Runnable reads that field when
+                // The text is stored in searchText because the shared Runnable reads that field when
                 // it runs.
-                number = mClearEditText.getText().toString();
-                judgeChar(number);
+                searchText = mClearEditText.getText().toString();
+                judgeChar(searchText);
             }
 
             @Override
@@ -591,13 +591,13 @@ public class FragmentDoctor extends BaseFragment {
     }
 
     /**
-     * This reads number at run time, so it always filters by the latest text in the box.
+     * This reads searchText at run time, so it always filters by the latest text in the box.
      */
     private final Runnable run = new Runnable() {
         @Override
         public void run() {
             // 过滤数据
-            filterData(number);
+            filterData(searchText);
         }
     };
 

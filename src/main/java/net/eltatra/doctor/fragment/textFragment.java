@@ -48,10 +48,10 @@ public class textFragment extends Fragment {
 			public void onClick(View v) {
 				// DIRECT_ADD adds the friend at once, without sending a verification request.
 				VerifyType verifyType = VerifyType.DIRECT_ADD;
-				String msg = ed.getText().toString().trim();
+				String account = ed.getText().toString().trim();
 				final Context appContext = getActivity().getApplicationContext();
 			// 添加好友，更新A,B的好友关系
-				NIMClient.getService(FriendService.class).addFriend(new AddFriendData(msg, verifyType)).setCallback(new RequestCallback<Void>() {
+				NIMClient.getService(FriendService.class).addFriend(new AddFriendData(account, verifyType)).setCallback(new RequestCallback<Void>() {
 	            @Override
 	            public void onSuccess(Void param) {//添加成功相应操作
 	            	Toast.makeText(appContext, "模拟加好友成功", Toast.LENGTH_SHORT).show();

@@ -132,16 +132,16 @@ public class GroupMessageListeners {
 				intent.putExtras(bundle);
 				InputStream in = null;
 				FileOutputStream fos = null;
-				String picPath = "";
+				String voicePath = "";
 				boolean saved = false;
 				MessageDaoImpl messageDao = new MessageDaoImpl();
 				if(messageDao.getMessageById(message.getMessageId()) == null){
 					// Voice data is downloaded from the URL held in getData into a new uniquely
 					// named .amr file in the voice directory.
-					picPath = DirectoryManager.getDirectory(DirectoryManager.DIR.VOICE) + StringUtils.generateGUID()+".amr";
+					voicePath = DirectoryManager.getDirectory(DirectoryManager.DIR.VOICE) + StringUtils.generateGUID()+".amr";
 					try {
 						in = HttpUtils.getInputStreamFromUrl(message.getData());
-						File f = new File(picPath);
+						File f = new File(voicePath);
 						fos = new FileOutputStream(f);
 						// The copy goes one byte at a time. Errors are only printed; the path is
 						// used below only if the copy completed.
@@ -169,9 +169,9 @@ public class GroupMessageListeners {
 					// The URL is replaced by the local file path, when the copy completed, before
 					// the message is stored and announced.
 					if (saved) {
-						message.setData(picPath);
+						message.setData(voicePath);
 					} else {
-						new File(picPath).delete();
+						new File(voicePath).delete();
 					}
 					messageDao.addMessage(message);
 					if(!message.isDelay()){

@@ -209,7 +209,7 @@ public class ConnectionManager {
         });
 
         MessageService mess = new MessageService();
-        mess.addDiscussRoomListener();
+        mess.addReceiveHandlers();
 
     }
 

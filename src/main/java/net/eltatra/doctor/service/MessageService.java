@@ -68,7 +68,7 @@ import net.eltatra.doctor.utils.HttpUtils;
 import net.eltatra.doctor.utils.LogUtil;
 
 /**
- * A started service that times out pending outgoing messages. addDiscussRoomListener registers the
+ * A started service that times out pending outgoing messages. addReceiveHandlers registers the
  * receive handlers that store incoming messages, update sessions and notify the UI through
  * broadcasts.
  */
@@ -132,7 +132,7 @@ public class MessageService extends Service {
 	 * handlers save the message, send an ordered show broadcast, signal a read change, write a
 	 * session, and broadcast the session action.
 	 */
-	public void addDiscussRoomListener() {
+	public void addReceiveHandlers() {
 		ConnectionManager.getInstance().getConnection().getDiscussRoomProvider().setDiscussRoomAddListener(new DiscussRoomProvider.DiscussRoomAddListener() {
 
 			@Override
@@ -370,30 +370,30 @@ public class MessageService extends Service {
 				// The same id check as for audio, so a repeated image message is stored and
 				// announced once.
 				if( messDaoImpl.getMessageById(message.getMessageId())==null ){
-					Intent queueDialogIntent = new Intent("net.eltatra.doctor.action.CLINICMESSAGE_RECEIVE_ACTION");
+					Intent msgIntent = new Intent("net.eltatra.doctor.action.CLINICMESSAGE_RECEIVE_ACTION");
 					Bundle bundle = new Bundle();
 					bundle.putString("messageID", message.getMessageId());
-					queueDialogIntent.putExtras(bundle);
+					msgIntent.putExtras(bundle);
 					message.setIsread(0);
 					messDaoImpl.addMessage(message);
 					AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
 					if(!message.isDelay()){
-						AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+						AppUtils.getInstance().getApplication().sendOrderedBroadcast(msgIntent, null);
 					}
 						if(message.isDelay()&&isNotifia==false){
-						AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+						AppUtils.getInstance().getApplication().sendOrderedBroadcast(msgIntent, null);
 						isNotifia = true;
 						}
 					roomInfoDao.updateDiscussRoomInfo(message.getGroupId(), message.getTime(), "[图片]");
 					Intent intent = new Intent("dp.itrigosun.session");
-					Session chatQueueSession = new Session();
-					chatQueueSession.setLastMessageId(message.getMessageId());
-					chatQueueSession.setPriority(message.getTime());
-					chatQueueSession.setSessionType(SessionType.CLINIC_CHAT);
-					chatQueueSession.setTargetId(Constance.SESSIONDISSCUSS);
-					chatQueueSession.setMessageType(MessageType.DiscussRoom);
+					Session msgSession = new Session();
+					msgSession.setLastMessageId(message.getMessageId());
+					msgSession.setPriority(message.getTime());
+					msgSession.setSessionType(SessionType.CLINIC_CHAT);
+					msgSession.setTargetId(Constance.SESSIONDISSCUSS);
+					msgSession.setMessageType(MessageType.DiscussRoom);
 					SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
-					sessionDaoImpl.addSession(chatQueueSession);
+					sessionDaoImpl.addSession(msgSession);
 					Bundle bundle2 = new Bundle();
 					intent.putExtras(bundle2);
 					AppUtils.getInstance().getApplication().sendBroadcast(intent);
@@ -421,8 +421,8 @@ public class MessageService extends Service {
 						@Override
 						public void handle(User user) {
 							try {
-							Session webConsultSession = new Session();
-							webConsultSession.setSessionType(SessionType.RECOMMANDPROFESSOR);
+							Session professorSession = new Session();
+							professorSession.setSessionType(SessionType.RECOMMANDPROFESSOR);
 						    if(user.getPassword()!=null&&!user.getPassword().equals("")){
 						    // The password field is read as "name##text". "Dr A##Cardiology" gives
 						    // the name "Dr A" and the text "Cardiology". String.split drops
@@ -431,36 +431,36 @@ public class MessageService extends Service {
 						    String[] parts = user.getPassword().split("##");
 						    if(parts.length>1){
 						    if(parts[0]!=null&&!parts[0].equals("")){
-						    webConsultSession.setSessionName(parts[0]);
+						    professorSession.setSessionName(parts[0]);
 						    }else{
-						    webConsultSession.setSessionName("医生推荐");
+						    professorSession.setSessionName("医生推荐");
 						    }
 						    if(parts[1]!=null&&!parts[1].equals("")){
-						    webConsultSession.setSessionText(parts[1]);
+						    professorSession.setSessionText(parts[1]);
 						    }else{
 						    	// The fallback text is the real name, a tab, then the department
 						    	// property, or "" when that property is absent.
-						    	webConsultSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":user.getProperties().get("department")));
+						    	professorSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":user.getProperties().get("department")));
 						    }
 						    }else{
-						    	webConsultSession.setSessionName("医生推荐");
-						    	webConsultSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":user.getProperties().get("department")));
+						    	professorSession.setSessionName("医生推荐");
+						    	professorSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":user.getProperties().get("department")));
 						    }
 						    }else{
-						    	webConsultSession.setSessionName("医生推荐");
-						    	webConsultSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":user.getProperties().get("department")));
+						    	professorSession.setSessionName("医生推荐");
+						    	professorSession.setSessionText(user.getRealName()+"\t"+(user.getProperties().get("department")==null?"":user.getProperties().get("department")));
 						    }
-							webConsultSession.setSessionContent(webConsultSession.getSessionText());
-							webConsultSession.setIcon(user.getHeader());
-							webConsultSession.setTargetId(user.getDpNumber());
-							webConsultSession.setMessageType(MessageType.USERMESSAGE);
+							professorSession.setSessionContent(professorSession.getSessionText());
+							professorSession.setIcon(user.getHeader());
+							professorSession.setTargetId(user.getDpNumber());
+							professorSession.setMessageType(MessageType.USERMESSAGE);
 							// The string round trip returns the same currentTimeMillis value.
-							webConsultSession.setPriority(Long.parseLong(System.currentTimeMillis()+""));
-							webConsultSession.setSessionIsRead("0");
-							sessionDaoImpl.addSession(webConsultSession);
-							Intent systemintent = new Intent("dp.itrigosun.showProfessorMessage");
-							systemintent.putExtra("professorId", user.getDpNumber());
-							AppUtils.getInstance().getApplication().sendOrderedBroadcast(systemintent, null);
+							professorSession.setPriority(Long.parseLong(System.currentTimeMillis()+""));
+							professorSession.setSessionIsRead("0");
+							sessionDaoImpl.addSession(professorSession);
+							Intent professorIntent = new Intent("dp.itrigosun.showProfessorMessage");
+							professorIntent.putExtra("professorId", user.getDpNumber());
+							AppUtils.getInstance().getApplication().sendOrderedBroadcast(professorIntent, null);
 							Intent intent = new Intent("dp.itrigosun.session");
 							AppUtils.getInstance().getApplication().sendBroadcast(intent);
 							Intent tipIntent = new Intent("TIAYXIN.USERMESSAGE.TIP_CHANGE");
@@ -486,23 +486,23 @@ public class MessageService extends Service {
 				// at the end.
 				int messageDegree = Integer.parseInt(message.getMessageDegree());
 				if(Math.abs(messageDegree)==5){//系统消息
-					Session webConsultSession = new Session();
-					webConsultSession.setSessionType(SessionType.SYSTEMMESSAGE);
-					webConsultSession.setSessionName("贴心日报");
-					webConsultSession.setSessionText("查看贴心日报");
-					webConsultSession.setTargetId("systemmessage");
-					webConsultSession.setMessageType(MessageType.SYSTEMMESSAGE);
+					Session systemSession = new Session();
+					systemSession.setSessionType(SessionType.SYSTEMMESSAGE);
+					systemSession.setSessionName("贴心日报");
+					systemSession.setSessionText("查看贴心日报");
+					systemSession.setTargetId("systemmessage");
+					systemSession.setMessageType(MessageType.SYSTEMMESSAGE);
 					// messageTime must be a numeric string, otherwise parseLong throws.
-					webConsultSession.setPriority(Long.parseLong(message.getMessageTime()));
-					webConsultSession.setSessionIsRead("0");
-					sessionDaoImpl.addSession(webConsultSession);//保存session信息
+					systemSession.setPriority(Long.parseLong(message.getMessageTime()));
+					systemSession.setSessionIsRead("0");
+					sessionDaoImpl.addSession(systemSession);//保存session信息
 					
 					AppUtils appUtils =new AppUtils();
 					// Stores now minus 2,592,000 ms (43.2 minutes earlier) as a string.
-					// getDBSystemMessageList sets the same value again after its insert.
+					// saveSystemMessage sets the same value again after its insert.
 					appUtils.setLastGetMessageTime(System.currentTimeMillis()-2592000L + "");
 					
-					getDBSystemMessageList(message);//保存数据到数据库
+					saveSystemMessage(message);//保存数据到数据库
 					
 					Intent systemintent = new Intent("dp.itrigosun.showSystemMessage");
 					AppUtils.getInstance().getApplication().sendOrderedBroadcast(systemintent, null);
@@ -512,21 +512,21 @@ public class MessageService extends Service {
 					tipIntent.putExtra("ISSHOW", true);
 					AppUtils.getInstance().getApplication().sendBroadcast(tipIntent);
 				}else if(Math.abs(messageDegree)==10){//推送消息
-					Session webConsultSession = new Session();
-					webConsultSession.setSessionType(SessionType.PUSHMESSAGE);
-					webConsultSession.setMessageType(MessageType.SYSTEMMESSAGE);
+					Session pushSession = new Session();
+					pushSession.setSessionType(SessionType.PUSHMESSAGE);
+					pushSession.setMessageType(MessageType.SYSTEMMESSAGE);
 					// In push sessions, lastMessageId holds the message type and targetId holds
 					// the message id. Keep any reader of these fields in step with that.
-					webConsultSession.setLastMessageId(message.getMessageType());
-					webConsultSession.setSessionName(message.getMessageTitle());
-					webConsultSession.setTargetId(message.getMessageId());
-					webConsultSession.setSessionIntent(message.getMessageIntent());
-					webConsultSession.setPriority(new Date().getTime());
-					webConsultSession.setIcon(message.getMessageIcon());
-					webConsultSession.setSessionUrl(message.getMessageUrl());
-					webConsultSession.setSessionContent(message.getMessageDesc());
-					webConsultSession.setSessionIsRead("0");
-					sessionDaoImpl.addSession(webConsultSession);
+					pushSession.setLastMessageId(message.getMessageType());
+					pushSession.setSessionName(message.getMessageTitle());
+					pushSession.setTargetId(message.getMessageId());
+					pushSession.setSessionIntent(message.getMessageIntent());
+					pushSession.setPriority(new Date().getTime());
+					pushSession.setIcon(message.getMessageIcon());
+					pushSession.setSessionUrl(message.getMessageUrl());
+					pushSession.setSessionContent(message.getMessageDesc());
+					pushSession.setSessionIsRead("0");
+					sessionDaoImpl.addSession(pushSession);
 					LogUtil.e("messageId:=========", message.getMessageId()+"");
 					Intent systemintent = new Intent("dp.itrigosun.showPushMessage");
 					Bundle pushBundle = new Bundle();
@@ -590,17 +590,17 @@ public class MessageService extends Service {
 		});
 		ConnectionManager.getInstance().getConnection().getMessageProvider().addTextMessageReceivedHandler(new MessageProvider.TextMessageReceivedHandler() {
 			public void handle(TextMessage message) {
-				Intent queueDialogIntent = new Intent("dp.itrigosun.showMessage");
+				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
-				queueDialogIntent.putExtras(bundle);
+				showMessageIntent.putExtras(bundle);
 				MessageDaoImpl messDaoImpl = new MessageDaoImpl();
 				messDaoImpl.addMessage(message);
 				if(!message.isDelay()){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 				}
 				if(message.isDelay()&&isNotifiaMsg==false){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 					isNotifiaMsg = true;
 				}
 				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
@@ -626,15 +626,15 @@ public class MessageService extends Service {
 			public void handle(ImageMessage message) {
 				MessageDaoImpl messDaoImpl = new MessageDaoImpl();
 				messDaoImpl.addMessage(message);
-				Intent queueDialogIntent = new Intent("dp.itrigosun.showMessage");
+				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
-				queueDialogIntent.putExtras(bundle);
+				showMessageIntent.putExtras(bundle);
 				if(!message.isDelay()){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 				}
 					if(message.isDelay()&&isNotifiaMsg==false){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 					isNotifiaMsg = true;
 				}
 				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
@@ -689,15 +689,15 @@ public class MessageService extends Service {
 			public void handle(AudioMessage message) {
 				MessageDaoImpl messDaoImpl = new MessageDaoImpl();
 				messDaoImpl.addMessage(message);
-				Intent queueDialogIntent = new Intent("dp.itrigosun.showMessage");
+				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
-				queueDialogIntent.putExtras(bundle);
+				showMessageIntent.putExtras(bundle);
 				if(!message.isDelay()){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 				}
 					if(message.isDelay()&&isNotifiaMsg==false){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 					isNotifiaMsg = true;
 				}
 				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
@@ -751,25 +751,25 @@ public class MessageService extends Service {
 				messDaoImpl.addMessage(message);
 				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
 				Intent intent = new Intent("dp.itrigosun.session");
-				Intent queueDialogIntent = new Intent("dp.itrigosun.showMessage");
+				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
-				queueDialogIntent.putExtras(bundle);
+				showMessageIntent.putExtras(bundle);
 				if(!message.isDelay()){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 				}
 					if(message.isDelay()&&isNotifiaMsg==false){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 					isNotifiaMsg = true;
 				}
-				Session chatTextSession = new Session();
-				chatTextSession.setLastMessageId(message.getMessageId());
-				chatTextSession.setPriority(message.getTime());
-				chatTextSession.setSessionType(SessionType.CHAT);
-				chatTextSession.setTargetId(message.getFrom());
-				chatTextSession.setMessageType(MessageType.IDCARD);
+				Session chatIdCardSession = new Session();
+				chatIdCardSession.setLastMessageId(message.getMessageId());
+				chatIdCardSession.setPriority(message.getTime());
+				chatIdCardSession.setSessionType(SessionType.CHAT);
+				chatIdCardSession.setTargetId(message.getFrom());
+				chatIdCardSession.setMessageType(MessageType.IDCARD);
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
-				sessionDaoImpl.addSession(chatTextSession);
+				sessionDaoImpl.addSession(chatIdCardSession);
 				Bundle bundle2 = new Bundle();
 				intent.putExtras(bundle2);
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
@@ -828,25 +828,25 @@ public class MessageService extends Service {
 				messDaoImpl.addMessage(message);
 				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
 				Intent intent = new Intent("dp.itrigosun.session");
-				Intent queueDialogIntent = new Intent("dp.itrigosun.showMessage");
+				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
-				queueDialogIntent.putExtras(bundle);
+				showMessageIntent.putExtras(bundle);
 				if(!message.isDelay()){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 				}
 					if(message.isDelay()&&isNotifiaMsg==false){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 					isNotifiaMsg = true;
 				}
-				Session chatTextSession = new Session();
-				chatTextSession.setLastMessageId(message.getMessageId());
-				chatTextSession.setPriority(message.getTime());
-				chatTextSession.setSessionType(SessionType.CHAT);
-				chatTextSession.setTargetId(message.getFrom());
-				chatTextSession.setMessageType(MessageType.ILLCASE);
+				Session chatIllCaseSession = new Session();
+				chatIllCaseSession.setLastMessageId(message.getMessageId());
+				chatIllCaseSession.setPriority(message.getTime());
+				chatIllCaseSession.setSessionType(SessionType.CHAT);
+				chatIllCaseSession.setTargetId(message.getFrom());
+				chatIllCaseSession.setMessageType(MessageType.ILLCASE);
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
-				sessionDaoImpl.addSession(chatTextSession);
+				sessionDaoImpl.addSession(chatIllCaseSession);
 				Bundle bundle2 = new Bundle();
 				intent.putExtras(bundle2);
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
@@ -880,25 +880,25 @@ public class MessageService extends Service {
 				messDaoImpl.addMessage(message);
 				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
 				Intent intent = new Intent("dp.itrigosun.session");
-				Intent queueDialogIntent = new Intent("dp.itrigosun.showMessage");
+				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
-				queueDialogIntent.putExtras(bundle);
+				showMessageIntent.putExtras(bundle);
 				if(!message.isDelay()){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 				}
 					if(message.isDelay()&&isNotifiaMsg==false){
-					AppUtils.getInstance().getApplication().sendOrderedBroadcast(queueDialogIntent, null);
+					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 					isNotifiaMsg = true;
 				}
-				Session chatTextSession = new Session();
-				chatTextSession.setLastMessageId(message.getMessageId());
-				chatTextSession.setPriority(message.getTime());
-				chatTextSession.setSessionType(SessionType.CHAT);
-				chatTextSession.setTargetId(message.getFrom());
-				chatTextSession.setMessageType(MessageType.WEBILLCASE);
+				Session chatWebIllCaseSession = new Session();
+				chatWebIllCaseSession.setLastMessageId(message.getMessageId());
+				chatWebIllCaseSession.setPriority(message.getTime());
+				chatWebIllCaseSession.setSessionType(SessionType.CHAT);
+				chatWebIllCaseSession.setTargetId(message.getFrom());
+				chatWebIllCaseSession.setMessageType(MessageType.WEBILLCASE);
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
-				sessionDaoImpl.addSession(chatTextSession);
+				sessionDaoImpl.addSession(chatWebIllCaseSession);
 				Bundle bundle2 = new Bundle();
 				intent.putExtras(bundle2);
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
@@ -911,20 +911,20 @@ public class MessageService extends Service {
 			public void handle(AddNumMessage message) {
 				LogUtil.i(this.getClass().getName(), "message.toString():"
 						+ message.toString());
-				Intent queueDialogIntent = new Intent(
+				Intent showMessageIntent = new Intent(
 						"dp.itrigosun.showMessage");
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
-				queueDialogIntent.putExtras(bundle);
+				showMessageIntent.putExtras(bundle);
 				MessageDaoImpl messDaoImpl = new MessageDaoImpl();
 				messDaoImpl.addMessage(message);
 				if (!message.isDelay()) {
 					AppUtils.getInstance().getApplication()
-							.sendOrderedBroadcast(queueDialogIntent, null);
+							.sendOrderedBroadcast(showMessageIntent, null);
 				}
 				if (message.isDelay() && isNotifiaMsg == false) {
 					AppUtils.getInstance().getApplication()
-							.sendOrderedBroadcast(queueDialogIntent, null);
+							.sendOrderedBroadcast(showMessageIntent, null);
 					isNotifiaMsg = true;
 				}
 				AppUtils
@@ -963,7 +963,7 @@ public class MessageService extends Service {
 	 * 保存贴心日报到数据库消息
 	 * @param message
 	 */
-	private void getDBSystemMessageList(final SystemMessage message) {
+	private void saveSystemMessage(final SystemMessage message) {
 		// Runs the insert on an AsyncTask worker, keeping the database write off the callback
 		// thread.
 		new AsyncTask<Void, Void, String>() {

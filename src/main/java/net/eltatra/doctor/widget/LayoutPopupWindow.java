@@ -21,10 +21,10 @@ public class LayoutPopupWindow extends PopupWindow {
 		// PopupWindow需要绑定View，宽和高很重要，一般我们都需要给他重新计算大小。
 		this.setContentView(mView);
 		float mScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
-		int mScreenHeight = mView.getMeasuredHeight();
+		int popupHeight = mView.getMeasuredHeight();
 		// The factor 5/5 keeps the full screen width, e.g. 1080 px stays 1080.
 		this.setWidth((int)(mScreenWidth * 5.0f / 5.0f));
-		this.setHeight(mScreenHeight);
+		this.setHeight(popupHeight);
 		this.setOutsideTouchable(true);
 		this.setFocusable(true);
 		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
