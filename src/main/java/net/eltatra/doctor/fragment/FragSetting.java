@@ -60,7 +60,7 @@ import net.eltatra.doctor.widget.CircularImage;
 public class FragSetting extends BaseFragment implements View.OnClickListener {
 
 	/**
-	 * Status codes compared against User.getStatus(). Only AUTH_ING changes the badge or blocks
+	 * Status codes compared against User.getStatus(). Only AUTH_SUCESS changes the badge or blocks
 	 * opening the recognition screen.
 	 */
 	public static final int AUTH_FAIL = -1;
@@ -69,13 +69,13 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 	 */
 	public static final int AUTH_NO = 0;
 	/**
-	 * 认证成功
-	 */
-	public static final int AUTH_SUCESS = 1;
-	/**
 	 * 审核中
 	 */
-	public static final int AUTH_ING = 2;
+	public static final int AUTH_ING = 1;
+	/**
+	 * 认证成功
+	 */
+	public static final int AUTH_SUCESS = 2;
 	private static final int SELECT_CAMER = 98;
 	private static final int SELECT_PICTURE = 99;
 
@@ -275,10 +275,10 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
-			// Only the under-review status shows recognise_s. Every other status, including
+			// Only the certified status shows recognise_s. Every other status, including
 			// AUTH_FAIL and unknown values, shows recognise_n.
 			switch(user.getStatus()){
-			case AUTH_ING:try {
+			case AUTH_SUCESS:try {
 				ImageLoader.getInstance().displayImage(
 						ImageLoader2.getAcceptableUri(R.drawable.recognise_s),
 						recognise);
@@ -353,9 +353,9 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 				user = profileDao.getFriendById(PrefsHelper.getInstance().getCurrentUser());
 			}
 
-			// While the account is under review, tapping the badge does nothing, so no second
+			// Once the account is certified, tapping the badge does nothing, so no second
 			// submission can start.
-			if (user != null && user.getStatus() != AUTH_ING) {
+			if (user != null && user.getStatus() != AUTH_SUCESS) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), NewRecogniseActiviry.class);
 				startActivity(intent);
