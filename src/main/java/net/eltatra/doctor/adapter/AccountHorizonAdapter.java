@@ -72,8 +72,8 @@ public class AccountHorizonAdapter extends BaseAdapter {
             mViewHolder = (AccountViewHolder) convertView.getTag();
         }
         mViewHolder.image.setImageResource(this.images.get(position).intValue());
-        mViewHolder.money.setText((CharSequence) this.price.get(position));
-        mViewHolder.note.setText((CharSequence) this.notes.get(position));
+        mViewHolder.money.setText(this.price.get(position));
+        mViewHolder.note.setText(this.notes.get(position));
         return convertView;
     }
 

@@ -215,8 +215,7 @@ public class CloudItemListAdapter extends BaseAdapter {
                                             // params[0] is the typed name and params[1] the guid,
                                             // as passed to execute. The name is sent exactly as
                                             // typed.
-                                            boolean ret = provider.updateDirectory(params[1], params[0]);
-                                            return ret;
+                                            return provider.updateDirectory(params[1], params[0]);
                                         }
 
                                         @Override
@@ -466,8 +465,7 @@ public class CloudItemListAdapter extends BaseAdapter {
                                             // params[0] is the typed name and params[1] is the
                                             // guid, matching the order passed to execute below.
                                             // The server gets the name already trimmed.
-                                            boolean ret = provider.updateResource(params[1], params[0]+postfix);
-                                            return ret;
+                                            return provider.updateResource(params[1], params[0]+postfix);
                                         }
 
                                         @Override

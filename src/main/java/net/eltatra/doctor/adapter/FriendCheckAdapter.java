@@ -122,7 +122,7 @@ public class FriendCheckAdapter extends BaseAdapter implements SectionIndexer {
             mViewHolder.tvCataline.setVisibility(View.GONE);
         }
         if (this.listFriends.get(position) instanceof DoctorContactItem) {
-            mViewHolder.hospital.setText((CharSequence) this.listFriends.get(position).getUser().getProperties().get("hospital"));
+            mViewHolder.hospital.setText(this.listFriends.get(position).getUser().getProperties().get("hospital"));
         }
         String path = this.listFriends.get(position).getUser().getHeader();
         if (path != null) {

@@ -271,7 +271,6 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 					String createBy = list.get(position).getCreateby();
 					if(!createBy.equals(AppUtils.getInstance().getCurrentUser())){
 						UserDaoImpl dao = new UserDaoImpl();
-						String cuserId = list.get(position).getCreateby();
 
 						final ProgressDialog progressDialog  = new CustomProgressDialog(context,"正在查找...");
 						GetUserInfoTask task = new GetUserInfoTask();
@@ -338,7 +337,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 								}
 							}
 						});
-						task.execute(new String[]{cuserId});
+						task.execute(new String[]{createBy});
 					}else {
 						if (AppUtils.getInstance().getUserType().equals("doctor")) {
 							Intent intent = IntentManager.createIntent(v.getContext(), DMineActivity.class);
@@ -678,8 +677,7 @@ public class IllCaseSameRecommandAdapter extends BaseAdapter {
 		@Override
 		protected ArrayList<String> doInBackground(List<String>... params) {
 
-			ArrayList<String> imgFileList = FileUtils.obtainFilePath(params);
-			return imgFileList;
+			return FileUtils.obtainFilePath(params);
 		}
 
 		@Override

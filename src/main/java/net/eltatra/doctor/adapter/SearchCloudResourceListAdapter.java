@@ -253,8 +253,7 @@ public class SearchCloudResourceListAdapter extends BaseAdapter {
 				parameters.put("dpnumber", AppUtils.getInstance()
 						.getCurrentUser());
 				parameters.put("resourceGuid", resourceGuid);
-				String json = HttpUtils.doPost(path, parameters, "utf-8");
-				return json;
+				return HttpUtils.doPost(path, parameters, "utf-8");
 			}
 
 			@Override

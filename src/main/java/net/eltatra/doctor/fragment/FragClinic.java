@@ -337,10 +337,8 @@ public class FragClinic extends BaseFragment{
 		
 		// nowPage advances before the response arrives. For example, with total 3 and nowPage 1,
 		// page 2 is requested and nowPage becomes 2. If no pages remain, params.page stays unset.
-		int nowPageValue = 0 ;
 		if(total>nowPage){
-			nowPageValue = nowPage;
-			nowPage = nowPageValue + 1 ;
+			nowPage = nowPage + 1 ;
 			params.page = String.valueOf(nowPage);
 		}
 		TaskExecutor.execute(task, params);

@@ -148,8 +148,7 @@ public class FragIllCase extends BaseFragment  {
 
 	public static <T> T json2bean(String jsonStr, Class<T> objClass) {
 		Gson gson = new Gson();
-		T t1 = gson.fromJson(jsonStr, objClass);
-		return t1;
+		return gson.fromJson(jsonStr, objClass);
 	}
 	 
 	

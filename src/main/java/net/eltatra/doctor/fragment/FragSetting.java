@@ -251,9 +251,9 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 		try {
 			userName.setText(user.getRealName());
 
-			userHospital.setText((CharSequence) user.getProperties().get("hospital"));
+			userHospital.setText(user.getProperties().get("hospital"));
 
-			userTitle.setText((CharSequence) user.getProperties().get("title"));
+			userTitle.setText(user.getProperties().get("title"));
 
 			String headerUrl = user.getHeader();
 			ImageLoader.getInstance().displayImage(

@@ -59,8 +59,7 @@ public class GroupMessageListeners {
 				// broadcasts and no session update.
 				if (null == messDaoImpl.getMessageById(message.getMessageId())) {
 					messDaoImpl.addMessage(message);
-					Intent intent1 = new Intent("net.eltatra.action.meesage_read_change");
-					context.sendBroadcast(intent1);
+					context.sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
 					Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_RECEIVE_ACTION");
 					Bundle bundle = new Bundle();
 					bundle.putString("messageID", message.getMessageId());
@@ -105,8 +104,7 @@ public class GroupMessageListeners {
 					sessionDaoImpl.addSession(session);
 
 					// The session broadcast carries an empty bundle, with no extras.
-					Bundle bundle2 = new Bundle();
-					sessionIntent.putExtras(bundle2);
+					sessionIntent.putExtras(new Bundle());
 					context.sendBroadcast(sessionIntent);
 				}
 
@@ -181,8 +179,7 @@ public class GroupMessageListeners {
 						context.sendOrderedBroadcast(intent, null);
 						isNotifia = true;
 					}
-					Intent intent1 = new Intent("net.eltatra.action.meesage_read_change");
-					context.sendBroadcast(intent1);
+					context.sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
 					// 更新列表，设置session
 					Intent sessionIntent = new Intent("dp.itrigosun.session");
 					Session session = new Session();
@@ -206,8 +203,7 @@ public class GroupMessageListeners {
 					SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 					sessionDaoImpl.addSession(session);
 					
-					Bundle bundle2= new Bundle();
-					sessionIntent.putExtras(bundle2);
+					sessionIntent.putExtras(new Bundle());
 					context.sendBroadcast(sessionIntent);
 				}
 			}
@@ -252,8 +248,7 @@ public class GroupMessageListeners {
 						context.sendOrderedBroadcast(intent, null);
 						isNotifia = true;
 					}
-					Intent intent1 = new Intent("net.eltatra.action.meesage_read_change");
-					context.sendBroadcast(intent1);
+					context.sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
 					// 更新列表，设置session
 					Intent sessionIntent = new Intent("dp.itrigosun.session");
 					Session session = new Session();
@@ -276,8 +271,7 @@ public class GroupMessageListeners {
 					SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 					sessionDaoImpl.addSession(session);
 
-					Bundle bundle2 = new Bundle();
-					sessionIntent.putExtras(bundle2);
+					sessionIntent.putExtras(new Bundle());
 					context.sendBroadcast(sessionIntent);
 
 					System.out.println("groupmessage message save and notified:" + message.getData());
@@ -318,8 +312,7 @@ public class GroupMessageListeners {
 						context.sendOrderedBroadcast(intent, null);
 						isNotifia = true;
 					}
-					Intent intent1 = new Intent("net.eltatra.action.meesage_read_change");
-					context.sendBroadcast(intent1);
+					context.sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
 					// 更新列表，设置session
 					Intent sessionIntent = new Intent("dp.itrigosun.session");
 					Session session = new Session();
@@ -340,8 +333,7 @@ public class GroupMessageListeners {
 					SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 					sessionDaoImpl.addSession(session);
 
-					Bundle bundle2 = new Bundle();
-					sessionIntent.putExtras(bundle2);
+					sessionIntent.putExtras(new Bundle());
 					context.sendBroadcast(sessionIntent);
 
 					System.out.println("groupmessage message save and notified:" + message.getData());

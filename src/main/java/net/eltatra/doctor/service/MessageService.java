@@ -269,8 +269,7 @@ public class MessageService extends Service {
 				msgSession.setSessionContent(message.getData());
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 				sessionDaoImpl.addSession(msgSession);
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
 				System.out.println("groupmessage message save and notified:"+message.getData());
 			}
@@ -353,8 +352,7 @@ public class MessageService extends Service {
 					msgSession.setMessageType(MessageType.DiscussRoom);
 					SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 					sessionDaoImpl.addSession(msgSession);
-					Bundle bundle2 = new Bundle();
-					intent.putExtras(bundle2);
+					intent.putExtras(new Bundle());
 					AppUtils.getInstance().getApplication().sendBroadcast(intent);
 					
 					
@@ -394,8 +392,7 @@ public class MessageService extends Service {
 					msgSession.setMessageType(MessageType.DiscussRoom);
 					SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 					sessionDaoImpl.addSession(msgSession);
-					Bundle bundle2 = new Bundle();
-					intent.putExtras(bundle2);
+					intent.putExtras(new Bundle());
 					AppUtils.getInstance().getApplication().sendBroadcast(intent);
 				}
 				
@@ -616,8 +613,7 @@ public class MessageService extends Service {
 				chatTextSession.setSessionContent(message.getData());
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 				sessionDaoImpl.addSession(chatTextSession);
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
 			}
 		});
@@ -647,8 +643,7 @@ public class MessageService extends Service {
 				chatImageSession.setMessageType(MessageType.IMAGE);
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 				sessionDaoImpl.addSession(chatImageSession);
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
 			}
 
@@ -710,8 +705,7 @@ public class MessageService extends Service {
 				chatAudioSession.setMessageType(MessageType.AUDIO);
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 				sessionDaoImpl.addSession(chatAudioSession);
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
 			}
 
@@ -770,8 +764,7 @@ public class MessageService extends Service {
 				chatIdCardSession.setMessageType(MessageType.IDCARD);
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 				sessionDaoImpl.addSession(chatIdCardSession);
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
 			}
 		});
@@ -847,8 +840,7 @@ public class MessageService extends Service {
 				chatIllCaseSession.setMessageType(MessageType.ILLCASE);
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 				sessionDaoImpl.addSession(chatIllCaseSession);
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
 			}
 		});
@@ -899,8 +891,7 @@ public class MessageService extends Service {
 				chatWebIllCaseSession.setMessageType(MessageType.WEBILLCASE);
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 				sessionDaoImpl.addSession(chatWebIllCaseSession);
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
 			}
 		});
@@ -945,8 +936,7 @@ public class MessageService extends Service {
 				msgSession.setSessionContent(message.getData());
 				SessionDaoImpl sessionDaoImpl = new SessionDaoImpl();
 				sessionDaoImpl.addSession(msgSession);
-				Bundle bundle2 = new Bundle();
-				intent.putExtras(bundle2);
+				intent.putExtras(new Bundle());
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
 			}
 		});

@@ -199,8 +199,7 @@ public class SessionHelper {
             arguments.putString("realName", StringUtils.isNullOrBlank(realName) ? dpNumber : realName);
             int userType = userU.getUserType();
             arguments.putInt("userTpye", userType);
-            String user_id = dpNumber;
-            arguments.putString("userId", user_id);
+            arguments.putString("userId", dpNumber);
             String department = (userU.getProperties().get("department") == null ? "未知 " : userU.getProperties().get("department"));
             arguments.putString("office", department);
             String hospital = (userU.getProperties().get("hospital") == null ? "未知 " : userU.getProperties().get("hospital"));

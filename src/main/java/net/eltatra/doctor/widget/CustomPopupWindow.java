@@ -30,8 +30,7 @@ public class CustomPopupWindow extends PopupWindow {
 		setOutsideTouchable(true);
 		setFocusable(true);
 		// A transparent background drawable lets outside touches dismiss the popup.
-		ColorDrawable mDrawable = new ColorDrawable(Color.TRANSPARENT);
-		setBackgroundDrawable(mDrawable);
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public View getView() {

@@ -117,8 +117,7 @@ public class ImageAsyncImageView extends ImageView {
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWdith,scaleHeight);
             LogUtil.e("bitmapw:","+________"+w+h);
-            Bitmap myBitmap = Bitmap.createBitmap(bitMap, 0, 0, w, h, matrix, true);
-            return  myBitmap;
+            return Bitmap.createBitmap(bitMap, 0, 0, w, h, matrix, true);
         }
         /** {@inheritDoc} */
         @SuppressLint("NewApi")

@@ -31,8 +31,7 @@ public class ResourcePopupWindow extends PopupWindow{
         setFocusable(true);
           
         // The background is fully transparent, so only the inflated layout is visible.
-        ColorDrawable mDrawable = new ColorDrawable(Color.TRANSPARENT);  
-        setBackgroundDrawable(mDrawable);  
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
 	}
 	
 	public View getView(){

@@ -185,8 +185,7 @@ public class TipedInput extends LinearLayout {
 
 	public String getText()
 	{
-		View view = this;
-		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
+		EditText edittext = (EditText) findViewById(R.id.widget_tipinput_content);
 
 		return edittext.getText().toString();
 	}
@@ -230,8 +229,7 @@ public class TipedInput extends LinearLayout {
 
 	public void setClearFocus()
 	{
-		View view = this;
-		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
+		EditText edittext = (EditText) findViewById(R.id.widget_tipinput_content);
 		edittext.setInputType(InputType.TYPE_NULL);
 		edittext.clearFocus();
 	}
@@ -239,8 +237,7 @@ public class TipedInput extends LinearLayout {
 	public void setContentLength(int contentLength) {
 		this.contentLength = contentLength;
 
-		View view = this;
-		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
+		EditText edittext = (EditText) findViewById(R.id.widget_tipinput_content);
 		edittext.setInputType(InputType.TYPE_CLASS_PHONE);
 		edittext.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
                 contentLength) });
@@ -258,8 +255,7 @@ public class TipedInput extends LinearLayout {
 	// 设置是否可以获取焦点
 	@Override
 	public void setFocusable(boolean type) {
-		View view = this;
-		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
+		EditText edittext = (EditText) findViewById(R.id.widget_tipinput_content);
 		edittext.setFocusable(type);
 	}
 
@@ -272,8 +268,7 @@ public class TipedInput extends LinearLayout {
 
 	// 设置焦点改变事件
 	public void setOnFocusChanged(OnFocusChangeListener listener) {
-		View view = this;
-		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
+		EditText edittext = (EditText) findViewById(R.id.widget_tipinput_content);
 		edittext.setInputType(InputType.TYPE_NULL);
 		edittext.setOnFocusChangeListener(listener);
 	}
@@ -285,8 +280,7 @@ public class TipedInput extends LinearLayout {
 
 	public void setText(String text)
 	{
-		View view = this;
-		EditText edittext = (EditText) view.findViewById(R.id.widget_tipinput_content);
+		EditText edittext = (EditText) findViewById(R.id.widget_tipinput_content);
 		edittext.setText(text);
 	}
 
@@ -296,8 +290,7 @@ public class TipedInput extends LinearLayout {
 
 	public void setVoiceClickable(boolean flag)
 	{
-		View view = this;
-		ImageButton button = (ImageButton) view.findViewById(R.id.voice_start);
+		ImageButton button = (ImageButton) findViewById(R.id.voice_start);
 		button.setClickable(flag);
 	}
 	public void setVoiceEnable(boolean voiceEnable) {

@@ -218,8 +218,7 @@ public class ImageMessagePlugin extends MessagePlugin{
 					// The session row is written right after the insert task is started, not from
 					// its completion handler.
 					Session session = new Session();
-					session.setLastMessageId(new StringBuilder(String
-							.valueOf(lastId)).toString());
+					session.setLastMessageId(String.valueOf(lastId));
 					session.setPriority(message.getTime());
 					session.setTargetId(target);
 					session.setSessionText(message.getData());

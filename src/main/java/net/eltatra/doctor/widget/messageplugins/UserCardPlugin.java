@@ -125,9 +125,7 @@ public class UserCardPlugin extends MessagePlugin {
 		// completes.
 		AsyncTaskUtils.execute(insertMessageTask, message);
 		Session session = new Session();
-		session.setLastMessageId(
-				new StringBuilder(String.valueOf(lastId))
-						.toString());
+		session.setLastMessageId(lastId);
 		session.setPriority(message.getTime());
 		if (manager.getTargetGroup() != null) {
 			session.setSessionType(SessionType.GROUP_CHAT);

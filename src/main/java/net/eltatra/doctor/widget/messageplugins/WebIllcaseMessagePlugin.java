@@ -90,8 +90,7 @@ public class WebIllcaseMessagePlugin extends MessagePlugin {
 								});
 						AsyncTaskUtils.execute(insertMessageTask, message);
 						Session session = new Session();
-						session.setLastMessageId(new StringBuilder(String
-								.valueOf(lastId)).toString());
+						session.setLastMessageId(String.valueOf(lastId));
 						session.setPriority(message.getTime());
 						if (manager.getTargetGroup() != null) {
 							session.setSessionType(SessionType.GROUP_CHAT);
