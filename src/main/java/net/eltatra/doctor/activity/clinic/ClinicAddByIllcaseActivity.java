@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.eltatra.doctor.R;
-import net.eltatra.doctor.adapter.IllCaseSelectionAdapter2;
+import net.eltatra.doctor.adapter.IllCaseSelectionAdapter;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.IllCaseInfo;
@@ -33,7 +33,7 @@ public class ClinicAddByIllcaseActivity extends BaseActivity implements View.OnC
     @FieldOrdinal(R.id.illcase_selection_list)
     private ListView mListView;
     /**
-     * The same map instance is handed to IllCaseSelectionAdapter2, and onClick reads its "Guid"
+     * The same map instance is handed to IllCaseSelectionAdapter, and onClick reads its "Guid"
      * entry from it, so this field must not be replaced.
      */
     private HashMap<Object, Object> map = new HashMap<Object, Object>();
@@ -80,7 +80,7 @@ public class ClinicAddByIllcaseActivity extends BaseActivity implements View.OnC
             public void handle(List<IllCaseInfo> result) {
                 // A null result leaves the list without an adapter, so nothing is shown.
                 if (result != null) {
-                    IllCaseSelectionAdapter2 adapter = new IllCaseSelectionAdapter2(ClinicAddByIllcaseActivity.this, result,map);
+                    IllCaseSelectionAdapter adapter = new IllCaseSelectionAdapter(ClinicAddByIllcaseActivity.this, result,map);
                     mListView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.eltatra.doctor.R;
-import net.eltatra.doctor.adapter.IllCaseSelectionAdapter2;
+import net.eltatra.doctor.adapter.IllCaseSelectionAdapter;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.base.BaseTask.PostExecuteHandler;
 import net.eltatra.doctor.bean.IllCaseInfo;
@@ -99,7 +99,7 @@ public class WebClinicAddByIllcaseActivity extends BaseActivity implements View.
                 // A null result leaves the list without an adapter. An empty list still sets one.
                 if (t != null) {
 
-                    IllCaseSelectionAdapter2 adapter = new IllCaseSelectionAdapter2(
+                    IllCaseSelectionAdapter adapter = new IllCaseSelectionAdapter(
                             WebClinicAddByIllcaseActivity.this, t, map);
                     mListView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.eltatra.doctor.R;
-import net.eltatra.doctor.adapter.IllCaseSelectionAdapter2;
+import net.eltatra.doctor.adapter.IllCaseSelectionAdapter;
 import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.IllCaseInfo;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
@@ -64,7 +64,7 @@ public class IllCaseSelectionActivity extends Activity implements View.OnClickLi
 			public void handle(List<IllCaseInfo> result) {
 				if (result != null) {
 					
-					IllCaseSelectionAdapter2 adapter = new IllCaseSelectionAdapter2(IllCaseSelectionActivity.this, result,map);
+					IllCaseSelectionAdapter adapter = new IllCaseSelectionAdapter(IllCaseSelectionActivity.this, result,map);
 
 					
 					listView.setAdapter(adapter);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.eltatra.doctor.R;
-import net.eltatra.doctor.adapter.IllCaseSelectionAdapter2;
+import net.eltatra.doctor.adapter.IllCaseSelectionAdapter;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.base.TaskCallbacks.PostExecuteHandler;
 import net.eltatra.doctor.bean.CaseSync;
@@ -33,7 +33,7 @@ import net.eltatra.doctor.util2.TaskExecutor;
  * 
  */
 public class IllcaseSelectIllcaseNew extends BaseActivity implements View.OnClickListener {
-	IllCaseSelectionAdapter2 adapter;
+	IllCaseSelectionAdapter adapter;
 	ArrayList<IllCaseInfo> illCaseInfoList;
 	@FieldOrdinal(R.id.illcase_selection_list)
 	private ListView mListView;
@@ -105,7 +105,7 @@ public class IllcaseSelectIllcaseNew extends BaseActivity implements View.OnClic
 						public void handle(ArrayList<IllCaseInfo> illCaseInfoList) {
 							if (illCaseInfoList != null && illCaseInfoList.size() > 0) {
 								IllcaseSelectIllcaseNew.this.illCaseInfoList = illCaseInfoList;
-								adapter = new IllCaseSelectionAdapter2(IllcaseSelectIllcaseNew.this,
+								adapter = new IllCaseSelectionAdapter(IllcaseSelectIllcaseNew.this,
 										IllcaseSelectIllcaseNew.this.illCaseInfoList, map);
 								mListView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
