@@ -76,6 +76,8 @@ import net.eltatra.doctor.activity.settings.NewUserAccountActivity;
 import net.eltatra.doctor.activity.settings.ShareActivity;
 import net.eltatra.doctor.adapter.AdapterCycle;
 import net.eltatra.doctor.adapter.HotWordAdapter;
+import net.eltatra.doctor.constance.Actions;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.daily.DoctorDailyActivity;
 import net.eltatra.doctor.dao.MessageDao;
 import net.eltatra.doctor.dao.UserDao;
@@ -234,25 +236,25 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 		// The first start registers five receivers. Priorities only affect ordered broadcasts, and the
 		// sendBroadcast calls in this class are not ordered.
 		if(!receiversRegistered){
-		IntentFilter rumtIntentFilter = new IntentFilter("net.eltatra.action.meesage_read_change");
+		IntentFilter rumtIntentFilter = new IntentFilter(Actions.MESSAGE_READ_CHANGE);
 		rumtIntentFilter.setPriority(901);
 		registerReceiver(rumtReceiver, rumtIntentFilter); 
 		
 
 		
-		IntentFilter rnftIntentFilter = new IntentFilter("dp.itrigosun.doctor.refresh.newfriend");
+		IntentFilter rnftIntentFilter = new IntentFilter(Constance.ACTION_REFRESH_NEW_FRIEND_TIP);
 		rnftIntentFilter.setPriority(903);
 		registerReceiver(rnftReceiver, rnftIntentFilter);
 		
-		IntentFilter rhpdIntentFilter = new IntentFilter("dp.itrigosun.doctor.refresh.home.pager.dot");
+		IntentFilter rhpdIntentFilter = new IntentFilter(Constance.ACTION_REFRESH_HOME_PAGER_DOT);
 		rhpdIntentFilter.setPriority(904);
 		registerReceiver(rhpdReceiver, rhpdIntentFilter);
 		
-		IntentFilter hpcIntentFilter = new IntentFilter("dp.itrigosun.doctor.home.pager.click");
+		IntentFilter hpcIntentFilter = new IntentFilter(Constance.ACTION_HOME_PAGER_CLICK);
 		hpcIntentFilter.setPriority(905);
 		registerReceiver(hpcReceiver, hpcIntentFilter);
 		
-		IntentFilter rheadIntentFilter = new IntentFilter("dp.itrigosun.doctor.refresh.userhead");
+		IntentFilter rheadIntentFilter = new IntentFilter(Constance.ACTION_REFRESH_NEW_USER_HEAD);
 		rheadIntentFilter.setPriority(906);
 		registerReceiver(headReceiver, rheadIntentFilter);
 		receiversRegistered = true;
@@ -812,10 +814,10 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 		// On gaining focus, this sends both refresh actions so this activity's own receivers
 		// recompute the contact and message badges.
 		if(hasFocus){
-			Intent intent = new Intent("dp.itrigosun.doctor.refresh.newfriend");
+			Intent intent = new Intent(Constance.ACTION_REFRESH_NEW_FRIEND_TIP);
 			sendBroadcast(intent);
 			
-			Intent intentMsg = new Intent("net.eltatra.action.meesage_read_change");
+			Intent intentMsg = new Intent(Actions.MESSAGE_READ_CHANGE);
 			sendBroadcast(intentMsg);
 		}
 	}
@@ -1657,7 +1659,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent != null && intent.getAction().equals("dp.itrigosun.doctor.refresh.home.pager.dot")){
+			if(intent != null && intent.getAction().equals(Constance.ACTION_REFRESH_HOME_PAGER_DOT)){
 				// Only the dot at pos is enabled and all others are disabled. A pos outside 0 to 2
 				// leaves every dot disabled. A missing extra counts as 0.
 				int pos = intent.getIntExtra("pos", 0);
@@ -1681,7 +1683,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent != null && intent.getAction().equals("dp.itrigosun.doctor.home.pager.click")){
+			if(intent != null && intent.getAction().equals(Constance.ACTION_HOME_PAGER_CLICK)){
 				
 				int pos = intent.getIntExtra("pos", 0);
 				
@@ -1715,7 +1717,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent != null && intent.getAction().equals("dp.itrigosun.doctor.refresh.newfriend")){
+			if(intent != null && intent.getAction().equals(Constance.ACTION_REFRESH_NEW_FRIEND_TIP)){
 				
 				int count = doctorDao.getAddMeNewUserCount();
 				String value = "";
@@ -1744,7 +1746,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent != null && intent.getAction().equals("dp.itrigosun.doctor.refresh.userhead")){
+			if(intent != null && intent.getAction().equals(Constance.ACTION_REFRESH_NEW_USER_HEAD)){
 				
 				// Re-running initView reloads the avatar, name and auth label. It also rebuilds
 				// the right-top menu and starts the face-file thread again. initView always
@@ -1762,7 +1764,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent != null && intent.getAction().equals("net.eltatra.action.meesage_read_change")){
+			if(intent != null && intent.getAction().equals(Actions.MESSAGE_READ_CHANGE)){
 				int count = messageDao.getUnReadCount();
 				
 				String value = "";

@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.eltatra.d2p.doctor.beans.RedPointLocal;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.utils.ImageLoaderUtils;
 
 public class AdapterCycle extends PagerAdapter {
@@ -127,7 +128,7 @@ public class AdapterCycle extends PagerAdapter {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent("dp.itrigosun.doctor.home.pager.click");
+					Intent intent = new Intent(Constance.ACTION_HOME_PAGER_CLICK);
 					intent.putExtra("pos", position-1);
 					mContext.sendBroadcast(intent);
 				}
@@ -160,7 +161,7 @@ public class AdapterCycle extends PagerAdapter {
 			}
 			// 发出刷新dot的广播
 			Intent dotIntent = new Intent(
-					"dp.itrigosun.doctor.refresh.home.pager.dot");
+					Constance.ACTION_REFRESH_HOME_PAGER_DOT);
 			// The dot index is position - 1. With a single view no jump happens, so position 0 is
 			// sent as -1.
 			dotIntent.putExtra("pos", position-1);

@@ -106,7 +106,7 @@ public class DoctorDailyActivity extends BaseActivity implements View.OnClickLis
 			// Only the button-status action triggers a reload of the whole page data.
 			if (intent != null
 					&& intent.getAction().equals(
-							"dp.itrigosun.doctor.daily.button.status")) {
+							Constance.ACTION_REFLUSH_DOCTOR_DAILY_BUTTON_STATUS)) {
 				initData();
 			}
 		}
@@ -121,7 +121,7 @@ public class DoctorDailyActivity extends BaseActivity implements View.OnClickLis
 		 // other screens send while this one is stopped.
 		 rReciver = new ReflushReciver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("dp.itrigosun.doctor.daily.button.status");
+		intentFilter.addAction(Constance.ACTION_REFLUSH_DOCTOR_DAILY_BUTTON_STATUS);
 		registerReceiver(rReciver, intentFilter);
 		// Created in onCreate, so this Handler is bound to the main looper that reflushBtn posts
 		// to.
@@ -502,7 +502,7 @@ public class DoctorDailyActivity extends BaseActivity implements View.OnClickLis
 				// The receiver registered in onCreate picks this up and calls initData, which
 				// refetches the flags and redraws the buttons.
 				Intent intent = new Intent(
-						"dp.itrigosun.doctor.daily.button.status");
+						Constance.ACTION_REFLUSH_DOCTOR_DAILY_BUTTON_STATUS);
 				sendBroadcast(intent);
 
 			}

@@ -279,7 +279,7 @@ class DoctorDailyMatchActivity extends BaseActivity implements View.OnClickListe
 		switch (view.getId()) {
 			case R.id.back_addgoodfriends_ui:
 				// Uses the same broadcast action the finish screen sends when it closes.
-				Intent backIntent = new Intent("dp.itrigosun.doctor.daily.button.status");
+				Intent backIntent = new Intent(Constance.ACTION_REFLUSH_DOCTOR_DAILY_BUTTON_STATUS);
 				sendBroadcast(backIntent);
 				finish();
 				break;

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.injection.ControlInjection;
 
 /**
@@ -58,7 +59,7 @@ class DoctorDailyMatchFinishActivity extends BaseActivity implements View.OnClic
 	 */
 	private
 	void doSendReflushBroadcast () {
-		Intent i = new Intent("dp.itrigosun.doctor.daily.button.status");
+		Intent i = new Intent(Constance.ACTION_REFLUSH_DOCTOR_DAILY_BUTTON_STATUS);
 		sendBroadcast(i);
 	}
 }

@@ -21,6 +21,7 @@ import net.eltatra.doctor.activity.message.SystemMessageListActivity;
 import net.eltatra.doctor.activity.message.UserMessageListActivity;
 import net.eltatra.doctor.adapter.RecentChattingAdapter;
 import net.eltatra.doctor.base.BaseFragment;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.impl.SessionDaoImpl;
 import net.eltatra.doctor.entity.Session;
 import net.eltatra.doctor.entity.SessionType;
@@ -61,7 +62,7 @@ public class FragMessage extends BaseFragment {
 			}
 		});
 		show();
-		getActivity().registerReceiver(refresh, new IntentFilter("dp.itrigosun.session"));
+		getActivity().registerReceiver(refresh, new IntentFilter(Constance.ACTION_SESSION));
 		return list;
 	}
 

@@ -38,6 +38,7 @@ import net.eltatra.doctor.base.TaskCallbacks.PostExecuteHandler;
 import net.eltatra.doctor.bean.ChatSession;
 import net.eltatra.doctor.bean.DoctorContactItem;
 import net.eltatra.doctor.bean.PinyinComparator;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
 import net.eltatra.doctor.dao.impl.IllCaseInfoDaoImpl;
@@ -128,7 +129,7 @@ public class FragPatient extends BaseFragment {
                                                 //同时删除in数据库此用户的病历
                                                 caseDao = new IllCaseInfoDaoImpl();
                                                 caseDao.deleteIllCaseInfoByCreateId(user_id);
-                                                appContext.sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_ILL"));
+                                                appContext.sendBroadcast(new Intent(Actions.UPDATE_ILL));
 
                                             }
                                         }
@@ -309,7 +310,7 @@ public class FragPatient extends BaseFragment {
         // action reaches it.
         refreshTipReceiver = new FriendRefreshReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("net.eltatra.doctor.action.UPDATE_UI");
+        intentFilter.addAction(Actions.UPDATE_UI);
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("dp.itrigosun.doctor.refresh.newfriend.dorctor.patient");
         getActivity().registerReceiver(refreshTipReceiver, iFilter);

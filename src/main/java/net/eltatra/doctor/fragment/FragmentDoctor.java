@@ -46,6 +46,7 @@ import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.ChatSession;
 import net.eltatra.doctor.bean.DoctorContactItem;
 import net.eltatra.doctor.bean.PinyinComparator;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
 import net.eltatra.doctor.dao.UserDao;
@@ -122,7 +123,7 @@ public class FragmentDoctor extends BaseFragment {
             frist = false;
 
             IntentFilter filter = new IntentFilter();
-            filter.addAction("dp.itrigosun.doctor.refresh.newfriend");
+            filter.addAction(Constance.ACTION_REFRESH_NEW_FRIEND_TIP);
             getActivity().registerReceiver(refreshTipReceiver, filter);
 
             IntentFilter patient_filter = new IntentFilter();
@@ -244,7 +245,7 @@ public class FragmentDoctor extends BaseFragment {
                 // on receipt and hides the badge when it is zero or less.
                 PrefsHelper.getInstance().setSystemFriendMsgCount(0);
                 Intent intent = new Intent();
-                intent.setAction("dp.itrigosun.doctor.refresh.newfriend");
+                intent.setAction(Constance.ACTION_REFRESH_NEW_FRIEND_TIP);
                 getActivity().sendBroadcast(intent);
             }
         });
@@ -319,7 +320,7 @@ public class FragmentDoctor extends BaseFragment {
                                                 caseDao.deleteIllCaseInfoByCreateId(user_id);
                                                 // This is sent after the case rows are deleted, so
                                                 // receivers of this action reload without them.
-                                                getActivity().sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_ILL"));
+                                                getActivity().sendBroadcast(new Intent(Actions.UPDATE_ILL));
 
                                             }
                                         }
@@ -689,7 +690,7 @@ public class FragmentDoctor extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction().equals("dp.itrigosun.doctor.refresh.newfriend")) {
+            if (intent != null && intent.getAction().equals(Constance.ACTION_REFRESH_NEW_FRIEND_TIP)) {
                 // This is null until onCreateView has inflated the layout, so a broadcast that
                 // arrives before that is ignored.
                 if (newFriendTip != null) {

@@ -19,6 +19,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.friend.constant.VerifyType;
 import com.netease.nimlib.sdk.friend.model.AddFriendData;
+import net.eltatra.doctor.constance.Actions;
 
 /**
  * Shows the "text_t" argument as a label. The button adds the account typed in the field as a
@@ -58,7 +59,7 @@ public class textFragment extends Fragment {
 	            	
 	            	// Other components listening for this action refresh their UI after the friend
 	            	// is added.
-	            	Intent updateUIIntent = new Intent("net.eltatra.doctor.action.UPDATE_UI");
+	            	Intent updateUIIntent = new Intent(Actions.UPDATE_UI);
 	                appContext.sendBroadcast(updateUIIntent);
 	            }
 	

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import java.util.Collection;
 
 import net.eltatra.d2p.doctor.beans.User;
+import net.eltatra.doctor.constance.Actions;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.SessionDaoImpl;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
@@ -76,7 +78,7 @@ public class DefaultRosterListener implements RosterListener {
 					// Only relations other than 0, 1 and 3 raise the friend-add broadcast, which
 					// carries the sender id and auth.
 					if ((user.getRelation() != 3) && (user.getRelation() != 1) && (user.getRelation() != 0)) {
-						Intent intent = new Intent("dp.itrigosun.friendAdd");
+						Intent intent = new Intent(Constance.ACTION_FRIENDADD);
 						Bundle bundle = new Bundle();
 						bundle.putString("from", address);
 						bundle.putString("auth", auth);
@@ -89,7 +91,7 @@ public class DefaultRosterListener implements RosterListener {
 
 			}
 			// One refresh is sent per non-empty batch, even when every entry was skipped.
-			context.sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_UI"));
+			context.sendBroadcast(new Intent(Actions.UPDATE_UI));
 		}
 	}
 
@@ -101,7 +103,7 @@ public class DefaultRosterListener implements RosterListener {
 			logger.info("entries update request received:" + user.getRealName() + ":relation:" + user.getRelation());
 			friendDao.insertFriend(user);
 		}
-		context.sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_UI"));
+		context.sendBroadcast(new Intent(Actions.UPDATE_UI));
 	}
 
 	@Override
@@ -116,7 +118,7 @@ public class DefaultRosterListener implements RosterListener {
 			if (null != session && null != session.getSessionId())
 				sessionDaoImpl.deleteSession(session.getSessionId());
 		}
-		context.sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_UI"));
+		context.sendBroadcast(new Intent(Actions.UPDATE_UI));
 	}
 
 	@Override

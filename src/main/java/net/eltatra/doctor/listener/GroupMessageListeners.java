@@ -19,6 +19,8 @@ import net.eltatra.d2p.doctor.beans.MessageType;
 import net.eltatra.d2p.doctor.provider.GroupProvider;
 import net.eltatra.d2p.doctor.provider.MessageProvider;
 import net.eltatra.d2p.doctor.utils.StringUtils;
+import net.eltatra.doctor.constance.Actions;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
 import net.eltatra.doctor.dao.impl.MessageDaoImpl;
 import net.eltatra.doctor.dao.impl.SessionDaoImpl;
@@ -59,8 +61,8 @@ public class GroupMessageListeners {
 				// broadcasts and no session update.
 				if (null == messDaoImpl.getMessageById(message.getMessageId())) {
 					messDaoImpl.addMessage(message);
-					context.sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
-					Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_RECEIVE_ACTION");
+					context.sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
+					Intent intent = new Intent(Actions.GROUPMESSAGE_RECEIVE_ACTION);
 					Bundle bundle = new Bundle();
 					bundle.putString("messageID", message.getMessageId());
 					intent.putExtras(bundle);
@@ -76,7 +78,7 @@ public class GroupMessageListeners {
 						isNotifia = true;
 					}
 					// 更新列表，设置session
-					Intent sessionIntent = new Intent("dp.itrigosun.session");
+					Intent sessionIntent = new Intent(Constance.ACTION_SESSION);
 					Session session = new Session();
 
 					session.setLastMessageId(message.getMessageId());
@@ -124,7 +126,7 @@ public class GroupMessageListeners {
 			
 			@Override
 			public void handle(AudioMessage message) {
-				Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_RECEIVE_ACTION");
+				Intent intent = new Intent(Actions.GROUPMESSAGE_RECEIVE_ACTION);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				intent.putExtras(bundle);
@@ -179,9 +181,9 @@ public class GroupMessageListeners {
 						context.sendOrderedBroadcast(intent, null);
 						isNotifia = true;
 					}
-					context.sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
+					context.sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
 					// 更新列表，设置session
-					Intent sessionIntent = new Intent("dp.itrigosun.session");
+					Intent sessionIntent = new Intent(Constance.ACTION_SESSION);
 					Session session = new Session();
 					session.setLastMessageId(message.getMessageId());
 					session.setPriority(message.getTime());
@@ -227,7 +229,7 @@ public class GroupMessageListeners {
 
 			@Override
 			public void processMessage(Message message) {
-				Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_RECEIVE_ACTION");
+				Intent intent = new Intent(Actions.GROUPMESSAGE_RECEIVE_ACTION);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				intent.putExtras(bundle);
@@ -248,9 +250,9 @@ public class GroupMessageListeners {
 						context.sendOrderedBroadcast(intent, null);
 						isNotifia = true;
 					}
-					context.sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
+					context.sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
 					// 更新列表，设置session
-					Intent sessionIntent = new Intent("dp.itrigosun.session");
+					Intent sessionIntent = new Intent(Constance.ACTION_SESSION);
 					Session session = new Session();
 
 					session.setLastMessageId(message.getMessageId());
@@ -293,7 +295,7 @@ public class GroupMessageListeners {
 			
 			@Override
 			public void handle(IdCardMessage message) {
-				Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_RECEIVE_ACTION");
+				Intent intent = new Intent(Actions.GROUPMESSAGE_RECEIVE_ACTION);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				intent.putExtras(bundle);
@@ -312,9 +314,9 @@ public class GroupMessageListeners {
 						context.sendOrderedBroadcast(intent, null);
 						isNotifia = true;
 					}
-					context.sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
+					context.sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
 					// 更新列表，设置session
-					Intent sessionIntent = new Intent("dp.itrigosun.session");
+					Intent sessionIntent = new Intent(Constance.ACTION_SESSION);
 					Session session = new Session();
 
 					session.setLastMessageId(message.getMessageId());

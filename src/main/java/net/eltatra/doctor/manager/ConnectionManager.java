@@ -12,6 +12,8 @@ import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.d2p.doctor.provider.GroupProvider;
 import net.eltatra.d2p.doctor.provider.IllCaseProvider;
 import net.eltatra.doctor.config.ApplicationConfig;
+import net.eltatra.doctor.constance.Actions;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.GroupInfoDao;
 import net.eltatra.doctor.dao.GroupMemberDao;
 import net.eltatra.doctor.dao.UserDao;
@@ -86,33 +88,33 @@ public class ConnectionManager {
         connection.addConnectionListener(new ConnectionListener() {
             public void connectionClosedOnError(Exception e) {
                 logger.debug("connection closed on error");
-                Intent intent = new Intent("net.eltatra.doctor.action.CONNECTION_FAILED");
+                Intent intent = new Intent(Actions.CONNECTION_FAILED);
                 context.sendOrderedBroadcast(intent, null);
             }
 
             public void connectionClosed() {
                 if (ConnectionManager.getInstance().getConnection() != null) {
                     logger.debug("connection was closed normally");
-                    Intent intent = new Intent("net.eltatra.doctor.action.CONNECTION_FAILED");
+                    Intent intent = new Intent(Actions.CONNECTION_FAILED);
                     context.sendOrderedBroadcast(intent, null);
                 }
             }
 
             public void reconnectingIn(int seconds) {
                 logger.debug("connection will retry in " + seconds + " seconds");
-                Intent intent = new Intent("net.eltatra.doctor.action.CONNECTION_LINGING");
+                Intent intent = new Intent(Actions.CONNECTION_LINKING);
                 context.sendOrderedBroadcast(intent, null);
             }
 
             public void reconnectionFailed(Exception e) {
                 logger.debug("connection reconnect failed");
-                Intent intent = new Intent("net.eltatra.doctor.action.CONNECTION_FAILED");
+                Intent intent = new Intent(Actions.CONNECTION_FAILED);
                 context.sendOrderedBroadcast(intent, null);
             }
 
             public void reconnectionSuccessful() {
                 logger.debug("connection reconnect successful");
-                Intent intent = new Intent("net.eltatra.doctor.action.CONNECTION_SUCCESS");
+                Intent intent = new Intent(Actions.CONNECTION_SUCCESS);
                 context.sendOrderedBroadcast(intent, null);
             }
         });
@@ -170,7 +172,7 @@ public class ConnectionManager {
             @Override
             public void process(String dpnumber, String guid) {
                 logger.debug("illcase new  receive" + dpnumber + " :" + guid);
-                context.sendBroadcast(new Intent("net.eltatra.action.ILLCASE_NEW_CHANGE"));
+                context.sendBroadcast(new Intent(Actions.ILLCASE_NEW_CHANGE));
             }
         });
 
@@ -234,7 +236,7 @@ public class ConnectionManager {
 
     public void afterLogin() {
         logger.info("登录成功，后续处理工作正在进行中...");
-        Intent intent = new Intent("net.eltatra.doctor.action.CONNECTION_SUCCESS");
+        Intent intent = new Intent(Actions.CONNECTION_SUCCESS);
         context.sendOrderedBroadcast(intent, null);
         if (AppUtils.getInstance().getCurrentUser() != null && !"".equals(AppUtils.getInstance().getCurrentUser())) {
             BPCheckTask task = new BPCheckTask();
@@ -247,7 +249,7 @@ public class ConnectionManager {
                         state = "yes";
                         ApplicationConfig.BP_VERSION = true;
                     }
-                    Intent intent = new Intent("dp.itrigosun.bloodPressure");
+                    Intent intent = new Intent(Constance.ACTION_BLOOD_PRESSURE);
                     intent.putExtra("state", state);
                     AppUtils.getInstance().getApplication().sendBroadcast(intent);
                 }

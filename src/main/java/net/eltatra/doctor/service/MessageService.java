@@ -236,7 +236,7 @@ public class MessageService extends Service {
 			
 			@Override
 			public void processMessage(net.eltatra.d2p.doctor.beans.Message message) {
-				Intent msgIntent = new Intent("net.eltatra.doctor.action.CLINICMESSAGE_RECEIVE_ACTION");
+				Intent msgIntent = new Intent(Actions.CLINICMESSAGE_RECEIVE_ACTION);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				msgIntent.putExtras(bundle);
@@ -256,9 +256,9 @@ public class MessageService extends Service {
 					}
 				
 				roomInfoDao.updateDiscussRoomInfo(message.getGroupId(), message.getTime(), message.getData());
-				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
+				AppUtils.getInstance().getApplication().sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
 				Session msgSession = new Session();
-				Intent intent = new Intent("dp.itrigosun.session");
+				Intent intent = new Intent(Constance.ACTION_SESSION);
 				msgSession.setLastMessageId(message.getMessageId());
 				msgSession.setPriority(message.getTime());
 				msgSession.setSessionType(SessionType.CLINIC_CHAT);
@@ -286,7 +286,7 @@ public class MessageService extends Service {
 			@Override
 			public void handle(AudioMessage message) {
 				
-				Intent msgIntent = new Intent("net.eltatra.doctor.action.CLINICMESSAGE_RECEIVE_ACTION");
+				Intent msgIntent = new Intent(Actions.CLINICMESSAGE_RECEIVE_ACTION);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				msgIntent.putExtras(bundle);
@@ -342,9 +342,9 @@ public class MessageService extends Service {
 					// The room preview gets a fixed placeholder literal rather than the file path
 					// now held in data.
 					roomInfoDao.updateDiscussRoomInfo(message.getGroupId(), message.getTime(), "[语音]");
-					AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
+					AppUtils.getInstance().getApplication().sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
 					Session msgSession = new Session();
-					Intent intent = new Intent("dp.itrigosun.session");
+					Intent intent = new Intent(Constance.ACTION_SESSION);
 					msgSession.setLastMessageId(message.getMessageId());
 					msgSession.setPriority(message.getTime());
 					msgSession.setSessionType(SessionType.CLINIC_CHAT);
@@ -368,13 +368,13 @@ public class MessageService extends Service {
 				// The same id check as for audio, so a repeated image message is stored and
 				// announced once.
 				if( messDaoImpl.getMessageById(message.getMessageId())==null ){
-					Intent msgIntent = new Intent("net.eltatra.doctor.action.CLINICMESSAGE_RECEIVE_ACTION");
+					Intent msgIntent = new Intent(Actions.CLINICMESSAGE_RECEIVE_ACTION);
 					Bundle bundle = new Bundle();
 					bundle.putString("messageID", message.getMessageId());
 					msgIntent.putExtras(bundle);
 					message.setIsread(0);
 					messDaoImpl.addMessage(message);
-					AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
+					AppUtils.getInstance().getApplication().sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
 					if(!message.isDelay()){
 						AppUtils.getInstance().getApplication().sendOrderedBroadcast(msgIntent, null);
 					}
@@ -383,7 +383,7 @@ public class MessageService extends Service {
 						isNotifia = true;
 						}
 					roomInfoDao.updateDiscussRoomInfo(message.getGroupId(), message.getTime(), "[图片]");
-					Intent intent = new Intent("dp.itrigosun.session");
+					Intent intent = new Intent(Constance.ACTION_SESSION);
 					Session msgSession = new Session();
 					msgSession.setLastMessageId(message.getMessageId());
 					msgSession.setPriority(message.getTime());
@@ -455,12 +455,12 @@ public class MessageService extends Service {
 							professorSession.setPriority(Long.parseLong(System.currentTimeMillis()+""));
 							professorSession.setSessionIsRead("0");
 							sessionDaoImpl.addSession(professorSession);
-							Intent professorIntent = new Intent("dp.itrigosun.showProfessorMessage");
+							Intent professorIntent = new Intent(Actions.ACTION_SHOWPROFESSORMESSAGE);
 							professorIntent.putExtra("professorId", user.getDpNumber());
 							AppUtils.getInstance().getApplication().sendOrderedBroadcast(professorIntent, null);
-							Intent intent = new Intent("dp.itrigosun.session");
+							Intent intent = new Intent(Constance.ACTION_SESSION);
 							AppUtils.getInstance().getApplication().sendBroadcast(intent);
-							Intent tipIntent = new Intent("TIAYXIN.USERMESSAGE.TIP_CHANGE");
+							Intent tipIntent = new Intent(Constance.ACTION_USERMESSAGE_TIP);
 							tipIntent.putExtra("ISSHOW", true);
 							AppUtils.getInstance().getApplication().sendBroadcast(tipIntent);
 							
@@ -501,11 +501,11 @@ public class MessageService extends Service {
 					
 					saveSystemMessage(message);//保存数据到数据库
 					
-					Intent systemintent = new Intent("dp.itrigosun.showSystemMessage");
+					Intent systemintent = new Intent(Actions.ACTION_SHOWSYSTEMMESSAGE);
 					AppUtils.getInstance().getApplication().sendOrderedBroadcast(systemintent, null);
-					Intent intent = new Intent("dp.itrigosun.session");
+					Intent intent = new Intent(Constance.ACTION_SESSION);
 					AppUtils.getInstance().getApplication().sendBroadcast(intent);
-					Intent tipIntent = new Intent("TIAYXIN.SYSTEMMESSAGE.TIP_CHANGE");
+					Intent tipIntent = new Intent(Constance.ACTION_SYSTEMMESSAGE_TIP);
 					tipIntent.putExtra("ISSHOW", true);
 					AppUtils.getInstance().getApplication().sendBroadcast(tipIntent);
 				}else if(Math.abs(messageDegree)==10){//推送消息
@@ -525,7 +525,7 @@ public class MessageService extends Service {
 					pushSession.setSessionIsRead("0");
 					sessionDaoImpl.addSession(pushSession);
 					LogUtil.e("messageId:=========", message.getMessageId()+"");
-					Intent systemintent = new Intent("dp.itrigosun.showPushMessage");
+					Intent systemintent = new Intent(Actions.ACTION_SHOWPUSHMESSAGE);
 					Bundle pushBundle = new Bundle();
 		            pushBundle.putString("messageType", message.getMessageType());
 		            pushBundle.putString("messageIntent", message.getMessageIntent());
@@ -542,7 +542,7 @@ public class MessageService extends Service {
 		            		if(user!=null){
 		            		LogUtil.i("user auth get user info ==============>", user.toString());
 		            		userDao.insertFriend(user);
-		            		AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_UI"));
+		            		AppUtils.getInstance().getApplication().sendBroadcast(new Intent(Actions.UPDATE_UI));
 		            		}
 		            	}else if(message.getMessageIntent().contains("MessageChatActivity")){//咨询过期，通知会话
 		            		// split takes a regex, so the bar is escaped. "MessageChatActivity|p1"
@@ -560,8 +560,8 @@ public class MessageService extends Service {
 		            		// nothing.
 		            		String[] s = message.getMessageIntent().split("#");
 		            		//刷新交流列表和交流详情
-		            		Intent exDetailIntent = new Intent("dp.itrigosun.exchange.detail.status.change");
-		            		Intent exListIntent = new Intent("dp.itrigosun.exchange.list.status.change");
+		            		Intent exDetailIntent = new Intent(Constance.ACTION_EXCHANGE_DETAIL_STATUS_CHANGE);
+		            		Intent exListIntent = new Intent(Constance.ACTION_EXCHANGE_LIST_STATUS_CHANGE);
 		            		if(s.length==2){
 		            			exDetailIntent.putExtra("exchangeId", s[1]);
 		            			AppUtils.getInstance().getApplication().sendBroadcast(exDetailIntent);
@@ -574,7 +574,7 @@ public class MessageService extends Service {
 		            AppUtils.getInstance().getApplication().sendOrderedBroadcast(systemintent, null);
 				}
 				// Sent for every degree; degree 5 also sent it above, so it goes out twice there.
-				Intent intent = new Intent("dp.itrigosun.session");
+				Intent intent = new Intent(Constance.ACTION_SESSION);
 				AppUtils.getInstance().getApplication().sendBroadcast(intent);
 			}
 		});
@@ -587,7 +587,7 @@ public class MessageService extends Service {
 		});
 		ConnectionManager.getInstance().getConnection().getMessageProvider().addTextMessageReceivedHandler(new MessageProvider.TextMessageReceivedHandler() {
 			public void handle(TextMessage message) {
-				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
+				Intent showMessageIntent = new Intent(Actions.ACTION_SHOWMESSAGE);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				showMessageIntent.putExtras(bundle);
@@ -600,8 +600,8 @@ public class MessageService extends Service {
 					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 					isNotifiaMsg = true;
 				}
-				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
-				Intent intent = new Intent("dp.itrigosun.session");
+				AppUtils.getInstance().getApplication().sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
+				Intent intent = new Intent(Constance.ACTION_SESSION);
 				Session chatTextSession = new Session();
 				chatTextSession.setLastMessageId(message.getMessageId());
 				chatTextSession.setPriority(message.getTime());
@@ -622,7 +622,7 @@ public class MessageService extends Service {
 			public void handle(ImageMessage message) {
 				MessageDaoImpl messDaoImpl = new MessageDaoImpl();
 				messDaoImpl.addMessage(message);
-				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
+				Intent showMessageIntent = new Intent(Actions.ACTION_SHOWMESSAGE);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				showMessageIntent.putExtras(bundle);
@@ -633,8 +633,8 @@ public class MessageService extends Service {
 					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 					isNotifiaMsg = true;
 				}
-				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
-				Intent intent = new Intent("dp.itrigosun.session");
+				AppUtils.getInstance().getApplication().sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
+				Intent intent = new Intent(Constance.ACTION_SESSION);
 				Session chatImageSession = new Session();
 				chatImageSession.setLastMessageId(message.getMessageId());
 				chatImageSession.setPriority(message.getTime());
@@ -684,7 +684,7 @@ public class MessageService extends Service {
 			public void handle(AudioMessage message) {
 				MessageDaoImpl messDaoImpl = new MessageDaoImpl();
 				messDaoImpl.addMessage(message);
-				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
+				Intent showMessageIntent = new Intent(Actions.ACTION_SHOWMESSAGE);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				showMessageIntent.putExtras(bundle);
@@ -695,8 +695,8 @@ public class MessageService extends Service {
 					AppUtils.getInstance().getApplication().sendOrderedBroadcast(showMessageIntent, null);
 					isNotifiaMsg = true;
 				}
-				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
-				Intent intent = new Intent("dp.itrigosun.session");
+				AppUtils.getInstance().getApplication().sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
+				Intent intent = new Intent(Constance.ACTION_SESSION);
 				Session chatAudioSession = new Session();
 				chatAudioSession.setLastMessageId(message.getMessageId());
 				chatAudioSession.setPriority(message.getTime());
@@ -743,9 +743,9 @@ public class MessageService extends Service {
 			public void handle(IdCardMessage message) {
 				MessageDaoImpl messDaoImpl = new MessageDaoImpl();
 				messDaoImpl.addMessage(message);
-				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
-				Intent intent = new Intent("dp.itrigosun.session");
-				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
+				AppUtils.getInstance().getApplication().sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
+				Intent intent = new Intent(Constance.ACTION_SESSION);
+				Intent showMessageIntent = new Intent(Actions.ACTION_SHOWMESSAGE);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				showMessageIntent.putExtras(bundle);
@@ -819,9 +819,9 @@ public class MessageService extends Service {
 			
 				MessageDaoImpl messDaoImpl = new MessageDaoImpl();
 				messDaoImpl.addMessage(message);
-				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
-				Intent intent = new Intent("dp.itrigosun.session");
-				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
+				AppUtils.getInstance().getApplication().sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
+				Intent intent = new Intent(Constance.ACTION_SESSION);
+				Intent showMessageIntent = new Intent(Actions.ACTION_SHOWMESSAGE);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				showMessageIntent.putExtras(bundle);
@@ -870,9 +870,9 @@ public class MessageService extends Service {
 			
 				MessageDaoImpl messDaoImpl = new MessageDaoImpl();
 				messDaoImpl.addMessage(message);
-				AppUtils.getInstance().getApplication().sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
-				Intent intent = new Intent("dp.itrigosun.session");
-				Intent showMessageIntent = new Intent("dp.itrigosun.showMessage");
+				AppUtils.getInstance().getApplication().sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
+				Intent intent = new Intent(Constance.ACTION_SESSION);
+				Intent showMessageIntent = new Intent(Actions.ACTION_SHOWMESSAGE);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				showMessageIntent.putExtras(bundle);
@@ -903,7 +903,7 @@ public class MessageService extends Service {
 				LogUtil.i(this.getClass().getName(), "message.toString():"
 						+ message.toString());
 				Intent showMessageIntent = new Intent(
-						"dp.itrigosun.showMessage");
+						Actions.ACTION_SHOWMESSAGE);
 				Bundle bundle = new Bundle();
 				bundle.putString("messageID", message.getMessageId());
 				showMessageIntent.putExtras(bundle);
@@ -923,9 +923,9 @@ public class MessageService extends Service {
 						.getApplication()
 						.sendBroadcast(
 								new Intent(
-										"net.eltatra.action.meesage_read_change"));
+										Actions.MESSAGE_READ_CHANGE));
 				Intent intent = new Intent(
-						"dp.itrigosun.session");
+						Constance.ACTION_SESSION);
 				Session msgSession = new Session();
 				msgSession.setLastMessageId(message.getMessageId());
 				msgSession.setPriority(message.getTime());

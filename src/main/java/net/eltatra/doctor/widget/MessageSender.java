@@ -27,6 +27,7 @@ import net.eltatra.d2p.doctor.beans.TextMessage;
 import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.DiscussRoomInfoDaoImpl;
@@ -323,42 +324,42 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 					LogUtil.i(this.getClass().toString(), result +" " + lastId + " " + getTargetBatch() + " " + getTargetGroup());
 					if(getTargetBatch()!=null)
 					{
-						Intent send_Intent=new Intent("dp.eltatra.send_batch_message");
+						Intent send_Intent=new Intent(Actions.ACTION_SNED_BATCH_MESSAGE);
 						send_Intent.putExtra("MessageID",String.valueOf(lastId));
 						context.sendOrderedBroadcast(send_Intent, null);
 						
 						
-						Intent intent = new Intent("net.eltatra.doctor.action.BATCHMESSAGE_ADD_ACTION");
+						Intent intent = new Intent(Actions.BATCHMESSAGE_ADD_ACTION);
 						intent.putExtra("messageID",String.valueOf(lastId));
 						context.sendOrderedBroadcast(intent, null);
 						et_sendmessage.getText().clear();
 					}
 					else if(getTargetGroup() != null)
 					{
-						Intent send_Intent=new Intent("dp.eltatra.send_group_message");
+						Intent send_Intent=new Intent(Actions.ACTION_SNED_GROUP_MESSAGE);
 						send_Intent.putExtra("MessageID",String.valueOf(lastId));
 						context.sendOrderedBroadcast(send_Intent, null);
 						
 						if(isClinicRoom()){
-							Intent intent = new Intent("net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION");
+							Intent intent = new Intent(Actions.CLINICMESSAGE_ADD_ACTION);
 							intent.putExtra("messageID",String.valueOf(lastId));
 							context.sendOrderedBroadcast(intent, null);
 							et_sendmessage.getText().clear();
 							
 						}else{
 						
-							Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION");
+							Intent intent = new Intent(Actions.GROUPMESSAGE_ADD_ACTION);
 							intent.putExtra("messageID",String.valueOf(lastId));
 							context.sendOrderedBroadcast(intent, null);
 							et_sendmessage.getText().clear();
 						}	
 					}else
 					{
-						Intent send_Intent=new Intent("dp.eltatra.sendmessage");
+						Intent send_Intent=new Intent(Actions.ACTION_SNEDMESSAGE);
 						send_Intent.putExtra("MessageID",String.valueOf(lastId));
 						context.sendOrderedBroadcast(send_Intent, null);
 						
-						Intent intent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
+						Intent intent = new Intent(Actions.MESSAGE_ADD_ACTION);
 						intent.putExtra("messageID",String.valueOf(lastId));
 						context.sendOrderedBroadcast(intent, null);
 						et_sendmessage.getText().clear();
@@ -625,42 +626,42 @@ public class MessageSender extends RelativeLayout implements View.OnClickListene
 					public void handle(Boolean result) {
 						if(getTargetBatch()!=null)
 						{
-							Intent send_Intent=new Intent("dp.eltatra.send_batch_message");
+							Intent send_Intent=new Intent(Actions.ACTION_SNED_BATCH_MESSAGE);
 							send_Intent.putExtra("MessageID",String.valueOf(lastId));
 							context.sendOrderedBroadcast(send_Intent, null);
 							
 							
-							Intent intent = new Intent("net.eltatra.doctor.action.BATCHMESSAGE_ADD_ACTION");
+							Intent intent = new Intent(Actions.BATCHMESSAGE_ADD_ACTION);
 							intent.putExtra("messageID",String.valueOf(lastId));
 							context.sendOrderedBroadcast(intent, null);
 							et_sendmessage.getText().clear();
 						}
 						else if(getTargetGroup()!=null)
 						{
-							Intent send_Intent=new Intent("dp.eltatra.send_group_message");
+							Intent send_Intent=new Intent(Actions.ACTION_SNED_GROUP_MESSAGE);
 							send_Intent.putExtra("MessageID",String.valueOf(lastId));
 							context.sendOrderedBroadcast(send_Intent, null);
 							
 							
 							if(isClinicRoom()){
-								Intent intent = new Intent("net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION");
+								Intent intent = new Intent(Actions.CLINICMESSAGE_ADD_ACTION);
 								intent.putExtra("messageID",String.valueOf(lastId));
 								context.sendOrderedBroadcast(intent, null);
 								et_sendmessage.getText().clear();
 							}else{
 							
-								Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION");
+								Intent intent = new Intent(Actions.GROUPMESSAGE_ADD_ACTION);
 								intent.putExtra("messageID",String.valueOf(lastId));
 								context.sendOrderedBroadcast(intent, null);
 								et_sendmessage.getText().clear();
 							}
 							
 						}else{
-							Intent send_Intent=new Intent("dp.eltatra.sendmessage");
+							Intent send_Intent=new Intent(Actions.ACTION_SNEDMESSAGE);
 							send_Intent.putExtra("MessageID",String.valueOf(lastId));
 							context.sendOrderedBroadcast(send_Intent, null);
 							
-							Intent intent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
+							Intent intent = new Intent(Actions.MESSAGE_ADD_ACTION);
 							intent.putExtra("messageID",String.valueOf(lastId));
 							context.sendOrderedBroadcast(intent, null);
 							et_sendmessage.getText().clear();

@@ -42,6 +42,7 @@ import net.eltatra.doctor.bean.DoctorSchedule;
 import net.eltatra.doctor.bean.IdCardMessage;
 import net.eltatra.doctor.bean.SessionType;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao2.SessionDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
@@ -966,13 +967,13 @@ public class ClinicDorctorHoursActivity extends BaseActivity implements
 			@Override
 			public void handle(Boolean result) {
 				// The broadcasts go out when the send task finishes, whatever its Boolean result.
-				Intent sendIntent = new Intent("dp.eltatra.sendmessage");
+				Intent sendIntent = new Intent(Actions.ACTION_SNEDMESSAGE);
 				sendIntent.putExtra("MessageID", lastId);
 				ClinicDorctorHoursActivity.this.sendOrderedBroadcast(sendIntent,
 						null);
 
 				Intent intentMessage = new Intent(
-						"net.eltatra.doctor.action.MESSAGE_ADD");
+						Actions.MESSAGE_ADD_ACTION);
 				intentMessage.putExtra("messageID", lastId);
 				ClinicDorctorHoursActivity.this.sendOrderedBroadcast(
 						intentMessage, null);

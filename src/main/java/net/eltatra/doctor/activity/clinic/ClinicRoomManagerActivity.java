@@ -20,6 +20,7 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.adapter.DiscussRoomAdapter;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.bean.DiscussRoomInfo;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.DiscussRoomDao;
 import net.eltatra.doctor.inject.FieldOrdinal;
 import net.eltatra.doctor.util.IntentHelper;
@@ -91,7 +92,7 @@ public class ClinicRoomManagerActivity extends BaseActivity implements
 		super.onStart();
 		// The receiver is registered in onStart and removed in onStop, so it only listens while
 		// the screen is visible. Priority 900 orders it among receivers of ordered broadcasts.
-		IntentFilter filter = new IntentFilter("dp.itrigosun.session");
+		IntentFilter filter = new IntentFilter(Constance.ACTION_SESSION);
 		filter.setPriority(900);
 		this.registerReceiver(receiver, filter);
 
@@ -131,7 +132,7 @@ public class ClinicRoomManagerActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// The filter only admits this action, so the reloaded room list is passed to the
 			// current adapter.
-			if (intent.getAction().equals("dp.itrigosun.session")) {
+			if (intent.getAction().equals(Constance.ACTION_SESSION)) {
 				list = new DiscussRoomDao().getDiscussRoom();
 				mAdapter.addData(list);
 			}

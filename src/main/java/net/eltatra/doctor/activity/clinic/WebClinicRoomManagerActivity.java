@@ -19,6 +19,7 @@ import net.eltatra.doctor.activity.illcase.WebIllCaseActivity;
 import net.eltatra.doctor.adapter.DiscussRoomAdapter;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.bean.DiscussRoomInfo;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.DiscussRoomDao;
 import net.eltatra.doctor.util.IntentHelper;
 import net.eltatra.doctor.inject.FieldOrdinal;
@@ -93,7 +94,7 @@ public class WebClinicRoomManagerActivity extends BaseActivity implements View.O
     public void onStart() {
         super.onStart();
         // This action string must match the one checked in onReceive.
-        IntentFilter filter = new IntentFilter("dp.itrigosun.session");
+        IntentFilter filter = new IntentFilter(Constance.ACTION_SESSION);
         // Priority only affects delivery order for ordered broadcasts.
         filter.setPriority(900);
         registerReceiver(receiver, filter);

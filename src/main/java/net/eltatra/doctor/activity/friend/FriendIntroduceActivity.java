@@ -38,6 +38,7 @@ import net.eltatra.doctor.bean.ChatSession;
 import net.eltatra.doctor.bean.IdCardMessage;
 import net.eltatra.doctor.bean.SessionType;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao2.SessionDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
@@ -426,13 +427,13 @@ public class FriendIntroduceActivity extends BaseActivity implements
             @Override
             public void handle(Boolean run) {
                 //发送任务结束，通知界面更新
-                Intent intent = new Intent("dp.eltatra.sendmessage");
+                Intent intent = new Intent(Actions.ACTION_SNEDMESSAGE);
                 intent.putExtra("MessageID", idcardMsgLastId);
                 sendOrderedBroadcast(intent, null);
 
                 //发送添加消息到所有界面
                 Intent intent2 = new Intent(
-                        "net.eltatra.doctor.action.MESSAGE_ADD");
+                        Actions.MESSAGE_ADD_ACTION);
                 intent2.putExtra("messageID",
                         idcardMsgLastId);
                 sendOrderedBroadcast(intent2, null);

@@ -18,6 +18,7 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.activity.NewHomeActivity;
 import net.eltatra.doctor.activity.illcase.IndividualIllCasesActivity;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.database.PublicDataDbHelper;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
 import net.eltatra.doctor.manager.IntentManager;
@@ -191,7 +192,7 @@ public class FriendReceiveActivity extends BaseActivity implements View.OnClickL
 				public void handle(Boolean result) {
 					if (result) {
 						Intent intent = new Intent(
-								"net.eltatra.doctor.action.UPDATE_UI");
+								Actions.UPDATE_UI);
 						sendBroadcast(intent);
 						
 						Intent intent_back = new Intent(FriendReceiveActivity.this,

@@ -36,6 +36,7 @@ import net.eltatra.doctor.bean.IdCardMessage;
 import net.eltatra.doctor.bean.ChatSession;
 import net.eltatra.doctor.bean.SessionType;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao2.SessionDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dao.UserDao;
@@ -300,10 +301,10 @@ public class PatientIntroduceActivity extends BaseActivity implements View.OnCli
             public void handle(Boolean result) {
                 // The handler does not look at the result, so both broadcasts and the toast fire
                 // whether the task returned true or false.
-                Intent intent = new Intent("dp.eltatra.sendmessage");
+                Intent intent = new Intent(Actions.ACTION_SNEDMESSAGE);
                 intent.putExtra("MessageID", lastId);
                 sendOrderedBroadcast(intent, null);
-                intent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
+                intent = new Intent(Actions.MESSAGE_ADD_ACTION);
                 intent.putExtra("messageID", lastId);
                 sendOrderedBroadcast(intent, null);
                 Toast.makeText(getApplicationContext(), "跳转到聊天", Toast.LENGTH_SHORT).show();

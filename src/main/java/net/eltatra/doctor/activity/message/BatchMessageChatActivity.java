@@ -37,6 +37,7 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.activity.group.BatchInfoActivity;
 import net.eltatra.doctor.adapter.ChatMsgViewAdapter;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.MessageDao;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.BatchInfoDaoImpl;
@@ -115,9 +116,9 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 	protected void onStart(){
 		super.onStart();
 		IntentFilter intentFilter = new IntentFilter();
-    	intentFilter.addAction("net.eltatra.doctor.action.BATCHMESSAGE_ADD_ACTION");
-    	intentFilter.addAction("dp.itrigosun.showMessage");
-    	intentFilter.addAction("dp.eltatra.update_message_status");
+    	intentFilter.addAction(Actions.BATCHMESSAGE_ADD_ACTION);
+    	intentFilter.addAction(Actions.ACTION_SHOWMESSAGE);
+    	intentFilter.addAction(Actions.ACTION_UPDATE_MESSAGE_STATUE);
     	// The high priority lets this receiver see ordered "dp.itrigosun.showMessage" broadcasts
     	// early, before it aborts them.
     	intentFilter.setPriority(900);
@@ -191,7 +192,7 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 			}
 		});
 		daoImpl.setAllRead(userbatch);
-		sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
+		sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
 		for(Message message : mlist){
 			// LinkedHashMap keeps the sorted order, and a repeated message id keeps only one
 			// entry.
@@ -252,8 +253,8 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 	public class MessageBroadcastReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("dp.itrigosun.showMessage")
-					|| intent.getAction().equals("net.eltatra.doctor.action.BATCHMESSAGE_ADD_ACTION")) {
+			if (intent.getAction().equals(Actions.ACTION_SHOWMESSAGE)
+					|| intent.getAction().equals(Actions.BATCHMESSAGE_ADD_ACTION)) {
 				String messageId = intent.getExtras().getString("messageID");
 				Message message = new MessageDaoImpl().getMessageById(messageId);
 				logger.debug("message "+message);
@@ -264,12 +265,12 @@ public class BatchMessageChatActivity extends BaseActivity implements AbsListVie
 					mAdapter.notifyDataSetChanged();
 					listView.setSelection(listView.getCount() - 1);
 					// Aborted only when the message belongs to this screen's target.
-					if(intent.getAction().equals("dp.itrigosun.showMessage")){
+					if(intent.getAction().equals(Actions.ACTION_SHOWMESSAGE)){
 						this.abortBroadcast();
 					}
 				}
 			}
-			if (intent.getAction().equals("dp.eltatra.update_message_status")) {
+			if (intent.getAction().equals(Actions.ACTION_UPDATE_MESSAGE_STATUE)) {
 				MessageDao messageDao = new MessageDaoImpl();
 				// This extra is "MessageID", unlike "messageID" above. A missing status defaults
 				// to 0 and shows the sending toast.

@@ -46,6 +46,7 @@ import net.eltatra.doctor.activity.friend.FriendIntroduceActivity;
 import net.eltatra.doctor.activity.group.DiscussRoomInfoActivity;
 import net.eltatra.doctor.activity.illcase.IllCaseViewActivity;
 import net.eltatra.doctor.adapter.ChatMsgViewAdapter;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.DiscussRoomInfoDao;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
 import net.eltatra.doctor.dao.MessageDao;
@@ -171,10 +172,10 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 		super.onStart();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
-				.addAction("net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION");
+				.addAction(Actions.CLINICMESSAGE_ADD_ACTION);
 		intentFilter
-				.addAction("net.eltatra.doctor.action.CLINICMESSAGE_RECEIVE_ACTION");
-		intentFilter.addAction("dp.eltatra.update_message_status");
+				.addAction(Actions.CLINICMESSAGE_RECEIVE_ACTION);
+		intentFilter.addAction(Actions.ACTION_UPDATE_MESSAGE_STATUE);
 		intentFilter.setPriority(900);
 
 		this.registerReceiver(broadcast, intentFilter);
@@ -307,7 +308,7 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 			});
 	
 			daoImpl.setAllReadGroup(roomId);
-			this.sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
+			this.sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
 	
 			for (Message message : list) {
 				listdata.put(message.getMessageId(), MessageEntityFactory.getMessageEntity(message));
@@ -485,9 +486,9 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(
-					"net.eltatra.doctor.action.CLINICMESSAGE_RECEIVE_ACTION")
+					Actions.CLINICMESSAGE_RECEIVE_ACTION)
 					|| intent.getAction().equals(
-							"net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION")) {
+							Actions.CLINICMESSAGE_ADD_ACTION)) {
 				String messageId = intent.getExtras().getString("messageID");
 
 				Message message = new MessageDaoImpl().getMessageById(messageId);
@@ -504,11 +505,11 @@ public class ClinicRoomMessageActivity extends BaseActivity implements
 					listView.setSelection(listView.getCount() - 1);
 
 				}
-				if (intent.getAction().equals("dp.itrigosun.showMessage")) {
+				if (intent.getAction().equals(Actions.ACTION_SHOWMESSAGE)) {
 					abortBroadcast();
 				}
 			}
-			if (intent.getAction().equals("dp.eltatra.update_message_status")) {
+			if (intent.getAction().equals(Actions.ACTION_UPDATE_MESSAGE_STATUE)) {
 				MessageDao messageDao = new MessageDaoImpl();
 				String messageID = intent.getStringExtra("MessageID");
 				int messageStatus = intent.getIntExtra("MessageStatus", 0);

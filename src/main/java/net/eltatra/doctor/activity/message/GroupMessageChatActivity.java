@@ -42,6 +42,7 @@ import net.eltatra.doctor.activity.NewHomeActivity;
 import net.eltatra.doctor.activity.group.GroupInfoActivity;
 import net.eltatra.doctor.adapter.ChatMsgViewAdapter;
 import net.eltatra.doctor.application.DoctorApplication;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.MessageDao;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
@@ -172,10 +173,10 @@ public class GroupMessageChatActivity extends BaseActivity implements
 		super.onStart();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
-				.addAction("net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION");
+				.addAction(Actions.GROUPMESSAGE_ADD_ACTION);
 		intentFilter
-				.addAction("net.eltatra.doctor.action.GROUPMESSAGE_RECEIVE_ACTION");
-		intentFilter.addAction("dp.eltatra.update_message_status");
+				.addAction(Actions.GROUPMESSAGE_RECEIVE_ACTION);
+		intentFilter.addAction(Actions.ACTION_UPDATE_MESSAGE_STATUE);
 		// abortBroadcast in the receiver only works for ordered broadcasts, where this priority
 		// decides the position.
 		intentFilter.setPriority(900);
@@ -196,7 +197,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 		// Sent through the application context because this activity is already finishing.
 		DoctorApplication.isLoadCache = false;
 		Intent i = new Intent();
-		i.setAction("net.eltatra.doctor.action.QUN_AVATOR_ADD");
+		i.setAction(Actions.AVATOR_ADD_ACTION);
 		DoctorApplication.mContext.sendBroadcast(i);
 
 	}
@@ -292,7 +293,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 		// Opening the chat marks the whole group read and tells listeners the read state changed.
 		daoImpl.setAllReadGroup(groupId);
 
-		this.sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
+		this.sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
 
 		for (Message message : list) {
 			listdata.put(message.getMessageId(),
@@ -404,9 +405,9 @@ public class GroupMessageChatActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"net.eltatra.doctor.action.GROUPMESSAGE_RECEIVE_ACTION")
+					Actions.GROUPMESSAGE_RECEIVE_ACTION)
 					|| intent.getAction().equals(
-							"net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION")) {
+							Actions.GROUPMESSAGE_ADD_ACTION)) {
 				boolean isShow = false;
 				String messageId = intent.getExtras().getString(
 						"messageID");
@@ -434,13 +435,13 @@ public class GroupMessageChatActivity extends BaseActivity implements
 					isShow = true;
 				}
 				if (intent.getAction().equals(
-						"dp.itrigosun.showMessage")
+						Actions.ACTION_SHOWMESSAGE)
 						&& isShow) {
 					abortBroadcast();
 				}
 
 			}
-			if (intent.getAction().equals("dp.eltatra.update_message_status")) {
+			if (intent.getAction().equals(Actions.ACTION_UPDATE_MESSAGE_STATUE)) {
 				MessageDao messageDao = new MessageDaoImpl();
 				String messageID = intent.getStringExtra("MessageID");
 				int messageStatus = intent.getIntExtra("MessageStatus",

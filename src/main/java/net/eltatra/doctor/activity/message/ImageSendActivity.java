@@ -20,6 +20,7 @@ import net.eltatra.d2p.doctor.beans.MessageType;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.DiscussRoomInfoDaoImpl;
@@ -127,31 +128,31 @@ public class ImageSendActivity extends BaseActivity {
 							// below uses the same order, so both always agree on the chat kind. An
 							// empty, non-null targetGroup still takes the group path.
 							if (targetBatch != null) {// 批量发送
-								Intent send_Intent = new Intent("dp.eltatra.send_batch_message");
+								Intent send_Intent = new Intent(Actions.ACTION_SNED_BATCH_MESSAGE);
 								send_Intent.putExtra("MessageID", String.valueOf(lastId));
 								sendOrderedBroadcast(send_Intent, null);
-								Intent intent = new Intent("net.eltatra.doctor.action.BATCHMESSAGE_ADD_ACTION");
+								Intent intent = new Intent(Actions.BATCHMESSAGE_ADD_ACTION);
 								intent.putExtra("messageID", String.valueOf(lastId));
 								sendOrderedBroadcast(intent, null);
 							} else if (targetGroup != null) {
-								Intent send_Intent = new Intent("dp.eltatra.send_group_message");
+								Intent send_Intent = new Intent(Actions.ACTION_SNED_GROUP_MESSAGE);
 								send_Intent.putExtra("MessageID", String.valueOf(lastId));
 								sendOrderedBroadcast(send_Intent, null);
 								if (isClinicRoom) {
-									Intent intent = new Intent("net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION");
+									Intent intent = new Intent(Actions.CLINICMESSAGE_ADD_ACTION);
 									intent.putExtra("messageID", String.valueOf(lastId));
 									sendOrderedBroadcast(intent, null);
 								} else {
-									Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION");
+									Intent intent = new Intent(Actions.GROUPMESSAGE_ADD_ACTION);
 									intent.putExtra("messageID", String.valueOf(lastId));
 									sendOrderedBroadcast(intent, null);
 								}
 							} else {
-								Intent send_Intent = new Intent("dp.eltatra.sendmessage");
+								Intent send_Intent = new Intent(Actions.ACTION_SNEDMESSAGE);
 								send_Intent.putExtra("MessageID", String.valueOf(lastId));
 								sendOrderedBroadcast(send_Intent, null);
 
-								Intent intent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
+								Intent intent = new Intent(Actions.MESSAGE_ADD_ACTION);
 								intent.putExtra("messageID", String.valueOf(lastId));
 								sendOrderedBroadcast(intent, null);
 							}

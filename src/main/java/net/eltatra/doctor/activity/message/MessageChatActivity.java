@@ -43,6 +43,7 @@ import net.eltatra.doctor.activity.NewHomeActivity;
 import net.eltatra.doctor.activity.friend.AddFriendSelectGiftActivity;
 import net.eltatra.doctor.activity.settings.NewPayForActivity;
 import net.eltatra.doctor.adapter.ChatMsgViewAdapter;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.MessageDao;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.MessageDaoImpl;
@@ -137,9 +138,9 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
     protected void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("net.eltatra.doctor.action.MESSAGE_ADD");
-        filter.addAction("dp.itrigosun.showMessage");
-        filter.addAction("dp.eltatra.update_message_status");
+        filter.addAction(Actions.MESSAGE_ADD_ACTION);
+        filter.addAction(Actions.ACTION_SHOWMESSAGE);
+        filter.addAction(Actions.ACTION_UPDATE_MESSAGE_STATUE);
         filter.setPriority(1000);
         registerReceiver(broadcast, filter);
         IntentFilter overdueFilter = new IntentFilter();
@@ -268,7 +269,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
             }
         });
         daoImpl.setAllRead(user_id);
-        sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
+        sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
         for(Message msg:list){
         	listdata.put(msg.getMessageId(),MessageEntityFactory.getMessageEntity(msg));
         }
@@ -449,7 +450,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
         @Override
         public void onReceive(Context context, Intent intent) {
             //来消息直接添加到集合并刷新列表
-            if(intent.getAction().equals("dp.itrigosun.showMessage")||intent.getAction().equals("net.eltatra.doctor.action.MESSAGE_ADD")){
+            if(intent.getAction().equals(Actions.ACTION_SHOWMESSAGE)||intent.getAction().equals(Actions.MESSAGE_ADD_ACTION)){
                 boolean isShow=false;
                 String messageId = intent.getExtras().getString("messageID");
 				LogUtil.i(getClass().getName(), "messageId:"+messageId+",messageChat");
@@ -470,12 +471,12 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
                     isShow=true;
                 }
                 //拦截消息不触发通知
-                if (intent.getAction().equals("dp.itrigosun.showMessage") && isShow) {
+                if (intent.getAction().equals(Actions.ACTION_SHOWMESSAGE) && isShow) {
                     abortBroadcast();
                 }
                 
             }
-            if(intent.getAction().equals("dp.eltatra.update_message_status")){
+            if(intent.getAction().equals(Actions.ACTION_UPDATE_MESSAGE_STATUE)){
         		MessageDao messageDao = new MessageDaoImpl();
         		String messageID = intent.getStringExtra("MessageID");
         		int messageStatus = intent.getIntExtra("MessageStatus", 0);

@@ -20,6 +20,7 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.activity.cloud.CloudMainActivity;
 import net.eltatra.doctor.activity.WebPageActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.database.CloudDbo;
 import net.eltatra.doctor.utils.AppUtils;
 import net.eltatra.doctor.utils.DateUtils;
@@ -115,7 +116,7 @@ public class SystemMessageListActivity extends BaseActivity {
 		// Unread messages are reloaded so that a broadcast can say whether the tip should show. An
 		// empty result sends ISSHOW false.
 		list = cloudDbo.getSystemMessageListByIsRead(AppUtils.getInstance().getCurrentUser());
-		Intent tipIntent = new Intent("TIAYXIN.SYSTEMMESSAGE.TIP_CHANGE");
+		Intent tipIntent = new Intent(Constance.ACTION_SYSTEMMESSAGE_TIP);
 		if (list.size() <= 0) {
 			tipIntent.putExtra("ISSHOW", false);
 		} else {

@@ -154,7 +154,7 @@ public class UserMessageListActivity extends BaseActivity {
 		// Re-queries unread messages only to decide the tip broadcast. The adapter keeps its own
 		// reference to the earlier list, so reassigning this field does not change the rows shown.
 		list = cloudDbo.getUserMessageListByIsRead(AppUtils.getInstance().getCurrentUser());
-		Intent intent = new Intent("TIAYXIN.USERMESSAGE.TIP_CHANGE");
+		Intent intent = new Intent(Constance.ACTION_USERMESSAGE_TIP);
 		// ISSHOW is false only when no unread messages remain for the current user.
 		if(list.size()<=0){
 			intent.putExtra("ISSHOW", false);

@@ -46,6 +46,7 @@ import net.eltatra.doctor.activity.friend.FriendIntroduceActivity;
 import net.eltatra.doctor.activity.group.DiscussRoomInfoActivity;
 import net.eltatra.doctor.activity.illcase.IllCaseViewActivity;
 import net.eltatra.doctor.adapter.ChatMsgViewAdapter;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.DiscussRoomInfoDao;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
 import net.eltatra.doctor.dao.MessageDao;
@@ -187,9 +188,9 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 		protected void onStart() {
 			super.onStart();
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION");
-			intentFilter.addAction("net.eltatra.doctor.action.CLINICMESSAGE_RECEIVE_ACTION");
-			intentFilter.addAction("dp.eltatra.update_message_status");
+			intentFilter.addAction(Actions.CLINICMESSAGE_ADD_ACTION);
+			intentFilter.addAction(Actions.CLINICMESSAGE_RECEIVE_ACTION);
+			intentFilter.addAction(Actions.ACTION_UPDATE_MESSAGE_STATUE);
 			// For ordered broadcasts, higher-priority receivers get the intent earlier.
 			intentFilter.setPriority(900);
 			if(!receiverRegistered){
@@ -328,7 +329,7 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 				});
 				// Marks the room's group messages read and announces the change by broadcast.
 				daoImpl.setAllReadGroup(roomId);
-				this.sendBroadcast(new Intent("net.eltatra.action.meesage_read_change"));
+				this.sendBroadcast(new Intent(Actions.MESSAGE_READ_CHANGE));
 				for (Message message : list) {  
 			            
 			            listdata.put(message.getMessageId(), MessageEntityFactory.getMessageEntity(message));
@@ -554,7 +555,7 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 	  
 	        @Override  
 	        public void onReceive(Context context, Intent intent) {  
-	        	if(intent.getAction().equals("net.eltatra.doctor.action.CLINICMESSAGE_RECEIVE_ACTION")||intent.getAction().equals("net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION")){
+	        	if(intent.getAction().equals(Actions.CLINICMESSAGE_RECEIVE_ACTION)||intent.getAction().equals(Actions.CLINICMESSAGE_ADD_ACTION)){
 	        		String messageId = intent.getExtras().getString("messageID");  
 	        		
 	        		Message message=new MessageDaoImpl().getMessageById(messageId);
@@ -570,14 +571,14 @@ public class WebClinicRoomMessageActivity extends BaseActivity implements View.O
 			                mAdapter.notifyDataSetChanged();
 			                listView.setSelection(listView.getCount() - 1);	
 		        		 }	        		
-		        		if(intent.getAction().equals("dp.itrigosun.showMessage")){
+		        		if(intent.getAction().equals(Actions.ACTION_SHOWMESSAGE)){
 		        			abortBroadcast();
 		        		}
 		                
 	        	}
 	        	
 	           // A separate if, not else: checked for every intent received.
-	           if(intent.getAction().equals("dp.eltatra.update_message_status")){
+	           if(intent.getAction().equals(Actions.ACTION_UPDATE_MESSAGE_STATUE)){
 	        	   MessageDao messageDao=new MessageDaoImpl();
 	        	   String messageID=intent.getStringExtra("MessageID");
 	        	    int messageStatus=intent.getIntExtra("MessageStatus", 0);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.base.BaseActivity;
 import net.eltatra.doctor.base.TaskCallbacks;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.inject.FieldOrdinal;
 import net.eltatra.doctor.receiver.SmsReceiver;
 import net.eltatra.doctor.task2.VerifyCodeTask2;
@@ -181,7 +182,7 @@ public class FindPasswordInputVcodeActivity extends BaseActivity implements OnCl
         // Priority orders receivers only for ordered broadcasts. The custom action is given 901,
         // above the SMS receiver's 900.
         sFilter.setPriority(900);
-        IntentFilter vFilter = new IntentFilter("dp.itrigosun.doctor.sms.password.received");
+        IntentFilter vFilter = new IntentFilter(Constance.ACTION_PASSWORD_SMS_RECEIVED);
         vFilter.setPriority(901);
 
         this.registerReceiver(sReceiver, sFilter);
@@ -193,7 +194,7 @@ public class FindPasswordInputVcodeActivity extends BaseActivity implements OnCl
         public void onReceive(Context context, Intent intent) {
             // Only the custom password action is handled. Its "sms_body" extra fills the code
             // field when non-empty.
-            if(intent != null && intent.getAction().equals("dp.itrigosun.doctor.sms.password.received")){
+            if(intent != null && intent.getAction().equals(Constance.ACTION_PASSWORD_SMS_RECEIVED)){
                 String vcode = intent.getStringExtra("sms_body");
                 if(vcode != null && !vcode.equals("") && vCode != null){
                     vCode.setText(vcode);

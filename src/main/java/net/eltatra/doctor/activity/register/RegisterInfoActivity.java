@@ -32,6 +32,7 @@ import net.eltatra.doctor.base.TaskCallbacks.PreExecuteHandler;
 import net.eltatra.doctor.bean.RegisterResult;
 import net.eltatra.doctor.bean.User;
 import net.eltatra.doctor.bean.UserRole;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -694,7 +695,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		// not compete with each other.
 		filter.setPriority(900);
 		IntentFilter vFilter = new IntentFilter(
-				"dp.itrigosun.doctor.sms.regist.received");
+				Constance.ACTION_REGIST_SMS_RECEIVED);
 		vFilter.setPriority(901);
 		registerReceiver(sReceiver, filter);
 		registerReceiver(vReceiver, vFilter);

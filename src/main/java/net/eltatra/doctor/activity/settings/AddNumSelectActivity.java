@@ -32,6 +32,7 @@ import net.eltatra.doctor.activity.WebPageActivity;
 import net.eltatra.doctor.activity.friend.FriendIntroduceActivity;
 import net.eltatra.doctor.activity.friend.PatientIntroduceActivity;
 import net.eltatra.doctor.activity.message.MessageChatActivity;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.SessionDaoImpl;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
@@ -446,11 +447,11 @@ public class AddNumSelectActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void handle(Boolean result) {
-							Intent send_Intent = new Intent("dp.eltatra.sendmessage");
+							Intent send_Intent = new Intent(Actions.ACTION_SNEDMESSAGE);
 							send_Intent.putExtra("MessageID", String.valueOf(lastId));
 							sendOrderedBroadcast(send_Intent, null);
 
-							Intent intent2 = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
+							Intent intent2 = new Intent(Actions.MESSAGE_ADD_ACTION);
 							intent2.putExtra("messageID", String.valueOf(lastId));
 							sendOrderedBroadcast(intent2, null);
 						}

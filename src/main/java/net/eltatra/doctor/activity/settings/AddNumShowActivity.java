@@ -32,6 +32,7 @@ import net.eltatra.doctor.bean.ChatSession;
 import net.eltatra.doctor.bean.ResponseResult;
 import net.eltatra.doctor.bean.SessionType;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao2.SessionDao;
 import net.eltatra.doctor.dao2.UserFriendDao;
@@ -380,11 +381,11 @@ public class AddNumShowActivity extends BaseActivity implements View.OnClickList
             request.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<Boolean>() {
                 @Override
                 public void handle(Boolean result) {
-                    Intent i = new Intent("dp.eltatra.sendmessage");
+                    Intent i = new Intent(Actions.ACTION_SNEDMESSAGE);
                     i.putExtra("MessageID", messageID + "");
                     sendOrderedBroadcast(i, null);
 
-                    Intent addMessageIntent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
+                    Intent addMessageIntent = new Intent(Actions.MESSAGE_ADD_ACTION);
                     addMessageIntent.putExtra("messageID", messageID + "");
                     AddNumShowActivity.this.sendOrderedBroadcast(addMessageIntent, null);
                 }

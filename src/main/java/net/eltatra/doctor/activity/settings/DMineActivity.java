@@ -39,6 +39,7 @@ import net.eltatra.doctor.base.TaskCallbacks.PostExecuteHandler;
 import net.eltatra.doctor.base.TaskCallbacks.PreExecuteHandler;
 import net.eltatra.doctor.bean.KeyValuePair;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.database.DoctorDatabaseHelper;
 import net.eltatra.doctor.dialog.ConfirmDialog;
 import net.eltatra.doctor.dialog.ConfirmDialog.ConfirmHandler;
@@ -767,7 +768,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 												// Tells listeners of this action that the header may
 												// have changed, so they can reload it.
 												Intent intent = new Intent(
-														"dp.itrigosun.doctor.refresh.userhead");
+														Constance.ACTION_REFRESH_NEW_USER_HEAD);
 												sendBroadcast(intent);
 												finish();
 
@@ -839,7 +840,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 										progressDialog.dismiss();
 										clearBitMap();
 										Intent intent = new Intent(
-												"dp.itrigosun.doctor.refresh.userhead");
+												Constance.ACTION_REFRESH_NEW_USER_HEAD);
 										sendBroadcast(intent);
 
 										finish();
@@ -1118,7 +1119,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 												progressDialog.dismiss();
 												clearBitMap();
 												Intent intent = new Intent(
-														"dp.itrigosun.doctor.refresh.userhead");
+														Constance.ACTION_REFRESH_NEW_USER_HEAD);
 												sendBroadcast(intent);
 												finish();
 

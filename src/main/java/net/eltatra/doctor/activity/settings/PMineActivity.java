@@ -37,6 +37,7 @@ import net.eltatra.doctor.base.TaskCallbacks.PostExecuteHandler;
 import net.eltatra.doctor.base.TaskCallbacks.PreExecuteHandler;
 import net.eltatra.doctor.bean.KeyValuePair;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.database.DoctorDatabaseHelper;
 import net.eltatra.doctor.dialog.ConfirmDialog;
 import net.eltatra.doctor.dialog.ItemsSelectDialog;
@@ -461,7 +462,7 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
       		                        	clearBitMap();
       		  							// Sent only after a successful save, so receivers of this
       		  							// action can reload the avatar.
-      		  							Intent intent = new Intent("dp.itrigosun.doctor.refresh.userhead");
+      		  							Intent intent = new Intent(Constance.ACTION_REFRESH_NEW_USER_HEAD);
       		  							sendBroadcast(intent);
       		  							finish();
       		                        }else{
@@ -526,7 +527,7 @@ public class PMineActivity extends BaseActivity implements View.OnClickListener 
 	                    if(result){
 	                    	Toast.makeText(PMineActivity.this, "更新成功...", Toast.LENGTH_SHORT).show();
 	                    	
-	                    	Intent intent = new Intent("dp.itrigosun.doctor.refresh.userhead");
+	                    	Intent intent = new Intent(Constance.ACTION_REFRESH_NEW_USER_HEAD);
 	  						sendBroadcast(intent);
 	  						clearBitMap();
 	  						finish();

@@ -493,7 +493,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			DailySignParams params = new DailySignParams(PrefsHelper.getInstance().getCurrentUser(), Constance.DAILY_VITALITY_SHARE, null);
 			TaskExecutor.execute(new DailySignTask(), new DailySignParams[]{params});
 			// Other screens listen for this action to refresh the daily button state.
-			sendBroadcast(new Intent("dp.itrigosun.doctor.daily.button.status"));
+			sendBroadcast(new Intent(Constance.ACTION_REFLUSH_DOCTOR_DAILY_BUTTON_STATUS));
 		}
 	}
 
@@ -563,7 +563,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			case R.id.back:
 				// Leaving only sends the refresh broadcast; the daily sign task is not run.
 				if (needUpdateVitality) {
-					sendBroadcast(new Intent("dp.itrigosun.doctor.daily.button.status"));
+					sendBroadcast(new Intent(Constance.ACTION_REFLUSH_DOCTOR_DAILY_BUTTON_STATUS));
 				}
 				this.finish();
 				break;

@@ -7,6 +7,7 @@ import java.util.Date;
 import net.eltatra.d2p.doctor.beans.IllCaseMessage;
 import net.eltatra.d2p.doctor.beans.Message;
 import net.eltatra.d2p.doctor.utils.StringUtils;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
 import net.eltatra.doctor.dao.impl.SessionDaoImpl;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
@@ -52,16 +53,16 @@ class IllcaseResultNotifier implements PluginManager.ResultChangedNotifier {
                     public void handle(Boolean result) {
                         if (IllcaseMessagePlugin.manager.getTargetGroup() != null){
                             
-                            Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION");
+                            Intent intent = new Intent(Actions.GROUPMESSAGE_ADD_ACTION);
                             intent.putExtra("messageID", String.valueOf(lastId));
                             IllcaseMessagePlugin.manager.getContext().sendOrderedBroadcast(intent, null);
                         } else {
-                            Intent send_Intent = new Intent("dp.eltatra.sendmessage");
+                            Intent send_Intent = new Intent(Actions.ACTION_SNEDMESSAGE);
 
                             send_Intent.putExtra("MessageID", String.valueOf(lastId));
                             IllcaseMessagePlugin.manager.getContext().sendOrderedBroadcast(send_Intent, null);
                             
-                            Intent intent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
+                            Intent intent = new Intent(Actions.MESSAGE_ADD_ACTION);
                             intent.putExtra("messageID", String.valueOf(lastId));
                             IllcaseMessagePlugin.manager.getContext().sendOrderedBroadcast(intent, null);
                         }

@@ -13,6 +13,7 @@ import net.eltatra.d2p.doctor.beans.MessageType;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.message.ImageSendActivity;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.DiscussRoomInfoDaoImpl;
@@ -169,30 +170,30 @@ public class ImageMessagePlugin extends MessagePlugin{
 									// branches, even when a group is set.
 									if (targetBatch != null) {
 										Intent send_Intent = new Intent(
-												"dp.eltatra.send_batch_message");
+												Actions.ACTION_SNED_BATCH_MESSAGE);
 										send_Intent.putExtra("MessageID",
 												String.valueOf(lastId));
 										manager.getContext().sendOrderedBroadcast(send_Intent, null);
 										
 										//广播添加新会话
-										Intent intent = new Intent("net.eltatra.doctor.action.BATCHMESSAGE_ADD_ACTION");
+										Intent intent = new Intent(Actions.BATCHMESSAGE_ADD_ACTION);
 										intent.putExtra("messageID", String.valueOf(lastId));
 										manager.getContext().sendOrderedBroadcast(intent, null);
 									}
 									else if (targetGroup == null) {
 										Intent send_Intent = new Intent(
-												"dp.eltatra.sendmessage");
+												Actions.ACTION_SNEDMESSAGE);
 										send_Intent.putExtra("MessageID",
 												String.valueOf(lastId));
 										manager.getContext().sendOrderedBroadcast(send_Intent, null);
 										
 										//广播添加新会话
-										Intent intent = new Intent("net.eltatra.doctor.action.MESSAGE_ADD");
+										Intent intent = new Intent(Actions.MESSAGE_ADD_ACTION);
 										intent.putExtra("messageID", String.valueOf(lastId));
 										manager.getContext().sendOrderedBroadcast(intent, null);
 									} else {
 										Intent send_Intent = new Intent(
-												"dp.eltatra.send_group_message");
+												Actions.ACTION_SNED_GROUP_MESSAGE);
 										send_Intent.putExtra("MessageID",
 												String.valueOf(lastId));
 										manager.getContext().sendOrderedBroadcast(send_Intent, null);
@@ -200,13 +201,13 @@ public class ImageMessagePlugin extends MessagePlugin{
 										// Clinic rooms announce the new message with their own
 										// action instead of the group one.
 										if (isClinicRoom) {
-											Intent intent = new Intent("net.eltatra.doctor.action.CLINICMESSAGE_ADD_ACTION");
+											Intent intent = new Intent(Actions.CLINICMESSAGE_ADD_ACTION);
 											intent.putExtra("messageID", String.valueOf(lastId));
 											manager.getContext().sendOrderedBroadcast(intent, null);
 										} else {
 										
 											//广播添加新会话
-											Intent intent = new Intent("net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION");
+											Intent intent = new Intent(Actions.GROUPMESSAGE_ADD_ACTION);
 											intent.putExtra("messageID", String.valueOf(lastId));
 											manager.getContext().sendOrderedBroadcast(intent, null);
 										}

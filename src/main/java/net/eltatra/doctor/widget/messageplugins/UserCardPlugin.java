@@ -9,6 +9,7 @@ import net.eltatra.d2p.doctor.beans.IdCardMessage;
 import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.picker.AllUserPickerActivity;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.UserDao;
 import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
 import net.eltatra.doctor.dao.impl.SessionDaoImpl;
@@ -100,16 +101,16 @@ public class UserCardPlugin extends MessagePlugin {
 						// actions are used.
 						if (manager.getTargetGroup() != null) {
 							Intent send_Intent = new Intent(
-									"dp.eltatra.send_group_message");
+									Actions.ACTION_SNED_GROUP_MESSAGE);
 							send_Intent.putExtra("MessageID", lastId);
 							manager.getContext().sendOrderedBroadcast(send_Intent, null);
 							// 广播添加新会话
 							Intent intent = new Intent(
-									"net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION");
+									Actions.GROUPMESSAGE_ADD_ACTION);
 							intent.putExtra("messageID", lastId);
 							manager.getContext().sendOrderedBroadcast(intent, null);
 						} else {
-							 Intent send_Intent = new Intent("dp.eltatra.sendmessage");
+							 Intent send_Intent = new Intent(Actions.ACTION_SNEDMESSAGE);
 							 send_Intent.putExtra("MessageID",lastId);
 							 manager.getContext().sendOrderedBroadcast(send_Intent, null);
 							 // 广播添加新会话

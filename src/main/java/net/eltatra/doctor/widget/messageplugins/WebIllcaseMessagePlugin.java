@@ -10,6 +10,7 @@ import net.eltatra.d2p.doctor.utils.StringUtils;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.illcase.WebIllCaseActivity;
 import net.eltatra.doctor.activity.message.MessageChatActivity;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.impl.GroupInfoDaoImpl;
 import net.eltatra.doctor.dao.impl.SessionDaoImpl;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
@@ -65,21 +66,21 @@ public class WebIllcaseMessagePlugin extends MessagePlugin {
 										if (manager.getTargetGroup() != null) {
 											// 广播添加新会话
 											Intent intent = new Intent(
-													"net.eltatra.doctor.action.GROUPMESSAGE_ADD_ACTION");
+													Actions.GROUPMESSAGE_ADD_ACTION);
 											intent.putExtra("messageID",
 													String.valueOf(lastId));
 											manager.getContext().sendOrderedBroadcast(
 													intent, null);
 										} else {
 											Intent send_Intent = new Intent(
-													"dp.eltatra.sendmessage");
+													Actions.ACTION_SNEDMESSAGE);
 											send_Intent
 													.putExtra("MessageID", String.valueOf(lastId));
 											manager.getContext().sendOrderedBroadcast(
 													send_Intent, null);
 											// 广播添加新会话
 											Intent intent = new Intent(
-													"net.eltatra.doctor.action.MESSAGE_ADD");
+													Actions.MESSAGE_ADD_ACTION);
 											intent.putExtra("messageID",
 													String.valueOf(lastId));
 											manager.getContext().sendOrderedBroadcast(
