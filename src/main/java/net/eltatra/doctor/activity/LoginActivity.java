@@ -120,8 +120,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         ImageLoader.getInstance().clearDiskCache();
         ChatCache.getInstance().reset();
         UserFriendDao dao = new UserFriendDao();
-        boolean b = dao.deleteAllUser();
-        Log.e("DoctorDeBug_delete", "b:" + b);
+        boolean deleted = dao.deleteAllUser();
+        Log.e("DoctorDeBug_delete", "b:" + deleted);
         PrefsHelper.getInstance().setCurrentUser("");
     }
 
@@ -321,20 +321,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onSizeChange(boolean shown, int w, int h) {
-        int dp20 = ViewUtils.convertDipToPixels(getResources(), 0);
+        int padding = ViewUtils.convertDipToPixels(getResources(), 0);
         if (shown) {
             btn_register.setVisibility(View.GONE);
             btn_getpassword.setVisibility(View.GONE);
             findViewById(R.id.btn_tip).setVisibility(View.GONE);
             findViewById(R.id.roundC).setVisibility(View.GONE);
-            login_layout.setPadding(dp20, dp20, dp20, dp20);
+            login_layout.setPadding(padding, padding, padding, padding);
         } else {
             btn_register.setVisibility(View.VISIBLE);
             btn_getpassword.setVisibility(View.VISIBLE);
             findViewById(R.id.btn_tip).setVisibility(View.VISIBLE);
             findViewById(R.id.roundC).setVisibility(View.VISIBLE);
 
-            login_layout.setPadding(dp20, dp20, dp20, dp20);
+            login_layout.setPadding(padding, padding, padding, padding);
         }
 
     }

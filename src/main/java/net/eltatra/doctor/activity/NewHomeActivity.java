@@ -270,7 +270,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 					try{
 						if(result != null && result.size() > 0){
 							
-							doctorFriendCount.setText(new StringBuilder(String.valueOf(result.size())).toString());
+							doctorFriendCount.setText(String.valueOf(result.size()));
 							
 						}
 						
@@ -294,7 +294,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 					try{
 						if(result != null && result.size() > 0){
 							
-							otherFriendCount.setText(new StringBuilder(String.valueOf(result.size())).toString());
+							otherFriendCount.setText(String.valueOf(result.size()));
 							
 						}
 					}catch(Exception ex){
@@ -314,11 +314,11 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 		// JUMP_PAGE is a one-shot static request. Only "illcase" and "friend" switch tabs, and it
 		// is cleared afterwards so the next onStart does not switch again.
 		if(StringUtils.isNotBlank(JUMP_PAGE)){
-			String illcase = JUMP_PAGE;
-			if(StringUtils.isNotBlank(illcase) && illcase.equals("illcase")){
+			String page = JUMP_PAGE;
+			if(StringUtils.isNotBlank(page) && page.equals("illcase")){
 				illcaseButton.performClick();
 			}
-			if(StringUtils.isNotBlank(illcase) && illcase.equals("friend")){
+			if(StringUtils.isNotBlank(page) && page.equals("friend")){
 				contactButton.performClick();
 			}
 			JUMP_PAGE="";
@@ -507,7 +507,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 			protected String doInBackground(Void... params) {
 				String jsonString =null;
 				try {
-					jsonString = HttpUtils.doGet("http://203.0.113.10:8680/DoctorAPI/api/actionDesc/getActionStatus?actionId=1");
+					jsonString = HttpUtils.doGet(Constance.FIND_BY_HOME_PAGE_REDPACKAGE + "1");
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
@@ -540,7 +540,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 		}.execute();
 
 
-		selt();
+		refreshSplashImages();
 
 	}
 	
@@ -562,15 +562,15 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 	 * sort1 in the final branch also forces a fetch. The code reads element 0 of each list it
 	 * uses; when both lists are empty it only logs. A status of -1 or a null result only logs.
 	 */
-	public void selt(){
+	public void refreshSplashImages(){
 
 		SplashBackgroudTask splashBackground = new SplashBackgroudTask();
 		splashBackground.setOnPostExecuteHandler(new OnPostExecuteHandler<SplashBackGround>() {
 			@Override
-			public void handle(SplashBackGround pro) {
-				if(pro!=null)
+			public void handle(SplashBackGround splash) {
+				if(splash!=null)
 				{
-					if(pro.getStatus()==-1)
+					if(splash.getStatus()==-1)
 					{
 						Log.w("", "请求网络数据异常");
 					}
@@ -584,18 +584,18 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 						File file2 = new File(file,"2.jpg");
 
 
-						// sort1 is empty, so only image 2 is considered. A new, non-blank version
-						// downloads it; otherwise it is downloaded only if 2.jpg is absent.
-						if(pro.sort1.size()==0 && pro.sort2.size()==0)
+						if(splash.sort1.size()==0 && splash.sort2.size()==0)
 						{
 							Log.w("", "请求网络数据异常");
 						}
-						else if(pro.sort1.size()==0)
+						// sort1 is empty, so only image 2 is considered. A new, non-blank version
+						// downloads it; otherwise it is downloaded only if 2.jpg is absent.
+						else if(splash.sort1.size()==0)
 						{
-							if(StringUtils.isNotBlank(pro.sort2.get(0).getVersion()) &&
-									!pro.sort2.get(0).getVersion().equals(vercode2))
+							if(StringUtils.isNotBlank(splash.sort2.get(0).getVersion()) &&
+									!splash.sort2.get(0).getVersion().equals(vercode2))
 							{
-								getPicture2(pro.sort2.get(0).getImgurl(),pro.sort2.get(0).getVersion(),pro.sort2.get(0).getSort());
+								getPicture2(splash.sort2.get(0).getImgurl(),splash.sort2.get(0).getVersion(),splash.sort2.get(0).getSort());
 							}
 							else
 							{
@@ -603,69 +603,69 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 								if(!file2.exists())
 								{
 
-									getPicture2(pro.sort2.get(0).getImgurl(),pro.sort2.get(0).getVersion(),pro.sort2.get(0).getSort());
+									getPicture2(splash.sort2.get(0).getImgurl(),splash.sort2.get(0).getVersion(),splash.sort2.get(0).getSort());
 								}
 
 							}
 						}
-						else if(pro.getSort2().size()==0)
+						else if(splash.getSort2().size()==0)
 						{
-							if(StringUtils.isNotBlank(pro.sort1.get(0).getVersion())&&
-									!pro.sort1.get(0).getVersion().equals(vercode1))
+							if(StringUtils.isNotBlank(splash.sort1.get(0).getVersion())&&
+									!splash.sort1.get(0).getVersion().equals(vercode1))
 							{
-								getPicture1(pro.sort1.get(0).getImgurl(),pro.sort1.get(0).getVersion(),pro.sort1.get(0).getSort());
+								getPicture1(splash.sort1.get(0).getImgurl(),splash.sort1.get(0).getVersion(),splash.sort1.get(0).getSort());
 							}
-							else if(StringUtils.isNotBlank(pro.sort1.get(0).getVersion())&&
-									pro.sort1.get(0).getVersion().equals(vercode1))
+							else if(StringUtils.isNotBlank(splash.sort1.get(0).getVersion())&&
+									splash.sort1.get(0).getVersion().equals(vercode1))
 							{
 
 								if(!file1.exists())
 								{
-									getPicture1(pro.sort1.get(0).getImgurl(),pro.sort1.get(0).getVersion(),pro.sort1.get(0).getSort());
+									getPicture1(splash.sort1.get(0).getImgurl(),splash.sort1.get(0).getVersion(),splash.sort1.get(0).getSort());
 								}
 							}
 
 						}
-						else if(StringUtils.isNotBlank(pro.sort1.get(0).getVersion())&&
-								pro.sort1.get(0).getVersion().equals(vercode1))
+						else if(StringUtils.isNotBlank(splash.sort1.get(0).getVersion())&&
+								splash.sort1.get(0).getVersion().equals(vercode1))
 						{
-							if(StringUtils.isNotBlank(pro.sort2.get(0).getVersion())&&
-									pro.sort2.get(0).getVersion().equals(vercode2))
+							if(StringUtils.isNotBlank(splash.sort2.get(0).getVersion())&&
+									splash.sort2.get(0).getVersion().equals(vercode2))
 							{
 								if(!file1.exists())
 								{
-									getPicture1(pro.sort1.get(0).getImgurl(),pro.sort1.get(0).getVersion(),pro.sort1.get(0).getSort());
+									getPicture1(splash.sort1.get(0).getImgurl(),splash.sort1.get(0).getVersion(),splash.sort1.get(0).getSort());
 								}
 								if(!file2.exists())
 								{
-									getPicture2(pro.sort2.get(0).getImgurl(),pro.sort2.get(0).getVersion(),pro.sort2.get(0).getSort());
+									getPicture2(splash.sort2.get(0).getImgurl(),splash.sort2.get(0).getVersion(),splash.sort2.get(0).getSort());
 								}
 							}
-							else if(StringUtils.isNotBlank(pro.sort2.get(0).getVersion())&&
-									!pro.sort2.get(0).getVersion().equals(vercode2))
+							else if(StringUtils.isNotBlank(splash.sort2.get(0).getVersion())&&
+									!splash.sort2.get(0).getVersion().equals(vercode2))
 							{
 								if(!file1.exists())
 								{
-									getPicture1(pro.sort1.get(0).getImgurl(),pro.sort1.get(0).getVersion(),pro.sort1.get(0).getSort());
+									getPicture1(splash.sort1.get(0).getImgurl(),splash.sort1.get(0).getVersion(),splash.sort1.get(0).getSort());
 								}
-								getPicture2(pro.sort2.get(0).getImgurl(),pro.sort2.get(0).getVersion(),pro.sort2.get(0).getSort());
+								getPicture2(splash.sort2.get(0).getImgurl(),splash.sort2.get(0).getVersion(),splash.sort2.get(0).getSort());
 							}
 						}
 						else
 						{
-							if(StringUtils.isNotBlank(pro.sort2.get(0).getVersion())&&
-									pro.sort2.get(0).getVersion().equals(vercode2))
+							if(StringUtils.isNotBlank(splash.sort2.get(0).getVersion())&&
+									splash.sort2.get(0).getVersion().equals(vercode2))
 							{
 								if(!file2.exists())
 								{
-									getPicture2(pro.sort2.get(0).getImgurl(),pro.sort2.get(0).getVersion(),pro.sort2.get(0).getSort());
+									getPicture2(splash.sort2.get(0).getImgurl(),splash.sort2.get(0).getVersion(),splash.sort2.get(0).getSort());
 								}
-								getPicture1(pro.sort1.get(0).getImgurl(),pro.sort1.get(0).getVersion(),pro.sort1.get(0).getSort());
+								getPicture1(splash.sort1.get(0).getImgurl(),splash.sort1.get(0).getVersion(),splash.sort1.get(0).getSort());
 							}
 							else
 							{
-								getPicture1(pro.sort1.get(0).getImgurl(),pro.sort1.get(0).getVersion(),pro.sort1.get(0).getSort());
-								getPicture2(pro.sort2.get(0).getImgurl(),pro.sort2.get(0).getVersion(),pro.sort2.get(0).getSort());
+								getPicture1(splash.sort1.get(0).getImgurl(),splash.sort1.get(0).getVersion(),splash.sort1.get(0).getSort());
+								getPicture2(splash.sort2.get(0).getImgurl(),splash.sort2.get(0).getVersion(),splash.sort2.get(0).getSort());
 							}
 						}
 					}
@@ -684,7 +684,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 	/**
 	 * Downloads the image and writes it as a quality-100 JPEG to DOWNLOADPATH/1.jpg, replacing any
 	 * earlier copy. The version, sort and path are stored in AppUtils only after flush and close
-	 * succeed. If the write fails, the old version stays recorded and the next selt call tries
+	 * succeed. If the write fails, the old version stays recorded and the next refreshSplashImages call tries
 	 * again.
 	 */
 	public void getPicture1(String path, final String ver, final int sort){
@@ -694,17 +694,17 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 			public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);
 				bitmap = loadedImage;
-				File file2 = new File(DOWNLOADPATH);
-				if(!file2.exists() && !file2.isDirectory())
+				File dir = new File(DOWNLOADPATH);
+				if(!dir.exists() && !dir.isDirectory())
 				{
 					System.out.println("//不存在");
-					file2.mkdirs();
+					dir.mkdirs();
 				}
 				else
 				{
 					System.out.println("//目录存在");
 				}
-				File f = new File(file2, "1.jpg");
+				File f = new File(dir, "1.jpg");
 
 				// Creating the file first only ensures it exists; FileOutputStream below truncates
 				// it anyway.
@@ -735,7 +735,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 					bos.close();
 					AppUtils.getInstance().setVerCode1(ver);
 					AppUtils.getInstance().setSort1(sort);
-					AppUtils.getInstance().setPathString1(file2 + "/1.jpg");
+					AppUtils.getInstance().setPathString1(dir + "/1.jpg");
 				} catch (OutOfMemoryError e){
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -757,17 +757,17 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 			public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);
 				bitmap = loadedImage;
-				File file2 = new File(DOWNLOADPATH);
-				if(!file2.exists() && !file2.isDirectory())
+				File dir = new File(DOWNLOADPATH);
+				if(!dir.exists() && !dir.isDirectory())
 				{
 					System.out.println("//不存在");
-					file2.mkdirs();
+					dir.mkdirs();
 				}
 				else
 				{
 					System.out.println("//目录存在");
 				}
-				File f = new File(file2, "2.jpg");
+				File f = new File(dir, "2.jpg");
 
 				try {
 					if (!f.exists()) {
@@ -794,7 +794,7 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 					bos.close();
 					AppUtils.getInstance().setVerCode2(ver);
 					AppUtils.getInstance().setSort2(sort);
-					AppUtils.getInstance().setPathString2(file2 + "/2.jpg");
+					AppUtils.getInstance().setPathString2(dir + "/2.jpg");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -827,15 +827,12 @@ public final class NewHomeActivity extends BaseActivity implements OnClickListen
 		
 		// The type strings here are the ones HomePagerClickReceiver acts on. Only "h5" uses the
 		// third argument, which is the URL.
-		RedPointLocal tmp = new RedPointLocal(R.drawable.viewpager_1, "none", null);
-		pagerList.add(tmp);
+		pagerList.add(new RedPointLocal(R.drawable.viewpager_1, "none", null));
 		
-		RedPointLocal tmp1 = new RedPointLocal(R.drawable.viewpager_2, "h5", 
-				"http://203.0.113.10:8680/DoctorAPI/activityJapantravel.jsp");
-		pagerList.add(tmp1);
+		pagerList.add(new RedPointLocal(R.drawable.viewpager_2, "h5", 
+				"http://203.0.113.10:8680/DoctorAPI/activityJapantravel.jsp"));
 		
-		RedPointLocal tmp2 = new RedPointLocal(R.drawable.viewpager_3, "redpackage", null);
-		pagerList.add(tmp2);
+		pagerList.add(new RedPointLocal(R.drawable.viewpager_3, "redpackage", null));
 		
 		adapterCycle = new AdapterCycle(getBaseContext(), viewPager, pagerList);
 		viewPager.setAdapter(adapterCycle);

@@ -79,7 +79,7 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
 
         // View setup waits until the gift data arrives. If the task delivers null, initView never
         // runs and no button gets a listener.
-        initDate(id);
+        initData(id);
     }
 
 
@@ -232,7 +232,7 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
     /**
      * 获取红包相关信息
      */
-    public void initDate(String id) {
+    public void initData(String id) {
         final LoadingDialog dialog = new LoadingDialog(RedPackageActivity.this,
                 "正在加载，请稍候...！");
         GiftByNumberTask task = new GiftByNumberTask();

@@ -25,13 +25,13 @@ public class TabAddActivity extends BaseActivity implements View.OnClickListener
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 	private void initView(){
-		Button layout_1 = (Button) findViewById(R.id.button1);
-		Button layout_2 = (Button) findViewById(R.id.button2);
-		Button layout_3 = (Button) findViewById(R.id.button3);
+		Button addCaseBtn = (Button) findViewById(R.id.button1);
+		Button addFriendBtn = (Button) findViewById(R.id.button2);
+		Button shareBtn = (Button) findViewById(R.id.button3);
 		Button back = (Button) findViewById(R.id.back);
-		layout_1.setOnClickListener(this);
-		layout_2.setOnClickListener(this);
-		layout_3.setOnClickListener(this);
+		addCaseBtn.setOnClickListener(this);
+		addFriendBtn.setOnClickListener(this);
+		shareBtn.setOnClickListener(this);
 		back.setOnClickListener(this);
 	}
 	

@@ -45,12 +45,12 @@ public class TieXinHelpRobotActivity extends BaseActivity implements OnClickList
 	@FieldOrdinal(R.id.linearlayout_button3)
 	private LinearLayout linearlayout_button3;
 
-	private Card tieXieHelp;
+	private Card currentCard;
 	private TieAdapter tieAdapter;
 	/**
 	 * Holds the whole conversation. Each reply appends to it and a new adapter is built over it.
 	 */
-	private ArrayList<MessageContent> al = new ArrayList<MessageContent>();
+	private ArrayList<MessageContent> messages = new ArrayList<MessageContent>();
 	public String id;
 
 	@Override
@@ -71,13 +71,13 @@ public class TieXinHelpRobotActivity extends BaseActivity implements OnClickList
 			@SuppressLint("NewApi")
 			public void handle(Card card) {
 				if (card != null) {
-					tieXieHelp = card;
+					currentCard = card;
 					// This is called before the list is filled, so the buttons still appear if
 					// filling the list throws.
 					startRun();
 					try {
-						al.addAll(card.getData());
-						tieAdapter = new TieAdapter(TieXinHelpRobotActivity.this, al);
+						messages.addAll(card.getData());
+						tieAdapter = new TieAdapter(TieXinHelpRobotActivity.this, messages);
 						tie_listview.setAdapter(tieAdapter);
 						tie_listview.setDividerHeight(0);
 						tieAdapter.notifyDataSetChanged();
@@ -116,18 +116,18 @@ public class TieXinHelpRobotActivity extends BaseActivity implements OnClickList
 		linearlayout_button3.setVisibility(View.VISIBLE);
 		// Shows one button slot per reply option. The slots are reset above because the previous
 		// card may have hidden some. A count of 0 or more than 3 hides all three.
-		if (tieXieHelp.getButton().size() == 1) {
+		if (currentCard.getButton().size() == 1) {
 			linearlayout_button2.setVisibility(View.GONE);
 			linearlayout_button3.setVisibility(View.GONE);
-			button1.setText(tieXieHelp.getButton().get(0).getShortName());
-		} else if (tieXieHelp.getButton().size() == 2) {
+			button1.setText(currentCard.getButton().get(0).getShortName());
+		} else if (currentCard.getButton().size() == 2) {
 			linearlayout_button3.setVisibility(View.GONE);
-			button1.setText(tieXieHelp.getButton().get(0).getShortName());
-			button2.setText(tieXieHelp.getButton().get(1).getShortName());
-		} else if (tieXieHelp.getButton().size() == 3) {
-			button1.setText(tieXieHelp.getButton().get(0).getShortName());
-			button2.setText(tieXieHelp.getButton().get(1).getShortName());
-			button3.setText(tieXieHelp.getButton().get(2).getShortName());
+			button1.setText(currentCard.getButton().get(0).getShortName());
+			button2.setText(currentCard.getButton().get(1).getShortName());
+		} else if (currentCard.getButton().size() == 3) {
+			button1.setText(currentCard.getButton().get(0).getShortName());
+			button2.setText(currentCard.getButton().get(1).getShortName());
+			button3.setText(currentCard.getButton().get(2).getShortName());
 		} else {
 			linearlayout_button1.setVisibility(View.GONE);
 			linearlayout_button2.setVisibility(View.GONE);
@@ -170,16 +170,16 @@ public class TieXinHelpRobotActivity extends BaseActivity implements OnClickList
 		// Button n sends option n-1 of the current card. This relies on displyButton hiding slots
 		// that have no matching option.
 		case R.id.button1:
-			requestAnswer(tieXieHelp.getButton().get(0).getAction_id(), tieXieHelp.getButton().get(0).getShortName(),
-					tieXieHelp.getId(), tieXieHelp.getButton().get(0).getId());
+			requestAnswer(currentCard.getButton().get(0).getAction_id(), currentCard.getButton().get(0).getShortName(),
+					currentCard.getId(), currentCard.getButton().get(0).getId());
 			break;
 		case R.id.button2:
-			requestAnswer(tieXieHelp.getButton().get(1).getAction_id(), tieXieHelp.getButton().get(1).getShortName(),
-					tieXieHelp.getId(), tieXieHelp.getButton().get(1).getId());
+			requestAnswer(currentCard.getButton().get(1).getAction_id(), currentCard.getButton().get(1).getShortName(),
+					currentCard.getId(), currentCard.getButton().get(1).getId());
 			break;
 		case R.id.button3:
-			requestAnswer(tieXieHelp.getButton().get(2).getAction_id(), tieXieHelp.getButton().get(2).getShortName(),
-					tieXieHelp.getId(), tieXieHelp.getButton().get(2).getId());
+			requestAnswer(currentCard.getButton().get(2).getAction_id(), currentCard.getButton().get(2).getShortName(),
+					currentCard.getId(), currentCard.getButton().get(2).getId());
 			break;
 		}
 
@@ -188,8 +188,8 @@ public class TieXinHelpRobotActivity extends BaseActivity implements OnClickList
 	/**
 	 * 根据所点按钮请求下一条应答，返回 Card 对象
 	 */
-	public void requestAnswer(String action_id, String name, String id, String id1) {
-		AutoChatTextTask.AutoChatParams params = new AutoChatTextTask.AutoChatParams(action_id, name, id, id1);
+	public void requestAnswer(String action_id, String name, String cardId, String buttonId) {
+		AutoChatTextTask.AutoChatParams params = new AutoChatTextTask.AutoChatParams(action_id, name, cardId, buttonId);
 
 		AutoChatTextTask task = new AutoChatTextTask();
 		task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<Card>() {
@@ -197,13 +197,13 @@ public class TieXinHelpRobotActivity extends BaseActivity implements OnClickList
 			@SuppressLint("NewApi")
 			public void handle(Card card) {
 				try {
-					// The card's data is added before tieXieHelp is replaced. A null card or null
+					// The card's data is added before currentCard is replaced. A null card or null
 					// data then throws here and leaves the previous card and buttons in place.
-					al.addAll(card.getData());
-					tieXieHelp = card;
+					messages.addAll(card.getData());
+					currentCard = card;
 					// 动画
 					startRun();
-					tieAdapter = new TieAdapter(TieXinHelpRobotActivity.this, al);
+					tieAdapter = new TieAdapter(TieXinHelpRobotActivity.this, messages);
 					tie_listview.setAdapter(tieAdapter);
 					tie_listview.setDividerHeight(0);
 					tieAdapter.notifyDataSetChanged();

@@ -162,7 +162,7 @@ public class WebPageActivity extends BaseActivity{
             if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP){
                      webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
-            if(Integer.parseInt(android.os.Build.VERSION.SDK) >= 11) {
+            if(Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                   setZoomControlGoneX(webView.getSettings(), new Object[]{false});
             }else{
                  setZoomControlGone(webView);
