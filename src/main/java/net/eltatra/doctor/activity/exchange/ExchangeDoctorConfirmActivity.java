@@ -386,7 +386,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 
 			// The server status code selects which stage of the timeline is highlighted. Accepting
 			// here stores 4 and rejecting stores 2.
-			if (exchangePatient.getExchange().getNumStatus() == 3) {
+			if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.WAITING) {
 				// 区别化 高亮
 				exchange_status.setText("待医生确认...");
 				small_image_view_2.setActivated(true);
@@ -434,7 +434,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 				exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
 				hospital_address.setText("地址: "+exchangePatient.getExchange().getNumAddress());
 
-			} else if (exchangePatient.getExchange().getNumStatus() == 0) {
+			} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.PROCESSING) {
 				exchange_status.setText("待支付...");
 				exchange_status.setTextColor(Color.parseColor("#00cee1"));
 				exchange_status.setTextSize(12);
@@ -468,7 +468,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 				// 设置医院地址
 				exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
 				hospital_address.setText("地址: "+exchangePatient.getExchange().getNumAddress());
-			} else if (exchangePatient.getExchange().getNumStatus() == 1) {
+			} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.SUCCESS) {
 				if (exchangePatient.getExchange().getConfirmDateTime() != null) {
 					// A confirmed exchange is drawn as finished only once the appointment time has
 					// passed. Before that, this branch changes nothing on screen.
@@ -476,7 +476,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 						exchangeOver();
 					}
 				}
-			} else if (exchangePatient.getExchange().getNumStatus() == 2) {
+			} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.REJECTED) {
 				exchange_status.setText("已拒绝");
 				exchange_status.setTextColor(Color.parseColor("#00cee1"));
 				exchange_status.setTextSize(12);
@@ -517,11 +517,11 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 				// 设置医院地址
 				exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
 				hospital_address.setText("地址: "+exchangePatient.getExchange().getNumAddress());
-			} else if (exchangePatient.getExchange().getNumStatus() == -1) {
+			} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.CANCEL) {
 				exchange_status.setText("已取消");
 				exchange_status.setTextColor(Color.parseColor("#00cee1"));
 				exchange_status.setTextSize(12);
-			} else if (exchangePatient.getExchange().getNumStatus() == 4) {
+			} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.APPOINTMENT) {
 				exchange_status.setText("等待预约...");
 				exchange_status.setTextColor(Color.parseColor("#00cee1"));
 				exchange_status.setTextSize(12);
@@ -716,8 +716,8 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 			intentsign.putExtra("strUserSign", strUserSign);
 			intentsign.putExtra("topTitle", "转诊医院地址");
 			intentsign.putExtra("exchangeTitle", "title");
-			// Request code 12492 must match the case in onActivityResult.
-			this.startActivityForResult(intentsign, 12492);
+			// Request code SIGN_RESULT must match the case in onActivityResult.
+			this.startActivityForResult(intentsign, EditUserSignActivity.SIGN_RESULT);
 			break;
 		}
 	}
@@ -728,7 +728,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 12492:
+		case EditUserSignActivity.SIGN_RESULT:
 			// The edited address comes back in the "sign" extra. A cancelled edit with no data
 			// leaves the shown address unchanged.
 			if (data != null) {
@@ -747,7 +747,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 		if (confirm) {
 			// The exchange object is changed in place before the save runs. The local copy carries
 			// the new status and confirm time even if the server rejects it.
-			exchangePatient.getExchange().setNumStatus(4);
+			exchangePatient.getExchange().setNumStatus(ExchangePatient.ExchangeStatus.APPOINTMENT);
 
 			Calendar addConfirm = Calendar.getInstance();
 			// Builds the confirmed appointment from the picker fields or the server defaults. The
@@ -761,7 +761,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 		} else {
 			// A rejection records the current moment as the confirm time. The status 2 branch in
 			// initData later shows that moment as the arrival date and time.
-			exchangePatient.getExchange().setNumStatus(2);
+			exchangePatient.getExchange().setNumStatus(ExchangePatient.ExchangeStatus.REJECTED);
 			long date = System.currentTimeMillis();
 			exchangePatient.getExchange().setConfirmDateTime(date);
 		}

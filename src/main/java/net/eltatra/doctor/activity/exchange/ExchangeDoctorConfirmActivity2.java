@@ -678,10 +678,10 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // 12492 matches the request code used when opening the address editor below. The
+            // SIGN_RESULT matches the request code used when opening the address editor below. The
             // edited address comes back in the "sign" extra. Any result code is accepted as long
             // as data is present.
-            case 12492:
+            case EditUserSignActivity.SIGN_RESULT:
                 if (data != null) {
                     exchange_patient_confirm_hospital.setText(data.getStringExtra("sign"));
                     numAddress = data.getStringExtra("sign");
@@ -752,7 +752,7 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
                 intent.putExtra("strUserSign", usersign);
                 intent.putExtra("topTitle", "转诊医院地址");
                 intent.putExtra("exchangeTitle", "title");
-                startActivityForResult(intent, 12492);
+                startActivityForResult(intent, EditUserSignActivity.SIGN_RESULT);
                 break;
             case R.id.exchange_doctor_confirm_accept:
                 // The activity finishes when the save task reports success. After the too-early

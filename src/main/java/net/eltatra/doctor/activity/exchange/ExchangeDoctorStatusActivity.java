@@ -34,6 +34,7 @@ import net.eltatra.d2p.doctor.beans.User;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.activity.settings.NewPayForActivity;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dialog.ConfirmDialog;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
 import net.eltatra.doctor.entity.ExchangePatient;
@@ -313,7 +314,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 
 		scReceiver = new statusChangeReceiver();
 		IntentFilter bpIntentFilter = new IntentFilter(
-				"dp.itrigosun.exchange.detail.status.change");
+				Constance.ACTION_EXCHANGE_DETAIL_STATUS_CHANGE);
 		// Ordered broadcasts reach higher-priority receivers first. This receiver calls
 		// abortBroadcast, so receivers registered below 904 for the same action never see the
 		// broadcast.
@@ -435,7 +436,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 
 			// Status 3 (awaiting doctor confirmation) lights the first two steps, fills the pay
 			// time into step 2 and marks step 3 as the current one.
-			if (exchangePatient.getExchange().getNumStatus() == 3) {
+			if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.WAITING) {
 				exchange_status.setText("待医生确认...");
 				exchange_status.setTextColor(Color.parseColor("#00cee1"));
 				exchange_status.setTextSize(12);
@@ -462,7 +463,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 				hospital_address.setText("地址: "
 						+ exchangePatient.getExchange().getNumAddress());
 
-			} else if (exchangePatient.getExchange().getNumStatus() == 0) {
+			} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.PROCESSING) {
 				// Status 0 (awaiting payment). The pay button is made visible only when the
 				// exchange's patient id equals the current user.
 				exchange_status.setText("待支付...");
@@ -494,7 +495,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 						+ exchangePatient.getExchange().getNumAddress());
 
 
-			} else if (exchangePatient.getExchange().getNumStatus() == 1) {
+			} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.SUCCESS) {
 				// Status 1 changes the step views only when a confirmation time exists and the
 				// appointment time has already passed. Otherwise only the common fields above are
 				// shown.
@@ -507,7 +508,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 					} 
 				} 
 
-			} else if (exchangePatient.getExchange().getNumStatus() == 2) {
+			} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.REJECTED) {
 				// Status 2 (rejected) uses the confirmation time for step 3 and highlights it in
 				// orange. That time must be present for this branch.
 				exchange_status.setText("已拒绝");
@@ -558,14 +559,14 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 				hospital_address.setText("地址: "
 						+ exchangePatient.getExchange().getNumAddress());
 
-			} else if (exchangePatient.getExchange().getNumStatus() == -1) {
+			} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.CANCEL) {
 				// Status -1 (cancelled) sets only the status text. No step or address fields are
 				// filled.
 				exchange_status.setText("已取消");
 				exchange_status.setTextColor(Color.parseColor("#00cee1"));
 				exchange_status.setTextSize(12);
 
-			} else if (exchangePatient.getExchange().getNumStatus() == 4) {
+			} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.APPOINTMENT) {
 				// Status 4 fills every step except the fourth, whose date and time are cleared.
 				// All connectors and the first three markers are lit.
 				exchange_status.setText("等待预约...");
@@ -903,7 +904,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 			} else {
 				// The in-memory exchange is switched to status 1 before the save is sent, and it
 				// stays that way whatever the server answers.
-				exchangePatient.getExchange().setNumStatus(1);
+				exchangePatient.getExchange().setNumStatus(ExchangePatient.ExchangeStatus.SUCCESS);
 				ExchangeSaveTask task = new ExchangeSaveTask();
 				final ProgressDialog progressDialog = new CustomProgressDialog(
 						ExchangeDoctorStatusActivity.this, "正在加载...");
@@ -1045,7 +1046,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 		String timeString = timeSdf.format(expectTime);
 		exchange_time.setText(timeString + "左右");
 
-		if (exchangePatient.getExchange().getNumStatus() == 3) {
+		if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.WAITING) {
 			exchange_status.setText("待医生确认...");
 			exchange_status.setTextColor(Color.parseColor("#00cee1"));
 			exchange_status.setTextSize(12);
@@ -1078,7 +1079,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 			hospital_address.setText("地址: "
 					+ exchangePatient.getExchange().getNumAddress());
 
-		} else if (exchangePatient.getExchange().getNumStatus() == 0) {
+		} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.PROCESSING) {
 			exchange_status.setText("待支付...");
 			exchange_status.setTextColor(Color.parseColor("#00cee1"));
 			exchange_status.setTextSize(12);
@@ -1106,7 +1107,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 			hospital_address.setText("地址: "
 					+ exchangePatient.getExchange().getNumAddress());
 
-		} else if (exchangePatient.getExchange().getNumStatus() == 1) {
+		} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.SUCCESS) {
 			if (exchangePatient.getExchange().getConfirmDateTime() != null) {
 				if (System.currentTimeMillis() > exchangePatient.getExchange()
 						.getNumDateTime()) {
@@ -1116,7 +1117,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 			}
 
 			
-		} else if (exchangePatient.getExchange().getNumStatus() == 2) {
+		} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.REJECTED) {
 			// Status 2 here also swaps the first and third small markers' visibility, which
 			// initData does not do.
 			exchange_status.setText("已拒绝");
@@ -1156,7 +1157,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 			exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
 			hospital_address.setText("地址: " + exchangePatient.getExchange().getNumAddress());
 
-		} else if (exchangePatient.getExchange().getNumStatus() == -1) {
+		} else if (exchangePatient.getExchange().getNumStatus() == ExchangePatient.ExchangeStatus.CANCEL) {
 			exchange_status.setText("已取消");
 			exchange_status.setTextColor(Color.parseColor("#00cee1"));
 			exchange_status.setTextSize(12);
@@ -1196,7 +1197,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 				// The intent filter already limits the action. This check keeps the receiver to
 				// that one action if it is reused.
 				if (intent.getAction().equals(
-						"dp.itrigosun.exchange.detail.status.change")) {
+						Constance.ACTION_EXCHANGE_DETAIL_STATUS_CHANGE)) {
 
 					String exchangeId = intent.getStringExtra("exchangeId");
 

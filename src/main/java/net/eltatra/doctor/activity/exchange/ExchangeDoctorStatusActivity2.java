@@ -40,6 +40,7 @@ import net.eltatra.doctor.bean.IllCaseInfo;
 import net.eltatra.doctor.bean.LogEntry;
 import net.eltatra.doctor.bean.ResponseResult;
 import net.eltatra.doctor.bean.User;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.dialog.ConfirmDialog;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -449,7 +450,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
         
         scReceiver = new StatusChangeReceiver();
         // The action string must match the one checked in StatusChangeReceiver.onReceive.
-        IntentFilter scFilter = new IntentFilter("dp.itrigosun.exchange.detail.status.change");
+        IntentFilter scFilter = new IntentFilter(Constance.ACTION_EXCHANGE_DETAIL_STATUS_CHANGE);
         // The priority orders this receiver among ordered-broadcast receivers. Together with
         // abortBroadcast, it decides which lower-priority receivers still see the event.
         scFilter.setPriority(904);
@@ -477,7 +478,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                if (intent.getAction().equals("dp.itrigosun.exchange.detail.status.change")) {
+                if (intent.getAction().equals(Constance.ACTION_EXCHANGE_DETAIL_STATUS_CHANGE)) {
                     // This shadows the field. The reload uses the id from the broadcast, not the
                     // one this screen was opened with.
                     String exchangeId = intent.getStringExtra("exchangeId");

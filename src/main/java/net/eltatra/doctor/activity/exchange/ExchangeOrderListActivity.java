@@ -27,6 +27,7 @@ import net.eltatra.doctor.base.BaseAsyncTask.PreExecuteHandler;
 import net.eltatra.doctor.bean.ConsultationOrder;
 import net.eltatra.doctor.bean.ExchangeInfo;
 import net.eltatra.doctor.bean.ExchangeListResponse;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dialog.LoadingDialog;
 import net.eltatra.doctor.inject.FieldOrdinal;
 import net.eltatra.doctor.task2.PrepayExchangeTask;
@@ -184,7 +185,7 @@ public class ExchangeOrderListActivity extends BaseActivity implements View.OnCl
 		initData();
 		instance = this;
 		scReceiver = new StatusChangeReceiver();
-		IntentFilter filter = new IntentFilter("dp.itrigosun.exchange.list.status.change");
+		IntentFilter filter = new IntentFilter(Constance.ACTION_EXCHANGE_LIST_STATUS_CHANGE);
 		// The receiver aborts the broadcast, so for ordered broadcasts receivers with lower
 		// priority than 903 never see it.
 		filter.setPriority(903);
@@ -376,7 +377,7 @@ public class ExchangeOrderListActivity extends BaseActivity implements View.OnCl
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent != null && intent.getAction().equals("dp.itrigosun.exchange.list.status.change")) {
+			if (intent != null && intent.getAction().equals(Constance.ACTION_EXCHANGE_LIST_STATUS_CHANGE)) {
 				String id = intent.getStringExtra("exchangeId");
 				if (id != null && !id.equals("")) {
 					final ProgressDialog progressDialog = new LoadingDialog(

@@ -480,7 +480,7 @@ public class ExchangePatientConfirmActivity extends BaseActivity implements
 			exchangePatient.setPatientId(patientId);
 			exchangePatient.setNumDateTime(date);
 			exchangePatient.setCreateDate(new Date().getTime());
-			exchangePatient.setNumStatus(0);
+			exchangePatient.setNumStatus(ExchangePatient.ExchangeStatus.PROCESSING);
 
 			try {
 				// A null or unparsable fee throws and is caught below, which sets the price to 0.

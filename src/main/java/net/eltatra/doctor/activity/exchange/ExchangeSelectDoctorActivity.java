@@ -29,6 +29,7 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.activity.list.LevelOneOfficeActivity;
 import net.eltatra.doctor.activity.list.ProvinceListActivity;
+import net.eltatra.doctor.activity.settings.DMineActivity;
 import net.eltatra.doctor.database.PublicDataDbHelper;
 import net.eltatra.doctor.dialog.CustomProgressDialog;
 import net.eltatra.doctor.manager.IntentManager;
@@ -411,7 +412,7 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 			viewHolder.hospital.setText((CharSequence) user.getProperties().get("hospital"));
 			viewHolder.goodat.setText((CharSequence) user.getProperties().get("goodat"));
 			//sign
-			if (user.getStatus() == 2) {
+			if (user.getStatus() == DMineActivity.AUTH_SUCESS) {
 				viewHolder.signed.setVisibility(View.VISIBLE);
 				viewHolder.notSign.setVisibility(View.GONE);
 			} else {

@@ -257,7 +257,7 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
                 if (!isLoaded) {
                     // executeOnExecutor is available from API 11, so older devices take the plain
                     // execute path.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ff.execute(1);
                     } else {
                         ff.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPool(), 1);

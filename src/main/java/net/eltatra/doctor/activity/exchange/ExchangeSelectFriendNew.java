@@ -130,7 +130,7 @@ public class ExchangeSelectFriendNew extends BaseActivity implements View.OnClic
 				}
 			}});
 		// executeOnExecutor is available from API 11, so older devices use plain execute.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			task.execute(2);
 		} else {
 			task.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPool(), 2);

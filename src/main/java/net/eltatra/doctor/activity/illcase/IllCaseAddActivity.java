@@ -39,6 +39,7 @@ import net.eltatra.doctor.base.TaskCallbacks;
 import net.eltatra.doctor.bean.IllCaseInfo;
 import net.eltatra.doctor.bean.MediaRecord;
 import net.eltatra.doctor.bean.UserProfile;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.AffixDao;
 import net.eltatra.doctor.dao2.IllcaseAffixDao;
 import net.eltatra.doctor.dao.impl.IllCaseInfoDao;
@@ -309,15 +310,15 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
             illCaseInfo.setAffixids(StringUtils.join(affixIds, "##"));
             illCaseInfo.setCreateby(PrefsHelper.getInstance().getCurrentUser());
             illCaseInfo.setCreateat(new Date().getTime());
-            illCaseInfo.setAccessable(11);
-            illCaseInfo.setSyncstate(0);
+            illCaseInfo.setAccessable(IllCaseInfo.ONLYME);
+            illCaseInfo.setSyncstate(IllCaseInfo.UNSYNC);
             // This check runs after the object is filled but before the insert, so a blank remark
             // stores nothing.
             if (StringUtils.isNullOrBlank(illCaseInfo.getRemark())) {
                 Toast.makeText(IllCaseAddActivity.this, "病情描述是必填的哦，快填写完整保存吧^v^", Toast.LENGTH_SHORT).show();
 
             } else {
-                illCaseInfo.setIsRead(1);
+                illCaseInfo.setIsRead(IllCaseInfo.ISREAD);
                 IllCaseInfoDao illCaseInfoDao = new IllCaseInfoDao();
                 // The local insert comes first, because the returned ids feed both the activity
                 // result and the save task.
@@ -336,7 +337,7 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void handle(Boolean result) {
                         // The broadcast lets other screens reload the case list.
-                        IllCaseAddActivity.this.sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_ILL"));
+                        IllCaseAddActivity.this.sendBroadcast(new Intent(Actions.UPDATE_ILL));
                         try {
                             // Dismissing can throw once the window is gone. Catching it makes sure
                             // finish still runs.
@@ -460,7 +461,7 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                 // Request code 411 comes from the detail screen. All five fields are overwritten.
                 // getStringExtra returns null for any extra the child did not send, so a missing
                 // extra clears that value.
-                case 411:
+                case IllCaseDetailsActivity.ILLCASE_DETAIL_ADD_RESULT:
                     hospital = data.getStringExtra("hospital");
                     office = data.getStringExtra("office");
                     illdate = data.getStringExtra("illdate");
@@ -473,7 +474,7 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                     break;
                 // Request code 12 comes from the user edit screen. Only a non-blank "userid"
                 // changes the linked user.
-                case 12:
+                case IllCaseUserEditActivity.ILLCASE_USER_ADD_RESULT:
                     if (data != null && data.getExtras() != null) {
                         String userId = data.getExtras().getString("userid");
                         if (StringUtils.isNotBlank(userId)) {
@@ -491,7 +492,7 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 // Request code 4 is shared by both attach screens.
-                case 4:
+                case IllCaseAddSufixActivity.RESULT_ILLCASE_ADD_SUFFIX:
                     if (data != null && data.getExtras() != null) {
                         String affixidString = data.getExtras().getString("affixid");
                         if (StringUtils.isNotBlank(affixidString)) {
@@ -566,7 +567,7 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                     break;
                 // Request code 9900 comes from the category screen. An empty or missing category
                 // leaves the label as it was, but the field changes, so save will refuse it.
-                case 9900:
+                case IllCaseCategoryActivity.ILLCASE_CATEGORY_RESULT:
                     category = data.getStringExtra("category");
                     if (category != null && !category.equals("")) {
                         illcase_category_name.setText(category);
@@ -584,7 +585,7 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.illcase_add_addsuffix:
                 Intent intent = new Intent(this, IllCaseAddSufixActivity.class);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, IllCaseAddSufixActivity.RESULT_ILLCASE_ADD_SUFFIX);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.illcase_add_returnbtn:
@@ -592,7 +593,7 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.illcase_select_category:
                 Intent intent2 = new Intent(this, IllCaseCategoryByHumanActivity.class);
-                startActivityForResult(intent2, 9900);
+                startActivityForResult(intent2, IllCaseCategoryActivity.ILLCASE_CATEGORY_RESULT);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.illcase_add_remark_voice:
@@ -602,7 +603,7 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.illcase_add_addhuayansuffix:
                 Intent huayanIntent = new Intent(this, IllCaseAddHuayanSufixActivity.class);
-                startActivityForResult(huayanIntent, 4);
+                startActivityForResult(huayanIntent, IllCaseAddSufixActivity.RESULT_ILLCASE_ADD_SUFFIX);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.illcase_add_detailinfo:
@@ -612,13 +613,13 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                 intent1.putExtra("illdate", illdate);
                 intent1.putExtra("numtype1", num1);
                 intent1.putExtra("numtype2", num2);
-                startActivityForResult(intent1, 411);
+                startActivityForResult(intent1, IllCaseDetailsActivity.ILLCASE_DETAIL_ADD_RESULT);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.illcase_add_userinfo:
                 Intent intent3 = new Intent(v.getContext(), IllCaseUserEditActivity.class);
                 intent3.putExtra("userid", currentUserId);
-                startActivityForResult(intent3, 12);
+                startActivityForResult(intent3, IllCaseUserEditActivity.ILLCASE_USER_ADD_RESULT);
                 break;
             default:
                 break;

@@ -201,7 +201,7 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 								file = new File(FileUtils
 										.getDirectory(FileUtils.DirectoryType.IMAGE),
 										StringUtils.generateGUID() + ".jpg");
-								intent.putExtra("android.intent.extra.videoQuality",
+								intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,
 										1);
 								intent.putExtra(
 										MediaStore.EXTRA_OUTPUT,

@@ -32,6 +32,7 @@ import net.eltatra.doctor.bean.KeyValuePair;
 import net.eltatra.doctor.bean.MediaRecord;
 import net.eltatra.doctor.bean.User;
 import net.eltatra.doctor.bean.UserProfile;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.AffixDao;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
 import net.eltatra.doctor.dao.UserDao;
@@ -432,9 +433,9 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 																				IllCaseInfoDaoImpl illCaseInfoDao = new IllCaseInfoDaoImpl();
 																				illCaseInfoDao.deleteIllCaseInfo(infoid);
 																				sendBroadcast(new Intent(
-																						"net.eltatra.doctor.action.UPDATE_ILL"));
+																						Actions.UPDATE_ILL));
 																				sendBroadcast(new Intent(
-																						"net.eltatra.doctor.action.ILLCASE_DELETE"));
+																						Actions.ILLCASE_DELETE));
 																				finish();
 																			} else {
 																				Toast.makeText(

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dialog.ConfirmDialog;
 import net.eltatra.doctor.manager.IntentManager;
 import net.eltatra.doctor.task.BaseTask;
@@ -53,8 +54,8 @@ public class IllCaseRightDialog extends Activity
 								// succeeded.
 								if (Boolean.TRUE.equals(result))
 								{
-									sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_ILL"));
-									sendBroadcast(new Intent("net.eltatra.doctor.action.ILLCASE_DELETE"));
+									sendBroadcast(new Intent(Actions.UPDATE_ILL));
+									sendBroadcast(new Intent(Actions.ILLCASE_DELETE));
 									finish();
 								}
 							}

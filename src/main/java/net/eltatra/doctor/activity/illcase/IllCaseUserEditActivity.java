@@ -70,7 +70,7 @@ public class IllCaseUserEditActivity extends BaseActivity {
 			// 获取备注
 			userProfile.setRemark(((TipedInput) findViewById(R.id.illcase_add_edit_user_remark)).getText());
 			// 同步状态默认0
-			userProfile.setSyncstate(0);
+			userProfile.setSyncstate(UserProfile.UNSYNC);
 			
 			if(StringUtils.isNotBlank(currUid)){
 				userProfile.setGuid(currUid);
@@ -256,7 +256,7 @@ public class IllCaseUserEditActivity extends BaseActivity {
 		// Result 1 comes from the remote roster. Result 2 comes from the local roster, fills only
 		// name and phone, and then falls through to default.
 		switch (resultCode) {
-		case 1:
+		case IllCaseRemoteRosterActivity.REMOTE_ROSTER_RESULT:
 			String remoteid = data.getExtras().getString("remoteid");
 			new AsyncTask<String, Integer, User>() {
 
@@ -280,7 +280,7 @@ public class IllCaseUserEditActivity extends BaseActivity {
 
 			}.execute(remoteid);
 			break;
-		case 2:
+		case IllCaseLocalRosterActivity.LOCAL_ROSTER_RESULT:
 			String username = data.getExtras().getString("localusername");
 			String phone = data.getExtras().getString("localphone");
 			((TipedInput) findViewById(R.id.illcase_add_edit_user_realname)).setText(username);

@@ -41,6 +41,7 @@ import net.eltatra.doctor.activity.clinic.ClinicRoomSelectMemberActivity;
 import net.eltatra.doctor.activity.picker.SendIllCasePickerActivity;
 import net.eltatra.doctor.adapter.IllCaseAffixAdapter;
 import net.eltatra.doctor.adapter.IllCaseListAdapter;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.IllCaseAffixDao;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
 import net.eltatra.doctor.dao.IllCaseUserInfoDao;
@@ -660,7 +661,7 @@ public class IllCaseViewActivity extends BaseActivity {
 		// the details page, and the summary text.
 		if (data != null) {
 			switch (requestCode) {
-			case 411:
+			case IllCaseDetailsActivity.ILLCASE_DETAIL_ADD_RESULT:
 				hospital = data.getStringExtra("hospital");
 				office = data.getStringExtra("office");
 				illdate = data.getStringExtra("illdate");
@@ -762,8 +763,8 @@ public class IllCaseViewActivity extends BaseActivity {
 																	if (result) {
 																		IllCaseViewActivity.this
 																				.sendBroadcast(new Intent(
-																						"net.eltatra.doctor.action.UPDATE_ILL"));
-																		IllCaseViewActivity.this.sendBroadcast(new Intent("net.eltatra.doctor.action.ILLCASE_DELETE"));
+																						Actions.UPDATE_ILL));
+																		IllCaseViewActivity.this.sendBroadcast(new Intent(Actions.ILLCASE_DELETE));
 																		IllCaseViewActivity.this
 																				.finish();
 																	} else {

@@ -39,6 +39,7 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.BaseActivity;
 import net.eltatra.doctor.adapter.IllCaseAffixAdapter;
 import net.eltatra.doctor.adapter.IllCaseListAdapter;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.IllCaseAffixDao;
 import net.eltatra.doctor.dao.IllCaseInfoDao;
 import net.eltatra.doctor.dao.IllCaseUserInfoDao;
@@ -439,7 +440,7 @@ public class IllCaseWebViewActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 411:
+            case IllCaseDetailsActivity.ILLCASE_DETAIL_ADD_RESULT:
                 // Only these five values are replaced.
                 hospital = data.getStringExtra("hospital");
                 office = data.getStringExtra("office");
@@ -498,8 +499,8 @@ public class IllCaseWebViewActivity extends BaseActivity {
                                                 public void handle(Boolean result) {
                                                     // Both broadcasts are sent and the screen closes
                                                     // whatever the delete task returns.
-                                                    IllCaseWebViewActivity.this.sendBroadcast(new Intent("net.eltatra.doctor.action.UPDATE_ILL"));
-                                                    sendBroadcast(new Intent("net.eltatra.doctor.action.ILLCASE_DELETE"));
+                                                    IllCaseWebViewActivity.this.sendBroadcast(new Intent(Actions.UPDATE_ILL));
+                                                    sendBroadcast(new Intent(Actions.ILLCASE_DELETE));
                                                     IllCaseWebViewActivity.this.finish();
                                                 }
                                             });

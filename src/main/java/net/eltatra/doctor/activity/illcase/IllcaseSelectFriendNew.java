@@ -176,7 +176,7 @@ public class IllcaseSelectFriendNew extends BaseActivity implements View.OnClick
 		});
 		// Below API 11 the task uses the default executor; newer versions run it on the shared
 		// pool.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			task.execute();
 		} else {
 			task.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPool());

@@ -40,6 +40,7 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.clinic.WebClinicRoomSelectMemberActivity;
 import net.eltatra.doctor.activity.image.AlbumActivity;
 import net.eltatra.doctor.base.BaseActivity;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.WebIllCaseDao;
 import net.eltatra.doctor.dao2.IllCaseDaoImpl;
 import net.eltatra.doctor.dialog.LoadingDialog;
@@ -154,7 +155,7 @@ public class WebIllCaseActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				Intent intent = new Intent("net.eltatra.doctor.action.webillcase.add");
+				Intent intent = new Intent(Actions.ACTION_WEBILLCASE_ADD);
 				sendOrderedBroadcast(intent, null);
 				finish();
 			}
@@ -168,7 +169,7 @@ public class WebIllCaseActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				Intent intent = new Intent("net.eltatra.doctor.action.webillcase.add");
+				Intent intent = new Intent(Actions.ACTION_WEBILLCASE_ADD);
 				sendOrderedBroadcast(intent, null);
 				finish();
 			}
@@ -284,7 +285,7 @@ public class WebIllCaseActivity extends BaseActivity {
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setGeolocationEnabled(true);
 		int version = Integer.parseInt(android.os.Build.VERSION.SDK);
-		if(version >= 11){ // 11 为3.0
+		if(version >= android.os.Build.VERSION_CODES.HONEYCOMB){ // 11 为3.0
 			setZoomControlGoneX(webSettings, new Object[] { false });
 		}else{
 			setZoomControlGone(webView);
@@ -453,7 +454,7 @@ public class WebIllCaseActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        Intent getImageByCamera= new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent getImageByCamera= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         file = new File(FileUtils.getDirectory(FileUtils.DirectoryType.IMAGE), StringUtils.generateGUID() + ".jpg");
                         getImageByCamera.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                         getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
