@@ -314,7 +314,6 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
            						finish();
            						break;
            					default:
-           						// The duration 1 equals Toast.LENGTH_LONG.
            						Toast.makeText(getApplicationContext(), "服务器异常..", Toast.LENGTH_LONG).show();
            						break;
            					}

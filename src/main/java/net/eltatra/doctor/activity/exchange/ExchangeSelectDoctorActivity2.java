@@ -43,7 +43,7 @@ import net.eltatra.doctor.util.StringUtils;
 import net.eltatra.doctor.widget.CircularImage;
 
 /**
- * Clinic choose doctor Activity.
+ * Picks the doctor to refer the patient to: recommended doctors or the user's friends.
  */
 public class ExchangeSelectDoctorActivity2 extends BaseActivity {
 
@@ -214,8 +214,8 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
                     @Override
                     public void handle(final List<User> result) {
                         dialog.dismiss();
-                        // An empty friend list shows a short toast (duration 0 is
-                        // Toast.LENGTH_SHORT) and leaves the tab on the recommended list.
+                        // An empty friend list shows a short toast and leaves the tab on the
+                        // recommended list.
                         if (result.size() > 0) {
                             dpList.clear();
                             for (User u : result) {

@@ -300,7 +300,7 @@ public class IllCaseUserEditActivity extends BaseActivity {
 		// fields are filled before they are locked.
 		editAbled = getIntent().getExtras().getBoolean("editable", true);
 		if (!editAbled) {
-			// 4 is View.INVISIBLE, so the buttons keep their layout space.
+			// INVISIBLE, not GONE, so the buttons keep their layout space.
 			chooseBtn.setVisibility(View.INVISIBLE);
 			saveBtn.setVisibility(View.INVISIBLE);
 			setFocusable(editAbled);
