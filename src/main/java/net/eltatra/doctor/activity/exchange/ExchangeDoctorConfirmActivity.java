@@ -91,8 +91,8 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 	RelativeLayout selectTimeBtn;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.confirm_exchange_doctor_cofirm_new);
 
 		if (getIntent() != null) {
@@ -194,8 +194,8 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 						if (result.getExchange() != null && result.getExchange().getIntroId() != null
 								&& !result.getExchange().getIntroId().equals("")) {
 
-							GetUserInfoTask guiTask = new GetUserInfoTask();
-							guiTask.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<User>() {
+							GetUserInfoTask introTask = new GetUserInfoTask();
+							introTask.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<User>() {
 								@Override
 								public void handle(User result) {
 									if (result != null) {
@@ -216,7 +216,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 									}
 								}
 							});
-							guiTask.execute(result.getExchange().getIntroId());
+							introTask.execute(result.getExchange().getIntroId());
 						}
 					}
 				}

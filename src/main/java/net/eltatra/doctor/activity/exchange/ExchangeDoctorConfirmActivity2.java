@@ -244,14 +244,14 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
         } else {
             exchangePatient.getExchange().setNumStatus(2);
         }
-        PrepaySaveTask aTask = new PrepaySaveTask();
-        aTask.setOnPreExecuteHandler(new PreExecuteHandler() {
+        PrepaySaveTask saveTask = new PrepaySaveTask();
+        saveTask.setOnPreExecuteHandler(new PreExecuteHandler() {
             @Override
             public void handle() {
                 dialog.show();
             }
         });
-        aTask.setOnPostExecuteHandler(new PostExecuteHandler<String>() {
+        saveTask.setOnPostExecuteHandler(new PostExecuteHandler<String>() {
             @Override
             public void handle(String result) {
                 // dismiss() can throw when the activity's window is already gone. That can happen
@@ -278,7 +278,7 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
                 }
             }
         });
-        TaskExecutor.execute(aTask, exchangePatient.getExchange());
+        TaskExecutor.execute(saveTask, exchangePatient.getExchange());
     }
 
     private void initView() {

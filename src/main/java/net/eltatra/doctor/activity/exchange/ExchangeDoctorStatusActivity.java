@@ -313,13 +313,13 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 		}
 
 		scReceiver = new statusChangeReceiver();
-		IntentFilter bpIntentFilter = new IntentFilter(
+		IntentFilter statusFilter = new IntentFilter(
 				Constance.ACTION_EXCHANGE_DETAIL_STATUS_CHANGE);
 		// Ordered broadcasts reach higher-priority receivers first. This receiver calls
 		// abortBroadcast, so receivers registered below 904 for the same action never see the
 		// broadcast.
-		bpIntentFilter.setPriority(904);
-		registerReceiver(scReceiver, bpIntentFilter);
+		statusFilter.setPriority(904);
+		registerReceiver(scReceiver, statusFilter);
 
 	}
 

@@ -285,10 +285,10 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
            		// Status 1 is set on the local object before it is handed to the save task, so the
            		// saved exchange carries the new status.
            		exchangePatient.getExchange().setNumStatus(1);
-           		PrepaySaveTask ptsTask = new PrepaySaveTask();
+           		PrepaySaveTask saveTask = new PrepaySaveTask();
            		final ProgressDialog progressDialog = new LoadingDialog(ExchangeDoctorStatusActivity2.this, "正在加载...");
 
-           		ptsTask.setOnPreExecuteHandler(new PreExecuteHandler() {
+           		saveTask.setOnPreExecuteHandler(new PreExecuteHandler() {
 
            			@Override
            			public void handle() {
@@ -296,7 +296,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
            			}
        			});
            		
-           		ptsTask.setOnPostExecuteHandler(new PostExecuteHandler<String>() {
+           		saveTask.setOnPostExecuteHandler(new PostExecuteHandler<String>() {
 
            			@Override
            			public void handle(String result) {
@@ -326,7 +326,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
         	   			}
            			}
        			});
-       			TaskExecutor.execute(ptsTask, exchangePatient.getExchange());
+       			TaskExecutor.execute(saveTask, exchangePatient.getExchange());
            	}
            	break;
    		default:
@@ -343,15 +343,15 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
         if (getIntent() != null) {
         	exchangeId = getIntent().getStringExtra("exchangeId");
             final ProgressDialog progressDialog = new LoadingDialog(ExchangeDoctorStatusActivity2.this, "正在加载数据...");
-            PrepayInfoTask ePITask = new PrepayInfoTask();
-            ePITask.setOnPreExecuteHandler(new PreExecuteHandler() {
+            PrepayInfoTask infoTask = new PrepayInfoTask();
+            infoTask.setOnPreExecuteHandler(new PreExecuteHandler() {
 
                 @Override
                 public void handle() {
                     progressDialog.show();
                 }
             });
-            ePITask.setOnPostExecuteHandler(new PostExecuteHandler<ExchangeInfo>() {
+            infoTask.setOnPostExecuteHandler(new PostExecuteHandler<ExchangeInfo>() {
 
                 @Override
                 public void handle(ExchangeInfo result) {
@@ -443,7 +443,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
                 	}
                 }
             });
-            TaskExecutor.execute(ePITask, exchangeId);
+            TaskExecutor.execute(infoTask, exchangeId);
         }
         
         
@@ -483,15 +483,15 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
                     String exchangeId = intent.getStringExtra("exchangeId");
                     if (exchangeId != null && !exchangeId.equals("")) {
                     	final ProgressDialog progressDialog = new LoadingDialog(ExchangeDoctorStatusActivity2.this, "正在加载数据...");
-                        PrepayInfoTask ePITask = new PrepayInfoTask();
-                        ePITask.setOnPreExecuteHandler(new PreExecuteHandler() {
+                        PrepayInfoTask infoTask = new PrepayInfoTask();
+                        infoTask.setOnPreExecuteHandler(new PreExecuteHandler() {
 
                             @Override
                             public void handle() {
                                 progressDialog.show();
                             }
                         });
-                        ePITask.setOnPostExecuteHandler(new PostExecuteHandler<ExchangeInfo>() {
+                        infoTask.setOnPostExecuteHandler(new PostExecuteHandler<ExchangeInfo>() {
 
                             @Override
                             public void handle(ExchangeInfo result) {
@@ -512,7 +512,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
                             	
                             }
                         });
-                        TaskExecutor.execute(ePITask, exchangeId);
+                        TaskExecutor.execute(infoTask, exchangeId);
                     } 
                     // This runs for every matching broadcast, even one with an empty id, so
                     // lower-priority receivers of an ordered broadcast never get it.
@@ -570,8 +570,8 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
             	if(exchangePatient.getExchange().getLogList() != null && exchangePatient.getExchange().getLogList().size() > 0){
             		// The cast requires the log list to be an ArrayList. Any other List type
             		// throws ClassCastException.
-            		ArrayList<LogEntry> bbsls = (ArrayList<LogEntry>) exchangePatient.getExchange().getLogList();
-            		exchangeLogListAdapter = new ExchangeLogAdapter(bbsls);
+            		ArrayList<LogEntry> logEntries = (ArrayList<LogEntry>) exchangePatient.getExchange().getLogList();
+            		exchangeLogListAdapter = new ExchangeLogAdapter(logEntries);
             		listview_info.setDividerHeight(0);
                     listview_info.setAdapter(exchangeLogListAdapter);
                     exchangeLogListAdapter.notifyDataSetChanged();
@@ -591,15 +591,13 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            String s = new SimpleDateFormat("yyyy年MM月dd日").format(date);
 	            exchange_date.setText(s);
 	            
-	            // date1 is the creation time and date2 the appointment time. Every status branch
-	            // below reuses them.
-	            Date date1 = new Date(exchangePatient.getExchange().getCreateDate().longValue());
-	            Date date2 = new Date(exchangePatient.getExchange().getNumDateTime().longValue());
-	            patient_confirm_date_1.setText(formatter_data.format(date1));
-	            patient_confirm_time_1.setText(formatter_time.format(date1));
-	            exchange_patient_confirm_date_start.setText(formatter_start.format(date1));
-	            come_hosptial_time.setText(formatter_start.format(date2));
-	            last_time_come.setText(formatter_time.format(date2));
+	            Date createTime = new Date(exchangePatient.getExchange().getCreateDate().longValue());
+	            Date appointmentTime = new Date(exchangePatient.getExchange().getNumDateTime().longValue());
+	            patient_confirm_date_1.setText(formatter_data.format(createTime));
+	            patient_confirm_time_1.setText(formatter_time.format(createTime));
+	            exchange_patient_confirm_date_start.setText(formatter_start.format(createTime));
+	            come_hosptial_time.setText(formatter_start.format(appointmentTime));
+	            last_time_come.setText(formatter_time.format(appointmentTime));
 	            
 	            String s1 = formatter_time.format(date);
 	            exchange_time.setText(s1 + "左右");
@@ -621,9 +619,9 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            	text_3.setText("医生确认");
 	            	
 	            	// In status 3 the pay date must be non-null, or longValue() throws.
-	            	Date date3 = new Date(exchangePatient.getExchange().getPayDate().longValue());
-					patient_confirm_date_2.setText(formatter_data.format(date3));
-					patient_confirm_time_2.setText(formatter_time.format(date3));
+	            	Date payTime = new Date(exchangePatient.getExchange().getPayDate().longValue());
+					patient_confirm_date_2.setText(formatter_data.format(payTime));
+					patient_confirm_time_2.setText(formatter_time.format(payTime));
 					
 					exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
 					hospital_address.setText("地址: " + exchangePatient.getExchange().getNumAddress());
@@ -673,20 +671,20 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            	text_3.setText("已拒绝");
 	            	
 	            	// Status 2 needs both the confirm time and the pay date to be non-null.
-	            	Date date3 = new Date(exchangePatient.getExchange().getConfirmDateTime().longValue());
-	            	patient_confirm_date_1.setText(formatter_data.format(date1));
-            		patient_confirm_time_1.setText(formatter_time.format(date1));
-            		patient_confirm_date_3.setText(formatter_data.format(date3));
+	            	Date confirmTime = new Date(exchangePatient.getExchange().getConfirmDateTime().longValue());
+	            	patient_confirm_date_1.setText(formatter_data.format(createTime));
+            		patient_confirm_time_1.setText(formatter_time.format(createTime));
+            		patient_confirm_date_3.setText(formatter_data.format(confirmTime));
             		patient_confirm_date_3.setTextColor(Color.parseColor("#ffb400"));
-            		patient_confirm_time_3.setText(formatter_time.format(date3));
+            		patient_confirm_time_3.setText(formatter_time.format(confirmTime));
             		patient_confirm_time_3.setTextColor(Color.parseColor("#ffb400"));
-            		exchange_patient_confirm_date_start.setText(formatter_start.format(date1));
-	            	come_hosptial_time.setText(formatter_start.format(date2));
-	            	last_time_come.setText(formatter_time.format(date2));
+            		exchange_patient_confirm_date_start.setText(formatter_start.format(createTime));
+	            	come_hosptial_time.setText(formatter_start.format(appointmentTime));
+	            	last_time_come.setText(formatter_time.format(appointmentTime));
 	            	
-            		Date date4 = new Date(exchangePatient.getExchange().getPayDate().longValue());
-	            	patient_confirm_date_2.setText(formatter_data.format(date4));
-	            	patient_confirm_time_2.setText(formatter_time.format(date4));
+            		Date payTime = new Date(exchangePatient.getExchange().getPayDate().longValue());
+	            	patient_confirm_date_2.setText(formatter_data.format(payTime));
+	            	patient_confirm_time_2.setText(formatter_time.format(payTime));
 	            	
 	            	exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
 					hospital_address.setText("地址: " + exchangePatient.getExchange().getNumAddress());
@@ -713,28 +711,28 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            	text_4.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             		
             		// The value is not used. The fields below take the appointment time from
-            		// date2.
+            		// appointmentTime.
             		Date dateExchange = new Date(exchangePatient.getExchange().getNumDateTime().longValue());
             		
-            		Date dateI = new Date(exchangePatient.getExchange().getConfirmDateTime().longValue());
+            		Date confirmTime = new Date(exchangePatient.getExchange().getConfirmDateTime().longValue());
             		
-            		patient_confirm_date_1.setText(formatter_data.format(date1));
-            		patient_confirm_time_1.setText(formatter_time.format(date1));
+            		patient_confirm_date_1.setText(formatter_data.format(createTime));
+            		patient_confirm_time_1.setText(formatter_time.format(createTime));
             		
             		// The last stage's date and time stay blank until the exchange is completed.
             		patient_confirm_date_4.setText("");
 	            	patient_confirm_time_4.setText("");
 
-            		patient_confirm_date_3.setText(formatter_data.format(dateI));
-            		patient_confirm_time_3.setText(formatter_time.format(dateI));
+            		patient_confirm_date_3.setText(formatter_data.format(confirmTime));
+            		patient_confirm_time_3.setText(formatter_time.format(confirmTime));
             		
-            		exchange_patient_confirm_date_start.setText(formatter_start.format(date1));
-	            	come_hosptial_time.setText(formatter_start.format(date2));
-	            	last_time_come.setText(formatter_time.format(date2));
+            		exchange_patient_confirm_date_start.setText(formatter_start.format(createTime));
+	            	come_hosptial_time.setText(formatter_start.format(appointmentTime));
+	            	last_time_come.setText(formatter_time.format(appointmentTime));
 	            	
-            		Date date4 = new Date(exchangePatient.getExchange().getPayDate().longValue());
-	            	patient_confirm_date_2.setText(formatter_data.format(date4));
-	            	patient_confirm_time_2.setText(formatter_time.format(date4));
+            		Date payTime = new Date(exchangePatient.getExchange().getPayDate().longValue());
+	            	patient_confirm_date_2.setText(formatter_data.format(payTime));
+	            	patient_confirm_time_2.setText(formatter_time.format(payTime));
 	            	
 	            	exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
 					hospital_address.setText("地址: " + exchangePatient.getExchange().getNumAddress());
@@ -803,10 +801,10 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
         
 
         //推荐人头像及名称
-        PersonInfoTask plTask = new PersonInfoTask();
+        PersonInfoTask introTask = new PersonInfoTask();
     	// The introducer lookup has no loading dialog. A null result leaves the header and name
     	// untouched.
-    	plTask.setOnPostExecuteHandler(new PostExecuteHandler<User>() {
+    	introTask.setOnPostExecuteHandler(new PostExecuteHandler<User>() {
 			
 			@Override
 			public void handle(User result) {
@@ -824,7 +822,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 		    	}
 			}
 		});
-    	TaskExecutor.execute(plTask, exchangePatient.getExchange().getIntroId());
+    	TaskExecutor.execute(introTask, exchangePatient.getExchange().getIntroId());
     }
     
     
@@ -866,10 +864,10 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            	exchange_status.setTextSize(12);
 	            	
 	            	// In status 3 the pay date must be non-null.
-	            	Date date1 = new Date(exchangePatient.getExchange().getPayDate().longValue());
+	            	Date payTime = new Date(exchangePatient.getExchange().getPayDate().longValue());
 	            	
-            		patient_confirm_date_2.setText(formatter_data.format(date1));
-            		patient_confirm_time_2.setText(formatter_time.format(date1));
+            		patient_confirm_date_2.setText(formatter_data.format(payTime));
+            		patient_confirm_time_2.setText(formatter_time.format(payTime));
 	            	
 	            	text_3.setText("医生确认");
 	            	text_3.setTextSize(12);
@@ -919,21 +917,21 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            	
 	            	// Status 2 needs the create date, the confirm time and the pay date to be
 	            	// non-null.
-	            	Date date1 = new Date(exchangePatient.getExchange().getCreateDate().longValue());
-	            	Date date2 = new Date(exchangePatient.getExchange().getConfirmDateTime().longValue());
-	            	patient_confirm_date_1.setText(formatter_data.format(date1));
-	            	patient_confirm_time_1.setText(formatter_time.format(date1));
-	            	patient_confirm_date_3.setText(formatter_data.format(date2));
+	            	Date createTime = new Date(exchangePatient.getExchange().getCreateDate().longValue());
+	            	Date confirmTime = new Date(exchangePatient.getExchange().getConfirmDateTime().longValue());
+	            	patient_confirm_date_1.setText(formatter_data.format(createTime));
+	            	patient_confirm_time_1.setText(formatter_time.format(createTime));
+	            	patient_confirm_date_3.setText(formatter_data.format(confirmTime));
 	            	patient_confirm_date_3.setTextColor(Color.parseColor("#fe7f22"));
-	            	patient_confirm_time_3.setText(formatter_time.format(date2));
+	            	patient_confirm_time_3.setText(formatter_time.format(confirmTime));
 	            	patient_confirm_time_3.setTextColor(Color.parseColor("#fe7f22"));
-	            	exchange_patient_confirm_date_start.setText(formatter_start.format(date1));
-	            	come_hosptial_time.setText(formatter_start.format(date2));
-	            	last_time_come.setText(formatter_time.format(date2));
+	            	exchange_patient_confirm_date_start.setText(formatter_start.format(createTime));
+	            	come_hosptial_time.setText(formatter_start.format(confirmTime));
+	            	last_time_come.setText(formatter_time.format(confirmTime));
 	            	
-            		Date date4 = new Date(exchangePatient.getExchange().getPayDate().longValue());
-	            	patient_confirm_date_2.setText(formatter_data.format(date4));
-	            	patient_confirm_time_2.setText(formatter_time.format(date4));
+            		Date payTime = new Date(exchangePatient.getExchange().getPayDate().longValue());
+	            	patient_confirm_date_2.setText(formatter_data.format(payTime));
+	            	patient_confirm_time_2.setText(formatter_time.format(payTime));
 	            	exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
 					hospital_address.setText("地址: " + exchangePatient.getExchange().getNumAddress());
 	            	
@@ -1022,22 +1020,22 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
     	text_4.setTextColor(getResources().getColor(R.color.clinic_home_tab_text_nochick));
     	text_4.setText("预约完成");
     	
-    	Date date1 = new Date(exchangePatient.getExchange().getCreateDate().longValue());
-    	Date date2 = new Date(exchangePatient.getExchange().getNumDateTime().longValue());
-    	Date date3 = new Date(exchangePatient.getExchange().getConfirmDateTime().longValue());
-    	patient_confirm_date_1.setText(formatter_data.format(date1));
-    	patient_confirm_time_1.setText(formatter_time.format(date1));
-    	patient_confirm_date_4.setText(formatter_data.format(date2));
-    	patient_confirm_time_4.setText(formatter_time.format(date2));
-    	patient_confirm_date_3.setText(formatter_data.format(date3));
-    	patient_confirm_time_3.setText(formatter_time.format(date3));
-    	exchange_patient_confirm_date_start.setText(formatter_start.format(date1));
-    	come_hosptial_time.setText(formatter_start.format(date2));
-    	last_time_come.setText(formatter_time.format(date2));
+    	Date createTime = new Date(exchangePatient.getExchange().getCreateDate().longValue());
+    	Date appointmentTime = new Date(exchangePatient.getExchange().getNumDateTime().longValue());
+    	Date confirmTime = new Date(exchangePatient.getExchange().getConfirmDateTime().longValue());
+    	patient_confirm_date_1.setText(formatter_data.format(createTime));
+    	patient_confirm_time_1.setText(formatter_time.format(createTime));
+    	patient_confirm_date_4.setText(formatter_data.format(appointmentTime));
+    	patient_confirm_time_4.setText(formatter_time.format(appointmentTime));
+    	patient_confirm_date_3.setText(formatter_data.format(confirmTime));
+    	patient_confirm_time_3.setText(formatter_time.format(confirmTime));
+    	exchange_patient_confirm_date_start.setText(formatter_start.format(createTime));
+    	come_hosptial_time.setText(formatter_start.format(appointmentTime));
+    	last_time_come.setText(formatter_time.format(appointmentTime));
     	
-    	Date date4 = new Date(exchangePatient.getExchange().getPayDate().longValue());
-    	patient_confirm_date_2.setText(formatter_data.format(date4));
-    	patient_confirm_time_2.setText(formatter_time.format(date4));
+    	Date payTime = new Date(exchangePatient.getExchange().getPayDate().longValue());
+    	patient_confirm_date_2.setText(formatter_data.format(payTime));
+    	patient_confirm_time_2.setText(formatter_time.format(payTime));
     	
     	exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
 		hospital_address.setText("地址: " + exchangePatient.getExchange().getNumAddress());

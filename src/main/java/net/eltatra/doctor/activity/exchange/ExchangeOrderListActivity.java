@@ -281,11 +281,11 @@ public class ExchangeOrderListActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
-	private void loadMoreData(int page, final int cType) {
-		// Pages outside 1..pageCount and cType values other than 0 (upward) or 1 (downward) are
+	private void loadMoreData(int page, final int direction) {
+		// Pages outside 1..pageCount and direction values other than 0 (upward) or 1 (downward) are
 		// ignored without a request.
 		if (page >= 1 && page <= pageCount) {
-			if (cType >= 0 && cType <= 1) {
+			if (direction >= 0 && direction <= 1) {
 				final LoadingDialog dialog = new LoadingDialog(this,
 						"正在加载，请稍候...");
 				PrepayExchangeTask exchangeTask = new PrepayExchangeTask();
@@ -308,7 +308,7 @@ public class ExchangeOrderListActivity extends BaseActivity implements View.OnCl
 									e.printStackTrace();
 								}
 								if (result != null && result.getList() != null) {
-									switch (cType) {
+									switch (direction) {
 									case 0:
 										// Shift up: the old top page becomes the bottom one and
 										// the old bottom page is dropped.

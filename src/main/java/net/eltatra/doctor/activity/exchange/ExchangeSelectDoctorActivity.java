@@ -72,8 +72,8 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
     /**
      * The "dpnumber" extra is forwarded as "patient" when a doctor row is opened.
      */
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_select_doctor);
         patientDpnumber = getIntent().getStringExtra("dpnumber");
         initView();

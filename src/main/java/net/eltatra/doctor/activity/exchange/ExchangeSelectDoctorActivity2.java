@@ -57,11 +57,11 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
     private Button btn_recommend_doctor = null;
     private AuthenticDoctorAdapter authenticAdapter;
     private String patientDpnumber = "";
-    private CaseRecord getClinicDoctors;
+    private CaseRecord doctorsQuery;
     private RecommendDoctorAdapter recomendAdapter;
     private ArrayList<User> userList;
     private String illcaseId = "";
-    private int PAGE;
+    private int page;
     private String Guid;
     private int total = 0;
     private Boolean isLoaded = false;
@@ -90,13 +90,13 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
         // The "guid" extra serves both as the illcase id in the doctor request and as the "guid"
         // passed on to the confirm screen.
         illcaseId = Guid;
-        PAGE = 1;
+        page = 1;
         // This one request object is reused for every page request; only its page field changes,
         // and it is advanced after each response.
-        getClinicDoctors = new CaseRecord();
-        getClinicDoctors.setCreateby(PrefsHelper.getInstance().getCurrentUser());
-        getClinicDoctors.setIllcase(illcaseId);
-        getClinicDoctors.setPage(String.valueOf(PAGE));
+        doctorsQuery = new CaseRecord();
+        doctorsQuery.setCreateby(PrefsHelper.getInstance().getCurrentUser());
+        doctorsQuery.setIllcase(illcaseId);
+        doctorsQuery.setPage(String.valueOf(page));
         userList = new ArrayList<User>();
         recomendAdapter = new RecommendDoctorAdapter(this, userList);
         recomend_doctor_list.setAdapter(recomendAdapter);
@@ -114,11 +114,11 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
                 if (null != doctorPage) {
                     if (null != doctorPage.getDoctorList()) {
                         // Paging rule: the next request asks for the returned page plus one. With
-                        // total 3, loading page 3 sets PAGE to 4, and 4 <= 3 fails, so the scroll
+                        // total 3, loading page 3 sets page to 4, and 4 <= 3 fails, so the scroll
                         // listener stops fetching.
-                        PAGE = doctorPage.getPage() + 1;
+                        page = doctorPage.getPage() + 1;
                         total = doctorPage.getTotal();
-                        getClinicDoctors.setPage(String.valueOf(PAGE));
+                        doctorsQuery.setPage(String.valueOf(page));
                         // Appends to userList, which the adapter holds directly, so earlier pages
                         // stay in the list.
                         recomendAdapter.addItems(doctorPage.getDoctorList());
@@ -136,7 +136,7 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         // total is compared with the page counter, so it counts pages, not
                         // doctors.
-                        if (PAGE <= total) {
+                        if (page <= total) {
                             final ClinicRoomDoctorsTask doctorsTask = new ClinicRoomDoctorsTask();
                             doctorsTask.setOnPreExecuteHandler(new TaskCallbacks.PreExecuteHandler() {
                                 @Override
@@ -150,16 +150,16 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
                                     dialog.dismiss();
                                     if (null != doctorPage) {
                                         if (null != doctorPage.getDoctorList()) {
-                                            PAGE = doctorPage.getPage() + 1;
+                                            page = doctorPage.getPage() + 1;
                                             total = doctorPage.getTotal();
-                                            getClinicDoctors.setPage(String.valueOf(PAGE));
+                                            doctorsQuery.setPage(String.valueOf(page));
                                             recomendAdapter.addItems(doctorPage.getDoctorList());
                                             recomendAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 }
                             });
-                            doctorsTask.execute(getClinicDoctors);
+                            doctorsTask.execute(doctorsQuery);
                         }
                     }
 
@@ -209,8 +209,8 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
                     dialog.show();
                 }
 
-                final LoadPatientFriendsTask ff = new LoadPatientFriendsTask();
-                ff.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<List<User>>() {
+                final LoadPatientFriendsTask friendsTask = new LoadPatientFriendsTask();
+                friendsTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<List<User>>() {
                     @Override
                     public void handle(final List<User> result) {
                         dialog.dismiss();
@@ -226,14 +226,14 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
                             final ListUserPropertiesTask props = new ListUserPropertiesTask();
                             props.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<HashMap<String, String>>() {
                                 @Override
-                                public void handle(HashMap<String, String> patter) {
+                                public void handle(HashMap<String, String> prices) {
                                     // The friend adapter is built, isLoaded is set and the tab
                                     // switches only when the property map has entries. An empty
                                     // map leaves the view unchanged and isLoaded false.
-                                    if (patter.size() > 0) {
+                                    if (prices.size() > 0) {
                                         // The map is keyed by dp number and holds each friend's
                                         // exchange price, which getView and getExchangePrice read.
-                                        authenticAdapter = new AuthenticDoctorAdapter(ExchangeSelectDoctorActivity2.this, result, patter);
+                                        authenticAdapter = new AuthenticDoctorAdapter(ExchangeSelectDoctorActivity2.this, result, prices);
                                         select_doctor_list.setAdapter(authenticAdapter);
                                         isLoaded = true;
 
@@ -258,16 +258,16 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
                     // executeOnExecutor is available from API 11, so older devices take the plain
                     // execute path.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                        ff.execute(1);
+                        friendsTask.execute(1);
                     } else {
-                        ff.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPool(), 1);
+                        friendsTask.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPool(), 1);
                     }
                 }
 
             }
         });
         // The first page is requested only after all listeners are attached.
-        doctorsTask.execute(getClinicDoctors);
+        doctorsTask.execute(doctorsQuery);
         recomend_doctor_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -441,14 +441,14 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
         UserDao mUserDao;
         private Context mContext;
         private List<User> list;
-        private HashMap<String, String> patter;
+        private HashMap<String, String> prices;
         private List<String> priceList;
 
 
-        public AuthenticDoctorAdapter(Context context, List<User> list, HashMap<String, String> ff) {
+        public AuthenticDoctorAdapter(Context context, List<User> list, HashMap<String, String> prices) {
             this.list = list;
             this.mContext = context;
-            this.patter = ff;
+            this.prices = prices;
             priceList = new ArrayList<String>();
             mUserDao = new UserFriendDao();
 
@@ -462,7 +462,7 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
 
         public String getExchangePrice(int i) {
             // Looked up by dp number, since getView may run several times or out of order per position
-            return patter.get(list.get(i).getDpNumber().toString());
+            return prices.get(list.get(i).getDpNumber().toString());
         }
 
         @Override
@@ -521,11 +521,11 @@ public class ExchangeSelectDoctorActivity2 extends BaseActivity {
             } else {
                 holder.skill.setText("擅长：" + user.getProperties().get("goodat"));
             }
-            patter.keySet().iterator();
+            prices.keySet().iterator();
             String key = list.get(index).getDpNumber().toString();
             // The price is shown as stored in the map with a "￥" prefix, without dividing by 100.
-            holder.price.setText("￥" + patter.get(key));
-            priceList.add(patter.get(key));
+            holder.price.setText("￥" + prices.get(key));
+            priceList.add(prices.get(key));
 
             return convertView;
         }

@@ -262,9 +262,9 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 
 	private ArrayList<String> dataList = new ArrayList<String>();
 	
-	private ArrayList<String> getIntentArrayList(ArrayList<String> dataList2){
+	private ArrayList<String> getIntentArrayList(ArrayList<String> paths){
 		ArrayList<String> list = new ArrayList<String>();
-		for (String str : dataList2) {
+		for (String str : paths) {
 			if (!str.contains("default")) {
 				list.add(str);
 			}
@@ -362,13 +362,13 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 			imageView.setLayoutParams(lParams);
 
 			imageView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					Intent intent = IntentHelper.createIntent(
-							paramView.getContext(), ViewPagerActivity.class);
+							v.getContext(), ViewPagerActivity.class);
 					intent.putExtra("imageSrc", src);
 					intent.putExtra("images", imageInfoList);
-					paramView.getContext().startActivity(intent);
-					((Activity) paramView.getContext()).overridePendingTransition(R.anim.zoomin, 0);
+					v.getContext().startActivity(intent);
+					((Activity) v.getContext()).overridePendingTransition(R.anim.zoomin, 0);
 				}
 			});
 
@@ -413,15 +413,15 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 		if(StringUtils.isNotBlank(currAffixId)){
 			record.setGuid(currAffixId);
 		}
-		net.eltatra.doctor.dao2.IllcaseAffixDao Dao = new net.eltatra.doctor.dao2.IllcaseAffixDao();
+		net.eltatra.doctor.dao2.IllcaseAffixDao affixDao = new net.eltatra.doctor.dao2.IllcaseAffixDao();
 
-		String mImgAffixId = Dao.insertNewAffix(record);
+		String affixId = affixDao.insertNewAffix(record);
 
-		if (StringUtils.isNotBlank(mImgAffixId)) {
+		if (StringUtils.isNotBlank(affixId)) {
 			Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(IllCaseAddHuayanSufixActivity.this,
 					IllCaseAddActivity.class);
-			intent.putExtra("affixid", mImgAffixId);
+			intent.putExtra("affixid", affixId);
 
 			setResult(RESULT_ILLCASE_ADD_SUFFIX, intent);
 
@@ -578,7 +578,7 @@ public class IllCaseAddHuayanSufixActivity extends BaseActivity {
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
-			protected String doInBackground(Void... paramArrayOfVoid) {
+			protected String doInBackground(Void... params) {
 				String result = null;
 				HttpClient httpClient = null;
 				try {

@@ -87,8 +87,8 @@ public class IllCaseAddSuccessedActivity extends BaseActivity implements View.On
 		TaskExecutor.execute(recommendTask, new Void[0]);
 	}
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.about_btn_back:{
 			this.finish();
 		}break;

@@ -81,10 +81,10 @@ public class IllCaseDetailsActivity extends BaseActivity{
 		     dialog = new DatePickerDialog(this,new OnDateSetListener() {
 				
 				@Override
-				public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					// The month is zero-based, hence +1. For example, day 5 of the third month
-					// gives arg2 = 2 and the text "<year>-3-5", with no zero padding.
-					illdate = arg1+"-"+(arg2+1)+"-"+arg3;
+					// gives monthOfYear = 2 and the text "<year>-3-5", with no zero padding.
+					illdate = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
 					TextView text = (TextView)findViewById(R.id.illcase_add_detailinfo_date);
 					text.setText(illdate);
 				}

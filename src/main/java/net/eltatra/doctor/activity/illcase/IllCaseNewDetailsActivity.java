@@ -324,9 +324,9 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 		}
 
 		// 取得该用户详细信息
-		IllCaseUserDao luteUserDao = new IllCaseUserDao();
+		IllCaseUserDao profileDao = new IllCaseUserDao();
 		// The contact profile is keyed by the case's infoid, not by the user's id.
-		UserProfile mUserProfile = luteUserDao.getInfoById(illcasebean.getInfoid());
+		UserProfile mUserProfile = profileDao.getInfoById(illcasebean.getInfoid());
 
 		if (mUserProfile != null) {
 			// 姓名

@@ -69,9 +69,9 @@ public class IllCaseSameRecommandActivity extends BaseActivity implements OnScro
 	private CustomProgressDialog dialog = null;
 	
 	@Override
-	protected void onCreate(Bundle arg0) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_illcase_same_recommand);
 		initView();
 		initData();

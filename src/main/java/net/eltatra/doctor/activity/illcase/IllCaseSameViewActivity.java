@@ -81,12 +81,12 @@ public class IllCaseSameViewActivity extends BaseActivity implements
 		String data = getIntent().getStringExtra("data");
 		if (data != null && !data.equals("")) {
 			try {
-				Gson gsonPerson = new Gson();
+				Gson gson = new Gson();
 				Type t = new TypeToken<IllCaseSameRecommandTask.IllCaseSameInfo>() {
 				}.getType();
 				// On a parse failure info stays null, so the text fields stay empty and initData
 				// returns before any listener is set.
-				info = gsonPerson.fromJson(data, t);
+				info = gson.fromJson(data, t);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -38,7 +38,7 @@ import net.eltatra.doctor.util2.TaskExecutor;
 
 public class IllCaseSearchActivity extends BaseActivity {
 	private ListView listView;
-	private EditText inptu_Edit;
+	private EditText keywordEdit;
 	private Button btn_Search;
 	private ImageView myIllCase_image;
 	private ImageButton btn_back;
@@ -50,7 +50,7 @@ public class IllCaseSearchActivity extends BaseActivity {
 	/**
 	 * 获取病历信息内容
 	 */
-	private void getIllCaseInfoByGuid(String rowKeys) {
+	private void getIllCaseInfoByGuid(String guid) {
 
 		final ProgressDialog dlg = new LoadingDialog(this, "正在加载...");
 		dlg.show();
@@ -58,26 +58,26 @@ public class IllCaseSearchActivity extends BaseActivity {
 		illCaseListTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<ArrayList<IllCaseInfo>>() {
 
 			@Override
-			public void handle(ArrayList<IllCaseInfo> iIllCaseInfo) {
+			public void handle(ArrayList<IllCaseInfo> cases) {
 
 				dlg.dismiss();
-				if (iIllCaseInfo != null && !iIllCaseInfo.isEmpty()) {
-					illCaseInfoDao.insertNewIllCaseInfo(iIllCaseInfo.get(0));
+				if (cases != null && !cases.isEmpty()) {
+					illCaseInfoDao.insertNewIllCaseInfo(cases.get(0));
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), IllCaseNewDetailsActivity.class);
 					intent.putExtra("illcaseguid", illCaseSummary.getGuid());
-					intent.putExtra("illcasebean", iIllCaseInfo.get(0));
+					intent.putExtra("illcasebean", cases.get(0));
 					startActivity(intent);
 				}
 			}
 
 		});
 
-		TaskExecutor.execute(illCaseListTask, rowKeys + ",");
+		TaskExecutor.execute(illCaseListTask, guid + ",");
 
 	}
 
-	private void getSearchIllCaseSummaryList(final String str) {
+	private void getSearchIllCaseSummaryList(final String keyword) {
 
 		final ProgressDialog dlg = new LoadingDialog(this, "正在加载...");
 		dlg.show();
@@ -100,7 +100,7 @@ public class IllCaseSearchActivity extends BaseActivity {
 						datas.put("friends", sb.toString());
 					}
 					datas.put("dpnumber", PrefsHelper.getInstance().getCurrentUser());
-					datas.put("keyword", str);
+					datas.put("keyword", keyword);
 					String result = HttpUtil.doPost("http://203.0.113.10:18680/DoctorAPI/api/illcase/search", datas);
 					illcaseSummaryListByKeyword = client.getIllcaseSummaryListByKeyword(result);
 				} catch (Exception e) {
@@ -136,7 +136,7 @@ public class IllCaseSearchActivity extends BaseActivity {
 		btn_back = (ImageButton) findViewById(R.id.about_btn_back);
 		btn_Search = (Button) findViewById(R.id.btn_search);
 		listView = (ListView) findViewById(R.id.listView);
-		inptu_Edit = (EditText) findViewById(R.id.cloud_input);
+		keywordEdit = (EditText) findViewById(R.id.cloud_input);
 		myIllCase_image = (ImageView)findViewById(R.id.illCase_image);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
@@ -150,11 +150,11 @@ public class IllCaseSearchActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (inptu_Edit.getText().toString() == null || inptu_Edit.getText().toString().equals("")) {
+				if (keywordEdit.getText().toString() == null || keywordEdit.getText().toString().equals("")) {
 					Toast.makeText(getApplicationContext(), "请输入搜索关键字", Toast.LENGTH_LONG).show();
 				} else {
 					isMy = false;
-					getSearchIllCaseSummaryList(inptu_Edit.getText().toString().trim());
+					getSearchIllCaseSummaryList(keywordEdit.getText().toString().trim());
 				}
 			}
 		});

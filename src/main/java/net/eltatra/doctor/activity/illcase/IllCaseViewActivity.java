@@ -174,8 +174,8 @@ public class IllCaseViewActivity extends BaseActivity {
 		PagerAdapter adapter = new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -208,12 +208,12 @@ public class IllCaseViewActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				ImageView cursor = (ImageView) findViewById(R.id.cursor);
 				TextView text1 = (TextView) findViewById(R.id.text1);
 				ImageView cursor1 = (ImageView) findViewById(R.id.cursor1);
 				TextView text2 = (TextView) findViewById(R.id.text2);
-				if (arg0 == 0) {
+				if (position == 0) {
 					cursor1.setBackgroundColor(Color.rgb(238, 238, 238));
 					cursor.setBackgroundColor(Color.rgb(37, 191, 215));
 					text1.setTextColor(Color.rgb(37, 191, 215));
@@ -303,10 +303,10 @@ public class IllCaseViewActivity extends BaseActivity {
 		final EditText comments_text = (EditText) v
 				.findViewById(R.id.illcase_comments_text);
 
-		final ImageButton tmbtn = (ImageButton) v
+		final ImageButton addBtn = (ImageButton) v
 				.findViewById(R.id.illcase_comments_addbtn);
 
-		final ImageButton tbbtn = (ImageButton) v
+		final ImageButton sendBtn = (ImageButton) v
 				.findViewById(R.id.illcase_comments_addbtnfoc);
 
 		// Only the second button (addbtnfoc) has the send listener. It is shown only while the
@@ -317,11 +317,11 @@ public class IllCaseViewActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s != null && StringUtils.isNotBlank(s.toString())) {
-					tmbtn.setVisibility(View.GONE);
-					tbbtn.setVisibility(View.VISIBLE);
+					addBtn.setVisibility(View.GONE);
+					sendBtn.setVisibility(View.VISIBLE);
 				} else {
-					tmbtn.setVisibility(View.VISIBLE);
-					tbbtn.setVisibility(View.GONE);
+					addBtn.setVisibility(View.VISIBLE);
+					sendBtn.setVisibility(View.GONE);
 				}
 			}
 
@@ -360,10 +360,10 @@ public class IllCaseViewActivity extends BaseActivity {
 								comments.setGuid(StringUtils.generateGUID());
 								comments.setTarget(guid);
 
-								IllCaseCommentsDaoImpl d2 = new IllCaseCommentsDaoImpl();
+								IllCaseCommentsDaoImpl commentsDao = new IllCaseCommentsDaoImpl();
 								// The comment is stored locally before the sync task is started,
 								// so the local record exists whatever the sync outcome.
-								d2.insertComments(comments);
+								commentsDao.insertComments(comments);
 
 								// 同步到服务器端
 								IllCaseCommentsSyncToServerTask synctask = new IllCaseCommentsSyncToServerTask(

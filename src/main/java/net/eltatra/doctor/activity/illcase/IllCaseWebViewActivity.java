@@ -146,9 +146,9 @@ public class IllCaseWebViewActivity extends BaseActivity {
         PagerAdapter pagerAdapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Valid because instantiateItem returns the page view itself as the key.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -177,14 +177,14 @@ public class IllCaseWebViewActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 ImageView cursor1 = (ImageView)findViewById(R.id.cursor);
                 TextView text1 = (TextView)findViewById(R.id.text1);
                 ImageView cursor2 = (ImageView)findViewById(R.id.cursor1);
                 TextView text2 = (TextView)findViewById(R.id.text2);
                 // Page 0 highlights the first tab. Any other index highlights the second, with the
                 // light grey going to the inactive cursor and black to the inactive text.
-                if (arg0 == 0){
+                if (position == 0){
                     cursor2.setBackgroundColor(Color.rgb(238, 238, 238));
                     cursor1.setBackgroundColor(Color.rgb(255, 93, 28));
                     text1.setTextColor(Color.rgb(255, 93, 28));
@@ -641,14 +641,14 @@ public class IllCaseWebViewActivity extends BaseActivity {
             @Override
             public void handle(IllCaseInfo result) {
                 if(result == null){
-                    IllCaseSyncDownLoadByIdTask task = new IllCaseSyncDownLoadByIdTask();
-                    task.setOnPreExecuteHandler(new BaseTask.OnPreExecuteHandler() {
+                    IllCaseSyncDownLoadByIdTask downloadTask = new IllCaseSyncDownLoadByIdTask();
+                    downloadTask.setOnPreExecuteHandler(new BaseTask.OnPreExecuteHandler() {
                         @Override
                         public void handle() {
 
                         }
                     });
-                    task.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<Boolean>() {
+                    downloadTask.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<Boolean>() {
                         @Override
                         public void handle(Boolean result) {
                             if (result) {
@@ -659,7 +659,7 @@ public class IllCaseWebViewActivity extends BaseActivity {
                             initViewByData(contentView);
                         }
                     });
-                    task.execute(guid);
+                    downloadTask.execute(guid);
                 }else{
                     Toast.makeText(IllCaseWebViewActivity.this, "病历已存在!", Toast.LENGTH_LONG).show();
                     initViewByData(contentView);

@@ -104,13 +104,11 @@ public class IllcaseSelectFriendNew extends BaseActivity implements View.OnClick
 	 * 方法说明: 从其他的Activity启动到当前的Activity上面来
 	 * 
 	 * @param activity
-	 * @param friendFalg
 	 */
-	public static void startActivityForResult(Activity activity, int friendFalg) {
+	public static void startActivityForResult(Activity activity, int requestCode) {
 		Intent intent = new Intent();
 		intent.setClass(activity, IllcaseSelectFriendNew.class);
-		// friendFalg is used as the request code.
-		activity.startActivityForResult(intent, friendFalg);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	@Override

@@ -71,11 +71,11 @@ public class PersonalIllCaseActivity extends BaseActivity {
     /**
      * The number is passed under the "dpnumber" extra, which getData reads back.
      */
-    public static void start(Context context, String numercode) {
-        Intent is = new Intent();
-        is.putExtra("dpnumber", numercode);
-        is.setClass(context, PersonalIllCaseActivity.class);
-        context.startActivity(is);
+    public static void start(Context context, String dpnumber) {
+        Intent intent = new Intent();
+        intent.putExtra("dpnumber", dpnumber);
+        intent.setClass(context, PersonalIllCaseActivity.class);
+        context.startActivity(intent);
     }
 
     private void getData() {
@@ -180,7 +180,7 @@ public class PersonalIllCaseActivity extends BaseActivity {
      * Both branches replace AllIndexList and AllInfoList with the whole index and its cases. An
      * empty or null result leaves the adapter, the dialog and type untouched.
      */
-    public void getDataByDatabase(final int typet, final CaseSync illCaseHomeIndex) {
+    public void getDataByDatabase(final int loadType, final CaseSync illCaseHomeIndex) {
 
 
         LoadIllCaseInfosTask task = new LoadIllCaseInfosTask();
@@ -189,12 +189,12 @@ public class PersonalIllCaseActivity extends BaseActivity {
             @Override
             public void handle(List<IllCaseInfo> illCaseInfoList) {
                 if(illCaseInfoList!=null && illCaseInfoList.size() > 0){
-                    if (typet == 0) {
+                    if (loadType == 0) {
                         AllIndexList.clear();
                         AllInfoList.clear();
                         AllIndexList.addAll(illCaseHomeIndex.list);
                         AllInfoList.addAll(illCaseInfoList);
-                        mAdapter.addData(illCaseInfoList, illCaseHomeIndex.list, typet);
+                        mAdapter.addData(illCaseInfoList, illCaseHomeIndex.list, loadType);
                     } else {
 
                         AllIndexList.clear();
@@ -202,14 +202,14 @@ public class PersonalIllCaseActivity extends BaseActivity {
                         AllIndexList.addAll(illCaseHomeIndex.list);
                         AllInfoList.addAll(illCaseInfoList);
 
-                        mAdapter.addData(AllInfoList, AllIndexList, typet);
+                        mAdapter.addData(AllInfoList, AllIndexList, loadType);
 
                     }
 
                     closeDialog();
                     // type is stored before the delayed message so the handler knows whether to
                     // restore the scroll position.
-                    type = typet;
+                    type = loadType;
                     handler.sendEmptyMessageDelayed(1000, 2000);
                 }
 
@@ -224,7 +224,7 @@ public class PersonalIllCaseActivity extends BaseActivity {
      * The requests are chained: index, then case details by guid, then the index versions copied
      * onto them, then a database sync, then a reload from the database.
      */
-    public void getDataByNet(final int typet) {
+    public void getDataByNet(final int loadType) {
 
         PersonalIndexTask task = new PersonalIndexTask(dpnumber, "");
         task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<CaseSync>() {
@@ -243,8 +243,8 @@ public class PersonalIllCaseActivity extends BaseActivity {
                             }
                         }
 
-                        IllCaseListTask task1 = new IllCaseListTask();
-                        task1.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<ArrayList<IllCaseInfo>>() {
+                        IllCaseListTask detailsTask = new IllCaseListTask();
+                        detailsTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<ArrayList<IllCaseInfo>>() {
                             @SuppressWarnings("unchecked")
                             @Override
                             public void handle(ArrayList<IllCaseInfo> illCaseInfoList) {
@@ -262,10 +262,10 @@ public class PersonalIllCaseActivity extends BaseActivity {
                                         @Override
                                         public void handle(Boolean b) {
 
-                                            if (typet == 0) {
-                                                getDataByDatabase(typet, illCaseHomeIndex);
+                                            if (loadType == 0) {
+                                                getDataByDatabase(loadType, illCaseHomeIndex);
                                             } else {
-                                                getDataByDatabase(typet, illCaseHomeIndex);
+                                                getDataByDatabase(loadType, illCaseHomeIndex);
                                             }
                                             closeDialog();
                                             handler.sendEmptyMessageDelayed(1000, 2000);
@@ -279,7 +279,7 @@ public class PersonalIllCaseActivity extends BaseActivity {
                                 }
                             }
                         });
-                        TaskExecutor.execute(task1, sb.toString());
+                        TaskExecutor.execute(detailsTask, sb.toString());
 
 
                 } else {
@@ -292,7 +292,7 @@ public class PersonalIllCaseActivity extends BaseActivity {
         nr.dpNumber = dpnumber;
         // A load-more sends the stored version of the last loaded case as the time, looked up in
         // the database by Guid.
-        if (typet == 1) {
+        if (loadType == 1) {
             if (Guid != null && !"".equals(Guid)) {
                 IllCaseInfo illCase = dao.getIllCaseInfoById(Guid);
                 if (illCase != null) {
@@ -302,7 +302,7 @@ public class PersonalIllCaseActivity extends BaseActivity {
             }
         }
         // A refresh always asks for 10 and leaves page unchanged.
-        if (typet == 0) {
+        if (loadType == 0) {
             nr.num = String.valueOf(10);
 
         } else {

@@ -104,7 +104,7 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
      * Both branches replace AllIndexList and AllInfoList with the full index and its cases. There
      * is no handler here, so the list is not scrolled after loading. Empty results change nothing.
      */
-    public void getDataByDatabase(final int typet, final CaseSync illCaseHomeIndex) {
+    public void getDataByDatabase(final int loadType, final CaseSync illCaseHomeIndex) {
         LoadIllCaseInfosTask task = new LoadIllCaseInfosTask();
         task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<List<IllCaseInfo>>() {
             @SuppressWarnings("unchecked")
@@ -112,12 +112,12 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
             public void handle(List<IllCaseInfo> illCaseInfoList) {
 
                 if (illCaseInfoList != null && illCaseInfoList.size() > 0) {
-                    if (typet == 0) {
+                    if (loadType == 0) {
                         AllIndexList.clear();
                         AllInfoList.clear();
                         AllIndexList.addAll(illCaseHomeIndex.list);
                         AllInfoList.addAll(illCaseInfoList);
-                        mAdapter.addData(illCaseInfoList, illCaseHomeIndex.list, typet);
+                        mAdapter.addData(illCaseInfoList, illCaseHomeIndex.list, loadType);
                     } else {
 
                         AllIndexList.clear();
@@ -125,12 +125,12 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
                         AllIndexList.addAll(illCaseHomeIndex.list);
                         AllInfoList.addAll(illCaseInfoList);
 
-                        mAdapter.addData(AllInfoList, AllIndexList, typet);
+                        mAdapter.addData(AllInfoList, AllIndexList, loadType);
 
                     }
 
                     closeDialog();
-                    type = typet;
+                    type = loadType;
                 }
 
 
@@ -144,7 +144,7 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
      * The chain is index, then details for the comma-joined guids, then versions copied by
      * position, then a database sync, then a reload from the database.
      */
-    public void getDataByNet(final int typet) {
+    public void getDataByNet(final int loadType) {
 
         PersonalIndexesTask task = new PersonalIndexesTask(personDpnumber);
         task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<CaseSync>() {
@@ -163,8 +163,8 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
                             }
                         }
 
-                        IllCaseListTask task1 = new IllCaseListTask();
-                        task1.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<ArrayList<IllCaseInfo>>() {
+                        IllCaseListTask detailsTask = new IllCaseListTask();
+                        detailsTask.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<ArrayList<IllCaseInfo>>() {
                             @SuppressWarnings("unchecked")
                             @Override
                             public void handle(ArrayList<IllCaseInfo> illCaseInfoList) {
@@ -182,10 +182,10 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
                                         @Override
                                         public void handle(Boolean b) {
 
-                                            if (typet == 0) {
-                                                getDataByDatabase(typet, illCaseHomeIndex);
+                                            if (loadType == 0) {
+                                                getDataByDatabase(loadType, illCaseHomeIndex);
                                             } else {
-                                                getDataByDatabase(typet, illCaseHomeIndex);
+                                                getDataByDatabase(loadType, illCaseHomeIndex);
                                             }
                                             closeDialog();
                                         }
@@ -197,7 +197,7 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
                                 }
                             }
                         });
-                        TaskExecutor.execute(task1, sb.toString());
+                        TaskExecutor.execute(detailsTask, sb.toString());
 
 
                 } else {
@@ -209,7 +209,7 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
         nr.dpNumber = personDpnumber;
         // A load-more sends the stored version of the case in Guid as the time. Before any index
         // arrives, Guid still holds the onCreate timestamp.
-        if (typet == 1) {
+        if (loadType == 1) {
             if (Guid != null && !"".equals(Guid)) {
                 IllCaseInfo illCase = dao.getIllCaseInfoById(Guid);
                 long version = illCase.getVersion();
@@ -218,7 +218,7 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
         }
         // A refresh asks for 10. Each load-more adds 10 to page (20 … 90), and 100 wraps back to
         // 10.
-        if (typet == 0) {
+        if (loadType == 0) {
             nr.num = String.valueOf(10);
 
         } else {

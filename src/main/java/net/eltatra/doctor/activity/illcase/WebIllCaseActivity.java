@@ -115,9 +115,9 @@ public class WebIllCaseActivity extends BaseActivity {
 			protected void onPostExecute(String result) {
 				LogUtils.i("doctor","result:"+result);
 				if(StringUtils.isNotBlank(result)){
-					String test =   webillCaseDao.insertNewWebIllCase(guid, result);
+					String storedGuid =   webillCaseDao.insertNewWebIllCase(guid, result);
 
-					LogUtils.i(getClass().getName(), "test:"+ test +",guid:"+guid);
+					LogUtils.i(getClass().getName(), "test:"+ storedGuid +",guid:"+guid);
 				}
 				try {
 					dlg.dismiss();
