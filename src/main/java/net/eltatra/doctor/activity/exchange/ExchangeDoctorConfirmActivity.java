@@ -574,8 +574,8 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 
 		// The current user's own header and name are fetched on every load, whatever the exchange
 		// status and even when the exchange failed to load.
-		GetUserInfoTask doctorInfoTask_doctor = new GetUserInfoTask();
-		doctorInfoTask_doctor.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<User>() {
+		GetUserInfoTask selfInfoTask = new GetUserInfoTask();
+		selfInfoTask.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<User>() {
 			@Override
 			public void handle(User user) {
 				if (user != null) {
@@ -584,7 +584,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 				}
 			}
 		});
-		AsyncTaskUtils.execute(doctorInfoTask_doctor, AppUtils.getInstance().getCurrentUser());
+		AsyncTaskUtils.execute(selfInfoTask, AppUtils.getInstance().getCurrentUser());
 
 	}
 
@@ -711,13 +711,13 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 			break;
 		case R.id.exchange_dorctor_change_hospital:
 
-			String strUserSign = exchange_patient_confirm_hospital.getText().toString();
-			Intent intentsign = IntentManager.createIntent(this, EditUserSignActivity.class);
-			intentsign.putExtra("strUserSign", strUserSign);
-			intentsign.putExtra("topTitle", "转诊医院地址");
-			intentsign.putExtra("exchangeTitle", "title");
+			String address = exchange_patient_confirm_hospital.getText().toString();
+			Intent addressIntent = IntentManager.createIntent(this, EditUserSignActivity.class);
+			addressIntent.putExtra("strUserSign", address);
+			addressIntent.putExtra("topTitle", "转诊医院地址");
+			addressIntent.putExtra("exchangeTitle", "title");
 			// Request code SIGN_RESULT must match the case in onActivityResult.
-			this.startActivityForResult(intentsign, EditUserSignActivity.SIGN_RESULT);
+			this.startActivityForResult(addressIntent, EditUserSignActivity.SIGN_RESULT);
 			break;
 		}
 	}

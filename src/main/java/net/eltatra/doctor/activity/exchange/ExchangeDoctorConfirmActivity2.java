@@ -192,22 +192,22 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
 
 
         Date createTime = new Date(exchangePatient.getExchange().getCreateDate());
-        Date createTimeTranfer = new Date(exchangePatient.getExchange().getNumDateTime());
-        Date completeTime = new Date(exchangePatient.getExchange().getConfirmDateTime());
+        Date appointmentTime = new Date(exchangePatient.getExchange().getNumDateTime());
+        Date confirmTime = new Date(exchangePatient.getExchange().getConfirmDateTime());
         patient_confirm_date_1.setText(formatter_data.format(createTime));
         patient_confirm_time_1.setText(formatter_time.format(createTime));
-        patient_confirm_date_4.setText(formatter_data.format(createTimeTranfer));
-        patient_confirm_time_4.setText(formatter_time.format(createTimeTranfer));
-        patient_confirm_date_3.setText(formatter_data.format(completeTime));
-        patient_confirm_time_3.setText(formatter_time.format(completeTime));
+        patient_confirm_date_4.setText(formatter_data.format(appointmentTime));
+        patient_confirm_time_4.setText(formatter_time.format(appointmentTime));
+        patient_confirm_date_3.setText(formatter_data.format(confirmTime));
+        patient_confirm_time_3.setText(formatter_time.format(confirmTime));
         exchange_patient_confirm_date_start.setText(formatter_start.format(createTime));
         // come_hosptial_time shows the appointment's month and day, and last_time_come shows its
         // hour and minute.
-        come_hosptial_time.setText(formatter_start.format(createTimeTranfer));
-        last_time_come.setText(formatter_time.format(createTimeTranfer));
-        Date confirmDate = new Date(exchangePatient.getExchange().getPayDate());
-        patient_confirm_date_2.setText(formatter_data.format(confirmDate));
-        patient_confirm_time_2.setText(formatter_time.format(confirmDate));
+        come_hosptial_time.setText(formatter_start.format(appointmentTime));
+        last_time_come.setText(formatter_time.format(appointmentTime));
+        Date payTime = new Date(exchangePatient.getExchange().getPayDate());
+        patient_confirm_date_2.setText(formatter_data.format(payTime));
+        patient_confirm_time_2.setText(formatter_time.format(payTime));
         exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
         hospital_address.setText("地址: " + exchangePatient.getExchange().getNumAddress());
     }
@@ -408,15 +408,15 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
 
 
                 Date createTime = new Date(exchangePatient.getExchange().getCreateDate());
-                Date createTimeTranfer = new Date(exchangePatient.getExchange().getNumDateTime());
+                Date appointmentTime = new Date(exchangePatient.getExchange().getNumDateTime());
                 patient_confirm_date_1.setText(formatter_data.format(createTime));
                 patient_confirm_time_1.setText(formatter_time.format(createTime));
                 exchange_patient_confirm_date_start.setText(formatter_start.format(createTime));
-                come_hosptial_time.setText(formatter_start.format(createTimeTranfer));
-                last_time_come.setText(formatter_time.format(createTimeTranfer));
-                Date confirmDate = new Date(exchangePatient.getExchange().getPayDate());
-                patient_confirm_date_2.setText(formatter_data.format(confirmDate));
-                patient_confirm_time_2.setText(formatter_time.format(confirmDate));
+                come_hosptial_time.setText(formatter_start.format(appointmentTime));
+                last_time_come.setText(formatter_time.format(appointmentTime));
+                Date payTime = new Date(exchangePatient.getExchange().getPayDate());
+                patient_confirm_date_2.setText(formatter_data.format(payTime));
+                patient_confirm_time_2.setText(formatter_time.format(payTime));
                 exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
                 hospital_address.setText("地址: "+exchangePatient.getExchange().getNumAddress());
             } else if (exchangePatient.getExchange().getNumStatus() == 0) {
@@ -438,12 +438,12 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
                 findViewById(R.id.exchange_doctor_confirm_reject).setVisibility(View.GONE);
 
                 Date createTime = new Date(exchangePatient.getExchange().getCreateDate());
-                Date createTimeTranfer = new Date(exchangePatient.getExchange().getNumDateTime());
+                Date appointmentTime = new Date(exchangePatient.getExchange().getNumDateTime());
                 patient_confirm_date_1.setText(formatter_data.format(createTime));
                 patient_confirm_time_1.setText(formatter_time.format(createTime));
                 exchange_patient_confirm_date_start.setText(formatter_start.format(createTime));
-                come_hosptial_time.setText(formatter_start.format(createTimeTranfer));
-                last_time_come.setText(formatter_time.format(createTimeTranfer));
+                come_hosptial_time.setText(formatter_start.format(appointmentTime));
+                last_time_come.setText(formatter_time.format(appointmentTime));
                 exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
                 hospital_address.setText("地址: "+exchangePatient.getExchange().getNumAddress());
             } else if (exchangePatient.getExchange().getNumStatus() == 1) {
@@ -471,23 +471,23 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
                 text_3.setText("已拒绝");
 
                 Date createTime = new Date(exchangePatient.getExchange().getCreateDate());
-                Date createTimeTranfer = new Date(exchangePatient.getExchange().getNumDateTime());
-                Date createTimeTranfer_2 = new Date(exchangePatient.getExchange().getConfirmDateTime());
+                Date appointmentTime = new Date(exchangePatient.getExchange().getNumDateTime());
+                Date confirmTime = new Date(exchangePatient.getExchange().getConfirmDateTime());
                 patient_confirm_date_1.setText(formatter_data.format(createTime));
                 patient_confirm_time_1.setText(formatter_time.format(createTime));
 
 
-                patient_confirm_date_3.setText(formatter_data.format(createTimeTranfer_2));
+                patient_confirm_date_3.setText(formatter_data.format(confirmTime));
                 patient_confirm_date_3.setTextColor(Color.parseColor("#ffb400"));
-                patient_confirm_time_3.setText(formatter_time.format(createTimeTranfer_2));
+                patient_confirm_time_3.setText(formatter_time.format(confirmTime));
                 patient_confirm_time_3.setTextColor(Color.parseColor("#ffb400"));
                 exchange_patient_confirm_date_start.setText(formatter_start.format(createTime));
-                come_hosptial_time.setText(formatter_start.format(createTimeTranfer));
-                last_time_come.setText(formatter_time.format(createTimeTranfer));
+                come_hosptial_time.setText(formatter_start.format(appointmentTime));
+                last_time_come.setText(formatter_time.format(appointmentTime));
 
-                Date confirmDate = new Date(exchangePatient.getExchange().getPayDate());
-                patient_confirm_date_2.setText(formatter_data.format(confirmDate));
-                patient_confirm_time_2.setText(formatter_time.format(confirmDate));
+                Date payTime = new Date(exchangePatient.getExchange().getPayDate());
+                patient_confirm_date_2.setText(formatter_data.format(payTime));
+                patient_confirm_time_2.setText(formatter_time.format(payTime));
                 exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
                 hospital_address.setText("地址: "+exchangePatient.getExchange().getNumAddress());
             } else if (exchangePatient.getExchange().getNumStatus() == -1) {
@@ -515,18 +515,18 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
                 findViewById(R.id.exchange_doctor_confirm_reject).setVisibility(View.GONE);
 
                 Date createTime = new Date(exchangePatient.getExchange().getCreateDate());
-                Date createTimeTranfer = new Date(exchangePatient.getExchange().getNumDateTime());
-                Date createTimeTranfer_2 = new Date(exchangePatient.getExchange().getConfirmDateTime());
+                Date appointmentTime = new Date(exchangePatient.getExchange().getNumDateTime());
+                Date confirmTime = new Date(exchangePatient.getExchange().getConfirmDateTime());
                 patient_confirm_date_1.setText(formatter_data.format(createTime));
                 patient_confirm_time_1.setText(formatter_time.format(createTime));
-                patient_confirm_date_3.setText(formatter_data.format(createTimeTranfer_2));
-                patient_confirm_time_3.setText(formatter_time.format(createTimeTranfer_2));
+                patient_confirm_date_3.setText(formatter_data.format(confirmTime));
+                patient_confirm_time_3.setText(formatter_time.format(confirmTime));
                 exchange_patient_confirm_date_start.setText(formatter_start.format(createTime));
-                come_hosptial_time.setText(formatter_start.format(createTimeTranfer));
-                last_time_come.setText(formatter_time.format(createTimeTranfer));
-                Date confirmDate = new Date(exchangePatient.getExchange().getPayDate());
-                patient_confirm_date_2.setText(formatter_data.format(confirmDate));
-                patient_confirm_time_2.setText(formatter_time.format(confirmDate));
+                come_hosptial_time.setText(formatter_start.format(appointmentTime));
+                last_time_come.setText(formatter_time.format(appointmentTime));
+                Date payTime = new Date(exchangePatient.getExchange().getPayDate());
+                patient_confirm_date_2.setText(formatter_data.format(payTime));
+                patient_confirm_time_2.setText(formatter_time.format(payTime));
                 exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
                 hospital_address.setText("地址: "+exchangePatient.getExchange().getNumAddress());
             }
@@ -745,11 +745,11 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
             // The current address text is passed in as "strUserSign" so the editor opens with it
             // filled in.
             case R.id.exchange_dorctor_change_hospital:
-                String usersign = exchange_patient_confirm_hospital.getText().toString();
+                String address = exchange_patient_confirm_hospital.getText().toString();
                 // 跳转到修改个人签名界面
                 Intent intent = IntentHelper.createIntent(ExchangeDoctorConfirmActivity2.this,
                         EditUserSignActivity.class);
-                intent.putExtra("strUserSign", usersign);
+                intent.putExtra("strUserSign", address);
                 intent.putExtra("topTitle", "转诊医院地址");
                 intent.putExtra("exchangeTitle", "title");
                 startActivityForResult(intent, EditUserSignActivity.SIGN_RESULT);
@@ -878,8 +878,8 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
             return convertView;
         }
 
-        public void setList(List<LogEntry> article) {
-            exchangeLogList = article;
+        public void setList(List<LogEntry> logList) {
+            exchangeLogList = logList;
         }
 
         class LogViewHolder {

@@ -413,18 +413,18 @@ public class ExchangeDoctorInfoActivity extends BaseActivity {
 						// marks Monday morning and Tuesday afternoon. The text is expected to hold
 						// at most 7 days of at most 3 slots each, matching the grid built in
 						// onCreate.
-						String[] list = result.split(";");
+						String[] dayTexts = result.split(";");
 						
-						if (list != null && list.length > 0) {
-							for (int i = 0; i < list.length; i++) {
+						if (dayTexts != null && dayTexts.length > 0) {
+							for (int i = 0; i < dayTexts.length; i++) {
 								// An empty day segment is skipped, so that day keeps its previous
 								// values, which start as "0".
-								if (list[i] != null && !list[i].equals("")) {
-									String[] days = list[i].split(",");
-									if (days != null && days.length > 0) {
-										for (int j = 0; j < days.length; j++) {
+								if (dayTexts[i] != null && !dayTexts[i].equals("")) {
+									String[] slots = dayTexts[i].split(",");
+									if (slots != null && slots.length > 0) {
+										for (int j = 0; j < slots.length; j++) {
 											if (clinicSettingList.get(i) != null && clinicSettingList.get(i).get(j) != null) {
-												clinicSettingList.get(i).set(j, days[j]);
+												clinicSettingList.get(i).set(j, slots[j]);
 											}
 										}
 									}

@@ -690,10 +690,10 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 				.getDoctorId());
 
 		// introducing doctor
-		GetUserInfoTask doctorInfoTask_doctor = new GetUserInfoTask();
+		GetUserInfoTask introInfoTask = new GetUserInfoTask();
 		// The introducing doctor is looked up without a progress dialog. Name and header are set
 		// only for a non-null result.
-		doctorInfoTask_doctor
+		introInfoTask
 				.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<User>() {
 					@Override
 					public void handle(User result) {
@@ -717,7 +717,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 
 					}
 				});
-		AsyncTaskUtils.execute(doctorInfoTask_doctor, exchangePatient
+		AsyncTaskUtils.execute(introInfoTask, exchangePatient
 				.getExchange().getIntroId());
 	}
 

@@ -195,12 +195,12 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
            		String patientNumber = exchangePatient.getExchange().getPatientId();
 
            		ExchangeOrder en = exchangePatient.getExchange();
-           		String exchangeId = en.getNumId();
+           		String numId = en.getNumId();
 
            		// All three ids must be non-empty. Otherwise no task starts.
            		if (doctorNumber != null && !doctorNumber.equals("") && patientNumber != null && !patientNumber.equals("")
-           				&& exchangeId != null && !exchangeId.equals("")) {
-	           		GetChargeOrderParams params = new GetChargeOrderParams(doctorNumber, patientNumber, "exchange", exchangeId);
+           				&& numId != null && !numId.equals("")) {
+	           		GetChargeOrderParams params = new GetChargeOrderParams(doctorNumber, patientNumber, "exchange", numId);
 	           		GetChargeOrderTask getChargeOrderTask = new GetChargeOrderTask();
 	           		
 	           		final ProgressDialog progressDialog = new LoadingDialog(ExchangeDoctorStatusActivity2.this, "正在加载...");
@@ -270,7 +270,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	           	           			intent.putExtra("doctorNumber", doctorNumber);
 	           	           			intent.putExtra("patientNumber", patientNumber);
 	           	           			intent.putExtra("type", "exchange");
-	           	           			intent.putExtra("numId", exchangeId);
+	           	           			intent.putExtra("numId", numId);
 	           	           			
 	           	           			ExchangeDoctorStatusActivity2.this.startActivity(intent);   
 	           	           			finish();
@@ -584,8 +584,8 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            
 	            UserFriendDao userfrienddao = new UserFriendDao();
 	            // A local nickname, when non-empty, takes precedence over the server's real name.
-	            String realName = userfrienddao.getNickName(exchangePatient.getPatient().getDpNumber());
-	            patient_name.setText(realName.equals("") ? exchangePatient.getPatient().getRealName() : realName);
+	            String nickName = userfrienddao.getNickName(exchangePatient.getPatient().getDpNumber());
+	            patient_name.setText(nickName.equals("") ? exchangePatient.getPatient().getRealName() : nickName);
 	            
 	            Date date = new Date(exchangePatient.getExchange().getNumDateTime().longValue());
 	            String s = new SimpleDateFormat("yyyy年MM月dd日").format(date);
@@ -790,8 +790,8 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
                 }
                 try {
                 	UserFriendDao userfrienddao = new UserFriendDao();
-        			String realName = userfrienddao.getNickName(result.getDpNumber());
-        			exchange_doctor_username.setText((realName.equals("") ? result.getRealName() : realName));
+        			String nickName = userfrienddao.getNickName(result.getDpNumber());
+        			exchange_doctor_username.setText((nickName.equals("") ? result.getRealName() : nickName));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -812,8 +812,8 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 		    		try {
 		    			ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(result.getHeader()), exchange_intro_header);
 		    			UserFriendDao userfrienddao = new UserFriendDao();
-		    			String realName = userfrienddao.getNickName(result.getDpNumber());
-		    			textview_exchange_4.setText(realName.equals("") ? result.getRealName() : realName);
+		    			String nickName = userfrienddao.getNickName(result.getDpNumber());
+		    			textview_exchange_4.setText(nickName.equals("") ? result.getRealName() : nickName);
 		    		} catch(OutOfMemoryError e) {
 		          		e.printStackTrace();
 		          	} catch (Exception e) {
@@ -1082,8 +1082,8 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 			return exchangeLogList;
 		}
 		
-		public void setList(List<LogEntry> todayDoctorList) {
-			this.exchangeLogList = todayDoctorList;
+		public void setList(List<LogEntry> logList) {
+			this.exchangeLogList = logList;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

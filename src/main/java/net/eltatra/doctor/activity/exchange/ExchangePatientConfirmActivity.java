@@ -336,9 +336,9 @@ public class ExchangePatientConfirmActivity extends BaseActivity implements
 
 		// Looks up the current user, who is also set as the introducer on the record, to fill the
 		// intro header and name.
-		GetUserInfoTask doctorInfoTask_doctor = new GetUserInfoTask();
+		GetUserInfoTask selfInfoTask = new GetUserInfoTask();
 
-		doctorInfoTask_doctor
+		selfInfoTask
 				.setOnPostExecuteHandler(new BaseTask.OnPostExecuteHandler<User>() {
 					@Override
 					public void handle(User result) {
@@ -353,7 +353,7 @@ public class ExchangePatientConfirmActivity extends BaseActivity implements
 					}
 
 				});
-		AsyncTaskUtils.execute(doctorInfoTask_doctor, AppUtils.getInstance()
+		AsyncTaskUtils.execute(selfInfoTask, AppUtils.getInstance()
 				.getCurrentUser());
 
 		// Any other value is shown as given, e.g. "50" → "RMB 50元" and "0.0" → "RMB 0.0元".

@@ -326,8 +326,8 @@ public class ExchangePatientConfirmActivity2 extends BaseActivity implements Vie
         expandBtn.requestFocus();
         expandBtn.setOnClickListener(this);
 
-        View button = findViewById(R.id.small_image_view_1);
-        button.setActivated(true);
+        View firstStep = findViewById(R.id.small_image_view_1);
+        firstStep.setActivated(true);
 
         selectDateBtn.setOnClickListener(this);
         selectTimeBtn.setOnClickListener(this);
@@ -354,7 +354,7 @@ public class ExchangePatientConfirmActivity2 extends BaseActivity implements Vie
                 final Calendar c = Calendar.getInstance();
                 // This sets the calendar to its own date, so the picker opens on today.
                 c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                SimpleDatePickerDialog d = new SimpleDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+                SimpleDatePickerDialog dialog = new SimpleDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -373,8 +373,8 @@ public class ExchangePatientConfirmActivity2 extends BaseActivity implements Vie
                     }
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                         c.get(Calendar.DAY_OF_MONTH));
-                d.setTitle("日期选择");
-                d.show();
+                dialog.setTitle("日期选择");
+                dialog.show();
                 break;
             case R.id.exchange_patient_confirm_time:       //时间选择
                 final Calendar cal = Calendar.getInstance();
@@ -439,13 +439,13 @@ public class ExchangePatientConfirmActivity2 extends BaseActivity implements Vie
                     exchangeOrder.setNumStatus(0);
                     // A null or unparsable fee falls back to 0. The price is sent as a double's
                     // text, e.g. "30" becomes "30.0" and a null fee becomes "0.0".
-                    double exchangeFee = 0;
+                    double price = 0;
                     try {
-                        exchangeFee = Double.parseDouble(ExchangePatientConfirmActivity2.this.exchangeFee);
+                        price = Double.parseDouble(exchangeFee);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    exchangeOrder.setNumPrice(String.valueOf(exchangeFee));
+                    exchangeOrder.setNumPrice(String.valueOf(price));
                     // hospital is filled in only by the doctor task's callback. If that task has
                     // not finished, the order carries a null address.
                     exchangeOrder.setNumAddress(hospital);

@@ -47,7 +47,7 @@ import net.eltatra.doctor.widget.CircularImage;
 public class ExchangeSelectDoctorActivity extends BaseActivity implements
 		View.OnClickListener {
 	public static final String TAG = "ExchangeSelectDoctorActivity";
-	private static final int ILLCASE_DETAIL_CHOOSE_OFFICE = 413;// 疾病科室选择成功
+	private static final int CHOOSE_OFFICE = 413;// 疾病科室选择成功
 
 	private ListView doctorListView;
 	
@@ -59,7 +59,7 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 	private TextView select_keshi, cancel_select, select_chengshi;
 	private String office = "选择科室";
 	private String cityname = "选择城市";
-	private String name = "选择城市";
+	private String cityLabel = "选择城市";
 	private ArrayList<User> chengList = new ArrayList<User>();
 	private ArrayList<User> keList = new ArrayList<User>();
 	private ArrayList<Integer> locationList = new ArrayList<Integer>();
@@ -168,7 +168,7 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 				// province is collected. Any other choice adds only the one city id. locationId
 				// must parse as an integer.
 				if(cityname.equals("全部")){
-					name = myDB.getProvinceById(Integer.valueOf(locationId));
+					cityLabel = myDB.getProvinceById(Integer.valueOf(locationId));
 					PublicDataDbHelper datahelper = new PublicDataDbHelper(this,"publicdata");
 					Cursor cursor = datahelper.getCityCursor(locationId);
 					while (cursor.moveToNext()) {
@@ -177,11 +177,11 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 					cursor.close();
 					datahelper.close();
 				}else{
-					name=myDB.getProAndCityBy(Integer.valueOf(locationId));
+					cityLabel=myDB.getProAndCityBy(Integer.valueOf(locationId));
 					locationList.add(Integer.valueOf(Integer.valueOf(locationId)));
 					
 				}
-				select_chengshi.setText(name);
+				select_chengshi.setText(cityLabel);
 				chengList.removeAll(chengList);
 				if (select_chengshi.getText().equals("选择城市")) {
 					if (select_keshi.getText().equals("选择科室")) {
@@ -235,7 +235,7 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case ILLCASE_DETAIL_CHOOSE_OFFICE:
+			case CHOOSE_OFFICE:
 				office = data.getStringExtra("leveloneName");
 				select_keshi.setText(office);
 				keList.removeAll(keList);
@@ -324,8 +324,8 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 			break;
 		case R.id.select_keshi:
 			Intent keshi_intent=new Intent(this, LevelOneOfficeActivity.class);
-			// Request code 413 is matched by ILLCASE_DETAIL_CHOOSE_OFFICE in onActivityResult.
-			startActivityForResult(keshi_intent,ILLCASE_DETAIL_CHOOSE_OFFICE);
+			// Request code 413 is matched by CHOOSE_OFFICE in onActivityResult.
+			startActivityForResult(keshi_intent,CHOOSE_OFFICE);
 			break;
 		case R.id.select_chengshi:
 			Intent addressIntent = IntentManager.createIntent(ExchangeSelectDoctorActivity.this, ProvinceListActivity.class);

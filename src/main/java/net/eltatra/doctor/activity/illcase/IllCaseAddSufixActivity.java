@@ -298,15 +298,15 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT, true);
 
-						Button addGroup = (Button) pickView
+						Button cameraBtn = (Button) pickView
 								.findViewById(R.id.pop_addGroup);
-						Button addPatient = (Button) pickView
+						Button albumBtn = (Button) pickView
 								.findViewById(R.id.pop_addPatient);
 
 						Button pop_cancel = (Button) pickView
 								.findViewById(R.id.pop_cancel);
 
-						addGroup.setOnClickListener(new OnClickListener() {
+						cameraBtn.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View view) {
@@ -326,7 +326,7 @@ public class IllCaseAddSufixActivity extends BaseActivity {
 
 							}
 						});
-						addPatient.setOnClickListener(new OnClickListener() {
+						albumBtn.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View view) {

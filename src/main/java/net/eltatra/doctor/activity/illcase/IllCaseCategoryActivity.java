@@ -213,7 +213,7 @@ public class IllCaseCategoryActivity extends BaseActivity{
 				if(mAdapter!=null){
 					cateList = cateDictory.getCategoryMap().get(category);
 					if(cateList!=null && mAdapter!=null && mList!=null){
-						mAdapter.addData(cateList);
+						mAdapter.setData(cateList);
 						mList.setSelection(0);
 					}
 				}
@@ -311,7 +311,7 @@ private List<String> categorys;
 		/**
 		 * Replaces the backing list; the list object is not copied.
 		 */
-		public void addData(List<String> categorys){
+		public void setData(List<String> categorys){
 			this.categorys = categorys;
 			notifyDataSetChanged();
 		}

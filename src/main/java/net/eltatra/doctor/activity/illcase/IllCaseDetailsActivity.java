@@ -130,7 +130,7 @@ public class IllCaseDetailsActivity extends BaseActivity{
 		ed2.setText(num2);
 	}
 	
-	private void initEditText(){
+	private void readNumbers(){
 		EditText ed1 = (EditText)findViewById(R.id.illcase_add_detailinfo_AD);
 		num1 = ed1.getText().toString();
 		EditText ed2 = (EditText)findViewById(R.id.illcase_add_detailinfo_outpatient);
@@ -185,7 +185,7 @@ public class IllCaseDetailsActivity extends BaseActivity{
 				public void onClick(View arg0) {
 					// The EditTexts are read first, so the result holds the numbers as typed, not
 					// the values captured earlier.
-					initEditText();
+					readNumbers();
 					Intent intent = new Intent(IllCaseDetailsActivity.this,IllCaseAddActivity.class);
 					
 					intent.putExtra("hospital", hospital);
@@ -215,7 +215,7 @@ public class IllCaseDetailsActivity extends BaseActivity{
 		super.onStop();
 		// Stores the typed numbers before another activity covers this one, for initViewByData to
 		// restore afterwards.
-		initEditText();
+		readNumbers();
 	}
 
 }

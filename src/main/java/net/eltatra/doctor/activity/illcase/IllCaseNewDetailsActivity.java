@@ -176,9 +176,9 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 
 	private String mCategory;
 
-	private String mNumtype1;
+	private String mHospitalizationNo;
 
-	private String mNumtype2;
+	private String mOutpatientNo;
 
 	private String mDiagnose;
 
@@ -193,7 +193,7 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 	private String userType;
 	private IllCaseInfo illcasebean;
 	User user = null;
-	String Name = "";
+	String authorName = "";
 
 	/**
 	 * Nothing is shown if the "illcasebean" extra is absent. The author is taken from "illUser",
@@ -216,10 +216,8 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 			mDiagnose = illcasebean.getDiagnose();
 			mHospitalName = illcasebean.getHospital();
 			mOffice = illcasebean.getOffice();
-			// The names cross over: setData shows mNumtype1 (num2) as the hospitalization number
-			// and mNumtype2 (num1) as the outpatient number.
-			mNumtype1 = illcasebean.getNum2();
-			mNumtype2 = illcasebean.getNum1();
+			mHospitalizationNo = illcasebean.getNum2();
+			mOutpatientNo = illcasebean.getNum1();
 
 			if(user == null){
 				String createby = illcasebean.getCreateby();
@@ -265,7 +263,7 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 		try {
 			// 姓名
 			if (user != null) {
-				Name = user.getRealName();
+				authorName = user.getRealName();
 				mName.setText(user.getRealName());
 			}
 
@@ -297,14 +295,14 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 		try{
 			if (user != null) {
 				// 从系统得到现在时间(年)
-				String year = DateUtils.longToString(
+				String thisYear = DateUtils.longToString(
 						System.currentTimeMillis(), "yyyy");
 				// 获取生日
-				String monthDay = DateUtils.longToString(user.getBirthday(),
+				String birthYear = DateUtils.longToString(user.getBirthday(),
 						"yyyy");
 				try {
 					// 年龄
-					mAge.setText(Integer.parseInt(year) - Integer.parseInt(monthDay) + "岁");
+					mAge.setText(Integer.parseInt(thisYear) - Integer.parseInt(birthYear) + "岁");
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -510,8 +508,8 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 											if(mCategory == null || "".equals(mCategory)){
 												mCategory = "其他";
 											}
-											// Name stays empty until initDataUser has run.
-											intent.putExtra("content", Name
+											// authorName stays empty until initDataUser has run.
+											intent.putExtra("content", authorName
 													+ "分享的病历"+"\n"+"症状："+ mCategory);
 											intent.putExtra(
 													"icon",
@@ -596,9 +594,9 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 		// 病历日期
 		mDate.setText(mIlldate);
 
-		mHospitalizationNum.setText(mNumtype1);
+		mHospitalizationNum.setText(mHospitalizationNo);
 
-		mOutpatientNum.setText(mNumtype2);
+		mOutpatientNum.setText(mOutpatientNo);
 
 		// 联系人姓名
 		mContactsName.setText(mUsername);
@@ -622,7 +620,7 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 			pic_group.setVisibility(View.GONE);
 		} else {
 			pic_group.setVisibility(View.VISIBLE);
-			setRoundImageView2();
+			showAffixImages();
 		}
 
 	}
@@ -690,7 +688,7 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 	 * Both buttons start the same screen with the same extras; clinicType is 1 for video and 0 for
 	 * picture-and-text.
 	 */
-	public void clickMeRewardOrStart(int createType, String type,
+	public void clickMeRewardOrStart(int createType, String message,
 			final IllCaseInfo info) {
 
 		final Intent intent = new Intent(
@@ -700,7 +698,7 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 			android.app.AlertDialog.Builder builder = new AlertDialog.Builder(
 					IllCaseNewDetailsActivity.this);
 			builder.setTitle("提示");
-			builder.setMessage(type);
+			builder.setMessage(message);
 
 			builder.setPositiveButton("视频会诊", new DialogInterface.OnClickListener() {
 				@Override
@@ -744,7 +742,7 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 		friendDao = new UserFriendDao();
 		bundle = getIntent().getExtras();
         // The DAOs and the bundle must be set first: initData reads the bundle and uses friendDao,
-        // and it reaches setRoundImageView2, which uses illCaseAffixDao. initView needs the infoid
+        // and it reaches showAffixImages, which uses illCaseAffixDao. initView needs the infoid
         // that initData reads.
         initData();
 		initView();
@@ -760,7 +758,7 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 	 * Images from all affixes pile up in mPicInfoList, which picks the slot and drives the
 	 * visibility below.
 	 */
-	public void setRoundImageView2() {
+	public void showAffixImages() {
 		if (affixidList != null) {
 			pic_group.setVisibility(View.VISIBLE);
 			mPicInfoList = new ArrayList<ImageInfo>();

@@ -170,14 +170,12 @@ public class IllCaseSameViewActivity extends BaseActivity implements
 						String startString = imgPath.substring(0, index + 1);
 						String allString = startString + endString;
 
-						// This local info shadows the field of the same name; inside the loop it
-						// is the image entity.
-						ImageInfoEntity info = new ImageInfoEntity();
-						info.setImgPath(affix.getImageList().get(i));
-						info.setCreateDate(affix.getCreateDate());
-						info.setCategory(affix.getCategory());
-						info.setRemark(affix.getRemark());
-						infoList.add(info);
+						ImageInfoEntity imageInfo = new ImageInfoEntity();
+						imageInfo.setImgPath(affix.getImageList().get(i));
+						imageInfo.setCreateDate(affix.getCreateDate());
+						imageInfo.setCategory(affix.getCategory());
+						imageInfo.setRemark(affix.getRemark());
+						infoList.add(imageInfo);
 
 						list.add(affix.getImageList().get(i));
 						ImageView imageView = new ImageView(this);

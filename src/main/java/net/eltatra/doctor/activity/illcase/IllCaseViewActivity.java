@@ -525,11 +525,11 @@ public class IllCaseViewActivity extends BaseActivity {
 						// The thumbnail path puts "s_" before the file name, e.g. "a/b/c.jpg"
 						// becomes "a/b/s_c.jpg". With no slash, lastIndexOf gives -1, so first is
 						// "" and the result is "s_c.jpg".
-						int length = imgSrc.lastIndexOf("/");
+						int slash = imgSrc.lastIndexOf("/");
 						String last = "s_"
-								+ imgSrc.substring(length + 1, imgSrc.length());
+								+ imgSrc.substring(slash + 1, imgSrc.length());
 
-						String first = imgSrc.substring(0, length + 1);
+						String first = imgSrc.substring(0, slash + 1);
 
 						allString = first + last;
 
@@ -872,9 +872,9 @@ public class IllCaseViewActivity extends BaseActivity {
 
 				IllCaseAffixDao affixDao = new IllCaseAffixDaoImpl();
 
-				for (String ids : info.getAffixIdList()) {
+				for (String affixId : info.getAffixIdList()) {
 					// An id with no stored affix adds null to the list.
-					affixs.add(affixDao.getAffixByGuid(ids));
+					affixs.add(affixDao.getAffixByGuid(affixId));
 				}
 
 				ListView listView = (ListView) findViewById(R.id.illcase_affix_list);

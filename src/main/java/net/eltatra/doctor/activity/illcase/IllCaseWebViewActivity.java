@@ -576,8 +576,8 @@ public class IllCaseWebViewActivity extends BaseActivity {
 
                 List<IllCaseAffix> affixs = new ArrayList<IllCaseAffix>();
                 IllCaseAffixDao affixDao = new IllCaseAffixDaoImpl();
-                for(String ids : info.getAffixIdList()){
-                    affixs.add(affixDao.getAffixByGuid(ids));
+                for(String affixId : info.getAffixIdList()){
+                    affixs.add(affixDao.getAffixByGuid(affixId));
                 }
 
                 ListView listView = (ListView)findViewById(R.id.illcase_affix_list);

@@ -445,11 +445,11 @@ public class WebIllCaseActivity extends BaseActivity {
                 window_image = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 TextView title = ((TextView)popupView.findViewById(R.id.tv_theme));
                 title.setText("添加化验单图片");
-                Button pop_addGroup = (Button) popupView.findViewById(R.id.pop_addGroup);
-                Button pop_addPatient = (Button) popupView.findViewById(R.id.pop_addPatient);
+                Button cameraBtn = (Button) popupView.findViewById(R.id.pop_addGroup);
+                Button albumBtn = (Button) popupView.findViewById(R.id.pop_addPatient);
                 Button pop_cancel =(Button) popupView.findViewById(R.id.pop_cancel);
 
-                pop_addGroup.setOnClickListener(new OnClickListener() {
+                cameraBtn.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -468,7 +468,7 @@ public class WebIllCaseActivity extends BaseActivity {
                     }
                 });
 
-                pop_addPatient.setOnClickListener(new OnClickListener() {
+                albumBtn.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
