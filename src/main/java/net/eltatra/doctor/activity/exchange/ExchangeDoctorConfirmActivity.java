@@ -135,8 +135,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 								if (result != null) {
 									// A trailing newline is appended to the remark before it is
 									// shown.
-									String result_temp = result.getRemark() + "\n";
-									patient_illhistory.setText(result_temp + "");
+									patient_illhistory.setText(result.getRemark() + "\n" + "");
 									// This empty task only moves the line count check to a later
 									// main-thread turn. By then the TextView has laid out the new
 									// text, so getLineCount() is meaningful.
@@ -754,16 +753,13 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 			// month is zero-based, so smonth 2 means March. Seconds and milliseconds are left as
 			// Calendar.getInstance() had them.
 			addConfirm.set(syear, smonth, sday, shour, sminute);
-			long date = addConfirm.getTime().getTime();
-
-			exchangePatient.getExchange().setConfirmDateTime(date);
+			exchangePatient.getExchange().setConfirmDateTime(addConfirm.getTime().getTime());
 
 		} else {
 			// A rejection records the current moment as the confirm time. The status 2 branch in
 			// initData later shows that moment as the arrival date and time.
 			exchangePatient.getExchange().setNumStatus(ExchangePatient.ExchangeStatus.REJECTED);
-			long date = System.currentTimeMillis();
-			exchangePatient.getExchange().setConfirmDateTime(date);
+			exchangePatient.getExchange().setConfirmDateTime(System.currentTimeMillis());
 		}
 
 		ExchangeSaveTask task = new ExchangeSaveTask();

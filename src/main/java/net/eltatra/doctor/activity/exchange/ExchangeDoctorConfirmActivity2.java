@@ -721,18 +721,16 @@ public class ExchangeDoctorConfirmActivity2 extends BaseActivity implements View
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int minute = c.get(Calendar.MINUTE);
 
-                final Calendar finalC = c;
-                final Calendar finalC1 = c;
                 // The last argument true gives a 24-hour picker. Only shour and sminute are read
                 // later by updateStatus.
                 TimePickerDialog timePickerDialog = new TimePickerDialog(ExchangeDoctorConfirmActivity2.this, R.style.timePickerDialog, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
-                        finalC1.setTimeInMillis(System.currentTimeMillis());
-                        finalC.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                        finalC.set(Calendar.MINUTE, minuteOfHour);
-                        finalC.set(Calendar.SECOND, 0);
-                        finalC.set(Calendar.MILLISECOND, 0);
+                        c.setTimeInMillis(System.currentTimeMillis());
+                        c.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                        c.set(Calendar.MINUTE, minuteOfHour);
+                        c.set(Calendar.SECOND, 0);
+                        c.set(Calendar.MILLISECOND, 0);
                         ((TextView) findViewById(R.id.exchange_patient_confirm_time_text)).setText(hourOfDay + ":" +
                         (minuteOfHour < 10? "0" + minuteOfHour : ""+ minuteOfHour) + "  左右");
                         shour = hourOfDay;

@@ -953,9 +953,7 @@ public class ExchangeDoctorStatusActivity extends BaseActivity implements
 					}
 				});
 
-				ExchangePatient rPatient = exchangePatient.getExchange();
-
-				AsyncTaskUtils.execute(task, rPatient);
+				AsyncTaskUtils.execute(task, exchangePatient.getExchange());
 			}
 
 			break;

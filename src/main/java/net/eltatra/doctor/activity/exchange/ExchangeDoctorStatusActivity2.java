@@ -194,8 +194,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
            		String doctorNumber =exchangePatient.getExchange().getDoctorId();
            		String patientNumber = exchangePatient.getExchange().getPatientId();
 
-           		ExchangeOrder en = exchangePatient.getExchange();
-           		String numId = en.getNumId();
+           		String numId = exchangePatient.getExchange().getNumId();
 
            		// All three ids must be non-empty. Otherwise no task starts.
            		if (doctorNumber != null && !doctorNumber.equals("") && patientNumber != null && !patientNumber.equals("")
@@ -563,8 +562,6 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
      * non-null, and returns silently if there is no patient.
      */
     private void initData() {
-        String status = "";
-        String fee = "";
         if (exchangePatient != null) {
             if (exchangePatient.getPatient() != null) {
             	if(exchangePatient.getExchange().getLogList() != null && exchangePatient.getExchange().getLogList().size() > 0){
@@ -588,8 +585,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            patient_name.setText(nickName.equals("") ? exchangePatient.getPatient().getRealName() : nickName);
 	            
 	            Date date = new Date(exchangePatient.getExchange().getNumDateTime().longValue());
-	            String s = new SimpleDateFormat("yyyy年MM月dd日").format(date);
-	            exchange_date.setText(s);
+	            exchange_date.setText(new SimpleDateFormat("yyyy年MM月dd日").format(date));
 	            
 	            Date createTime = new Date(exchangePatient.getExchange().getCreateDate().longValue());
 	            Date appointmentTime = new Date(exchangePatient.getExchange().getNumDateTime().longValue());
@@ -599,14 +595,12 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            come_hosptial_time.setText(formatter_start.format(appointmentTime));
 	            last_time_come.setText(formatter_time.format(appointmentTime));
 	            
-	            String s1 = formatter_time.format(date);
-	            exchange_time.setText(s1 + "左右");
+	            exchange_time.setText(formatter_time.format(date) + "左右");
 	            // Status codes handled here: 3 awaiting doctor, 0 awaiting payment, 1 done once
 	            // the appointment time has passed, 2 rejected, -1 cancelled, 4 awaiting
 	            // appointment. Any other value changes no stage views.
 	            if(exchangePatient.getExchange().getNumStatus() == 3){
-	            	status = "待医生确认...";
-	            	exchange_status.setText(status);
+	            	exchange_status.setText("待医生确认...");
 	            	
 	            	small_image_view_1.setActivated(true);
 	            	small_image_view_2.setActivated(true);
@@ -627,8 +621,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 					hospital_address.setText("地址: " + exchangePatient.getExchange().getNumAddress());
 			    
 	            } else if (exchangePatient.getExchange().getNumStatus() == 0) {
-	            	status = "待支付...";
-	            	exchange_status.setText(status);
+	            	exchange_status.setText("待支付...");
 	            	text_1.setTextColor(getResources().getColor(R.color.clinic_home_tab_text_nochick));
 	            	exchange_doctor_status_paying.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 	            	small_image_view_1.setActivated(true);
@@ -657,8 +650,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 		            	}
 	            	}
 	            } else if (exchangePatient.getExchange().getNumStatus() == 2) {
-	            	status = "已拒绝";
-	            	exchange_status.setText(status);
+	            	exchange_status.setText("已拒绝");
             		
             		small_image_view_1.setActivated(true);
 	            	small_image_view_2.setActivated(true);
@@ -689,12 +681,10 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            	exchange_patient_confirm_hospital.setText(exchangePatient.getExchange().getNumAddress());
 					hospital_address.setText("地址: " + exchangePatient.getExchange().getNumAddress());
 	            } else if (exchangePatient.getExchange().getNumStatus() == -1) {
-            		status = "已取消";
-            		exchange_status.setText(status);
+            		exchange_status.setText("已取消");
             		
             	} else if (exchangePatient.getExchange().getNumStatus() == 4) {
-            		status = "等待预约...";
-            		exchange_status.setText(status);
+            		exchange_status.setText("等待预约...");
             		
             		text_4.setText("等待预约");
             		
@@ -741,8 +731,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            // NumberFormatException. For example, "50" shows "RMB 50元" and sets curFee to
 	            // 50.0.
 	            if (exchangePatient.getExchange().getNumPrice() != null && Double.valueOf(exchangePatient.getExchange().getNumPrice()) > 0) {
-	                fee = "RMB " + exchangePatient.getExchange().getNumPrice() + "元";
-	                exchange_patient_confirm_fee.setText(fee);
+	                exchange_patient_confirm_fee.setText("RMB " + exchangePatient.getExchange().getNumPrice() + "元");
 	                curFee = Double.valueOf(exchangePatient.getExchange().getNumPrice());
 	                if (pay_button != null) {
 	                	pay_button.setText("支付");
@@ -750,8 +739,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 	            } else {
 	            	// A missing or zero price makes the button a confirm button and sets curFee to
 	            	// 0, which sends onClick down the free branch.
-	            	fee = "免费";
-	            	exchange_patient_confirm_fee.setText(fee);
+	            	exchange_patient_confirm_fee.setText("免费");
 	            	pay_button.setText("确认");
 	            	curFee = 0;
 	            }
@@ -844,22 +832,16 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
     		}
     		exchangeLogListAdapter.notifyDataSetChanged();
     	}
-        String s = "";
-        String status = "";
-        String fee = "";
         if (exchangePatient != null) {
             if (exchangePatient.getPatient() != null) {
             	ImageLoader.getInstance().displayImage(ImageLoader2.getAcceptableUri(exchangePatient.getPatient().getHeader()), patient_header);
 	            // Unlike initData, this shows the server's real name without the nickname lookup.
 	            patient_name.setText(exchangePatient.getPatient().getRealName());
 	            Date date = new Date(exchangePatient.getExchange().getNumDateTime().longValue());
-	            s = new SimpleDateFormat("yyyy年MM月dd日").format(date);
-	            exchange_date.setText(s);
-	            s = new SimpleDateFormat("HH:mm").format(date);
-	            exchange_time.setText(s + "左右");
+	            exchange_date.setText(new SimpleDateFormat("yyyy年MM月dd日").format(date));
+	            exchange_time.setText(new SimpleDateFormat("HH:mm").format(date) + "左右");
 	            if(exchangePatient.getExchange().getNumStatus() == 3){
-	            	status = "待医生确认...";
-	            	exchange_status.setText(status);
+	            	exchange_status.setText("待医生确认...");
 	            	exchange_status.setTextColor(Color.parseColor("#00cee1"));
 	            	exchange_status.setTextSize(12);
 	            	
@@ -882,8 +864,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 					hospital_address.setText("地址: " + exchangePatient.getExchange().getNumAddress());
 	            	
 	            } else if (exchangePatient.getExchange().getNumStatus() == 0) {
-	            	status = "待支付...";
-	            	exchange_status.setText(status);
+	            	exchange_status.setText("待支付...");
 	            	exchange_status.setTextColor(Color.parseColor("#00cee1"));
 	            	exchange_status.setTextSize(12);
 	            	if (exchangePatient.getExchange().getPatientId().equals(PrefsHelper.getInstance().getCurrentUser())) {
@@ -902,8 +883,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 		            	}
 	            	}
 	            } else if (exchangePatient.getExchange().getNumStatus() == 2) {
-	            	status = "已拒绝";
-	            	exchange_status.setText(status);
+	            	exchange_status.setText("已拒绝");
 	            	exchange_status.setTextColor(Color.parseColor("#00cee1"));
 	            	exchange_status.setTextSize(12);
 	            	
@@ -936,23 +916,20 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
 					hospital_address.setText("地址: " + exchangePatient.getExchange().getNumAddress());
 	            	
 	            } else if (exchangePatient.getExchange().getNumStatus() == -1) {
-            		status = "已取消";
-            		exchange_status.setText(status);
+            		exchange_status.setText("已取消");
             		exchange_status.setTextColor(Color.parseColor("#00cee1"));
             		exchange_status.setTextSize(12);
             	}
 	            // The same price rule as initData. It must stay in step with it, because curFee
 	            // decides the pay click branch.
 	            if (exchangePatient.getExchange().getNumPrice() != null && Double.valueOf(exchangePatient.getExchange().getNumPrice()) > 0) {
-	                fee = "RMB " + exchangePatient.getExchange().getNumPrice() + "元";
-	                exchange_patient_confirm_fee.setText(fee);
+	                exchange_patient_confirm_fee.setText("RMB " + exchangePatient.getExchange().getNumPrice() + "元");
 	                curFee = Double.valueOf(exchangePatient.getExchange().getNumPrice());
 	                if (pay_button != null) {
 	                	pay_button.setText("支付");
 	                }
 	            } else {
-	            	fee = "免费";
-	            	exchange_patient_confirm_fee.setText(fee);
+	            	exchange_patient_confirm_fee.setText("免费");
 	            	pay_button.setText("确认");
 	            	curFee = 0;
 	            }
@@ -1005,8 +982,7 @@ public class ExchangeDoctorStatusActivity2 extends BaseActivity implements View.
      * time and the pay date all to be non-null.
      */
     public void  exchangeOver() {
-    	String status = "完成";
-        exchange_status.setText(status);
+        exchange_status.setText("完成");
     	small_image_view_1.setActivated(true);
     	small_image_view_2.setActivated(true);
     	small_image_view_3.setActivated(true);

@@ -470,7 +470,6 @@ public class ExchangePatientConfirmActivity extends BaseActivity implements
 			// The five-argument set leaves SECOND and MILLISECOND at the current time, so
 			// numDateTime carries them.
 			addConfirm.set(syear, smonth, sday, shour, sminute);
-			long date = addConfirm.getTime().getTime();
 
 			ExchangePatient exchangePatient = new ExchangePatient();
 			// Each tap builds a fresh GUID and a new record.
@@ -478,14 +477,13 @@ public class ExchangePatientConfirmActivity extends BaseActivity implements
 			exchangePatient.setIntroId(AppUtils.getInstance().getCurrentUser());
 			exchangePatient.setDoctorId(doctorId);
 			exchangePatient.setPatientId(patientId);
-			exchangePatient.setNumDateTime(date);
+			exchangePatient.setNumDateTime(addConfirm.getTime().getTime());
 			exchangePatient.setCreateDate(new Date().getTime());
 			exchangePatient.setNumStatus(ExchangePatient.ExchangeStatus.PROCESSING);
 
 			try {
 				// A null or unparsable fee throws and is caught below, which sets the price to 0.
-				double fee = Double.parseDouble(exchangeFee);
-				exchangePatient.setNumPrice(fee);
+				exchangePatient.setNumPrice(Double.parseDouble(exchangeFee));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				exchangePatient.setNumPrice(0.0);

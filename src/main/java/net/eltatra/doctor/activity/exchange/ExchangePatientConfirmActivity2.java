@@ -491,8 +491,7 @@ public class ExchangePatientConfirmActivity2 extends BaseActivity implements Vie
                             break;
                         }
                         default: {
-                            Toast toast = Toast.makeText(getApplicationContext(), "服务器异常..", Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), "服务器异常..", Toast.LENGTH_LONG).show();
                             break;
                         }
 

@@ -178,7 +178,7 @@ public class ExchangeSelectDoctorActivity extends BaseActivity implements
 					datahelper.close();
 				}else{
 					cityLabel=myDB.getProAndCityBy(Integer.valueOf(locationId));
-					locationList.add(Integer.valueOf(Integer.valueOf(locationId)));
+					locationList.add(Integer.valueOf(locationId));
 					
 				}
 				select_chengshi.setText(cityLabel);

@@ -508,7 +508,6 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                                     StringUtils.isNotBlank(affixs.getImageList().get(0))) {
                                 int size = affixs.getImageList().size();
 
-                                final String affixString = affixidString;
                                 for (int i = 0; i < size; i++) {
                                     final List images = affixs.getImageList();
                                     final String imgPath = affixs.getImageList().get(i);
@@ -555,7 +554,7 @@ public class IllCaseAddActivity extends BaseActivity implements View.OnClickList
                                             images.remove(imgPath);
                                             affixs.setImageList(images);
                                             AffixDao affixDao = new IllcaseAffixDao();
-                                            affixDao.updateImages(affixString, null);
+                                            affixDao.updateImages(affixidString, null);
                                         }
                                     });
                                 }

@@ -725,8 +725,7 @@ public class IllCaseNewDetailsActivity extends BaseActivity {
 
 			});
 
-			AlertDialog createad =builder.create();
-			createad.show();
+			builder.create().show();
 
 
 

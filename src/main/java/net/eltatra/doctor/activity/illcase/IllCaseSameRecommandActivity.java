@@ -187,7 +187,6 @@ public class IllCaseSameRecommandActivity extends BaseActivity implements OnScro
 			return;
 		}
 		
-		final int cType = type;
 		IllCaseSameRecommandBean bean = new IllCaseSameRecommandBean(category, id, AppUtils.getInstance().getCurrentUser());
 		IllCaseSameRecommandTask task = new IllCaseSameRecommandTask();
 		task.setOnPreExecuteHandler(new BaseTask.OnPreExecuteHandler() 
@@ -211,7 +210,7 @@ public class IllCaseSameRecommandActivity extends BaseActivity implements OnScro
 				{
 					return;
 				}
-				switch (cType)
+				switch (type)
 				{
 					// The window moves back one page. For example, with pages 3 and 4 shown,
 					// loading page 2 gives firstList = 2, lastList = 3, pIDBefore = 2 and pIDAfter

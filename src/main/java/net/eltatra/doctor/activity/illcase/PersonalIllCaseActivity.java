@@ -296,8 +296,7 @@ public class PersonalIllCaseActivity extends BaseActivity {
             if (Guid != null && !"".equals(Guid)) {
                 IllCaseInfo illCase = dao.getIllCaseInfoById(Guid);
                 if (illCase != null) {
-                    long version = illCase.getVersion();
-                    nr.time = version;
+                    nr.time = illCase.getVersion();
                 }
             }
         }

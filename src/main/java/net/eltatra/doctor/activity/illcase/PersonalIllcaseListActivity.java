@@ -212,8 +212,7 @@ public class PersonalIllcaseListActivity extends Activity implements View.OnClic
         if (loadType == 1) {
             if (Guid != null && !"".equals(Guid)) {
                 IllCaseInfo illCase = dao.getIllCaseInfoById(Guid);
-                long version = illCase.getVersion();
-                nr.time = version;
+                nr.time = illCase.getVersion();
             }
         }
         // A refresh asks for 10. Each load-more adds 10 to page (20 … 90), and 100 wraps back to

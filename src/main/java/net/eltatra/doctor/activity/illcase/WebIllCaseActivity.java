@@ -361,8 +361,7 @@ public class WebIllCaseActivity extends BaseActivity {
 	}
 
 	@JavascriptInterface
-	public void selectIllcase(String reGuid){
-		final String guid = reGuid;
+	public void selectIllcase(final String guid){
 		this.runOnUiThread(new Runnable() {
 
 			@Override
