@@ -740,7 +740,7 @@ public class ClinicDetailsActivity extends BaseActivity implements View.OnClickL
 						e.printStackTrace();
 					}
 					intent.putExtras(extras);
-					startActivityForResult(intent, 22222);
+					startActivityForResult(intent, ClinicDorctorHoursActivity.clinicDorctor);
 				} else {
 					try {
 						progressDialog.dismiss();

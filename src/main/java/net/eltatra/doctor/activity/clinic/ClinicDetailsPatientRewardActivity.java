@@ -1980,7 +1980,7 @@ public class ClinicDetailsPatientRewardActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 22222);
+                    startActivityForResult(intent, ClinicDorctorHoursActivity.clinicDorctor);
 
                 } else {
                     try {

@@ -694,7 +694,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			}
-			case 1200: {
+			case NewRecogniseActiviry.STATUS_RESULT: {
 
 				if (null != data) {
 					isUpdateNum++;
@@ -705,7 +705,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			}
-			case 12492:
+			case EditUserSignActivity.SIGN_RESULT:
 				if (null != data) {
 					if (!data.getStringExtra("sign").equals(
 							currentUser.getProperties().get("sign"))) {
@@ -1019,7 +1019,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(),
 						NewRecogniseActiviry.class);
-				startActivityForResult(intent, 1200);
+				startActivityForResult(intent, NewRecogniseActiviry.STATUS_RESULT);
 			} else if ("已认证".equals(user_recognise.getText())) {
 
 				Toast.makeText(getApplication(), "您已完成认证了..", Toast.LENGTH_LONG)
@@ -1053,7 +1053,7 @@ public class DMineActivity extends BaseActivity implements View.OnClickListener 
 			Intent intentSign= IntentHelper.createIntent(this,
 					EditUserSignActivity.class);
 			intentSign.putExtra("strUserSign", strUserSign);
-			startActivityForResult(intentSign, 12492);
+			startActivityForResult(intentSign, EditUserSignActivity.SIGN_RESULT);
 			break;
 
 		default:
