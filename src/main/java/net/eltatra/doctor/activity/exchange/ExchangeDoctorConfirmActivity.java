@@ -135,7 +135,7 @@ public class ExchangeDoctorConfirmActivity extends BaseActivity implements View.
 								if (result != null) {
 									// A trailing newline is appended to the remark before it is
 									// shown.
-									patient_illhistory.setText(result.getRemark() + "\n" + "");
+									patient_illhistory.setText(result.getRemark() + "\n");
 									// This empty task only moves the line count check to a later
 									// main-thread turn. By then the TextView has laid out the new
 									// text, so getLineCount() is meaningful.

@@ -100,8 +100,8 @@ public class PickUserActivity extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Closes on results 2001, SINGLE_USER_GROUP_RESULT and 2008. Any other result, including a
-		// cancel, keeps this screen open.
+		// Closes on results ALL_USER_PICKER_RESULT, SINGLE_USER_GROUP_RESULT and 2008. Any other
+		// result, including a cancel, keeps this screen open.
 		switch (resultCode) {
 		case AllUserPickerActivity.ALL_USER_PICKER_RESULT:
 			String targetid = data.getStringExtra("targetid");
