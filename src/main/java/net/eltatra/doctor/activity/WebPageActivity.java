@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
@@ -281,9 +282,21 @@ public class WebPageActivity extends BaseActivity{
 			startProgressDialog();
 		}
 
+		// A link to another host than the page's own opens in the browser, away from the
+		// page's script interfaces.
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			Uri target = Uri.parse(url);
+			Uri origin = Uri.parse(String.valueOf(view.getUrl()));
+			if (target.getHost() != null && target.getHost().equals(origin.getHost())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, target));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.netease.nimlib.sdk.NimLocal;
@@ -39,6 +41,20 @@ public class WebPagesTest {
 		String url = shadowOf((WebView) page.findViewById(R.id.webpage_webview)).getLastLoadedUrl();
 		assertEquals(app.backend.url() + "/jeeoss/oss/chart/doctor?dpnumber=10000001", url);
 		assertTrue(HttpUtil.doGet(url).contains("<p>王医生（10000001）</p>"));
+	}
+
+	@Test
+	public void aLinkToAnotherHostOpensInTheBrowserAndOneOnThePagesOwnHostInThePage() {
+		Activity page = MeTab.open(MeTab.home(app, "13800000001"), R.id.frg_mine_statistics);
+		WebView web = page.findViewById(R.id.webpage_webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://example.org/offer");
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://example.org/offer", browser.getDataString());
+		String own = app.backend.url() + "/service.htm";
+		client.shouldOverrideUrlLoading(web, own);
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
