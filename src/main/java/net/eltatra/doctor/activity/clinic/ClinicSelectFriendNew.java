@@ -181,8 +181,8 @@ public class ClinicSelectFriendNew extends BaseActivity implements View.OnClickL
 
             @Override
             public void handle(List<DoctorContactItem> result) {
+                dialog.dismiss();
                 if (result != null && result.size() > 0) {
-                    dialog.dismiss();
 
                     List<DoctorContactItem> listResult= new ArrayList<DoctorContactItem>();
                     // Duplicates are removed, keeping first-seen order, before the in-place pinyin

@@ -114,10 +114,10 @@ public class ExchangeSelectFriendNew extends BaseActivity implements View.OnClic
 		task.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<List<DoctorContactItem>>() {
 			@Override
 			public void handle(List<DoctorContactItem> result) {
+				dialog.dismiss();
 				// Only a non-empty result replaces the list; null or empty keeps the initial empty
 				// listFriends.
 				if(null != result && result.size() > 0){
-					dialog.dismiss();
 					List<DoctorContactItem> discriptionList = new ArrayList<DoctorContactItem>();
 					// Duplicates are dropped with first-seen order kept, then sorted by pinyin so
 					// the sidebar's letter lookup finds contiguous sections.

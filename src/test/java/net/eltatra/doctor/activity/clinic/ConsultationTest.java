@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -338,6 +339,16 @@ public class ConsultationTest {
         hall.findViewById(R.id.question_mark_icon).performClick();
         String url = shadowOf((WebView) App.next(hall).findViewById(R.id.webpage_webview)).getLastLoadedUrl();
         assertTrue(HttpUtil.doGet(url).contains("<h2>医生参加会诊</h2>"));
+    }
+
+    @Test
+    public void aDoctorWithNoFriendsYetSeesTheEmptyPatientListWithoutTheLoadingDialog() {
+        Activity publish = publishScreen(hall("13800000003"));
+        publish.findViewById(R.id.clinic_layout_illcase_A).performClick();
+        Activity friends = App.next(publish);
+        assertEquals(ClinicSelectFriendNew.class, friends.getClass());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !loading.isShowing());
     }
 
     @Test

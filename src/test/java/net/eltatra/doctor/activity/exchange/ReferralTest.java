@@ -144,6 +144,17 @@ public class ReferralTest {
     }
 
     @Test
+    public void aDoctorWithNoFriendsYetSeesTheEmptyPatientListWithoutTheLoadingDialog() {
+        app.backend.store.add("13800000003", "123456", 1);
+        Activity list = referrals("13800000003");
+        list.findViewById(R.id.about_btn_launch).performClick();
+        Activity patients = App.next(list);
+        assertEquals(ExchangeSelectFriendNew.class, patients.getClass());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !loading.isShowing());
+    }
+
+    @Test
     public void aReferralAtHalfPastMidnightIsSaved() {
         refer("0", 0);
         assertEquals(1, app.backend.store.exchanges.size());
