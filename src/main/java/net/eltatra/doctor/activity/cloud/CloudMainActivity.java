@@ -206,8 +206,8 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			protected List<CloudItem> doInBackground(Void... params) {
 
-				// result is assigned before any remote call, so a failed request still returns the
-				// list built so far and never returns null.
+				// A listing that does not come back (a null reply ends in NullPointerException)
+				// returns null, so that onPostExecute falls back to the local copy.
 				List<CloudItem> result = null;
 				try {
 					result = new ArrayList<CloudItem>();
@@ -235,6 +235,7 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+					result = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

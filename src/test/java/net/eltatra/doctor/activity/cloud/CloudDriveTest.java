@@ -2,6 +2,7 @@ package net.eltatra.doctor.activity.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.bean.CloudResource;
 import net.eltatra.doctor.config.AppConfig;
+import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.testing.App;
 import net.eltatra.doctor.testing.PhoneContacts;
 
@@ -119,6 +121,15 @@ public class CloudDriveTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(file.getName(), app.backend.store.resources.get(0).resourceTitle);
+	}
+
+	@Test
+	public void withTheServerOutOfReachTheDriveShowsTheLocalCopyInsteadOfAskingAgainAndAgain() {
+		Activity home = MeTab.home(app, "13800000001");
+		ServerSetting.set("http://127.0.0.1:9");
+		Activity main = MeTab.open(home, R.id.frg_mine_cloud);
+		App.waitFor(() -> "网络超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(((ListView) main.findViewById(R.id.listView)).getAdapter());
 	}
 
 	/** Uploads the file as a document from the drive's upload button; returns the drive reopened, listing it. */
