@@ -30,8 +30,10 @@ import net.eltatra.d2p.doctor.beans.IllCaseInfo;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.friend.FindDoctorByManualSuccessActivity;
 import net.eltatra.doctor.activity.message.BatchMessageChatManagerActivity;
+import net.eltatra.doctor.activity.message.GroupMessageChatActivity;
 import net.eltatra.doctor.activity.message.MessageChatActivity;
 import net.eltatra.doctor.config.ApplicationConfig;
+import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.impl.MessageDaoImpl;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.fragment.FragFriend;
@@ -107,6 +109,19 @@ public class LegacyGenerationTest {
 		App.waitFor(() -> received.pollResult() instanceof Message);
 		App.waitFor(() -> ((ListView) chat.findViewById(R.id.mc_listview)).getAdapter().getCount() == 2);
 		assertEquals("您好", new MessageDaoImpl().getMessageByPage("10000002", 0, 10).get(0).getData());
+	}
+
+	@Test
+	public void aChatLeftAndReturnedToTakesEachMessageOnce() throws Exception {
+		signIn("13800000001", "10000001");
+		friend("13800000002", "10000002");
+		Intent one = new Intent(RuntimeEnvironment.getApplication(), MessageChatActivity.class).putExtra("user_id", "10000002");
+		Robolectric.buildActivity(MessageChatActivity.class, one).setup().pause().stop().restart().start().resume();
+		Intent group = new Intent(RuntimeEnvironment.getApplication(), GroupMessageChatActivity.class).putExtra("groupId", "1001");
+		Robolectric.buildActivity(GroupMessageChatActivity.class, group).setup().pause().stop().restart().start().resume();
+		for (String action : new String[] {Actions.MESSAGE_ADD_ACTION, Actions.GROUPMESSAGE_ADD_ACTION}) {
+			assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size());
+		}
 	}
 
 	@Test

@@ -165,12 +165,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 
 		// Runs after initView, because messageSender is only assigned there.
 		messageSender.reset();
-
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
+		// Registered once for the screen's life; onDestroy unregisters it.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
 				.addAction(Actions.GROUPMESSAGE_ADD_ACTION);
@@ -181,6 +176,7 @@ public class GroupMessageChatActivity extends BaseActivity implements
 		// decides the position.
 		intentFilter.setPriority(900);
 		registerReceiver(broadcast, intentFilter);
+
 	}
 
 	@Override

@@ -131,12 +131,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
         this.initView();
         this.initData();
         messageSender.reset();
-    }
-
-
-    @Override
-    protected void onStart() {
-        super.onStart();
+        // Registered once for the screen's life; onDestroy unregisters them.
         IntentFilter filter = new IntentFilter();
         filter.addAction(Actions.MESSAGE_ADD_ACTION);
         filter.addAction(Actions.ACTION_SHOWMESSAGE);
