@@ -100,20 +100,24 @@ public class PickUserActivity extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Closes on results ALL_USER_PICKER_RESULT, SINGLE_USER_GROUP_RESULT and 2008. Any other
-		// result, including a cancel, keeps this screen open.
+		// Closes on results ALL_USER_PICKER_RESULT, SINGLE_USER_GROUP_RESULT and 2008, handing the
+		// picked "targetid" on to the caller under the same result code. Any other result,
+		// including a cancel, keeps this screen open.
 		switch (resultCode) {
 		case AllUserPickerActivity.ALL_USER_PICKER_RESULT:
 			String targetid = data.getStringExtra("targetid");
+			setResult(resultCode, new Intent().putExtra("targetid", targetid));
 			this.finish();
 			break;
 		case SingleUserGroupPicker.SINGLE_USER_GROUP_RESULT:
 			String targetid1 = data.getStringExtra("targetid");
+			setResult(resultCode, new Intent().putExtra("targetid", targetid1));
 			this.finish();
 			break;
 			
 		case 2008:
 			String targetid2 = data.getStringExtra("targetid");
+			setResult(resultCode, new Intent().putExtra("targetid", targetid2));
 			this.finish();
 			break;
 
