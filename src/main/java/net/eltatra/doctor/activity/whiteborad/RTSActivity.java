@@ -660,10 +660,16 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
                 @Override
                 public void run() {
                     super.run();
-                    Bitmap bitmap = BitmapUtil2.returnBitmap(rtsControlEvent.getCommandInfo());
-                    doodleView_bitmap = bitmap;
-                    background = 1;
-                    initDoodleView();  //执行初始化
+                    final Bitmap bitmap = BitmapUtil2.returnBitmap(rtsControlEvent.getCommandInfo());
+                    // 下载在工作线程，画板的设置回到主线程
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            doodleView_bitmap = bitmap;
+                            background = 1;
+                            initDoodleView();  //执行初始化
+                        }
+                    });
                 }
             }.start();
         }
