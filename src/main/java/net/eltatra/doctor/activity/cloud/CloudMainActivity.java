@@ -163,10 +163,10 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 
 				moreTextView.setVisibility(View.GONE);
 				loadProgressBar.setVisibility(View.VISIBLE);
-				// The next page number is derived from how many items are already loaded. For
-				// example, 10 items with pageSize 5 give 10/5+1 = 3. With 12 items, integer
-				// division also gives 3.
-				chageListView(list.size() / pageSize + 1, pageSize);
+				// The next page number is derived from how many items are already loaded, a
+				// short last page counting whole. For example, 10 items with pageSize 5 give
+				// page 3, and 12 items give page 4.
+				chageListView((list.size() + pageSize - 1) / pageSize + 1, pageSize);
 
 			}
 		});
@@ -407,10 +407,10 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 				.setOnPostExecuteHandler(new TaskCallbacks.PostExecuteHandler<ApiResponse>() {
 					@Override
 					public void handle(ApiResponse result) {
-						// The folder is created remotely only on status 200. The local mirror
-						// folder is made only when the response message is not blank, but the list
-						// is reloaded either way.
-						if (result.getStatus() == 200) {
+						// The folder is created remotely only on status 200 (no reply creates
+						// nothing). The local mirror folder is made only when the response message
+						// is not blank, but the list is reloaded either way.
+						if (result != null && result.getStatus() == 200) {
 							if (StringUtils.isNotBlank(result.getMessage())) {
 								File file = new File(
 										SdCardHelper.getCloudStorageHome(),

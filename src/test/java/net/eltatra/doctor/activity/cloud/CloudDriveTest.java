@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -130,6 +131,32 @@ public class CloudDriveTest {
 		Activity main = MeTab.open(home, R.id.frg_mine_cloud);
 		App.waitFor(() -> "网络超时".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(((ListView) main.findViewById(R.id.listView)).getAdapter());
+
+		((CloudMainActivity) main).onItemClick(1);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) name.findViewById(R.id.editText)).setText("化验单");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> !name.isShowing());
+	}
+
+	@Test
+	public void moreUnderAShortPageOfFoundResourcesAddsNoRowTwice() {
+		for (int i = 0; i < 3; i++) {
+			Storage.Resource shared = new Storage.Resource();
+			shared.resourceGuid = "guide-" + i;
+			shared.resourceTitle = "指南" + i + ".pdf";
+			shared.resourceAuthor = "10000002";
+			shared.isPublic = 1;
+			app.backend.store.resources.add(shared);
+		}
+		Activity main = MeTab.open(MeTab.home(app, "13800000001"), R.id.frg_mine_cloud);
+		main.findViewById(R.id.search_resource).performClick();
+		ListView rows = main.findViewById(R.id.listView);
+		App.waitFor(() -> rows.getAdapter() != null && rows.getCount() - rows.getFooterViewsCount() == 3);
+		TextView more = main.findViewById(R.id.more_id);
+		more.performClick();
+		App.waitFor(() -> more.getVisibility() == View.VISIBLE);
+		assertEquals(3, rows.getCount() - rows.getFooterViewsCount());
 	}
 
 	/** Uploads the file as a document from the drive's upload button; returns the drive reopened, listing it. */
