@@ -53,7 +53,7 @@ public class PhoneContactor implements PinyinCompareable {
 	 * Computes the section letter once and caches it; as a side effect it also fills pingString.
 	 */
 	public String getLetters() {
-		// A letter set through setLetters skips the code below, so pingString then stays null.
+		// A letter set through setLetters skips the code below; getPingString then makes pingString.
 		if (StringUtils.isNotBlank(this.letters)) {
 			return this.letters;
 		}
@@ -100,6 +100,9 @@ public class PhoneContactor implements PinyinCompareable {
 
 	@Override
 	public String getPingString() {
+		if (this.pingString == null) {
+			setPingString(CharacterParser.getInstance().getSpell(getName()).toUpperCase(Locale.CHINA));
+		}
 		return this.pingString;
 	}
 

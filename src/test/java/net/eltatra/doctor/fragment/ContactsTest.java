@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NimLocal;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,7 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +42,7 @@ import backend.Store.Account;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.LoginActivity;
 import net.eltatra.doctor.activity.friend.FriendIntroduceActivity;
+import net.eltatra.doctor.activity.friend.FriendsAddByRosterActivity;
 import net.eltatra.doctor.adapter.ContactListAdapter;
 import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.testing.App;
@@ -119,6 +122,34 @@ public class ContactsTest {
 
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void theRosterSearchFindsARegisteredContactAndClearingItBringsBackEveryRow() {
+        app.backend.store.add("13800000003", "123456", 1).realname = "陈医生";
+        PhoneContacts.give(new String[] {"陈医生", "chen yi sheng", "1", "13800000003"}, new String[] {"安华", "an hua", "2", "13900000009"});
+        Activity home = app.signIn("13800000001", "123456");
+        ListView book = (ListView) addFriend(home, R.id.add_by_contact).findViewById(R.id.country_lvcountry);
+        App.waitFor(() -> book.getAdapter() != null && book.getAdapter().getCount() == 2);
+        Activity roster = addFriend(home, R.id.add_by_roster);
+        ListView list = (ListView) roster.findViewById(R.id.friends_add_byroster_rosterlist);
+        App.waitFor(() -> list.getAdapter() != null);
+        EditText search = (EditText) roster.findViewById(R.id.friends_add_search_keyword);
+        search.setText("陈");
+        assertEquals(1, list.getAdapter().getCount());
+        search.setText("");
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void typingInTheRosterSearchBeforeItsListHasComeIsHarmless() throws Exception {
+        app.signIn("13800000001", "123456");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ServerSetting.set("http://127.0.0.1:" + silent.getLocalPort());
+            Activity roster = Robolectric.buildActivity(FriendsAddByRosterActivity.class).create().start().resume().get();
+            ShadowDialog.getLatestDialog().cancel();
+            ((EditText) roster.findViewById(R.id.friends_add_search_keyword)).setText("a");
+        }
     }
 
     @Test

@@ -108,7 +108,7 @@ public class FriendsAddByRosterActivity extends BaseActivity implements View.OnC
 		@Override
 		public void run() {
 			List<PhoneContactor> filterDateList = new ArrayList<PhoneContactor>();
-			if(number != null && number.length() < 12){
+			if(number != null && number.length() < 12 && adapter != null){
 				filterDateList.clear();
 				if (StringUtils.isNumber(number)) {
 					CharacterParser characterParser = CharacterParser
@@ -172,7 +172,9 @@ public class FriendsAddByRosterActivity extends BaseActivity implements View.OnC
 							  }
 						}
 						  LogUtil.e("======================","result:"+result);
-						  adapter = new ContactsAdapter(cloudDbo.getPhoneContactorListByDpnumber(AppUtils.getInstance().getCurrentUser()), FriendsAddByRosterActivity.this);		
+						  // The search filters the same rows that the list shows.
+						  rosterItemList = cloudDbo.getPhoneContactorListByDpnumber(AppUtils.getInstance().getCurrentUser());
+						  adapter = new ContactsAdapter(rosterItemList, FriendsAddByRosterActivity.this);		
 						  friends_add_byroster_rosterlist.setAdapter(adapter);
 						  adapter.notifyDataSetChanged();
 		
