@@ -41,6 +41,8 @@ public class UploadProfileTask extends TaskCallbacks<User, Void, Boolean> {
 
 					if (null != url) {
 						params[0].setHeader(url);
+					} else {
+						return false;
 					}
 				}
 				if(StringUtils.isNotBlank(params[0].getRealName()) && StringUtils.isNotBlank(params[0].getHeader())){
