@@ -18,6 +18,11 @@ public class LoginTask extends TaskCallbacks<String, Void, LoginInfo2> {
 
         String result = HttpUtil.doPost("http://203.0.113.1:18680/DoctorAPI/api/registerlogin/login", args);
 
-        return JsonUtils.json2bean(result, LoginInfo2.class);
+        // A reply that is not the login's JSON (such as a network's sign-in page) counts as no reply.
+        try {
+            return JsonUtils.json2bean(result, LoginInfo2.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

@@ -53,4 +53,29 @@ public class LoginTaskTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	public void aReplyThatIsNotTheLoginsJsonReachesTheHandlerAsNoReply() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/DoctorAPI/api/registerlogin/login", exchange -> {
+			byte[] page = "<html><body>Wi-Fi sign-in</body></html>".getBytes(UTF_8);
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.start();
+		ServerSetting.set("http://127.0.0.1:" + server.getAddress().getPort());
+		try {
+			final boolean[] handled = new boolean[1];
+			LoginTask task = new LoginTask();
+			task.setOnPostExecuteHandler(result -> handled[0] = result == null);
+			TaskExecutor.execute(task, "13800000000", "secret");
+			task.get(10, SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(handled[0]);
+		} finally {
+			ServerSetting.set(null);
+			server.stop(0);
+		}
+	}
 }
