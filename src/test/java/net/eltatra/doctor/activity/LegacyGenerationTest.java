@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import net.eltatra.d2p.doctor.beans.IllCaseInfo;
+import net.eltatra.d2p.doctor.beans.TextMessage;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.friend.FindDoctorByManualSuccessActivity;
 import net.eltatra.doctor.activity.message.BatchMessageChatManagerActivity;
 import net.eltatra.doctor.activity.message.GroupMessageChatActivity;
 import net.eltatra.doctor.activity.message.MessageChatActivity;
+import net.eltatra.doctor.adapter.ChatMsgViewAdapter;
 import net.eltatra.doctor.config.ApplicationConfig;
 import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.impl.MessageDaoImpl;
@@ -122,6 +125,24 @@ public class LegacyGenerationTest {
 		for (String action : new String[] {Actions.MESSAGE_ADD_ACTION, Actions.GROUPMESSAGE_ADD_ACTION}) {
 			assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size());
 		}
+	}
+
+	@Test
+	public void aChatListsTwoMessagesAMonthApartOldestFirst() {
+		signIn("13800000001", "10000001");
+		long now = System.currentTimeMillis();
+		for (long age : new long[] {0, 30 * 86400000L}) {
+			TextMessage message = new TextMessage();
+			message.setMessageId("m" + age);
+			message.setFrom("10000002");
+			message.setTo("10000001");
+			message.setData("第" + age + "条");
+			message.setTime(now - age);
+			new MessageDaoImpl().addMessage(message);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageChatActivity.class).putExtra("user_id", "10000002");
+		ChatMsgViewAdapter rows = (ChatMsgViewAdapter) ((HeaderViewListAdapter) ((ListView) App.open(intent).findViewById(R.id.mc_listview)).getAdapter()).getWrappedAdapter();
+		assertEquals("m" + 30 * 86400000L, rows.getItem(0).getMessage().getMessageId());
 	}
 
 	@Test

@@ -450,6 +450,8 @@ public class GroupMessageChatActivity extends BaseActivity implements
 							.show();
 					messageDao.markAsSusMsg(messageID);
 					Message messageupdate =new MessageDaoImpl().getMessageById(messageID);
+					// Only a message of this group is shown here.
+					if (messageupdate == null || !groupId.equals(messageupdate.getGroupId())) return;
 					mAdapter.cleanData(messageupdate.getMessageId(),
 							MessageEntityFactory.getMessageEntity(messageupdate));
 					mAdapter.notifyDataSetChanged();
@@ -478,6 +480,8 @@ public class GroupMessageChatActivity extends BaseActivity implements
 							.show();
 					messageDao.markAsFailedMsg(messageID);
 					Message messageupdate =new MessageDaoImpl().getMessageById(messageID);
+					// Only a message of this group is shown here.
+					if (messageupdate == null || !groupId.equals(messageupdate.getGroupId())) return;
 					mAdapter.cleanData(messageupdate.getMessageId(),
 							MessageEntityFactory.getMessageEntity(messageupdate));
 					mAdapter.notifyDataSetChanged();

@@ -260,7 +260,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
         }
         Collections.sort(list,new Comparator<Message>() {
             public int compare(Message b1, Message b2) {
-                return (int)b1.getTime()-(int)b2.getTime();
+                return b1.getTime() < b2.getTime() ? -1 : (b1.getTime() == b2.getTime() ? 0 : 1);
             }
         });
         daoImpl.setAllRead(user_id);
@@ -404,7 +404,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
         list.addAll(tempList);
         Collections.sort(list,new Comparator<Message>() {
             public int compare(Message b1, Message b2) {
-                return (int)b1.getTime()-(int)b2.getTime();
+                return b1.getTime() < b2.getTime() ? -1 : (b1.getTime() == b2.getTime() ? 0 : 1);
             }
         });
         listdata.clear();
@@ -460,7 +460,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
                     list.add(message);
                     Collections.sort(list,new Comparator<Message>() {
                         public int compare(Message b1, Message b2) {
-                            return (int)b1.getTime()-(int)b2.getTime();
+                            return b1.getTime() < b2.getTime() ? -1 : (b1.getTime() == b2.getTime() ? 0 : 1);
                         }
                     });
                     isShow=true;
@@ -481,6 +481,8 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
         		if (messageStatus == 1) {
         			messageDao.markAsSusMsg(messageID);
         			Message messageupdate = new MessageDaoImpl().getMessageById(messageID);
+        			// Only a message of this conversation is shown here.
+        			if (messageupdate == null || !(user_id.equals(messageupdate.getFrom()) || user_id.equals(messageupdate.getTo()))) return;
         			mAdapter.cleanData(messageupdate.getMessageId(), MessageEntityFactory.getMessageEntity(messageupdate));
         			mAdapter.notifyDataSetChanged();
                     mListView.setSelection(mListView.getCount() - 1);
@@ -496,7 +498,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
         				
         				Collections.sort(list,new Comparator<Message>() {
                             public int compare(Message b1, Message b2) {
-                                return (int)b1.getTime()-(int)b2.getTime();
+                                return b1.getTime() < b2.getTime() ? -1 : (b1.getTime() == b2.getTime() ? 0 : 1);
                             }
                         });
         				
@@ -504,6 +506,8 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
         		} else if (messageStatus == 2) {// 当messageStatus == 2的时候，发送失败
         			messageDao.markAsFailedMsg(messageID);
         			Message messageupdate = new MessageDaoImpl().getMessageById(messageID);
+        			// Only a message of this conversation is shown here.
+        			if (messageupdate == null || !(user_id.equals(messageupdate.getFrom()) || user_id.equals(messageupdate.getTo()))) return;
         			//更新消息状态
         			mAdapter.cleanData(messageupdate.getMessageId(), MessageEntityFactory.getMessageEntity(messageupdate));
         			mAdapter.notifyDataSetChanged();
@@ -520,7 +524,7 @@ public class MessageChatActivity extends BaseActivity implements AbsListView.OnS
         				
         				Collections.sort(list,new Comparator<Message>() {
                             public int compare(Message b1, Message b2) {
-                                return (int)b1.getTime()-(int)b2.getTime();
+                                return b1.getTime() < b2.getTime() ? -1 : (b1.getTime() == b2.getTime() ? 0 : 1);
                             }
                         });
         				
