@@ -124,6 +124,11 @@ public class WebIllCaseActivity extends BaseActivity {
 				}catch (Exception e){
 					e.printStackTrace();
 				}
+				// The picked case goes back to the chat that asked for it, as its "id".
+				if(StringUtils.isNotBlank(result)){
+					setResult(RESULT_OK, new Intent().putExtra("id", guid));
+					finish();
+				}
 			}
 		}.execute();
 	}
@@ -202,9 +207,13 @@ public class WebIllCaseActivity extends BaseActivity {
                     ArrayList<String> append = (ArrayList<String>)data.getExtras().getSerializable("dataList");
 
                     if(append!=null){
-                        dlg.show();
 
                         for (String path : append) {
+                            // The album returns the earlier picks too; those are uploaded already.
+                            if (dataList.contains(path)) {
+                                continue;
+                            }
+                            dlg.show();
 							LogUtils.i(getClass().getName(), "path:" + path);
 
 							String newPath =BitmapUtil2.saveBitmapToFile(BitmapUtil2.getImageFromFileWithHighResolution(path, 1000f, 1000f));
