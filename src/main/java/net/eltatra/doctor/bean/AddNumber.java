@@ -35,8 +35,7 @@ public class AddNumber implements Serializable {
 	private Long createDate;
 	private String numAddress;
 	/**
-	 * Stored boxed but exposed as a primitive double. getNumPrice unboxes it, so it throws
-	 * NullPointerException while the price is unset.
+	 * Stored boxed but exposed as a primitive double. getNumPrice reads an unset price as 0.
 	 */
 	private Double numPrice;
 	/**
@@ -88,7 +87,7 @@ public class AddNumber implements Serializable {
 		return numId;
 	}
 	public double getNumPrice() {
-		return numPrice;
+		return numPrice == null ? 0 : numPrice;
 	}
 	public String getNumRemark() {
 		return numRemark;

@@ -83,11 +83,11 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		//创建会诊批次表
 		db.execSQL("create table chatbatch(_id integer primary key autoincrement,batchId unique,batchName,batchDesc,batchNum,createAt,createBy,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10)");
 		//创建成员与批次的关系表
-		db.execSQL("create table batchmembers(batchId,userId NOT NULL unique,createAt,remark,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10,primary key(batchId,userId))");
+		db.execSQL("create table batchmembers(batchId,userId NOT NULL,createAt,remark,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10,primary key(batchId,userId))");
 		//创建病床讨论室表
 		db.execSQL("create table discussroom(_id integer primary key autoincrement,roomId,illcaseId,guid,cpid,createTime,headerPath,username,diagnose,remark,illprocess,sampleimage,ext1,ext2,ext3)");
 		//创建病床讨论室与成员的关系表
-		db.execSQL("create table discussmembers(roomId,userId NOT NULL unique,ext1,ext2,ext3,primary key(roomId,userId))");
+		db.execSQL("create table discussmembers(roomId,userId NOT NULL,ext1,ext2,ext3,primary key(roomId,userId))");
 		//创建讨论群的webview数据类
 		db.execSQL("create table webillcase(_id integer primary key autoincrement,guid NOT NULL unique,jsonString)");
 		//预约号表
@@ -114,9 +114,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 				ex.printStackTrace();
 			}
 			try{
-				// userId is unique on its own, so a user can belong to only one batch even though
-				// the key has two columns.
-				db.execSQL("create table batchmembers(batchId,userId NOT NULL unique,createAt,remark,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10,primary key(batchId,userId))");
+				// The two-column key lets a user belong to several batches.
+				db.execSQL("create table batchmembers(batchId,userId NOT NULL,createAt,remark,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10,primary key(batchId,userId))");
 			}catch (Exception ex){
 				ex.printStackTrace();
 			}
@@ -125,7 +124,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 			//创建病床讨论室表
 			db.execSQL("create table discussroom(_id integer primary key autoincrement,roomId,illcaseId,guid,cpid,createTime,headerPath,username,diagnose,remark,illprocess,sampleimage,ext1,ext2,ext3)");
 			//创建病床讨论室与成员的关系表
-			db.execSQL("create table discussmembers(roomId,userId NOT NULL unique,ext1,ext2,ext3,primary key(roomId,userId))");
+			db.execSQL("create table discussmembers(roomId,userId NOT NULL,ext1,ext2,ext3,primary key(roomId,userId))");
 		}
 
 		if(oldVersion <= 22){

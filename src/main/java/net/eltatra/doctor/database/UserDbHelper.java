@@ -86,9 +86,9 @@ public class UserDbHelper extends SQLiteOpenHelper {
 		db.execSQL("create table groupmembers(groupId,userId NOT NULL,createAt,remark,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10,primary key(groupId,userId))");
 		db.execSQL("create table illcase_comments(_id integer primary key autoincrement,target,guid,data,createat,createby,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10)");
 		db.execSQL("create table chatbatch(_id integer primary key autoincrement,batchId unique,batchName,batchDesc,batchNum,createAt,createBy,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10)");
-		db.execSQL("create table batchmembers(batchId,userId NOT NULL unique,createAt,remark,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10,primary key(batchId,userId))");
+		db.execSQL("create table batchmembers(batchId,userId NOT NULL,createAt,remark,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10,primary key(batchId,userId))");
 		db.execSQL("create table discussroom(_id integer primary key autoincrement,roomId,illcaseId,guid,cpid,createTime,headerPath,username,diagnose,remark,illprocess,sampleimage,ext1,ext2,ext3)");
-		db.execSQL("create table discussmembers(roomId,userId NOT NULL unique,ext1,ext2,ext3,primary key(roomId,userId))");
+		db.execSQL("create table discussmembers(roomId,userId NOT NULL,ext1,ext2,ext3,primary key(roomId,userId))");
 		db.execSQL("create table webillcase(_id integer primary key autoincrement,guid NOT NULL unique,jsonString)");
 		db.execSQL("create table addnumber(_id integer primary key autoincrement,numId,doctorId,patientId,numTime,numDate,numDateTime,createDate,numAddress,numPrice,numStatus,numRemark,doctorNotice,patientNotice)");
 		// Wrapped so a failure here does not abort onCreate.
@@ -109,7 +109,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 			try {
-				db.execSQL("create table batchmembers(batchId,userId NOT NULL unique,createAt,remark,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10,primary key(batchId,userId))");
+				db.execSQL("create table batchmembers(batchId,userId NOT NULL,createAt,remark,ext1,ext2,ext3,ext4,ext5,ext6,ext7,ext8,ext9,ext10,primary key(batchId,userId))");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -117,7 +117,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
 
 		if (oldVersion <= 20) {
 			db.execSQL("create table discussroom(_id integer primary key autoincrement,roomId,illcaseId,guid,cpid,createTime,headerPath,username,diagnose,remark,illprocess,sampleimage,ext1,ext2,ext3)");
-			db.execSQL("create table discussmembers(roomId,userId NOT NULL unique,ext1,ext2,ext3,primary key(roomId,userId))");
+			db.execSQL("create table discussmembers(roomId,userId NOT NULL,ext1,ext2,ext3,primary key(roomId,userId))");
 		}
 
 		if (oldVersion <= 22) {

@@ -135,11 +135,10 @@ public class AddNumber implements Serializable{
 	}
 
 	/**
-	 * Unboxes the stored Double, so numPrice must be set first; a null value throws
-	 * NullPointerException.
+	 * Unboxes the stored Double; a slot saved without a price reads as 0.
 	 */
 	public double getNumPrice() {
-		return numPrice;
+		return numPrice == null ? 0 : numPrice;
 	}
 
 	public void setNumPrice(double numPrice) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -36,6 +37,8 @@ import net.eltatra.doctor.activity.message.GroupMessageChatActivity;
 import net.eltatra.doctor.activity.message.MessageChatActivity;
 import net.eltatra.doctor.adapter.ChatMsgViewAdapter;
 import net.eltatra.doctor.config.ApplicationConfig;
+import net.eltatra.doctor.dao.impl.BatchMemberDaoImpl;
+import net.eltatra.doctor.dao.impl.DiscussRoomMembersDaoImpl;
 import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.dao.impl.MessageDaoImpl;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
@@ -201,5 +204,18 @@ public class LegacyGenerationTest {
 			App.waitFor(() -> (got[0] = (Message) inbox.pollResult()) != null);
 			assertEquals("明天复诊", got[0].getBody());
 		}
+	}
+
+	@Test
+	public void aFriendInTwoBulkListsAndTwoRoomsStaysInEach() {
+		signIn("13800000001", "10000001");
+		BatchMemberDaoImpl batches = new BatchMemberDaoImpl();
+		DiscussRoomMembersDaoImpl rooms = new DiscussRoomMembersDaoImpl();
+		for (String id : new String[] {"1", "2"}) {
+			batches.burkInsert(Arrays.asList("10000002"), id);
+			rooms.burkInsert(Arrays.asList("10000002"), id);
+		}
+		assertEquals(Arrays.asList("10000002"), batches.getBatchMember("1"));
+		assertEquals(Arrays.asList("10000002"), rooms.getDiscussRoomMember("1"));
 	}
 }

@@ -45,6 +45,8 @@ public class AddNumDaoImpl implements AddNumDao {
 				addNumber.setNumId(cursor.getString(cursor.getColumnIndex("numId")));
 				addNumber.setDoctorId(cursor.getString(cursor.getColumnIndex("doctorId")));
 				addNumber.setPatientId(cursor.getString(cursor.getColumnIndex("patientId")));
+				addNumber.setNumTime(cursor.getString(cursor.getColumnIndex("numTime")));
+				addNumber.setNumDate(cursor.getString(cursor.getColumnIndex("numDate")));
 				addNumber.setNumDateTime(cursor.getLong(cursor.getColumnIndex("numDateTime")));
 				addNumber.setCreateDate(cursor.getLong(cursor.getColumnIndex("createDate")));
 				addNumber.setNumAddress(cursor.getString(cursor.getColumnIndex("numAddress")));

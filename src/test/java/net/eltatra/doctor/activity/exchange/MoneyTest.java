@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.netease.nimlib.sdk.NimLocal;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store.Payment;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.bean.AddNumber;
+import net.eltatra.doctor.dao.impl.AddNumDaoImpl;
+import net.eltatra.doctor.dao2.AddNumberDaoImpl;
 import net.eltatra.doctor.activity.settings.MeTab;
 import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.testing.App;
@@ -80,6 +85,33 @@ public class MoneyTest {
         App.waitFor(noticed::isFinishing);
         Activity again = app.notice("13800000002", "王医生为您加号");
         App.waitFor(() -> "已确认".equals(text(again, R.id.addnum_paystatus)));
+    }
+
+    @Test
+    public void aSlotSavedWithoutAPriceOpensAsNoFee() throws Exception {
+        offer("0");
+        Object saved = app.backend.store.slots.get(0);
+        Field price = saved.getClass().getDeclaredField("numPrice");
+        price.setAccessible(true);
+        price.set(saved, null);
+        Activity noticed = app.notice("13800000002", "王医生为您加号");
+        App.waitFor(() -> "带上化验单".equals(text(noticed, R.id.addnum_remark)));
+        assertEquals("￥0.0", text(noticed, R.id.addnum_price));
+    }
+
+    @Test
+    public void aStoredSlotIsReadBackWithItsTimeAndDate() {
+        MeTab.home(app, "13800000001");
+        AddNumber slot = new AddNumber();
+        slot.setNumId("n1");
+        slot.setNumTime("09:30");
+        slot.setNumDate("2026-12-18");
+        slot.setNumPrice(20);
+        new AddNumDaoImpl().insertNewAddNum(slot);
+        for (AddNumber read : new AddNumber[] {new AddNumDaoImpl().getAddNumberLis().get(0), new AddNumberDaoImpl().getAddNumberLis().get(0)}) {
+            assertEquals("09:30", read.getNumTime());
+            assertEquals("2026-12-18", read.getNumDate());
+        }
     }
 
     @Test
