@@ -358,12 +358,8 @@ public class MultiChatActivity extends Activity implements NRtcCallback, View.On
         voice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // inflateRender also stores the new holder in the field holder, and this call is
-                // made for that side effect. The next line reads the tag of preview_holder_0, so
-                // the mute toggle acts on whoever is in the large view, which is not necessarily
-                // the local user.
-                inflateRender((RelativeLayout) findViewById(R.id.preview_holder_0));
-                ChatUser user = (ChatUser) holder.container.getTag();
+                // The microphone is the local user's, whoever is in the large view.
+                ChatUser user = findUser(uid);
                 // The icon is picked from the state before the toggle posted below, so it shows
                 // the state after it.
                 microphone_open.setImageResource(nrtc.audioStreamMuted(user.uid) ? R.drawable.microphone_open : R.drawable.microphone_close);

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NimLocal;
+import com.netease.nrtc.sdk.NRtc;
+import com.netease.nrtc.sdk.NRtcCallback;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Store;
 import net.eltatra.doctor.R;
@@ -295,6 +298,23 @@ public class ConsultationTest {
         App.waitFor(() -> !text(video, R.id.time).equals(shown));
         video.findViewById(R.id.exit).performClick();
         App.waitFor(video::isFinishing);
+    }
+
+    /** The microphone button mutes the doctor's own microphone even while another participant fills the large view. */
+    @Test
+    public void theMicrophoneButtonMutesTheOwnMicrophoneAfterASwapIntoTheLargeView() {
+        clinic("0", "1", 0, System.currentTimeMillis() - 60000L, "1001");
+        Activity hall = hall("13800000003");
+        hall.findViewById(R.id.my).performClick();
+        Activity video = App.next(App.next(details(row(hall), R.id.group_consultation_button_clinic)));
+        ((NRtcCallback) video).onUserJoined(10000002L);
+        video.findViewById(R.id.preview_holder_1).performClick();
+        App.waitFor(() -> text(video, R.id.name1).equals("我"));
+        video.findViewById(R.id.voice).performClick();
+        NRtc nrtc = ReflectionHelpers.getField(video, "nrtc");
+        App.waitFor(() -> nrtc.audioStreamMuted(10000003L) || nrtc.audioStreamMuted(10000002L));
+        assertTrue(nrtc.audioStreamMuted(10000003L));
+        assertFalse(nrtc.audioStreamMuted(10000002L));
     }
 
     @Test
