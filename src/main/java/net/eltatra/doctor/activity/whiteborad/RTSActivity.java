@@ -651,11 +651,14 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
         }
     };
     /**
-     * 控制命令携带背景图地址，下载后设为画板背景
+     * 控制命令携带背景图地址，下载后设为画板背景；对方开关声音的命令（"对方静音..."）不是地址，不处理
      */
     private Observer<RTSControlEvent> controlObserver = new Observer<RTSControlEvent>() {
         @Override
         public void onEvent(final RTSControlEvent rtsControlEvent) {
+            if (rtsControlEvent.getCommandInfo().startsWith("对方静音")) {
+                return;
+            }
             new Thread() {
                 @Override
                 public void run() {
@@ -868,7 +871,9 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        clear();//清空画板
+        if (resultCode == RESULT_OK) {
+            clear();//清空画板
+        }
         switch (requestCode) {
             case SELECT_CAMER:
                 if (file != null && resultCode == RESULT_OK) {
@@ -941,7 +946,7 @@ public class RTSActivity extends BaseActivity2 implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(String resultString) {
-                if (StringUtils.isNullOrBlank(resultString)) {
+                if (StringUtils.isNullOrBlank(resultString) || !resultString.contains("[")) {
                     Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_LONG).show();
                 } else {
                     LogUtils.e("RTSActivity", resultString + "");
