@@ -373,8 +373,8 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			protected void onPostExecute(List<CloudResource> result) {
 				try {
-					// A null result from a failed page request goes to the catch, and no handler
-					// message is sent.
+					// A null result from a failed page request goes to the catch, which shows
+					// 'more' again so the page can be asked for anew.
 					if (result.size() > 0) {
 
 						for (CloudResource onEntity : result) {
@@ -393,6 +393,8 @@ public class CloudMainActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "\u7f51\u7edc\u8d85\u65f6",
 							Toast.LENGTH_LONG).show();
+					moreTextView.setVisibility(View.VISIBLE);
+					loadProgressBar.setVisibility(View.GONE);
 				}
 			}
 		}.execute();

@@ -159,6 +159,24 @@ public class CloudDriveTest {
 		assertEquals(3, rows.getCount() - rows.getFooterViewsCount());
 	}
 
+	@Test
+	public void moreUnderFoundResourcesCanBeTappedAgainAfterAPageFailsToLoad() {
+		Storage.Resource shared = new Storage.Resource();
+		shared.resourceGuid = "guide";
+		shared.resourceTitle = "指南.pdf";
+		shared.resourceAuthor = "10000002";
+		shared.isPublic = 1;
+		app.backend.store.resources.add(shared);
+		Activity main = MeTab.open(MeTab.home(app, "13800000001"), R.id.frg_mine_cloud);
+		main.findViewById(R.id.search_resource).performClick();
+		App.waitFor(() -> main.findViewById(R.id.more_id) != null);
+		ServerSetting.set("http://127.0.0.1:9");
+		((TextView) main.findViewById(R.id.more_id)).performClick();
+		App.waitFor(() -> "网络超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.more_id).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.load_id).getVisibility());
+	}
+
 	/** Uploads the file as a document from the drive's upload button; returns the drive reopened, listing it. */
 	private static Activity uploaded(Activity home, File file) {
 		CloudMainActivity main = (CloudMainActivity) MeTab.open(home, R.id.frg_mine_cloud);
