@@ -123,13 +123,13 @@ public class AdapterCycle extends PagerAdapter {
 		View view = mViews.get(position);
 		container.addView(view);
 		// The two edge copies get no click listener. A real page at position p reports pos p-1,
-		// the index in mList.
-		if (position > 0 && position < mViews.size() - 1) {
+		// the index in mList; a single view is the only item and reports pos 0.
+		if (mViews.size() == 1 || position > 0 && position < mViews.size() - 1) {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(Constance.ACTION_HOME_PAGER_CLICK);
-					intent.putExtra("pos", position-1);
+					intent.putExtra("pos", mViews.size() == 1 ? 0 : position-1);
 					mContext.sendBroadcast(intent);
 				}
 			});

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,17 +32,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import net.eltatra.d2p.doctor.beans.IllCaseInfo;
+import net.eltatra.d2p.doctor.beans.RedPointLocal;
 import net.eltatra.d2p.doctor.beans.TextMessage;
 import net.eltatra.doctor.R;
 import net.eltatra.doctor.activity.friend.FindDoctorByManualSuccessActivity;
 import net.eltatra.doctor.activity.message.BatchMessageChatManagerActivity;
 import net.eltatra.doctor.activity.message.GroupMessageChatActivity;
 import net.eltatra.doctor.activity.message.MessageChatActivity;
+import net.eltatra.doctor.adapter.AdapterCycle;
 import net.eltatra.doctor.adapter.ChatMsgViewAdapter;
 import net.eltatra.doctor.config.ApplicationConfig;
 import net.eltatra.doctor.dao.impl.BatchMemberDaoImpl;
 import net.eltatra.doctor.dao.impl.DiscussRoomMembersDaoImpl;
 import net.eltatra.doctor.constance.Actions;
+import net.eltatra.doctor.constance.Constance;
 import net.eltatra.doctor.dao.impl.MessageDaoImpl;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.fragment.FragFriend;
@@ -146,6 +152,18 @@ public class LegacyGenerationTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageChatActivity.class).putExtra("user_id", "10000002");
 		ChatMsgViewAdapter rows = (ChatMsgViewAdapter) ((HeaderViewListAdapter) ((ListView) App.open(intent).findViewById(R.id.mc_listview)).getAdapter()).getWrappedAdapter();
 		assertEquals("m" + 30 * 86400000L, rows.getItem(0).getMessage().getMessageId());
+	}
+
+	@Test
+	public void aBannerOfOneItemOpensThatItemWhenTapped() {
+		Context context = RuntimeEnvironment.getApplication();
+		List<RedPointLocal> items = new ArrayList<>();
+		items.add(new RedPointLocal(R.drawable.viewpager_2, "h5", "http://example.org/"));
+		ViewPager pager = new ViewPager(context);
+		((View) new AdapterCycle(context, pager, items).instantiateItem(pager, 0)).performClick();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(Constance.ACTION_HOME_PAGER_CLICK, sent.get(sent.size() - 1).getAction());
+		assertEquals(0, sent.get(sent.size() - 1).getIntExtra("pos", -1));
 	}
 
 	@Test
