@@ -238,7 +238,6 @@ public class TipedInput extends LinearLayout {
 		this.contentLength = contentLength;
 
 		EditText edittext = (EditText) findViewById(R.id.widget_tipinput_content);
-		edittext.setInputType(InputType.TYPE_CLASS_PHONE);
 		edittext.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
                 contentLength) });
 	}

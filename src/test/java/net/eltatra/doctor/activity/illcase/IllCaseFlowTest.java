@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,14 @@ public class IllCaseFlowTest {
 	private static void menu(Activity details, int item) {
 		details.findViewById(R.id.illcase_view_more).performClick();
 		((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, item, item);
+	}
+
+	@Test
+	public void aTextFieldGivenAMaximumLengthStillTakesText() {
+		TipedInput remark = new TipedInput(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+		remark.setContentLength(50);
+		int type = ((EditText) remark.findViewById(R.id.widget_tipinput_content)).getInputType();
+		assertEquals(InputType.TYPE_CLASS_TEXT, type & InputType.TYPE_MASK_CLASS);
 	}
 
 	@Test
