@@ -1,6 +1,7 @@
 package net.eltatra.doctor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -46,6 +48,7 @@ import net.eltatra.doctor.dao.impl.BatchMemberDaoImpl;
 import net.eltatra.doctor.dao.impl.DiscussRoomMembersDaoImpl;
 import net.eltatra.doctor.constance.Actions;
 import net.eltatra.doctor.constance.Constance;
+import net.eltatra.doctor.dao.impl.IllCaseInfoDaoImpl;
 import net.eltatra.doctor.dao.impl.MessageDaoImpl;
 import net.eltatra.doctor.dao.impl.UserDaoImpl;
 import net.eltatra.doctor.fragment.FragFriend;
@@ -54,7 +57,9 @@ import net.eltatra.doctor.fragment.FragMessage;
 import net.eltatra.doctor.fragment.FragSetting;
 import net.eltatra.doctor.manager.ConnectionManager;
 import net.eltatra.doctor.service.MessageSendService;
+import net.eltatra.doctor.task.network.IllcaseSyncToServerTask;
 import net.eltatra.doctor.testing.App;
+import net.eltatra.doctor.util2.TaskExecutor;
 import net.eltatra.doctor.utils.AppUtils;
 
 /** The older generation: its home after the XMPP sign-in, its one-to-one and bulk chats, the manual find-a-doctor. */
@@ -194,6 +199,22 @@ public class LegacyGenerationTest {
 		assertTrue(ConnectionManager.getInstance().getConnection().getIllCaseProvider().addIllCase(illCase));
 		assertEquals("咳嗽&发热", app.backend.store.cases.get(0).get("diagnose"));
 		assertEquals("体温<38", app.backend.store.cases.get(0).get("remark"));
+	}
+
+	@Test
+	public void aCaseIsReportedSyncedOnlyWhileThereIsAConnection() throws Exception {
+		signIn("13800000001", "10000001");
+		net.eltatra.doctor.bean.IllCaseInfo saved = new net.eltatra.doctor.bean.IllCaseInfo();
+		saved.setRemark("咳嗽三天");
+		String guid = new IllCaseInfoDaoImpl().insertNewIllCaseInfo(saved);
+		IllcaseSyncToServerTask online = new IllcaseSyncToServerTask();
+		TaskExecutor.execute(online, guid);
+		assertTrue(online.get(20, TimeUnit.SECONDS));
+		assertEquals("咳嗽三天", app.backend.store.cases.get(0).get("remark"));
+		signOut();
+		IllcaseSyncToServerTask offline = new IllcaseSyncToServerTask();
+		TaskExecutor.execute(offline, guid);
+		assertFalse(offline.get(20, TimeUnit.SECONDS));
 	}
 
 	@Test

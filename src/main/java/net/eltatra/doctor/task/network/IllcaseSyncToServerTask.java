@@ -45,6 +45,7 @@ public class IllcaseSyncToServerTask extends BaseTask<String, Void, Boolean> {
                 if (ret) {
                     infoDao.changeUnSyncState(illCaseInfo.getId());
                 }
+                return ret;
             } catch (NoResponseException e) {
                 e.printStackTrace();
             }
@@ -52,7 +53,7 @@ public class IllcaseSyncToServerTask extends BaseTask<String, Void, Boolean> {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return true;
+        return false;
     }
 
 }
