@@ -50,8 +50,8 @@ public class IllCaseSelectionAdapter extends BaseAdapter {
 	private AffixDao illCaseAffixDao = new IllcaseAffixDao();
 
 	/**
-	 * Shared with the caller. The radio reads it by the row's Integer position (autoboxed), and a
-	 * row click replaces its whole contents.
+	 * Shared with the caller. The radio is checked for the row whose case it holds under "illcase",
+	 * and a row click replaces its whole contents.
 	 */
 	private HashMap<Object, Object> map;
 
@@ -134,7 +134,7 @@ public class IllCaseSelectionAdapter extends BaseAdapter {
 			viewHolder.getIllcase_list_item_header().setImagePath(u.getHeader());
 		if (u != null) {
 			viewHolder.getIllcase_list_item_radio().setChecked(
-					map.get(position) != null ? true : false);
+					map.get("illcase") == infos.get(position) ? true : false);
 			viewHolder.getIllcase_list_item_name().setText(u.getRealName());
 			String remark = infos.get(position).getRemark();
 			// Text longer than 10 characters becomes its first 9 plus "...". For example, 15
@@ -238,22 +238,25 @@ public class IllCaseSelectionAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				try {
 					ViewHolder holder = (ViewHolder) conView.getTag();
-					// Checks only this row's radio. Other visible radios are not unchecked here.
+					// Checks this row's radio. The other rows are bound again below, which unchecks them.
 					holder.getIllcase_list_item_radio().setChecked(true);
 					// Clearing first means the map holds only the clicked row's data.
 					map.clear();
 					map.put("Guid", infos.get(position).getGuid());
 					map.put("illcase", infos.get(position));
 					map.put("dpnumber", infos.get(position).getCreateby());
-					// An empty affix list throws here after the first three keys are stored, which
-					// leaves the map without "imageUrl".
-					map.put("imageUrl", infos.get(position).getAffixs().get(0)
-							.getImages());
+					// A case without affixes leaves the map without "imageUrl": a null list skips it,
+					// and an empty one throws here after the first three keys are stored.
+					if (infos.get(position).getAffixs() != null) {
+						map.put("imageUrl", infos.get(position).getAffixs().get(0)
+								.getImages());
+					}
 
 				} catch (IndexOutOfBoundsException e) {
 
 					e.printStackTrace();
 				}
+				notifyDataSetChanged();
 			}
 		});
 

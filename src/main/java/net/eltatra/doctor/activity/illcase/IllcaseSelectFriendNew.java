@@ -155,10 +155,9 @@ public class IllcaseSelectFriendNew extends BaseActivity implements View.OnClick
 
 			@Override
 			public void handle(List<DoctorContactItem> contactItems) {
-				// Only a non-empty result dismisses the loading dialog and fills the list. A null
-				// or empty result leaves both unchanged.
+				dialog.dismiss();
+				// Only a non-empty result fills the list. A null or empty result leaves it empty.
 				if (contactItems != null && contactItems.size() > 0) {
-					dialog.dismiss();
 					List<DoctorContactItem> newList = new ArrayList<DoctorContactItem>();
 					// Duplicates are removed in their original order before the pinyin sort.
 					newList = ListUtil.removeDuplicateWithOrder(contactItems);

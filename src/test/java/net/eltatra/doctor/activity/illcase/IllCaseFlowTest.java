@@ -1,11 +1,13 @@
 package net.eltatra.doctor.activity.illcase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,16 +19,20 @@ import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NimLocal;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 import com.netease.nimlib.sdk.msg.model.SystemMessage;
@@ -45,7 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store.Account;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.bean.User;
 import net.eltatra.doctor.config.ServerSetting;
+import net.eltatra.doctor.dao2.UserFriendDao;
 import net.eltatra.doctor.fragment.FragIllCase;
 import net.eltatra.doctor.testing.App;
 import net.eltatra.doctor.util2.HttpUtil;
@@ -81,6 +89,31 @@ public class IllCaseFlowTest {
 	private static void back(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
 				shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Opens the friend 10000002's cases to pick one to send, the given cases (with these attachments) on the server. */
+	private Activity friendsCases(JsonArray affixs, String... guids) {
+		User friend = new User();
+		friend.setDpNumber("10000002");
+		friend.setRealName("李患者");
+		new UserFriendDao().insertFriend(friend);
+		for (String guid : guids) {
+			JsonObject c = new JsonObject();
+			c.addProperty("guid", guid);
+			c.addProperty("createby", "10000002");
+			for (String f : new String[] {"category", "remark", "diagnose", "illProcess"}) {
+				c.addProperty(f, "感冒");
+			}
+			c.addProperty("version", 1L);
+			c.addProperty("createat", 1L);
+			c.add("affixs", affixs);
+			app.backend.store.illcases.put(guid, c);
+		}
+		return App.open(new Intent(RuntimeEnvironment.getApplication(), IllcaseSelectIllcaseNew.class).putExtra("dpnumber", "10000002"));
+	}
+
+	private static boolean checked(ListView list, int row) {
+		return ((RadioButton) list.getChildAt(row).findViewById(R.id.radio)).isChecked();
 	}
 
 	private static void menu(Activity details, int item) {
@@ -296,5 +329,36 @@ public class IllCaseFlowTest {
 		TipedInput name = patient.findViewById(R.id.illcase_add_edit_user_realname);
 		App.waitFor(() -> "李患者".equals(name.getText()));
 		assertEquals("13800000002", ((TipedInput) patient.findViewById(R.id.illcase_add_edit_user_phone)).getText());
+	}
+
+	@Test
+	public void aDoctorWithNoFriendsYetSeesTheEmptyListToSendACaseToWithoutTheLoadingDialog() {
+		Robolectric.buildActivity(IllcaseSelectFriendNew.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		App.waitFor(() -> !loading.isShowing());
+	}
+
+	@Test
+	public void onlyTheLastCasePickedToSendIsChecked() {
+		Activity cases = friendsCases(new JsonArray(), "case-1", "case-2");
+		ListView list = cases.findViewById(R.id.illcase_selection_list);
+		App.waitFor(() -> list.getChildCount() == 2);
+		list.getChildAt(0).performClick();
+		list.getChildAt(1).performClick();
+		App.waitFor(() -> true);
+		assertFalse(checked(list, 0));
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		App.waitFor(() -> true);
+		assertTrue(checked(list, 1));
+	}
+
+	@Test
+	public void aCaseWithoutPhotosIsPickedToSend() {
+		Activity cases = friendsCases(null, "case-1");
+		ListView list = cases.findViewById(R.id.illcase_selection_list);
+		App.waitFor(() -> list.getChildCount() == 1);
+		list.getChildAt(0).performClick();
+		cases.findViewById(R.id.illcase_selection_ok).performClick();
+		assertTrue(shadowOf(cases).getResultIntent().getStringExtra("ids").contains("\"Guid\":\"case-1\""));
 	}
 }
