@@ -6,7 +6,10 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Downloads the bytes start..end of url into the same place of file. */
+/**
+ * Downloads the bytes start..end of url (start to the end of the file when end is below start, as for an
+ * unknown length) into the same place of file. An interrupt stops it after the read under way.
+ */
 public class BlockDownloader extends Thread {
 
 	private final URL url;
@@ -27,12 +30,12 @@ public class BlockDownloader extends Thread {
 	public void run() {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setRequestProperty("Range", "bytes=" + start + "-" + end);
+			connection.setRequestProperty("Range", "bytes=" + start + "-" + (end < start ? "" : end));
 			try (InputStream in = connection.getInputStream(); RandomAccessFile out = new RandomAccessFile(file, "rwd")) {
 				out.seek(start);
 				byte[] buffer = new byte[8192];
 				int n;
-				while ((n = in.read(buffer)) != -1) {
+				while (!isInterrupted() && (n = in.read(buffer)) != -1) {
 					out.write(buffer, 0, n);
 					downloadSize += n;
 				}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,6 +32,7 @@ public class FileDownloader {
     private String saveFilePath;
     private String saveFileName;
     private final int SHOW_PROGRESS = 0;
+    private final int DOWNLOAD_FAILED = 1;
 
     private BlockDownloader blockDownloader;
     private DownloadThread downloadThread;
@@ -56,7 +58,7 @@ public class FileDownloader {
         /**
          * Connects once to read the total length and starts threadNum BlockDownloaders over equal
          * byte ranges. It then polls their progress every 100 ms, posting it to myHandler, until
-         * all report finished.
+         * all report finished. A failure, or blocks that end short of the length, posts DOWNLOAD_FAILED.
          */
         @Override
         public void run() {
@@ -102,12 +104,27 @@ public class FileDownloader {
                         }
                     }
                     downloadedSize = sum;
+                    // Without a length from the server, the size is what the finished blocks got.
+                    if (finished && fileSize < 0) {
+                        fileSize = sum;
+                    }
                     myHandler.sendEmptyMessage(SHOW_PROGRESS);
-                    // Interrupting during this sleep throws InterruptedException, which the empty
-                    // catch absorbs, so the loop ends. The cancel button relies on this.
+                    // Interrupting during this sleep throws InterruptedException, so the loop ends
+                    // and the catch interrupts the blocks too. The cancel button relies on this.
                     this.sleep(100);
                 }
+                if (downloadedSize < fileSize) {
+                    throw new IOException("download ended short");
+                }
             } catch (Exception e) {
+                for (BlockDownloader block : downLoader) {
+                    if (block != null) {
+                        block.interrupt();
+                    }
+                }
+                if (!(e instanceof InterruptedException)) {
+                    myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+                }
             }
         }
     }
@@ -144,6 +161,15 @@ public class FileDownloader {
                         Intent it = AppConfig.openFile(saveFileName);
                         mContext.startActivity(it);
                     }
+                    break;
+
+                case DOWNLOAD_FAILED:
+                    try {
+                        dialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
                     break;
 
                 default:
@@ -184,7 +210,7 @@ public class FileDownloader {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("正在下载资源");
         builder.setView(view);
-        // The back key cannot dismiss the dialog. Only the cancel button or completion closes it.
+        // The back key cannot dismiss the dialog. Only the cancel button, completion or a failure closes it.
         builder.setCancelable(false);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 

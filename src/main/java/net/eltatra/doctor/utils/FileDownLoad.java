@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -21,6 +22,7 @@ import net.eltatra.doctor.config.ParamsConf;
 public class FileDownLoad{
 	
 	private final int SHOW_PROGRESS = 0;
+	private final int DOWNLOAD_FAILED = 1;
 	private Context mContext;
 	private AlertDialog dialog;
 	private int fileSize = 0;
@@ -66,6 +68,15 @@ public class FileDownLoad{
 					Intent intent = ParamsConf.openFile(saveFileName);
 					mContext.startActivity(intent);
 				}
+				break;
+
+			case DOWNLOAD_FAILED:
+				try {
+					dialog.dismiss();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
 				break;
 
 			default:
@@ -157,11 +168,26 @@ public class FileDownLoad{
 						}
 					}
 					downloadedSize = sum;
+					// Without a length from the server, the size is what the finished blocks got.
+					if (finished && fileSize < 0) {
+						fileSize = sum;
+					}
 					myHandler.sendEmptyMessage(SHOW_PROGRESS);
 					sleep(100);
 				}
+				if (downloadedSize < fileSize) {
+					throw new IOException("download ended short");
+				}
 			} catch (Exception e) {
-
+				// Cancel interrupts the sleep above; the blocks stop with it.
+				for (FileDownloadThread block : fds) {
+					if (block != null) {
+						block.interrupt();
+					}
+				}
+				if (!(e instanceof InterruptedException)) {
+					myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+				}
 			}
 		}
 	}

@@ -18,14 +18,24 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +47,9 @@ import net.eltatra.doctor.config.AppConfig;
 import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.testing.App;
 import net.eltatra.doctor.testing.PhoneContacts;
+import net.eltatra.doctor.util2.BlockDownloader;
+import net.eltatra.doctor.util2.FileDownloader;
+import net.eltatra.doctor.utils.FileDownLoad;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudDriveTest {
@@ -175,6 +188,95 @@ public class CloudDriveTest {
 		App.waitFor(() -> "网络超时".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.more_id).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.load_id).getVisibility());
+	}
+
+	@Test
+	public void cancellingADownloadStopsItsTransfer() throws Exception {
+		HttpServer server = serve(ex -> {
+			ex.sendResponseHeaders(200, 1 << 23);
+			try (OutputStream out = ex.getResponseBody()) {
+				for (int i = 0; i < 1024; i++) {
+					out.write(new byte[8192]);
+					Thread.sleep(20);
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		});
+		try {
+			File local = new File(AppConfig.RESOURCE_PATH, "slow.bin");
+			for (boolean older : new boolean[] {false, true}) {
+				AlertDialog dialog = download(older, server, local);
+				App.waitFor(() -> local.length() > 0);
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				App.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BlockDownloader));
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffClosesItsDialogAndSaysSo() throws Exception {
+		HttpServer server = serve(ex -> {
+			ex.sendResponseHeaders(200, 100);
+			ex.getResponseBody().write(new byte[10]);
+			ex.getResponseBody().flush();
+			ex.close();
+		});
+		try {
+			for (boolean older : new boolean[] {false, true}) {
+				AlertDialog dialog = download(older, server, new File(AppConfig.RESOURCE_PATH, "broken.bin"));
+				App.waitFor(() -> !dialog.isShowing());
+				assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aFileServedWithoutItsLengthIsSavedAndOpened() throws Exception {
+		byte[] bytes = "随访记录模板\n".getBytes(StandardCharsets.UTF_8);
+		HttpServer server = serve(ex -> {
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		try {
+			File local = new File(AppConfig.RESOURCE_PATH, "chunked.txt");
+			for (boolean older : new boolean[] {false, true}) {
+				AlertDialog dialog = download(older, server, local);
+				App.waitFor(() -> !dialog.isShowing());
+				assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+				assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A server on a free loopback port that answers every request with the handler. */
+	private static HttpServer serve(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", handler);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return server;
+	}
+
+	/** Starts the current downloader, or the older one, on the server's file into local; returns its dialog. */
+	private static AlertDialog download(boolean older, HttpServer server, File local) {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/file";
+		local.delete();
+		if (older) {
+			new FileDownLoad(screen, url, AppConfig.RESOURCE_PATH, local.getPath()).DownLoadFile();
+		} else {
+			new FileDownloader(screen, url, AppConfig.RESOURCE_PATH, local.getPath()).DownLoadFile();
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Uploads the file as a document from the drive's upload button; returns the drive reopened, listing it. */
