@@ -65,12 +65,13 @@ public class SoundMeter {
 	public String stop() {
 		if (mRecorder != null) {
 			try {
-				// stop() can throw if nothing was captured. The recorder is dropped either way, so
-				// the next start creates a new one.
+				// stop() can throw if nothing was captured. The recorder is released and dropped
+				// either way, so the next start creates a new one.
 				mRecorder.stop();
-				mRecorder.release();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mRecorder.release();
 			}
 			mRecorder = null;
 		}

@@ -1,8 +1,10 @@
 package net.eltatra.doctor.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import net.eltatra.doctor.utils.SoundMeter;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
@@ -57,5 +65,30 @@ public class WidgetRulesTest {
         layout.layout(0, 0, 480, 420);
         layout.layout(0, 0, 480, 800);
         assertEquals("[true, false]", shown.toString());
+    }
+
+    /** A recorder whose stop fails, as a device's does when nothing has been captured yet. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowEmptyRecorder extends ShadowMediaRecorder {
+        static boolean released;
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+
+        @Implementation
+        protected void release() {
+            released = true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowEmptyRecorder.class)
+    public void aVoiceStoppedBeforeAnythingIsCapturedReleasesTheRecorder() {
+        SoundMeter meter = new SoundMeter();
+        meter.start("short.amr");
+        meter.stop();
+        assertTrue(ShadowEmptyRecorder.released);
     }
 }
