@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -108,7 +110,9 @@ public class MoneyTest {
         slot.setNumDate("2026-12-18");
         slot.setNumPrice(20);
         new AddNumDaoImpl().insertNewAddNum(slot);
-        for (AddNumber read : new AddNumber[] {new AddNumDaoImpl().getAddNumberLis().get(0), new AddNumberDaoImpl().getAddNumberLis().get(0)}) {
+        // The slots that earlier tests offered may be stored before this one.
+        for (List<AddNumber> rows : Arrays.asList(new AddNumDaoImpl().getAddNumberLis(), new AddNumberDaoImpl().getAddNumberLis())) {
+            AddNumber read = rows.get(rows.size() - 1);
             assertEquals("09:30", read.getNumTime());
             assertEquals("2026-12-18", read.getNumDate());
         }
