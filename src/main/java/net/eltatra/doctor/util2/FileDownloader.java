@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -114,7 +113,7 @@ public class FileDownloader {
                     this.sleep(100);
                 }
                 if (downloadedSize < fileSize) {
-                    throw new IOException("download ended short");
+                    myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
                 }
             } catch (Exception e) {
                 for (BlockDownloader block : downLoader) {

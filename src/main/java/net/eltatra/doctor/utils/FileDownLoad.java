@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -176,7 +175,7 @@ public class FileDownLoad{
 					sleep(100);
 				}
 				if (downloadedSize < fileSize) {
-					throw new IOException("download ended short");
+					myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 				}
 			} catch (Exception e) {
 				// Cancel interrupts the sleep above; the blocks stop with it.
