@@ -526,7 +526,7 @@ public class MessageProviderImpl implements MessageProvider {
 
 	@Override
 	public void sendBatchMessage(net.eltatra.d2p.doctor.beans.Message message) throws XMPPException {
-		if(message.getMessageType() == MessageType.AUDIO && BatchMessage.getBytesFromFile(new File(message.getData())) == null) {
+		if(message.getMessageType() == MessageType.AUDIO && getBytesFromFile(new File(message.getData())) == null) {
 			throw new XMPPException("Audio file could not be read: " + message.getData());
 		}
 		this.connection.sendPacket(new BatchMessage(message));
