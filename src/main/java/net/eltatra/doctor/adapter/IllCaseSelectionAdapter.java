@@ -115,8 +115,8 @@ public class IllCaseSelectionAdapter extends BaseAdapter {
 			conView = convertView;
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// A null creator leaves u null. Then none of the row's views below are updated, and only
-		// the click listener is set.
+		// A null creator, or one not among the friends, leaves u null: the row then shows the case
+		// with the default picture and no name.
 		String id = infos.get(position).getCreateby();
 		User u = null;
 		if (id == null) {
@@ -132,10 +132,12 @@ public class IllCaseSelectionAdapter extends BaseAdapter {
 
 		if (u != null && u.getHeader() != null)
 			viewHolder.getIllcase_list_item_header().setImagePath(u.getHeader());
-		if (u != null) {
+		else
+			viewHolder.getIllcase_list_item_header().setImageResource(R.drawable.head);
+		{
 			viewHolder.getIllcase_list_item_radio().setChecked(
 					map.get("illcase") == infos.get(position) ? true : false);
-			viewHolder.getIllcase_list_item_name().setText(u.getRealName());
+			viewHolder.getIllcase_list_item_name().setText(u != null ? u.getRealName() : "");
 			String remark = infos.get(position).getRemark();
 			// Text longer than 10 characters becomes its first 9 plus "...". For example, 15
 			// characters become 12, while exactly 10 are kept whole. The value must be non-null,
@@ -195,6 +197,7 @@ public class IllCaseSelectionAdapter extends BaseAdapter {
 			// Only the first record whose first image gives a thumbnail URL starts a load. A
 			// record whose image access throws is skipped and the next is tried.
 			List<MediaRecord> records = infos.get(position).getAffixs();
+			viewHolder.getIllcase_list_item_pic().setImageDrawable(null);
 			if (records != null) {
 				for (MediaRecord record : records) {
 					try {

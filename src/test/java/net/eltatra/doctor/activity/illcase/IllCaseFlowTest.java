@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store.Account;
 import net.eltatra.doctor.R;
+import net.eltatra.doctor.bean.IllCaseInfo;
 import net.eltatra.doctor.bean.User;
 import net.eltatra.doctor.config.ServerSetting;
 import net.eltatra.doctor.dao2.UserFriendDao;
@@ -350,6 +351,18 @@ public class IllCaseFlowTest {
 		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 		App.waitFor(() -> true);
 		assertTrue(checked(list, 1));
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnCaseWhenTheCreatorIsNoLongerAFriend() {
+		Activity cases = friendsCases(new JsonArray(), "case-1", "case-2");
+		ListView list = cases.findViewById(R.id.illcase_selection_list);
+		App.waitFor(() -> list.getChildCount() == 2);
+		new UserFriendDao().deleteFriend("10000002");
+		((IllCaseInfo) list.getAdapter().getItem(1)).setRemark("发热");
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.illcase_selection_list_item_name)).getText().toString());
+		assertEquals("症状：发热", ((TextView) row.findViewById(R.id.illcase_selection_list_item_remark)).getText().toString());
 	}
 
 	@Test
