@@ -37,6 +37,8 @@ import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
@@ -269,6 +271,25 @@ public class ChatTest {
         assertEquals("[视频] visit.mp4", text(row(conversation, R.id.message_list, 2), R.id.message_item_body));
         assertEquals("上海市黄浦区人民大道200号", text(row(conversation, R.id.message_list, 3), R.id.message_item_body));
         assertEquals("[语音通话] 未接听", text(row(conversation, R.id.message_list, 4), R.id.message_item_body));
+    }
+
+    @Test
+    public void aPictureThatThePickerHandsOverAsADocumentReachesTheFriend() throws IOException {
+        Activity home = app.signIn("13800000001", "123456");
+        SessionHelper.startP2PSession(home, PATIENT);
+        Activity chat = App.next(home);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A42");
+        shadowOf(chat.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(png.toByteArray()));
+        action(chat, "图片").performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+
+        Activity theirs = app.signIn("13800000002", "123456");
+        SessionHelper.startP2PSession(theirs, "10000001");
+        ImageView picture = (ImageView) row(App.next(theirs), R.id.message_list, 0).findViewById(R.id.message_item_picture);
+        App.waitFor(() -> picture.getDrawable() != null);
     }
 
     @Test
