@@ -114,26 +114,30 @@ public class ExpressionDao {
 	}
 	
 	/**
-	 * The caller supplies the id. A duplicate id or any other failure is dropped silently.
+	 * The caller supplies the id. Returns false when the row could not be stored.
 	 */
-	public void insertExpression(Expression expression){
+	public boolean insertExpression(Expression expression){
 		try {
 			SQLiteDatabase db = this.getDataBase();
 			db.execSQL("insert into expressions(id,content,groups,typeId)values(?,?,?,?)",
 					new Object[] {expression.getId(),expression.getContent(),expression.getGroup(),expression.getType()});
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
-	public void insertWebIllCaseJson(String guid, String jsonString){
+	public boolean insertWebIllCaseJson(String guid, String jsonString){
 		try {
 			SQLiteDatabase db = this.getDataBase();
 			db.execSQL("insert into webIllCase(guid,jsonString)values(?,?)",
 					new Object[] {guid,jsonString});
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	/**

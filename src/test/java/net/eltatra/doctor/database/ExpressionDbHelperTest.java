@@ -1,12 +1,15 @@
 package net.eltatra.doctor.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import net.eltatra.doctor.bean.Expression;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +46,25 @@ public class ExpressionDbHelperTest {
         assertEquals(0, cursor.getInt(0));
         cursor.close();
         helper.close();
+    }
+
+    @Test
+    public void anExpressionThatCannotBeStoredIsReportedSo() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteOpenHelper withoutTable = new SQLiteOpenHelper(context, DBConf.DB_NAME, null, DBConf.DB_VERSION) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        withoutTable.getWritableDatabase();
+        withoutTable.close();
+        Expression expression = new Expression();
+        expression.setId(1);
+        expression.setContent("您好");
+        assertFalse(new ExpressionDao(context).insertExpression(expression));
     }
 }
