@@ -2,13 +2,18 @@ package net.eltatra.doctor.util2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import net.eltatra.doctor.entity.PhoneContactor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputRulesTest {
@@ -32,5 +37,12 @@ public class InputRulesTest {
         contact.setName("123");
         assertEquals("#", contact.getLetters());
         assertEquals("zhangsanabc", CharacterParser.getInstance().getSpell("张三abc"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatIsMissingIsReadAsNoPicture() {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg");
+        assertNull(BitmapUtil2.getImageFromFileWithHighResolution(missing.getPath(), 1000f, 1000f));
     }
 }
